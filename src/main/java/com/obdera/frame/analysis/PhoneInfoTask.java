@@ -1,0 +1,34 @@
+package com.obdera.frame.analysis;
+
+import com.obdera.frame.data.RequestBase;
+import com.obdera.frame.data.RequestTask;
+import com.obdera.frame.extra.RequestApi;
+import com.obdera.frame.impl.ApiRequest;
+import com.obdera.frame.request.RequestType;
+
+/**
+ * Carries the URL, RequestApi and RequestType so PhoneInfoRequest can build its parameters and
+ * reach the outer context.
+ */
+class PhoneInfoTask extends RequestTask<String> {
+
+	final APhoneInfo outer;
+	final String requestUrl;
+	final RequestApi requestApi;
+	final RequestType requestType;
+
+	PhoneInfoTask(APhoneInfo aPhoneInfo, ApiRequest reqType, String requestUrl, RequestApi requestApi, RequestType reqType2) {
+		super(reqType);
+		outer = aPhoneInfo;
+		this.requestUrl = requestUrl;
+		this.requestApi = requestApi;
+		this.requestType = reqType2;
+	}
+
+	@Override
+	protected RequestBase<String> createRequest() {
+		// The task itself is passed as both the error listener and the success listener.
+		return new PhoneInfoRequest(this, 1, outer.context, requestUrl, this, this);
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.obdera.medfy.phone.course.player.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obdera.classroom.cwarepackage.download.DownloadPath;
+import com.obdera.frame.extra.ConfigManager;
+import com.obdera.frame.utils.FileUtils;
+import com.obdera.frame.widget.ToastUtils;
+import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.course.player.request.InitVitamioThread;
+
+import io.vov.vitamio.Vitamio;
+import io.vov.vitamio.utils.CPUUtils;
+
+import java.io.File;
+
+/**
+ * Handles plugin download broadcasts by their "cmd" extra. Each finishing state clears the
+ * downloading flag.
+ */
+public class AddonDownloadReceiver extends BroadcastReceiver {
+
+	private Context context;
+
+	public AddonDownloadReceiver(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Installs only when the player library is missing but the ARM library is present. Unless
+	 * config "isAcc" is "true", the Vitamio preference must also be on. The CPU must be supported
+	 * too.
+	 */
+	private void installPlugin() {
+		if (!Vitamio.hasLibPlayer(context) && Vitamio.hasLibARM(context)) {
+			if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")) {
+				if (!AppPreferences.getInstance2()
+						.isPlayVitamio())
+				return;
+			}
+			if (!CPUUtils.isVitamioSupport())
+				return;
+			new InitVitamioThread(context).start();
+			AppPreferences.getInstance2().setUseSysMediaPlayer(
+					false);
+		}
+	}
+
+	@Override
+	public void onReceive(Context ctx, Intent data) {
+		// A missing cmd defaults to -1 and is handled like a reported failure.
+		int cmd = data.getIntExtra("cmd", -1);
+		switch (cmd) {
+		// download failed
+		case -1:
+			AppPreferences.getInstance2().setDownloading(
+					false);
+			ToastUtils.showCenteredShort(
+					context, "下载失败");
+			break;
+		// plugin downloaded, install it
+		case 8:
+			AppPreferences.getInstance2().setDownloading(
+					false);
+			// Set before installPlugin, so it stays set even when installPlugin returns early.
+			AppPreferences.getInstance2().setUseSysMediaPlayer(
+					false);
+			this.installPlugin();
+			break;
+		// installing
+		case 11:
+			ToastUtils.showCenteredShort(context,
+					"正在安装变速插件");
+			break;
+		// install failed, remove the broken library
+		case 12:
+			try {
+				AppPreferences.getInstance2().setDownloading(
+						false);
+				FileUtils.deleteFile(DownloadPath.getDownloadDir(context)
+						+ File.separator + "libarm.so");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Shown whether or not the file deletion threw.
+			ToastUtils.showCenteredShort(context,
+					"安装变速插件失败，请重试！");
+			break;
+		// installed
+		case 13:
+			AppPreferences.getInstance2().setDownloading(
+					false);
+			AppPreferences.getInstance2().setUseSysMediaPlayer(
+					false);
+			ToastUtils.showCenteredShort(
+					context, "已安装变速插件");
+			break;
+		default:
+			break;
+		}
+	}
+
+}

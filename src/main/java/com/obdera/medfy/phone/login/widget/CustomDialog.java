@@ -1,0 +1,72 @@
+package com.obdera.medfy.phone.login.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.util.AnimationHelper;
+
+public class CustomDialog extends Dialog {
+
+	/**
+	 * Holds only the most recent dialog from createInstance, and each call replaces it. setMessage
+	 * and onWindowFocusChanged act on this shared dialog, which may not be the instance they are
+	 * called on.
+	 */
+	private static CustomDialog sharedInstance = null;
+
+	private Context context;
+
+	// 根据所传的context传递进来是否是acivity来进行创建对话框,不是activity就不创建,返回null
+	public static CustomDialog createInstance(Context _context) {
+		if (_context == null || !(_context instanceof Activity)) { // 不是activity
+			return null;
+		}
+		// A finishing activity cannot host a new dialog window, so null is returned instead.
+		if (((Activity) _context).isFinishing()) {
+			return null;
+		}
+		sharedInstance = new CustomDialog(_context, R.style.MyDialogStyle);
+		sharedInstance.setContentView(R.layout.custom_progress_dialog);
+		sharedInstance.getWindow().getAttributes().gravity = Gravity.CENTER;
+
+		return sharedInstance;
+	}
+
+	public CustomDialog(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public CustomDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		// 说明对话框已经创建
+		if (sharedInstance != null) {
+			ImageView imageView = (ImageView) sharedInstance
+					.findViewById(R.id.loadingImageView);
+			// Restarts the spinner on every focus change, whether focus is gained or lost.
+			AnimationHelper.startLoadingRotation(this.context, imageView);
+		}
+	}
+
+	// 设置提示对话框上的文字
+	public CustomDialog setMessage(String msg) {
+		// Requires createInstance to have run first; if sharedInstance is null, this call throws.
+		TextView mTvLoadingmsg = (TextView) sharedInstance
+				.findViewById(R.id.id_tv_loadingmsg); // 找到文本
+		if (mTvLoadingmsg != null) {
+			mTvLoadingmsg.setText(msg);
+		}
+		return sharedInstance;
+	}
+
+}

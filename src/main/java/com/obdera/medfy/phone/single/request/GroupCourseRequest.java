@@ -1,0 +1,136 @@
+package com.obdera.medfy.phone.single.request;
+
+import com.android.volley.i;
+import com.android.volley.m;
+import com.android.volley.o;
+import com.android.volley.t;
+import com.android.volley.toolbox.f;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.extra.ConfigManager;
+import com.obdera.frame.utils.DateUtils;
+import com.obdera.frame.utils.StringUtils;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.preference.AppPreferences;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+/**
+ * The URL is built in d() on each call, so time, random and pkey are fresh every time.
+ */
+public class GroupCourseRequest extends m {
+
+    private String uid, version, courseId;
+
+    private o.c<JSONObject> listener;
+
+    @Override
+    protected void b(Object response) {
+        notifyListener((JSONObject) response);
+    }
+
+    public GroupCourseRequest(String version, String courseId, o.c<JSONObject> listener, o.b errorListener) {
+        // The URL passed here is empty; d() returns the one actually used.
+        super(0, "", errorListener); // 0 = GET
+        this.courseId = courseId;
+        this.version = version;
+        this.listener = listener;
+        this.uid = PageExtra.getUid();
+    }
+
+    @Override
+    public String d() {
+        String token = AppPreferences.getInstance2().getToken();
+        String ltime = AppPreferences.getInstance2().getLtime();
+        // This time value is both signed and sent as "time", so the two stay identical.
+        String time = DateUtils.format(new Date());
+        // A null or empty uid is saved as "", keeping the signed text and the "uid" parameter
+        // equal for this and later calls.
+        if (!StringUtils.isNotNull(uid)) {
+            uid = "";
+        }
+        // Signed order: courseId, uid, "1" (same as platformSource), version, time, token, secret.
+        // With courseId "7", uid "" and version "3", the key begins "713".
+        String key = courseId + uid + "1" + version + time + token + getSecretKey();
+        String pkey = SignUtils.sign(key);
+
+        Map<String, String> map = new HashMap<String, String>();
+        // A null courseId becomes "null" here and also in the key string, so both sides still
+        // agree.
+        map.put("courseID", String.valueOf(courseId));
+        // ltime and random travel unsigned.
+        map.put("ltime", ltime);
+        map.put("pkey", pkey);
+        map.put("platformSource", "1");
+        map.put("time", time);
+        map.put("uid", uid);
+        map.put("version", version);
+        map.put("random", String.valueOf(new Random().nextLong()));
+        String url = StringUtils.buildUrl((ConfigManager.getInstance().getConfig().getProperty("courseapi") + ConfigManager.getInstance().getConfig().getProperty("GET_COURSE_LIST_OF_GROUP")), map);
+        return url;
+    }
+
+    // 按邮箱域名选择签名用的密钥
+    public static String getSecretKey() {
+        String secretKey = "<SECRET_KEY_3>";
+        if (BaseApplication.emailDomain == "@domain1.example") {
+            secretKey = AppPreferences.getInstance2().getPrivateKey();
+        } else if (BaseApplication.emailDomain == "@domain2.example") {
+            secretKey = "<SECRET_KEY_1>";
+        } else if (BaseApplication.emailDomain == "@domain3.example") {
+            secretKey = "<SECRET_KEY_2>";
+        } else if (BaseApplication.emailDomain == "@domain4.example") {
+            secretKey = "<SECRET_KEY_3>";
+        } else if (BaseApplication.emailDomain == "@domain5.example") {
+            secretKey = "<SECRET_KEY_4>";
+        } else if (BaseApplication.emailDomain == "@domain6.example") {
+            secretKey = "<SECRET_KEY_5>";
+        } else if (BaseApplication.emailDomain == "@domain7.example") {
+            secretKey = "<SECRET_KEY_6>";
+        } else if (BaseApplication.emailDomain == "@domain8.example") {
+            secretKey = "<SECRET_KEY_7>";
+        } else if (BaseApplication.emailDomain == "@domain9.example") {
+            secretKey = "<SECRET_KEY_8>";
+        }
+        return secretKey;
+    }
+
+    protected void notifyListener(JSONObject response) {
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    protected o<JSONObject> a(i response) {
+        o<JSONObject> result = null;
+        try {
+            JSONObject jsonString = null;
+            if (response != null) {
+                jsonString = parseJson(new String(response.b, f.a(response.c)));
+            }
+            // An unparseable body ends up as a null JSONObject on this path. Exceptions raised in
+            // this block go through t instead.
+            result = o.a(jsonString, f.a(response));
+        } catch (Exception e) {
+            result = o.a(new t(e));
+        }
+        return result;
+    }
+
+    private JSONObject parseJson(String json) {
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+            jsonObject = null;
+        }
+        return jsonObject;
+    }
+}

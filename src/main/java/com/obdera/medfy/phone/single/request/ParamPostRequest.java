@@ -1,0 +1,53 @@
+package com.obdera.medfy.phone.single.request;
+
+import com.android.volley.o;
+import com.android.volley.toolbox.q;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ParamPostRequest extends q {
+
+	private Map<String, String> params;
+
+	@Override
+	protected void b(Object response) {
+		c((String) response);
+	}
+
+	public ParamPostRequest(String url, Map<String, String> params,
+			o.c<String> listener, o.b errorListener) {
+		super(1, url, listener, errorListener); // 1 = POST
+		this.params = params;
+
+	}
+
+	@Override
+	public Map<String, String> n() throws com.android.volley.a_2 {
+		return params;
+	}
+
+	/**
+	 * 解析收到的服务端数据，把其中的code交给客户端
+	 * 
+	 * @param json
+	 *            收到的服务端JSON
+	 */
+	@Override
+	protected void c(String json) {
+		// A reply that is not JSON, or that lacks "code", is passed on as "" instead of an error.
+		String code = "";
+		try {
+			JSONObject getJson = new JSONObject(json);
+			if (getJson.has("code")) {
+				code = getJson.getString("code");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		super.c(code);
+	}
+
+}
