@@ -8,8 +8,9 @@ import com.obdera.analysis.config.AppConfig;
 import com.obdera.analysis.util.HttpUtil;
 import com.obdera.analysis.util.JsonUtil;
 import com.obdera.analysis.util.LogUtil;
-import com.obdera.analysis.util.SignUtil;
 import com.obdera.analysis.util.TimeUtil;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.extra.ConfigManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class AppOperateUploader {
 		try {
 			long submittime = TimeUtil.getCurrentTimeMillis();
 
-			String pkey = SignUtil.sign(submittime + AppConfig.secretKey);
+			String pkey = SignUtils.sign(submittime + AppConfig.secretKey);
 			String jsonstr = JsonUtil.toJson2(operateInfos);
 
 			Map<String, String> map = new HashMap<String, String>();
@@ -43,7 +44,7 @@ public class AppOperateUploader {
 				e.printStackTrace();
 			}
 
-			String result = HttpUtil.post("http://data.analytics.example/CollectMobileData", map);
+			String result = HttpUtil.post(ConfigManager.getInstance().getProperties().getProperty("collectapi") + "/CollectMobileData", map);
 			if (result.equals("false")) {
 				LogUtil.logInfo("analysis", "上传应用操作信息失败");
 			} else {

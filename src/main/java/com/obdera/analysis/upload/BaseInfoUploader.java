@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.obdera.analysis.bean.BaseInfo2;
+import com.obdera.analysis.model.BaseInfo2;
 import com.obdera.analysis.util.HttpUtil;
 import com.obdera.analysis.util.JsonUtil;
 import com.obdera.analysis.util.ResponseUtil;
-import com.obdera.analysis.util.SignUtil;
 import com.obdera.analysis.util.TimeUtil;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.extra.ConfigManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +21,7 @@ public class BaseInfoUploader {
 	public static boolean uploadBaseInfo(String appkey, List<BaseInfo2> baseInfoList,Context context) {
 		boolean isSuccess = false;
 		String time = TimeUtil.getCurrentTime();
-		String pkey = SignUtil.sign(time+"YOUR_PKEY_SALT");
+		String pkey = SignUtils.sign(time+"YOUR_PKEY_SALT");
 		String content = JsonUtil.buildDeviceInfoJson(baseInfoList);
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -35,7 +36,7 @@ public class BaseInfoUploader {
 			e.printStackTrace();
 		}
 
-		String result = HttpUtil.post("http://manage.mobile.analytics.example/analysisApi/batchUploadBaseInfo.shtm", params);
+		String result = HttpUtil.post(ConfigManager.getInstance().getProperties().getProperty("analyticsapi") + "/analysisApi/batchUploadBaseInfo.shtm", params);
 		if(ResponseUtil.isSuccess(result)){
 			isSuccess = true;
 		}

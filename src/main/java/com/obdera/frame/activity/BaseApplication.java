@@ -138,9 +138,9 @@ public abstract class BaseApplication extends Application {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// LIFO makes the most recently queued image task run first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				appContext).a(1).a()
-				.a(new com.nostra13.universalimageloader.a.a.b.c())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).b(50 * 1024 * 1024)
+				appContext).threadPriority(1).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheSize(50 * 1024 * 1024)
 				.build();
 		imageLoader.init(config);
 	}
@@ -171,7 +171,7 @@ public abstract class BaseApplication extends Application {
 		req.setTag(TextUtils.isEmpty(tag) ? "VolleyPatterns" : tag);
 		// An empty or null tag falls back to "VolleyPatterns", and that tag cancels the request
 		// later.
-		Logger2.info(this.tag, "添加请求队列: %s", req.d());
+		Logger2.info(this.tag, "添加请求队列: %s", req.getUrl());
 		getRequestQueue().add(req);
 	}
 
@@ -200,6 +200,29 @@ public abstract class BaseApplication extends Application {
 			requestQueue.cancelAll(tag);
 			Logger2.info(this.tag, "取消请求队列: %s", String.valueOf(tag));
 		}
+	}
+
+	/** 添加请求到管理队列 */
+	public <T> void addRequest(Request<T> req) {
+		addToRequestQueue(req);
+	}
+
+	/** 添加带标签的请求到管理队列，按标签取消 */
+	public <T> void addRequest(Request<T> req, String tag) {
+		addToRequestQueue(req, tag);
+	}
+
+	public <T> void addRequestWithTag(Request<T> req, String tag) {
+		addToRequestQueue(req, tag);
+	}
+
+	/** 取消该标签的请求 */
+	public void cancelRequest(Object tag) {
+		cancelPendingRequests(tag);
+	}
+
+	public void cancelRequests(Object tag) {
+		cancelPendingRequests(tag);
 	}
 
 	public ActivityCallback getAppCallback() {

@@ -14,8 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obdera.res.Ids;
-import com.obdera.res.Layouts;
+import com.obdera.medfy.phone.R;
 import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.NetworkUtils;
@@ -72,7 +71,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void initContentView() {
-        setContentView(Layouts.activity_baseweb_layout);
+        setContentView(R.layout.activity_baseweb_layout);
     }
 
     @Override
@@ -81,25 +80,25 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleBar = (RelativeLayout) findViewById(Ids.base_web_title_view);
+        titleBar = (RelativeLayout) findViewById(R.id.base_web_title_view);
         titleBar.setBackgroundColor(ThemeColors.titleBar);
-        progressBar = (ProgressBar) findViewById(Ids.web_progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.web_progressBar);
         progressBar.setMax(100);
 
-        leftButton = (TextView) findViewById(Ids.web_bar_left);
-        titleText = (TextView) findViewById(Ids.web_bar_title);
-        rightButton = (TextView) findViewById(Ids.web_bar_right);
+        leftButton = (TextView) findViewById(R.id.web_bar_left);
+        titleText = (TextView) findViewById(R.id.web_bar_title);
+        rightButton = (TextView) findViewById(R.id.web_bar_right);
 
-        errorLayout = (LinearLayout) findViewById(Ids.web_error_layout);
-        errorMessage = (TextView) findViewById(Ids.web_error_msg);
-        retryButton = (TextView) findViewById(Ids.web_error_retry);
+        errorLayout = (LinearLayout) findViewById(R.id.web_error_layout);
+        errorMessage = (TextView) findViewById(R.id.web_error_msg);
+        retryButton = (TextView) findViewById(R.id.web_error_retry);
 
-        webView = (WebView) findViewById(Ids.base_web_wenView);
-        shoppingButton = (TextView) findViewById(Ids.shoppingButton);
+        webView = (WebView) findViewById(R.id.base_web_wenView);
+        shoppingButton = (TextView) findViewById(R.id.shoppingButton);
 
         // Enlarges the touch area of the small back button by 100 on each side.
         ViewUtils.expandClickArea(leftButton, 100, 100, 100, 100);
-        rightImage = (ImageView) findViewById(Ids.iv_right);
+        rightImage = (ImageView) findViewById(R.id.iv_right);
     }
 
     // 设置名字

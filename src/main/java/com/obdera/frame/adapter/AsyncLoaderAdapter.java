@@ -16,7 +16,7 @@ public abstract class AsyncLoaderAdapter<D> extends BaseAdapter {
 	public AsyncLoaderAdapter(Context _context) {
 		context = _context;
 		loader = new LoaderTask(context);
-		loader.a(2 * 1000);
+		loader.setUpdateThrottle(2 * 1000);
 	}
 
 	/**
@@ -41,12 +41,12 @@ public abstract class AsyncLoaderAdapter<D> extends BaseAdapter {
 		}
 
 		@Override
-		public D d() {
+		public D loadInBackground() {
 			return loadData();
 		}
 
 		@Override
-		public void b(D data) {
+		public void deliverResult(D data) {
 			// count is replaced before notifyDataSetChanged so the list reads the new size when it
 			// redraws.
 			count = computeCount(this, data);
@@ -54,8 +54,8 @@ public abstract class AsyncLoaderAdapter<D> extends BaseAdapter {
 		}
 
 		@Override
-		protected void i() {
-			s();
+		protected void onStartLoading() {
+			forceLoad();
 		}
 	}
 

@@ -53,12 +53,12 @@ public abstract class ListDataAdapter<D> extends BaseAdapter implements LoadCall
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onSuccess() {
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public void onDataError(Throwable t) {
+	public void onError(Throwable t) {
 		// Errors also refresh, so the list shows whatever the data source currently holds.
 		notifyDataSetChanged();
 	}

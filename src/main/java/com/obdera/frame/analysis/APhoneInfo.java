@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.u_2;
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.data.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.extra.AppPreferenceUtil;
@@ -47,7 +47,7 @@ public class APhoneInfo {
 			RequestData body = builder.setBody(buildPayload(phoneinfo)).build();
 			// The body is stored on the shared REQUEST_PHONE constant, so the next upload using it
 			// overwrites this one.
-			reqType.requestBody = body;
+			reqType.requestData = body;
 
 			final RequestApi requestApi = new RequestApi(context);
 			// This URL is also the key marked as updated in ApiCache after a successful upload.
@@ -57,7 +57,7 @@ public class APhoneInfo {
 			task.setLoadCallback(new LoadCallback() {
 
 				@Override
-				public void onDataError(Throwable t) {
+				public void onError(Throwable t) {
 					String error = u_2.a(t, context);
 					if (TextUtils.isEmpty(error)) {
 						error = "提交手机信息失败：";
@@ -69,7 +69,7 @@ public class APhoneInfo {
 				}
 
 				@Override
-				public void onDataChanged() {
+				public void onSuccess() {
 					String result = (String) task.getResult();
 					Logger2.info("APhoneInfo", "提交手机信息成功：" + result);
 					AppPreferenceUtil.recordAppRun("");// 上传成功后清空使用信息

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.u_2;
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.data.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.impl.Callback;
 import com.obdera.frame.log.Logger2;
@@ -40,12 +40,12 @@ public class AToken {
 			RequestData body = builder.setBody(token).build();
 			// The body lives on the shared REQUEST_TOKEN constant, so it must be set before the
 			// task is built and executed.
-			reqType.requestBody = body;
+			reqType.requestData = body;
 
 			final RequestTask<String> task = new RequestTask<String>(reqType);
 			task.setLoadCallback(new LoadCallback() {
 				@Override
-				public void onDataError(Throwable t) {
+				public void onError(Throwable t) {
 					// An empty error string is passed to the callback unchanged.
 					String error = u_2.a(t, context);
 					Logger2.error("AToken", "提交Token失败" + error);
@@ -55,7 +55,7 @@ public class AToken {
 				}
 
 				@Override
-				public void onDataChanged() {
+				public void onSuccess() {
 					String result = (String) task.getResult();
 					Logger2.info("AToken", "提交token成功：" + result);
 					if (null != callback) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.u_2;
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.data.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.extra.AppPreferenceUtil;
 import com.obdera.frame.impl.Callback;
@@ -41,7 +41,7 @@ public class AUpdateAppMemberLevel {
 					RequestType reqType = RequestType.REQUEST_MEMBERLEVEL;
 					RequestData.RequestBodyBuilder builder = new RequestData.RequestBodyBuilder();
 					RequestData body = builder.setBody(memberId).build();
-					reqType.requestBody = body;
+					reqType.requestData = body;
 					// onStart fires only after every check passes, so offline or empty-ID calls
 					// never call back.
 					if (null != callback) {
@@ -51,7 +51,7 @@ public class AUpdateAppMemberLevel {
 					task.setLoadCallback(new LoadCallback() {
 
 						@Override
-						public void onDataError(Throwable t) {
+						public void onError(Throwable t) {
 							String error = u_2.a(t, context);
 							Logger2.error("AUpdateAppMemberLevel", "提交联盟ID失败：" + error);
 							if (null != callback) {
@@ -60,7 +60,7 @@ public class AUpdateAppMemberLevel {
 						}
 
 						@Override
-						public void onDataChanged() {
+						public void onSuccess() {
 							String result = (String) task.getResult();
 							Logger2.info("AUpdateAppMemberLevel", "提交联盟ID成功：" + result);
 							AppPreferenceUtil.setUpdateLevel(false);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.u_2;
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.data.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.extra.AppPreferenceUtil;
 import com.obdera.frame.impl.Callback;
@@ -35,12 +35,12 @@ public class AUseTime {
 			RequestType reqType = RequestType.REQUEST_USEITME;
 			RequestData.RequestBodyBuilder builder = new RequestData.RequestBodyBuilder();
 			RequestData body = builder.setBody(usetime).build();
-			reqType.requestBody = body;
+			reqType.requestData = body;
 			final RequestTask<String> task = new RequestTask<String>(reqType);
 			task.setLoadCallback(new LoadCallback() {
 
 				@Override
-				public void onDataError(Throwable t) {
+				public void onError(Throwable t) {
 					// Failures are not logged here; they only reach the callback.
 					String error = u_2.a(t, context);
 					if (null != callback) {
@@ -49,7 +49,7 @@ public class AUseTime {
 				}
 
 				@Override
-				public void onDataChanged() {
+				public void onSuccess() {
 					String result = (String) task.getResult();
 					Logger2.info("AUseTime", "提交使用时长成功：" + result);
 					// The start time is reset only after the server accepts the value, so a failed

@@ -6,7 +6,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.q;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
@@ -41,7 +42,7 @@ public class AUserRegister {
 			if (context != null) {
 				if (NetworkUtils.isConnected(context)) {
 					q regStuInfoRequest;
-					String url = "https://manage.mobile.example/analysisApi" + insertUserPath;
+					String url = ConfigManager.getInstance().getProperties().getProperty("manageapi") + "/analysisApi" + insertUserPath;
 					regStuInfoRequest = new q(url, new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {
@@ -59,9 +60,9 @@ public class AUserRegister {
 						}
 
 					});
-					// Parameters are written into the map returned by n(), so they must be added
+					// Parameters are written into the map returned by getParams(), so they must be added
 					// before the request is queued.
-					Map<String, String> params = (Map<String, String>) regStuInfoRequest.n();
+					Map<String, String> params = (Map<String, String>) regStuInfoRequest.getParams();
 					String time = DateUtils.formatDateTime(new Date());
 					params.put("time", time);
 					String memberId = registerparams[0]; // 用户ID后台也叫uid
@@ -74,7 +75,7 @@ public class AUserRegister {
 					// pkey hashes uid, channel, app key, time and a fixed suffix in this order.
 					// Changing the order or the time value changes the hash.
 					String pKeyStr = memberId + channelId + appKey + time + "YOUR_PKEY_SALT";
-					String pKey = HashUtil.hash(pKeyStr);
+					String pKey = SignUtils.sign(pKeyStr);
 					params.put("pkey", pKey);
 					BaseApplication.getInstance().addToRequestQueue(regStuInfoRequest, "AUserRegister");
 				}

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.android.volley.u_2;
-import com.obdera.R;
+import com.obdera.medfy.phone.R;
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.data.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.extra.LoadingDialogHelper;
 import com.obdera.frame.impl.Callback;
@@ -48,13 +48,13 @@ public class FeedbackSubmitter {
 					RequestType reqType = RequestType.REQUEST_FEEDBACK;
 					RequestData.RequestBodyBuilder builder = new RequestData.RequestBodyBuilder();
 					RequestData body = builder.setFeedback(info).build();
-					reqType.requestBody = body;
+					reqType.requestData = body;
 				}
 				final RequestTask<String> task = new RequestTask<String>(RequestType.REQUEST_FEEDBACK);
 				task.setLoadCallback(new LoadCallback() {
 
 					@Override
-					public void onDataError(Throwable t) {
+					public void onError(Throwable t) {
 						// With a null callback, errors are not logged either.
 						if (null != callback) {
 							String error = u_2.a(t, activity);
@@ -67,7 +67,7 @@ public class FeedbackSubmitter {
 					}
 
 					@Override
-					public void onDataChanged() {
+					public void onSuccess() {
 						if (null != callback) {
 							callback.onSuccess(task.getResult());
 						}

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.extra.AppPreferences;
+import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.extra.RequestApi;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
@@ -35,7 +36,7 @@ public class NoticeManager {
 	private String logTag = "GetNoticInfo";
 	private HashMap<String, String> promptMap;
 	// 获取提示语地址
-	private String promptUrl = "https://manage.mobile.example/analysisApi/getPrompt.shtm";
+	private String promptUrl = ConfigManager.getInstance().getProperties().getProperty("manageapi") + "/analysisApi/getPrompt.shtm";
 
 	public static NoticeManager getInstance() {
 		if (instance == null) {
@@ -61,7 +62,7 @@ public class NoticeManager {
 			// cache fills it.
 			promptMap = new HashMap<String, String>();
 			String requestUrl = buildRequestUrl();
-			p request = new p(0, requestUrl, new Response.Listener() {
+			StringRequest request = new StringRequest(0, requestUrl, new Response.Listener() {
 
 				@Override
 				public void onResponse(Object response) {
@@ -155,7 +156,7 @@ public class NoticeManager {
 		// The signature covers app key, time, the literal "1", version and a fixed suffix. The
 		// resulting hash then replaces pkey.
 		String pKeyStr = appkey + time + pkey + version + "YOUR_PKEY_SALT";
-		pkey = HashUtil.hash(pKeyStr);
+		pkey = SignUtils.sign(pKeyStr);
 		// A fresh random value is added to every request URL.
 		long random = new Random().nextLong();
 		params.put("random", String.valueOf(random));

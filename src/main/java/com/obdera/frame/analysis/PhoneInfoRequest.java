@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.obdera.frame.data.JsonRequest;
+import com.obdera.frame.net.JsonRequest;
 import com.obdera.frame.parser.RawParserFactory;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ class PhoneInfoRequest extends JsonRequest<String> {
 	}
 
 	@Override
-	protected Map<String, String> n() throws AuthFailureError {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		// Parameters come from the same RequestType whose body was set before the task was
 		// created.
 		return task.requestApi.buildParams(task.requestType);
@@ -37,7 +37,7 @@ class PhoneInfoRequest extends JsonRequest<String> {
 		try {
 			// Parsed with the NO_TYPE raw parser. Any failure becomes a generic VolleyError, so
 			// the cause only shows in the stack trace.
-			result = (String) RawParserFactory.getInstance().getParser("NO_TYPE").parse(task.outer.context, null, readBody(response));
+			result = (String) RawParserFactory.getInstance().getParser("NO_TYPE").parse(task.outer.context, null, getResponseString(response));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return Response.error(new VolleyError());

@@ -1,6 +1,6 @@
 package com.obdera.frame.analysis;
 
-import com.obdera.frame.data.RequestBase;
+import com.obdera.frame.net.RequestBase;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.extra.RequestApi;
 import com.obdera.frame.impl.ApiRequest;

@@ -361,7 +361,7 @@ public class WatchDogThread extends Thread {
 				DeviceUtils2.getMachineId(BaseApplication.appContext));
 
 		String url = RequestApi.appendParams(
-				"http://portal.example/api/index.php", everyParams);
+				config.getProperty("portalapi") + "/api/index.php", everyParams);
 		Log.i("WatchDog", "url=" + url);
 		return url;
 	}

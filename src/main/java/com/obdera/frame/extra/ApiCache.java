@@ -56,6 +56,18 @@ public class ApiCache {
     }
 
     /**
+     * 清除接口的时间标记, 之后该接口视为过期
+     * 
+     * @param api
+     *            接口
+     */
+    public static void remove(String api) {
+        if (preferences != null && StringUtils.isNotEmpty(api)) {
+            preferences.edit().remove(cacheKey(api)).commit();
+        }
+    }
+
+    /**
      * 生成key
      * 
      * @param api
@@ -63,7 +75,7 @@ public class ApiCache {
      * @return key
      */
     private static String cacheKey(String api) {
-        return new com.nostra13.universalimageloader.a.a.b.c().a(api);
+        return new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(api);
     }
 
     /**

@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ChangeMidRequest extends Request<ContentValues> {
-	private String url = "http://portal.example/interface/changeMid.php";
+	private String url = ConfigManager.getInstance().getProperties().getProperty("portalapi") + "/interface/changeMid.php";
 	private Context context;
 	private String ssoUid;
 	private String appName;

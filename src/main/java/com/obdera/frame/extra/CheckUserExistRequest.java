@@ -75,7 +75,7 @@ public class CheckUserExistRequest extends Request<String> {
 
 	@Override
 	public String getUrl() {
-		return StringUtils.buildUrl("http://portal.example/api/index.php", buildParams());
+		return StringUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("portalapi") + "/api/index.php", buildParams());
 	}
 
 	private Map<String, String> buildParams() {

@@ -71,7 +71,7 @@ public class LogUploadRequest extends Request<String> {
 
     @Override
     public String getUrl() {
-        return "https://manage.mobile.example/analysisApi/log/insertLog.shtm";
+        return ConfigManager.getInstance().getProperties().getProperty("manageapi") + "/analysisApi/log/insertLog.shtm";
     }
 
     @Override

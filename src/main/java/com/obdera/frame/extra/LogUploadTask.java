@@ -52,7 +52,7 @@ public class LogUploadTask extends AsyncTask<String, Integer, String> {
 	protected String requestUploadUrl(String... params) {
 		// execute() must be given at least one argument, or this throws.
 		filePath = params[0];
-		String reqUrl = "https://manage.mobile.example/analysisApi/upload/getUploadFile.shtm";
+		String reqUrl = ConfigManager.getInstance().getProperties().getProperty("manageapi") + "/analysisApi/upload/getUploadFile.shtm";
 		String timeString = DateUtils.getTimeString();
 		Map<String, String> map = new HashMap<String, String>();
 		// 日志来源

@@ -8,7 +8,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.AToken;
@@ -102,13 +102,13 @@ public class RegisterRequest extends Request {
 	}
 
 	@Override
-	public String d() {
+	public String getUrl() {
 		return properties.getProperty("courseapi")
 				+ properties.getProperty("USER_REGISTER");
 	}
 
 	@Override
-	protected Map<String, String> n() throws AuthFailureError {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		Map<String, String> params = new HashMap<String, String>();
 
 		String domain = properties.getProperty("domain");
@@ -151,10 +151,10 @@ public class RegisterRequest extends Request {
 					ret = Response.success(values,
 							HttpHeaderParser.parseCacheHeaders(resp));
 				} else {
-					ret = Response.error(new t());
+					ret = Response.error(new VolleyError());
 				}
 			} catch (Exception e) {
-				ret = Response.error(new t(e));
+				ret = Response.error(new VolleyError(e));
 			}
 		}
 		return ret;

@@ -15,7 +15,7 @@ import com.obdera.frame.log.Logger2;
 import com.obdera.frame.model.FeedbackInfo;
 import com.obdera.frame.model.LoginInfo;
 import com.obdera.frame.model.RegisterInfo;
-import com.obdera.frame.type.RequestType;
+import com.obdera.frame.request.RequestType;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.SignatureUtils;
@@ -263,7 +263,7 @@ public class RequestApi {
 			RequestType type = (RequestType) request;
 			switch (type) {
 			case REQUEST_FEEDBACK:
-				url = "http://manage.mobile.example/analysisApi/uploadFeedback.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/uploadFeedback.shtm";
 				break;
 			case REQUEST_LOGIN:
 				url = properties.getProperty("MEMBER_API")
@@ -274,25 +274,25 @@ public class RequestApi {
 						+ properties.getProperty("USER_REGISTER");
 				break;
 			case REQUEST_PHONE:
-				url = "http://manage.mobile.example/analysisApi/batchUploadBaseInfo.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/batchUploadBaseInfo.shtm";
 				break;
 			case REQUEST_CHECKSIGN:
-				url = "http://manage.mobile.example/analysisApi/checkSign.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/checkSign.shtm";
 				break;
 			case REQUEST_TOKEN:
-				url = "http://manage.mobile.example/analysisApi/uploadToken.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/uploadToken.shtm";
 				break;
 			case REQUEST_MEMBERLEVEL:
-				url = "http://manage.mobile.example/analysisApi/updateAppMemberLevel.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/updateAppMemberLevel.shtm";
 				break;
 			case REQUEST_USEITME:
-				url = "http://manage.mobile.example/analysisApi/uploadUseTime.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/uploadUseTime.shtm";
 				break;
 			case REQUEST_CHECKNAME:
-				url = "http://portal.example/api/index.php";
+				url = properties.getProperty("portalapi") + "/api/index.php";
 				break;
 			case REQUEST_RECOMMEND:
-				url = "http://manage.mobile.example/analysisApi/getReccommendList.shtm";
+				url = properties.getProperty("manageapi") + "/analysisApi/getReccommendList.shtm";
 				break;
 			default:
 				break;

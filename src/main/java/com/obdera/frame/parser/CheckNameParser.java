@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.obdera.frame.model.CheckNameResult;
 import com.obdera.frame.request.RequestData;
-import com.obdera.frame.type.RequestType;
+import com.obdera.frame.request.RequestType;
 
 import java.io.ByteArrayInputStream;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdera.frame.model.UserInfo2;
 import com.obdera.frame.request.RequestData;
-import com.obdera.frame.type.RequestType;
+import com.obdera.frame.request.RequestType;
 
 import org.json.JSONObject;
 

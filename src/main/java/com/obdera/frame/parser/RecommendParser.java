@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obdera.frame.model.FrameInfo;
 import com.obdera.frame.request.RequestData;
-import com.obdera.frame.type.RequestType;
+import com.obdera.frame.request.RequestType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,10 +29,10 @@ public class DateUtils {
 
 			g.setTime(new Date());
 			gc.setTime(ignoretime);
-			if (((gc.getTimeInMillis() - g.getTimeInMillis()) / (1000 * 3600 * 24)) <= toatlDays) {
+			if (((g.getTimeInMillis() - gc.getTimeInMillis()) / (1000 * 3600 * 24)) <= toatlDays) {
 				flag = true;
 			} else {
-				AppPreferences.getInstance().setUpdateIgnore(true);
+				AppPreferences.getInstance().setUpdateIgnore(false);
 				flag = false;
 			}
 		}

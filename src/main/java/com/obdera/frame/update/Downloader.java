@@ -111,7 +111,7 @@ public class Downloader {
 			return;
 		}
 		FileUtils.mkdirs(savePath);
-		tempFile = new File(savePath + fileName);
+		tempFile = new File(savePath, fileName);
 		if (!tempFile.exists()) {
 			try {
 				tempFile.createNewFile();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obdera.R;
+import com.obdera.medfy.phone.R;
 import com.obdera.frame.widget.BaseDialog;
 import com.obdera.frame.widget.BaseLinearLayout;
 
@@ -27,7 +27,7 @@ public class UpdateDialog extends BaseDialog {
 		setContentView(view);
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth() * 3 / 4;
-		setDialogLayout(width, Gravity.CENTER);
+		initWindow(width, Gravity.CENTER);
 	}
 
 	public void setDialogCancelable(boolean flag) {

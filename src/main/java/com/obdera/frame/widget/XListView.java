@@ -18,8 +18,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.obdera.frame.extra.AppPreferences;
-import com.obdera.resource.Ids;
-import com.obdera.resource.Strings;
+import com.obdera.medfy.phone.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -108,8 +107,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		// 设置头部
 		header = new XListViewHeader(context);
-		headerContent = (RelativeLayout) header.findViewById(Ids.xlistview_header_content);
-		headerTime = (TextView) header.findViewById(Ids.xlistview_header_time);
+		headerContent = (RelativeLayout) header.findViewById(R.id.xlistview_header_content);
+		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		addHeaderView(header);
 
 		// 设置底部
@@ -184,7 +183,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// nothing has been stored yet.
 		String timeStr;
 		if (lastUpdateTime == -1L) {
-			timeStr = getResources().getString(Strings.xlistview_not_updated_yet);
+			timeStr = getResources().getString(R.string.xlistview_not_updated_yet);
 		} else {
 			Date date = new Date(lastUpdateTime);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");

@@ -9,8 +9,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.q;
-import com.obdera.cdel.datamanager.UploadCallback;
-import com.obdera.cdel.datamanager.UploadCallbackManager;
+import com.obdera.cdel.datamanager.DataManager;
+import com.obdera.cdel.datamanager.UploadResultHandler;
 import com.obdera.cdel.datamanager.config.DataConfig;
 import com.obdera.cdel.datamanager.db.UploadRecordDao;
 import com.obdera.cdel.datamanager.store.AnalysisSettings;
@@ -74,7 +74,7 @@ public class BatchUploadTask {
 		q request = new q(Method.POST, url,
 				reqListener, errorListener);
 		try {
-			Map<String, String> params = request.n();
+			Map<String, String> params = request.getParams();
 			String time = DateUtils.format(new Date());
 			String type = info.getType();
 			String platformSource = AnalysisSettings.getInstance().getPlatformSource();
@@ -117,9 +117,9 @@ public class BatchUploadTask {
 							UploadRecordDao.deleteByGuid(guid);
 						}
 					}
-					UploadCallback scUpload = UploadCallbackManager.getInstance().getCallback(info.getType());
+					UploadResultHandler scUpload = DataManager.getInstance().getCallback(info.getType());
 					if (scUpload != null) {
-						scUpload.onUploadSuccess(response);
+						scUpload.handleResult(response);
 					}
 					if(handler!=null){
 						Message message = new Message();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.cdel.datamanager.store.AnalysisSettings;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.PasswordUtils;
@@ -57,7 +57,7 @@ public abstract class TokenFetcher {
 
     public void fetchToken(Context context) {
         String url = buildTokenUrl(context);
-        p req = new p(url, new Response.Listener() {
+        StringRequest req = new StringRequest(url, new Response.Listener() {
             @Override
             public void onResponse(Object obj) {
                 handleBody((String) obj);

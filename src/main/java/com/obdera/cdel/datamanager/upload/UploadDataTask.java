@@ -9,8 +9,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.q;
-import com.obdera.cdel.datamanager.UploadCallback;
-import com.obdera.cdel.datamanager.UploadCallbackManager;
+import com.obdera.cdel.datamanager.DataManager;
+import com.obdera.cdel.datamanager.UploadResultHandler;
 import com.obdera.cdel.datamanager.config.DataConfig;
 import com.obdera.cdel.datamanager.db.UploadRecordDao;
 import com.obdera.cdel.datamanager.store.AnalysisSettings;
@@ -80,7 +80,7 @@ public class UploadDataTask{
 				errorListener);
 
 		try {
-			Map<String, String> params = request.n();
+			Map<String, String> params = request.getParams();
 			String time = DateUtils.format(new Date());
 			String type = info.getType();
 			String platformSource = AnalysisSettings.getInstance().getPlatformSource();
@@ -143,9 +143,9 @@ public class UploadDataTask{
 					// The local record is deleted before callbacks run, so a listener that throws
 					// cannot leave an uploaded record behind.
 					UploadRecordDao.deleteByGuid(newInfo.getGuid());
-					UploadCallback scUpload = UploadCallbackManager.getInstance().getCallback(newInfo.getType());
+					UploadResultHandler scUpload = DataManager.getInstance().getCallback(newInfo.getType());
 					if (scUpload != null) {
-						scUpload.onUploadSuccess(response);
+						scUpload.handleResult(response);
 					}
 					if (handler != null) {
 						Message message = new Message();

@@ -13,6 +13,7 @@ import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.jpush.model.JpushDetail;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
+import com.obdera.frame.utils.ScreenUtils;
 import com.obdera.frame.utils.StringUtils;
 
 import java.util.Date;
@@ -107,7 +108,7 @@ public class JpushDetailRequest extends Request<JpushDetail> {
         String from = "1";
         // from is "1" by default and "7" on pads. The same value is both signed and sent as
         // platformSource, so the two stay in step.
-        if (PlatformUtils.isPad(context)) {
+        if (ScreenUtils.isTablet()) {
             from = "7";
             Log.i("test", "PlatformConstants.PAD="+from);
         }else{

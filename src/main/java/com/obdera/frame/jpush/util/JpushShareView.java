@@ -7,10 +7,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.obdera.resources.Ids;
-import com.obdera.resources.Layouts;
+import com.obdera.medfy.phone.R;
 import com.obdera.frame.extra.ConfigManager;
-import com.obdera.frame.jpush.adapter.ShareAdapter;
+import com.obdera.medfy.phone.personal.adapter.ShareAdapter;
 
 /**
  * Share panel whose grid layout is inflated into itself. Every constructor runs setupView, so
@@ -42,8 +41,8 @@ public class JpushShareView extends RelativeLayout {
     private void setupView() {
         // Inflating with this as root attaches the layout, so the returned view is this panel and
         // findViewById searches its children.
-        View view = inflate(getContext(), Layouts.jpush_board_view, this);
-        gridView = (GridView) view.findViewById(Ids.grid);
+        View view = inflate(getContext(), R.layout.jpush_board_view, this);
+        gridView = (GridView) view.findViewById(R.id.grid);
         gridView.setAdapter(new ShareAdapter(getContext()));
     }
 

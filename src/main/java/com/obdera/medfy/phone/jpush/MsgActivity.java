@@ -12,7 +12,7 @@ import android.view.View;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.jpush.ui.JPushHistoryObserver;
 import com.obdera.frame.jpush.ui.JPushMsgFragment;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.log.Logger2;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.shopping.ui.BaseTitleActivity;
@@ -58,7 +58,7 @@ public class MsgActivity extends BaseTitleActivity {
 
 		fragment = new JPushMsgFragment(MsgActivity.this, PageExtra.getUid());
 		if (null == savedInstanceState) {
-			getSupportFragmentManager().a().a(R.id.container, fragment).b();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 		}
 
 		observer = new JPushHistoryObserver(handler);
@@ -66,7 +66,7 @@ public class MsgActivity extends BaseTitleActivity {
 		if (!TextUtils.isEmpty(msgUri)) {
 			getContentResolver().registerContentObserver(Uri.parse(msgUri), true, observer);
 		} else {
-			Logger.info("test", "URI_JPUSH_HISTORY is empty");
+			Logger2.info("test", "URI_JPUSH_HISTORY is empty");
 		}
 	}
 

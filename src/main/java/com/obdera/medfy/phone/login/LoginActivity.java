@@ -16,13 +16,13 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.BaseTokenFetcher;
 import com.obdera.frame.analysis.WatchDogThread;
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.AppPreferenceUtil;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.config.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.entity.LoginTimesApi;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ListLoader;
@@ -150,8 +150,8 @@ public class LoginActivity extends BaseTitleActivity implements
             } else {
                 LoginActivity.this.responseTime = responseTime;
                 Logger2.info(TAG, "response_time:" + LoginActivity.this.responseTime);
-                AppPreferences.getInstance().saveResponseTime(PageExtra.getUid(), responseTime);
-                Logger2.info(TAG, "response_time sp:" + AppPreferences.getInstance().getResponseTime(PageExtra.getUid()));
+                MedfyPreferences.getInstance2().setLastFreshTime(PageExtra.getUid(), responseTime);
+                Logger2.info(TAG, "response_time sp:" + MedfyPreferences.getInstance2().getLastFreshTime(PageExtra.getUid()));
             }
 
         }
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseTitleActivity implements
         // After an explicit logout, offline login is refused: with no network only the no-internet
         // tip shows, and with a network nothing happens. Otherwise the credentials are checked
         // against the last saved uid.
-        if (AppPreferences.getInstance().isLogout()) {
+        if (MedfyPreferences.getInstance2().isLogout()) {
             if(!NetworkUtils.isNetworkAvailable(activity)){
                 alterUtil.showIconTip(R.drawable.course_labelzy,
                         R.string.global_no_internet);
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 wtd.setInterval(120000L);
                 // Online login honours the saved watchdog preference; the interval is two minutes,
                 // as on the offline path.
-                wtd.setEnabled(AppPreferences.getInstance().isWatchDogEnabled());
+                wtd.setEnabled(MedfyPreferences.getInstance2().isWatchDogEnabled());
                 wtd.start();
                 
                 sendBroadcast(new Intent("personalActivity"));
@@ -504,9 +504,9 @@ public class LoginActivity extends BaseTitleActivity implements
         BaseApplication.getInstance().cancelRequests(TAG);
         if ("".equals(responseTime)) {
             responseTime = DateUtils.formatDate(new Date());
-            AppPreferences.getInstance().saveResponseTime(
+            MedfyPreferences.getInstance2().setLastFreshTime(
                     PageExtra.getUid(), responseTime);
-            Logger2.info(TAG, "time sp:" + AppPreferences.getInstance().getResponseTime(PageExtra.getUid()));
+            Logger2.info(TAG, "time sp:" + MedfyPreferences.getInstance2().getLastFreshTime(PageExtra.getUid()));
         }
         loginFormView = null;
         alterUtil = null;
@@ -602,21 +602,21 @@ public class LoginActivity extends BaseTitleActivity implements
         final ListLoader loader = new ListLoader<CourseInfo>(DataType.Subject);
         loader.setCallback(new LoadCallback() {
             @Override
-            public void onFinish() {
+            public void onSuccess() {
                 // A null result throws inside the try below and is handled like a failed save.
                 List<CourseInfo> subjectList = (List<CourseInfo>) loader.getResult();
-                DBHelper.getInstance().beginTransaction();
+                DatabaseHelper.getInstance().beginTransaction();
                 try {
                     for (CourseInfo subject : subjectList) {
                         CourseTimeHelper.saveSubject(
                                 subject.getSubjectId(),
                                 PageExtra.getUid(), true);
                     }
-                    DBHelper.getInstance().setTransactionSuccessful();
+                    DatabaseHelper.getInstance().setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    DBHelper.getInstance().endTransaction();
+                    DatabaseHelper.getInstance().endTransaction();
                 }
                 PageExtra.setSubjectSelected(true);
                 Intent intent = new Intent();

@@ -105,7 +105,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 
 	@Override
 	protected void initListeners() {
-		errorLayout2.setOnRetryListener(new View.OnClickListener() {
+		errorLayout2.setRetryListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -188,11 +188,11 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 		// The success branch also hides the WebView; onProgressChanged shows it again at 100.
 		if (success) {
 			webView.setVisibility(View.GONE);
-			errorLayout2.showError(false);
+			errorLayout2.setErrVisible(false);
 		} else {
 			webView.setVisibility(View.GONE);
 			loadingLayout2.setVisibility(View.GONE);
-			errorLayout2.showError(true);
+			errorLayout2.setErrVisible(true);
 			errorLayout2.setErrText("网络断开,请连接后重试");
 		}
 	}

@@ -23,7 +23,7 @@ import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.LoginTimesApi;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.prefs.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.JpushService;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
@@ -223,7 +223,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 						.getAnalysis();
 				// 2 * 60 * 1000 = 120000 ms, a two-minute period.
 				analysis.setPeriod(2 * 60 * 1000);
-				String extParam = AppPreferences.getInstance2().getPrivateKey();
+				String extParam = MedfyPreferences.getInstance2().getPrivateKey();
 				
 				// The seed is set before start() so the thread signs with it from its first run.
 				analysis.setSignSeed(extParam);
@@ -291,12 +291,12 @@ public class RegisterWebActivity extends BaseWebActivity {
 			if (time != null) {
 				responseTime = time;
 				Logger2.debug(tag, "response_time:" + responseTime);
-				AppPreferences.getInstance2().setLastFreshTime(
+				MedfyPreferences.getInstance2().setLastFreshTime(
 						PageExtra.getUid(), responseTime);
 				Logger2.debug(
 						tag,
 						"response_time sp:"
-								+ AppPreferences.getInstance2()
+								+ MedfyPreferences.getInstance2()
 										.getLastFreshTime(PageExtra.getUid()));
 			} else {
 				Logger2.error(tag, "获取服务器时间失败");

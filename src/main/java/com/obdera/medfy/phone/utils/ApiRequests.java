@@ -6,10 +6,10 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.android.volley.t;
-import com.bumptech.glide.e_2;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.util.SignUtils;
+import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
@@ -47,8 +47,8 @@ public class ApiRequests {
 			String url = ConfigManager.getInstance().getProperties().getProperty("headUrl")
 					+ ConfigManager.getInstance().getProperties().getProperty("ACTIVATEWOMAN");
 
-			com.android.volley.toolbox.p postRequest = new com.android.volley.toolbox.p(
-					1 /* POST */, url, new com.android.volley.o.c() {
+			com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
+					1 /* POST */, url, new com.android.volley.Response.Listener() {
 						@Override
 						public void onResponse(Object arg0) {
 							handleResponse((String) arg0);
@@ -85,15 +85,15 @@ public class ApiRequests {
 								e.printStackTrace();
 							}
 						}
-					}, new com.android.volley.o.b() {
+					}, new com.android.volley.Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(t arg0) {
+						public void onErrorResponse(VolleyError arg0) {
 							Log.e("", "");
 							
 						}
 					}) {
 				@Override
-				protected Map<String, String> n() throws com.android.volley.a_2 {
+				protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 					return params;
 				}
 			};
@@ -116,8 +116,8 @@ public class ApiRequests {
 		params.put("uid", PageExtra.getLoginName());
 		params.put("applytime", time);
 		params.put("key", key);
-		com.android.volley.toolbox.p postRequest = new com.android.volley.toolbox.p(
-				1 /* POST */, url, new com.android.volley.o.c() {
+		com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(
+				1 /* POST */, url, new com.android.volley.Response.Listener() {
 					@Override
 					public void onResponse(Object arg0) {
 						handleResponse((String) arg0);
@@ -135,15 +135,15 @@ public class ApiRequests {
 							e.printStackTrace();
 						}
 					}
-				}, new com.android.volley.o.b() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(t arg0) {
+					public void onErrorResponse(VolleyError arg0) {
 						Log.e("MyUtils发帖Token验证请求失败!!", "");
 						
 					}
 				}) {
 			@Override
-			protected Map<String, String> n() throws com.android.volley.a_2 {
+			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 				return params;
 			}
 		};
@@ -151,9 +151,9 @@ public class ApiRequests {
 
 	}
 	public static void loadImage(Context context,ImageView img,String url,int img_id){
-		e_2.b(ModelApplication.getInstance().getApplicationContext())
-		.a(url).a(img_id)
-		.b(img_id).a(img);
+		Glide.with(ModelApplication.getInstance().getApplicationContext())
+		.load(url).placeholder(img_id)
+		.error(img_id).into(img);
 	}
 
 }

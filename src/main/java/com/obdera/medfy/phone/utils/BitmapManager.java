@@ -135,9 +135,9 @@ public final class BitmapManager {
 		} else {
 			filename = strUrl;
 		}
-		com.nostra13.universalimageloader.a.a.b.c nameGenerator = new com.nostra13.universalimageloader.a.a.b.c();
-		String file = nameGenerator.a(filename);
-		f = new File(com.nostra13.universalimageloader.b.d.a(ctx), file);
+		com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator nameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
+		String file = nameGenerator.generate(filename);
+		f = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(ctx), file);
 		return f;
 
 	}

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -185,7 +185,7 @@ public class PregnancyUtils {
 		if (StringUtils.isNotEmpty(latestMenstruationDate)) {
 			// Overwritten with cycleStartDate further down. This value remains only if a step
 			// before that throws.
-			AppPreferences.getInstance2().setHerLatestMenstruation(latestMenstruationDate);
+			MedfyPreferences.getInstance2().setHerLatestMenstruation(latestMenstruationDate);
 			try {
 				long ltime = DateUtils2.parseTime(cycleStartDate, "yyyy-MM-dd");
 				// 279L keeps the product in long. As int, 279 days in milliseconds (about 24.1
@@ -193,8 +193,8 @@ public class PregnancyUtils {
 				ltime = ltime + 279L * 24 * 60 * 60 * 1000;
 				String prencyStartDate = DateUtils2.formatMillis(ltime, "yyyy年MM月dd日");
 				tvDueDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(ltime)));
-				AppPreferences.getInstance2().setHerPrencyDate(prencyStartDate);
-				AppPreferences.getInstance2().setHerLatestMenstruation(cycleStartDate);
+				MedfyPreferences.getInstance2().setHerPrencyDate(prencyStartDate);
+				MedfyPreferences.getInstance2().setHerLatestMenstruation(cycleStartDate);
 
 				double diffDay = TimeUtil.diffInDays(cycleStartDate, currentDateStr, "yyyy-MM-dd");
 				// The day part runs 1 to 7: a 20-day difference shows 孕2周+7天, and 15 days shows

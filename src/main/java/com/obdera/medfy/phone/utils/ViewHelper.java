@@ -6,7 +6,7 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -39,18 +39,18 @@ public class ViewHelper {
 	}
 
 	// 图片加载显示动画
-	public static class FadeInImageListener extends com.nostra13.universalimageloader.core.a.h {
+	public static class FadeInImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 		final static List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(final String imageUri, View view,
+		public void onLoadingComplete(final String imageUri, View view,
 				Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					com.nostra13.universalimageloader.core.c.b.a(imageView, 1000);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 1000);
 					displayedImages.add(imageUri);
 				}
 			}
@@ -58,12 +58,12 @@ public class ViewHelper {
 
 	}
 
-	public static c_2 createDisplayOptions(int imgId) {
-		return new c_2.a_2().a(imgId)
-				.c(imgId).a(Bitmap.Config.RGB_565)
-				.b().c()
-				.a(com.nostra13.universalimageloader.core.a.d.EXACTLY)
-				.d();
+	public static DisplayImageOptions createDisplayOptions(int imgId) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(imgId)
+				.showImageOnFail(imgId).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory().cacheOnDisc()
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.build();
 	}
 
 }

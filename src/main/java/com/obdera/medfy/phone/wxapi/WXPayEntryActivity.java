@@ -88,7 +88,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
         // 广播微信支付结果
         Intent intent = new Intent(this.getPackageName() + ".action.WXPayResult");
         intent.putExtra("WXPayResult", this.paySuccess);
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
         super.onBackPressed();
     }
 }

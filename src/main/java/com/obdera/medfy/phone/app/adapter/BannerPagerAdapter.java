@@ -13,8 +13,8 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.ui.BannerActivity;
 import com.obdera.medfy.phone.course.entity.BannerInfo;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
      */
     private List<View> pageViews = new ArrayList<View>();
 
-    private c_2 options;
-    private d_2 imageLoader;
+    private DisplayImageOptions options;
+    private ImageLoader imageLoader;
 
 
     /**
@@ -47,46 +47,46 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
 
     private void init(Context context) {
         this.context = context;
-        imageLoader = d_2.a();
-        options = new c_2.a_2()
-                .a(R.drawable.course_img_banner)
-                .b(R.drawable.course_img_banner)
-                .c(R.drawable.course_img_banner)
-                .b()
-                .c()
-                .a(com.nostra13.universalimageloader.core.a.d.EXACTLY)
-                .a().d();
+        imageLoader = ImageLoader.getInstance();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.course_img_banner)
+                .showImageForEmptyUri(R.drawable.course_img_banner)
+                .showImageOnFail(R.drawable.course_img_banner)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .resetViewBeforeLoading().build();
     }
 
     /**
      * Pages are inflated before the base callback runs, so they already exist when it runs.
      */
     @Override
-    public void onDataLoaded() {
+    public void onSuccess() {
         inflatePages();
-        super.onDataLoaded();
+        super.onSuccess();
     }
 
     /**
      * 首尾各多出一页,用于循环滑动
      */
     @Override
-    public int b() {
-        return super.b() + 2;
+    public int getCount() {
+        return super.getCount() + 2;
     }
 
     /**
      * Pages are inflated on failure too, so the pager still gets views when loading fails.
      */
     @Override
-    public void onDataError(Throwable e) {
+    public void onError(Throwable e) {
         inflatePages();
-        super.onDataError(e);
+        super.onError(e);
     }
 
     private void inflatePages() {
         try {
-            int size = b() + 2;
+            int size = getCount() + 2;
             for (int i = 0; i < size; i++) {
                 // inflate首页广告有关的view
                 View view = View.inflate(context, R.layout.home_information_item, null);
@@ -99,10 +99,10 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         boolean result = false;
         try {
-            result = super.a(view, object);
+            result = super.isViewFromObject(view, object);
         }  catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
      * for it.
      */
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         try {
             ((ViewPager) container).removeView(pageViews.get(position));
         } catch (Exception e) {
@@ -127,13 +127,13 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
      * 4 map to 2, 0, 1, 2, 0.
      */
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         View pageView = null;
         try {
             int pos = position;
             if (position == 0) {
-                pos = super.b() - 1;
-            } else if (position == super.b() + 1) {
+                pos = super.getCount() - 1;
+            } else if (position == super.getCount() + 1) {
                 pos = 0;
             } else {
                 pos = position - 1;
@@ -148,7 +148,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
                     // 设置广告的image
                     try {
                         ImageView imageView = (ImageView) pageViews.get(position).findViewById(R.id.imageview);
-                        imageLoader.a(imgUrl, imageView, options, null);
+                        imageLoader.displayImage(imgUrl, imageView, options, null);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.obdera.medfy.phone.app.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
-import com.obdera.frame.net.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ListLoader;
 
@@ -25,12 +25,12 @@ public abstract class BasePagerAdapter<D> extends PagerAdapter implements
     protected ListLoader<D> loader;
 
     @Override
-    public void onLoadFinished() {
+    public void onSuccess() {
         notifyDataSetChanged();
     }
 
     @Override
-    public void onLoadFailed(Throwable t) {
+    public void onError(Throwable t) {
         // Also refresh on failure, so the page count follows whatever the loader holds.
         notifyDataSetChanged();
     }

@@ -16,19 +16,19 @@ import com.obdera.medfy.phone.app.util.ScreenUtil;
  * A fixed row of four entries. The index alone decides the label, the icon and the value reported
  * on click.
  */
-public class CategoryAdapter extends RecyclerView.a_2 {
+public class CategoryAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
     private OnCategoryClickListener listener;
 
     @Override
-    public void a(RecyclerView.u_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCategory((CategoryViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u_2 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCategoryHolder(parent, viewType);
     }
 
@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.a_2 {
     }
 
     public void bindCategory(CategoryViewHolder holder, final int index) {
-        // a() returns 4, so only indices 0 to 3 occur. Any other index would keep the recycled
+        // getItemCount() returns 4, so only indices 0 to 3 occur. Any other index would keep the recycled
         // text and icon.
         switch (index) {
             case 0:
@@ -65,8 +65,8 @@ public class CategoryAdapter extends RecyclerView.a_2 {
         // gives 270 px each; 1081 px also gives 270, since the remainder is dropped.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ScreenUtil.getScreenWidth(context) / 4, LinearLayout.LayoutParams.WRAP_CONTENT);
-        holder.a.setLayoutParams(layoutParams);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setLayoutParams(layoutParams);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored while no listener is set. index is the position captured at
@@ -79,11 +79,11 @@ public class CategoryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 4;//显示四个
     }
 
-    class CategoryViewHolder extends RecyclerView.u_2 {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
         TextView titleText;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.InputStreamRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.analysis.util.NetUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.medfy.phone.R;
@@ -157,7 +157,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         if ((topics == null || topics.size() == 0) && NetUtil.isNetworkAvailable(context)) {
             String url = apiUtil.getPostListUrl();
             // The 0 is Volley's GET method.
-            com.android.volley.toolbox.k request = new k(0, url,
+            InputStreamRequest request = new InputStreamRequest(0, url,
                     new Response.Listener<InputStream>() {
 
                         @Override
@@ -213,9 +213,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                         final ExitDialog dialog = new ExitDialog(context);
                         dialog.show();
                         ExitDialog.ExitDialogViews views = dialog.getViews();
-                        views.title.setText("请先登录");
+                        views.titleView.setText("请先登录");
                         views.confirmButton.setText("登录");
-                        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+                        dialog.setConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -242,7 +242,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         // retries on the next bind.
         if (courseAdapter.getItems().size() == 0 && NetUtil.isNetworkAvailable(context)) {
             String url = apiUtil.getHotCourseListUrl();
-            p request = new p(0,
+            StringRequest request = new StringRequest(0,
                     url, new Response.Listener<String>() {
 
                 @Override

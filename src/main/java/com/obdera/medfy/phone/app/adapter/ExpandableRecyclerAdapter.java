@@ -18,7 +18,7 @@ import java.util.List;
  * allItems, up to the next group, and they are visible only while it is expanded. visibleItems and
  * itemIndexes must keep the same length and order.
  */
-public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdapter.ExpandableItem> extends RecyclerView.a_2<ExpandableRecyclerAdapter.BaseViewHolder> {
+public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdapter.ExpandableItem> extends RecyclerView.Adapter<ExpandableRecyclerAdapter.BaseViewHolder> {
 
     /**
      * 对应所有的数据
@@ -53,12 +53,12 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
      * Ids are positions, so they shift whenever a group expands or collapses.
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return visibleItems == null ? 0 : visibleItems.size();
     }
 
@@ -106,13 +106,13 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
                 break;
             }
         }
-        b(groupPosition + 1, addCount);
+        notifyItemRangeInserted(groupPosition + 1, addCount);
         // 保存展开的状态
         int idx = itemIndexes.get(groupPosition);
         expandedStates.put(idx, 1);
 
         if (showToast)
-            c(groupPosition);
+            notifyItemChanged(groupPosition);
     }
 
     /**
@@ -134,13 +134,13 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
                 break;
             }
         }
-        c(groupPosition + 1, removeCount);
+        notifyItemRangeRemoved(groupPosition + 1, removeCount);
         // 清除展开状态
         int idx = itemIndexes.get(groupPosition);
         expandedStates.delete(idx);
 
         if (showToast)
-            c(groupPosition);
+            notifyItemChanged(groupPosition);
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return visibleItems.get(position).type;
     }
 
@@ -175,7 +175,7 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
             }
         }
         visibleItems = infos;
-        e();
+        notifyDataSetChanged();
     }
 
     public List<T> getItems() {
@@ -186,7 +186,7 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
         // Walks from the end, so collapsing a group only shifts rows after it, which have already
         // been checked.
         for (int i = visibleItems.size() - 1; i >= 0; i--) {
-            int groupType = b(i);
+            int groupType = getItemViewType(i);
             if (i != pos && groupType == 1000 && isExpanded(i)) {
                 collapseGroup(i, true);
             }
@@ -204,7 +204,7 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
         view.animate().setDuration(150).rotation(0);
     }
 
-    public class BaseViewHolder extends RecyclerView.u_2 {
+    public class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View itemView) {
             super(itemView);
         }

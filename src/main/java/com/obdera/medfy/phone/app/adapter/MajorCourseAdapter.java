@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.entity.BaseItem;
+import com.obdera.medfy.phone.app.entity.ExpandableItem;
 import com.obdera.medfy.phone.app.entity.ChildItem;
 import com.obdera.medfy.phone.app.entity.GroupItem;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -25,13 +25,13 @@ public class MajorCourseAdapter extends ExpandableRecyclerAdapter {
     private LRecyclerView recyclerView;
 
     @Override
-    public void a(RecyclerView.u_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ExpandableRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u_2 b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public MajorCourseAdapter(Context context, LRecyclerView recyclerView) {
@@ -39,7 +39,7 @@ public class MajorCourseAdapter extends ExpandableRecyclerAdapter {
         this.recyclerView = recyclerView;
     }
 
-    public ExpandableRecyclerAdapter.BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ExpandableRecyclerAdapter.BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         ExpandableRecyclerAdapter.BaseViewHolder viewHolder;
         // Any viewType other than 1000 gets a course holder, whose bind casts the item to
         // ChildItem.
@@ -57,8 +57,8 @@ public class MajorCourseAdapter extends ExpandableRecyclerAdapter {
     public void bindViewHolder(ExpandableRecyclerAdapter.BaseViewHolder holder, final int position) {
         // The item is captured at bind time, so a click reports the item that was bound, not
         // whatever sits there later.
-        final BaseItem info = (BaseItem) visibleItems.get(position);
-        int viewType = b(position);
+        final ExpandableItem info = (ExpandableItem) visibleItems.get(position);
+        int viewType = getItemViewType(position);
         switch (viewType) {
             case 1000:
                 ((MajorViewHolder) holder).updateArrow(position);
@@ -66,7 +66,7 @@ public class MajorCourseAdapter extends ExpandableRecyclerAdapter {
             // A new click listener is set on each bind, so a recycled row reports its current
             // item.
             default:
-                ((CourseViewHolder) holder).a.setOnClickListener(new View.OnClickListener() {
+                ((CourseViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // setExpandListener(OnItemClickListener) must be called before a course
@@ -138,14 +138,14 @@ public class MajorCourseAdapter extends ExpandableRecyclerAdapter {
             ChildItem courseItem = (ChildItem) visibleItems.get(pos);
             // The image source is read from getName, the teacher text from getNote and the title
             // from getDetail.
-            e_2.b(context).a(courseItem.getName()).a(teacherImg);
+            Glide.with(context).load(courseItem.getName()).into(teacherImg);
             teacherName.setText(courseItem.getNote());
             titleText.setText(courseItem.getDetail());
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(BaseItem item);
+        void onItemClick(ExpandableItem item);
     }
 
     private MajorCourseAdapter.OnItemClickListener listener;

@@ -14,9 +14,9 @@ import com.obdera.frame.extra.ItemHolder2;
 import com.obdera.frame.model.FrameInfo;
 import com.obdera.frame.request.RequestType;
 import com.obdera.medfy.phone.R;
-import com.nostra13.universalimageloader.core.a.h;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -26,14 +26,14 @@ import java.util.List;
  * Binds recommended apps loaded through the REQUEST_RECOMMEND data source.
  */
 public class RecommendAdapter extends ListDataAdapter<FrameInfo> {
-    private c_2 options;
+    private DisplayImageOptions options;
 
-    private com.nostra13.universalimageloader.core.a.c imageLoadListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener;
 
     public RecommendAdapter(Context context) {
         super(context, new DataSource<FrameInfo>(RequestType.REQUEST_RECOMMEND));
-        options = new c_2.a_2().a(R.drawable.recommend_app1)
-                .c(R.drawable.recommend_app1).b().c().d();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.recommend_app1)
+                .showImageOnFail(R.drawable.recommend_app1).cacheInMemory().cacheOnDisc().build();
         imageLoadListener = new ImageLoadListener();
     }
 
@@ -50,7 +50,7 @@ public class RecommendAdapter extends ListDataAdapter<FrameInfo> {
             holder2.appName.setText(Html.fromHtml(object.getType()));
             String imgUrl = object.getMd5();
             if (!TextUtils.isEmpty(imgUrl)) {
-                d_2.a().a(imgUrl, holder2.appIcon, options, imageLoadListener);
+                ImageLoader.getInstance().displayImage(imgUrl, holder2.appIcon, options, imageLoadListener);
             }else{
                 // An empty URL sets the fallback drawable directly, so a recycled row does not
                 // keep an earlier icon.
@@ -76,7 +76,7 @@ public class RecommendAdapter extends ListDataAdapter<FrameInfo> {
     /**
      * 显示图片的动画，在设置时，用在imageload内。
      */
-    private static class ImageLoadListener extends h {
+    private static class ImageLoadListener extends SimpleImageLoadingListener {
 
         /**
          * Static, so it is shared by every adapter. Each URL gets the 1000 call only on its first
@@ -86,14 +86,14 @@ public class RecommendAdapter extends ListDataAdapter<FrameInfo> {
                 .synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String arg0, View arg1, Bitmap arg2) {
+        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
             // A null bitmap skips both the call and the record, so a later good load of that URL
             // still counts as first.
             if (arg2 != null) {
                 ImageView imageView = (ImageView) arg1;
                 boolean firstDisplay = !shownUrls.contains(arg0);
                 if (firstDisplay) {
-                    com.nostra13.universalimageloader.core.c.b.a(imageView, 1000);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 1000);
                     shownUrls.add(arg0);
                 }
             }

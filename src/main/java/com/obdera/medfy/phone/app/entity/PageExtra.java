@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.obdera.analysis.util.ResponseUtil;
 import com.obdera.cdel.datamanager.store.AnalysisSettings;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 /**
  * 说明：临时存储数据
@@ -86,7 +86,7 @@ public class PageExtra implements Parcelable {
      * value set in this process is returned.
      */
     public static String getPhone(String userName) {
-        return AppPreferences.getInstance2().getString(userName + "extra-phone", phone);
+        return MedfyPreferences.getInstance2().getString(userName + "extra-phone", phone);
     }
 
     public static String getLoginName() {
@@ -111,17 +111,17 @@ public class PageExtra implements Parcelable {
      */
     public static void setPhone(String userName, String phone) {
         PageExtra.phone = phone;
-        AppPreferences.getInstance2().setString(userName + "extra-phone", phone);
+        MedfyPreferences.getInstance2().setString(userName + "extra-phone", phone);
     }
 
     public static String getEmail(String userName) {
-        return AppPreferences.getInstance2().getString(userName + "extra-email", email);
+        return MedfyPreferences.getInstance2().getString(userName + "extra-email", email);
 
     }
 
     public static void setEmail(String userName, String email) {
         PageExtra.email = email;
-        AppPreferences.getInstance2().setString(userName + "extra-email", email);
+        MedfyPreferences.getInstance2().setString(userName + "extra-email", email);
     }
 
     /**
@@ -129,20 +129,20 @@ public class PageExtra implements Parcelable {
      */
     public static boolean isSpecialSubject() {
 
-        return AppPreferences.getInstance2().getBoolean("extra-special-subject", specialSubject);
+        return MedfyPreferences.getInstance2().getBoolean("extra-special-subject", specialSubject);
     }
 
     public static String getSchoolId() {
-        return AppPreferences.getInstance2().getString("extra-school-id", schoolId);
+        return MedfyPreferences.getInstance2().getString("extra-school-id", schoolId);
     }
 
     public static void setSchoolId(String schoolId) {
         PageExtra.schoolId = schoolId;
-        AppPreferences.getInstance2().setString("extra-school-id", schoolId);
+        MedfyPreferences.getInstance2().setString("extra-school-id", schoolId);
     }
 
     public static String getUid() {
-        return AppPreferences.getInstance2().getString("extra-uid", uid);
+        return MedfyPreferences.getInstance2().getString("extra-uid", uid);
     }
 
     /**
@@ -152,43 +152,43 @@ public class PageExtra implements Parcelable {
     public static void setUid(String uid) {
         AnalysisSettings.getInstance().setUid(uid);
         PageExtra.uid = uid;
-        AppPreferences.getInstance2().setString("extra-uid", uid);
+        MedfyPreferences.getInstance2().setString("extra-uid", uid);
     }
 
     public static String getSid() {
-        return AppPreferences.getInstance2().getString("extra-sid", sid);
+        return MedfyPreferences.getInstance2().getString("extra-sid", sid);
     }
 
     public static void setSid(String sid) {
         PageExtra.sid = sid;
-        AppPreferences.getInstance2().setString("extra-sid", sid);
+        MedfyPreferences.getInstance2().setString("extra-sid", sid);
     }
 
     public static String getSubjectId() {
-        return AppPreferences.getInstance2().getString("extra-subject_id", subjectId);
+        return MedfyPreferences.getInstance2().getString("extra-subject_id", subjectId);
     }
 
     public static void setSubjectId(String subjectId) {
         PageExtra.subjectId = subjectId;
-        AppPreferences.getInstance2().setString("extra-subject_id", subjectId);
+        MedfyPreferences.getInstance2().setString("extra-subject_id", subjectId);
     }
 
     public static String getSubjectName() {
-        return AppPreferences.getInstance2().getString("extra-subject-name", subjectName);
+        return MedfyPreferences.getInstance2().getString("extra-subject-name", subjectName);
     }
 
     public static void setSubjectName(String subjectName) {
         PageExtra.subjectName = subjectName;
-        AppPreferences.getInstance2().setString("extra-subject-name", subjectName);
+        MedfyPreferences.getInstance2().setString("extra-subject-name", subjectName);
     }
 
     public static void setBid(String bid) {
         PageExtra.bid = bid;
-        AppPreferences.getInstance2().setString("extra-bid", bid);
+        MedfyPreferences.getInstance2().setString("extra-bid", bid);
     }
 
     public static boolean isLogin() {
-        return AppPreferences.getInstance2().getBoolean("extra-login", login);
+        return MedfyPreferences.getInstance2().getBoolean("extra-login", login);
     }
 
     /**
@@ -197,17 +197,17 @@ public class PageExtra implements Parcelable {
     public static void setLogin(boolean login) {
 
         PageExtra.login = login;
-        AppPreferences.getInstance2().setLogout(!login);
-        AppPreferences.getInstance2().setBoolean("extra-login", login);
+        MedfyPreferences.getInstance2().setLogout(!login);
+        MedfyPreferences.getInstance2().setBoolean("extra-login", login);
     }
 
     public static boolean isBuy() {
-        return AppPreferences.getInstance2().getBoolean("extra-buy", buy);
+        return MedfyPreferences.getInstance2().getBoolean("extra-buy", buy);
     }
 
     public static void setBuy(boolean buy) {
         PageExtra.buy = buy;
-        AppPreferences.getInstance2().setBoolean("extra-buy", buy);
+        MedfyPreferences.getInstance2().setBoolean("extra-buy", buy);
     }
 
     /**
@@ -215,23 +215,23 @@ public class PageExtra implements Parcelable {
      * in preferences.
      */
     public static void setKey(String key) {
-        AppPreferences.getInstance2().setName(key);
+        MedfyPreferences.getInstance2().setName(key);
     }
 
     public static String getDeviceToken() {
-        return AppPreferences.getInstance2().getName();
+        return MedfyPreferences.getInstance2().getName();
     }
 
     public static void setTid(String tid) {
         PageExtra.tid = tid;
-        AppPreferences.getInstance2().setString("extra-tid", tid);
+        MedfyPreferences.getInstance2().setString("extra-tid", tid);
     }
 
     /**
      * A null or empty stored mid is reported as "-1", so callers never get an empty string.
      */
     public static String getMid() {
-        String string = AppPreferences.getInstance2().getString("extra-mid", mid);
+        String string = MedfyPreferences.getInstance2().getString("extra-mid", mid);
         if (TextUtils.isEmpty(string)) {
             string = "-1";
         }
@@ -240,7 +240,7 @@ public class PageExtra implements Parcelable {
 
     public static void setMid(String mid) {
         PageExtra.mid = mid;
-        AppPreferences.getInstance2().setString("extra-mid", mid);
+        MedfyPreferences.getInstance2().setString("extra-mid", mid);
     }
 
 
@@ -250,22 +250,22 @@ public class PageExtra implements Parcelable {
      */
     public static void setMajorName(String majorName) {
         PageExtra.majorName = majorName;
-        AppPreferences.getInstance2().setString("extra-najor-name", majorName);
+        MedfyPreferences.getInstance2().setString("extra-najor-name", majorName);
     }
 
 
     public static void setSign(String sign) {
         PageExtra.sign = sign;
-        AppPreferences.getInstance2().setString("sign", sign);
+        MedfyPreferences.getInstance2().setString("sign", sign);
     }
 
     public static void setFullName(String fullName) {
         PageExtra.fullName = fullName;
-        AppPreferences.getInstance2().setString("fullname", fullName);
+        MedfyPreferences.getInstance2().setString("fullname", fullName);
     }
 
     public static void setRemoteKey(String key) {
-        AppPreferences.getInstance2().setSsUserName(key);
+        MedfyPreferences.getInstance2().setSsUserName(key);
 
     }
 

@@ -44,7 +44,7 @@ public class BannerParser implements RawParser {
 					// returns the banners read before it.
 					JSONObject object = urls.optJSONObject(i);
 					BannerInfo b = new BannerInfo();
-					b.setImageUrl(object.optString("imgurl"));
+					b.setImgUrl(object.optString("imgurl"));
 					b.setLinkUrl(object.optString("linkurl"));
 					infos.add(b);
 				}

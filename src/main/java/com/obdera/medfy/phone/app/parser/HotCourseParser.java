@@ -2,7 +2,7 @@ package com.obdera.medfy.phone.app.parser;
 
 import com.obdera.medfy.phone.app.entity.ChildItem;
 import com.obdera.medfy.phone.app.entity.GroupItem;
-import com.obdera.medfy.phone.app.entity.ListItem;
+import com.obdera.medfy.phone.app.entity.ExpandableItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ public class HotCourseParser {
 	 * groups A (a1, a2) and B (none) give [A, a1, a2, B]. Returns null when the code is not "1",
 	 * "hotCourseList" is missing, or it has no groups.
 	 */
-	public static List<ListItem> parseHotCourses(String raw) {
+	public static List<ExpandableItem> parseHotCourses(String raw) {
 		GroupItem g = null;
 		List list = null;
 		try {

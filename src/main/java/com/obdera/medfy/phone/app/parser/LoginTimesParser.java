@@ -26,7 +26,7 @@ public class LoginTimesParser implements RawParser {
 
 	@Override
 	public String getType() {
-		return DataType.GET_USER_LOGIN_TIMES.name();
+		return DataType.USER_LOGIN_TIMES.name();
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.obdera.frame.db.DatabaseManager;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.parser.RawParser;
 import com.obdera.frame.parser.RawParserFactory;
 import com.obdera.frame.request.RequestData;
@@ -44,7 +44,7 @@ public class MyExamParser implements RawParser {
 			RequestData request, String raw) {
 		List<ExamInfo> infos = null;
 		JSONObject jObject = null;
-		DatabaseManager db = DatabaseManager.getInstance();
+		DatabaseHelper db = DatabaseHelper.getInstance();
 		db.beginTransaction();
 		ExamInfo examInfo = null;
 		List<SubjectInfo> subjectList = null;
@@ -203,8 +203,8 @@ public class MyExamParser implements RawParser {
 			}
 		}
 		// Reached after a caught exception too, so writes made before a failure are committed.
-		DatabaseManager.getInstance().setTransactionSuccessful();
-		DatabaseManager.getInstance().endTransaction();
+		DatabaseHelper.getInstance().setTransactionSuccessful();
+		DatabaseHelper.getInstance().endTransaction();
 		return infos;
 	}
 }

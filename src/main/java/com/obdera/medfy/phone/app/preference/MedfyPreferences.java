@@ -634,4 +634,27 @@ public class MedfyPreferences extends AppPreferences {
 	public static boolean isPlayVitamio() {
 		return prefs.getBoolean("play_vitamio", false);
 	}
+
+	/**
+	 * Read by JpushService; nothing in the app writes "push_time_limited", so pushes run all day.
+	 */
+	public boolean isPushTimeLimited() {
+		return prefs.getBoolean("push_time_limited", false);
+	}
+
+	public boolean isWatchDogEnabled() {
+		return prefs.getBoolean("watch_dog_enabled", true);
+	}
+
+	public int getDecodeType() {
+		return prefs.getInt("decode_type", 0);
+	}
+
+	public String getWebSite() {
+		return prefs.getString("website", "");
+	}
+
+	public String getPayExtra() {
+		return prefs.getString("pay_extra", "");
+	}
 }

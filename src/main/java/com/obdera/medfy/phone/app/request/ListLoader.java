@@ -3,7 +3,7 @@ package com.obdera.medfy.phone.app.request;
 import com.android.volley.Response;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.impl.ApiRequest;
-import com.obdera.frame.net.DataSource;
+import com.obdera.frame.data.DataSource;
 import com.obdera.frame.net.RequestBase;
 
 import java.util.List;

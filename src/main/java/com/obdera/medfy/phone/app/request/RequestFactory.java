@@ -12,7 +12,7 @@ import com.obdera.frame.net.BaseRequestFactory;
 import com.obdera.frame.net.JsonRequest;
 import com.obdera.frame.net.LoadResult;
 import com.obdera.frame.net.RequestBase;
-import com.obdera.frame.net.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.parser.RawParserFactory;
 
 import java.util.Map;

@@ -6,10 +6,10 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.p;
-import com.android.volley.toolbox.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.jpush.util.JpushManager;
@@ -19,7 +19,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -74,9 +74,9 @@ public class JpushService extends Service {
 				+ time
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("PERSONAL_KEY3")
-				+ AppPreferences.getInstance2().getToken();
+				+ MedfyPreferences.getInstance2().getToken();
 		String pkey = SignUtils.sign(keystr);
-		params.put("ltime", AppPreferences.getInstance2().getLoginTime());
+		params.put("ltime", MedfyPreferences.getInstance2().getLongTime());
 		params.put("pkey", pkey);
 		params.put("platformSource", "1");
 		params.put("userID", uid);
@@ -84,9 +84,9 @@ public class JpushService extends Service {
 		params.put("version", DeviceUtils2.getVersionName(getApplicationContext()));
 		String tagsUrl = StringUtils.buildUrl(apiPath, params);
 		Log.v("jpush", tagsUrl);
-		p req = new p(
+		StringRequest req = new StringRequest(
 				tagsUrl,
-				new o.c<String>() {
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String retStr) {
 						// Any non-empty response ends in saveTags and stopSelf, even when parsing
@@ -103,17 +103,17 @@ public class JpushService extends Service {
 							}
 						}
 					}
-				}, new o.b() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(t error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.v("jpush",error.toString());
 						// On a request error, only the version tag is set.
 						saveTags(new HashSet<String>());
 						stopSelf();
 					}
 				});
-		r.a(getApplicationContext())
-				.a(req);
+		Volley.newRequestQueue(getApplicationContext())
+				.add(req);
 	}
 
 	/** 
@@ -169,7 +169,7 @@ public class JpushService extends Service {
 	 * Limited pushing passes hours 8 and 22; otherwise it passes 0 and 23.
 	 */
 	private void updatePushWindow() {
-		if (AppPreferences.getInstance2().isPushTimeLimited()) {
+		if (MedfyPreferences.getInstance2().isPushTimeLimited()) {
 			JpushManager.getInstance().setPushTime(getApplicationContext(), 8, 22);
 		} else {
 			JpushManager.getInstance().setPushTime(getApplicationContext(), 0, 23);

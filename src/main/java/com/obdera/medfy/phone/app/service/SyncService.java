@@ -17,7 +17,7 @@ import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.player.request.InitVitamioThread;
 
 import io.vov.vitamio.Vitamio;
@@ -52,7 +52,7 @@ public class SyncService extends AppService {
 		// The isAcc property must exist. When it is "true", Vitamio is always tried; otherwise
 		// only when the user preference enables it.
 		if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")) {
-			if (AppPreferences.getInstance2().isPlayVitamio()) {
+			if (MedfyPreferences.getInstance2().isPlayVitamio()) {
 				initVitamio();
 			}
 		}else {

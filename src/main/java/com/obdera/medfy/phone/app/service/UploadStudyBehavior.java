@@ -31,12 +31,9 @@ public class UploadStudyBehavior {
 			// 有数据需要同步
 			UploadInfo uploadInfo = new UploadInfo();
 			uploadInfo.setOnline(new OnlineStatus().get());
-			uploadInfo.setGuid("cware");
+			uploadInfo.setType("cware");
 			uploadInfo.setUid(PageExtra.getUid());
-			uploadInfo.setData("1");
-			// The payload string goes into type and the flag into data. uploadCwareNewRecords does
-			// the same.
-			uploadInfo.setType(kcjyStr);
+			uploadInfo.setData(kcjyStr);
 			DataManager.getInstance().submit(uploadInfo);
 			UserActionService.deleteOldRecords(PageExtra.getUid());
 		}
@@ -52,11 +49,9 @@ public class UploadStudyBehavior {
 			// 有数据需要同步
 			UploadInfo uploadInfo = new UploadInfo();
 			uploadInfo.setOnline(new OnlineStatus().get());
-			uploadInfo.setGuid("cwareNew");
+			uploadInfo.setType("cwareNew");
 			uploadInfo.setUid(PageExtra.getUid());
-			// isNew gives "1", otherwise "0". The cware records always send "1".
-			uploadInfo.setData(isNew ? "1" : "0");
-			uploadInfo.setType(videoStr);
+			uploadInfo.setData(videoStr);
 			DataManager.getInstance().submit(uploadInfo);
 			UserActionService.deleteOldNewRecords(PageExtra.getUid());
 		}

@@ -2,8 +2,8 @@ package com.obdera.medfy.phone.app.service;
 
 import android.content.Context;
 
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.q;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
@@ -13,7 +13,7 @@ import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.entity.CourseItem;
 import com.obdera.medfy.phone.course.db.CourseDao;
 
@@ -50,7 +50,7 @@ public class UploadStudyHistory {
 
 	public void sendHistory(List<CourseItem> courseList) {
 		String apiPath = properties.getProperty("courseapi") + properties.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
-		q request = new q(apiPath, new o.c<String>() {
+		q request = new q(apiPath, new Response.Listener<String>() {
 			@Override public void onResponse(String response) {
 				Logger2.info("TAG", "学习纪录提交成功\n");
 				if (StringUtils.isNotEmpty(response)) {
@@ -66,22 +66,22 @@ public class UploadStudyHistory {
 					}
 				}
 			}
-		}, new o.b() {
-			@Override public void onErrorResponse(t error) {
+		}, new Response.ErrorListener() {
+			@Override public void onErrorResponse(VolleyError error) {
 				Logger2.error("SYNC", "学习纪录提交失败" + error.toString());
 			}
 		});
 
 		try {
-			// Parameters are written into the map from request.n() before the request is queued at
+			// Parameters are written into the map from request.getParams() before the request is queued at
 			// the end.
-			Map<String, String> params = request.n();
+			Map<String, String> params = request.getParams();
 			String time = DateUtils.formatDate(new Date());
 			// "ltime" carries the stored login time, and the pkey variable holds the token. The
 			// sent pkey is the signature over history, "1", version, time, token and
 			// PERSONAL_KEY3, in that order.
-			String uid = AppPreferences.getInstance2().getLoginTime();
-			String pkey = AppPreferences.getInstance2().getToken();
+			String uid = MedfyPreferences.getInstance2().getLongTime();
+			String pkey = MedfyPreferences.getInstance2().getToken();
 			String history = CourseDao.toHistoryJson(courseList);
 			String version = DeviceUtils2.getVersionName(context);
 			String key = SignUtils.sign(history + "1" + version + time + pkey + properties.getProperty("PERSONAL_KEY3"));
@@ -91,7 +91,7 @@ public class UploadStudyHistory {
 			params.put("history", history);
 			params.put("platformSource", "1");
 			params.put("version", version);
-		} catch (com.android.volley.a_2 e) {
+		} catch (com.android.volley.AuthFailureError e) {
 			e.printStackTrace();
 		}
 		BaseApplication.getInstance().addToRequestQueue(request, "SYNC");

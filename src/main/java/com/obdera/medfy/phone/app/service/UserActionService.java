@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.obdera.classroom.cdelplayer.paper.StudyAction;
-import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.course.entity.StudyActionRecord;
@@ -45,7 +45,7 @@ public class UserActionService {
 			subjectId += "000000000";
 		}
 		try {
-			Cursor cursor = DBHelper.getInstance().query(selectSQL,
+			Cursor cursor = DatabaseHelper.getInstance().query(selectSQL,
 					new String[] { userID });
 			if (cursor.getCount() > 0) {
 				kcjyStrArray = new JSONArray();
@@ -144,7 +144,7 @@ public class UserActionService {
 			subjectId += "000000000";
 		}
 		try {
-			Cursor cursor = DBHelper.getInstance().query(selectSQL,
+			Cursor cursor = DatabaseHelper.getInstance().query(selectSQL,
 					new String[] { userID });
 			if (cursor.getCount() > 0) {
 				videoStrArray = new JSONArray();
@@ -222,7 +222,7 @@ public class UserActionService {
 		// A null action is ignored. Insert errors are printed and swallowed.
 		if (action != null) {
 			try {
-				DBHelper.getInstance()
+				DatabaseHelper.getInstance()
 						.execSQL(
 								"insert into user_study_action (cwareID,studyTime,videoPlayposition,duration,videoID,jyID,user_id) values (?,?,?,?,?,?,?)",
 								new String[] { action.cwareId, action.studyTime,
@@ -245,7 +245,7 @@ public class UserActionService {
 		StudyAction actions = null;
 		if (action != null) {
 			try {
-				Cursor cursor = DBHelper.getInstance()
+				Cursor cursor = DatabaseHelper.getInstance()
 						.query("select duration from user_study_action where user_id = ? and jyID = ?",
 								new String[] { action.userId, action.jyId });
 				if (cursor.getCount() > 0) {
@@ -294,7 +294,7 @@ public class UserActionService {
 		values.put("user_id", action.userId);
 		values.put("videoID", action.videoId);
 		values.put("videoPlayposition", action.playPosition);
-		int updateCount = DBHelper.getInstance().update("user_study_action", values,
+		int updateCount = DatabaseHelper.getInstance().update("user_study_action", values,
 				"user_id = ? and jyID = ?", selectionArgs);
 		// When no row matches user_id and jyID, the action is inserted with only its own duration.
 		if (updateCount <= 0) {
@@ -324,7 +324,7 @@ public class UserActionService {
 			try {
 				// Deletes this user's rows whose studyTime appears among the first 100 rows of the
 				// whole table, taken across all users in cwareID, studyTime DESC order.
-				DBHelper
+				DatabaseHelper
 						.getInstance()
 						.execSQL(
 								"delete from user_study_action where user_id = ? and studyTime in (select studyTime from user_study_action order by cwareID, studyTime DESC limit 100)",
@@ -341,7 +341,7 @@ public class UserActionService {
 			try {
 				// The columns come from record.toContentValues(). Errors are printed and
 				// swallowed.
-				DBHelper.getInstance().insert("user_study_action_new",
+				DatabaseHelper.getInstance().insert("user_study_action_new",
 						null, record.toContentValues());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -354,7 +354,7 @@ public class UserActionService {
 			try {
 				// Same rule as deleteOldRecords, applied to user_study_action_new and keyed by
 				// uid.
-				DBHelper
+				DatabaseHelper
 						.getInstance()
 						.execSQL(
 								"delete from user_study_action_new where uid = ? and studyTime in (select studyTime from user_study_action_new order by cwareID, studyTime DESC limit 100)",

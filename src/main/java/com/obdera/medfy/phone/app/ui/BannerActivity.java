@@ -111,7 +111,7 @@ public class BannerActivity extends BaseActivity {
             }
 
         });
-        errLayout.setOnRetryListener(new View.OnClickListener() {
+        errLayout.setRetryListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

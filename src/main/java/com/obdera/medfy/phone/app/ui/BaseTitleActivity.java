@@ -22,7 +22,7 @@ public class BaseTitleActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((BaseApplication) getApplication()).getAppCallback().onActivityCreated(this);
+		((BaseApplication) getApplication()).getAppCallback().register(this);
 		// base_layout provides the title bar and R.id.container, which addFragment and
 		// replaceFragment rely on.
 		setContentView(R.layout.base_layout);
@@ -116,7 +116,7 @@ public class BaseTitleActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		((BaseApplication) getApplication()).getAppCallback().onActivityDestroyed(this);
+		((BaseApplication) getApplication()).getAppCallback().unregister(this);
 	}
 
 }

@@ -27,7 +27,7 @@ import com.obdera.medfy.phone.app.indicator.view.indicator.FixedIndicatorView;
 import com.obdera.medfy.phone.app.indicator.view.indicator.IndicatorPagerHelper;
 import com.obdera.medfy.phone.app.indicator.view.indicator.transition.IndicatorTitleProvider;
 import com.obdera.medfy.phone.app.indicator.view.viewpager.SViewPager;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.fragment.CourseFirstFragment;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
 import com.obdera.medfy.phone.course.db.CourseDao;
@@ -119,9 +119,9 @@ public class CourseFirstActivity extends BaseActivity {
                     ExitDialog dialog = new ExitDialog(activity);
                     dialog.show();
                     ExitDialog.ExitDialogViews views = dialog.getViews();
-                    views.title.setText("请先登录");
-                    views.confirm.setText("登录");
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    views.titleView.setText("请先登录");
+                    views.confirmButton.setText("登录");
+                    dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -224,8 +224,8 @@ public class CourseFirstActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         String time = DateUtils.formatDate(new Date());
         String version = DeviceUtils2.getVersionName(activity);
-        String lastTime = AppPreferences.getInstance2().getLastTime();
-        String pkey = AppPreferences.getInstance2().getLoginKey();
+        String lastTime = MedfyPreferences.getInstance2().getLongTime();
+        String pkey = MedfyPreferences.getInstance2().getToken();
         // The signed text is uid, subject id, "1", version, time, login key and the PERSONAL_KEY3
         // config value, in that order. The same values are sent as parameters below, so both must
         // change together.
@@ -264,7 +264,7 @@ public class CourseFirstActivity extends BaseActivity {
                                     record.setNextBeginTime(json.optString("nextBeginTime"));
                                     record.setUpdateTime(json.optString("updateTime"));
                                     record.setCwId(json.optString("cwid"));
-                                    record.setEduSubjectId(json.optString("eduSubjectID"));
+                                    record.setSubjectId(json.optString("eduSubjectID"));
                                     // A record is saved only if updateTime parses and is earlier
                                     // than now. Future-dated or unparseable entries are skipped.
                                     Date date = DateUtils.parseDate(json.optString("updateTime"));

@@ -6,15 +6,15 @@ import android.view.View;
 
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.adapter.GuidePagerAdapter;
+import com.obdera.medfy.phone.app.adapter.ViewListPagerAdapter;
 import com.obdera.medfy.phone.app.request.ListLoader;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.widget.GuideView;
 import com.obdera.medfy.phone.course.entity.CourseInfo;
 import com.obdera.medfy.phone.course.db.CourseTimeHelper;
-import com.obdera.frame.callback.LoadCallback;
-import com.obdera.frame.db.DBManager;
+import com.obdera.frame.data.LoadCallback;
+import com.obdera.frame.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class GuideActivity extends BaseActivity {
 
 	@Override
 	protected void initEvents() {
-		GuidePagerAdapter adapter = new GuidePagerAdapter(pages);
+		ViewListPagerAdapter adapter = new ViewListPagerAdapter(pages);
 		viewPager.setAdapter(adapter);
 	}
 
@@ -112,7 +112,7 @@ public class GuideActivity extends BaseActivity {
 		
 		loader.setCallback(new LoadCallback() {
 			@Override
-			public void onFailure(Throwable exc) {
+			public void onError(Throwable exc) {
 				PageExtra.setBuy(false);
 				Intent intent = new Intent();
 				intent.setClass(GuideActivity.this, TabMainActivity.class);
@@ -127,16 +127,16 @@ public class GuideActivity extends BaseActivity {
 				if (list != null && list.size() > 0) {
 					// All records go in one transaction. If any record throws, it is never marked
 					// successful, so endTransaction discards it, yet buy is still set true.
-					DBManager.getInstance().beginTransaction();
+					DatabaseHelper.getInstance().beginTransaction();
 					try {
 						for (CourseInfo item : list) {
 							CourseTimeHelper.record(item.getId(),PageExtra.getUid(), true);
 						}
-						DBManager.getInstance().setTransactionSuccessful();
+						DatabaseHelper.getInstance().setTransactionSuccessful();
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						DBManager.getInstance().endTransaction();
+						DatabaseHelper.getInstance().endTransaction();
 					}
 					PageExtra.setBuy(true);
 					Intent intent = new Intent();

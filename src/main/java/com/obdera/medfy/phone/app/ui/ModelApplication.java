@@ -16,10 +16,10 @@ import com.obdera.frame.utils.AppUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.FileUtils;
-import com.obdera.frame.utils.SdCardUtils;
+import com.obdera.frame.utils.StorageUtils;
 import com.obdera.frame.extra.ConfigManager;
-import com.obdera.classroom.cwarepackage.download.DownloadPathHelper;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.parser.PrivateKeyParser;
 import com.obdera.medfy.phone.app.parser.BannerParser;
 import com.obdera.medfy.phone.app.parser.QueryExamParser;
@@ -79,7 +79,7 @@ public class ModelApplication extends BaseApplication {
 		analysis = getAnalysis();
 		// The sign seed is the stored private key, and getAnalysis creates the object on first
 		// use.
-		analysis.setSignSeed(AppPreferences.getInstance2().getPrivateKey());
+		analysis.setSignSeed(MedfyPreferences.getInstance2().getPrivateKey());
 
 		AreaInfoLoader.requestAreaInfo(this, null);
 
@@ -122,7 +122,7 @@ public class ModelApplication extends BaseApplication {
 	 * 加载标签
 	 */
 	public void loadCachedStrings() {
-		String cahchedTag = AppPreferences.getInstance2().getTagString();
+		String cahchedTag = MedfyPreferences.getInstance2().getErrorLog();
 		if (StringUtils.isNotEmpty(cahchedTag)) {
 			// Tags are stored as one "#"-joined string, e.g. "a#b" adds "a" and "b". The list is
 			// appended to, not cleared, so a second call duplicates every tag. Trailing empty
@@ -218,7 +218,7 @@ public class ModelApplication extends BaseApplication {
 	protected void initModules() {
 		// Directories are created only when the SD card is available. Each name comes from the
 		// properties, so every key must be present, or the path ends in "null".
-		if (SdCardUtils.isAvailable()) {
+		if (StorageUtils.isAvailable()) {
 			String path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			Properties props = ConfigManager.getInstance().getProperties();
@@ -234,8 +234,8 @@ public class ModelApplication extends BaseApplication {
 			createSdDirectory(path, props.getProperty("audiopath"));
 			// 创建下载目录
 			String rootPath = props.getProperty("rootpath");
-			FileUtils.createDirectory(DownloadPathHelper
-					.getDownloadPath(path + File.separator + rootPath));
+			FileUtils.createDirectory(DownloadHelper
+					.getDownloadPath(appContext));
 		} else {
 			Logger2.info("BaseApplication", "没有SD卡!");
 		}

@@ -12,22 +12,22 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.cdel.datamanager.CdelDataService;
-import com.obdera.classroom.cwarepackage.download.StorageUtils;
+import com.obdera.frame.utils.StorageUtils;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseSplashActivity;
 import com.obdera.frame.analysis.BaseTokenFetcher;
 import com.obdera.frame.analysis.NoticeManager;
 import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.WatchDogThread;
-import com.obdera.frame.callback.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.extra.AppPreferenceUtil;
-import com.obdera.frame.extra.FramePreferences;
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.LoginRequest;
 import com.obdera.frame.extra.OfflineUseTimeRequest;
 import com.obdera.frame.log.Logger2;
-import com.obdera.frame.utils.DeviceIdUtils;
+import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.GuideUtils;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
@@ -35,7 +35,7 @@ import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.LoginTimesApi;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ItemLoader;
 import com.obdera.medfy.phone.app.request.ListLoader;
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseSplashActivity {
 			// figure in the log text.
 			Logger2.error(tag, "get offlineTime fail,write default value:5760");
 			// 设置离线使用时长默认值
-			FramePreferences.getInstance().setLong("offline_use_time", 4320 + 1440);
+			AppPreferences.getInstance().setLong("offline_use_time", 4320 + 1440);
 		}
 	};
 
@@ -101,17 +101,17 @@ public class SplashActivity extends BaseSplashActivity {
 				if (!StringUtils.isNotEmpty(result)) {
 					// 设置离线使用时长默认值
 					Logger2.error(tag, "get offlineTime fail" + message + ",write default value:5760");
-					FramePreferences.getInstance().setLong("offline_use_time", 4320 + 1440);
+					AppPreferences.getInstance().setLong("offline_use_time", 4320 + 1440);
 					return;
 				}
 				// A non-numeric result throws NumberFormatException here, and the catch below
 				// writes 5760 instead.
 				offlineTime = Long.valueOf(result);
 				Logger2.info(tag, "get offlineTime success,write value:" + offlineTime);
-				FramePreferences.getInstance().setLong("offline_use_time", offlineTime);
+				AppPreferences.getInstance().setLong("offline_use_time", offlineTime);
 			} catch (Exception e) {
 				// 设置离线使用时长默认值
-				FramePreferences.getInstance().setLong("offline_use_time", 4320 + 1440);
+				AppPreferences.getInstance().setLong("offline_use_time", 4320 + 1440);
 				Logger2.info(tag, "get offlineTime fail,write value:5760");
 			}
 		}
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseSplashActivity {
 					PageExtra.setRemoteKey(cValues.getAsString("username"));
 					PageExtra.setUid(uid);
 					PageExtra.setIdCard((String) cValues.get("nickName"));
-					AppPreferences.getInstance2().setNickname((String) cValues.get("nickName"));
+					MedfyPreferences.getInstance2().setNickname((String) cValues.get("nickName"));
 					PageExtra.setSid((String) cValues.get("sid"));
 					PageExtra.setLogin(true);
 					// Marks the per-uid login cache entry that autoLogin checks with isExpired
@@ -151,8 +151,8 @@ public class SplashActivity extends BaseSplashActivity {
 					ApiCache.markUpdated("login.html" + uid);
 
 					AppPreferenceUtil.setUid(PageExtra.getUid());
-					AppPreferences.getInstance2().setImageUrl(uid, (String) cValues.get("imgurl"));
-					AppPreferences.getInstance2().setFullName(uid, (String) cValues.get("fullName"));
+					MedfyPreferences.getInstance2().setImageUrl(uid, (String) cValues.get("imgurl"));
+					MedfyPreferences.getInstance2().setFullName(uid, (String) cValues.get("fullName"));
 					// 同步用户离线使用时长
 					OfflineUseTimeRequest offlineUseTimeRequest = new OfflineUseTimeRequest(activity,
 							PageExtra.getUid(), offlineTimeErrorListener, offlineTimeListener);
@@ -277,7 +277,7 @@ public class SplashActivity extends BaseSplashActivity {
 	 * 如果SD卡不存在或无法使用，提示信息
 	 */
 	private void showSdCardWarning() {
-		boolean available = StorageUtils.isStorageAvailable();
+		boolean available = StorageUtils.isAvailable();
 		if (!available) {
 			ToastUtils.showLong(activity, "没有SD卡或可用空间影响正常使用，请检查SD卡或释放空间");
 		}
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 	@Override
 	protected void initViews() {
-		if (AppPreferences.getInstance2().isShowGuide()) {
+		if (MedfyPreferences.getInstance2().isShowGuide()) {
 			GuideUtils.showGuide("1", activity);
 		}
 	}
@@ -327,14 +327,14 @@ public class SplashActivity extends BaseSplashActivity {
 		// 初始化
 		initHandler();
 		// 获取私钥
-		final String key = buildSignature(LoadConfigManager.getInstance().getConfig(DataType.REQUEST_KEY), "");
+		final String key = buildSignature(LoadConfigManager.getInstance().getUrl(DataType.REQUEST_KEY), "");
 		// The key is the signed request key. The private key is fetched only when online and when
 		// the cache entry for that key has expired.
 		if (NetworkUtils.isNetworkAvailable(this) && ApiCache.isExpired(0, key)) {
 			fetchPrivateKey(key);
 		}
 		// 判断autoLogin
-		if (AppPreferences.getInstance2().isLogout()) {
+		if (MedfyPreferences.getInstance2().isLogout()) {
 			// 清空登录信息
 			clearAndGotoMain();
 		} else {
@@ -381,7 +381,7 @@ public class SplashActivity extends BaseSplashActivity {
 					if (values != null && values.getAsInteger("code") == 1) {
 						String privateKey = values.getAsString("privateKey");
 						if (StringUtils.isNotEmpty(privateKey)) {
-							AppPreferences.getInstance2().setPrivateKey(privateKey);
+							MedfyPreferences.getInstance2().setPrivateKey(privateKey);
 							// The cache is marked only after a non-empty key is saved; an empty or
 							// failed result leaves the entry unmarked.
 							ApiCache.markUpdated(key);
@@ -393,7 +393,7 @@ public class SplashActivity extends BaseSplashActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable error) {
+			public void onError(Throwable error) {
 				Logger2.error(tag, error.toString());
 			}
 		});
@@ -429,11 +429,11 @@ public class SplashActivity extends BaseSplashActivity {
 		// Falls back to the "uid" preference when AppPreferenceUtil holds none.
 		String uid = AppPreferenceUtil.getUid();
 		if (TextUtils.isEmpty(uid)) {
-			uid = AppPreferences.getInstance2().getString("uid", "");
+			uid = MedfyPreferences.getInstance2().getString("uid", "");
 		}
 		if (StringUtils.isNotEmpty(uid)) {
 			// 获取最后一次登录信息
-			loginInfo = UserDao.getUser(uid, DeviceIdUtils.getDeviceId(this));// 本次登录信息
+			loginInfo = UserDao.getUser(uid, DeviceUtils2.getDeviceId(this));// 本次登录信息
 			if (loginInfo != null) {
 				requestServerLogin();
 			} else {
@@ -460,10 +460,10 @@ public class SplashActivity extends BaseSplashActivity {
 	private void offlineLogin() {
 		String uid = AppPreferenceUtil.getUid();
 		if (TextUtils.isEmpty(uid)) {
-			uid = AppPreferences.getInstance2().getString("uid", "");
+			uid = MedfyPreferences.getInstance2().getString("uid", "");
 		}
 		// 获取离线使用时长
-		long offlineUseTime = FramePreferences.getInstance().getLong("offline_use_time", -1L);
+		long offlineUseTime = AppPreferences.getInstance().getLong("offline_use_time", -1L);
 		if (offlineUseTime == -1) {
 			clearLoginState();
 			gotoLogin();
@@ -476,7 +476,7 @@ public class SplashActivity extends BaseSplashActivity {
 		}
 		if (StringUtils.isNotEmpty(uid)) {
 			// 获取最后一次登录信息
-			loginInfo = UserDao.getUser(uid, DeviceIdUtils.getDeviceId(this));// 本次登录信息
+			loginInfo = UserDao.getUser(uid, DeviceUtils2.getDeviceId(this));// 本次登录信息
 			if (loginInfo != null) {
 				WatchDogThread watchDogDog = ((ModelApplication) getApplication()).getAnalysis();
 				watchDogDog.setPeriod(120000L);
@@ -633,7 +633,7 @@ public class SplashActivity extends BaseSplashActivity {
 				}
 
 				@Override
-				public void onFailure(Throwable error) {
+				public void onError(Throwable error) {
 					Logger2.error(tag, "get user subject error");
 				}
 			});

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.ApiCache;
-import com.obdera.frame.extra.FramePreferences;
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.log.UpLoadLogService;
 import com.obdera.frame.tool.BackPressGuard;
 import com.obdera.frame.update.UpdateChecker;
@@ -111,7 +111,7 @@ public class TabMainActivity extends TabActivity {
 		try {
 			// The last tab is restored only for a logged-in user; any exception falls back to tab
 			// 0.
-			int tabIndex = PageExtra.isLogin() ? FramePreferences.getInstance().getInt("LAST_TAB", 0) : 0;
+			int tabIndex = PageExtra.isLogin() ? AppPreferences.getInstance().getInt("LAST_TAB", 0) : 0;
 			selectTab(tabIndex);
 		} catch (Exception e) {
 			selectTab(0);
@@ -176,7 +176,7 @@ public class TabMainActivity extends TabActivity {
 			// API
 			ApiCache.clear2();
 			// 记录当前tab
-			FramePreferences.getInstance().setInt("LAST_TAB", getTabHost().getCurrentTab());
+			AppPreferences.getInstance().setInt("LAST_TAB", getTabHost().getCurrentTab());
 			// 注销分析
 			((ModelApplication) getApplication()).releaseAnalysis();
 			// 应用销毁
@@ -211,7 +211,7 @@ public class TabMainActivity extends TabActivity {
 		// Length × 2 approximates UTF-16 bytes, so history is saved only under 51,200 characters
 		// (102,400 / 2). Longer history leaves the previous log untouched.
 		if (stringBuilder.toString().length() * 2 < 1024 * 100) {
-			com.obdera.medfy.phone.app.preference.AppPreferences.getInstance2().setErrorLog(stringBuilder.toString());
+			com.obdera.medfy.phone.app.preference.MedfyPreferences.getInstance2().setErrorLog(stringBuilder.toString());
 		}
 
 	}

@@ -18,7 +18,7 @@ import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class UserWarningWebActivity extends Activity {
 		// and the same curTime is sent as "time". The private key appears only inside the digest,
 		// never as a parameter.
 		String signature = SignUtils.sign(userId + platformSource + appVersion + curTime
-				+ AppPreferences.getInstance2().getPrivateKey());
+				+ MedfyPreferences.getInstance2().getPrivateKey());
 		params.put("pkey", signature);
 		params.put("time", curTime);
 		params.put("version", appVersion);

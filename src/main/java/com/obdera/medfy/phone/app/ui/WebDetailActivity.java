@@ -36,7 +36,7 @@ public class WebDetailActivity extends BaseWebActivity {
 					dialog.show();
 					ExitDialog.ExitDialogViews views = dialog.getViews();
 					views.messageView.setText("请先登录");
-					views.confirmView.setText("登录");
+					views.confirmButton.setText("登录");
 					dialog.setConfirmListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -70,7 +70,7 @@ public class WebDetailActivity extends BaseWebActivity {
 	@Override
 	protected void initEvents() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			String removeUrl = DeviceUtils2.getRequestUrl(activity);
+			String removeUrl = DeviceUtils2.getVersionName(activity);
 			CommonInfoRequest request = new CommonInfoRequest(removeUrl, 
 					new Response.Listener<JSONObject>() {
 				@Override

@@ -9,7 +9,7 @@ import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.SignatureUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,10 +44,10 @@ public class ApiUtil {
 	public String getHotCourseListUrl() {
 		Map<String, String> param = new HashMap<String, String>();
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		String userId = AppPreferences.getInstance2().getUserId();
-		String ltime = AppPreferences.getInstance2().getLastRefreshTime();
+		String userId = PageExtra.getUid();
+		String ltime = MedfyPreferences.getInstance2().getLongTime();
 		String currentTime = time.format(new Date());
-		String appKey = AppPreferences.getInstance2().getAppKey();
+		String appKey = DeviceUtils2.getAppKey(context);
 		// Signed string order is platform source, version, time, app key, user id. Changing the
 		// order or any value changes pkey, and the time and version sent below must match what was
 		// signed.

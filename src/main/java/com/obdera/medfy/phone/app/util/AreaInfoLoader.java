@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obdera.frame.impl.Callback;
-import com.obdera.frame.loader.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.loader.SimpleLoadCallback;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.entity.CategoryGroup;

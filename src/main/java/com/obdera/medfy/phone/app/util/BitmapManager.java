@@ -273,8 +273,8 @@ public final class BitmapManager {
         if (TextUtils.isEmpty(url)) {
             url = "default.jpg";
         }
-        File bmpFile = new File(com.nostra13.universalimageloader.b.d.a(context),
-                new com.nostra13.universalimageloader.a.a.b.c().a(url));
+        File bmpFile = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
+                new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(url));
         return bmpFile;
     }
 
@@ -282,8 +282,8 @@ public final class BitmapManager {
         if (TextUtils.isEmpty(url)) {
             url = "default.jpg";
         }
-        File bmpFile = new File(com.nostra13.universalimageloader.b.d.a(context),
-                new com.nostra13.universalimageloader.a.a.b.c().a(url));
+        File bmpFile = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
+                new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(url));
         if (bmpFile != null && bmpFile.exists()) {
             bmpFile.delete();
         }

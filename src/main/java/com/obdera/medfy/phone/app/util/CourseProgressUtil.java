@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obdera.frame.data.LoadCallback;
-import com.obdera.frame.data.RequestData;
+import com.obdera.frame.request.RequestData;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ItemLoader;
@@ -30,7 +30,7 @@ public abstract class CourseProgressUtil {
 				loader.load(new LoadCallback() {
 
 					@Override
-					public void onFailure(Throwable t) {
+					public void onError(Throwable t) {
 						if (callback != null) {
 							callback.onError("服务器异常");
 						}

@@ -6,7 +6,7 @@ import com.obdera.frame.extra.AppPreferenceUtil;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.SDCardInfo;
-import com.obdera.frame.utils.StoragePathUtils;
+import com.obdera.frame.utils.StorageUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
 
@@ -30,7 +30,7 @@ public class DownloadRecovery {
                 recoverFromSdCardDownloadPath(sdCards, uid);
             } else {
                 // Fallback storage paths are used only when SDCardInfo reports none.
-                sdCards = StoragePathUtils.getStoragePaths();
+                sdCards = StorageUtils.searchStoragePaths();
                 if (sdCards != null && sdCards.length > 0) {
                     recoverFromAppDirs(context, sdCards, uid);
                     recoverFromSdCardDownloadPath(sdCards, uid);

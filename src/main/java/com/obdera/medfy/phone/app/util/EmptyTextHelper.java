@@ -1,12 +1,12 @@
 package com.obdera.medfy.phone.app.util;
 
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 public class EmptyTextHelper {
 
     public static void saveEmptyText(String text) {
         // Stored under "empty_text". Readers must use the same key.
-        AppPreferences.getInstance2().putString("empty_text", text);
+        MedfyPreferences.getInstance2().setString("empty_text", text);
     }
 
 }

@@ -3,7 +3,7 @@ package com.obdera.medfy.phone.app.util;
 import android.content.Context;
 
 import com.obdera.frame.impl.Callback;
-import com.obdera.frame.loader.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ListLoader;

@@ -15,7 +15,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public abstract class ImageUtil {
 			setScaledBitmap(imageView, bitmap);
 
 			final String uid = PageExtra.getUid();
-			final String url = AppPreferences.getInstance2().getImageUrl(uid);
+			final String url = MedfyPreferences.getInstance2().getImageUrl(uid);
 			Log.d("ImageUtil", "url=" + url);
 
 			bitmap = memoryCache.get(PageExtra.getUid() + url);

@@ -19,8 +19,8 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.course.entity.CourseGroup;
 import com.obdera.medfy.phone.course.entity.CourseWare;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -69,11 +69,11 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		if (groups == null || groups.isEmpty()) {
 			return 0;
 		} else {
-			if (groups.get(groupPosition).getCourseWares() == null
-					|| groups.get(groupPosition).getCourseWares().isEmpty()) {
+			if (groups.get(groupPosition).getCwares() == null
+					|| groups.get(groupPosition).getCwares().isEmpty()) {
 				return 0;
 			} else {
-				return groups.get(groupPosition).getCourseWares().size();
+				return groups.get(groupPosition).getCwares().size();
 			}
 		}
 
@@ -86,7 +86,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return groups == null ? null : groups.get(groupPosition).getCourseWares()
+		return groups == null ? null : groups.get(groupPosition).getCwares()
 				.get(childPosition);
 	}
 
@@ -159,10 +159,10 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		} else {
 			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
-		CourseWare courseWare = (CourseWare) groups.get(groupPosition).getCourseWares()
+		CourseWare courseWare = (CourseWare) groups.get(groupPosition).getCwares()
 				.get(childPosition);
 		if (courseWare != null) {
-			childViewHolder.titleView.setText(courseWare.getName());
+			childViewHolder.titleView.setText(courseWare.getCwareName());
 
 			if (!TextUtils.isEmpty(courseWare.getTeacherName()) && !("null").equals(courseWare.getTeacherName())) {
 				childViewHolder.teacherNameView.setVisibility(View.VISIBLE);
@@ -185,11 +185,11 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			// Branch order matters. For a course that is not open ("1"), status text wins over
 			// progress. Progress shows only when logged in and above zero. getOpenState must not
 			// return null here or on the setExpanded line.
-			if (!courseWare.getOpenState().equals("1") && StringUtils.isNotEmpty(courseWare.getStatusText())) {
+			if (!courseWare.getMobileOpen().equals("1") && StringUtils.isNotEmpty(courseWare.getCourseOpenExplain())) {
 				
 				childViewHolder.progressBarContainer.setVisibility(View.VISIBLE);
 				childViewHolder.progressBar.setVisibility(View.GONE);
-				childViewHolder.progressText.setText(courseWare.getStatusText());
+				childViewHolder.progressText.setText(courseWare.getCourseOpenExplain());
 			} else if (PageExtra.isLogin() && progress > 0) {
 				childViewHolder.progressBarContainer.setVisibility(View.VISIBLE);
 				childViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			if (!TextUtils.isEmpty(teacherIconUrl)) {
 				try {
 
-					imageLoader.a(teacherIconUrl,
+					imageLoader.displayImage(teacherIconUrl,
 							childViewHolder.getTeacherImage(), displayOptions,
 							imageLoadingListener);
 
@@ -225,7 +225,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			}
 			// setExpanded must run before updateNewBadge, because a shown badge hides the open
 			// icon that setExpanded may have just made visible.
-			childViewHolder.setExpanded(courseWare.getOpenState().equals("1"));
+			childViewHolder.setExpanded(courseWare.getMobileOpen().equals("1"));
 			childViewHolder.updateNewBadge(courseWare.getBuyTime());
 		}
 		return childViewHolder.getView();
@@ -310,31 +310,31 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
-	private com.nostra13.universalimageloader.core.a.c imageLoadingListener;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener;
 
 	/**
 	 * The loader and display options are built once per adapter and reused for every child row.
 	 */
 	private void initLoaders() {
-		this.imageLoader = d_2
-				.a();
+		this.imageLoader = ImageLoader
+				.getInstance();
 		int defaultImgId = R.drawable.main_class_icon;
-		displayOptions = new c_2.a_2()
-				.a(defaultImgId)
-				.b(defaultImgId)
-				.c(defaultImgId)
-				.b().c()
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultImgId)
+				.showImageForEmptyUri(defaultImgId)
+				.showImageOnFail(defaultImgId)
+				.cacheInMemory().cacheOnDisc()
 
-				.a(com.nostra13.universalimageloader.core.a.d.EXACTLY)
-				.a().d();
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.resetViewBeforeLoading().build();
 		imageLoadingListener = new FadeInDisplayListener();
 	}
 
 	public static class FadeInDisplayListener
 			extends
-				com.nostra13.universalimageloader.core.a.h {
+				com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		/**
 		 * The list is static and synchronized, so it is shared by every adapter instance and
@@ -345,7 +345,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
@@ -353,8 +353,8 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 				// process. Later loads of the same URI skip it.
 				boolean firstDisplay = !displayedImageUris.contains(imageUri);
 				if (firstDisplay) {
-					com.nostra13.universalimageloader.core.c.b
-							.a(imageView, 1000);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
+							.animate(imageView, 1000);
 					displayedImageUris.add(imageUri);
 				}
 			}

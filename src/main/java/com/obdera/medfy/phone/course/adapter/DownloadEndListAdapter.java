@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obdera.frame.theme.ThemeColors;
+import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.frame.utils.TimeFormatUtils;
+import com.obdera.frame.utils.TimeFormatter;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 
@@ -44,7 +44,7 @@ public class DownloadEndListAdapter extends BaseAdapter
 		// Both colors are read once at construction, so a later theme change does not reach an
 		// existing adapter.
 		this.completedColor = activity.getResources().getColor(R.color.main_videolist_yes);
-		this.highlightColor = ThemeColors.highlightColor;
+		this.highlightColor = ThemeColors.themeColor;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class DownloadEndListAdapter extends BaseAdapter
 			help.videoNameView.setText(video.getVideoName());
 
 			final String videoLength = video.getVideoLength();
-			String time = TimeFormatUtils.formatDuration((videoLength));
+			String time = TimeFormatter.format((videoLength));
 			// Media type "3" shows a fixed label instead of the duration.
 			if ("3".equals(video.getMediaType()))
 			{

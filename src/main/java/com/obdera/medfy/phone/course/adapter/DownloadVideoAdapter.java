@@ -12,13 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obdera.download.down.DownloadCenter;
-import com.obdera.download.down.DownloadKey;
-import com.obdera.download.down.DownloadManager;
 import com.obdera.download.down.DownloadTask;
+import com.obdera.download.down.DownloadManager;
 import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.frame.utils.TimeUtils;
+import com.obdera.frame.utils.TimeFormatter;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
@@ -109,15 +107,15 @@ public class DownloadVideoAdapter extends BaseAdapter {
 				final CwareVideo video = (CwareVideo) obj;
 				holder.chapterLayout.setVisibility(View.GONE);
 				holder.videoLayout.setVisibility(View.VISIBLE);
-				holder.videoNameView.setText(video.getName());
+				holder.videoNameView.setText(video.getVideoName());
 
 				// Media type "3" shows a fixed label in place of the watch time and length.
 				if ("3".equals(video.getMediaType())) {
 					holder.lengthView.setText("仅讲义");
 				} else {
 					// 设置视频播放时间
-					String watchTime = TimeUtils.formatTime(video.getWatchTime() / 1000);
-					String playLength = TimeUtils.formatTime(video.getVideoLength());
+					String watchTime = TimeFormatter.format(video.getWatchTime() / 1000);
+					String playLength = TimeFormatter.format(video.getVideoLength());
 					if (video.getTotalSize() > 0) {
 						// The size is in bytes and shown in MB with one decimal. For example,
 						// 52,428,800 bytes * 10 / 1024 / 1024 = 500, then 500 / 10.0 = 50.0M. The
@@ -144,14 +142,14 @@ public class DownloadVideoAdapter extends BaseAdapter {
 				holder.progressImage.setBackgroundResource(R.drawable.btn_download_pause);
 				holder.downloadStatusView.setVisibility(View.GONE);
 
-				DownloadTask currentTask = DownloadCenter.getCurrentTask();
-				DownloadKey key = new DownloadKey(video.getCwareId(), video.getVideoId());
+				DownloadTask currentTask = DownloadManager.getCurrentTask();
+				DownloadTask key = new DownloadTask(video.getCwareId(), video.getVideoId());
 				// Queued rows show a percentage. Only the task running now trusts the stored
 				// progress, and it falls back to computing from sizes when that is 0.
-				if (downloadManager.getDownloadingKeys().contains(key)) {
+				if (downloadManager.getTasks().contains(key)) {
 					holder.progressTextView.setVisibility(View.VISIBLE);
 					holder.progressImage.setBackgroundResource(R.drawable.btn_downloading);
-					if (currentTask != null && currentTask.getDownloadKey().equals(key)) {
+					if (currentTask != null && currentTask.equals(key)) {
 						if (video.getDownloadedSize() > 0) {
 							int percent = video.getProgress();
 							if (percent == 0) {

@@ -10,12 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdera.classroom.cwarepackage.CwareItem;
-import com.obdera.download.down.DownloadCenter;
-import com.obdera.download.down.DownloadKey;
-import com.obdera.download.down.DownloadManager;
 import com.obdera.download.down.DownloadTask;
+import com.obdera.download.down.DownloadManager;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.course.entity.CourseVideo;
+import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.entity.CwareDownloadItem;
 
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 	private DownloadManager downloadManager;
 	private Activity activity;
 	/**
-	 * Each group's video list holds CourseVideo entries, which getChildView casts to.
+	 * Each group's video list holds CwareVideo entries, which getChildView casts to.
 	 */
 	private ArrayList<CwareDownloadItem> groups;
 	private LayoutInflater inflater;
@@ -111,11 +109,11 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);
 		}
 
-		// calcDownloadPercent takes a CwareItem, so CourseVideo must be a CwareItem for this call
+		// calcDownloadPercent takes a CwareItem, so CwareVideo must be a CwareItem for this call
 		// to compile.
-		CourseVideo video = (CourseVideo) groups.get(groupPosition).getVideos().get(childPosition);
+		CwareVideo video = (CwareVideo) groups.get(groupPosition).getVideos().get(childPosition);
 
-		holder.childVideoNameView.setText(video.getName());
+		holder.childVideoNameView.setText(video.getVideoName());
 		holder.childChapterNameView.setText(video.getChapterName());
 
 		if (editMode) {
@@ -131,12 +129,12 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 
 		// 计算进度
 		holder.childProgressImage.setBackgroundResource(R.drawable.btn_downloading);
-		DownloadTask currentTask = DownloadCenter.getCurrentTask();
-		DownloadKey key = new DownloadKey(video.getCwareId(), video.getVideoId());
-		if (downloadManager.getDownloadingKeys().contains(key)) {
+		DownloadTask currentTask = DownloadManager.getCurrentTask();
+		DownloadTask key = new DownloadTask(video.getCwareId(), video.getVideoId());
+		if (downloadManager.getTasks().contains(key)) {
 			// Only the task running now uses the stored progress, and it falls back to computing
 			// from sizes when that is 0.
-			if (currentTask != null && currentTask.getDownloadKey().equals(key)) {
+			if (currentTask != null && currentTask.equals(key)) {
 				if (video.getDownloadedSize() > 0) {
 					int percent = video.getProgress();
 					if (percent == 0) {
@@ -243,7 +241,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 		// Toggling a group sets it and all its videos to the same new state. Then the listener is
 		// told, and the list redraws so the child checkboxes match.
 		holder.groupSelectImage.setOnClickListener(new View.OnClickListener() {
-			private ArrayList<CourseVideo> videos;
+			private ArrayList<CwareVideo> videos;
 
 			@Override
 			public void onClick(View v) {
@@ -252,7 +250,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 				if (item.isSelected()) {
 					item.setSelected(false);
 					for (int i = 0; i < count; i++) {
-						CourseVideo video = videos.get(i);
+						CwareVideo video = videos.get(i);
 						if (video.isSelected()) {
 							video.setSelected(false);
 						}
@@ -260,7 +258,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 				} else {
 					item.setSelected(true);
 					for (int i = 0; i < count; i++) {
-						CourseVideo video = videos.get(i);
+						CwareVideo video = videos.get(i);
 						if (!video.isSelected()) {
 							video.setSelected(true);
 						}

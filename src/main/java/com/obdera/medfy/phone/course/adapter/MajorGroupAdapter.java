@@ -55,8 +55,8 @@ public class MajorGroupAdapter extends BaseAdapter {
 		}
 		// A null entry or null name leaves the recycled row's previous text.
 		if (majors != null) {
-			if (majors.get(position) != null && majors.get(position).getMajorName() != null) {
-				holder.majorNameView.setText(majors.get(position).getMajorName());
+			if (majors.get(position) != null && majors.get(position).getName() != null) {
+				holder.majorNameView.setText(majors.get(position).getName());
 			}
 
 		}

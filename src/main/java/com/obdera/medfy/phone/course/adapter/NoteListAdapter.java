@@ -58,7 +58,7 @@ public class NoteListAdapter extends BaseAdapter {
 			holder = (NoteViewHolder) convertView.getTag();
 		}
 
-		holder.noteTextView.setText(note.getContent());
+		holder.noteTextView.setText(note.getNodeContent());
 
 		// Set both ways because a recycled row may have been the selected one.
 		if (position == selectedPosition) {

@@ -93,7 +93,7 @@ public class PlayerVideoListAdapter extends BaseAdapter {
 			CwareVideo video = (CwareVideo) obj;
 			holder.titleLayout.setVisibility(View.GONE);
 			holder.contentLayout.setVisibility(View.VISIBLE);
-			holder.videoNameView.setText(video.getName());
+			holder.videoNameView.setText(video.getVideoName());
 
 			String buyFlag = video.getBuyFlag();
 			// Selection color is applied first so the check below can override it. A locked row

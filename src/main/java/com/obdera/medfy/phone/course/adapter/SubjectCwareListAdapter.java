@@ -20,8 +20,8 @@ import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.course.entity.CourseGroup;
 import com.obdera.medfy.phone.course.entity.CourseWare;
 import com.obdera.medfy.phone.course.entity.SubjectGroup;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -39,9 +39,9 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 
 	private String logTag = "CourseCwareListAdapter";
 	private Context context;
-	private com.nostra13.universalimageloader.core.a.c imageLoadingListener;
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 
 	public void setGroups(List<SubjectGroup> groups) {
 		this.groups = groups;
@@ -65,11 +65,11 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 		if (groups == null || groups.isEmpty()) {
 			return 0;
 		} else {
-			if (groups.get(groupPosition).getCourseWares() == null
-					|| groups.get(groupPosition).getCourseWares().isEmpty()) {
+			if (groups.get(groupPosition).getCwares() == null
+					|| groups.get(groupPosition).getCwares().isEmpty()) {
 				return 0;
 			} else {
-				return groups.get(groupPosition).getCourseWares().size();
+				return groups.get(groupPosition).getCwares().size();
 			}
 		}
 
@@ -82,7 +82,7 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return groups == null ? null : groups.get(groupPosition).getCourseWares().get(childPosition);
+		return groups == null ? null : groups.get(groupPosition).getCwares().get(childPosition);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 		}
 		SubjectGroup courseGroup = (SubjectGroup) groups.get(groupPosition);
 		if (courseGroup != null) {
-			groupViewHolder.majorNameView.setText(courseGroup.getName());
+			groupViewHolder.majorNameView.setText(courseGroup.getSubjectName());
 			groupViewHolder.groupIconView.setVisibility(View.VISIBLE);
 			// The icon is reset on every bind because holders are shared across groups in
 			// different states.
@@ -153,13 +153,13 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 		}
 		// This is final so the click listener created below reports the course ware bound at this
 		// moment, not whatever the row shows later.
-		final CourseWare courseWare = (CourseWare) groups.get(groupPosition).getCourseWares()
+		final CourseWare courseWare = (CourseWare) groups.get(groupPosition).getCwares()
 				.get(childPosition);
 		if (courseWare != null) {
 			// Only a null display name falls back to the plain name. An empty display name is
 			// shown as empty.
-			String name = courseWare.getDisplayName() != null ? courseWare.getDisplayName() : courseWare
-					.getName();
+			String name = courseWare.getCwareName() != null ? courseWare.getCwareName() : courseWare
+					.getCwareName();
 			childViewHolder.titleView.setText(name);
 
 			// The literal text "null" is treated the same as a missing teacher name.
@@ -180,13 +180,13 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 
 			// A course that is not open ("1") and has status text hides the download button.
 			// Otherwise the button shows only when logged in.
-			if (!courseWare.getOpenState().equals("1")
-					&& StringUtils.isNotEmpty(courseWare.getStatusText())) {
+			if (!courseWare.getMobileOpen().equals("1")
+					&& StringUtils.isNotEmpty(courseWare.getCourseOpenExplain())) {
 
 				childViewHolder.progressBarContainer.setVisibility(View.VISIBLE);
 				childViewHolder.progressBar.setVisibility(View.GONE);
 				childViewHolder.downloadButton.setVisibility(View.GONE);
-				childViewHolder.progressText.setText(courseWare.getStatusText());
+				childViewHolder.progressText.setText(courseWare.getCourseOpenExplain());
 			} else {
 
 				if (PageExtra.isLogin()) {
@@ -218,7 +218,7 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 			if (!TextUtils.isEmpty(teacherIconUrl)) {
 				try {
 
-					imageLoader.a(teacherIconUrl,
+					imageLoader.displayImage(teacherIconUrl,
 							childViewHolder.getTeacherImage(), displayOptions,
 							imageLoadingListener);
 
@@ -236,7 +236,7 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 			}
 			// The order matters here: updateNewBadge may hide the open icon that setExpanded
 			// shows.
-			childViewHolder.setExpanded(courseWare.getOpenState().equals("1"));
+			childViewHolder.setExpanded(courseWare.getMobileOpen().equals("1"));
 			childViewHolder.updateNewBadge(courseWare.getBuyTime());
 		}
 		return childViewHolder.getView();
@@ -320,23 +320,23 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 
 
 	private void initLoaders() {
-		this.imageLoader = d_2
-				.a();
+		this.imageLoader = ImageLoader
+				.getInstance();
 		int defaultImgId = R.drawable.main_class_icon;
-		displayOptions = new c_2.a_2()
-				.a(defaultImgId)
-				.b(defaultImgId)
-				.c(defaultImgId)
-				.b().c()
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultImgId)
+				.showImageForEmptyUri(defaultImgId)
+				.showImageOnFail(defaultImgId)
+				.cacheInMemory().cacheOnDisc()
 
-				.a(com.nostra13.universalimageloader.core.a.d.EXACTLY)
-				.a().d();
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.resetViewBeforeLoading().build();
 		imageLoadingListener = new FadeInDisplayListener();
 	}
 
 	public static class FadeInDisplayListener
 			extends
-			com.nostra13.universalimageloader.core.a.h {
+			com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		/**
 		 * This is shared by all instances and threads and grows with each distinct URI.
@@ -345,15 +345,15 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 					  Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				// The call with 1000 is made only on the first successful load of each URI.
 				boolean firstDisplay = !displayedImageUris.contains(imageUri);
 				if (firstDisplay) {
-					com.nostra13.universalimageloader.core.c.b
-							.a(imageView, 1000);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
+							.animate(imageView, 1000);
 					displayedImageUris.add(imageUri);
 				}
 			}

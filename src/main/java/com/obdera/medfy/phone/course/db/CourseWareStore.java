@@ -173,7 +173,7 @@ public class CourseWareStore {
                         courseWares = new ArrayList<CourseWare>();
                     }
                     String year = cwareYears.get(i);
-                    courseGroup.setTitle(year);
+                    courseGroup.setName(year);
                     String[] args = {uid, courseID, year};
                     // A single bound value inside in(?) matches only a cid equal to courseID. A
                     // comma-separated string is not split into several ids.
@@ -203,7 +203,7 @@ public class CourseWareStore {
                         courseWare.setCwareUrl(cursor.getString(3));
                         courseWare.setCwareName(cursor.getString(4));
                         courseWare.setMobileOpen(cursor.getString(11));
-                        courseWare.setCwYear(cursor.getString(5));
+                        courseWare.setCYearName(cursor.getString(5));
                         courseWare.setCwClassName(cursor.getString(6));
                         courseWare.setTeacherName(cursor.getString(7));
                         courseWare.setBoardId(cursor.getString(8));
@@ -247,7 +247,7 @@ public class CourseWareStore {
                         continue;
                     }
                     if (isVideos) {
-                        courseGroup.setCwareList(courseWares);
+                        courseGroup.setCwares(courseWares);
                         courseGroups.add(courseGroup);
                     }
 
@@ -255,8 +255,8 @@ public class CourseWareStore {
                 // This also runs when the merged list is empty, which adds a "视频" group with no
                 // items.
                 if (!isVideos) {
-                    courseGroup.setTitle("视频");
-                    courseGroup.setCwareList(courseWares);
+                    courseGroup.setName("视频");
+                    courseGroup.setCwares(courseWares);
                     courseGroups.add(courseGroup);
                 }
                 if (cursor != null) {
@@ -393,7 +393,7 @@ public class CourseWareStore {
                         courseWare.setCwareUrl(cursor.getString(3));
                         courseWare.setCwareName(cursor.getString(4));
                         courseWare.setMobileOpen(cursor.getString(11));
-                        courseWare.setCwYear(cursor.getString(5));
+                        courseWare.setCYearName(cursor.getString(5));
                         courseWare.setCwClassName(cursor.getString(6));
                         courseWare.setTeacherName(cursor.getString(7));
                         courseWare.setBoardId(cursor.getString(8));
@@ -415,9 +415,9 @@ public class CourseWareStore {
                     }
                     // A year with no rows still gets a list set on its group, but only a non-empty
                     // group is added while isVideos stays true.
-                    courseGroup.setCwareList(courses);
+                    courseGroup.setCwares(courses);
                     if (courses != null && !courses.isEmpty() && isVideos) {
-                        courseGroup.setTitle(year);
+                        courseGroup.setName(year);
                         courseGroups.add(courseGroup);
                     }
                     if (cursor != null) {
@@ -429,7 +429,7 @@ public class CourseWareStore {
                     // The group is added before its title is set. The list holds the same object,
                     // so the title still applies.
                     courseGroups.add(courseGroup);
-                    courseGroup.setTitle("视频");
+                    courseGroup.setName("视频");
                 }
             }
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public class CourseWareStore {
         List<CourseGroup> courseGroups = new ArrayList<CourseGroup>();
         try {
             CourseGroup courseGroup = new CourseGroup();
-            courseGroup.setTitle("视频");
+            courseGroup.setName("视频");
             String[] args = {uid, courseID};
             Cursor cursor = DatabaseHelper
                     .getInstance()
@@ -470,7 +470,7 @@ public class CourseWareStore {
                 courseWare.setCwareUrl(cursor.getString(3));
                 courseWare.setCwareName(cursor.getString(4));
                 courseWare.setMobileOpen(cursor.getString(11));
-                courseWare.setCwYear(cursor.getString(5));
+                courseWare.setCYearName(cursor.getString(5));
                 courseWare.setCwClassName(cursor.getString(6));
                 courseWare.setTeacherName(cursor.getString(7));
                 courseWare.setBoardId(cursor.getString(8));
@@ -494,7 +494,7 @@ public class CourseWareStore {
                 }
             }// 视频没有分组
             if (courseWares != null && !courseWares.isEmpty()) {
-                courseGroup.setCwareList(courseWares);
+                courseGroup.setCwares(courseWares);
                 courseGroups.add(courseGroup);
             }
             if (cursor != null) {
@@ -515,7 +515,7 @@ public class CourseWareStore {
         String[] args = {cwItem.getCwId()};
         ContentValues v = new ContentValues();
         v.put("CwID", cwItem.getCwId());
-        v.put("CwYear", cwItem.getCwYear());
+        v.put("CwYear", cwItem.getCYearName());
         v.put("CwClassName", cwItem.getCwClassName());
         v.put("teacherName", cwItem.getTeacherName());
         v.put("boardid", cwItem.getSiteCourseId());

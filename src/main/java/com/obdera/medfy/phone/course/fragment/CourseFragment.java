@@ -30,7 +30,7 @@ import com.obdera.frame.widget.EListView;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.fragment.BaseLoadingFragment;
 import com.obdera.medfy.phone.app.ui.widget.ButtomDialog;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
@@ -137,7 +137,7 @@ public class CourseFragment extends BaseLoadingFragment {
                 if (!PageExtra.isLogin()) {
                     final ExitDialog dialog = new ExitDialog(getActivity());
                     dialog.show();
-                    ExitDialog.ViewHolder exitView = dialog.getViewHolder();
+                    ExitDialog.ExitDialogViews exitView = dialog.getViews();
                     exitView.messageView.setText("请先登录");
                     exitView.confirmButton.setText("登录");
                     dialog.setConfirmListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class CourseFragment extends BaseLoadingFragment {
         refreshContent();
 
         // 加载网络数据
-        errorLayout.setOnRetryListener(new View.OnClickListener() {
+        errorLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -265,8 +265,8 @@ public class CourseFragment extends BaseLoadingFragment {
         subjectGroups.clear();
         for (int i = 0; i < subjectInfos.size(); i++) {
             SubjectGroup subjectGroup = new SubjectGroup();
-            subjectGroup.setSubjectId(subjectInfos.get(i).getSubjectId());
-            subjectGroup.setSubjectName(subjectInfos.get(i).getSubjectName());
+            subjectGroup.setSubjectId(subjectInfos.get(i).getEduSubjectId());
+            subjectGroup.setSubjectName(subjectInfos.get(i).getEduSubjectName());
             subjectGroup.setCwares(new ArrayList<CourseWare>());
             subjectGroups.add(subjectGroup);
         }
@@ -451,7 +451,7 @@ public class CourseFragment extends BaseLoadingFragment {
                     if (courseWare != null) {
                         // Only "1" opens the chapters. Any other value shows the cware's notice in
                         // a dialog with a single confirm button.
-                        if (courseWare.getIsOpen().equals("1")) {
+                        if (courseWare.getMobileOpen().equals("1")) {
                             // Set before the asynchronous load because message 8 plays
                             // currentCware.
                             currentCware = courseWare;// 提前赋值
@@ -461,7 +461,7 @@ public class CourseFragment extends BaseLoadingFragment {
                             final ButtomDialog dialog = new ButtomDialog(getActivity());
                             dialog.show();
                             dialog.getTitleView().setVisibility(View.GONE);
-                            dialog.getMessageView().setText(courseWare.getNotice());
+                            dialog.getMessageView().setText(courseWare.getCourseOpenExplain());
                             dialog.getMessageView().setGravity(Gravity.LEFT);
                             dialog.getMessageView().setPadding(ViewUtils.dpToPx(15),
                                     ViewUtils.dpToPx(20), ViewUtils.dpToPx(15),
@@ -518,7 +518,7 @@ public class CourseFragment extends BaseLoadingFragment {
             // The subject's flag is set true after every fresh subject list and cleared after its
             // cware list is fetched. Each subject therefore goes to the network once per subject
             // list load, and local data is used after that.
-            if (NetworkUtils.isNetworkAvailable(getActivity()) && AppPreferences.getInstance2().getFlag(subjectGroups.get(selectedGroup).getSubjectId())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity()) && MedfyPreferences.getInstance2().getFlag(subjectGroups.get(selectedGroup).getSubjectId())) {
                 String subjectName = subjectGroups.get(selectedGroup).getSubjectId();
 
                 loadCwareList(subjectName);
@@ -596,7 +596,7 @@ public class CourseFragment extends BaseLoadingFragment {
                     cwareList = cwares;
                     // The flag is cleared before showCwares. Otherwise showCwares would see it set
                     // and request the same list again.
-                    AppPreferences.getInstance2().setFlag(subjectId, false);
+                    MedfyPreferences.getInstance2().setFlag(subjectId, false);
                     showCwares();
                 }
                 dismissProgressDialog();
@@ -650,7 +650,7 @@ public class CourseFragment extends BaseLoadingFragment {
                     subjectList = subjects;
                     // Marks every subject so its cware list is fetched from the network once.
                     for (int i = 0; i < subjectList.size(); i++) {
-                        AppPreferences.getInstance2().setFlag(subjectList.get(i).getSubjectId(), true);
+                        MedfyPreferences.getInstance2().setFlag(subjectList.get(i).getSubjectId(), true);
                     }
                     showSubjects(subjects);
                 }
@@ -830,7 +830,7 @@ public class CourseFragment extends BaseLoadingFragment {
                 if (NetworkUtils.isWifi(getActivity())) {// wifi环境下
                     playVideo(cware, videos);
                 } else {
-                    if (!AppPreferences.getInstance2().isPlayCheck()) {
+                    if (!MedfyPreferences.getInstance2().isPlayCheck()) {
                         final CourseDialog dialog = new CourseDialog(getActivity());
                         dialog.show();
                         CourseDialog.ContentLayout contentView = dialog.getContentView();
@@ -879,7 +879,7 @@ public class CourseFragment extends BaseLoadingFragment {
         if (cware.getCwareName() != null) {
             cName = cware.getCwareName();
         } else {
-            cName = cware.getTitle();
+            cName = cware.getCwareTitle();
         }
         Intent intent = new Intent(getActivity(), PlayController.class);
         Bundle bundle = new Bundle();

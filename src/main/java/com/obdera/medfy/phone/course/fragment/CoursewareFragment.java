@@ -256,7 +256,7 @@ public class CoursewareFragment extends Fragment {
 								dialog.getTitleView().setVisibility(
 										View.GONE);
 								dialog.getContentView()
-										.setText(cware.getContent());
+										.setText(cware.getCourseOpenExplain());
 								dialog.getContentView()
 										.setGravity(Gravity.LEFT);
 								dialog.getContentView()

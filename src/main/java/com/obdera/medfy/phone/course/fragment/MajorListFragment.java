@@ -195,7 +195,7 @@ public class MajorListFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        errLayout.setOnRetryClickListener(new View.OnClickListener() {
+        errLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.isConnected(getActivity())) {

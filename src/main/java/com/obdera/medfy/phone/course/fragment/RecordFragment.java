@@ -24,7 +24,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.PathUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.XListView;
-import com.obdera.medfy.phone.app.config.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.fragment.BaseLoadingFragment;
 import com.obdera.medfy.phone.app.ui.widget.LoadErrLayout;
@@ -135,11 +135,11 @@ public class RecordFragment extends BaseLoadingFragment {
                         }
                     });
             try {
-                Map<String, String> map = request.n();
+                Map<String, String> map = request.getParams();
                 // The time is taken once so the signed value and the sent value agree.
                 String time = DateUtils.format(new Date());
-                String ltime = AppPreferences.getInstance2().getLtime();
-                String pkey = AppPreferences.getInstance2().getUserKey();
+                String ltime = MedfyPreferences.getInstance2().getLongTime();
+                String pkey = MedfyPreferences.getInstance2().getToken();
                 String his=CourseDao.toHistoryString(historys);
                 String version=DeviceUtils2.getVersionName(getActivity());
                 // The signature covers history, the platformSource value "1", version, time, user
@@ -267,7 +267,7 @@ public class RecordFragment extends BaseLoadingFragment {
                             Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if(AppPreferences.getInstance2().isPlayCheck() && !NetworkUtils.isWifi(getActivity())){
+                        if(MedfyPreferences.getInstance2().isPlayCheck() && !NetworkUtils.isWifi(getActivity())){
                             Toast.makeText(getActivity(), "请修改只在wifi下播放设置", Toast.LENGTH_SHORT).show();
                             return;
                         }

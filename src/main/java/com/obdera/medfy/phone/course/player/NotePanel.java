@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.q;
 import com.obdera.analysis.AnalysisAgent;
 import com.obdera.classroom.cdelplayer.paper.Timelist;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
-import com.obdera.frame.log.LogUtils;
+import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils;
 import com.obdera.frame.utils.NetworkUtils;
@@ -35,7 +35,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.entity.NoteItem;
 import com.obdera.medfy.phone.course.adapter.NoteListAdapter;
 import com.obdera.medfy.phone.course.player.db.NoteStore;
@@ -159,12 +159,12 @@ public class NotePanel {
 		Map<String, String> params = new HashMap<String, String>();
 		String userId = PageExtra.getUid();
 		String time = DateUtils.format(new Date());
-		String ltime = AppPreferences.getInstance().getLtime();
+		String ltime = MedfyPreferences.getInstance().getLongTime();
 		String version = DeviceUtils.getVersionName(this.context);
 		String baseUrl = properties.getProperty("courseapi");
 		String platformSourceID = "1";
 		String keyTail = properties.getProperty("PERSONAL_KEY3");
-		String key = AppPreferences.getInstance().getLoginKey();
+		String key = MedfyPreferences.getInstance().getToken();
 		// Signature input order: user, courseware, video, platform source, time, version, key
 		// tail, login key. nodeID is sent empty and is not part of the signature.
 		String urlTail = userId + cwareId + videoId + platformSourceID + time
@@ -181,7 +181,7 @@ public class NotePanel {
 		params.put("time", time);
 		String url = StringUtils.buildUrl(baseUrl
 				+ "/mapi/versionm/aspware/getViewNodeContent", params);
-		p request = new p(url,
+		StringRequest request = new StringRequest(url,
 				new Response.Listener() {
 
 					@Override
@@ -410,7 +410,7 @@ public class NotePanel {
 				}
 			});
 			try {
-				Map<String, String> params = request.n();
+				Map<String, String> params = request.getParams();
 				NoteItem note = getNote(-1);
 				String userId = note.getUserId();
 				String nodeId = note.getNodeId();
@@ -425,12 +425,12 @@ public class NotePanel {
 				} else {
 					nodeContent = noteText;
 				}
-				String ltime = AppPreferences.getInstance().getLtime();
+				String ltime = MedfyPreferences.getInstance().getLongTime();
 				String version = DeviceUtils.getVersionName(this.context);
 				String platformSourceID = "1";
 				String time = DateUtils.format(new Date());
 				String keyTail = properties.getProperty("PERSONAL_KEY3");
-				String key = AppPreferences.getInstance().getLoginKey();
+				String key = MedfyPreferences.getInstance().getToken();
 				// The signature covers these values in this exact order, each as it stands here.
 				// Reordering them, or signing a different value than the one sent, changes pkey.
 				String urlTail = userId + cwareId + videoId + nodeId
@@ -612,24 +612,24 @@ public class NotePanel {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtils.log(logTag, error.toString());
+						Logger2.log(logTag, error.toString());
 						ToastUtils.showCenteredLong(context,
 								R.string.player_delete_note_fault);
 					}
 				});
 		try {
-			Map<String, String> params = request.n();
+			Map<String, String> params = request.getParams();
 			NoteItem note = getNote(-1);
 			String time = DateUtils.format(new Date());
 			String userId = PageExtra.getUid();
 			String nodeId = note.getNodeId();
 			String cwareId = note.getCwareId();
 			String videoId = note.getVideoId();
-			String ltime = AppPreferences.getInstance().getLtime();
+			String ltime = MedfyPreferences.getInstance().getLongTime();
 			String version = DeviceUtils.getVersionName(this.context);
 			String platformSourceID = "1";
 			String keyTail = properties.getProperty("PERSONAL_KEY3");
-			String key = AppPreferences.getInstance().getLoginKey();
+			String key = MedfyPreferences.getInstance().getToken();
 			String urlTail = userId + cwareId + videoId + nodeId
 					+ platformSourceID + time + version + keyTail + key;
 			String pkey = SignUtils.sign(urlTail);

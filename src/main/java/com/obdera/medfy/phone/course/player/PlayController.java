@@ -47,7 +47,6 @@ import com.obdera.classroom.cwarepackage.download.AddonDownloadService;
 import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 import com.obdera.classroom.cwarepackage.download.DownloadSettings;
 import com.obdera.classroom.cwarepackage.download.DownloadUrlBuilder;
-import com.obdera.download.down.DownloadCenter;
 import com.obdera.download.down.DownloadManager;
 import com.obdera.download.down.DownloadTask;
 import com.obdera.frame.activity.BaseApplication;
@@ -66,7 +65,7 @@ import com.obdera.frame.utils.ViewUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.SyncService;
 import com.obdera.medfy.phone.app.service.UserActionService;
 import com.obdera.medfy.phone.app.ui.SplashActivity;
@@ -399,7 +398,7 @@ public class PlayController extends BasePlayerActivity {
     private void initOverlay() {
         // The overlay appears only while the preference reads 0; tapping it writes the default and
         // removes it.
-        if (AppPreferences.getInstance2().getPlayer() == 0) {
+        if (MedfyPreferences.getInstance2().getPlayer() == 0) {
             overlayImage = new ImageView(this);
             overlayImage.setOnClickListener(overlayRemoveListener);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -475,31 +474,31 @@ public class PlayController extends BasePlayerActivity {
                         }
                         Button mediaSpeedControlButton = (Button) speedButton;
                         if (speedMode == 2) { // 1.2X
-                            AppPreferences.getInstance2().setPlaySpeed(1);
+                            MedfyPreferences.getInstance2().setPlaySpeed(1);
                             speedMode = 1;
                             player.setSpeed(1f);
                             mediaSpeedControlButton.setText("1.0x");
                             speedText = "1.0";
                         } else if (speedMode == 5) {// 1.3X
-                            AppPreferences.getInstance2().setPlaySpeed(2);
+                            MedfyPreferences.getInstance2().setPlaySpeed(2);
                             speedMode = 2;
                             player.setSpeed(1.2f);
                             mediaSpeedControlButton.setText("1.2X");
                             speedText = "1.2";
                         } else if (speedMode == 3) {// 1.5X
-                            AppPreferences.getInstance2().setPlaySpeed(5);
+                            MedfyPreferences.getInstance2().setPlaySpeed(5);
                             speedMode = 5;
                             player.setSpeed(1.3f);
                             mediaSpeedControlButton.setText("1.3X");
                             speedText = "1.3";
                         } else if (speedMode == 4) { // 1.8X
-                            AppPreferences.getInstance2().setPlaySpeed(3);
+                            MedfyPreferences.getInstance2().setPlaySpeed(3);
                             speedMode = 3;
                             player.setSpeed(1.5f);
                             mediaSpeedControlButton.setText("1.5X");
                             speedText = "1.5";
                         } else if (speedMode == 6) {
-                            AppPreferences.getInstance2().setPlaySpeed(4);
+                            MedfyPreferences.getInstance2().setPlaySpeed(4);
                             speedMode = 4;
                             player.setSpeed(1.8f);
                             mediaSpeedControlButton.setText("1.8X");
@@ -531,15 +530,15 @@ public class PlayController extends BasePlayerActivity {
         // then the system player.
         setVitamioSupported(CPUUtils.isVitamioSupport());
         // 根据cpu判断是否可以使用vitamio，否则使用系统自带播放器
-        if (AppPreferences.getInstance2().isPlayVitamio()) {
+        if (MedfyPreferences.getInstance2().isPlayVitamio()) {
             if (isVitamioSupported() && Vitamio.hasLibPlayer(context)) {
                 this.vitamioUsed = true;
                 // A negative chrominance lets the CPU helper choose the pixel format. 1 selects
                 // RGBA_8888 and any other value RGB_565.
-                if (AppPreferences.getInstance2().getChrominance() < 0) {
+                if (MedfyPreferences.getInstance2().getChrominance() < 0) {
                     CPUUtils.setPixelFormat(surfaceHolder);
                 } else {
-                    surfaceHolder.setFormat(AppPreferences.getInstance2().getChrominance() == 1
+                    surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
                             ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                 }
 
@@ -547,7 +546,7 @@ public class PlayController extends BasePlayerActivity {
                 player = new VitamioVideoPlayer(context, 0, playList);
                 // The saved speed is only restored for players that can change speed; the system
                 // player keeps the current speedMode.
-                speedMode = AppPreferences.getInstance2().getPlaySpeed();
+                speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
             } else {
                 // vitamio不可用使用系统播放器
                 this.vitamioUsed = false;
@@ -559,7 +558,7 @@ public class PlayController extends BasePlayerActivity {
                 player = new SystemVideoPlayer(context, 0, playList);
             }
         } else {
-            if (AppPreferences.getInstance2().isUseSysMediaPlayer()) {
+            if (MedfyPreferences.getInstance2().isUseSysMediaPlayer()) {
                 this.vitamioUsed = false;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -570,26 +569,26 @@ public class PlayController extends BasePlayerActivity {
                 if (properties.getProperty("isAcc").equals("false")
                         && com.obdera.chinaacc.lplayer.utils.CPUUtils.isCdelPlayerSupport()) {
                     this.vitamioUsed = true;
-                    if (AppPreferences.getInstance2().getChrominance() < 0) {
+                    if (MedfyPreferences.getInstance2().getChrominance() < 0) {
                         com.obdera.chinaacc.lplayer.utils.CPUUtils.setPixelFormat(surfaceHolder);
                     } else {
-                        surfaceHolder.setFormat(AppPreferences.getInstance2().getChrominance() == 1
+                        surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
                                 ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                     }
                     player = new CdelVideoPlayer(context, 0, playList);
-                    speedMode = AppPreferences.getInstance2().getPlaySpeed();
+                    speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
                 } else if (isVitamioSupported() && Vitamio.hasLibPlayer(context)) {
                     this.vitamioUsed = true;
-                    if (AppPreferences.getInstance2().getChrominance() < 0) {
+                    if (MedfyPreferences.getInstance2().getChrominance() < 0) {
                         CPUUtils.setPixelFormat(surfaceHolder);
                     } else {
-                        surfaceHolder.setFormat(AppPreferences.getInstance2().getChrominance() == 1
+                        surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
                                 ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                     }
 
                     // 执行vitamio播放
                     player = new VitamioVideoPlayer(context, 0, playList);
-                    speedMode = AppPreferences.getInstance2().getPlaySpeed();
+                    speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
                 } else {
                     // vitamio不可用使用系统播放器
                     this.vitamioUsed = false;
@@ -831,7 +830,7 @@ public class PlayController extends BasePlayerActivity {
 
         @Override
         public void onClick(View view) {
-            AppPreferences.getInstance2().setPlayerDefault();
+            MedfyPreferences.getInstance2().setPlayerDefault();
             rootLayout.removeView(overlayImage);
             overlayImage = null;
         }
@@ -1097,10 +1096,10 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 final ExitDialog dialog = new ExitDialog(context);
                 dialog.show();
-                ExitDialog.ContentView views = dialog.getViews();
+                ExitDialog.ExitDialogViews views = dialog.getViews();
                 views.messageView.setText("请先登录");
-                views.rightButton.setText("登录");
-                dialog.setOnConfirmListener(new View.OnClickListener() {
+                views.confirmButton.setText("登录");
+                dialog.setConfirmListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1449,7 +1448,7 @@ public class PlayController extends BasePlayerActivity {
                                 int isDownload = json.optInt("downLoad");
                                 int day = json.optInt("distanceDay");
                                 if (isDownload == 1) {
-                                    CourseDataManager.setDownloadState(subjectId, PageExtra
+                                    CourseDataManager.setDownloadStatus(subjectId, PageExtra
                                             .getUid(), 1);
                                     downloadCurrent();
 
@@ -1471,7 +1470,7 @@ public class PlayController extends BasePlayerActivity {
     private void showDownloadWaitDialog(int day) {
         final ExitDialog dialog = new ExitDialog(context);
         dialog.show();
-        ExitDialog.ContentView views = dialog.getViews();
+        ExitDialog.ExitDialogViews views = dialog.getViews();
         String loadNotice = "抱歉\n您的下载文件正在准备中，还有" + day + "日即可下载";
 
         SpannableString ss = new SpannableString(loadNotice);
@@ -1481,10 +1480,10 @@ public class PlayController extends BasePlayerActivity {
                 loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         views.messageView.setText(loadNotice);
-        views.rightButton.setText("申请提前开通");
-        views.leftButton.setText("耐心等待");
+        views.confirmButton.setText("申请提前开通");
+        views.cancelButton.setText("耐心等待");
 
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.setConfirmListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1521,7 +1520,7 @@ public class PlayController extends BasePlayerActivity {
                 } else {
                     final ExitDialog dialog = new ExitDialog(context);
                     dialog.show();
-                    ExitDialog.ContentView views = dialog.getViews();
+                    ExitDialog.ExitDialogViews views = dialog.getViews();
                     String loadNotice = "请确认" + "\n" + "您将使用流量进行下载，运营商可能会收取流量费用，请确认是否继续";
 
                     SpannableString ss = new SpannableString(loadNotice);
@@ -1531,10 +1530,10 @@ public class PlayController extends BasePlayerActivity {
                             loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     views.messageView.setText(loadNotice);
-                    views.rightButton.setText("取消");
-                    views.leftButton.setText("继续用流量下载");
+                    views.confirmButton.setText("取消");
+                    views.cancelButton.setText("继续用流量下载");
 
-                    views.rightButton.setOnClickListener(new View.OnClickListener() {
+                    views.confirmButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1543,7 +1542,7 @@ public class PlayController extends BasePlayerActivity {
                         }
                     });
 
-                    views.leftButton.setOnClickListener(new View.OnClickListener() {
+                    views.cancelButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1579,7 +1578,7 @@ public class PlayController extends BasePlayerActivity {
                 } else {
                     final ExitDialog dialog = new ExitDialog(context);
                     dialog.show();
-                    ExitDialog.ContentView views = dialog.getViews();
+                    ExitDialog.ExitDialogViews views = dialog.getViews();
                     String loadNotice = "请确认" + "\n" + "您将使用流量进行下载，运营商可能会收取流量费用，请确认是否继续";
 
                     SpannableString ss = new SpannableString(loadNotice);
@@ -1589,10 +1588,10 @@ public class PlayController extends BasePlayerActivity {
                             loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     views.messageView.setText(loadNotice);
-                    views.rightButton.setText("取消");
-                    views.leftButton.setText("继续用流量下载");
+                    views.confirmButton.setText("取消");
+                    views.cancelButton.setText("继续用流量下载");
 
-                    views.rightButton.setOnClickListener(new View.OnClickListener() {
+                    views.confirmButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1601,7 +1600,7 @@ public class PlayController extends BasePlayerActivity {
                         }
                     });
 
-                    views.leftButton.setOnClickListener(new View.OnClickListener() {
+                    views.cancelButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1632,7 +1631,7 @@ public class PlayController extends BasePlayerActivity {
     private void showWifiOnlyDialog() {
         final ExitDialog dialog = new ExitDialog(context);
         dialog.show();
-        ExitDialog.ContentView views = dialog.getViews();
+        ExitDialog.ExitDialogViews views = dialog.getViews();
         String loadNotice = "请确认" + "\n" + "为节省流量费用，系统设置了仅在wifi环境下下载，如需用流量下载，请到“我的”-“设置”-“下载设置”中进行调整。";
 
         SpannableString ss = new SpannableString(loadNotice);
@@ -1642,8 +1641,8 @@ public class PlayController extends BasePlayerActivity {
                 loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         views.messageView.setText(loadNotice);
-        views.leftButton.setText("知道了");
-        views.rightButton.setVisibility(View.GONE);
+        views.cancelButton.setText("知道了");
+        views.confirmButton.setVisibility(View.GONE);
         ((LinearLayout) views.getChildAt(2)).removeViewAt(1);
         Logger2.info(tag, "checkAvalilableDownloadPath中网络设置不对");
 
@@ -1704,7 +1703,7 @@ public class PlayController extends BasePlayerActivity {
             Logger2.error(tag, e.toString());
         }
 
-        downloadManager.add(download);
+        downloadManager.addTask(download);
         ToastUtils.showCenteredLong(context, "开始下载");
     }
 
@@ -1756,7 +1755,7 @@ public class PlayController extends BasePlayerActivity {
                     PageExtra.getUid(), savePath);
             download.setDownloadPath(savePath);
         }
-        downloadManager.add(download);
+        downloadManager.addTask(download);
         ToastUtils.showCenteredLong(context, "继续下载");
     }
 
@@ -1908,7 +1907,7 @@ public class PlayController extends BasePlayerActivity {
             // Speed needs the cdel player when neither Vitamio nor isAcc is set, and Vitamio
             // support otherwise. The Vitamio branch returns early while the add-on service runs,
             // when the plugin needs installing, or when it must be downloaded.
-            if (!AppPreferences.getInstance2().isPlayVitamio() && !properties.getProperty("isAcc").equals("true")) {
+            if (!MedfyPreferences.getInstance2().isPlayVitamio() && !properties.getProperty("isAcc").equals("true")) {
                 if (!com.obdera.chinaacc.lplayer.utils.CPUUtils.isCdelPlayerSupport()) {
                     ToastUtils.showCenteredLong(getApplicationContext(),
                             R.string.player_device_not_support_speed);
@@ -1940,7 +1939,7 @@ public class PlayController extends BasePlayerActivity {
                         ToastUtils.showCenteredLong(
                                 getApplicationContext(),
                                 R.string.player_download_speed_addon);
-                        AppPreferences.getInstance2().setDownloading(true);
+                        MedfyPreferences.getInstance2().setDownloading(true);
                     } else {
                         Toast.makeText(context, R.string.global_no_internet,
                                 Toast.LENGTH_SHORT).show();
@@ -1951,7 +1950,7 @@ public class PlayController extends BasePlayerActivity {
 
             // 当目标播放器为系统自带播放器时，不支持变速
             if (player.getClass().equals(SystemVideoPlayer.class)
-                    && !AppPreferences.getInstance2().isUseSysMediaPlayer()) {
+                    && !MedfyPreferences.getInstance2().isUseSysMediaPlayer()) {
                 ToastUtils.showCenteredLong(getApplicationContext(),
                         R.string.player_download_speed_off);
             } else if (player.getClass().equals(SystemVideoPlayer.class)) {
@@ -1978,7 +1977,7 @@ public class PlayController extends BasePlayerActivity {
         if (!Vitamio.hasLibPlayer(context) && Vitamio.hasLibARM(context)) {
 
             if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")
-                    && !AppPreferences.getInstance2().isPlayVitamio()) {
+                    && !MedfyPreferences.getInstance2().isPlayVitamio()) {
                 return;
             }
 
@@ -1988,7 +1987,7 @@ public class PlayController extends BasePlayerActivity {
             // 安装插件
             new InitVitamioThread(context).start();
             // After installing, the system player preference is turned off.
-            AppPreferences.getInstance2().setUseSysMediaPlayer(false);
+            MedfyPreferences.getInstance2().setUseSysMediaPlayer(false);
         }
     }
 
@@ -2033,7 +2032,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_one:
-                    AppPreferences.getInstance2().setPlaySpeed(1);
+                    MedfyPreferences.getInstance2().setPlaySpeed(1);
                     player.setSpeed(1f);
                     mediaSpeedControlButton.setText("1.0x");
                     speedMode = 1;
@@ -2041,7 +2040,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_two:
-                    AppPreferences.getInstance2().setPlaySpeed(2);
+                    MedfyPreferences.getInstance2().setPlaySpeed(2);
                     player.setSpeed(1.2f);
                     mediaSpeedControlButton.setText("1.2x");
                     speedMode = 2;
@@ -2049,7 +2048,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_three:
-                    AppPreferences.getInstance2().setPlaySpeed(5);
+                    MedfyPreferences.getInstance2().setPlaySpeed(5);
                     player.setSpeed(1.3f);
                     speedMode = 5;
                     mediaSpeedControlButton.setText("1.3x");
@@ -2057,7 +2056,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_four:
-                    AppPreferences.getInstance2().setPlaySpeed(3);
+                    MedfyPreferences.getInstance2().setPlaySpeed(3);
                     player.setSpeed(1.5f);
                     mediaSpeedControlButton.setText("1.5x");
                     speedMode = 3;
@@ -2065,7 +2064,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_five:
-                    AppPreferences.getInstance2().setPlaySpeed(4);
+                    MedfyPreferences.getInstance2().setPlaySpeed(4);
                     player.setSpeed(1.8f);
                     player.setSoundSpeed(1.8f);
                     mediaSpeedControlButton.setText("1.8x");
@@ -2074,7 +2073,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_half:
-                    AppPreferences.getInstance2().setPlaySpeed(7);
+                    MedfyPreferences.getInstance2().setPlaySpeed(7);
                     player.setSpeed(0.8f);
                     mediaSpeedControlButton.setText("0.8x");
                     speedMode = 7;
@@ -2174,7 +2173,7 @@ public class PlayController extends BasePlayerActivity {
                         }
                         if (NetworkUtils.isConnected(context)) {
                             if (NetworkUtils.isWifi(context)
-                                    || !AppPreferences.getInstance2()
+                                    || !MedfyPreferences.getInstance2()
                                     .isPlayCheck()) {
                                 player.setAudioMode(true);
                                 try {
@@ -2410,7 +2409,7 @@ public class PlayController extends BasePlayerActivity {
                                 R.string.global_no_internet);
                         return opened;
                     }
-                    if (AppPreferences.getInstance2().isPlayCheck() && !NetworkUtils.isWifi(context)) {
+                    if (MedfyPreferences.getInstance2().isPlayCheck() && !NetworkUtils.isWifi(context)) {
                         ToastUtils.showCenteredLong(getApplicationContext(),
                                 R.string.global_open_only_wifi);
                         return true;
@@ -2691,7 +2690,7 @@ public class PlayController extends BasePlayerActivity {
         // panel open, pausing wins over resuming.
         if (player != null && player.isOnline()) {
             if (NetworkUtils.isConnected(context)) {
-                if ((!NetworkUtils.isWifi(context) && AppPreferences
+                if ((!NetworkUtils.isWifi(context) && MedfyPreferences
                         .getInstance2().isPlayCheck())) {
                     ToastUtils.showCenteredLong(
                             context,
@@ -2769,7 +2768,7 @@ public class PlayController extends BasePlayerActivity {
         if (!NetworkUtils.isConnected(context)) {
             ToastUtils.showCenteredLong(getApplicationContext(), R.string.global_no_internet);
             updatePlayState();
-        } else if (AppPreferences.getInstance2().isPlayCheck()
+        } else if (MedfyPreferences.getInstance2().isPlayCheck()
                 && !NetworkUtils.isWifi(context)) {
             ToastUtils.showCenteredLong(getApplicationContext(),
                     R.string.global_open_only_wifi);
@@ -2819,7 +2818,7 @@ public class PlayController extends BasePlayerActivity {
         }
         // An online source is refused on a non-wifi connection when the play check preference is
         // on. In that case the result stays false and the player is not opened.
-        if (isOnline && AppPreferences.getInstance2().isPlayCheck()
+        if (isOnline && MedfyPreferences.getInstance2().isPlayCheck()
                 && !NetworkUtils.isWifi(context)) {
             ToastUtils.showCenteredLong(getApplicationContext(),
                     R.string.global_open_only_wifi);
@@ -2884,7 +2883,7 @@ public class PlayController extends BasePlayerActivity {
             }
         }
         // The shared download center manager replaces the one built in initViews.
-        downloadManager = DownloadCenter.getManager();
+        downloadManager = DownloadManager.getInstance();
         // Receivers, orientation and battery listeners are registered here and unregistered in
         // onPause, so they stay paired.
         registerDownloadReceivers();

@@ -22,7 +22,7 @@ import com.obdera.frame.utils.KeyUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.player.model.PlaylistController;
 import com.obdera.medfy.phone.course.player.widget.Buffer;
 
@@ -271,7 +271,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 				createPlayer();
 				mediaPlayer.setVideoUri(path);
 				activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-				mediaPlayer.setSurfaceHolder(surfaceHolder, AppPreferences.getInstance().getDecodeType());
+				mediaPlayer.setSurfaceHolder(surfaceHolder, MedfyPreferences.getInstance2().getDecodeType());
 				mediaPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -416,7 +416,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 							createPlayer();
 							mediaPlayer.setVideoUri(videoUri);
 							activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-							mediaPlayer.setSurfaceHolder(surfaceHolder, AppPreferences.getInstance().getDecodeType());
+							mediaPlayer.setSurfaceHolder(surfaceHolder, MedfyPreferences.getInstance2().getDecodeType());
 							mediaPlayer.prepareAsync();
 						} catch (IllegalArgumentException e2) {
 							e2.printStackTrace();

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class CommonInfoRequest extends Request {
 	}
 
 	@Override
-	public String d() {
+	public String getUrl() {
 		return StringUtils.buildUrl(
 				"http://api.example/mapi/fuyou/common/getCommonInfo",
 				buildParams());
@@ -57,12 +57,12 @@ public class CommonInfoRequest extends Request {
 		String time = DateUtils.format(new Date());
 		String key = "1";
 		String pkey = SignUtils.sign(key + version + time + "YOUR_PERSONAL_KEY"
-				+ AppPreferences.getInstance2().getToken());
+				+ MedfyPreferences.getInstance2().getToken());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("time", time);
 		map.put("pkey", pkey);
 		map.put("version", version);
-		map.put("ltime", AppPreferences.getInstance2().getLongTime());
+		map.put("ltime", MedfyPreferences.getInstance2().getLongTime());
 		map.put("platformSource", key);
 		map.put("random", String.valueOf(new Random().nextLong()));
 		return map;

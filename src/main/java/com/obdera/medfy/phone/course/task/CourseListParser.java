@@ -9,7 +9,7 @@ import com.obdera.frame.parser.RawParser;
 import com.obdera.frame.request.RequestData;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.request.DataType;
-import com.obdera.medfy.phone.course.bean.CourseInfo;
+import com.obdera.medfy.phone.course.entity.CourseInfo;
 import com.obdera.medfy.phone.course.db.CourseDao;
 import com.obdera.medfy.phone.course.db.CourseTimeHelper;
 import com.obdera.medfy.phone.course.db.CourseWareStore;
@@ -113,7 +113,7 @@ public class CourseListParser implements RawParser {
 								}
 								course.setSubjectName(name);
 								String eduId = object.optString("eduSubjectID");
-								course.setEduSubjectId(eduId);
+								course.setSubjectId(eduId);
 								course.setId(eduId);
 								course.setCourseEduId(object.optString("courseEduID"));
 								course.setDispOrder(object.optString("dispOrder"));

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.BaseRequest;
+import com.obdera.medfy.phone.course.task.BaseRequest;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.crypto.PasswordUtils;
 import com.obdera.frame.log.Logger2;
@@ -181,9 +181,9 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							courseware.setCwareImg(obj
 									.optString("cwareImg", ""));
 							courseware.setUpdateTime(cwareUpdateTime);
-							courseware.setCwareClassName(obj.optString(
+							courseware.setCwClassName(obj.optString(
 									"cwareClassName", ""));
-							courseware.setMobileCourseOpen(courseOpen);
+							courseware.setMobileOpen(courseOpen);
 							courseware.setCYearName(obj
 									.optString("cYearName", ""));
 							courseware.setCourseOpenExplain(obj.optString(
@@ -225,11 +225,11 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							if ("Y".equals(obj.optString("downLoad"))) {
 								download = 1;
 							}
-							courseware.setDownload(download);
-							courseware.setDateEnd(obj.optString("dateEnd"));
+							courseware.setDownloadOpen(download);
+							courseware.setEndDate(obj.optString("dateEnd"));
 							int specialFlag = obj.optInt("specialFlag");
 							courseware.setSpecialFlag(specialFlag);
-							courseware.setMobileClass(obj
+							courseware.setIsMobileClass(obj
 									.optInt("isMobileClass"));
 							courseware.setClassOrder(obj.optInt("classOrder"));
 							
@@ -250,7 +250,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 									Map.Entry<String, Double> entry = iterator
 											.next();
 									if (entry.getKey().equals(
-											courseware.getMobileCourseOpen())) {
+											courseware.getMobileOpen())) {
 										courseware
 												.setProgress(entry.getValue());
 										iterator.remove();
@@ -297,7 +297,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 				if (courses != null && !courses.isEmpty()) {
 					CourseGroup group = new CourseGroup();
 					group.setName("视频");
-					group.setCourseWares(courses);
+					group.setCwares(courses);
 					result.add(group);
 				}
 			}
@@ -348,7 +348,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 									.getString("cYearName"));
 							courseware.setCwId(cwID);
 							
-							courseware.setCwareClassName(object.getString("cwareClassName"));
+							courseware.setCwClassName(object.getString("cwareClassName"));
 							courseware.setCwareClassId(object.getString("cwareClassID"));
 							
 							// 视频id
@@ -369,7 +369,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							// 试听视频的播放路径
 							courseware.setCwareUrl(object.getString("cwareUrl"));
 
-							courseware.setMobileCourseOpen(object
+							courseware.setMobileOpen(object
 									.getString("mobileCourseOpen"));
 
 							// 教师姓名
@@ -467,7 +467,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 					}
 				}
 				if (!courseList.isEmpty()) {
-					group.setCourseWares(courseList);
+					group.setCwares(courseList);
 					groupList.add(group);
 				}
 			}

@@ -3,14 +3,14 @@ package com.obdera.medfy.phone.course.task;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -48,12 +48,12 @@ public class CwareDownloadRequest extends Request {
 	}
 
 	private Map<String,String> buildParams(){
-		AppPreferences preferences = AppPreferences.getInstance2();
+		MedfyPreferences preferences = MedfyPreferences.getInstance2();
 		String userId = PageExtra.getUid();
 		String time = DateUtils.format(new Date());
 		// Signed order is userId, cwareId, "1", version, time, sign key, private key. time must be
 		// the same value sent below.
-		String pkeyStr = userId+cwareId+ "1"+version+time+preferences.getSignKey()+preferences.getPrivateKey();
+		String pkeyStr = userId+cwareId+ "1"+version+time+preferences.getToken()+preferences.getPrivateKey();
 		String pkey = SignUtils.sign(pkeyStr);
 		Map<String,String> params = new HashMap<String,String>();
 
@@ -62,7 +62,7 @@ public class CwareDownloadRequest extends Request {
 		params.put("cwID",cwareId);
 		params.put("pkey",pkey);
 		params.put("version",version);
-		params.put("ltime",preferences.getLtime());
+		params.put("ltime",preferences.getLongTime());
 		params.put("platformSource", "1");
 		params.put("random", String.valueOf(new Random().nextLong()));
 		return params;
@@ -88,7 +88,7 @@ public class CwareDownloadRequest extends Request {
             jsonObject = response != null ? parseJson(new String(response.data, HttpHeaderParser.parseCharset(response.headers))) : null;
             return Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return Response.error(new t(e));
+            return Response.error(new VolleyError(e));
         }
 	}
 

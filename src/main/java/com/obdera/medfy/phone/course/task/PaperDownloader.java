@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.classroom.cdelplayer.paper.NewPaperParser;
 import com.obdera.classroom.cdelplayer.paper.OldPaperParser;
-import com.obdera.download.down.DownloadItem;
+import com.obdera.download.down.DownloadTask;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
@@ -42,12 +42,12 @@ public class PaperDownloader {
 	private String pathUrl;
 
 	/** 课程视频信息 */
-	private DownloadItem cware;
+	private DownloadTask cware;
 
 	/** 存放地址 */
 	private String saveDir;
 
-	public PaperDownloader(Context context, String pathUrl, DownloadItem cware,
+	public PaperDownloader(Context context, String pathUrl, DownloadTask cware,
 			String saveDir) {
 		this.context = context;
 		this.pathUrl = pathUrl;

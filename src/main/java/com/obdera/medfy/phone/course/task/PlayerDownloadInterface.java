@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.obdera.classroom.cwarepackage.download.DownloadSettings;
 import com.obdera.classroom.cwarepackage.zip.CwareUnzipper;
-import com.obdera.download.down.DownloadCallback;
+import com.obdera.download.down.DownloadListener;
 import com.obdera.download.down.DownloadTask;
 import com.obdera.encode.Encode;
-import com.obdera.frame.crypto.FileEncryptor;
+import com.obdera.frame.crypto.FileCipher;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.FileUtils;
@@ -22,7 +22,7 @@ import java.io.InputStream;
 /**
  * 播放器下载模块的回调接口
  */
-public class PlayerDownloadInterface implements DownloadCallback {
+public class PlayerDownloadInterface implements DownloadListener {
 
     private Context context;
 
@@ -91,7 +91,7 @@ public class PlayerDownloadInterface implements DownloadCallback {
             new PaperDownloader(context.getApplicationContext(), pwd, downloadTask, pathMp3.getParentFile().getPath());
 
             // 判断使用哪种加密方式
-            if (DownloadSettings.useReEncode()) {
+            if (DownloadSettings.isUrlEncode()) {
                 // 2、加密 音频视频
                 try {
                     // Re-encrypts the file in place, then renames it to videofile.mp4 in the same
@@ -114,7 +114,7 @@ public class PlayerDownloadInterface implements DownloadCallback {
                     // file is deleted afterwards.
                     File desFile = new File(pathMp3.getParent(), "videofile.dat");
                     InputStream in = new FileInputStream(pathMp3);
-                    FileEncryptor.encrypt(in, desFile, KeyUtils.getKey(context.getApplicationContext()));
+                    FileCipher.encryptStream(in, desFile, KeyUtils.getKey(context.getApplicationContext()));
                     in.close();
                     FileUtils.deleteFile(pathMp3.getAbsolutePath());
                     // 重命名

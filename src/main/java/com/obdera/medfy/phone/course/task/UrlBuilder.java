@@ -9,7 +9,7 @@ import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -30,8 +30,8 @@ public class UrlBuilder {
         // An unrecognised apiName leaves this as "", and that is returned.
         String url = "";
         Properties props = ConfigManager.getInstance().getProperties();
-        AppPreferences preferences = AppPreferences.getInstance2();
-        String ltime = preferences.getLtime();
+        MedfyPreferences preferences = MedfyPreferences.getInstance2();
+        String ltime = preferences.getLongTime();
         // time is computed once, so the value signed into pkey is the same one sent as the time
         // parameter. A second DateUtils.format call could differ.
         String time = DateUtils.format(new Date());
@@ -40,7 +40,7 @@ public class UrlBuilder {
         // A random value is sent as _t, so repeated calls give different URLs.
         String t = String.valueOf(new Random().nextLong());
         String version = DeviceUtils2.getVersionName(context);
-        String key3 = preferences.getSignKey();
+        String key3 = preferences.getToken();
         switch (apiName) {
             case "Subject":  //获取科目列表
                 // pkey signs sid, "1", version, time, private key and sign key in this order.
@@ -113,8 +113,8 @@ public class UrlBuilder {
         String userId = PageExtra.getUid();
         Properties props = ConfigManager.getInstance().getProperties();
         String time = DateUtils.format(new Date());
-        String ltime = AppPreferences.getInstance2().getLtime();
-        String key3 = AppPreferences.getInstance2().getSignKey();
+        String ltime = MedfyPreferences.getInstance2().getLongTime();
+        String key3 = MedfyPreferences.getInstance2().getToken();
         Map<String, String> params = new HashMap<>();
         String version = DeviceUtils2.getVersionName(context);
         String url = "";
@@ -147,12 +147,12 @@ public class UrlBuilder {
                 Map<String, String> params_2 = new HashMap<>();
                 // "2" when bought, "1" otherwise. The same getType is also the first signed field.
                 String getType = PageExtra.isBuy() ? "2" : "1";
-                String pkey_2 = SignUtils.signChapterList(getType + PageExtra.getDeviceToken() + cwareId + "1" + version + time + AppPreferences.getInstance2().getSignKey() + AppPreferences.getInstance2().getPrivateKey());
+                String pkey_2 = SignUtils.signChapterList(getType + PageExtra.getDeviceToken() + cwareId + "1" + version + time + MedfyPreferences.getInstance2().getToken() + MedfyPreferences.getInstance2().getPrivateKey());
                 params_2.put("cwID", cwareId);
                 params_2.put("freeOpenVersion", "");
                 params_2.put("getType", getType);
                 params_2.put("innerCwareID", "");
-                params_2.put("ltime", AppPreferences.getInstance2().getLtime());
+                params_2.put("ltime", MedfyPreferences.getInstance2().getLongTime());
                 params_2.put("pkey", pkey_2);
                 params_2.put("platformSource", "1");
                 params_2.put("time", time);
@@ -170,7 +170,7 @@ public class UrlBuilder {
             case "Get_CwareProgress"://课件学习进度
                 // Signed order is cwareId, userId, time, private key, sign key. An empty userId
                 // still takes part as an empty string.
-                String str_1 = cwareId + userId + time + AppPreferences.getInstance2().getPrivateKey() + key3;
+                String str_1 = cwareId + userId + time + MedfyPreferences.getInstance2().getPrivateKey() + key3;
                 String pkey_1 = SignUtils.sign(str_1);
                 params.put("cwID", cwareId);
                 params.put("ltime", ltime);

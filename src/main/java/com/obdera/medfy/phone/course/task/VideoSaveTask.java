@@ -3,8 +3,8 @@ package com.obdera.medfy.phone.course.task;
 import android.content.Context;
 import android.os.Handler;
 
-import com.obdera.frame.crypto.CryptoUtils;
-import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.crypto.CryptUtils;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.utils.PathUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
@@ -44,7 +44,7 @@ public class VideoSaveTask implements Runnable {
 	@Override
 	public void run() {
 
-		DBHelper.getInstance().beginTransaction();
+		DatabaseHelper.getInstance().beginTransaction();
 		// Existing rows for this courseware are deleted only for a purchased course. Otherwise
 		// they stay in place before the new rows are saved.
 		if (PageExtra.isBuy()) {
@@ -64,7 +64,7 @@ public class VideoSaveTask implements Runnable {
 			// encryption leaves "", so one bad path does not stop the video from being saved.
 			if (StringUtils.isNotEmpty(video.getPicPath())) {
 				try {
-					picLocalPath = CryptoUtils.encrypt(cachePath,
+					picLocalPath = CryptUtils.encrypt(cachePath,
 							video.getPicPath());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -73,7 +73,7 @@ public class VideoSaveTask implements Runnable {
 
 			if (StringUtils.isNotEmpty(video.getParentPicPath())) {
 				try {
-					parentPicPath = CryptoUtils.encrypt(cachePath,
+					parentPicPath = CryptUtils.encrypt(cachePath,
 							video.getParentPicPath());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -82,7 +82,7 @@ public class VideoSaveTask implements Runnable {
 
 			if (StringUtils.isNotEmpty(video.getWidePicPath())) {
 				try {
-					widePicPath = CryptoUtils.encrypt(cachePath,
+					widePicPath = CryptUtils.encrypt(cachePath,
 							video.getWidePicPath());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -91,7 +91,7 @@ public class VideoSaveTask implements Runnable {
 
 			if (StringUtils.isNotEmpty(video.getWideLocalPath())) {
 				try {
-					wideLocalPath = CryptoUtils.encrypt(cachePath,
+					wideLocalPath = CryptUtils.encrypt(cachePath,
 							video.getWideLocalPath());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -100,7 +100,7 @@ public class VideoSaveTask implements Runnable {
 
 			if (StringUtils.isNotEmpty(video.getPdfPath())) {
 				try {
-					normal_pdffilePath = CryptoUtils.encrypt(cachePath,
+					normal_pdffilePath = CryptUtils.encrypt(cachePath,
 							video.getPdfPath());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -109,7 +109,7 @@ public class VideoSaveTask implements Runnable {
 
 			if (StringUtils.isNotEmpty(video.getCuttingPicPath())) {
 				try {
-					cuttingPicPath = CryptoUtils.encrypt(cachePath,
+					cuttingPicPath = CryptUtils.encrypt(cachePath,
 							video.getCuttingPicPath());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -128,8 +128,8 @@ public class VideoSaveTask implements Runnable {
 		PlaylistHelper.saveVideoParts(videoParts, cwareId);
 
 		// Committed only after every video and every part has been written.
-		DBHelper.getInstance().setTransactionSuccessful();
-		DBHelper.getInstance().endTransaction();
+		DatabaseHelper.getInstance().setTransactionSuccessful();
+		DatabaseHelper.getInstance().endTransaction();
 
 		// Sent after the transaction ends, so the receiver can read the saved rows.
 		handler.sendEmptyMessage(8);

@@ -152,9 +152,9 @@ public class AuditionMainActivity extends BaseActivity implements
 					CourseFragment courseFragment = null;
 					if (fragment != null) {
 						courseFragment = (CourseFragment) fragment;
-						getSupportFragmentManager().a()
-								.a(courseFragment).b();
-						barTitle.setText(major.getMajorName());
+						getSupportFragmentManager().beginTransaction()
+								.remove(courseFragment).commit();
+						barTitle.setText(major.getName());
 						showMajorFragment(major);
 					}
 				}
@@ -182,7 +182,7 @@ public class AuditionMainActivity extends BaseActivity implements
 	 * Returns the first non-null visible fragment, or null if none is visible.
 	 */
 	public Fragment getVisibleFragment() {
-		List<Fragment> fragments = getSupportFragmentManager().d();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		for (Fragment fragment : fragments) {
 			if (fragment != null && fragment.isVisible())
 				return fragment;
@@ -191,7 +191,7 @@ public class AuditionMainActivity extends BaseActivity implements
 	}
 
 	protected void initListeners2() {
-		loadErrLayout.setOnRetryClickListener(new OnClickListener() {
+		loadErrLayout.setRetryListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestMajorList();
@@ -220,11 +220,11 @@ public class AuditionMainActivity extends BaseActivity implements
 							final ExitDialog exitDialog = new ExitDialog(
 									AuditionMainActivity.this);
 							exitDialog.show();
-							ExitDialog.ExitDialogViews views = exitDialog.getContentView();
+							ExitDialog.ExitDialogViews views = exitDialog.getViews();
 							views.titleView.setText("请先登录");
 							views.confirmButton.setText("登录");
 							exitDialog
-									.setOnConfirmClickListener(new OnClickListener() {
+									.setConfirmListener(new OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											exitDialog
@@ -302,15 +302,15 @@ public class AuditionMainActivity extends BaseActivity implements
 		if (destroyed) {
 			return;
 		}
-		majorId = major.getMajorId();
-		majorName = major.getMajorName();
+		majorId = major.getId();
+		majorName = major.getName();
 		CourseFragment fragment = new CourseFragment();
 		fragment.setFree(true);
 		Bundle args = new Bundle();
 		args.putSerializable("major", major);
 
 		fragment.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.container, fragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 	}
 
 	/**

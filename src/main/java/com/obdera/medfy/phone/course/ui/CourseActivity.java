@@ -20,10 +20,10 @@ import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.BaseTitleActivity;
 import com.obdera.medfy.phone.course.db.CourseDao;
-import com.obdera.medfy.phone.course.entity.StudyHistory;
+import com.obdera.medfy.phone.course.entity.CourseItem;
 import com.obdera.medfy.phone.course.fragment.CourseFragment;
 import com.obdera.medfy.phone.login.LoginActivity;
 
@@ -56,8 +56,8 @@ public class CourseActivity extends BaseTitleActivity {
 		getLeftView().setVisibility(View.GONE);
 		loginButton = getRightView();
 		setTitle("我的课程");
-		getSupportFragmentManager().a().b(R.id.container,
-				new CourseFragment()).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container,
+				new CourseFragment()).commitAllowingStateLoss();
 		loginButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -97,8 +97,8 @@ public class CourseActivity extends BaseTitleActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		String time = DateUtils.format(new Date());
 		String version = DeviceUtils2.getVersionName(activity);
-		String time2 = AppPreferences.getInstance2().getLongTime();
-		String key = AppPreferences.getInstance2().getToken();
+		String time2 = MedfyPreferences.getInstance2().getLongTime();
+		String key = MedfyPreferences.getInstance2().getToken();
 		// The signature covers uid, subject id, "1", version, time, token and the PERSONAL_KEY3
 		// property, in that order. The same time, version, subject id and "1" are sent below, so
 		// they must match what is signed.
@@ -149,7 +149,7 @@ public class CourseActivity extends BaseTitleActivity {
 								for (int i = 0; i < length; i++) {
 									JSONObject testObject = jsonArray
 											.getJSONObject(i);
-									StudyHistory history = new StudyHistory();
+									CourseItem history = new CourseItem();
 									history.setUid(testObject
 											.optString("uid"));
 									history.setCwareId(testObject
@@ -161,7 +161,7 @@ public class CourseActivity extends BaseTitleActivity {
 									history.setUpdateTime(testObject
 											.optString("updateTime"));
 									history.setCwId(testObject.optString("cwid"));
-									history.setEduSubjectId(testObject
+									history.setSubjectId(testObject
 											.optString("eduSubjectID"));
 									// Saved only if updateTime parses and lies before now. An
 									// unparseable or future time skips the entry.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obdera.frame.theme.ThemeColors;
+import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.widget.BaseDialog;
 import com.obdera.frame.widget.BaseLinearLayout;
 import com.obdera.medfy.phone.R;
@@ -28,10 +28,10 @@ public class CourseDialog extends BaseDialog {
 		}
 
 		@Override
-		protected void init(Context context) {
+		protected void initView(Context context) {
 			// The order of these calls is the on-screen order: title, divider, message, divider,
 			// buttons.
-			super.init(context);
+			super.initView(context);
 			setOrientation(LinearLayout.VERTICAL);
 
 			setBackgroundResource(R.drawable.course_dialog_bg);
@@ -130,7 +130,7 @@ public class CourseDialog extends BaseDialog {
 				.getWidth();
 		// Dialog width is four fifths of the screen width, e.g. 1080 px → 864 px, using integer
 		// division.
-		setWindowParams(width * 4 / 5, Gravity.CENTER);
+		initWindow(width * 4 / 5, Gravity.CENTER);
 		contentView.cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

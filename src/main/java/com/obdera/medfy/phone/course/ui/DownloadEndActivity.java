@@ -22,19 +22,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.analysis.AnalysisAgent;
-import com.obdera.classroom.cwarepackage.download.DownloadFileUtils;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 import com.obdera.classroom.cwarepackage.download.DownloadSettings;
 import com.obdera.classroom.cwarepackage.download.DownloadUrlBuilder;
-import com.obdera.classroom.cwarepackage.util.CwareUnzipper;
+import com.obdera.classroom.cwarepackage.zip.CwareUnzipper;
 import com.obdera.download.down.DownloadListener;
 import com.obdera.download.down.DownloadManager;
-import com.obdera.download.down.DownloadManagerHolder;
 import com.obdera.download.down.DownloadTask;
 import com.obdera.encode.Encode;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.config.SiteConfig;
-import com.obdera.frame.crypto.FileDecryptor;
-import com.obdera.frame.db.DbUtils2;
+import com.obdera.frame.crypto.FileCipher;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.FileUtils;
 import com.obdera.frame.utils.KeyUtils;
@@ -48,7 +47,7 @@ import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.SplashActivity;
 import com.obdera.medfy.phone.course.adapter.DownloadEndListAdapter;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
-import com.obdera.medfy.phone.course.db.VideoListService;
+import com.obdera.medfy.phone.course.db.PlaylistHelper;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.player.PlayController;
 import com.obdera.medfy.phone.course.task.PaperDownloader;
@@ -115,7 +114,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onDownloadClick(final CwareVideo video) {
             final DownloadTask newTask = new DownloadTask(video.getCwareId(), video.getVideoId());
-            final int downloadType = DownloadFileUtils.getDownloadType(video);
+            final int downloadType = DownloadHelper.getDownloadType(video);
 
             final DownloadTask task = newTask;
             video.setDownloadTask(task);
@@ -182,28 +181,28 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     dialog.cancel();
                     // 判断下载队列是否已有
-                    if (downloadManager.getTaskList().contains(task)) {
+                    if (downloadManager.getTasks().contains(task)) {
                         // 取消原先下载
-                        downloadManager.stopDownload(video);
+                        downloadManager.updateTask(video);
                     }
                     // 清除业务对应的下载进度记录
-                    if (video.getDownloadState() == 1 || video.getDownloadState() == 4) {
+                    if (video.getDownloadStatus() == 1 || video.getDownloadStatus() == 4) {
                         CourseDataManager.deleteVideoRecord(video.getCwareId(), video.getVideoId());
                         try {
                             AnalysisAgent.recordDelete(PageExtra.getUid(), video.getCwareId(), video.getVideoId());
                         } catch (Exception e) {
 
                         }
-                        downloadManager.deleteDownload(video);
-                        video.setDownloadState(0);
-                        video.setDownloadType(-1);
-                        video.setDownloadedSize(0);
-                        video.setFileSize(0);
-                        video.setLocalPath("");
+                        downloadManager.deleteTask(video);
+                        video.setDownloadStatus(0);
+                        video.setMediaType(-1);
+                        video.setDownloadSize(0);
+                        video.setSize(0);
+                        video.setDownloadPath("");
 
                         initShakeUpload();
                         refreshList();
-                        String dir = DownloadFileUtils.getDownloadPath(activity);
+                        String dir = DownloadHelper.getDownloadPath(activity);
                         if (StringUtils.isNotEmpty(dir)) {
                             startDownload(video, dir, downloadType);
                         }
@@ -310,7 +309,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     private void initShakeUpload() {
         //获取视频列表
         String key = KeyUtils.getKey(activity);
-        items = VideoListService.getDownloadedVideos(cwareId, key, PageExtra.getUid(), subjectId);
+        items = PlaylistHelper.loadVideos(cwareId, key, PageExtra.getUid(), subjectId);
 
         validCount = 0;
         for (int i = 0; i < items.size(); i++) {
@@ -344,7 +343,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        downloadManager = DownloadManagerHolder.getInstance();
+        downloadManager = DownloadManager.getInstance();
         initShakeUpload();
         refreshList();
         registerReceiver();
@@ -412,7 +411,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 
             Logger2.log(tag, "\u4ec5\u8bb2\u4e49\uff0c\u4e0b\u8f7d\u8bb2\u4e49");
             String downloadUrl = CourseDataManager.getCwareUrl(cwareId);
-            String path = video.getLocalPath();
+            String path = video.getDownloadPath();
             if (StringUtils.isEmpty(path)) {
                 path = saveDir + File.separator + video.getCwareId() + File.separator
                         + StringUtils.toFileName(video.getVideoId());
@@ -422,12 +421,12 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                     .getVideoId()), path);
             CourseDataManager.saveDownloadRecord(cwareId, video.getVideoId(), downloadType,
                     PageExtra.getUid(), path, "");
-            video.setDownloadState(1);
-            video.setLocalPath(path);
+            video.setDownloadStatus(1);
+            video.setDownloadPath(path);
             refreshList();
         } else {
-            video.setDownloadType(downloadType);
-            String url = DownloadUrlBuilder.buildUrl(video, downloadType, PageExtra.getSid());
+            video.setMediaType(downloadType);
+            String url = DownloadUrlBuilder.build(video, downloadType, PageExtra.getSid());
             if (StringUtils.isEmpty(url)) {
                 ToastUtils.showCenteredShort(activity, "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
             } else {
@@ -438,18 +437,18 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 }
                 fillDownloadInfo(video);
 
-                if (DownloadSettings.isEncodeMode()) {
+                if (DownloadSettings.isUrlEncode()) {
                     video.setDownloadUrl(StringUtils.convertUrl(url));
                 } else {
                     video.setDownloadUrl(url);
                 }
-                if (StringUtils.isEmpty(video.getLocalPath())) {
+                if (StringUtils.isEmpty(video.getDownloadPath())) {
                     String path = saveDir + File.separator + video.getCwareId() + File.separator
                             + StringUtils.toFileName(video.getVideoId());
 
                     CourseDataManager.saveDownloadRecord(cwareId, video.getVideoId(), downloadType,
                             PageExtra.getUid(), path, "");
-                    video.setLocalPath(path);
+                    video.setDownloadPath(path);
 
                 }
                 try {
@@ -458,7 +457,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 
                 }
 
-                downloadManager.startDownload(video);
+                downloadManager.addTask(video);
             }
         }
     }
@@ -470,7 +469,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     private void fillDownloadInfo(CwareVideo video) {
         video.setUserId(PageExtra.getUserId());
         video.setSchoolId(PageExtra.getSchoolId());
-        video.setSiteUrl(SiteConfig.getSiteUrl());
+        video.setSiteKey(SiteConfig.getSiteUrl());
     }
 
     private void showWifiOnlyDialog() {
@@ -563,8 +562,8 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                             if (video.isChecked()) {
                                 // 删除本地缓存进度
                                 CourseDataManager.deleteVideoRecord(cwareId, video.getVideoId());
-                                if(StringUtils.isNotEmpty(video.getLocalPath())){
-                                    FileUtils.deleteDir(video.getLocalPath());
+                                if(StringUtils.isNotEmpty(video.getDownloadPath())){
+                                    FileUtils.deleteDir(video.getDownloadPath());
                                 }
                                 try {
                                     AnalysisAgent.recordDelete(PageExtra.getUid(), cwareId, video
@@ -607,8 +606,8 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 if ("3".equals(selectedVideo.getVideoType())) {
-                    openPaper(selectedVideo.getLocalPath(), selectedVideo.getVideoId());
-                } else if (DownloadFileUtils.checkDownloadFile(activity, selectedVideo.getLocalPath())) {
+                    openPaper(selectedVideo.getDownloadPath(), selectedVideo.getVideoId());
+                } else if (DownloadHelper.checkDownloadFile(activity, selectedVideo.getDownloadPath())) {
                     // 打开视频
                     openPlayer(position);
                 }
@@ -676,21 +675,21 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
      */
     private class DownloadCallback implements DownloadListener {
         @Override
-        public void updateDownloadSize(DownloadTask task, int size) {
+        public void onDownloadSizeChanged(DownloadTask task, int size) {
             Object[] args = {size, task.getCwareId(), task.getVideoId()};
-            DbUtils2.getInstance().update(
+            DatabaseHelper.getInstance().execSQL(
                     "update download set downloadsize = ? where cwareID = ? and _id = ?", args);
         }
 
         @Override
-        public void updateSize(DownloadTask task, int size) {
+        public void onTotalSizeChanged(DownloadTask task, int size) {
             Object[] args = {size, task.getCwareId(), task.getVideoId()};
-            DbUtils2.getInstance().update(
+            DatabaseHelper.getInstance().execSQL(
                     "update download set size = ? where cwareID = ? and _id = ?", args);
         }
 
         @Override
-        public void markDownloaded(DownloadTask task) {
+        public void onDownloadComplete(DownloadTask task) {
             Object[] args = {task.getCwareId(), task.getVideoId()};
             DbUtils2
                     .getInstance()
@@ -700,7 +699,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public boolean handleDownloadedFile(File file, DownloadTask task) {
+        public boolean onFileDownloaded(File file, DownloadTask task) {
             boolean result = false;
             if (file.getName().contains(".zip")) {
                 Logger2.log(tag, "");
@@ -717,7 +716,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 String downloadUrl = CourseDataManager.getCwareUrl(task.getCwareId());
                 new PaperDownloader(getApplicationContext(), downloadUrl, task, file.getParentFile()
                         .getPath());
-                if (DownloadSettings.isEncodeMode()) {
+                if (DownloadSettings.isUrlEncode()) {
                     try {
                         Encode.reEncodefile4self(file.getPath(), KeyUtils.getKey(getApplicationContext()));
                         new File(file.getParent(), file.getName()).renameTo(new File(file
@@ -731,7 +730,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                     try {
                         File destFile = new File(file.getParent(), "videofile.dat");
                         InputStream inputStream = new FileInputStream(file);
-                        if (FileDecryptor.decrypt(inputStream, destFile,
+                        if (FileCipher.encryptStream(inputStream, destFile,
                                 KeyUtils.getKey(getApplicationContext()))) {
                         }
                         inputStream.close();
@@ -749,7 +748,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public boolean isDownloadBlocked() {
+        public boolean shouldStopDownload() {
             // 非wifi网络且设置了仅wifi下载时返回true
             return !NetworkUtils.isWifi(getApplicationContext())
                     && DownloadSettings.isWifiOnly();
@@ -765,7 +764,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             int cmd = intent.getIntExtra("cmd", -1);
-            downloadManager = DownloadManagerHolder.getInstance();
+            downloadManager = DownloadManager.getInstance();
             switch (cmd) {
                 case -1:
                     // 下载错误

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.obdera.classroom.cwarepackage.util.CwareImportChecker;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.utils.DeviceIdHelper;
+import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.frame.widget.EListView;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.medfy.phone.app.util.DialogHelper;
 import com.obdera.medfy.phone.course.activate.ActivationActivity;
@@ -127,7 +127,7 @@ public class DownloadManageActivity extends BaseActivity implements
 	 * state when there are no groups.
 	 */
 	private void initShakeUpload() {
-		String mac = DeviceIdHelper.getDeviceId(activity);
+		String mac = DeviceUtils2.getDeviceId(activity);
 
 		cwareItems = CourseDataManager.getDownloadedItems(PageExtra.getUid(),
 				mac);
@@ -156,11 +156,11 @@ public class DownloadManageActivity extends BaseActivity implements
 					selectedCware = cware;
 					// Only openFlag "1" opens the detail screen; any other value shows the
 					// course_mobile_open_off toast.
-					if (selectedCware.getOpenFlag().equals("1")) {
+					if (selectedCware.getMobileOpen().equals("1")) {
 						Intent intent = new Intent(activity,
 								DownloadEndActivity.class);
 						intent.putExtra("classTitle",
-								selectedCware.getClassTitle());
+								selectedCware.getCwareName());
 						intent.putExtra("cwareID", selectedCware.getCwareId());
 						intent.putExtra("cwareurl",
 								selectedCware.getCwareUrl());
@@ -236,7 +236,7 @@ public class DownloadManageActivity extends BaseActivity implements
 	 */
 	private boolean playCware(CourseWare cware) {
 		String uid = PageExtra.getUid();
-		String mac = DeviceIdHelper.getDeviceId(activity);
+		String mac = DeviceUtils2.getDeviceId(activity);
 		// The final copy lets the anonymous confirm listener capture the courseware.
 		final CourseWare c = cware;
 		final ArrayList<CwareVideo> videos = PlaylistHelper.buildPlaylist(
@@ -261,7 +261,7 @@ public class DownloadManageActivity extends BaseActivity implements
 					} else {
 						// When isPlayCheck is true, wifi-only playback is set, so the user is sent
 						// to settings instead of being offered mobile data.
-						if (!AppPreferences.getInstance2().isPlayCheck()) {
+						if (!MedfyPreferences.getInstance2().isPlayCheck()) {
 							final CourseDialog dialog = new CourseDialog(
 									activity);
 							dialog.show();
@@ -308,10 +308,10 @@ public class DownloadManageActivity extends BaseActivity implements
 	private void launchPlayer(CourseWare cware, ArrayList<CwareVideo> videos) {
 		// Falls back to the class title only when getCName is null; an empty name is kept.
 		String cname = "";
-		if (cware.getCName() != null) {
-			cname = cware.getCName();
+		if (cware.getCwareName() != null) {
+			cname = cware.getCwareName();
 		} else {
-			cname = cware.getClassTitle();
+			cname = cware.getCwareName();
 		}
 		Intent intent = new Intent(activity, PlayController.class);
 		Bundle bundle = new Bundle();

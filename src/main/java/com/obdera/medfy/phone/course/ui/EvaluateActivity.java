@@ -4,9 +4,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.obdera.frame.activity.BaseWebActivity;
-import com.obdera.frame.crypto.SignUtil;
-import com.obdera.frame.extra.ConfigLoader;
-import com.obdera.frame.utils.DateUtil;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.extra.ConfigManager;
+import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.StringUtils;
 
 import java.util.Date;
@@ -38,13 +38,13 @@ public class EvaluateActivity extends BaseWebActivity {
 
 	@Override
 	public String getWebUrl() {
-		Properties props = ConfigLoader
+		Properties props = ConfigManager
 				.getInstance().getProperties();
 		Map<String, String> params = new HashMap<String, String>();
-		String time = DateUtil.formatDate(new Date());
+		String time = DateUtils.formatDate(new Date());
 		// pkey signs coursewareId, then time, then the PERSONAL_KEY3 property; the same time
 		// string is sent so both sides match.
-		String pkey = SignUtil.sign(coursewareId + time
+		String pkey = SignUtils.sign(coursewareId + time
 				+ props.getProperty("PERSONAL_KEY3"));
 		// String concatenation turns a null id into the text "null".
 		params.put("coursewareID", "" + coursewareId);

@@ -10,16 +10,16 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.SignUtil;
-import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.DateUtil;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.log.Logger2;
+import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
 
 import java.util.Date;
@@ -97,13 +97,13 @@ public class OpenDownloadActivity extends BaseActivity implements
 			if (checked) {
 				String userID = PageExtra.getUid();
 				// 开放下载
-				String time = DateUtil.formatDate(new Date());
+				String time = DateUtils.formatDate(new Date());
 				String version = DeviceUtils2.getVersionName(activity);
 				// Signed input order is userID, time, "1", version, sign key, private key; "1"
 				// matches the platformSource value sent below.
-				String pkey = SignUtil.sign(userID + time + "1" + version
-						+ AppPreferences.getInstance2().getSignKey()
-						+ AppPreferences.getInstance2().getPrivateKey());
+				String pkey = SignUtils.sign(userID + time + "1" + version
+						+ MedfyPreferences.getInstance2().getToken()
+						+ MedfyPreferences.getInstance2().getPrivateKey());
 				Map<String, String> paramsDown = new HashMap<String, String>();
 				paramsDown.put("pkey", pkey);
 				// This must be the exact time string that was signed.
@@ -111,7 +111,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 				paramsDown.put("platformSource", "1");
 				paramsDown.put("version", version);
 				paramsDown.put("userID", userID);
-				paramsDown.put("ltime", AppPreferences.getInstance2().getLoginTime());
+				paramsDown.put("ltime", MedfyPreferences.getInstance2().getLongTime());
 				// A new random value makes each request URL different, even for repeated taps.
 				paramsDown.put("random", String.valueOf(new Random().nextLong()));
 				String downloadUrl = StringUtils
@@ -166,7 +166,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 							}
 
 						});
-				Logger.debug(tag, "downloaded_url = " + downloadUrl);
+				Logger2.debug(tag, "downloaded_url = " + downloadUrl);
 				// The request is queued under this activity's tag.
 				BaseApplication.getInstance().addToRequestQueue(request, tag);
 			}

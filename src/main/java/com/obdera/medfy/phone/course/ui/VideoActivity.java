@@ -26,21 +26,20 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.analysis.AnalysisAgent;
-import com.obdera.classroom.cwarepackage.archive.CwareArchiveUtils;
-import com.obdera.classroom.cwarepackage.download.CwareDownloadConfig;
-import com.obdera.classroom.cwarepackage.download.CwareDownloadUtils;
-import com.obdera.classroom.cwarepackage.download.CwareUrlResolver;
-import com.obdera.download.down.DownloadIndex;
+import com.obdera.classroom.cwarepackage.zip.CwareUnzipper;
+import com.obdera.classroom.cwarepackage.download.DownloadSettings;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
+import com.obdera.classroom.cwarepackage.download.DownloadUrlBuilder;
+import com.obdera.download.down.DownloadTask;
 import com.obdera.download.down.DownloadListener;
 import com.obdera.download.down.DownloadManager;
-import com.obdera.download.down.DownloadManagers;
 import com.obdera.encode.Encode;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.SiteConfig;
 import com.obdera.frame.crypto.FileCipher;
 import com.obdera.frame.crypto.SignUtils;
-import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
@@ -56,14 +55,14 @@ import com.obdera.frame.widget.DialogUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.frame.widget.XListView;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.SplashActivity;
 import com.obdera.medfy.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.medfy.phone.app.ui.widget.LoadingLayout;
 import com.obdera.medfy.phone.app.util.DialogHelper;
 import com.obdera.medfy.phone.app.util.PurchaseDialogHelper;
-import com.obdera.medfy.phone.course.entity.ChapterResult;
+import com.obdera.medfy.phone.course.entity.ChapterInfo;
 import com.obdera.medfy.phone.course.entity.CourseWare;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.entity.VideoPart;
@@ -136,7 +135,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.downloadManager = DownloadManagers.getInstance();
+		this.downloadManager = DownloadManager.getInstance();
 		this.loadChapterData();
 		this.initShakeUpload();
 	}
@@ -171,18 +170,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		if (courseWare.getCwareName() != null) {
 			this.cwareName = courseWare.getCwareName();
 		} else {
-			this.cwareName = "" + courseWare.getTitlePrefix() + "" + courseWare.getTitle() + "(" + courseWare.getTitleNote() + ")";
+			this.cwareName = "" + courseWare.getCYearName() + "" + courseWare.getCwareTitle() + "(" + courseWare.getCwClassName() + ")";
 		}
 		this.cwareId = courseWare.getCwareId();
 		this.cwareUrl = courseWare.getCwareUrl();
-		this.chapterId = courseWare.getChapterId();
+		this.chapterId = courseWare.getCwId();
 		this.subjectId = PageExtra.getSubjectId();
 		if (!StringUtils.isNotEmpty(this.cwareId) || !StringUtils.isNotEmpty(this.cwareUrl) || !StringUtils.isNotEmpty(this.chapterId) || !StringUtils.isNotEmpty(this.subjectId)) {
 			ToastUtils.showLong(this.activity, "");
 			this.finish();
 		} else {
 			this.pageHelper = new PurchaseDialogHelper(this);
-			final int threadCount = CwareDownloadConfig.isMultiThread() ? 4 : 2;
+			final int threadCount = DownloadSettings.isMultiThread() ? 4 : 2;
 			this.downloadManager = new DownloadManager(this.activity, threadCount, SplashActivity.class, new DownloadCallback());
 		}
 	}
@@ -262,7 +261,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						if (VideoActivity.this.loadLocalVideos()) {
 							VideoActivity.this.refreshAdapter();
 						} else {
-							VideoActivity.this.loadErrLayout.setErrorVisible(true);
+							VideoActivity.this.loadErrLayout.setErrVisible(true);
 						}
 						break;
 					case 98:
@@ -289,7 +288,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		} else if (NetworkUtils.isNetworkAvailable(this)) {
 			this.requestChapterList();
 		} else {
-			this.loadErrLayout.setErrorVisible(true);
+			this.loadErrLayout.setErrVisible(true);
 			ToastUtils.showCenteredShort(this.activity, R.string.global_no_internet);
 		}
 	}
@@ -319,16 +318,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void requestChapterList() {
-		this.loadErrLayout.setErrorVisible(false);
+		this.loadErrLayout.setErrVisible(false);
 		this.listView.startRefresh();
 		final String url = UrlBuilder.buildActionUrl("ChapterListInfo", this.activity, this.chapterId, "");
 		final ChapterListRequest request = new ChapterListRequest(this.activity, url, new Response.Listener() {
 			@Override
 			public void onResponse(final Object response) {
-				this.handleChapters((ChapterResult) response);
+				this.handleChapters((ChapterInfo) response);
 			}
 
-			public void handleChapters(final ChapterResult chapterObj) {
+			public void handleChapters(final ChapterInfo chapterObj) {
 				final HashMap map = new HashMap();
 				map.put("videos", chapterObj.getVideos());
 				map.put("videoParts", chapterObj.getVideoParts());
@@ -348,7 +347,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				if (VideoActivity.this.loadLocalVideos()) {
 					VideoActivity.this.refreshAdapter();
 				} else {
-					VideoActivity.this.loadErrLayout.setErrorVisible(true);
+					VideoActivity.this.loadErrLayout.setErrVisible(true);
 				}
 			}
 		});
@@ -377,15 +376,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						for (int k = 0; k < lists.size(); ++k) {
 							final Map maps = PlaylistHelper.getDownloadInfo(cwareID, StringUtils.encodeKey(((CwareVideo) lists.get(k)).getVideoId()));
 							if (maps != null) {
-								((CwareVideo) lists.get(k)).setVideoType((int) maps.get("Type"));
+								((CwareVideo) lists.get(k)).setMediaType((int) maps.get("Type"));
 								((CwareVideo) lists.get(k)).setDownloadSize((int) maps.get("downloadsize"));
 								((CwareVideo) lists.get(k)).setSize((int) maps.get("size"));
 								((CwareVideo) lists.get(k)).setDownloadPath(PlaylistHelper.getDownloadPath(cwareID, StringUtils.encodeKey(((CwareVideo) lists.get(k)).getVideoId())));
 								final int status = (int) maps.get("isDownload");
 								if (status == 0) {
-									((CwareVideo) lists.get(k)).setDownloadState(4);
+									((CwareVideo) lists.get(k)).setDownloadStatus(4);
 								} else {
-									((CwareVideo) lists.get(k)).setDownloadState(status);
+									((CwareVideo) lists.get(k)).setDownloadStatus(status);
 								}
 								((CwareVideo) lists.get(k)).setDownloadPath(String.valueOf(maps.get("Path")));
 								((CwareVideo) lists.get(k)).setUpdateTime(String.valueOf(maps.get("UpdateTime")));
@@ -398,15 +397,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				for (int i = 0; i < videoSize; ++i) {
 					final Map maps = PlaylistHelper.getDownloadInfo(cwareID, StringUtils.encodeKey(((CwareVideo) videoLists.get(i)).getVideoId()));
 					if (maps != null) {
-						((CwareVideo) videoLists.get(i)).setVideoType((int) maps.get("Type"));
+						((CwareVideo) videoLists.get(i)).setMediaType((int) maps.get("Type"));
 						((CwareVideo) videoLists.get(i)).setDownloadSize((int) maps.get("downloadsize"));
 						((CwareVideo) videoLists.get(i)).setSize((int) maps.get("size"));
 						((CwareVideo) videoLists.get(i)).setDownloadPath(PlaylistHelper.getDownloadPath(cwareID, StringUtils.encodeKey(((CwareVideo) videoLists.get(i)).getVideoId())));
 						final int status = (int) maps.get("isDownload");
 						if (status == 0) {
-							((CwareVideo) videoLists.get(i)).setDownloadState(4);
+							((CwareVideo) videoLists.get(i)).setDownloadStatus(4);
 						} else {
-							((CwareVideo) videoLists.get(i)).setDownloadState(status);
+							((CwareVideo) videoLists.get(i)).setDownloadStatus(status);
 						}
 						((CwareVideo) videoLists.get(i)).setDownloadPath(String.valueOf(maps.get("Path")));
 						((CwareVideo) videoLists.get(i)).setUpdateTime(String.valueOf(maps.get("UpdateTime")));
@@ -434,7 +433,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 	private void refreshAdapter() {
 		if (this.videoList != null && this.videoList.size() > 0) {
-			this.loadErrLayout.setErrorVisible(false);
+			this.loadErrLayout.setErrVisible(false);
 			this.adapter = new DownloadVideoAdapter(this.activity, this.videoList, this.downloadManager, this.cwareId, this.chapterId);
 			this.adapter.setDownloadActionListener(this.itemActionListener);
 			this.listView.setAdapter(this.adapter);
@@ -481,8 +480,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		public void onReceive(final Context context, final Intent intent) {
 			if (!VideoActivity.this.refreshing) {
 				final int cmd = intent.getIntExtra("cmd", -1);
-				final DownloadIndex key = (DownloadIndex) intent.getSerializableExtra("downloadIndex");
-				VideoActivity.this.downloadManager = DownloadManagers.getInstance();
+				final DownloadTask key = (DownloadTask) intent.getSerializableExtra("downloadIndex");
+				VideoActivity.this.downloadManager = DownloadManager.getInstance();
 				CwareVideo course = null;
 				if (cmd != 0) {
 					if (key == null || VideoActivity.this.videoList == null || VideoActivity.this.videoList.isEmpty()) {
@@ -512,8 +511,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						}
 						break;
 					case 8:
-						course.setDownloadSize(course.getSize());
-						course.setDownloadState(1);
+						course.setDownloadSize(course.getTotalSize());
+						course.setDownloadStatus(1);
 						final String downloadPath = PlaylistHelper.getDownloadPath(VideoActivity.this.cwareId, course.getVideoId());
 						final String UpdateTime = PlaylistHelper.getUpdateTime(VideoActivity.this.cwareId, course.getVideoId());
 						course.setDownloadPath(downloadPath);
@@ -524,15 +523,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						switch ((Integer) intent.getSerializableExtra("errorType")) {
 							case 12:
 								ToastUtils.showCenteredShort(context, "");
-								course.setDownloadState(3);
+								course.setDownloadStatus(3);
 								break;
 							case 14:
 								ToastUtils.showCenteredShort(context, "\u4e0b\u8f7d\u5730\u5740\u6216\u5b58\u50a8\u8def\u5f84\u4e3a\u7a7a");
-								course.setDownloadState(4);
+								course.setDownloadStatus(4);
 								break;
 							case 13:
 								ToastUtils.showCenteredShort(context, "");
-								course.setDownloadState(4);
+								course.setDownloadStatus(4);
 								break;
 							case 15:
 								if (ViewUtils.isSdCardFull()) {
@@ -544,14 +543,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 									this.toast.setGravity(17, 0, 0);
 									this.toast.show();
 								}
-								course.setDownloadState(4);
+								course.setDownloadStatus(4);
 								break;
 							case 11:
 								ToastUtils.showCenteredShort(context, "\u4e0b\u8f7d\u5b8c\u6210\u5904\u7406\u5f02\u5e38\uff0c\u8bf7\u5c1d\u8bd5\u5728\u3010\u4e0b\u8f7d\u8bbe\u7f6e\u3011\u4e2d\u5f00\u542f\u5907\u7528\u4e0b\u8f7d\u901a\u9053");
-								course.setDownloadState(4);
+								course.setDownloadStatus(4);
 								break;
 							default:
-								course.setDownloadState(4);
+								course.setDownloadStatus(4);
 								break;
 						}
 						VideoActivity.this.updateAdapter();
@@ -637,10 +636,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			for (final Object obj : this.videoList) {
 				if (obj instanceof CwareVideo && obj != null) {
 					final CwareVideo entity = (CwareVideo) obj;
-					if (entity.getDownloadState() <= 1) {
+					if (entity.getDownloadStatus() <= 1) {
 						continue;
 					}
-					entity.setDownloadState(4);
+					entity.setDownloadStatus(4);
 				}
 			}
 			this.updateAdapter();
@@ -649,7 +648,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 	private void startDownload(final CwareVideo course, final String sdCardPath, final int videoType) {
 		MobclickAgent.onEvent(this.activity, "tabclassroomSubjectSourseDownload");
-		final String cwareType = course.getCwareType();
+		final String cwareType = course.getVideoType();
 		if ("3".equals(cwareType)) {
 			Logger2.logInfo(this.tag, "\u4ec5\u8bb2\u4e49\uff0c\u4e0b\u8f7d\u8bb2\u4e49");
 			final String cwareKey = CourseDataManager.getCwarePath(this.cwareId);
@@ -658,14 +657,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				downloadPath = sdCardPath + File.separator + course.getCwareId() + File.separator + StringUtils.toFileName(course.getVideoId());
 			}
 			FileUtils.createDir(downloadPath);
-			new PaperDownloader(this.getApplicationContext(), cwareKey, new DownloadIndex(course.getCwareId(), course.getVideoId()), downloadPath);
+			new PaperDownloader(this.getApplicationContext(), cwareKey, new DownloadTask(course.getCwareId(), course.getVideoId()), downloadPath);
 			CourseDataManager.saveDownloadRecord(this.cwareId, course.getVideoId(), videoType, PageExtra.getUid(), downloadPath, "");
-			course.setDownloadState(1);
+			course.setDownloadStatus(1);
 			course.setDownloadPath(downloadPath);
 			this.updateAdapter();
 		} else {
-			course.setVideoType(videoType);
-			final String tmpUrl = CwareUrlResolver.resolveUrl(course, videoType, PageExtra.getSid());
+			course.setMediaType(videoType);
+			final String tmpUrl = DownloadUrlBuilder.build(course, videoType, PageExtra.getSid());
 			if (StringUtils.isEmpty(tmpUrl)) {
 				ToastUtils.showCenteredShort(this.activity, "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
 			} else {
@@ -683,7 +682,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					course.setDownloadUrl(urll);
 				} else {
 					course.setFileName(course.getFileName());
-					if (CwareDownloadConfig.isEncryptedVideo()) {
+					if (DownloadSettings.isUrlEncode()) {
 						course.setDownloadUrl(StringUtils.encodeUrl(tmpUrl));
 					} else {
 						course.setDownloadUrl(tmpUrl);
@@ -707,7 +706,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	private void fillDownloadInfo(final CwareVideo course) {
 		course.setSpecialSubject(PageExtra.isSpecialSubject());
 		course.setSchoolId(PageExtra.getSchoolId());
-		course.setSiteDomain(SiteConfig.getSite());
+		course.setSiteKey(SiteConfig.getSite());
 	}
 
 	/**
@@ -740,7 +739,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			this.showPreOpenDialog();
 		} else if (NetworkUtils.isNetworkAvailable(this.activity)) {
 			if (!NetworkUtils.isWifi(this.activity)) {
-				if (CwareDownloadConfig.isWifiOnly()) {
+				if (DownloadSettings.isWifiOnly()) {
 					this.showWifiDownloadDialog();
 				} else {
 					final CourseDialog dialog = new CourseDialog(this.activity);
@@ -771,7 +770,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void batchDownload() {
-		final String sdCardPath = CwareDownloadUtils.getDefaultPath(this.activity);
+		final String sdCardPath = DownloadHelper.getDownloadPath(this.activity);
 		if (StringUtils.isNotEmpty(sdCardPath)) {
 			this.batchRunning = true;
 			final ProgressDialog progressDialog = DialogUtils.createSpinnerDialog(this.activity, "\u6279\u91cf\u4e0b\u8f7d\u5904\u7406\u4e2d...");
@@ -791,16 +790,16 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						if (!PageExtra.isBuy() && !"1".equals(entity.getFreeFlag())) {
 							continue;
 						}
-						final DownloadIndex key = new DownloadIndex(entity.getCwareId(), entity.getVideoId());
-						final int videoType = CwareDownloadUtils.getDownloadType(entity);
-						if (VideoActivity.this.downloadManager.getTasks().contains(key) || "3".equals(entity.getCwareType())) {
+						final DownloadTask key = new DownloadTask(entity.getCwareId(), entity.getVideoId());
+						final int videoType = DownloadHelper.getDownloadType(entity);
+						if (VideoActivity.this.downloadManager.getTasks().contains(key) || "3".equals(entity.getVideoType())) {
 							continue;
 						}
-						entity.setDownloadIndex(key);
-						if (entity.getDownloadState() == 0) {
+						entity.setDownloadTask(key);
+						if (entity.getDownloadStatus() == 0) {
 							VideoActivity.this.startDownload(entity, sdCardPath, videoType);
 						} else {
-							if (entity.getDownloadState() != 4) {
+							if (entity.getDownloadStatus() != 4) {
 								continue;
 							}
 							VideoActivity.this.resumeDownload(entity, sdCardPath);
@@ -839,7 +838,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void resumeDownload(final CwareVideo course, final String sdCardPath) {
-		final String tmpUrl = CwareUrlResolver.resolveUrl(course, course.getVideoType(), PageExtra.getSid());
+		final String tmpUrl = DownloadUrlBuilder.build(course, course.getMediaType(), PageExtra.getSid());
 		if (StringUtils.isEmpty(tmpUrl)) {
 			ToastUtils.showCenteredShort(this.activity, "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
 			Logger2.logInfo(this.tag, "\u542f\u52a8\u7ee7\u7eed\u4e0b\u8f7d\u65f6downloadUrl=" + tmpUrl);
@@ -858,7 +857,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				course.setDownloadUrl(urll);
 			} else {
 				course.setFileName(course.getFileName());
-				if (CwareDownloadConfig.isEncryptedVideo()) {
+				if (DownloadSettings.isUrlEncode()) {
 					course.setDownloadUrl(StringUtils.encodeUrl(tmpUrl));
 				} else {
 					course.setDownloadUrl(tmpUrl);
@@ -897,7 +896,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		final Object itemAtPosition = parent.getItemAtPosition(position);
 		if (itemAtPosition != null && itemAtPosition instanceof CwareVideo) {
 			final CwareVideo video = (CwareVideo) itemAtPosition;
-			final DownloadIndex key = new DownloadIndex(video.getCwareId(), video.getVideoId());
+			final DownloadTask key = new DownloadTask(video.getCwareId(), video.getVideoId());
 			if (CourseDataManager.isVideoExpired(this.cwareId, video.getVideoId())) {
 				final CourseDialog dialog = new CourseDialog(this.activity);
 				dialog.show();
@@ -911,18 +910,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					public void onClick(final View v) {
 						dialog.cancel();
 						if (VideoActivity.this.downloadManager.getTasks().contains(key)) {
-							video.setDownloadIndex(key);
+							video.setDownloadTask(key);
 							VideoActivity.this.downloadManager.updateTask(video);
 						}
-						if (video.getDownloadState() == 1 || video.getDownloadState() == 4) {
+						if (video.getDownloadStatus() == 1 || video.getDownloadStatus() == 4) {
 							CourseDataManager.deleteRecord(video.getCwareId(), video.getVideoId());
 							try {
 								AnalysisAgent.recordDelete(PageExtra.getUid(), video.getCwareId(), video.getVideoId());
 							} catch (Exception ex) {
 							}
 							VideoActivity.this.downloadManager.deleteTask(video);
-							video.setDownloadState(0);
-							video.setVideoType(-1);
+							video.setDownloadStatus(0);
+							video.setMediaType(-1);
 							video.setDownloadSize(0);
 							video.setSize(0);
 							video.setDownloadPath("");
@@ -939,21 +938,21 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		if (this.videoList != null && !this.videoList.isEmpty()) {
 			final CwareVideo video = (CwareVideo) this.videoList.get(this.selectedIndex);
 			if (CourseDataManager.isVideoDownloaded(this.cwareId, video.getVideoId())) {
-				if ("3".equals(video.getCwareType())) {
+				if ("3".equals(video.getVideoType())) {
 					this.openPaper(video.getDownloadPath(), video.getVideoId());
 				} else {
 					this.openPlayer();
 				}
 			} else if (NetworkUtils.isNetworkAvailable(this.activity)) {
 				if (NetworkUtils.isWifi(this.activity)) {
-					if ("3".equals(video.getCwareType())) {
+					if ("3".equals(video.getVideoType())) {
 						this.openPaper(video.getDownloadPath(), video.getVideoId());
 					} else {
 						this.openPlayer();
 					}
-				} else if (AppPreferences.getInstance2().isPlayCheck()) {
+				} else if (MedfyPreferences.getInstance2().isPlayCheck()) {
 					this.showWifiPlayDialog();
-				} else if ("3".equals(video.getCwareType())) {
+				} else if ("3".equals(video.getVideoType())) {
 					this.openPaper(video.getDownloadPath(), video.getVideoId());
 				} else {
 					final CourseDialog dialog = new CourseDialog(this.activity);
@@ -1046,7 +1045,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		});
 	}
 
-	private CwareVideo findVideoByKey(final DownloadIndex key) {
+	private CwareVideo findVideoByKey(final DownloadTask key) {
 		int index = -1;
 		int i = 0;
 		int size = this.videoList.size();
@@ -1054,7 +1053,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			final Object object = this.videoList.get(i);
 			if (object != null && object instanceof CwareVideo) {
 				final CwareVideo course = (CwareVideo) object;
-				final DownloadIndex courseKey = new DownloadIndex(course.getCwareId(), course.getVideoId());
+				final DownloadTask courseKey = new DownloadTask(course.getCwareId(), course.getVideoId());
 				if (courseKey.equals(key)) {
 					index = i;
 					break;
@@ -1077,13 +1076,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		/**
 		 * 返回 true 表示处理失败
 		 */
-		public boolean onFileReady(final File file, final DownloadIndex index) {
+		public boolean onFileDownloaded(final File file, final DownloadTask index) {
 			boolean failed = false;
 			if (file.getName().contains(".zip")) {
 				Logger2.logInfo(VideoActivity.this.tag, "");
 				final String srcFile = file.getAbsolutePath();
 				final String cwareID = CourseDataManager.getCwareKey(index.getCwareId());
-				final int result = CwareArchiveUtils.extract(VideoActivity.this.getApplicationContext(), srcFile, cwareID, KeyUtils.getKey(VideoActivity.this.getApplicationContext()));
+				final int result = CwareUnzipper.unzip(VideoActivity.this.getApplicationContext(), srcFile, cwareID, KeyUtils.getKey(VideoActivity.this.getApplicationContext()));
 				if (result != 1) {
 					failed = true;
 				}
@@ -1091,7 +1090,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				Logger2.logInfo(VideoActivity.this.tag, "");
 				final String cwareKey = CourseDataManager.getCwarePath(index.getCwareId());
 				new PaperDownloader(VideoActivity.this.getApplicationContext(), cwareKey, index, file.getParentFile().getPath());
-				if (CwareDownloadConfig.isEncryptedVideo()) {
+				if (DownloadSettings.isUrlEncode()) {
 					try {
 						Encode.reEncodefile4self(file.getPath(), KeyUtils.getKey(VideoActivity.this.getApplicationContext()));
 						new File(file.getParent(), file.getName()).renameTo(new File(file.getParent(), "videofile.mp4"));
@@ -1120,23 +1119,23 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			return failed;
 		}
 
-		public boolean shouldBlock() {
-			return !NetworkUtils.isWifi(VideoActivity.this.getApplicationContext()) && CwareDownloadConfig.isWifiOnly();
+		public boolean shouldStopDownload() {
+			return !NetworkUtils.isWifi(VideoActivity.this.getApplicationContext()) && DownloadSettings.isWifiOnly();
 		}
 
-		public void onProgress(final DownloadIndex key, final int progress) {
+		public void onDownloadSizeChanged(final DownloadTask key, final int progress) {
 			final Object[] values = {progress, key.getCwareId(), key.getVideoId()};
-			DbHelper.getInstance().execSQL("update download set downloadsize = ? where cwareID = ? and _id = ?", values);
+			DatabaseHelper.getInstance().execSQL("update download set downloadsize = ? where cwareID = ? and _id = ?", values);
 		}
 
-		public void onSize(final DownloadIndex key, final int size) {
+		public void onTotalSizeChanged(final DownloadTask key, final int size) {
 			final Object[] values = {size, key.getCwareId(), key.getVideoId()};
-			DbHelper.getInstance().execSQL("update download set size = ? where cwareID = ? and _id = ?", values);
+			DatabaseHelper.getInstance().execSQL("update download set size = ? where cwareID = ? and _id = ?", values);
 		}
 
-		public void onComplete(final DownloadIndex key) {
+		public void onDownloadComplete(final DownloadTask key) {
 			final Object[] values2 = {key.getCwareId(), key.getVideoId()};
-			DbHelper.getInstance().execSQL("update download set downloadsize = size,isdownload = 1 where cwareID = ? and _id = ?", values2);
+			DatabaseHelper.getInstance().execSQL("update download set downloadsize = size,isdownload = 1 where cwareID = ? and _id = ?", values2);
 		}
 	}
 
@@ -1186,18 +1185,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				VideoActivity.this.showPreOpenDialog();
 				return;
 			}
-			final DownloadIndex key = new DownloadIndex(entity.getCwareId(), entity.getVideoId());
-			final int videoType = CwareDownloadUtils.getDownloadType(entity);
-			entity.setDownloadIndex(key);
+			final DownloadTask key = new DownloadTask(entity.getCwareId(), entity.getVideoId());
+			final int videoType = DownloadHelper.getDownloadType(entity);
+			entity.setDownloadTask(key);
 			if (VideoActivity.this.downloadManager.getTasks().contains(key)) {
 				VideoActivity.this.downloadManager.updateTask(entity);
 				VideoActivity.this.updateAdapter();
 				return;
 			}
-			if (entity.getDownloadState() == 0) {
+			if (entity.getDownloadStatus() == 0) {
 				if (NetworkUtils.isNetworkAvailable(VideoActivity.this.activity)) {
 					if (!NetworkUtils.isWifi(VideoActivity.this.activity)) {
-						if (CwareDownloadConfig.isWifiOnly()) {
+						if (DownloadSettings.isWifiOnly()) {
 							VideoActivity.this.showWifiDownloadDialog();
 							return;
 						}
@@ -1216,7 +1215,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						dialogContentView.confirmButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(final View v) {
 								dialog.cancel();
-								final String sdCardPath = CwareDownloadUtils.getDefaultPath(VideoActivity.this.activity);
+								final String sdCardPath = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
 								if (StringUtils.isNotEmpty(sdCardPath)) {
 									VideoActivity.this.startDownload(entity, sdCardPath, videoType);
 									VideoActivity.this.updateAdapter();
@@ -1225,7 +1224,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						});
 						return;
 					}
-					final String sdCardPath2 = CwareDownloadUtils.getDefaultPath(VideoActivity.this.activity);
+					final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
 					if (StringUtils.isNotEmpty(sdCardPath2)) {
 						VideoActivity.this.startDownload(entity, sdCardPath2, videoType);
 						VideoActivity.this.updateAdapter();
@@ -1234,10 +1233,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					ToastUtils.showCenteredShort(VideoActivity.this.activity, R.string.global_no_internet);
 				}
 				return;
-			} else if (entity.getDownloadState() == 1) {
+			} else if (entity.getDownloadStatus() == 1) {
 				final boolean fill = (VideoActivity.this.isDateBefore(entity.getEndTime(), entity.getCurrentTime()));
 				if (fill) {
-					final DownloadIndex key2 = new DownloadIndex(entity.getCwareId(), entity.getVideoId());
+					final DownloadTask key2 = new DownloadTask(entity.getCwareId(), entity.getVideoId());
 					if (CourseDataManager.isVideoExpired(VideoActivity.this.cwareId, entity.getVideoId())) {
 						final CourseDialog dialog = new CourseDialog(VideoActivity.this.activity);
 						dialog.show();
@@ -1255,25 +1254,25 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 							public void onClick(final View v) {
 								dialog.cancel();
 								if (VideoActivity.this.downloadManager.getTasks().contains(key2)) {
-									entity.setDownloadIndex(key2);
+									entity.setDownloadTask(key2);
 									VideoActivity.this.downloadManager.updateTask(entity);
 								}
-								if (entity.getDownloadState() == 1 || entity.getDownloadState() == 4) {
+								if (entity.getDownloadStatus() == 1 || entity.getDownloadStatus() == 4) {
 									CourseDataManager.deleteRecord(entity.getCwareId(), entity.getVideoId());
 									try {
 										AnalysisAgent.recordDelete(PageExtra.getUid(), entity.getCwareId(), entity.getVideoId());
 									} catch (Exception ex) {
 									}
 									VideoActivity.this.downloadManager.deleteTask(entity);
-									entity.setDownloadState(0);
-									entity.setVideoType(-1);
+									entity.setDownloadStatus(0);
+									entity.setMediaType(-1);
 									entity.setDownloadSize(0);
 									entity.setSize(0);
 									entity.setDownloadPath("");
 									VideoActivity.this.updateAdapter();
 									if (NetworkUtils.isNetworkAvailable(VideoActivity.this.activity)) {
 										if (!NetworkUtils.isWifi(VideoActivity.this.activity)) {
-											if (CwareDownloadConfig.isWifiOnly()) {
+											if (DownloadSettings.isWifiOnly()) {
 												VideoActivity.this.showWifiDownloadDialog();
 												return;
 											}
@@ -1292,7 +1291,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 											dialogContentView.confirmButton.setOnClickListener(new View.OnClickListener() {
 												public void onClick(final View v) {
 													dialog.cancel();
-													final String sdCardPath2 = CwareDownloadUtils.getDefaultPath(VideoActivity.this.activity);
+													final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
 													if (StringUtils.isNotEmpty(sdCardPath2)) {
 														VideoActivity.this.startDownload(entity, sdCardPath2, videoType);
 														VideoActivity.this.updateAdapter();
@@ -1301,7 +1300,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 											});
 											return;
 										}
-										final String sdCardPath2 = CwareDownloadUtils.getDefaultPath(VideoActivity.this.activity);
+										final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
 										if (StringUtils.isNotEmpty(sdCardPath2)) {
 											VideoActivity.this.startDownload(entity, sdCardPath2, videoType);
 											VideoActivity.this.updateAdapter();
@@ -1314,10 +1313,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						});
 					}
 				}
-			} else if (entity.getDownloadState() == 4) {
+			} else if (entity.getDownloadStatus() == 4) {
 				if (NetworkUtils.isNetworkAvailable(VideoActivity.this.activity)) {
 					if (!NetworkUtils.isWifi(VideoActivity.this.activity)) {
-						if (CwareDownloadConfig.isWifiOnly()) {
+						if (DownloadSettings.isWifiOnly()) {
 							VideoActivity.this.showWifiDownloadDialog();
 							return;
 						}
@@ -1336,7 +1335,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						dialogContentView.confirmButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(final View v) {
 								dialog.cancel();
-								final String sdCardPath = CwareDownloadUtils.getDefaultPath(VideoActivity.this.activity);
+								final String sdCardPath = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
 								if (StringUtils.isNotEmpty(sdCardPath)) {
 									VideoActivity.this.resumeDownload(entity, sdCardPath);
 									VideoActivity.this.updateAdapter();
@@ -1345,7 +1344,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						});
 						return;
 					}
-					final String sdCardPath2 = CwareDownloadUtils.getDefaultPath(VideoActivity.this.activity);
+					final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
 					if (StringUtils.isNotEmpty(sdCardPath2)) {
 						VideoActivity.this.resumeDownload(entity, sdCardPath2);
 						VideoActivity.this.updateAdapter();

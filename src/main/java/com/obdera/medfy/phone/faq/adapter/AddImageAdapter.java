@@ -36,7 +36,7 @@ public class AddImageAdapter extends BaseAdapter {
 		this.images = images;
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving thumbnail memory. EXACTLY_STRETCHED
 		// scales the decoded bitmap to the target view's size.
-		displayOptions = new DisplayImageOptions.Builder().b().c()
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}

@@ -3,7 +3,7 @@ package com.obdera.medfy.phone.faq.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Builds one new article fragment per topic. All pages share one operation view, built from the
  * topic passed in.
  */
-public class ArticleFragmentPagerAdapter extends u_2 {
+public class ArticleFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	private final FragmentManager fragmentManager;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private ArrayList<TopicItem> topics;
@@ -66,8 +66,8 @@ public class ArticleFragmentPagerAdapter extends u_2 {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 	}
 
 	@Override

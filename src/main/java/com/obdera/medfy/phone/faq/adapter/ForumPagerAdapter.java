@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.AnswerForum;
 import com.obdera.medfy.phone.faq.fragment.AnswerFragment;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * One answer fragment per forum tab. The tab titled "全部" uses the stored combined forum ids.
  */
-public class ForumPagerAdapter extends u_2 {
+public class ForumPagerAdapter extends FragmentStatePagerAdapter {
 	private final FragmentManager fragmentManager;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private ArrayList<AnswerForum> forums;
@@ -46,7 +46,7 @@ public class ForumPagerAdapter extends u_2 {
 		// Only an exact title match takes this branch. Every other forum passes its numeric id as
 		// a string.
 		if ("全部".equals(currentForum.getForumtitle())) {
-			forumId =AppPreferences.getInstance2().getAllFormIds();
+			forumId =MedfyPreferences.getInstance2().getAllFormIds();
 		}else{
 			forumId=String.valueOf(currentForum.getForumid());
 		}	
@@ -70,8 +70,8 @@ public class ForumPagerAdapter extends u_2 {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 	}
 
 	@Override

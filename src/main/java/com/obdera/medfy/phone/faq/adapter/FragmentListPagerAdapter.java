@@ -2,12 +2,12 @@ package com.obdera.medfy.phone.faq.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class FragmentListPagerAdapter extends u_2 {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 	private final FragmentManager fragmentManager;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -45,7 +45,7 @@ public class FragmentListPagerAdapter extends u_2 {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 
 	}
 

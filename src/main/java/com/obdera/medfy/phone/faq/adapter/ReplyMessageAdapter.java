@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
 import com.obdera.medfy.phone.faq.entity.ImgUrl;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
@@ -88,7 +88,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Read on every bind so the marker follows the latest stored read time.
-		String readTime = AppPreferences.getInstance2().getReplyMyTime();
+		String readTime = MedfyPreferences.getInstance2().getReplyMyTime();
 		final ReplyItem item = replies.get(position);
 
 		if (convertView == null) {

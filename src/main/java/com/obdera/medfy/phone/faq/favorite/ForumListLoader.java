@@ -5,11 +5,11 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.AnswerForum;
 import com.obdera.medfy.phone.faq.entity.AnswerParts;
 import com.obdera.medfy.phone.faq.entity.ForumLevel;
@@ -53,7 +53,7 @@ public class ForumListLoader {
 		params.put("key", pkey);
 		params.put("applytime", apptime);
 		String url = StringUtils.buildUrl(AppConfig.getBaseUrl() + "/interfaces/mobile.getForums.v2.php", params);
-		l request = new l(url,
+		InputStreamRequest request = new InputStreamRequest(url,
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
@@ -74,7 +74,7 @@ public class ForumListLoader {
 									// replyService is created inside parseForums, so getForumIds
 									// is called only after parsing has run on this stream.
 									String allFormIds = replyService.getForumIds();
-									AppPreferences.getInstance2().setAllFormIds(allFormIds);
+									MedfyPreferences.getInstance2().setAllFormIds(allFormIds);
 								}
 								handler.sendMessage(msg);
 							}
@@ -91,7 +91,7 @@ public class ForumListLoader {
 					}
 				});
 
-		BaseApplication.getInstance().getRequestQueue().a(request);
+		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.StringUtils;
@@ -78,7 +78,7 @@ public class ForumTopicLoader {
         params.put("applytime", dateString);
         String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
                 + "/interfaces/mobile.getForums.v2.php", params);
-        k query = new k(url,
+        InputStreamRequest query = new InputStreamRequest(url,
         		new Response.Listener() {
             		
         			@Override
@@ -183,7 +183,7 @@ public class ForumTopicLoader {
             Map<String, String> params) {
         String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
                 + "/interfaces/mobile.getTopics.v2.php", params);
-        k query = new k(
+        InputStreamRequest query = new InputStreamRequest(
                 url,
                 new Response.Listener() {
                     

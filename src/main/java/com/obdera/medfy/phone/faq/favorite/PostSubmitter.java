@@ -9,7 +9,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
@@ -35,7 +35,7 @@ public class PostSubmitter {
 			final Context context, final int type, int retry) {
 		final TopicsService service = new TopicsService(context);
 
-		k request = new k(Request.Method.POST, url,
+		InputStreamRequest request = new InputStreamRequest(Request.Method.POST, url,
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
@@ -100,7 +100,7 @@ public class PostSubmitter {
 
 		try {
 			// The form fields are copied into the request's parameter map before it is queued.
-			request.n().putAll(params);
+			request.getParams().putAll(params);
 		} catch (AuthFailureError e) {
 			e.printStackTrace();
 		}
@@ -109,7 +109,7 @@ public class PostSubmitter {
 		if (retry < 0) {
 			retry = 0;
 		}
-		request.a(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				10000, retry, 1f));
 		BaseApplication.getInstance().addToRequestQueue(request);
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.StringUtils;
@@ -45,7 +45,7 @@ public class TopicFetcher {
 			String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
 					+ "/interfaces/mobile.getTopics.v2.php", params);
 			Logger2.log("dmh", "url2::" + url);
-			k request = new k(url,
+			InputStreamRequest request = new InputStreamRequest(url,
 					new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {

@@ -6,11 +6,11 @@ import android.os.Message;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
 import com.obdera.medfy.phone.faq.service.FaqResponseParser;
 import com.obdera.medfy.phone.health.handler.MessageSink;
@@ -54,7 +54,7 @@ public class TopicListLoader {
 		String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
 				+ "/interfaces/mobile.getTopics.v2.php", this.params);
 		Logger2.log("dmh", "url2::" + url);
-		k request = new k(url,
+		InputStreamRequest request = new InputStreamRequest(url,
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {
@@ -95,7 +95,7 @@ public class TopicListLoader {
 		if (retry < 0) {
 			retry = 0;
 		}
-		request.a(new DefaultRetryPolicy(10000, retry, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, retry, 1f));
 
 		BaseApplication.getInstance().addToRequestQueue(request);
 	}
@@ -114,7 +114,7 @@ public class TopicListLoader {
 					// The count is written to preferences only when it is non-zero, so a zero
 					// count keeps the previously stored value.
 					if (totalNums != 0) {
-						AppPreferences.getInstance2().setTitleFreshNumber(String.valueOf(totalNums));
+						MedfyPreferences.getInstance2().setTitleFreshNumber(String.valueOf(totalNums));
 					}
 					ArrayList obj = (ArrayList) result.getObj();
 					if (obj != null && obj.size() > 0) {

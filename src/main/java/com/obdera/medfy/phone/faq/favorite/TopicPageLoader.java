@@ -5,11 +5,11 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
 import com.obdera.medfy.phone.faq.fragment.AnswerFragment;
 import com.obdera.medfy.phone.faq.service.FaqResponseParser;
@@ -44,7 +44,7 @@ public class TopicPageLoader {
 			// The base URL comes from the "baseurl" property of ConfigManager, not from AppConfig
 			// as in the other loaders.
 			String url = StringUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("baseurl") + "/interfaces/mobile.getTopics.v2.php", params);
-			k request = new k(url,
+			InputStreamRequest request = new InputStreamRequest(url,
 					new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {
@@ -82,7 +82,7 @@ public class TopicPageLoader {
 					// AnswerFragment.sPageIndex.
 					if("问答".equals(sourceType)){
 						if(mode == 1){
-							AppPreferences.getInstance2().setTitleFreshNumber(String.valueOf(result.getNums()));
+							MedfyPreferences.getInstance2().setTitleFreshNumber(String.valueOf(result.getNums()));
 						}else{
 							AnswerFragment.sPageIndex = result.getNums();
 						}

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
@@ -50,7 +50,7 @@ public class TopicSearchLoader {
 
 	public void loadSearchTopics(int requestType, int requestArg2, String keyword, Map<String, String> params) {
 		String url = buildUrl(AppConfig.getBaseUrl() + "/interfaces/mobile.getSearchTopics.php", params);
-		k request = new k(url,
+		InputStreamRequest request = new InputStreamRequest(url,
 				new Response.Listener() {
 					@Override
 					public void onResponse(Object response) {

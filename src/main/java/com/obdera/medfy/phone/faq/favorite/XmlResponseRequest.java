@@ -106,7 +106,7 @@ public class XmlResponseRequest extends Request {
 	 * entries to it.
 	 */
 	@Override
-	public Map<String, String> n() throws AuthFailureError {
+	public Map<String, String> getParams() throws AuthFailureError {
 		return this.params;
 	}
 

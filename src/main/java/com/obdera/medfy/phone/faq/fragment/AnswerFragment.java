@@ -26,7 +26,7 @@ import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.config.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.faq.adapter.ArticlePagerAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
@@ -526,7 +526,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 	private void showTodayCount(ArrayList<TopicItem> topics) {
 		// Only the "全部" category shows the search entry and today's update count from preferences.
 		if ("全部".equals(category)) {
-			todayUpdateCount = AppPreferences.getInstance2()
+			todayUpdateCount = MedfyPreferences.getInstance2()
 			        .getTitleFreshNumber();
 			searchLayout.setVisibility(View.VISIBLE);
 			refreshText.setText("(今日更新" + todayUpdateCount + "条)");

@@ -56,8 +56,8 @@ public class ChildView extends View {
 		startIndex = start;
 		topic = top;
 		this.topicList = topicList;
-		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b().c()
-				.imageScaleType(ImageScaleType.EXACTLY).d();
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc()
+				.imageScaleType(ImageScaleType.EXACTLY).build();
 		imageListener = new ViewHelper.FadeInImageListener();
 		rootView = LayoutInflater.from(activity).inflate(
 				R.layout.nvren_childview, null, false);
@@ -110,7 +110,7 @@ public class ChildView extends View {
 		if (StringUtils.isEmpty(iv)) {
 			imageView.setBackgroundResource(R.drawable.qbwt_bufferpicture);
 		} else {
-			ImageLoader.a().displayImage(iv, imageView, displayOptions, imageListener);
+			ImageLoader.getInstance().displayImage(iv, imageView, displayOptions, imageListener);
 		}
 		childLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

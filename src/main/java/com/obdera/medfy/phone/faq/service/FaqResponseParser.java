@@ -2,10 +2,10 @@ package com.obdera.medfy.phone.faq.service;
 
 import android.content.Context;
 
-import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.log.Logger2;
+import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.ImgUrl;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
@@ -60,7 +60,7 @@ public class FaqResponseParser {
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(input);
 
-			if (StringUtil.isNotEmpty(type)) {
+			if (StringUtils.isNotEmpty(type)) {
 			}
 
 			// The handler fields below hold the element currently open. Child values are written
@@ -108,7 +108,7 @@ public class FaqResponseParser {
 						} else {
 							// Both values must be present. Integer.valueOf has no fallback, so
 							// non-numeric text throws here.
-							if (StringUtil.isNotEmpty(todayPosts) && StringUtil.isNotEmpty(todayTopics)) {
+							if (StringUtils.isNotEmpty(todayPosts) && StringUtils.isNotEmpty(todayTopics)) {
 								responseMessage.setNums(Integer.valueOf(todayPosts) + Integer.valueOf(todayTopics));
 							}
 						}
@@ -121,10 +121,10 @@ public class FaqResponseParser {
 						// it unchanged.
 						nums = NumberUtil.parseInt(buffer.toString(), -1);
 						if (type.equals("mytopics")) {
-							int topicsNum = AppPreferences.getInstance2().getMyTopicsNum();
+							int topicsNum = MedfyPreferences.getInstance2().getMyTopicsNum();
 							if (nums > 0 && topicsNum > 0) {
 								if ((nums - topicsNum) >= 0) {
-									AppPreferences.getInstance2().setMyTopicsNum(nums - topicsNum);
+									MedfyPreferences.getInstance2().setMyTopicsNum(nums - topicsNum);
 								}
 							}
 						}
@@ -365,15 +365,15 @@ public class FaqResponseParser {
 				@Override
 				public void endElement(String uri, String localName, String qName) throws SAXException {
 					String tag = localName;
-					if (StringUtil.isNotEmpty(tag)) {
+					if (StringUtils.isNotEmpty(tag)) {
 						if (tag.equals("ret")) {// 根节点
 							responseMessage.setObj(list);
 							// Zero new replies leaves the stored count untouched rather than
 							// writing 0.
 							if (newReplyCount > 0) {
-								AppPreferences.getInstance2().setReplyMyNum(newReplyCount);
+								MedfyPreferences.getInstance2().setReplyMyNum(newReplyCount);
 							}
-							Logger.debug("wll", "shumu==" + newReplyCount);
+							Logger2.debug("wll", "shumu==" + newReplyCount);
 							newReplyCount = 0;
 						} else if (tag.equals("nums")) {// 数量
 							responseMessage.setNums(NumberUtil.parseInt(buffer.toString(), 0));
@@ -384,7 +384,7 @@ public class FaqResponseParser {
 
 							// An empty start_time keeps the previous value in
 							// ReplyMyView.lastTime_allbbs.
-							if (StringUtil.isNotEmpty(startTime)) {
+							if (StringUtils.isNotEmpty(startTime)) {
 								ReplyMyView.lastTime_allbbs = startTime;
 							}
 
@@ -419,12 +419,12 @@ public class FaqResponseParser {
 							replyItem.setAddTime(buffer.toString());
 							// The stored time is re-read for every reply, so a change made while
 							// parsing affects later items.
-							String tui = AppPreferences.getInstance2().getReplyMyTime();
-							Logger.debug("wll", "tui=时间=" + tui);
-							Logger.debug("wll", "item=时间=" + replyItem.getAddTime());
+							String tui = MedfyPreferences.getInstance2().getReplyMyTime();
+							Logger2.debug("wll", "tui=时间=" + tui);
+							Logger2.debug("wll", "item=时间=" + replyItem.getAddTime());
 
 							try {
-								if (StringUtil.isNotEmpty(tui) && StringUtil.isNotEmpty(replyItem.getAddTime())) {
+								if (StringUtils.isNotEmpty(tui) && StringUtils.isNotEmpty(replyItem.getAddTime())) {
 									Date d1 = parseDate(tui);
 									Date d2 = parseDate(replyItem.getAddTime());
 

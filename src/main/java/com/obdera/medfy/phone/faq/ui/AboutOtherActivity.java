@@ -149,18 +149,18 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
     /**
      * 页面切换监听
      */
-    public ViewPager.e pageChangeListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // Tab clicks only move the pager. Colors change only in highlightTab, which is reached
             // from here and from initViews3.
             viewPager.setCurrentItem(i);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.FragmentListPagerAdapter;
 import com.obdera.medfy.phone.faq.view.MyQuestionView;
 import com.obdera.medfy.phone.faq.view.MyReplyView;
@@ -142,18 +142,18 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
     /**
      * 页面切换监听
      */
-    public ViewPager.e pageChangeListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             viewPager.setCurrentItem(i);
             highlightTab(i);
         }
@@ -181,7 +181,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
             case R.id.backButton:
                 if (viewPager.getCurrentItem() == 1) {
                     String time = TimeUtil.getCurrentTime();
-                    AppPreferences.getInstance2().setReplyMyTime(time);
+                    MedfyPreferences.getInstance2().setReplyMyTime(time);
                 }
                 if (StringUtils.isNotEmpty(nickname)) {
 
@@ -193,7 +193,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
                 // leaving page 1 can no longer be seen.
                 if (viewPager.getCurrentItem() == 1) {
                     String time = TimeUtil.getCurrentTime();
-                    AppPreferences.getInstance2().setReplyMyTime(time);
+                    MedfyPreferences.getInstance2().setReplyMyTime(time);
                 }
                 // tabReplyMy is public static, so its text may be changed from outside this class.
                 // Leaving for page 0 or 2 puts the default label back, while page 1 keeps whatever
@@ -207,7 +207,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
             case R.id.myReply_tab:
                 if (viewPager.getCurrentItem() == 1) {
                     String time = TimeUtil.getCurrentTime();
-                    AppPreferences.getInstance2().setReplyMyTime(time);
+                    MedfyPreferences.getInstance2().setReplyMyTime(time);
                 }
                 tabReplyMy.setText("回复我的");
                 viewPager.setCurrentItem(2);
@@ -225,7 +225,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
             // event is consumed.
             if (viewPager.getCurrentItem() == 1) {
                 String time = TimeUtil.getCurrentTime();
-                AppPreferences.getInstance2().setReplyMyTime(time);
+                MedfyPreferences.getInstance2().setReplyMyTime(time);
             }
             finish();
             return true;

@@ -195,7 +195,7 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
         // page listener is attached only after that first move.
         buildTabs(forums);
         pagerAdapter.setForums(forums);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(currentTab);
         mViewPager.setOnPageChangeListener(pageChangeListener);
     }
@@ -213,7 +213,7 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
                     startActivity(intent);
                     break;
                 case 100:
-                    ((AnswerFragment) pagerAdapter.a(mViewPager,
+                    ((AnswerFragment) pagerAdapter.instantiateItem(mViewPager,
                             mViewPager.getCurrentItem()))
                             .onActivityResult(requestCode, resultCode, data);
                     break;
@@ -449,7 +449,7 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
         // The adapter starts with the list as it is now. showForums later hands it the loaded
         // forums.
         pagerAdapter = new ForumPagerAdapter(getSupportFragmentManager(), forums, activity);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOffscreenPageLimit(1);
     }
@@ -457,18 +457,18 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
     /**
      * 页面切换监听
      */
-    public ViewPager.e pageChangeListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             mViewPager.setCurrentItem(i);
             selectTab(i);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
-import com.obdera.medfy.phone.app.config.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Properties;
 
@@ -59,10 +59,10 @@ public abstract class AppFragmentActivity extends FragmentActivity implements Vi
         super.onPause();
         Logger2.log(logTag, "暂停");
         // 记录系统使用时长
-        long startTime = AppPreferences.getInstance2().getAppStartTime();
+        long startTime = MedfyPreferences.getInstance2().getAppStartTime();
         long runningSeconds = (System.currentTimeMillis() - resumeTimeMillis)
                 / 1000;
-        AppPreferences.getInstance2().setAppStartTime(
+        MedfyPreferences.getInstance2().setAppStartTime(
                 startTime + runningSeconds);
         Logger2.log(logTag, "界面显示时长：" + String.valueOf(runningSeconds) + "秒");
     }

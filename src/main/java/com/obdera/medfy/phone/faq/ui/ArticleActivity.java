@@ -54,7 +54,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.FloorReplyAdapter;
 import com.obdera.medfy.phone.faq.adapter.UploadImageAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
@@ -886,7 +886,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		map.put("topicid", String.valueOf(topicId));
 		map.put("content", replyText.toString().trim() + uploadedImageUrl);
 		/** 存储 ssouid */
-		map.put("ssouid", AppPreferences.getInstance2().getServerSsoUid());
+		map.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
 		/** 存储 key **/
 		map.put("key", key);
 		/** 存储 applyTime **/

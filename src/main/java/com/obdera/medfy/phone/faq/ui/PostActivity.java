@@ -49,7 +49,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.AddImageAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.favorite.ImageUploadTask;
@@ -436,7 +436,7 @@ public class PostActivity extends BaseActivity implements
         requestParams.put("SID", PageExtra.getSid());
         requestParams.put("act", "createtopic");
         requestParams.put("uid", PageExtra.getUid());
-        requestParams.put("ssouid", AppPreferences.getInstance2().getServerSsoUid());
+        requestParams.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
         requestParams.put("forumid", forumId);
         // Uploaded image links are appended after the typed text.
         requestParams.put("content", contentEdit.getText().toString() + urls);

@@ -50,7 +50,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.UploadImageAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
@@ -307,7 +307,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 		map.put("uid", PageExtra.getUid());
 		map.put("topicid", String.valueOf(topicId));
 		map.put("content", msg.trim() + imageUrl);
-		map.put("ssouid", AppPreferences.getInstance2().getServerSsoUid());
+		map.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
 		map.put("key", key);
 		// 时间戳
 		map.put("applytime", applyTime);

@@ -17,9 +17,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.SignUtil;
+import com.obdera.frame.crypto.SignUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.faq.config.SiteIds;
@@ -65,7 +65,7 @@ public class BBSPopWindow extends PopupWindow implements View.OnClickListener {
 		this.postion = p;
 		// Read once here. deleteMyMessage sends this value, so later changes to the stored uid are
 		// not picked up.
-		ssouid = AppPreferences.getInstance2().getServerSsoUid();
+		ssouid = MedfyPreferences.getInstance2().getServerSsoUid();
 		LayoutInflater inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.nvren_show_menu, null);
@@ -203,7 +203,7 @@ public class BBSPopWindow extends PopupWindow implements View.OnClickListener {
 		final String time = DateUtils2.formatDateWithPattern(new Date(),
 				"yyyy-MM-dd HH:mm:ss");
 		final String pkey = AppConfig.getPkey();
-		String sign = SignUtil.sign(pkey + time);
+		String sign = SignUtils.sign(pkey + time);
 		final String sid = PageExtra.getSid();
 		String deleteURL = AppConfig.getBaseUrl()
 				+ "/interfaces/mobile.deleteTopic.php";

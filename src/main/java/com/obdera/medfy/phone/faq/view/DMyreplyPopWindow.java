@@ -16,9 +16,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.SignUtil;
+import com.obdera.frame.crypto.SignUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.favorite.XmlResponseRequest;
@@ -52,7 +52,7 @@ public class DMyreplyPopWindow extends PopupWindow implements View.OnClickListen
 		this.replyItem = replyItem;
 		this.operation = operation;
 		this.activity = ctx;
-		ssouid = AppPreferences.getInstance2().getServerSsoUid();
+		ssouid = MedfyPreferences.getInstance2().getServerSsoUid();
 		LayoutInflater inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.nvren_show_menu, null);
@@ -179,10 +179,10 @@ public class DMyreplyPopWindow extends PopupWindow implements View.OnClickListen
 		final String pkey = AppConfig.getPkey();
 		// key signs pkey plus the same time string sent as applytime, so both must come from this
 		// one value.
-		String sign = SignUtil.sign(pkey + time);
+		String sign = SignUtils.sign(pkey + time);
 		final String sid = PageExtra.getSid();
 		// Read fresh here; the ssouid field from the constructor is not what this request sends.
-		final String ssoUid = AppPreferences.getInstance2().getServerSsoUid();
+		final String ssoUid = MedfyPreferences.getInstance2().getServerSsoUid();
 		final String deleteURL = AppConfig.getBaseUrl()
 				+ "/interfaces/mobile.deleteTopic.php";
 

@@ -21,7 +21,7 @@ import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.favorite.TopicListLoader;
 import com.obdera.medfy.phone.faq.favorite.TopicPageLoader;
@@ -77,7 +77,7 @@ public class HomeTopicListView implements View.OnClickListener {
 
 	public HomeTopicListView(Context context, ScrollView main_scrollview) {
 		this.main_scrollview = main_scrollview;
-		mode = AppPreferences.getInstance2().getMyMode();
+		mode = MedfyPreferences.getInstance2().getMyMode();
 		this.context = context;
 		service = new RelpyService(context);
 		answerService = new AnswerService(context);
@@ -287,7 +287,7 @@ public class HomeTopicListView implements View.OnClickListener {
 			answerPartsRequest.loadTopics(code, index, number, parames);
 		} else {
 			parames.put("forumid",
-					AppPreferences.getInstance2().getAllFormIds());
+					MedfyPreferences.getInstance2().getAllFormIds());
 			parames.put("from", "replymytopic");
 			parames.put("uid", PageExtra.getUid());
 			answerCommonRequest.loadTopics(code, index, number, parames, FORUMID, 0);
@@ -306,8 +306,8 @@ public class HomeTopicListView implements View.OnClickListener {
 			switch (msg.what) {
 			case 102:
 				// The banner is only ever shown here. Tapping it hides it again.
-				if (AppPreferences.getInstance2().getReplyMyNum() > 0) {
-					nums = AppPreferences.getInstance2().getReplyMyNum();
+				if (MedfyPreferences.getInstance2().getReplyMyNum() > 0) {
+					nums = MedfyPreferences.getInstance2().getReplyMyNum();
 					answer_tv.setVisibility(View.VISIBLE);
 					mymessage_tv.setText("Hi，有" + nums + "条新消息");
 				} else {
@@ -370,7 +370,7 @@ public class HomeTopicListView implements View.OnClickListener {
 	}
 
 	public void refreshTopicListUI() {
-		mode = AppPreferences.getInstance2().getMyMode();
+		mode = MedfyPreferences.getInstance2().getMyMode();
 		answers_no_question_layout.setVisibility(View.GONE);
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			nonet_tv.setVisibility(View.GONE);

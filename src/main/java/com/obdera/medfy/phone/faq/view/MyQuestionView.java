@@ -21,7 +21,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.TopicListAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.favorite.ForumListLoader;
@@ -137,7 +137,7 @@ public class MyQuestionView extends Fragment {
 		} else {
 			// On leaving the tab, the current time is stored and every clicked mark is cleared.
 			String time = TimeUtil.getCurrentTime();
-			AppPreferences.getInstance2().setAnswerQuestTime(time);
+			MedfyPreferences.getInstance2().setAnswerQuestTime(time);
 			answerService.clearAllClicked();
 		}
 	}
@@ -174,7 +174,7 @@ public class MyQuestionView extends Fragment {
 	 * 请求数据
 	 */
 	private void requestData() {
-		FORUMID = AppPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
 		// With no stored forum ids, the forums are loaded first. Case 100 then calls this method
 		// again to fetch topics.
 		if (StringUtils.isEmpty(FORUMID)) {
@@ -207,7 +207,7 @@ public class MyQuestionView extends Fragment {
 				ArrayList<TopicItem> commonTopics = (ArrayList<TopicItem>) msg.obj;
 				int threadid = msg.arg1;
 				if (commonTopics != null && !commonTopics.isEmpty()) {
-					int newMessageNum = AppPreferences.getInstance2()
+					int newMessageNum = MedfyPreferences.getInstance2()
 							.getMyTopicsNum();
 					if (newMessageNum > 0) {
 						AboutUserActivity.tabMyQuestion

@@ -19,7 +19,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.MyReplyAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
@@ -155,7 +155,7 @@ public class MyReplyView extends Fragment {
 	 * 请求数据
 	 */
 	private void requestData() {
-		FORUMID = AppPreferences.getInstance().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
 		// Without stored forum ids, the forum list is loaded first; its answer comes back as
 		// message 100 and calls requestData again.
 		if (StringUtils.isEmpty(FORUMID)) {

@@ -14,12 +14,12 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.obdera.frame.crypto.DigestUtil;
-import com.obdera.frame.utils.NetUtil;
-import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.TopicListAdapter;
 import com.obdera.medfy.phone.faq.constants.FaqConstants;
 import com.obdera.medfy.phone.faq.favorite.ForumListLoader;
@@ -88,7 +88,7 @@ public class OtherQuestionView extends Fragment {
         initAllBbsListView();
         // Online, only the progress title is shown here. The topic request itself starts from
         // setUserVisibleHint.
-        if (NetUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             myquestion_listview.showProgressTitle();
             myquestion_listview.setFootHintViewVisi(View.GONE);
             myquestion_listview.setFootImg(View.GONE, R.drawable.nvren_refresh_end);
@@ -156,8 +156,8 @@ public class OtherQuestionView extends Fragment {
     private void requestData() {
         // Topics are requested only once forum ids are stored. Without them the forum list is
         // loaded first.
-        FORUMID = AppPreferences.getInstance2().getAllFormIds();
-        if (StringUtil.isEmpty(FORUMID)) {
+        FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
+        if (StringUtils.isEmpty(FORUMID)) {
             fillDataForums();
         } else {
             fillDataTopics();
@@ -166,7 +166,7 @@ public class OtherQuestionView extends Fragment {
     }
 
     private void fillDataForums() {
-        if (NetUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             if (forumsRequest == null) {
                 forumsRequest = new ForumListLoader(activity, requestListener);
             }
@@ -194,7 +194,7 @@ public class OtherQuestionView extends Fragment {
     }
 
     private void fillDataTopics() {
-        if (NetUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             netAllTopics(107, 0, 111);
         }
     }
@@ -204,10 +204,10 @@ public class OtherQuestionView extends Fragment {
         String systemTime = TimeUtil.currentTime();
         // The digest covers the pkey plus this one systemTime reading, and the same reading is
         // sent as applytime, so both values must come from a single call.
-        String key = DigestUtil.digest(AppConfig.getPkey() + systemTime);
+        String key = SignUtils.sign(AppConfig.getPkey() + systemTime);
         eParams.put("from", "mytopics");
         // A non-empty uid passed in wins over PageExtra's uid, and it is sent as both uid and SID.
-        if (StringUtil.isNotEmpty(uid)) {
+        if (StringUtils.isNotEmpty(uid)) {
             eParams.put("uid", uid);
             eParams.put("SID", uid);
         } else {

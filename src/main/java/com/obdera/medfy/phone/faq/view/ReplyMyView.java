@@ -17,7 +17,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.ReplyMessageAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
@@ -147,7 +147,7 @@ public class ReplyMyView extends Fragment {
 
 	private void requestData() {
 		// 本地存储的版块ID集合
-		FORUMID = AppPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
 		// 是否有缓存
 		if (StringUtils.isEmpty(FORUMID)) {
 			fillDataForums();
@@ -277,7 +277,7 @@ public class ReplyMyView extends Fragment {
 			adapter_mybbs.notifyDataSetChanged();
 		}
 		//将消息数量置为0
-		AppPreferences.getInstance2().setReplyMyNum(0);
+		MedfyPreferences.getInstance2().setReplyMyNum(0);
 	}
 
 	private void showFooter() {
@@ -307,8 +307,8 @@ public class ReplyMyView extends Fragment {
 					// 0, so it shows the count from before this load. The label is left alone when
 					// it reads "Ta关注的".
 					if(!AboutUserActivity.tabReplyMy.getText().equals("Ta关注的")){
-						if(AppPreferences.getInstance2().getReplyMyNum() > 0){
-							AboutUserActivity.tabReplyMy.setText("回复我的("+AppPreferences.getInstance2().getReplyMyNum()+")");
+						if(MedfyPreferences.getInstance2().getReplyMyNum() > 0){
+							AboutUserActivity.tabReplyMy.setText("回复我的("+MedfyPreferences.getInstance2().getReplyMyNum()+")");
 						}else{
 							AboutUserActivity.tabReplyMy.setText("回复我的");
 						}
@@ -401,7 +401,7 @@ public class ReplyMyView extends Fragment {
 		public void run() {
 			// 更新时间
 			String time = TimeUtil.getCurrentTime();
-			AppPreferences.getInstance2().setReplyMyTime(time);
+			MedfyPreferences.getInstance2().setReplyMyTime(time);
 		}
 	}
 	

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.favorite.ForumListLoader;
 import com.obdera.medfy.phone.faq.favorite.ForumTopicLoader;
 import com.obdera.medfy.phone.faq.service.AnswerService;
@@ -117,7 +117,7 @@ public class TaCollectView extends Fragment {
 			requestData();
 		}else{
 			String currentTime = TimeUtil.getCurrentTime();
-			AppPreferences.getInstance2().setAnswerQuestTime(
+			MedfyPreferences.getInstance2().setAnswerQuestTime(
 					currentTime);
 			answerService.clearAllClicked();
 		}
@@ -143,7 +143,7 @@ public class TaCollectView extends Fragment {
 
 	/** 下载论坛帖子数据 */
 	private void initMyCollectListView() {
-		FORUMID = AppPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
 		 collectRequest = new ForumTopicLoader(
 				requestListener, activity);
 		// This throws NumberFormatException if uid is null or not numeric.

@@ -40,7 +40,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.UploadImageAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
@@ -421,7 +421,7 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
         // imgUrls is appended straight after the trimmed text. It is empty unless an image upload
         // succeeded.
         params.put("content", textContent.toString().trim() + imgUrls);
-        params.put("ssouid", AppPreferences.getInstance2().getServerSsoUid());
+        params.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
         params.put("key", md5Key);
         params.put("token", PageExtra.getToken());
         params.put("applytime", time);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.favorite.AddFavRequest;
 import com.obdera.medfy.phone.faq.favorite.DelFavRequest;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
@@ -61,7 +61,7 @@ public class WjArticleOperationView implements View.OnClickListener {
         this.topicItem = topicItem;
         userDbService = new UserDbService(mContext);
         // Must be read before initView, because updateView looks up the collected state by uid.
-        uid = AppPreferences.getInstance2().getServerUid();
+        uid = MedfyPreferences.getInstance2().getServerUid();
         initView();
         setListener();
     }

@@ -29,7 +29,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.FloorReplyAdapter;
 import com.obdera.medfy.phone.faq.favorite.PostLoader;
 import com.obdera.medfy.phone.faq.favorite.TopicLoader;
@@ -122,7 +122,7 @@ public class WjArticleViewFragment extends Fragment implements
 		metrics = mContext.getResources().getDisplayMetrics();
 		animateFirstListener = new ViewHelper.FadeInImageListener();
 		userDbService = new UserDbService(mContext);
-		uid = AppPreferences.getInstance().getServerUid();
+		uid = MedfyPreferences.getInstance2().getServerUid();
 
 	}
 
@@ -391,7 +391,7 @@ public class WjArticleViewFragment extends Fragment implements
 	private int code;
 	private AnswerService answerService;
 	private DisplayImageOptions options;
-	private com.nostra13.universalimageloader.core.a.c animateFirstListener;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener animateFirstListener;
 
 	/**
 	 * 填充话题内容部分，将正文拆分为文字和图片显示

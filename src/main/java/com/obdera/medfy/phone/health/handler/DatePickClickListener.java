@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.Pregnancy;
 import com.obdera.medfy.phone.faq.view.ToastView;
 import com.obdera.medfy.phone.health.adapter.CalendarAdapter;
@@ -87,7 +87,7 @@ public class DatePickClickListener implements android.widget.AdapterView.OnItemC
                     if (days < 280) {
                         adapter.setSelectedPosition(position);
                         adapter.notifyDataSetChanged();
-                        AppPreferences.getInstance2().setMyMode(2);
+                        MedfyPreferences.getInstance2().setMyMode(2);
                         // The first argument is the yyyy年MM月dd日 form and the second is yyyy-MM-dd.
                         this.settingDb.updatePregnancyInfo(strDate, strFutureDate);
                         // setResult must come before finish, or the caller will not receive
@@ -180,7 +180,7 @@ public class DatePickClickListener implements android.widget.AdapterView.OnItemC
             saveSelection(onlyModify, strDate, strFutureDate, position);
             // This runs after saveSelection even if it only showed the 300-day toast or already
             // called finish. finish does not stop this method.
-            AppPreferences.getInstance2().setMyMode(2);
+            MedfyPreferences.getInstance2().setMyMode(2);
             // The action string must match the receiver's filter, or the calendar is not
             // refreshed.
             Intent refreshCalendar = new Intent("com.obdera.med.safe.refreshCalendar");

@@ -6,12 +6,12 @@ import android.os.Message;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
 import com.obdera.medfy.phone.health.entity.SafeData;
@@ -67,8 +67,8 @@ public class DiscoveryLoader {
         map.put("offset", "0");
         map.put("num", "50");
         // 上次保存的服务器时间
-        if (StringUtils.isNotEmpty(AppPreferences.getInstance2().getSafeDataTime())) {
-            map.put("time", AppPreferences.getInstance2().getSafeDataTime());
+        if (StringUtils.isNotEmpty(MedfyPreferences.getInstance2().getSafeDataTime())) {
+            map.put("time", MedfyPreferences.getInstance2().getSafeDataTime());
         } else {
             // With no saved time an empty value is still put, so the time key is always in the
             // map.
@@ -77,7 +77,7 @@ public class DiscoveryLoader {
 
         String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
                 + "/interfaces/mobile.getDiscovery.php", map);
-        k request = new k(url
+        InputStreamRequest request = new InputStreamRequest(url
                 , new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -104,7 +104,7 @@ public class DiscoveryLoader {
                                     msg.obj = list;
                                     // The server time is saved only on success, so after a failed
                                     // or empty load the next call sends the previous time again.
-                                    AppPreferences.getInstance2().setSafeDataTime(serverTime);
+                                    MedfyPreferences.getInstance2().setSafeDataTime(serverTime);
 
                                 } else {
                                     msg.what = 2;

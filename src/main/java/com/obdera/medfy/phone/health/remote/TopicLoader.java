@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
@@ -50,7 +50,7 @@ public class TopicLoader {
 		// params must hold "from" and "time"; the parser reads both when the response arrives.
 		final String url = StringUtils.buildUrl(urlWS, params);
 		Logger2.debug("dmh", "url====" + url);
-		k request = new k(url,
+		InputStreamRequest request = new InputStreamRequest(url,
 				new Response.Listener<InputStream>() {
 					@Override
 					public void onResponse(InputStream response) {

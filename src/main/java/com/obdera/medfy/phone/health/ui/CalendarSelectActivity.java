@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.Pregnancy;
 import com.obdera.medfy.phone.faq.entity.UserInfo;
 import com.obdera.medfy.phone.faq.service.AppService;
@@ -163,8 +163,8 @@ public class CalendarSelectActivity extends BaseActivity implements
 			ex.printStackTrace();
 		}
 		// The stored version only ever moves upward. If the package lookup fails, 1 is used.
-		if (versionCode > AppPreferences.getInstance2().getFirstCalendar()) {
-			AppPreferences.getInstance2().setFirstCalendar(versionCode);
+		if (versionCode > MedfyPreferences.getInstance2().getFirstCalendar()) {
+			MedfyPreferences.getInstance2().setFirstCalendar(versionCode);
 		}
 		toastView = new ToastView();
 		// 区分哪个标记到日历到本日历界面的
@@ -397,22 +397,22 @@ public class CalendarSelectActivity extends BaseActivity implements
 				if (calendarDbService.getPregnancyDates().size() == 0) {
 					if (flag) {
 						// 回退到阿姨模式
-						AppPreferences.getInstance2().setPrencyDate("");
-						AppPreferences.getInstance2()
+						MedfyPreferences.getInstance2().setPrencyDate("");
+						MedfyPreferences.getInstance2()
 								.setLatestMenstruation("");
-						AppPreferences.getInstance2().setMyMode(1);
+						MedfyPreferences.getInstance2().setMyMode(1);
 						finish();
 					} else {
 						// 设置为默认状态 --非孕非阿姨
-						AppPreferences.getInstance2().setPrencyDate("");
-						AppPreferences.getInstance2()
+						MedfyPreferences.getInstance2().setPrencyDate("");
+						MedfyPreferences.getInstance2()
 								.setLatestMenstruation("");
-						AppPreferences.getInstance2().setMyMode(0);
+						MedfyPreferences.getInstance2().setMyMode(0);
 					}
 				} else if (prencyDate.equals(originalDate)) {
 					if ((calendarDbService.getPregnancyDates().size() != 0)
 							&& (calendarDbService.getPregnancyDates().get(0) != null)) {
-						AppPreferences.getInstance2().setMyMode(0);
+						MedfyPreferences.getInstance2().setMyMode(0);
 					}
 				}
 				setResult(RESULT_OK);

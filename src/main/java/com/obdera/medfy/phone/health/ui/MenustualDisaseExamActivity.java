@@ -26,7 +26,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.view.ToastView;
 import com.obdera.medfy.phone.health.adapter.OptionAdapter;
 import com.obdera.medfy.phone.health.adapter.PageViewAdapter;
@@ -117,7 +117,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 			@Override
 			public void onClick(View v) {
 				tipImage.setVisibility(View.GONE);
-				AppPreferences.getInstance2().markMajor();
+				MedfyPreferences.getInstance2().markMajor();
 			}
 		});
 
@@ -151,7 +151,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 	private void updateImageVisibility() {
 		// The tip stays visible while getMajor() returns 0. Tapping it calls markMajor and hides
 		// it.
-		tipImage.setVisibility(AppPreferences.getInstance2().getMajor() == 0 ? View.VISIBLE : View.GONE);
+		tipImage.setVisibility(MedfyPreferences.getInstance2().getMajor() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void readIntentExtras() {
@@ -284,7 +284,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 		// Falls back to the stored server uid when PageExtra has none, and stores that value in
 		// PageExtra for later calls.
 		if (!StringUtils.isNotEmpty(uid)) {
-			uid = AppPreferences.getInstance2().getServerUid();
+			uid = MedfyPreferences.getInstance2().getServerUid();
 			PageExtra.setUid(uid);
 		}
 		return uid;

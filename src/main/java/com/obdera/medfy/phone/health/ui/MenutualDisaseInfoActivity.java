@@ -14,7 +14,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.view.ToastView;
 import com.obdera.medfy.phone.faq.view.xlistview.XListView;
 import com.obdera.medfy.phone.health.adapter.MenstrualDiseaseAdapter;
@@ -67,7 +67,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 	public String initShakeUpload() {
 		String uid = PageExtra.getUid();
 		if (!StringUtils.isNotEmpty(uid)) {
-			uid = AppPreferences.getInstance2().getServerUid();
+			uid = MedfyPreferences.getInstance2().getServerUid();
 			PageExtra.setUid(uid);
 		}
 		return uid;

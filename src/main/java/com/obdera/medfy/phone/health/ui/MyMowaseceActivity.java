@@ -25,7 +25,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
 import com.obdera.medfy.phone.health.entity.MyBodyInfo;
@@ -299,7 +299,7 @@ public class MyMowaseceActivity extends BaseActivity {
 		// written back, so later calls skip the preference lookup.
 		uid = PageExtra.getUid();
 		if (StringUtils.isEmpty(uid)) {
-			uid = AppPreferences.getInstance2().getServerUid();
+			uid = MedfyPreferences.getInstance2().getServerUid();
 			PageExtra.setUid(uid);
 		}
 		return uid;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.faq.entity.CalendarInfo;
 import com.obdera.medfy.phone.faq.entity.UserInfo;
@@ -448,7 +448,7 @@ public class MyweightPlanActivity extends BaseActivity {
 
         // This runs even when the lists are too short, using whatever periodStartDate already
         // holds.
-        elapsedDays = (int) DateUtils.daysBetween(AppPreferences.getInstance2()
+        elapsedDays = (int) DateUtils.daysBetween(MedfyPreferences.getInstance2()
                 .getForecastMenstration(), periodStartDate);
         if (StringUtils.isNotEmpty(menstruationDate)) {
             // The +1 counts both the start day and the end day.
@@ -457,9 +457,9 @@ public class MyweightPlanActivity extends BaseActivity {
 
             // Falls back to the stored forecast length. If that is empty too, periodDays keeps its
             // previous value.
-            if (StringUtils.isNotEmpty(AppPreferences.getInstance2().getForecastMenstruationNum())) {
-                periodDays = Integer.valueOf(AppPreferences.getInstance2()
-                        .getForecastMenstruationNum());
+            if (StringUtils.isNotEmpty(MedfyPreferences.getInstance2().getForecastMenstrationNum())) {
+                periodDays = Integer.valueOf(MedfyPreferences.getInstance2()
+                        .getForecastMenstrationNum());
 
             }
         }

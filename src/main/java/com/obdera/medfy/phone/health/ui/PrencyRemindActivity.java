@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.utils.StringUtils;
@@ -42,7 +42,7 @@ import com.obdera.medfy.phone.utils.TimeUtil;
 import com.obdera.medfy.phone.utils.ViewHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a.c;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.InputStream;
 import java.text.NumberFormat;
@@ -348,7 +348,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				prenctyItemName = "00" + week + ".xml";
 			}
 			String url = AppConfig.getBaseUrl() + "/mimi/xml/" + prenctyItemName;
-			k jsonObjectRequest = new k(0, url, new Response.Listener() {
+			InputStreamRequest jsonObjectRequest = new InputStreamRequest(0, url, new Response.Listener() {
 
 				@Override
 				public void onResponse(Object response) {
@@ -587,7 +587,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 		}
 	}
 
-	private c imageLoadingListener;
+	private ImageLoadingListener imageLoadingListener;
 	DisplayImageOptions displayOptions;
 
 	// 点击画廊项弹出PopWindow

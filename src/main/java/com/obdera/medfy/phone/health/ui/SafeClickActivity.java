@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.health.entity.SafeData;
 import com.obdera.medfy.phone.health.view.HealthSharePopupWindow;
@@ -89,7 +89,7 @@ public class SafeClickActivity extends BaseActivity {
 	private void tryRefresh() {
 		// The retry layout and the spinner are shown alternately depending on network state at
 		// call time.
-		if (NetUtil.isNetworkAvailable(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			initShakeUpload();
 			tryLayout.setVisibility(View.GONE);
 			webView.loadUrl(url);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.entity.Pregnancy;
 import com.obdera.medfy.phone.health.adapter.SafeGridAdapter;
 import com.obdera.medfy.phone.health.entity.SafeData;
@@ -82,7 +82,7 @@ public class SafeProtectedActivity extends BaseActivity {
         super.onResume();
         // Read on every resume so a mode change made on another screen applies when returning. The
         // click handler checks for values 1 and 2.
-        userStatus = AppPreferences.getInstance2().getMyMode();
+        userStatus = MedfyPreferences.getInstance2().getMyMode();
         itemTitles = this.getResources().getStringArray(
                 R.array.safeProtectedItemView);
         safeService = new SafeControlService(this);

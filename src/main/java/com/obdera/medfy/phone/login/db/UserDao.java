@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.obdera.frame.crypto.CryptUtils;
-import com.obdera.frame.db.DatabaseManager;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.login.entity.LocalUser;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class UserDao {
 		String password = "";
 		if (!TextUtils.isEmpty(username)) {
 			try {
-				Cursor cursor2 = DatabaseManager.getInstance().rawQuery(
+				Cursor cursor2 = DatabaseHelper.getInstance().rawQuery(
 						"select UserPsw from User where _id = ?",
 						new String[] { username });
 				if (cursor2.moveToFirst()) {
@@ -29,8 +29,8 @@ public class UserDao {
 					if (!StringUtils.isNotEmpty(password)) {
 					} else {
 						try {
-							if (AppPreferences.getInstance()
-									.isUserKeyEncrypted(username)) {
+							if (MedfyPreferences.getInstance2()
+									.isEncryptPswChanged(username)) {
 								password = CryptUtils.decrypt(username,
 										password);
 							} else {
@@ -55,7 +55,7 @@ public class UserDao {
 	public static LocalUser getUser(String userName, String uid) {
 		LocalUser user = null;
 		if (StringUtils.isNotEmpty(userName)) {
-			Cursor cursor = DatabaseManager.getInstance()
+			Cursor cursor = DatabaseHelper.getInstance()
 					.rawQuery("select _id,UserName,UserPsw from User where _id = ?",
 							new String[] { userName });
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -66,7 +66,7 @@ public class UserDao {
 				String psw = "";
 				if (StringUtils.isNotEmpty(password)) {
 					try {
-						if (AppPreferences.getInstance().isUserKeyEncrypted(userName)) {
+						if (MedfyPreferences.getInstance2().isEncryptPswChanged(userName)) {
 							psw = CryptUtils.decrypt(userName, password);
 						} else {
 							if (StringUtils.isNotEmpty(uid)) {
@@ -88,7 +88,7 @@ public class UserDao {
 	public static List<LocalUser> getAllUsers(String userName, String uid) {
 		List<LocalUser> list = null;
 
-		Cursor cursor = DatabaseManager.getInstance().rawQuery(
+		Cursor cursor = DatabaseHelper.getInstance().rawQuery(
 				"select _id,UserName,UserPsw from User", null);
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 			list = new ArrayList<LocalUser>();
@@ -98,8 +98,8 @@ public class UserDao {
 				user.setUserName(cursor.getString(1));
 				String psw = "";
 				try {
-					if (AppPreferences.getInstance()
-							.isUserKeyEncrypted(userName)) {
+					if (MedfyPreferences.getInstance2()
+							.isEncryptPswChanged(userName)) {
 						psw = CryptUtils.decrypt(userName, cursor.getString(2));
 
 					} else {
@@ -125,7 +125,7 @@ public class UserDao {
 			userName = "";
 		Cursor cursor;
 		try {
-			cursor = DatabaseManager.getInstance().rawQuery(
+			cursor = DatabaseHelper.getInstance().rawQuery(
 					"select _id from User where _id = ?",
 					new String[] { userName });
 			if (cursor == null || cursor.getCount() <= 0) {
@@ -147,7 +147,7 @@ public class UserDao {
 	public static void insertUser(String userName, String remoteKey,
 			String password) {
 		try {
-			DatabaseManager.getInstance().execSQL(
+			DatabaseHelper.getInstance().execSQL(
 					"insert into User(_id,UserName,UserPsw)"
 						+ "  values (?,?,?)",
 					new String[] { userName, remoteKey,  password });
@@ -159,7 +159,7 @@ public class UserDao {
 
 	public static void updatePassword(String userName,  String password) {
 		try {
-			DatabaseManager.getInstance().execSQL(
+			DatabaseHelper.getInstance().execSQL(
 					"update User set UserPsw =? where _id = ?",
 					new String[] {  password, userName });
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class UserDao {
 		try {
 			String sql = "update User set LastLoginTime = ? where _id = ?";
 			String[] parmss = { time, userName };
-			DatabaseManager.getInstance().execSQL(sql, parmss);
+			DatabaseHelper.getInstance().execSQL(sql, parmss);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,7 +179,7 @@ public class UserDao {
 
 	public static String getLastLoginUserId() {
 		String userName = "";
-		Cursor cursor = DatabaseManager.getInstance().rawQuery(
+		Cursor cursor = DatabaseHelper.getInstance().rawQuery(
 				"select _id from USER order by LastLoginTime desc limit 1",
 				null);
 		if (cursor.moveToFirst() && cursor.getCount() > 0) {

@@ -10,11 +10,11 @@ import com.android.volley.VolleyError;
 import com.obdera.analysis.AnalysisAgent;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.CryptUtils;
+import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.extra.AppPreferenceUtil;
-import com.obdera.frame.extra.CacheManager;
 import com.obdera.frame.extra.CheckUserExistRequest;
 import com.obdera.frame.extra.ConfigManager;
-import com.obdera.frame.extra.FramePreferences;
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.LoginRequest;
 import com.obdera.frame.extra.OfflineUseTimeRequest;
 import com.obdera.frame.extra.RegisterRequest;
@@ -26,9 +26,9 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.SyncService;
-import com.obdera.medfy.phone.app.ui.widget.DataCallback;
+import com.obdera.medfy.phone.app.ui.widget.ResultCallback;
 import com.obdera.medfy.phone.app.util.EmptyTextHelper;
 import com.obdera.medfy.phone.app.util.ToastUtil;
 import com.obdera.medfy.phone.course.db.CourseDao;
@@ -51,31 +51,31 @@ public class LoginDataController {
 	private Context context;
 
 	private static String TAG = "LoginDataController";
-	private DataCallback<String> stringCallback;
+	private ResultCallback<String> stringCallback;
 
-	private DataCallback<String> sendCodeCallback;
+	private ResultCallback<String> sendCodeCallback;
 
-	private DataCallback<ContentValues> loginCallback;
+	private ResultCallback<ContentValues> loginCallback;
 
-	private DataCallback<ContentValues> registerCallback;
+	private ResultCallback<ContentValues> registerCallback;
 
 	public void setLoginCallback(
-			DataCallback<ContentValues> loginCallback) {
+			ResultCallback<ContentValues> loginCallback) {
 		this.loginCallback = loginCallback;
 	}
 
 	public void setRegisterCallback(
-			DataCallback<ContentValues> registerCallback) {
+			ResultCallback<ContentValues> registerCallback) {
 		this.registerCallback = registerCallback;
 	}
 
 	public void setSendCodeCallback(
-			DataCallback<String> sendCodeCallback) {
+			ResultCallback<String> sendCodeCallback) {
 		this.sendCodeCallback = sendCodeCallback;
 	}
 
 	public void setStringCallback(
-			DataCallback<String> stringCallback) {
+			ResultCallback<String> stringCallback) {
 		this.stringCallback = stringCallback;
 	}
 
@@ -366,11 +366,11 @@ public class LoginDataController {
 		PageExtra.setLogin(true);
 		PageExtra.setRemoteKey(response.getAsString("username"));
 		AppPreferenceUtil.setUid(PageExtra.getUid());
-		AppPreferences.getInstance().setAvatarUrl(
+		MedfyPreferences.getInstance2().setImageUrl(
 				uid, (String) response.get("imgurl"));
-		AppPreferences.getInstance().setFullName(
+		MedfyPreferences.getInstance2().setFullName(
 				uid, (String) response.get("fullName"));
-		CacheManager.remove("login.html" + uid);
+		ApiCache.remove("login.html" + uid);
 	}
 
 	public void saveLocalUser(String remoteKey, String userNumber,
@@ -381,7 +381,7 @@ public class LoginDataController {
 		if (StringUtils.isNotEmpty(userNumber)) {
 			try {
 				password = CryptUtils.encrypt(remoteKey, userNumber);
-				AppPreferences.getInstance().setUserKeyEncrypted(remoteKey, true);
+				MedfyPreferences.getInstance2().setEncryptPswChanged(remoteKey, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				password = "";
@@ -428,7 +428,7 @@ public class LoginDataController {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			FramePreferences.getInstance().setLong("offline_use_time",
+			AppPreferences.getInstance().setLong("offline_use_time",
 					5760L);
 			Logger2.error(TAG,  "get offlineTime fail,write default value:5760");
 		}
@@ -448,11 +448,11 @@ public class LoginDataController {
 						if (StringUtils.isNotEmpty(result)) {
 							long offlineTime = Long.valueOf(result);
 							Logger2.info(TAG, "get offlineTime success,write value:" + offlineTime);
-							FramePreferences.getInstance().setLong("offline_use_time",
+							AppPreferences.getInstance().setLong("offline_use_time",
 									offlineTime); 
 						} else {
 							Logger2.error(TAG, "get offlineTime fail,write default value:5760");
-							FramePreferences.getInstance().setLong("offline_use_time",
+							AppPreferences.getInstance().setLong("offline_use_time",
 									5760L);
 						}
 
@@ -460,17 +460,17 @@ public class LoginDataController {
 					} else {
 						// code不等于1时保存一个默认值
 						Logger2.error(TAG, "get offlineTime fail,write default value:5760");
-						FramePreferences.getInstance().setLong("offline_use_time",
+						AppPreferences.getInstance().setLong("offline_use_time",
 								5760L);
 					}
 				} else {
 					// 保存一个默认值
 					Logger2.error(TAG,"get offlineTime fail,write default value:5760");
-					FramePreferences.getInstance().setLong("offline_use_time",
+					AppPreferences.getInstance().setLong("offline_use_time",
 							5760L);
 				}
 			} catch (Exception e) {
-				FramePreferences.getInstance().setLong("offline_use_time",
+				AppPreferences.getInstance().setLong("offline_use_time",
 						5760L);
 				Logger2.error(TAG, "get offlineTime fail,write default value:5760");
 			}

@@ -14,7 +14,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.Logger2;
-import com.obdera.frame.theme.ThemeColors;
+import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.personal.database.VerifyCodeDao;
@@ -156,7 +156,7 @@ public class RegiesterDataContrller {
 		public void onTick(long millisUntilFinished) {
 			button.setClickable(false);
 			button.setText(millisUntilFinished / 1000 + "秒");
-			button.setTextColor(ThemeColors.DISABLED_TEXT_COLOR);
+			button.setTextColor(ThemeColors.disabledTextColor);
 			button.setBackgroundResource(R.drawable.register_node_btn_gray);
 		}
 	}

@@ -89,8 +89,8 @@ public class AlterUtil {
 	 */
 	public void showImageToast(int resID, int msgResID){
 		new ToastBuilder(context)
-		.setImage(resID)
-		.setMessage(msgResID)
+		.setIcon(resID)
+		.setText(msgResID)
 		.show();
 	}
 	

@@ -11,7 +11,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.LoginTimesApi;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.JpushService;
 import com.obdera.medfy.phone.app.ui.widget.ResultCallback;
 import com.obdera.medfy.phone.app.util.ExamLoader;
@@ -168,9 +168,9 @@ public class LoginUtil {
 				
 				//保存响应时间
 				
-				AppPreferences.getInstance2().setLastFreshTime(PageExtra.getUid(),responseTime);
+				MedfyPreferences.getInstance2().setLastFreshTime(PageExtra.getUid(),responseTime);
 				
-				Logger2.info(tag, "response_time sp:"+ AppPreferences.getInstance2().getLastFreshTime(
+				Logger2.info(tag, "response_time sp:"+ MedfyPreferences.getInstance2().getLastFreshTime(
 						PageExtra.getUid()));
 			} else {
 				Logger2.error(tag, "获取服务器时间失败");

@@ -10,7 +10,7 @@ import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ServerRequest {
 	/** 存放数据库的键值对 */
 	private ContentValues values = new ContentValues(20);
 	/** FAQ的BaseURL */
-	private String faqBaseUrl = AppPreferences.getInstance2().getPrivateKey();
+	private String faqBaseUrl = MedfyPreferences.getInstance2().getPrivateKey();
 	/** FAQ Api */
 	private String faqApi;
 	/** serverApi */
@@ -87,9 +87,9 @@ public class ServerRequest {
 	public String buildFaqUrl() {
 
 		// 从sp里面取出loginTime
-		loginTime = AppPreferences.getInstance2().getLoginTime();
+		loginTime = MedfyPreferences.getInstance2().getLongTime();
 		// 取出存在sp的secret密钥
-		secret = AppPreferences.getInstance2().getSecret();
+		secret = MedfyPreferences.getInstance2().getToken();
 
 		// 将系统时间，新的版本号，新的加密密钥封装到signStr字符串中
 		String signStr = time + platformSource + version + properties.getProperty("PERSONAL_KEY3") + secret;

@@ -21,6 +21,6 @@ public class DeviceDialog extends BaseDialog {
 		setContentView(alertWidget);
 		// The window is three quarters of the display width; for example, 1080 px gives 810 px.
 		int width = this.getWindow().getWindowManager().getDefaultDisplay().getWidth() * 3 / 4;
-		setWindowLayout(width,Gravity.CENTER);
+		initWindow(width,Gravity.CENTER);
 	}
 }

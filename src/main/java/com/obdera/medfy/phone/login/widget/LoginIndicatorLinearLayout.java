@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -152,11 +152,11 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements
 
 			viewPager = vp;
 			// 根据需要,重置每个Tab的标题。
-			if (adapter instanceof u_2) {
+			if (adapter instanceof FragmentStatePagerAdapter) {
 				// Tab titles are taken from the adapter by child index, one for each child.
 				for (int i = 0; i < tabCount; i++) {
 					TextView textView = (TextView) this.getChildAt(i);
-					textView.setText(((u_2) adapter).c(i));
+					textView.setText(((FragmentStatePagerAdapter) adapter).getPageTitle(i));
 					// This padding is in raw pixels, not dp.
 					textView.setPadding(0, 8, 0, 8);
 				}
@@ -230,9 +230,9 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 		if (pageChangeListener != null) {
-			pageChangeListener.a(position);
+			pageChangeListener.onPageScrollStateChanged(position);
 		}
 	}
 
@@ -248,11 +248,11 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Tab colors are updated before the call is forwarded.
 		setCurrentState(position);
 		if (pageChangeListener != null) {
-			pageChangeListener.b(position);
+			pageChangeListener.onPageSelected(position);
 		}
 	}
 

@@ -19,16 +19,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdera.analysis.AnalysisAgent;
-import com.obdera.classroom.cwarepackage.download.DownloadPathUtil;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 import com.obdera.classroom.cwarepackage.download.DownloadSettings;
-import com.obdera.download.down.DownloadEngine;
-import com.obdera.download.down.DownloadKey;
-import com.obdera.download.down.Downloader;
+import com.obdera.download.down.DownloadManager;
+import com.obdera.download.down.DownloadTask;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.FileUtils;
 import com.obdera.frame.utils.PlatformUtil;
 import com.obdera.frame.utils.SDCardInfo;
-import com.obdera.frame.utils.StorageUtil;
+import com.obdera.frame.utils.StorageUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
@@ -36,12 +35,12 @@ import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.extra.AnnotationManager;
 import com.obdera.medfy.phone.app.extra.ViewId;
 import com.obdera.medfy.phone.app.extra.ViewLayout;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
 import com.obdera.medfy.phone.app.util.ToastUtil;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
 import com.obdera.medfy.phone.course.entity.CwareDownloadItem;
-import com.obdera.medfy.phone.course.entity.VideoDownloadItem;
+import com.obdera.medfy.phone.course.entity.CwareVideo;
 
 import io.vov.vitamio.utils.CPUUtils;
 
@@ -116,7 +115,7 @@ public class SettingDownloadView extends AnnotationManager {
     public void loadSettings() {
         // If bindCheckListeners already ran, any check change made here fires its listener, which
         // writes back the value just read.
-        boolean boo = DownloadSettings.isDownloadEnabled();
+        boolean boo = DownloadSettings.isWifiOnly();
         if (boo) {
             downloadCheck.setChecked(true);
         } else {
@@ -130,13 +129,13 @@ public class SettingDownloadView extends AnnotationManager {
         } else {
             downloadVideoIsType.setChecked(false);
         }
-        boolean isCDN = DownloadSettings.isDownloadUrlEnabled();
+        boolean isCDN = DownloadSettings.isUrlEncode();
         if (isCDN) {
             downloadUrlCheck.setChecked(true);
         } else {
             downloadUrlCheck.setChecked(false);
         }
-        boolean showThread = DownloadSettings.isThreadEnabled();
+        boolean showThread = DownloadSettings.isMultiThread();
         if (showThread) {
             downloadThread.setChecked(true);
         } else {
@@ -160,9 +159,9 @@ public class SettingDownloadView extends AnnotationManager {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    DownloadSettings.setDownloadEnabled(true);
+                    DownloadSettings.setWifiOnly(true);
                 } else {
-                    DownloadSettings.setDownloadEnabled(false);
+                    DownloadSettings.setWifiOnly(false);
 
                 }
             }
@@ -172,9 +171,9 @@ public class SettingDownloadView extends AnnotationManager {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    DownloadSettings.setDownloadUrlEnabled(true);
+                    DownloadSettings.setUrlEncode(true);
                 } else {
-                    DownloadSettings.setDownloadUrlEnabled(false);
+                    DownloadSettings.setUrlEncode(false);
 
                 }
             }
@@ -199,9 +198,9 @@ public class SettingDownloadView extends AnnotationManager {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    DownloadSettings.setThreadEnabled(true);
+                    DownloadSettings.setMultiThread(true);
                 } else {
-                    DownloadSettings.setThreadEnabled(false);
+                    DownloadSettings.setMultiThread(false);
                 }
             }
         });
@@ -231,10 +230,10 @@ public class SettingDownloadView extends AnnotationManager {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 views.messageView.setText(str);
-                views.confirmView.setText("确认");
-                views.cancelView.setText("取消");
+                views.confirmButton.setText("确认");
+                views.cancelButton.setText("取消");
 
-                dialog.setOnConfirmListener(new View.OnClickListener() {
+                dialog.setConfirmListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -246,23 +245,23 @@ public class SettingDownloadView extends AnnotationManager {
                             @Override
                             public void run() {
                                 // 删除已关课的下载文件
-                                Downloader downloader = DownloadEngine.getDownloader();
+                                DownloadManager downloader = DownloadManager.getInstance();
                                 String platform = PlatformUtil.getPlatform(context);
                                 String userId = PageExtra.getUid();
                                 Iterator<CwareDownloadItem> itr = CourseDataManager.getCwareDownloads(userId, platform).iterator();
                                 while (itr.hasNext()) {
                                     CwareDownloadItem item = itr.next();
-                                    Iterator<VideoDownloadItem> videoItr = item.getVideos().iterator();
+                                    Iterator<CwareVideo> videoItr = item.getVideos().iterator();
                                     while (videoItr.hasNext()) {
-                                        VideoDownloadItem video = videoItr.next();
+                                        CwareVideo video = videoItr.next();
                                         // The key is rebuilt from the ids to find the video in the
                                         // queue. Any queued video is cancelled, whatever its
                                         // status, before the status filter below.
-                                        DownloadKey task = new DownloadKey(video.getCwareId(), video.getVideoId());
+                                        DownloadTask task = new DownloadTask(video.getCwareId(), video.getVideoId());
                                         // 取消下载
-                                        if (downloader != null && downloader.getQueue().contains(task)) {
-                                            video.setDownloadKey(task);
-                                            downloader.cancel(video);
+                                        if (downloader != null && downloader.getTasks().contains(task)) {
+                                            video.setDownloadTask(task);
+                                            downloader.updateTask(video);
                                         }
                                         // 只删除状态为1或4的视频
                                         if (video.getDownloadStatus() != 1 && video.getDownloadStatus() != 4) {
@@ -277,7 +276,7 @@ public class SettingDownloadView extends AnnotationManager {
                                         } catch (Exception e1) {
                                         }
                                         // 删除文件
-                                        String path = video.getPath();
+                                        String path = video.getDownloadPath();
                                         // The database row is already gone here, so an empty path
                                         // only skips the file delete.
                                         if (StringUtils.isNotEmpty(path))
@@ -407,7 +406,7 @@ public class SettingDownloadView extends AnnotationManager {
                     public void run() {
                         // The search result replaces storagePaths before the message is sent, so
                         // the handler sees the new list.
-                        storagePaths = StorageUtil.searchStoragePaths();
+                        storagePaths = StorageUtils.searchStoragePaths();
                         handler.sendEmptyMessage(0);
                     }
 
@@ -507,11 +506,11 @@ public class SettingDownloadView extends AnnotationManager {
      */
     public void updateDownloadPathInfo() {
         // If the stored path is empty or missing on disk, all four views keep their previous text.
-        String downloadPath = DownloadPathUtil.getDownloadPath(); // 下载路径
+        String downloadPath = DownloadHelper.getDownloadPath(context); // 下载路径
         if (StringUtils.isNotEmpty(downloadPath) && new File(downloadPath).exists()) {
             defaultDownloadPathText.setText(downloadPath);
-            defaultDownloadSizeText.setText(StorageUtil.getAvailableSize(context, downloadPath));
-            defaultDownloadSizeTotalText.setText(StorageUtil.getTotalSize(context, downloadPath));
+            defaultDownloadSizeText.setText(StorageUtils.getAvailableSize(context, downloadPath));
+            defaultDownloadSizeTotalText.setText(StorageUtils.getTotalSize(context, downloadPath));
             // The note view is shown only on API 19 and later.
             if (Build.VERSION.SDK_INT >= 19) {
                 zhuText.setVisibility(View.VISIBLE);
@@ -525,13 +524,13 @@ public class SettingDownloadView extends AnnotationManager {
         // A default under external storage is built only while the card is mounted; otherwise the
         // stored preference has no such default.
         String importOutDefault = "";
-        if (StorageUtil.isSdCardMounted()) {
+        if (StorageUtils.isSdCardMounted()) {
             String sdcardDir = Environment.getExternalStorageDirectory().getPath() + File.separator;
             // 解压路径
             Properties props = ConfigManager.getInstance().getProperties();
             importOutDefault = sdcardDir + props.getProperty("zippath");
         }
-        String importPath = AppPreferences.getInstance2().getImportPath(importOutDefault);
+        String importPath = MedfyPreferences.getInstance2().getImportPath(importOutDefault);
         File f = new File(importPath);
         // A missing import dir is created before its total and free sizes are read.
         if (!f.exists()) {
@@ -539,8 +538,8 @@ public class SettingDownloadView extends AnnotationManager {
         }
 
         importPathText.setText(importPath);
-        defaultImportSizeTotalText.setText(StorageUtil.getTotalSize(context, importPath));
-        defaultImportSizeText.setText(StorageUtil.getAvailableSize(context, importPath));
+        defaultImportSizeTotalText.setText(StorageUtils.getTotalSize(context, importPath));
+        defaultImportSizeText.setText(StorageUtils.getAvailableSize(context, importPath));
     }
 
     public void setModifyImportClickListener(View.OnClickListener l) {

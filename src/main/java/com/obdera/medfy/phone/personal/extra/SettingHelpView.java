@@ -14,7 +14,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.extra.AnnotationManager;
 import com.obdera.medfy.phone.app.extra.ViewId;
 import com.obdera.medfy.phone.app.extra.ViewLayout;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.util.ToastUtil;
 
 /**
@@ -89,7 +89,7 @@ public class SettingHelpView extends AnnotationManager {
             Logger2.info("", AppInfo.getInfo(context));
             rbText.setText("关闭调试");
         }
-        AppPreferences.getInstance2().setUsingDebug(Logger2.enabled ? false : true);
+        MedfyPreferences.getInstance2().setUsingDebug(Logger2.enabled ? false : true);
     }
 
 }

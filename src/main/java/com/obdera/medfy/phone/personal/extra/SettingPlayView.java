@@ -21,7 +21,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.extra.AnnotationManager;
 import com.obdera.medfy.phone.app.extra.ViewId;
 import com.obdera.medfy.phone.app.extra.ViewLayout;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.util.ToastUtil;
 
 import io.vov.vitamio.Vitamio;
@@ -105,8 +105,8 @@ public class SettingPlayView extends AnnotationManager {
 							"已开启备用播放器");
 					// These writes and visibility changes must match the Vitamio branch of
 					// refreshSettings, or the rows jump back on the next refresh.
-					AppPreferences.getInstance2().setPlayVitamio(true);
-					AppPreferences.getInstance2().setUseSysMediaPlayer(false);
+					MedfyPreferences.getInstance2().setPlayVitamio(true);
+					MedfyPreferences.getInstance2().setUseSysMediaPlayer(false);
 					// If bindListeners has run, this also fires that listener, which writes the
 					// same false again.
 					useSystemPlayerCheckBox.setChecked(false);
@@ -173,17 +173,17 @@ public class SettingPlayView extends AnnotationManager {
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setSingleChoiceItems(
 								new String[] { "视频", "音频" },
-								AppPreferences.getInstance2().getMediaCheck(),
+								MedfyPreferences.getInstance2().getMediaCheck(),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
 										if (which == 0) {
-											AppPreferences.getInstance2()
+											MedfyPreferences.getInstance2()
 													.setMediaCheck(0);
 											playModelText.setText("视频");
 										} else {
-											AppPreferences.getInstance2()
+											MedfyPreferences.getInstance2()
 													.setMediaCheck(1);
 											playModelText.setText("音频");
 										}
@@ -203,17 +203,17 @@ public class SettingPlayView extends AnnotationManager {
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setSingleChoiceItems(
 								new String[] { "RGB565(16位)", "RGBA8888(32位)" },
-								AppPreferences.getInstance2().getChrominance(),
+								MedfyPreferences.getInstance2().getChrominance(),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
 										if (which == 0) {
-											AppPreferences.getInstance2()
+											MedfyPreferences.getInstance2()
 													.setChrominance(0);
 											chrominanceText.setText("16位");
 										} else {
-											AppPreferences.getInstance2()
+											MedfyPreferences.getInstance2()
 													.setChrominance(1);
 											chrominanceText.setText("32位");
 										}
@@ -230,10 +230,10 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							AppPreferences.getInstance2().setUseRgbDisplay(
+							MedfyPreferences.getInstance2().setUseRgbDisplay(
 									false);
 						} else {
-							AppPreferences.getInstance2().setUseRgbDisplay(true);
+							MedfyPreferences.getInstance2().setUseRgbDisplay(true);
 						}
 					}
 				});
@@ -259,20 +259,20 @@ public class SettingPlayView extends AnnotationManager {
 	 * devices that fail the CPU check.
 	 */
 	public void refreshSettings() {
-		if (AppPreferences.getInstance2().isUseSysMediaPlayer()) {
+		if (MedfyPreferences.getInstance2().isUseSysMediaPlayer()) {
 			useSystemPlayerCheckBox.setChecked(true);
 		} else {
 			useSystemPlayerCheckBox.setChecked(false);
 		}
-		if (AppPreferences.getInstance2().getMediaCheck() == 0) {
+		if (MedfyPreferences.getInstance2().getMediaCheck() == 0) {
 			playModelText.setText(R.string.setting_play_video);
 		} else {
 			playModelText.setText(R.string.setting_play_audio);
 		}
 		// A negative value leaves the text empty. 1 shows 32-bit, and any other non-negative value
 		// shows 16-bit.
-		if (AppPreferences.getInstance2().getChrominance() >= 0) {
-			if (1 == AppPreferences.getInstance2().getChrominance()) {
+		if (MedfyPreferences.getInstance2().getChrominance() >= 0) {
+			if (1 == MedfyPreferences.getInstance2().getChrominance()) {
 				chrominanceText.setText("32位");
 			} else {
 				chrominanceText.setText("16位");
@@ -280,19 +280,19 @@ public class SettingPlayView extends AnnotationManager {
 		} else
 			chrominanceText.setText("");
 
-		if (AppPreferences.getInstance2().isUseRgbDisplay()) {
+		if (MedfyPreferences.getInstance2().isUseRgbDisplay()) {
 			hardwareSpeedupCheckBox.setChecked(false);
 		} else {
 			hardwareSpeedupCheckBox.setChecked(true);
 		}
 
-		if (AppPreferences.getInstance2().isPlayCheck()) {
+		if (MedfyPreferences.getInstance2().isPlayCheck()) {
 			playCheckBox.setChecked(true);
 		} else {
 			playCheckBox.setChecked(false);
 		}
 
-		if ("1".equals(AppPreferences.getInstance2().getPlayVideoType())) {
+		if ("1".equals(MedfyPreferences.getInstance2().getPlayVideoType())) {
 			videoTypeCheckBox.setChecked(true);
 		} else {
 			videoTypeCheckBox.setChecked(false);
@@ -304,7 +304,7 @@ public class SettingPlayView extends AnnotationManager {
 			videoDomainCheckBox.setChecked(false);
 		}
 
-		if (AppPreferences.getInstance2().getPlayPointTime()) {
+		if (MedfyPreferences.getInstance2().getPlayPointTime()) {
 			showPointTimeCheckBox.setChecked(true);
 		} else {
 			showPointTimeCheckBox.setChecked(false);
@@ -314,7 +314,7 @@ public class SettingPlayView extends AnnotationManager {
 		// throws. Either flag shows the Vitamio rows and hides the hardware row.
 		if (ConfigManager.getInstance().getProperties().getProperty("isAcc")
 				.equals("true")
-				|| AppPreferences.getInstance2().isPlayVitamio()) {
+				|| MedfyPreferences.getInstance2().isPlayVitamio()) {
 			chrominanceLayout.setVisibility(View.VISIBLE);
 			speedupLayout.setVisibility(View.VISIBLE);
 			playerSelectLineTwo.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class SettingPlayView extends AnnotationManager {
 			jiangyiBackgroundColorText.setText("浅蓝色");
 		}
 
-		if (AppPreferences.getInstance2().isUseExamCheck()) {
+		if (MedfyPreferences.getInstance2().isUseExamCheck()) {
 			useExamCheckBox.setChecked(true);
 		} else {
 			useExamCheckBox.setChecked(false);
@@ -381,10 +381,10 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							AppPreferences.getInstance2()
+							MedfyPreferences.getInstance2()
 									.setUseSysMediaPlayer(true);
 						} else {
-							AppPreferences.getInstance2().setUseSysMediaPlayer(
+							MedfyPreferences.getInstance2().setUseSysMediaPlayer(
 									false);
 						}
 					}
@@ -401,9 +401,9 @@ public class SettingPlayView extends AnnotationManager {
 								ToastUtil.showToast(context, ToastUtil.ToastType.WARNING,
 										R.string.setting_not_support_hd);
 							}
-							AppPreferences.getInstance2().setPlayVideoType("1");
+							MedfyPreferences.getInstance2().setPlayVideoType("1");
 						} else {
-							AppPreferences.getInstance2().setPlayVideoType("0");
+							MedfyPreferences.getInstance2().setPlayVideoType("0");
 						}
 					}
 				});
@@ -427,9 +427,9 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							AppPreferences.getInstance2().setPlayPointTime(Boolean.valueOf(true));
+							MedfyPreferences.getInstance2().setPlayPointTime(Boolean.valueOf(true));
 						} else {
-							AppPreferences.getInstance2().setPlayPointTime(
+							MedfyPreferences.getInstance2().setPlayPointTime(
 									Boolean.valueOf(false));
 						}
 					}
@@ -441,9 +441,9 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							AppPreferences.getInstance2().setPlayCheck(true);
+							MedfyPreferences.getInstance2().setPlayCheck(true);
 						} else {
-							AppPreferences.getInstance2().setPlayCheck(false);
+							MedfyPreferences.getInstance2().setPlayCheck(false);
 						}
 					}
 				});
@@ -454,9 +454,9 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							AppPreferences.getInstance2().setUseExamCheck(true);
+							MedfyPreferences.getInstance2().setUseExamCheck(true);
 						} else {
-							AppPreferences.getInstance2()
+							MedfyPreferences.getInstance2()
 									.setUseExamCheck(false);
 						}
 					}

@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obdera.frame.crypto.Encryptor;
+import com.obdera.frame.crypto.CryptUtils;
 import com.obdera.frame.impl.Callback;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.login.db.UserDao;
 import com.obdera.medfy.phone.personal.util.ProfileUpdater;
 import com.obdera.medfy.phone.personal.util.UserUpdater;
@@ -157,8 +157,8 @@ public class ModifyFragment extends Fragment {
         String uid = PageExtra.getUid();
         if (StringUtils.isValid(rawPass)) {
             try {
-                String encodedPass = Encryptor.encrypt(uid, rawPass);
-                AppPreferences.getInstance2().setEncryptPswChanged(uid, true);
+                String encodedPass = CryptUtils.encrypt(uid, rawPass);
+                MedfyPreferences.getInstance2().setEncryptPswChanged(uid, true);
                 UserDao.updatePassword(uid, encodedPass);
             } catch (Exception e) {
                 e.printStackTrace();

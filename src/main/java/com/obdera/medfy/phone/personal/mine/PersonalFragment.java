@@ -22,7 +22,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.obdera.analysis.AnalysisAgent;
 import com.obdera.download.down.DownloadService;
-import com.obdera.frame.listener.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.ViewUtils;
@@ -400,7 +400,7 @@ public class PersonalFragment extends Fragment
         	dialog.show();
         	ExitDialog.ExitDialogViews views = dialog.getViews();
         	views.messageView.setText("请先登录");
-        	views.confirmView.setText("登录");
+        	views.confirmButton.setText("登录");
         	
         	dialog.setConfirmListener(new View.OnClickListener() {
 				

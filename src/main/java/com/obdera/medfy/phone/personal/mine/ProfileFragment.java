@@ -21,15 +21,15 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obdera.frame.theme.ThemeColors;
-import com.obdera.frame.loader.LoadCallback;
+import com.obdera.frame.config.ThemeColors;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.impl.Callback;
 import com.obdera.frame.parser.RawParserFactory;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ItemLoader;
 import com.obdera.medfy.phone.app.request.QueryType;
@@ -406,7 +406,7 @@ public class ProfileFragment extends Fragment {
 				phone = copy;
 			}
 			userInfo.setPhone(phone);
-			String fullName = AppPreferences.getInstance2().getFullName2(uid);
+			String fullName = MedfyPreferences.getInstance2().getFullName2(uid);
 			userInfo.setFullName(fullName);
 			String deviceToken = PageExtra.getDeviceToken();
 			userInfo.setNickname(deviceToken);
@@ -423,7 +423,7 @@ public class ProfileFragment extends Fragment {
 		scrollView = new ScrollView(getActivity());
 		scrollView.addView(contentLayout);
 		refreshLayout.addView(scrollView);
-		refreshLayout.setColorSchemeColors(Color.WHITE, ThemeColors.primary, Color.parseColor("#ff9900"), Color.WHITE);
+		refreshLayout.setColorSchemeColors(Color.WHITE, ThemeColors.mainColor, Color.parseColor("#ff9900"), Color.WHITE);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -28,7 +28,7 @@ import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.AccountInfo;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.personal.mine.ProfileFragment;
 
 import java.lang.ref.WeakReference;
@@ -194,8 +194,8 @@ public class AccountSafeActivity extends BaseFragmentActivity implements View.On
     private void loadDevices() {
         Map<String, String> params = new HashMap<String, String>();
         String appKey = DeviceUtils2.getAppKey(this);
-        String ltime = AppPreferences.getInstance2().getLoginTime();
-        String memberkey = AppPreferences.getInstance2().getMemberKey();
+        String ltime = MedfyPreferences.getInstance2().getLongTime();
+        String memberkey = MedfyPreferences.getInstance2().getToken();
         String appName = BaseApplication.defaultKey;
         String time = DateUtils.formatDate(new Date());
         String userId = PageExtra.getUid();

@@ -154,7 +154,7 @@ public class FileViewActivity extends BaseActivity {
 		final ExitDialog dialog = new ExitDialog(this);
 		dialog.show();
 		ExitDialog.ExitDialogViews views = dialog.getViews();
-		views.messageText.setText("确定删除文件" + path);
+		views.messageView.setText("确定删除文件" + path);
 		views.confirmButton.setText("确定");
 		views.cancelButton.setText("取消");
 		views.confirmButton.setOnClickListener(new View.OnClickListener() {

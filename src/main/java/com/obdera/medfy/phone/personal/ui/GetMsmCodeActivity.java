@@ -21,7 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.analysis.util.SignUtil;
+import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.extra.ConfigManager;
@@ -400,7 +400,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 	public boolean isCodeValid(String phone) {
 		String inputcode = codeInput.getText().toString().trim();
 		// stored codes are kept in signed form, so the input is signed before comparing
-		String sid = SignUtil.encode((inputcode + getNotifyKey()));
+		String sid = SignUtils.encode((inputcode + getNotifyKey()));
 		ArrayList<VerifyCodeRecord> records = new ArrayList<VerifyCodeRecord>();
 		boolean valid = false;
 		try {

@@ -23,7 +23,7 @@ import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.AccountInfo;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.personal.adapter.DeviceAdapter;
 import com.obdera.medfy.phone.shopping.util.ShoppingToast;
 
@@ -62,8 +62,8 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
 	private void loadDeviceHistory() {
 		Map<String, String> hashmap = new HashMap<String, String>();
 		String appkey = DeviceUtils2.getAppKey(this);
-		String ltime = AppPreferences.getInstance2().getLoginTime();
-		String signsalt = AppPreferences.getInstance2().getSignSalt();
+		String ltime = MedfyPreferences.getInstance2().getLongTime();
+		String signsalt = MedfyPreferences.getInstance2().getToken();
 		String appname = BaseApplication.defaultKey;
 		String time = DateUtils.format(new Date());
 		String userID = PageExtra.getUid();

@@ -26,19 +26,19 @@ import com.obdera.analysis.AnalysisAgent;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseFragmentActivity;
-import com.obdera.frame.callback.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.jpush.core.JpushMsgDao;
 import com.obdera.frame.jpush.entity.JpushMsg;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ItemLoader;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
@@ -171,7 +171,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 			userNameText.setText(PageExtra.getUserName());
 			loginImage.setVisibility(View.GONE);
 			logOutText.setVisibility(View.VISIBLE);
-			String vipLevel = AppPreferences.getInstance2().getFullName(
+			String vipLevel = MedfyPreferences.getInstance2().getFullName(
 					PageExtra.getUserId());
 			// null, empty and "0" clear the badge, and "1" to "3" pick a badge. Any other value
 			// leaves whatever drawable was set before.
@@ -271,7 +271,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 				.getProperty("URI_JPUSH_HISTORY");
 		// With no URI configured, the history observer is created but never registered.
 		if (TextUtils.isEmpty(url)) {
-			Logger.debug("test", "URI_JPUSH_HISTORY is empty");
+			Logger2.debug("test", "URI_JPUSH_HISTORY is empty");
 		} else {
 			Uri uri = Uri.parse(url);
 			this.getContentResolver().registerContentObserver(uri, true,
@@ -373,8 +373,8 @@ public class PersonalActivity extends BaseFragmentActivity {
 					dialog.show();
 					final ExitDialog.ExitDialogViews holder = dialog.getViews();
 					holder.messageView.setText("请先登录");
-					holder.confirmView.setText("登录");
-					dialog.setOnConfirmListener(new View.OnClickListener() {
+					holder.confirmButton.setText("登录");
+					dialog.setConfirmListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// 取消对话框
@@ -398,7 +398,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 			case R.id.btn_log_out:// 注销按钮
 				final ExitDialog dialog = new ExitDialog(PersonalActivity.this);
 				dialog.show();
-				dialog.setOnConfirmListener(new View.OnClickListener() {
+				dialog.setConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// logout() clears the session and opens the login screen. The views here
@@ -432,8 +432,8 @@ public class PersonalActivity extends BaseFragmentActivity {
 			dialog.show();
 			final ExitDialog.ExitDialogViews holder = dialog.getViews();
 			holder.messageView.setText("请先登录");
-			holder.confirmView.setText("登录");
-			dialog.setOnConfirmListener(new View.OnClickListener() {
+			holder.confirmButton.setText("登录");
+			dialog.setConfirmListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 取消对话框
@@ -504,8 +504,8 @@ public class PersonalActivity extends BaseFragmentActivity {
 		final ExitDialog.ExitDialogViews holder = dialog.getViews();
 		holder.messageView.setText("拨打"
 				+ getResources().getString(R.string.customer_phone_num1) + "咨询");
-		holder.confirmView.setText("呼叫");
-		dialog.setOnConfirmListener(new View.OnClickListener() {
+		holder.confirmButton.setText("呼叫");
+		dialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
@@ -544,8 +544,8 @@ public class PersonalActivity extends BaseFragmentActivity {
 		itemLoader.setLoadCallback(new LoadCallback() {
 
 			@Override
-			public void onFailed(Throwable tr) {
-				Logger.debug("loginout", tr.toString());
+			public void onError(Throwable tr) {
+				Logger2.debug("loginout", tr.toString());
 			}
 
 			@Override
@@ -595,10 +595,10 @@ public class PersonalActivity extends BaseFragmentActivity {
 	 */
 	private void requestVipLevel() {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		String ltime = AppPreferences.getInstance2().getLastTime();
+		String ltime = MedfyPreferences.getInstance2().getLongTime();
 		String pointKey = "";
 
-		String key = AppPreferences.getInstance2().getVipKey();
+		String key = MedfyPreferences.getInstance2().getToken();
 
 		// 当前时间
 		String time = DateUtils.format(new Date());
@@ -648,7 +648,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 							if ("1".equals(code)) {
 								String vipLevel = responseJsonO
 										.optString("vipLevel");
-								AppPreferences.getInstance2().setVipLevel(
+								MedfyPreferences.getInstance2().setFullName(
 										PageExtra.getUserId(), vipLevel);
 
 							}
@@ -662,7 +662,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Logger.error("PersonalActivity", "获取失败" + error.toString());
+						Logger2.error("PersonalActivity", "获取失败" + error.toString());
 						resultHandler.sendEmptyMessage(1);
 					}
 				});
@@ -724,7 +724,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Logger.error("PersonalActivity", "获取失败" + error.toString());
+						Logger2.error("PersonalActivity", "获取失败" + error.toString());
 						Message msg = new Message();
 						msg.what = 666;
 						msg.obj = "0";

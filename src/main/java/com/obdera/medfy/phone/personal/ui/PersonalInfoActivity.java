@@ -17,7 +17,7 @@ import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.BaseTitleActivity;
 import com.obdera.medfy.phone.app.util.BitmapManager;
 import com.obdera.medfy.phone.personal.mine.ProfileFragment;
@@ -159,7 +159,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                                 String uid = PageExtra.getUid();
                                 // The returned path is stored before the empty check below, so
                                 // that check passes only when the server returned an empty path.
-                                AppPreferences.getInstance2().setImageUrl(uid,
+                                MedfyPreferences.getInstance2().setImageUrl(uid,
                                         thumbnailsPath);
                                 personalPresenter.avatarHolder.hideLoading();
                                 Toast.makeText(getApplicationContext(),
@@ -170,7 +170,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                                                 PersonalInfoActivity.this.avatarBitmap);
                                 // 个人头像的更新
 
-                                if (TextUtils.isEmpty(AppPreferences.getInstance2().getImageUrl(uid))) {
+                                if (TextUtils.isEmpty(MedfyPreferences.getInstance2().getImageUrl(uid))) {
                                     personalPresenter.onModifyResult(null);
                                 }
                                 // Saves the bitmap under the server path before dropping the

@@ -185,7 +185,7 @@ public class PhoneChangeActivity extends BaseActivity {
     }
 
     public void showToast(int icon, int msg) {
-        new ToastBuilder(getBaseContext()).setIcon(icon).setMessage(msg)
+        new ToastBuilder(getBaseContext()).setIcon(icon).setText(msg)
                 .show();
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obdera.classroom.cdelplayer.PlayerConfig;
-import com.obdera.classroom.cwarepackage.download.DownloadConfig;
+import com.obdera.classroom.cwarepackage.download.DownloadSettings;
 import com.obdera.frame.extra.ApiCache;
 import com.obdera.frame.extra.AppPreferenceUtil;
 import com.obdera.frame.extra.LogUploadTask;
@@ -143,7 +143,7 @@ public class SettingMainActivity extends BaseUIActivity {
                     ToastUtil.showToast(this, ToastType.SUCC, "已开启隐藏功能");
                     // Clearing the hidden flag in both configs is what turns the hidden features
                     // on.
-                    DownloadConfig.setHidden(false);
+                    DownloadSettings.setHidden(false);
                     PlayerConfig.setHidden(false);
                 }
                 break;
@@ -305,7 +305,7 @@ public class SettingMainActivity extends BaseUIActivity {
         final ExitDialog dialog = new ExitDialog(activity);
         dialog.show();
         ExitDialogViews views = dialog.getViews();
-        views.contentText.setText(Html.fromHtml("<font color='#FF0000'>！！！警告！！！</font><br>" + "此操作将永久删除该应用的所有本地数据，包括登录历史，"
+        views.messageView.setText(Html.fromHtml("<font color='#FF0000'>！！！警告！！！</font><br>" + "此操作将永久删除该应用的所有本地数据，包括登录历史，"
                 + "缓存数据等，慎用此功能！按确定删除。"));
         views.confirmButton.setText("确定");
         views.confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.view.View;
 
-import com.obdera.classroom.cwarepackage.download.DownloadPaths;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.widget.ToastUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.player.request.InitVitamioThread;
 import com.obdera.medfy.phone.personal.extra.SettingPlayView;
 
@@ -88,11 +88,11 @@ public class SettingPlayActivity extends BaseUIActivity {
                 String p = intent.getStringExtra("percent");
                 playView.setSpeedupStatus(p+"%");
                 installing = true;
-                AppPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance2().setDownloading(installing);
                 break;
             case 8:// 下载完毕
                 installing = false;
-                AppPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance2().setDownloading(installing);
                 // After download, the install check reports back on the same action with command
                 // 12 on failure or 13 on success.
                 checkAndInstallPlayer();
@@ -100,16 +100,16 @@ public class SettingPlayActivity extends BaseUIActivity {
             case 11:
                 playView.setSpeedupStatus("正在安装");
                 // Writes the current flag unchanged; installing is not set here.
-                AppPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance2().setDownloading(installing);
                 break;
             case 12:
                 try {
                     installing = false;
-                    AppPreferences.getInstance2().setDownloading(installing);
+                    MedfyPreferences.getInstance2().setDownloading(installing);
                     playView.downloadRequested = false;
                     // The downloaded library is removed so that a retry starts from a fresh
                     // download.
-                    String pn = DownloadPaths.getDownloadPath((Context) null) + File.separator + "libarm.so";
+                    String pn = DownloadHelper.getDownloadPath((Context) null) + File.separator + "libarm.so";
                     File f = new File(pn);
                     if (f.exists()) {
                         f.delete();
@@ -120,8 +120,8 @@ public class SettingPlayActivity extends BaseUIActivity {
                 ToastUtils.showCenteredShort(activity, "安装变速插件失败，请重试！");
                 break;
             case 13:// 安装成功
-                AppPreferences.getInstance2().setDownloading(installing);
-                AppPreferences.getInstance2().setUseSysMediaPlayer(false);
+                MedfyPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance2().setUseSysMediaPlayer(false);
                 playView.downloadRequested = false;
                 playView.setSpeedupStatus("已安装");
                 playView.setUseSystemPlayer(false);
@@ -132,7 +132,7 @@ public class SettingPlayActivity extends BaseUIActivity {
                 playView.downloadRequested = false;
                 playView.setSpeedupStatus("下载失败");
                 installing = false;
-                AppPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance2().setDownloading(installing);
                 break;
             }
         }
@@ -174,7 +174,7 @@ public class SettingPlayActivity extends BaseUIActivity {
                 // Unless the "isAcc" config is "true", the addon also requires the isPlayVitamio
                 // preference; without it the install is reported as failed.
                 if (!ConfigManager.getInstance().getConfig().getProperty("isAcc").equals("true")) {
-                    if (!AppPreferences.getInstance2().isPlayVitamio()) {
+                    if (!MedfyPreferences.getInstance2().isPlayVitamio()) {
                         sendCommand(12);
                         return;
                     }

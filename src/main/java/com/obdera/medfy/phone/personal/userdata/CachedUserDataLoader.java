@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.obdera.frame.parser.RawParser;
 import com.obdera.frame.request.RequestData;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.request.LocalDataType;
+import com.obdera.medfy.phone.app.request.QueryType;
 import com.obdera.medfy.phone.personal.entity.UserInfo2;
 import com.obdera.medfy.phone.personal.util.CacheUtil;
 
@@ -20,7 +20,7 @@ public class CachedUserDataLoader implements RawParser {
 
 	@Override
 	public String getType() {
-		return LocalDataType.Query_UserData.name();
+		return QueryType.Query_UserData.name();
 	}
 
 	/**

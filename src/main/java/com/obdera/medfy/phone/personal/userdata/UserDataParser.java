@@ -9,7 +9,7 @@ import com.obdera.frame.parser.RawParser;
 import com.obdera.frame.request.RequestData;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.request.DataType;
-import com.obdera.medfy.phone.app.request.LocalDataType;
+import com.obdera.medfy.phone.app.request.QueryType;
 import com.obdera.medfy.phone.personal.entity.UserInfo2;
 import com.obdera.medfy.phone.personal.util.CacheUtil;
 
@@ -63,7 +63,7 @@ public class UserDataParser implements RawParser {
         // 需要从本地获取
         if (userInfo == null) {
             try {
-                userInfo = (UserInfo2) ParserFactory.getInstance().getParser(LocalDataType.Query_UserData.name()).parse(context, requestData, result);
+                userInfo = (UserInfo2) ParserFactory.getInstance().getParser(QueryType.Query_UserData.name()).parse(context, requestData, result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,13 +3,13 @@ package com.obdera.medfy.phone.personal.util;
 import android.content.Context;
 
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.Hasher;
+import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.SignatureUtils;
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ModifyItem {
 		map.put("time", ptime);
 		map.put("userName", userId);
 		map.put("phone", phone);
-		String pkey = Hasher.hash(userId + phone + ptime + "1" + getSignKey());
+		String pkey = SignUtils.sign(userId + phone + ptime + "1" + getSignKey());
 		map.put("pkey", pkey);
 		String url = ConfigManager.getInstance().getProperties().getProperty("courseapi")
 				+ ConfigManager.getInstance().getProperties().getProperty("send_note_verify_code");
@@ -55,7 +55,7 @@ public class ModifyItem {
 		map.put("uid", userId);
 		map.put("passwd", password);
 		map.put("verifyCode", code);
-		String pkey = Hasher.hash(userId + password + code + ptime + getSignKey());
+		String pkey = SignUtils.sign(userId + password + code + ptime + getSignKey());
 		map.put("pkey", pkey);
 		map.put("random", String.valueOf(new Random().nextLong()));
 		String url = ConfigManager.getInstance().getProperties().getProperty("courseapi")
@@ -73,9 +73,9 @@ public class ModifyItem {
 	public static String requestVerifyCode(String phone, Context ctx) {
 		String ptime = DateUtils.formatDate(new Date());
 		String version = SignatureUtils.getPackageInfo(ctx).versionName;
-		String logTime = AppPreferences.getInstance().getLtime();
-		String sign = AppPreferences.getInstance().getVerifyCodeSalt();
-		String pkey = Hasher.hash("1" + version + ptime + getSignKey() + sign);
+		String logTime = MedfyPreferences.getInstance().getLongTime();
+		String sign = MedfyPreferences.getInstance().getToken();
+		String pkey = SignUtils.sign("1" + version + ptime + getSignKey() + sign);
 
 		// 请求参数
 		Map<String, String> map = new HashMap<String, String>();
@@ -101,8 +101,8 @@ public class ModifyItem {
 		String platfromSource = "1";
 		String version = DeviceUtils2.getVersionName(ctx);
 		String time = DateUtils.formatDate(new Date());
-		String pkey = Hasher.hash(key + platfromSource + version + time
-				+ AppPreferences.getInstance().getUserDataSalt());
+		String pkey = SignUtils.sign(key + platfromSource + version + time
+				+ MedfyPreferences.getInstance().getToken());
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("random", String.valueOf(new Random().nextLong()));

@@ -3,7 +3,7 @@ package com.obdera.medfy.phone.personal.util;
 import android.content.Context;
 
 import com.obdera.frame.impl.Callback;
-import com.obdera.frame.request.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.request.RequestData;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.request.DataType;

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obdera.frame.extra.BaseHolder;
+import com.obdera.frame.extra.ItemHolder2;
 import com.obdera.medfy.phone.R;
 
-public class NetErrorPages extends BaseHolder<Object, Object> {
+public class NetErrorPages extends ItemHolder2<Object, Object> {
 
 	RelativeLayout rootLayout;
 	ImageView imageView;

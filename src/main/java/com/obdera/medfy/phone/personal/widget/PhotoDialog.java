@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obdera.frame.theme.ThemeColors;
+import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.personal.ui.PersonalInfoActivity;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class PhotoDialog extends com.obdera.frame.widget.BaseDialog {
 
-	public static final int accentColor = ThemeColors.PRIMARY_COLOR;
+	public static final int accentColor = ThemeColors.mainColor;
 
 	private LinearLayout container;
 

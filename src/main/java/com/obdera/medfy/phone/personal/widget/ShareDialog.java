@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.theme.ThemeColors;
+import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.widget.BaseLinearLayout;
 import com.obdera.medfy.phone.R;
 
@@ -189,7 +189,7 @@ public class ShareDialog extends com.obdera.frame.widget.BaseDialog {
 			confirmButton = new TextView(context);
 			confirmButton.setGravity(Gravity.CENTER);
 			// The confirm text and the vertical divider both use the theme's primary colour.
-			confirmButton.setTextColor(ThemeColors.PRIMARY_COLOR);
+			confirmButton.setTextColor(ThemeColors.mainColor);
 			// Default label; callers such as ShareBoardView replace it.
 			confirmButton.setText("退出");
 			confirmButton.setPadding(0, dp2px(12), 0, dp2px(12));
@@ -198,7 +198,7 @@ public class ShareDialog extends com.obdera.frame.widget.BaseDialog {
 			confirmButton.setLayoutParams(layoutParams);
 
 			View vDivider = new View(context);
-			vDivider.setBackgroundColor(ThemeColors.PRIMARY_COLOR);
+			vDivider.setBackgroundColor(ThemeColors.mainColor);
 			layoutParams = new LayoutParams(1, dp2px(50));
 			vDivider.setLayoutParams(layoutParams);
 

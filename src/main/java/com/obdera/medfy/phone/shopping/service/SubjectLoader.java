@@ -1,6 +1,6 @@
 package com.obdera.medfy.phone.shopping.service;
 
-import com.obdera.frame.callback.LoadCallback;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ListLoader;
 import com.obdera.medfy.phone.shopping.task.CourseBuyTask;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.log.Logger2;
-import com.obdera.frame.theme.ThemeColors;
+import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.R;
@@ -51,7 +51,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleLayout = (RelativeLayout) findViewById(R.id.base_web_title_view);
-        titleLayout.setBackgroundColor(ThemeColors.titleBarColor);
+        titleLayout.setBackgroundColor(ThemeColors.titleBar);
 
         progressBar = (ProgressBar) findViewById(R.id.web_progressBar);
         // This matches the 0–100 range reported to onProgressChanged.

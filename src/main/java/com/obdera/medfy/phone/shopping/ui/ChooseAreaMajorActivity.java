@@ -53,8 +53,8 @@ public class ChooseAreaMajorActivity extends BaseShoppingCartTitleActivity {
 		bundle.putInt("MajorId", majorId);
 		bundle.putString("MajorName", majorName);
 		areaFragment.setArguments(bundle);
-		getSupportFragmentManager().a().a(R.id.container, areaFragment)
-				.c();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, areaFragment)
+				.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public class ChooseMajorActivity extends
 		});
 		ShoppingMajorFragment shoppingFragment = new ShoppingMajorFragment(); // 默认展示全部专业列表
 		shoppingFragment.setOnMajorSelectListener(this);
-		getSupportFragmentManager().a().a(R.id.container,
-				shoppingFragment).c();
+		getSupportFragmentManager().beginTransaction().add(R.id.container,
+				shoppingFragment).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class ChooseMajorActivity extends
 				bundle.putString("MajorName", majorName);
 				majorFragment.setArguments(bundle);
 
-				getSupportFragmentManager().a().a(R.id.container,
-						majorFragment).a((String) null).c();
+				getSupportFragmentManager().beginTransaction().add(R.id.container,
+						majorFragment).addToBackStack((String) null).commitAllowingStateLoss();
 				titleBar.setTitle(majorName);
 				pageState = 1;
 			}

@@ -3,7 +3,7 @@ package com.obdera.medfy.phone.shopping.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.obdera.frame.listener.LoadListener;
+import com.obdera.frame.data.LoadCallback;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ListLoader;
@@ -31,7 +31,7 @@ public class ChooseSubjectAndCourseActivity extends BaseShoppingCartTitleActivit
 			Bundle bundle = new Bundle();
 			bundle.putInt("Major_Id", majorId);
 			subjectFragment.setArguments(bundle);
-			getSupportFragmentManager().a().a(R.id.container, subjectFragment).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, subjectFragment).commitAllowingStateLoss();
 		}
 		titleBar.setLeftOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,7 +64,7 @@ public class ChooseSubjectAndCourseActivity extends BaseShoppingCartTitleActivit
 
 	public void loadSubjects() {
 		ListLoader loader = new ListLoader<>(DataType.Subject);
-		loader.setLoadListener(new LoadListener() {
+		loader.setLoadCallback(new LoadCallback() {
 
 			@Override
 			public void onSuccess() {
@@ -77,14 +77,14 @@ public class ChooseSubjectAndCourseActivity extends BaseShoppingCartTitleActivit
 				// The current fragment is swapped for a new instance with the same Major_Id
 				// argument.
 				if (subjectFragment != null) {
-					getSupportFragmentManager().a().a(subjectFragment).c();
+					getSupportFragmentManager().beginTransaction().remove(subjectFragment).commitAllowingStateLoss();
 				}
 				subjectFragment = null;
 				subjectFragment = new ChooseSubjectAndCourseFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("Major_Id", majorId);
 				subjectFragment.setArguments(bundle);
-				getSupportFragmentManager().a().a(R.id.container, subjectFragment).c();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, subjectFragment).commitAllowingStateLoss();
 			}
 
 			@Override

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.ScreenUtils;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.widget.EListView;
@@ -249,7 +249,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
                 promptListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("getCoursePrompt", error
+                Logger2.error("getCoursePrompt", error
                         .toString());
             }
         });

@@ -177,7 +177,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
         final ExitDialog dialog = new ExitDialog(HasSelectedActivity.this);
         dialog.show();
         ExitDialog.ExitDialogViews views = dialog.getViews();
-        views.titleText.setText("请选择操作");
+        views.titleView.setText("请选择操作");
         views.cancelButton.setText("取消");
         views.cancelButton.setTextColor(Color.parseColor("#585858"));
         views.cancelButton.setOnClickListener(new OnClickListener() {

@@ -27,7 +27,7 @@ public class MajorAreaListActivity extends BaseShoppingCartTitleActivity {
             // Major_Id is -1 when the intent does not carry one.
             args.putInt("Major_Id", getIntent().getIntExtra("Major_Id", -1));
             fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
         }
     }
 }

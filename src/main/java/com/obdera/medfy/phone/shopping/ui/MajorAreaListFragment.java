@@ -91,10 +91,10 @@ public class MajorAreaListFragment extends ListFragment {
      * 加载专业类别
      */
     public void loadMajorAreas() {
-        // Any previous request is passed to g() and dropped before a new one is built, so the
+        // Any previous request is passed to cancel() and dropped before a new one is built, so the
         // fragment references only one request at a time.
         if (request != null) {
-            request.g();
+            request.cancel();
         }
         request = null;
         String url = RequestUtil.getMajorAreaUrl(DeviceUtils2
@@ -159,7 +159,7 @@ public class MajorAreaListFragment extends ListFragment {
     public void onDestroy() {
         super.onDestroy();
         if (request != null) {
-            request.g();
+            request.cancel();
         }
         request = null;
     }

@@ -27,7 +27,7 @@ import com.obdera.frame.utils.ViewUtils;
 import com.obdera.frame.widget.DialogUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.medfy.phone.app.ui.widget.LoadingLayout;
 import com.obdera.medfy.phone.course.ui.CourseActivity;
@@ -327,8 +327,8 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 						}
 					};
 					String platformSource = AppInfo.getPlatformSource(activity3);
-					AppPreferences.getInstance2().getWebSite();
-					String sessionToken = AppPreferences.getInstance2().getSessionToken();
+					MedfyPreferences.getInstance2().getWebSite();
+					String sessionToken = MedfyPreferences.getInstance2().getToken();
 					new WxPayTask(getApplicationContext(), appId, payCallback).execute(environment + wxPath, key,
 							PageExtra.getSid(), orderMoney, sessionToken, "1", platformSource);
 				}

@@ -28,7 +28,7 @@ import com.obdera.frame.widget.DialogUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.course.ui.CourseActivity;
 import com.obdera.medfy.phone.shopping.bean.Voucher;
@@ -50,8 +50,8 @@ import com.obdera.pay.CardPayTask;
 import com.obdera.pay.bank.AccountPayTask;
 import com.obdera.pay.bank.UnionPayTask;
 import com.obdera.pay.alipay.AliPayTask;
-import com.obdera.pay.wechat.PayCallback;
-import com.obdera.pay.wechat.WxPayTask;
+import com.obdera.pay.wxpay.PayCallback;
+import com.obdera.pay.wxpay.WxPayTask;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -469,8 +469,8 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
                     }
                 };
                 String k2 = AppInfo.getVersionName(activity);
-                String k6 = AppPreferences.getInstance().getPayExtra();
-                String k7 = AppPreferences.getInstance().getPayParam();
+                String k6 = MedfyPreferences.getInstance2().getPayExtra();
+                String k7 = MedfyPreferences.getInstance().getToken();
                 new WxPayTask(getApplicationContext(), wxAppId, callback)
                         .execute(new String[]{courseApi + payUrl,
                                 personKey, PageExtra.getSid(),

@@ -52,7 +52,7 @@ public class ShoppingCarClickListener implements View.OnClickListener {
 		dialog.show();
 		final ExitDialog.ExitDialogViews views = dialog.getViews();
 		views.messageView.setText("请先登录");
-		views.confirmView.setText("登录");
+		views.confirmButton.setText("登录");
 		dialog.setConfirmListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

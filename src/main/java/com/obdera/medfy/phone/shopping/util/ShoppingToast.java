@@ -29,22 +29,22 @@ public class ShoppingToast {
         switch (type) {
             case NET_WARN:
                 new ToastBuilder(context).setIcon(R.drawable.course_labelzy)
-                        .setTextRes(R.string.global_no_internet).show();
+                        .setText(R.string.global_no_internet).show();
                 break;
 
             case UNLOAD_WARN:
                 new ToastBuilder(context).setIcon(R.drawable.course_labelzy)
-                        .setTextRes(R.string.global_please_login).show();
+                        .setText(R.string.global_please_login).show();
                 break;
 
             case NO_SELECT_COURSE:
                 new ToastBuilder(context).setIcon(R.drawable.course_labelzy)
-                        .setTextRes(R.string.buy_no_course).show();
+                        .setText(R.string.buy_no_course).show();
                 break;
 
             case DELETE_COURSE_FAIL:
                 new ToastBuilder(context).setIcon(R.drawable.course_labelzy)
-                        .setTextRes(R.string.buy_delete_course_fault).show();
+                        .setText(R.string.buy_delete_course_fault).show();
                 break;
 
             default:
@@ -64,6 +64,6 @@ public class ShoppingToast {
      * 显示带图标的文字Toast（字符串资源）
      */
     public static void showMessageRes(Context context, int resId) {
-        new ToastBuilder(context).setIcon(R.drawable.course_labelzy).setTextRes(resId).show();
+        new ToastBuilder(context).setIcon(R.drawable.course_labelzy).setText(resId).show();
     }
 }

@@ -3,11 +3,11 @@ package com.obdera.medfy.phone.single.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
-import com.obdera.frame.http.builder.RequestBodyBuilder;
+import com.obdera.frame.request.RequestData.RequestBodyBuilder;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.LoadConfigManager;
@@ -36,15 +36,15 @@ public class FaqQueryTask extends BackgroundTask<String, String> {
 	 * Read by successListener, so it must be set before the request is queued.
 	 */
 	private String result = "";
-	private o.b errorListener = new o.b() {
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(t error) {
+		public void onErrorResponse(VolleyError error) {
 			// callback must be non-null; every outcome ends here or in another callback call.
 			callback.onResult("error");
 		}
 	};
 
-	private o.c<String> successListener = new o.c<String>() {
+	private Response.Listener<String> successListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String json) {
 			if ("1".equals(json)) {
@@ -74,7 +74,7 @@ public class FaqQueryTask extends BackgroundTask<String, String> {
 			this.result = url;
 			DataType notification = DataType.User_Load;
 			LoadConfigManager.getInstance().getUrl(notification);
-			notification.requestBody = new RequestBodyBuilder().append(url).build();
+			notification.requestData = new RequestBodyBuilder().append(url).build();
 			LoadConfigManager sm = LoadConfigManager.getInstance();
 			BaseApplication.getInstance().addToRequestQueue(
 				new ParamPostRequest(sm.getUrl(notification), sm

@@ -1,17 +1,17 @@
 package com.obdera.medfy.phone.single.request;
 
-import com.android.volley.i;
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.f;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -21,21 +21,21 @@ import java.util.Random;
 import org.json.JSONObject;
 
 /**
- * The URL is built in d() on each call, so time, random and pkey are fresh every time.
+ * The URL is built in getUrl() on each call, so time, random and pkey are fresh every time.
  */
-public class GroupCourseRequest extends m {
+public class GroupCourseRequest extends Request {
 
     private String uid, version, courseId;
 
-    private o.c<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         notifyListener((JSONObject) response);
     }
 
-    public GroupCourseRequest(String version, String courseId, o.c<JSONObject> listener, o.b errorListener) {
-        // The URL passed here is empty; d() returns the one actually used.
+    public GroupCourseRequest(String version, String courseId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        // The URL passed here is empty; getUrl() returns the one actually used.
         super(0, "", errorListener); // 0 = GET
         this.courseId = courseId;
         this.version = version;
@@ -44,9 +44,9 @@ public class GroupCourseRequest extends m {
     }
 
     @Override
-    public String d() {
-        String token = AppPreferences.getInstance2().getToken();
-        String ltime = AppPreferences.getInstance2().getLtime();
+    public String getUrl() {
+        String token = MedfyPreferences.getInstance2().getToken();
+        String ltime = MedfyPreferences.getInstance2().getLongTime();
         // This time value is both signed and sent as "time", so the two stay identical.
         String time = DateUtils.format(new Date());
         // A null or empty uid is saved as "", keeping the signed text and the "uid" parameter
@@ -79,7 +79,7 @@ public class GroupCourseRequest extends m {
     public static String getSecretKey() {
         String secretKey = "<SECRET_KEY_3>";
         if (BaseApplication.emailDomain == "@domain1.example") {
-            secretKey = AppPreferences.getInstance2().getPrivateKey();
+            secretKey = MedfyPreferences.getInstance2().getPrivateKey();
         } else if (BaseApplication.emailDomain == "@domain2.example") {
             secretKey = "<SECRET_KEY_1>";
         } else if (BaseApplication.emailDomain == "@domain3.example") {
@@ -107,18 +107,18 @@ public class GroupCourseRequest extends m {
     }
 
     @Override
-    protected o<JSONObject> a(i response) {
-        o<JSONObject> result = null;
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> result = null;
         try {
             JSONObject jsonString = null;
             if (response != null) {
-                jsonString = parseJson(new String(response.b, f.a(response.c)));
+                jsonString = parseJson(new String(response.data, HttpHeaderParser.parseCharset(response.headers)));
             }
             // An unparseable body ends up as a null JSONObject on this path. Exceptions raised in
-            // this block go through t instead.
-            result = o.a(jsonString, f.a(response));
+            // this block go through VolleyError instead.
+            result = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            result = o.a(new t(e));
+            result = Response.error(new VolleyError(e));
         }
         return result;
     }

@@ -1,9 +1,9 @@
 package com.obdera.medfy.phone.single.request;
 
-import com.android.volley.i;
-import com.android.volley.o;
-import com.android.volley.toolbox.f;
-import com.android.volley.toolbox.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.utils.StringUtils;
 
 import org.json.JSONObject;
@@ -12,28 +12,23 @@ import org.json.JSONObject;
  * Hands the listener only the "msg" field of a reply whose "ret" is "1"; any other reply, or one
  * that fails to parse, reaches it as null.
  */
-public class MessageRequest extends p {
+public class MessageRequest extends StringRequest {
 
-    private o.c<String> listener;
+    private Response.Listener<String> listener;
 
-    @Override
-    protected void b(Object response) {
-        c((String) response);
-    }
-
-    public MessageRequest(String url, o.c<String> listener, o.b errorListener) {
+    public MessageRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(0, url, listener, errorListener); // 0 = GET
         this.listener = listener;
     }
 
     @Override
-    protected o<String> a(i response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String jsonString = null; // 返回到listener的数据
         try {
             if (response != null) {
                 String parsed;
-                parsed = new String(response.b,
-                        f.a(response.c));
+                parsed = new String(response.data,
+                        HttpHeaderParser.parseCharset(response.headers));
                 if (parsed != null) {
                     jsonString = parseMessage(parsed);
                 }
@@ -43,7 +38,7 @@ public class MessageRequest extends p {
             e.printStackTrace();
         }
         // Runs even when parsing failed, so a null string goes out here rather than an error.
-        return o.a(jsonString, f.a(response));
+        return Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**
@@ -70,7 +65,7 @@ public class MessageRequest extends p {
     }
 
     @Override
-    protected void c(String response) {
+    protected void deliverResponse(String response) {
         // With no listener the response is dropped.
         if (listener != null) {
             listener.onResponse(response);

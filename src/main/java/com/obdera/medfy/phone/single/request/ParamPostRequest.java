@@ -1,6 +1,6 @@
 package com.obdera.medfy.phone.single.request;
 
-import com.android.volley.o;
+import com.android.volley.Response;
 import com.android.volley.toolbox.q;
 
 import java.util.Map;
@@ -12,20 +12,15 @@ public class ParamPostRequest extends q {
 
 	private Map<String, String> params;
 
-	@Override
-	protected void b(Object response) {
-		c((String) response);
-	}
-
 	public ParamPostRequest(String url, Map<String, String> params,
-			o.c<String> listener, o.b errorListener) {
+			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(1, url, listener, errorListener); // 1 = POST
 		this.params = params;
 
 	}
 
 	@Override
-	public Map<String, String> n() throws com.android.volley.a_2 {
+	public Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 		return params;
 	}
 
@@ -36,7 +31,7 @@ public class ParamPostRequest extends q {
 	 *            收到的服务端JSON
 	 */
 	@Override
-	protected void c(String json) {
+	protected void deliverResponse(String json) {
 		// A reply that is not JSON, or that lacks "code", is passed on as "" instead of an error.
 		String code = "";
 		try {
@@ -47,7 +42,7 @@ public class ParamPostRequest extends q {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		super.c(code);
+		super.deliverResponse(code);
 	}
 
 }

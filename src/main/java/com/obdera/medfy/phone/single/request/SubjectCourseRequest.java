@@ -1,17 +1,17 @@
 package com.obdera.medfy.phone.single.request;
 
-import com.android.volley.i;
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.f;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -21,21 +21,21 @@ import java.util.Random;
 import org.json.JSONObject;
 
 /**
- * The URL is built in d() on each call, so every call carries a fresh time, random value and pkey.
+ * The URL is built in getUrl() on each call, so every call carries a fresh time, random value and pkey.
  */
-public class SubjectCourseRequest extends m {
+public class SubjectCourseRequest extends Request {
 
     private String uid, version, courseEduId;
 
-    private o.c<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         notifyListener((JSONObject) response);
     }
 
-    public SubjectCourseRequest(String version, String courseEduId, o.c<JSONObject> listener, o.b errorListener) {
-        // The URL passed here is empty; d() supplies the real one.
+    public SubjectCourseRequest(String version, String courseEduId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        // The URL passed here is empty; getUrl() supplies the real one.
         super(0, "", errorListener); // 0 = GET
         this.courseEduId = courseEduId;
         this.version = version;
@@ -44,9 +44,9 @@ public class SubjectCourseRequest extends m {
     }
 
     @Override
-    public String d() {
-        String token = AppPreferences.getInstance2().getToken();
-        String ltime = AppPreferences.getInstance2().getLtime();
+    public String getUrl() {
+        String token = MedfyPreferences.getInstance2().getToken();
+        String ltime = MedfyPreferences.getInstance2().getLongTime();
         // The same time string goes into both the signed key and the "time" parameter. The two
         // must match or pkey will not verify.
         String time = DateUtils.format(new Date());
@@ -85,7 +85,7 @@ public class SubjectCourseRequest extends m {
     public static String getSecretKey() {
         String secretKey = "<SECRET_KEY_3>";
         if (BaseApplication.emailDomain == "@domain1.example") {
-            secretKey = AppPreferences.getInstance2().getPrivateKey();
+            secretKey = MedfyPreferences.getInstance2().getPrivateKey();
         } else if (BaseApplication.emailDomain == "@domain2.example") {
             secretKey = "<SECRET_KEY_1>";
         } else if (BaseApplication.emailDomain == "@domain3.example") {
@@ -113,18 +113,18 @@ public class SubjectCourseRequest extends m {
     }
 
     @Override
-    protected o<JSONObject> a(i response) {
-        o<JSONObject> result = null;
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> result = null;
         try {
             JSONObject jsonString = null;
             if (response != null) {
-                jsonString = parseJson(new String(response.b, f.a(response.c)));
+                jsonString = parseJson(new String(response.data, HttpHeaderParser.parseCharset(response.headers)));
             }
             // A body that is not JSON gives a null JSONObject here, not an error. Only exceptions
-            // thrown in this block take the t path.
-            result = o.a(jsonString, f.a(response));
+            // thrown in this block take the VolleyError path.
+            result = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            result = o.a(new t(e));
+            result = Response.error(new VolleyError(e));
         }
         return result;
     }

@@ -34,7 +34,7 @@ public class BaseLoadingFragment extends Fragment {
 		loadingLayout = new LoadingLayout(getActivity());
 		loadingLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		loadingLayout.hide();
-		errLayout.show(false);
+		errLayout.setErrVisible(false);
 
 		layout.addView(loadingLayout);
 		layout.addView(errLayout);

@@ -240,7 +240,7 @@ public class CourseFirstFragment<S> extends Fragment {
 							dialog.show();
 							ExitDialog.ExitDialogViews views = dialog.getViews();
 							views.messageView.setText("请先登录");
-							views.confirmView.setText("登录");
+							views.confirmButton.setText("登录");
 							dialog.setConfirmListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -72,7 +72,7 @@ public class WebFragment extends BaseLoadingFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		userAccount = LoadConfigManager.getInstance().getValue(DataType.User_Account);
+		userAccount = LoadConfigManager.getInstance().getUrl(DataType.User_Account);
 		// Must run first: the base builds the layout and the error layout that getErrLayout
 		// returns, and errLayout2 is null until then.
 		LinearLayout layout = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
@@ -134,10 +134,10 @@ public class WebFragment extends BaseLoadingFragment {
 	private void setWebVisible(boolean isPlay) {
 		if (isPlay) {
 			webView.setVisibility(View.VISIBLE);
-			errLayout2.show(false);
+			errLayout2.setErrVisible(false);
 		} else {
 			webView.setVisibility(View.GONE);
-			errLayout2.show(true);
+			errLayout2.setErrVisible(true);
 			errLayout2.setErrText("网络断开,请连接后重试");
 		}
 	}

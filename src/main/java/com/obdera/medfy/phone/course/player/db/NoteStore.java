@@ -2,7 +2,7 @@ package com.obdera.medfy.phone.course.player.db;
 
 import android.database.Cursor;
 
-import com.obdera.frame.db.DatabaseManager;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.medfy.phone.course.entity.NoteItem;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class NoteStore {
 		NoteItem note = null;
 		try {
 			String sql = "select CwareID,VideoID,UserID,NodeID,title,content from cware_user_note where CwareID=? and VideoID =? and UserID = ? order by NodeID asc";
-			Cursor cursor = DatabaseManager.getInstance().rawQuery(sql,
+			Cursor cursor = DatabaseHelper.getInstance().rawQuery(sql,
 					new String[] { cwareId, videoId, userId });
 			result = new ArrayList<NoteItem>();
 			while (cursor.moveToNext()) {
@@ -38,9 +38,9 @@ public class NoteStore {
 						.getColumnIndex("UserID")));
 				note.setNodeId(cursor.getString(cursor
 						.getColumnIndex("NodeID")));
-				note.setTitle(cursor.getString(cursor
+				note.setNodeTitle(cursor.getString(cursor
 						.getColumnIndex("title")));
-				note.setContent(cursor.getString(cursor
+				note.setNodeContent(cursor.getString(cursor
 						.getColumnIndex("content")));
 				result.add(note);
 			}
@@ -59,7 +59,7 @@ public class NoteStore {
 		boolean result = false;
 		try {
 			String sql = "select * from cware_user_note where CwareID=? and VideoID =? and NodeID=? and UserID = ?";
-			Cursor cursor = DatabaseManager.getInstance().rawQuery(sql,
+			Cursor cursor = DatabaseHelper.getInstance().rawQuery(sql,
 					new String[] { item.getCwareId(), item.getVideoId(),
 							item.getNodeId(), item.getUserId() });
 			if (cursor != null && cursor.getCount() > 0) {
@@ -100,11 +100,11 @@ public class NoteStore {
 			try {
 				String sql = "insert into cware_user_note(CwareID,VideoID,NodeID,UserID,title,content) "
 						+ " values (?,?,?,?,?,?)";
-				DatabaseManager
+				DatabaseHelper
 						.getInstance()
 						.execSQL(sql,
 								new String[] { item.getCwareId(), item.getVideoId(),
-										item.getNodeId(), item.getUserId(), item.getTitle(), item.getContent() });
+										item.getNodeId(), item.getUserId(), item.getNodeTitle(), item.getNodeContent() });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -118,7 +118,7 @@ public class NoteStore {
 		try {
 			String sql = "delete from cware_user_note "
 					+ "where CwareID = ? and VideoID=? and NodeID=? and UserID=?";
-			DatabaseManager
+			DatabaseHelper
 					.getInstance()
 					.execSQL(sql,
 							new String[] { item.getCwareId(), item.getVideoId(),
@@ -135,10 +135,10 @@ public class NoteStore {
 		try {
 			String sql = "update cware_user_note set title =?,content=? "
 					+ "where CwareID = ? and VideoID=? and NodeID=? and UserID=?";
-			DatabaseManager
+			DatabaseHelper
 					.getInstance()
 					.execSQL(sql,
-							new String[] { item.getTitle(), item.getContent(),
+							new String[] { item.getNodeTitle(), item.getNodeContent(),
 									item.getCwareId(), item.getVideoId(),
 									item.getNodeId(), item.getUserId() });
 		} catch (Exception e) {

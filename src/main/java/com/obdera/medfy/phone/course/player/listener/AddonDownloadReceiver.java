@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obdera.classroom.cwarepackage.download.DownloadPath;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.FileUtils;
 import com.obdera.frame.widget.ToastUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.player.request.InitVitamioThread;
 
 import io.vov.vitamio.Vitamio;
@@ -36,14 +36,14 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 	private void installPlugin() {
 		if (!Vitamio.hasLibPlayer(context) && Vitamio.hasLibARM(context)) {
 			if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")) {
-				if (!AppPreferences.getInstance2()
+				if (!MedfyPreferences.getInstance2()
 						.isPlayVitamio())
 				return;
 			}
 			if (!CPUUtils.isVitamioSupport())
 				return;
 			new InitVitamioThread(context).start();
-			AppPreferences.getInstance2().setUseSysMediaPlayer(
+			MedfyPreferences.getInstance2().setUseSysMediaPlayer(
 					false);
 		}
 	}
@@ -55,17 +55,17 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 		switch (cmd) {
 		// download failed
 		case -1:
-			AppPreferences.getInstance2().setDownloading(
+			MedfyPreferences.getInstance2().setDownloading(
 					false);
 			ToastUtils.showCenteredShort(
 					context, "下载失败");
 			break;
 		// plugin downloaded, install it
 		case 8:
-			AppPreferences.getInstance2().setDownloading(
+			MedfyPreferences.getInstance2().setDownloading(
 					false);
 			// Set before installPlugin, so it stays set even when installPlugin returns early.
-			AppPreferences.getInstance2().setUseSysMediaPlayer(
+			MedfyPreferences.getInstance2().setUseSysMediaPlayer(
 					false);
 			this.installPlugin();
 			break;
@@ -77,9 +77,9 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 		// install failed, remove the broken library
 		case 12:
 			try {
-				AppPreferences.getInstance2().setDownloading(
+				MedfyPreferences.getInstance2().setDownloading(
 						false);
-				FileUtils.deleteFile(DownloadPath.getDownloadDir(context)
+				FileUtils.deleteFile(DownloadHelper.getDownloadPath(context)
 						+ File.separator + "libarm.so");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -90,9 +90,9 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 			break;
 		// installed
 		case 13:
-			AppPreferences.getInstance2().setDownloading(
+			MedfyPreferences.getInstance2().setDownloading(
 					false);
-			AppPreferences.getInstance2().setUseSysMediaPlayer(
+			MedfyPreferences.getInstance2().setUseSysMediaPlayer(
 					false);
 			ToastUtils.showCenteredShort(
 					context, "已安装变速插件");

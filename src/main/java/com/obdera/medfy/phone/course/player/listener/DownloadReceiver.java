@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obdera.download.down.DownloadIndex;
+import com.obdera.download.down.DownloadTask;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.course.db.PlaylistHelper;
@@ -26,17 +26,17 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns the first CwareVideo whose cware and video ids form a DownloadIndex equal to the
+	 * Returns the first CwareVideo whose cware and video ids form a DownloadTask equal to the
 	 * given one. Nulls and other objects are skipped, and null is returned when nothing matches.
 	 */
-	private CwareVideo findItemByDownloadIndex(DownloadIndex downloadIndex) {
+	private CwareVideo findItemByDownloadIndex(DownloadTask downloadIndex) {
 		int index = -1;
 		int size = downloadList.size();
 		for (int i = 0; i < size; i++) {
 			Object item = downloadList.get(i);
 			if (item != null && item instanceof CwareVideo) {
 				CwareVideo video = (CwareVideo) item;
-				if ((new DownloadIndex(video.getCwareId(), video.getVideoId()))
+				if ((new DownloadTask(video.getCwareId(), video.getVideoId()))
 						.equals(downloadIndex)) {
 					index = i;
 					break;
@@ -56,7 +56,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context ctx, Intent data) {
 		int cmd = data.getIntExtra("cmd", -1);
-		DownloadIndex downloadIndex = (DownloadIndex) data
+		DownloadTask downloadIndex = (DownloadTask) data
 				.getSerializableExtra("downloadIndex");
 		CwareVideo item = null;
 		// Any cmd other than 0 needs an index and a matching video, or the broadcast is ignored.
@@ -116,9 +116,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 		case 8:
 			// The recorded file size becomes the downloaded size. The path is rebuilt from
 			// courseId and the video id.
-			item.setFileSize(item.getDownloadSize());
+			item.setSize(item.getDownloadedSize());
 			item.setDownloadStatus(1);
-			item.setVideoPath(PlaylistHelper
+			item.setDownloadPath(PlaylistHelper
 					.getVideoPath(courseId,item.getVideoId()));
 			break;
 		default:

@@ -1,7 +1,7 @@
 package com.obdera.medfy.phone.course.player.model;
 
 import com.obdera.frame.utils.StringUtils;
-import com.obdera.medfy.phone.app.preference.AppPreferences;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class PlaylistController {
 
 	public String getCurrentDescription() {
 		if (current != null) {
-			return current.getLocalPath();
+			return current.getDownloadPath();
 		}
 		return "";
 	}
@@ -104,7 +104,7 @@ public class PlaylistController {
 	
 	public String getCurrentName(){
 		if ( current != null) {
-			return current.getName();
+			return current.getVideoName();
 		}
 		return "";
 	}
@@ -225,7 +225,7 @@ public class PlaylistController {
 		String title = null;
 		if (mode == 0) {
 			if (startMills == -1) {
-				if (AppPreferences.getInstance2()
+				if (MedfyPreferences.getInstance2()
 						.getMediaCheck() == 0) {
 					title = chooseTitle();
 				} else {
@@ -259,7 +259,7 @@ public class PlaylistController {
 	 */
 	private String chooseTitle() {
 		String title;
-		if ("1".equals(AppPreferences.getInstance2()
+		if ("1".equals(MedfyPreferences.getInstance2()
 				.getPlayVideoType())) {
 			title = this.getCurrentContent();
 			if (StringUtils.isEmpty(title)) {

@@ -154,36 +154,36 @@ public class TreeHolder extends ItemHolder2<String, Object> {
 				int end = firstStepLeft + firstStepWidth / 2 - sunWidth / 2 + (stepCount - 1) * (firstStepWidth + marginRight + marginLeft);
 				sunView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// animate sun position
-				com.b.a.n sunAnimation = com.b.a.n.b(new int[]{0, end});
-				sunAnimation.a(marginListener);
-				sunAnimation.c(stepCount * stepDuration);
-				sunAnimation.a();
+				com.nineoldandroids.animation.ValueAnimator sunAnimation = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, end});
+				sunAnimation.addUpdateListener(marginListener);
+				sunAnimation.setDuration(stepCount * stepDuration);
+				sunAnimation.start();
 				// animate number
-				com.b.a.n percentAnimation = com.b.a.n.b(new int[]{0, percent});
-				percentAnimation.a(percentListener);
-				percentAnimation.c(stepCount * stepDuration);
-				percentAnimation.a();
+				com.nineoldandroids.animation.ValueAnimator percentAnimation = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, percent});
+				percentAnimation.addUpdateListener(percentListener);
+				percentAnimation.setDuration(stepCount * stepDuration);
+				percentAnimation.start();
 
 			}
 		});
 	}
 
-	com.b.a.n.b marginListener = new com.b.a.n.b() {
+	com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener marginListener = new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 
 		@Override
-		public void a(com.b.a.n animation) {
-			sunParams.leftMargin = (Integer) animation.k();
+		public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+			sunParams.leftMargin = (Integer) animation.getAnimatedValue();
 			// Setting the params again makes the view lay out with the new margin.
 			sunView.setLayoutParams(sunParams);
 
 		}
 	};
 	
-	com.b.a.n.b percentListener = new com.b.a.n.b() {
+	com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener percentListener = new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 
 		@Override
-		public void a(com.b.a.n animation) {
-			Integer value = (Integer) animation.k();
+		public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+			Integer value = (Integer) animation.getAnimatedValue();
 			percentText.setText(value + "%");
 		}
 	};

@@ -42,7 +42,7 @@ public class LoggerUpdateDialog extends BaseDialog {
 
 		// The window is sized to the full display width.
 		Display d = getWindow().getWindowManager().getDefaultDisplay();
-		resizeWindow(d.getWidth(), 80);
+		initWindow(d.getWidth(), 80);
 		cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

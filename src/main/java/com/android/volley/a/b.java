@@ -1,0 +1,21 @@
+package com.android.volley.a;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Not in stock Volley: looks up every address that a host name resolves to, for the fetch that
+ * retries a request by IP when the host name fails.
+ */
+public class b {
+
+	public List<String> a(String host) throws UnknownHostException {
+		List<String> addresses = new ArrayList<String>();
+		for (InetAddress address : InetAddress.getAllByName(host)) {
+			addresses.add(address.getHostAddress());
+		}
+		return addresses;
+	}
+}

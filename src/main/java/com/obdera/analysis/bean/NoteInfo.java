@@ -1,0 +1,63 @@
+package com.obdera.analysis.bean;
+
+/**
+ * 笔记记录: one row of NOTE_INFO. The agent's setAction, setUid, setTime and setLocation store
+ * into the datatype, userid, operdate and latitude columns.
+ */
+public class NoteInfo {
+	private String dataType;
+	private String userId;
+	private String cwareId;
+	private String videoId;
+	private String playPosition;
+	private String noteContent;
+	private String jyId;
+	private String requestUrl;
+	private String website;
+	private String operDate;
+	private String latitude;
+	private String appKey;
+	private String deviceId;
+	private String sessionId;
+	private String appVersion;
+	private String unguid;
+	private String _id;
+
+	public String getDataType() { return dataType; }
+	public void setDataType(String dataType) { this.dataType = dataType; }
+	public void setAction(String action) { this.dataType = action; }
+	public String getUserId() { return userId; }
+	public void setUserId(String userId) { this.userId = userId; }
+	public void setUid(String uid) { this.userId = uid; }
+	public String getCwareId() { return cwareId; }
+	public void setCwareId(String cwareId) { this.cwareId = cwareId; }
+	public String getVideoId() { return videoId; }
+	public void setVideoId(String videoId) { this.videoId = videoId; }
+	public String getPlayPosition() { return playPosition; }
+	public void setPlayPosition(String playPosition) { this.playPosition = playPosition; }
+	public String getNoteContent() { return noteContent; }
+	public void setNoteContent(String noteContent) { this.noteContent = noteContent; }
+	public String getJyId() { return jyId; }
+	public void setJyId(String jyId) { this.jyId = jyId; }
+	public String getRequestUrl() { return requestUrl; }
+	public void setRequestUrl(String requestUrl) { this.requestUrl = requestUrl; }
+	public String getWebsite() { return website; }
+	public void setWebsite(String website) { this.website = website; }
+	public String getOperDate() { return operDate; }
+	public void setOperDate(String operDate) { this.operDate = operDate; }
+	public void setTime(String time) { this.operDate = time; }
+	public String getLatitude() { return latitude; }
+	public void setLatitude(String latitude) { this.latitude = latitude; }
+	public void setLocation(String location) { this.latitude = location; }
+	public String getAppKey() { return appKey; }
+	public void setAppKey(String appKey) { this.appKey = appKey; }
+	public String getDeviceId() { return deviceId; }
+	public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
+	public void setSessionId(String sessionId) { this.sessionId = sessionId; }
+	public void setAppVersion(String appVersion) { this.appVersion = appVersion; }
+
+	public void setUnguidAndId(String unguid, String _id) {
+		this.unguid = unguid;
+		this._id = _id;
+	}
+}

@@ -1,0 +1,18 @@
+package com.obdera.medfy.phone.app.ui.widget;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.youth.banner.loader.ImageLoader;
+
+/**
+ * 轮播图用Glide加载图片
+ */
+public class GlideImageLoader extends ImageLoader {
+
+	@Override
+	public void displayImage(Context context, Object path, ImageView imageView) {
+		Glide.with(context).load(String.valueOf(path)).into(imageView);
+	}
+}

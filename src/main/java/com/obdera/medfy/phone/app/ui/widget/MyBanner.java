@@ -1,0 +1,20 @@
+package com.obdera.medfy.phone.app.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.youth.banner.Banner;
+
+/**
+ * 首页轮播图
+ */
+public class MyBanner extends Banner {
+
+	public MyBanner(Context context) {
+		super(context);
+	}
+
+	public MyBanner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
