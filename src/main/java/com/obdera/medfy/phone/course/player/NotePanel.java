@@ -344,7 +344,7 @@ public class NotePanel {
 			String requestUrl = action
 					+ "/mapi/versionm/aspware/insertViewNodeContent";
 
-			AnalysisAgent.submitNote(PageExtra.getUid(), cwareId, videoId, playPosition
+			AnalysisAgent.recordNote(PageExtra.getUid(), cwareId, videoId, playPosition
 					+ "", noteText, timePoint, requestUrl);
 		} else {
 			ToastUtils.showCenteredLong(this.context,

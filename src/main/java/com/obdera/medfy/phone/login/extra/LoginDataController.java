@@ -106,7 +106,7 @@ public class LoginDataController {
 	public static void collectLoginInfo(String uid, String key) {
 		try {
 			Log.d("test", "collectLoginInfo=" + uid);
-			AnalysisAgent.collectLogin(uid, key);
+			AnalysisAgent.recordLogin(uid, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,7 +119,7 @@ public class LoginDataController {
 			String verificationCode, String account) {
 		try {
 			Log.d("test", "collectRegisterInfo=" + confirmType);
-			AnalysisAgent.collectRegister(confirmType, verificationCode, account);
+			AnalysisAgent.recordRegister(confirmType, verificationCode, account);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
