@@ -163,7 +163,7 @@ public class MyExamParser implements RawParser {
 					}
 
 					List<CourseInfo> courseInfo = CourseTimeHelper
-							.getCourses(PageExtra.getUid());
+							.getSubjects(PageExtra.getUid());
 					for (ExamInfo ei : infos) {
 						for (SubjectInfo sInfo : ei.getSubjects()) {
 							sInfo.setSelected(false);

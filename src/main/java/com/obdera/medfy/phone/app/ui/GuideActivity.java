@@ -130,7 +130,7 @@ public class GuideActivity extends BaseActivity {
 					DatabaseHelper.getInstance().beginTransaction();
 					try {
 						for (CourseInfo item : list) {
-							CourseTimeHelper.record(item.getId(),PageExtra.getUid(), true);
+							CourseTimeHelper.saveSubject(item.getId(),PageExtra.getUid(), true);
 						}
 						DatabaseHelper.getInstance().setTransactionSuccessful();
 					} catch (Exception e) {

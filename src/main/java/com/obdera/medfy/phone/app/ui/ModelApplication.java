@@ -29,6 +29,7 @@ import com.obdera.medfy.phone.app.parser.AreaInfoParser;
 import com.obdera.medfy.phone.app.parser.CachedAreaInfoParser;
 import com.obdera.medfy.phone.app.parser.LoginTimesParser;
 import com.obdera.medfy.phone.app.util.AreaInfoLoader;
+import com.obdera.medfy.phone.course.db.CourseDataManager;
 import com.obdera.medfy.phone.course.task.CourseListParser;
 import com.obdera.medfy.phone.course.task.CourseUnitParser;
 import com.obdera.medfy.phone.course.task.CourseChapterParser;
@@ -212,6 +213,13 @@ public class ModelApplication extends BaseApplication {
 
 	public void setUserInfo(UserInfo userInfo) {
 		this.userInfo = userInfo;
+	}
+
+	@Override
+	protected void initDatabase() {
+		super.initDatabase();
+		// 课程模块的表
+		CourseDataManager.createTables();
 	}
 
 	@Override

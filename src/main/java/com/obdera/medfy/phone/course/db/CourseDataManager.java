@@ -32,7 +32,7 @@ public class CourseDataManager {
 			"CREATE TABLE IF NOT EXISTS download (cwareID TEXT, _id TEXT, uid TEXT, Type INTEGER, downloadsize INTEGER, size INTEGER, isdownload INTEGER, Path TEXT, UpdateTime TEXT)",
 			"CREATE TABLE IF NOT EXISTS cware_video (cwareId TEXT, videoId TEXT, videoName TEXT, chapterId TEXT, picPath TEXT, parentPicPath TEXT, widePicPath TEXT, duration INTEGER, watchTime INTEGER, demoType TEXT, length TEXT, wideLocalPath TEXT, pdfPath TEXT, cuttingPicPath TEXT, videoType TEXT, videoOrder TEXT, partId TEXT)",
 			"CREATE TABLE IF NOT EXISTS cware_video_part (cwareId TEXT, partId TEXT, partName TEXT)",
-			"CREATE TABLE IF NOT EXISTS course_history (uid TEXT, cwareId TEXT, videoId TEXT, cwId TEXT, subjectId TEXT, videoName TEXT, nextBeginTime INTEGER, updateTime TEXT, synced INTEGER)",
+			"CREATE TABLE IF NOT EXISTS course_history (uid TEXT, cwareId TEXT, videoId TEXT, cwId TEXT, subjectId TEXT, free TEXT, nextBeginTime INTEGER, updateTime TEXT, synced INTEGER)",
 			"CREATE TABLE IF NOT EXISTS course (uid TEXT, subjectId TEXT, subjectName TEXT, boardId TEXT, courseEduId TEXT, dispOrder TEXT)",
 			"CREATE TABLE IF NOT EXISTS course_relation (uid TEXT, subjectId TEXT, courseId TEXT)",
 			"CREATE TABLE IF NOT EXISTS course_time (courseId TEXT, time TEXT)",
@@ -189,7 +189,7 @@ public class CourseDataManager {
 				+ " d.isdownload, d.Path, d.UpdateTime, b.CwareName from download as d"
 				+ " left join CWARE as b on d.cwareID = b._id"
 				+ " where d.uid = ? and (d.isdownload is null or d.isdownload <> 1)"
-				+ " group by d.cwareID, d._id order by d.rowid", uid);
+				+ " order by d.rowid", uid);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class CourseDataManager {
 		for (CwareDownloadItem item : queryDownloads("select d.cwareID, d._id, d.Type,"
 				+ " d.downloadsize, d.size, d.isdownload, d.Path, d.UpdateTime, b.CwareName"
 				+ " from download as d left join CWARE as b on d.cwareID = b._id"
-				+ " where d.uid = ? group by d.cwareID, d._id order by d.rowid", uid)) {
+				+ " where d.uid = ? order by d.rowid", uid)) {
 			if (isVideoExpired(item.getCwareId(), null) || !hasCware(uid, item.getCwareId())) {
 				closed.add(item);
 			}

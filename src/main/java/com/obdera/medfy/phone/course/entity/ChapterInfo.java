@@ -17,4 +17,12 @@ public class ChapterInfo {
 	public java.util.ArrayList<VideoPart> getVideoParts() {
 		return videoParts;
 	}
+
+	public void setVideos(java.util.ArrayList<CwareVideo> videos) {
+		this.videos = videos;
+	}
+
+	public void setVideoParts(java.util.ArrayList<VideoPart> videoParts) {
+		this.videoParts = videoParts;
+	}
 }

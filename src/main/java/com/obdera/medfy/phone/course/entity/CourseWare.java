@@ -9,7 +9,6 @@ public class CourseWare implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String id;
 	private String cid;
 	private String cwId;
 	private String cwareId;
@@ -42,12 +41,13 @@ public class CourseWare implements Serializable {
 	private int classOrder;
 	private double progress;
 
+	/** The store's _id: the cware id. */
 	public String getId() {
-		return id;
+		return cwareId;
 	}
 
 	public void setId(String id) {
-		this.id = id;
+		this.cwareId = id;
 	}
 
 	public void setCid(String cid) {

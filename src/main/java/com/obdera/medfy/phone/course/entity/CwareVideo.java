@@ -21,8 +21,6 @@ public class CwareVideo extends CwareItem {
 	private String wideLocalPath;
 	private String pdfPath;
 	private String cuttingPicPath;
-	private String videoUrl;
-	private String alternateVideoUrl;
 	private String noteId;
 	private String freeFlag;
 	private String buyFlag;
@@ -153,20 +151,22 @@ public class CwareVideo extends CwareItem {
 		this.cuttingPicPath = cuttingPicPath;
 	}
 
+	/** The play address; the chapter list saves it as picPath. */
 	public String getVideoUrl() {
-		return videoUrl;
+		return picPath;
 	}
 
 	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
+		this.picPath = videoUrl;
 	}
 
+	/** The HD play address; saved as widePicPath. */
 	public String getAlternateVideoUrl() {
-		return alternateVideoUrl;
+		return widePicPath;
 	}
 
 	public void setAlternateVideoUrl(String alternateVideoUrl) {
-		this.alternateVideoUrl = alternateVideoUrl;
+		this.widePicPath = alternateVideoUrl;
 	}
 
 	public String getNoteId() {

@@ -671,7 +671,7 @@ public class CourseFragment extends BaseLoadingFragment {
      * 加载课件的章节
      */
     public void loadChapters(final CourseWare cware) {
-        String url = UrlBuilder.buildParamRequestUrl("ChapterListInfo", getActivity(), cware.getCwId(), "");
+        String url = UrlBuilder.buildActionUrl("ChapterListInfo", getActivity(), cware.getCwId(), "");
         ChapterListRequest chapterListRequest = new ChapterListRequest(getActivity(), url,
                 new Response.Listener<ChapterInfo>() {
                     @Override
@@ -683,7 +683,7 @@ public class CourseFragment extends BaseLoadingFragment {
                         map.put("videos", chapterInfo.getVideos());
                         map.put("videoParts", chapterInfo.getVideoParts());
                         if (map != null && map.get("videos") != null && StringUtils.isNotEmpty(cware.getCwareId())) {
-                            ApiCache.update(ConfigManager.getInstance().getProperties().getProperty("COURSE_MYVIDEO_INTERFACE")
+                            ApiCache.markUpdated(ConfigManager.getInstance().getProperties().getProperty("COURSE_MYVIDEO_INTERFACE")
                                     + PageExtra.getUid() + cware.getCwId());
                             new Thread(new VideoSaveTask(getActivity(), handler, map, cware.getCwareId())).start();
                         }
@@ -815,7 +815,7 @@ public class CourseFragment extends BaseLoadingFragment {
         boolean flag = false;
         final CourseWare cware = ware;// 标记课件
         String userName = UserUtils.getUserName(getActivity());
-        final ArrayList<CwareVideo> videos = PlaylistHelper.getVideos(cware.getCwareId(), userName,
+        final ArrayList<CwareVideo> videos = PlaylistHelper.loadVideos(cware.getCwareId(), userName,
                 PageExtra.getUid(), PageExtra.getSubjectId());
 
         if (videos == null || videos.size() <= 0) {

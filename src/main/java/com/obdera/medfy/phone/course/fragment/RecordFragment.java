@@ -36,7 +36,7 @@ import com.obdera.medfy.phone.course.entity.CourseItem;
 import com.obdera.medfy.phone.course.entity.PlayInfo;
 import com.obdera.medfy.phone.course.player.PlayController;
 import com.obdera.medfy.phone.course.task.HistoryRequest;
-import com.obdera.medfy.phone.course.task.HistoryUrls;
+import com.obdera.medfy.phone.course.task.UrlBuilder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class RecordFragment extends BaseLoadingFragment {
      */
     private void uploadStudyRecords() {
         // 上传历史学习记录
-        List historys = CourseDao.getHistoryTimes(PageExtra.getMajorId(),PageExtra.getUid());
+        List historys = CourseDao.getHistoryList(PageExtra.getUid());
         // With no network or nothing stored, the pull indicator is ended and no request is queued.
         if (!NetworkUtils.isConnected(getActivity()) || historys.isEmpty()) {
             listView.completeRefresh();
@@ -115,7 +115,7 @@ public class RecordFragment extends BaseLoadingFragment {
                                     // Any code other than "1", or an unparsable reply, keeps the
                                     // stored times.
                                     if ("1".equals(code)) {
-                                        CourseDao.clearHistoryTimes();
+                                        CourseDao.clearHistory();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class RecordFragment extends BaseLoadingFragment {
                 String time = DateUtils.format(new Date());
                 String ltime = MedfyPreferences.getInstance2().getLongTime();
                 String pkey = MedfyPreferences.getInstance2().getToken();
-                String his=CourseDao.toHistoryString(historys);
+                String his=CourseDao.toHistoryJson(historys);
                 String version=DeviceUtils2.getVersionName(getActivity());
                 // The signature covers history, the platformSource value "1", version, time, user
                 // key and a configured key in that order. Each signed value must stay identical to
@@ -167,7 +167,7 @@ public class RecordFragment extends BaseLoadingFragment {
     private void fetchOnlineHistory() {
         if (NetworkUtils.isConnected(getActivity())) {
 
-            String url = HistoryUrls.buildUrl("History_Online",
+            String url = UrlBuilder.buildActionUrl("History_Online",
                     getActivity(), PageExtra.getUid(), "");
             // 从服务器获取听课记录
             HistoryRequest request = new HistoryRequest(url,new Response.Listener<Object>() {
@@ -262,7 +262,7 @@ public class RecordFragment extends BaseLoadingFragment {
                     // Only records with no local entry need a network, and when the play-check
                     // setting is on they also need Wi-Fi. Records with a local entry skip both
                     // checks.
-                    if (CourseDataManager.getDownloadState(history.getCwareId(),history.getVideoId()) == -1) {// 当前数据库没有次记录
+                    if (CourseDataManager.getLocalStatus(history.getCwareId(),history.getVideoId()) == -1) {// 当前数据库没有次记录
                         if (!NetworkUtils.isConnected(getActivity())) {
                             Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
                             return;
@@ -273,8 +273,8 @@ public class RecordFragment extends BaseLoadingFragment {
                         }
                     }
                     PlayInfo play = new PlayInfo();
-                    ArrayList playList = PlaylistHelper.getPlaylist(
-                            history.getCwareId(), PathUtils.getDownloadPath(getActivity()),PageExtra.getMajorId(),history.getSubjectId());
+                    ArrayList playList = PlaylistHelper.loadVideos(
+                            history.getCwareId(), PathUtils.getDownloadPath(getActivity()),PageExtra.getUid(),history.getSubjectId());
                     // The index locates the clicked video inside the playlist built for its cware.
                     int index = PlaylistHelper.indexOf(playList,
                             history.getVideoId());

@@ -1414,7 +1414,7 @@ public class PlayController extends BasePlayerActivity {
         public void onClick(View arg0) {
             if (PageExtra.isLogin()) {
 
-                int state = CourseDataManager.getDownloadState(subjectId, PageExtra.getUid());
+                int state = CourseDataManager.getDownloadSwitch(subjectId, PageExtra.getUid());
                 Boolean isFrensh = CourseTimeHelper.isFree(subjectId);
                 // 检测课程是否可以下载
                 if (!PageExtra.isBuy() || isFrensh || state == 1) {
@@ -1434,7 +1434,7 @@ public class PlayController extends BasePlayerActivity {
      * 发送下载请求
      */
     private void sendDownloadRequest() {
-        int state = CourseDataManager.getDownloadState(subjectId, PageExtra.getUid());
+        int state = CourseDataManager.getDownloadSwitch(subjectId, PageExtra.getUid());
         // Only time-list courses that are not yet cleared send a request; otherwise this does
         // nothing. On code 1, downLoad 1 saves state 1 and downloads. A positive distanceDay shows
         // the wait dialog.
@@ -1448,7 +1448,7 @@ public class PlayController extends BasePlayerActivity {
                                 int isDownload = json.optInt("downLoad");
                                 int day = json.optInt("distanceDay");
                                 if (isDownload == 1) {
-                                    CourseDataManager.setDownloadStatus(subjectId, PageExtra
+                                    CourseDataManager.setDownloadSwitch(subjectId, PageExtra
                                             .getUid(), 1);
                                     downloadCurrent();
 
@@ -1690,7 +1690,7 @@ public class PlayController extends BasePlayerActivity {
         if (StringUtils.isEmpty(download.getDownloadPath())) {
             String savePath = downloadPath + File.separator + download.getCwareId()
                     + File.separator + StringUtils.toFileName(download.getVideoId());
-            CourseDataManager.saveDownload(courseWareId, download.getVideoId(),
+            CourseDataManager.saveDownloadRecord(courseWareId, download.getVideoId(),
                     downloadStartType, PageExtra.getUid(), savePath, "0");
             download.setDownloadPath(savePath);
         }

@@ -80,14 +80,14 @@ public class PlayerDownloadInterface implements DownloadListener {
             Logger2.log("PlayerDownloadInterface", "下载完成，下载的是zip需要解压");
             // 1、解压
             String path = pathMp3.getAbsolutePath();
-            String pwd = CourseDataManager.getZipPassword(downloadTask.getCwareId());
+            String pwd = CourseDataManager.getCwareUrl(downloadTask.getCwareId());
             int result = CwareUnzipper.unzip(context.getApplicationContext(), path, pwd, KeyUtils.getKey(context.getApplicationContext()));
             if (result != 1) {
                 ret = true;
             }
         } else {
             Logger2.log("PlayerDownloadInterface", "下载完成，下载的不是zip需要处理");
-            String pwd = CourseDataManager.getPaperPassword(downloadTask.getCwareId());
+            String pwd = CourseDataManager.getCwareUrl(downloadTask.getCwareId());
             new PaperDownloader(context.getApplicationContext(), pwd, downloadTask, pathMp3.getParentFile().getPath());
 
             // 判断使用哪种加密方式

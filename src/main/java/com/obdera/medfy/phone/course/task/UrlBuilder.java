@@ -181,6 +181,19 @@ public class UrlBuilder {
                 params.put("userID", userId);
                 url = appendParams(getApiUrl("Get_CwareProgress"), params);
                 break;
+
+            case "History_Online"://服务器的听课记录, cwareId处传用户ID
+                params.put("pkey", SignUtils.sign(cwareId + subjectId + "1" + version + time + key3
+                        + props.getProperty("PERSONAL_KEY3")));
+                params.put("ltime", ltime);
+                params.put("time", time);
+                params.put("userID", cwareId);
+                params.put("eduSubjectID", subjectId);
+                params.put("platformSource", "1");
+                params.put("version", version);
+                url = StringUtils.buildUrl(props.getProperty("courseapi")
+                        + props.getProperty("COURSE_HISTORY_GETNEXTBEGINETIMEBATCH_INTERFACE"), params);
+                break;
         }
         return url;
     }

@@ -705,7 +705,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 Logger2.log(tag, "");
                 // 处理zip包
                 String zipPath = file.getAbsolutePath();
-                String courseKey = CourseDataManager.getCwareKey(task.getCwareId());
+                String courseKey = CourseDataManager.getCwareUrl(task.getCwareId());
                 if (CwareUnzipper.unzip(getApplicationContext(), zipPath, courseKey,
                         KeyUtils.getKey(getApplicationContext())) != 1) {
                     result = true;

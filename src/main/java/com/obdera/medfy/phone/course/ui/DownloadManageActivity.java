@@ -239,7 +239,7 @@ public class DownloadManageActivity extends BaseActivity implements
 		String mac = DeviceUtils2.getDeviceId(activity);
 		// The final copy lets the anonymous confirm listener capture the courseware.
 		final CourseWare c = cware;
-		final ArrayList<CwareVideo> videos = PlaylistHelper.buildPlaylist(
+		final ArrayList<CwareVideo> videos = PlaylistHelper.loadVideos(
 				cware.getCwareId(), mac, uid, PageExtra.getSubjectId());
 
 		// Returns false only for a null or empty playlist; true means the tap was handled, whether

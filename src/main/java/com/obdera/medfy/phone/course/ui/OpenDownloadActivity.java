@@ -141,7 +141,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 									// for the current user and the screen closes. optInt gives 0
 									// when code is missing, so a missing code counts as failure.
 									if (code == 1) {
-										CourseDataManager.markDownloadable(
+										CourseDataManager.setDownloadSwitch(
 												PageExtra.getSubjectId(),
 												PageExtra.getUid(), 1);
 										ToastUtils.showCenteredShort(activity,

@@ -651,7 +651,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		final String cwareType = course.getVideoType();
 		if ("3".equals(cwareType)) {
 			Logger2.logInfo(this.tag, "\u4ec5\u8bb2\u4e49\uff0c\u4e0b\u8f7d\u8bb2\u4e49");
-			final String cwareKey = CourseDataManager.getCwarePath(this.cwareId);
+			final String cwareKey = CourseDataManager.getCwareUrl(this.cwareId);
 			String downloadPath = course.getDownloadPath();
 			if (StringUtils.isEmpty(downloadPath)) {
 				downloadPath = sdCardPath + File.separator + course.getCwareId() + File.separator + StringUtils.toFileName(course.getVideoId());
@@ -870,7 +870,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				this.downloadManager.addTask(course);
 			} else {
 				final String downloadPath = sdCardPath + File.separator + course.getCwareId() + File.separator + StringUtils.toFileName(course.getVideoId());
-				CourseDataManager.saveDownloadPath(this.cwareId, course.getVideoId(), PageExtra.getUid(), downloadPath);
+				CourseDataManager.updateDownloadPath(this.cwareId, course.getVideoId(), PageExtra.getUid(), downloadPath);
 				course.setDownloadPath(downloadPath);
 				this.downloadManager.addTask(course);
 			}
@@ -914,7 +914,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 							VideoActivity.this.downloadManager.updateTask(video);
 						}
 						if (video.getDownloadStatus() == 1 || video.getDownloadStatus() == 4) {
-							CourseDataManager.deleteRecord(video.getCwareId(), video.getVideoId());
+							CourseDataManager.deleteVideoRecord(video.getCwareId(), video.getVideoId());
 							try {
 								AnalysisAgent.recordDelete(PageExtra.getUid(), video.getCwareId(), video.getVideoId());
 							} catch (Exception ex) {
@@ -1081,14 +1081,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			if (file.getName().contains(".zip")) {
 				Logger2.logInfo(VideoActivity.this.tag, "");
 				final String srcFile = file.getAbsolutePath();
-				final String cwareID = CourseDataManager.getCwareKey(index.getCwareId());
+				final String cwareID = CourseDataManager.getCwareUrl(index.getCwareId());
 				final int result = CwareUnzipper.unzip(VideoActivity.this.getApplicationContext(), srcFile, cwareID, KeyUtils.getKey(VideoActivity.this.getApplicationContext()));
 				if (result != 1) {
 					failed = true;
 				}
 			} else {
 				Logger2.logInfo(VideoActivity.this.tag, "");
-				final String cwareKey = CourseDataManager.getCwarePath(index.getCwareId());
+				final String cwareKey = CourseDataManager.getCwareUrl(index.getCwareId());
 				new PaperDownloader(VideoActivity.this.getApplicationContext(), cwareKey, index, file.getParentFile().getPath());
 				if (DownloadSettings.isUrlEncode()) {
 					try {
@@ -1258,7 +1258,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 									VideoActivity.this.downloadManager.updateTask(entity);
 								}
 								if (entity.getDownloadStatus() == 1 || entity.getDownloadStatus() == 4) {
-									CourseDataManager.deleteRecord(entity.getCwareId(), entity.getVideoId());
+									CourseDataManager.deleteVideoRecord(entity.getCwareId(), entity.getVideoId());
 									try {
 										AnalysisAgent.recordDelete(PageExtra.getUid(), entity.getCwareId(), entity.getVideoId());
 									} catch (Exception ex) {

@@ -401,7 +401,7 @@ public class LoginDataController {
 	 *
 	 */
 	public ContentValues getCourseValues() {
-		CourseInfo course = CourseDao.getCurrentCourse(PageExtra.getUid());
+		CourseInfo course = CourseDao.findCourse(PageExtra.getUid());
 		ContentValues values = null;
 		if (course != null) {
 			values = new ContentValues();

@@ -268,7 +268,7 @@ public class SettingDownloadView extends AnnotationManager {
                                             continue;
                                         }
                                         // 删除数据库
-                                        CourseDataManager.deleteVideo(video.getCwareId(), video.getVideoId());
+                                        CourseDataManager.deleteVideoRecord(video.getCwareId(), video.getVideoId());
                                         // Analytics failures are swallowed so one error cannot
                                         // stop the rest of the loop.
                                         try {

@@ -119,7 +119,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			item.setSize(item.getDownloadedSize());
 			item.setDownloadStatus(1);
 			item.setDownloadPath(PlaylistHelper
-					.getVideoPath(courseId,item.getVideoId()));
+					.getDownloadPath(courseId,item.getVideoId()));
 			break;
 		default:
 			break;
