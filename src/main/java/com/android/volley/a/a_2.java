@@ -9,13 +9,14 @@ import java.net.URL;
 /**
  * Not in stock Volley: a GET sent to a URL whose host was replaced by an IP address, carrying
  * the original host name in the Host header. Returns the body as UTF-8 text, or null when the
- * server does not answer 200.
+ * server does not answer 200 or cannot be reached.
  */
 public class a_2 {
 
-	public String a(String ipUrl, String host) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(ipUrl).openConnection();
+	public String a(String ipUrl, String host) {
+		HttpURLConnection connection = null;
 		try {
+			connection = (HttpURLConnection) new URL(ipUrl).openConnection();
 			connection.setRequestProperty("Host", host);
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
@@ -30,8 +31,12 @@ public class a_2 {
 				out.write(buffer, 0, n);
 			}
 			return out.toString("UTF-8");
+		} catch (IOException e) {
+			return null;
 		} finally {
-			connection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

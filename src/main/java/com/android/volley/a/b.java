@@ -11,10 +11,14 @@ import java.util.List;
  */
 public class b {
 
-	public List<String> a(String host) throws UnknownHostException {
+	public List<String> a(String host) {
 		List<String> addresses = new ArrayList<String>();
-		for (InetAddress address : InetAddress.getAllByName(host)) {
-			addresses.add(address.getHostAddress());
+		try {
+			for (InetAddress address : InetAddress.getAllByName(host)) {
+				addresses.add(address.getHostAddress());
+			}
+		} catch (UnknownHostException e) {
+			// no address: the list stays empty
 		}
 		return addresses;
 	}

@@ -32,4 +32,13 @@ public class ActivityCallback {
 	public synchronized void unregister(Activity activity) {
 		activities.remove(activity);
 	}
+
+	/** 关闭该类的所有已打开页面 */
+	public synchronized void finishActivity(Class<?> cls) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			if (activity.getClass() == cls) {
+				activity.finish();
+			}
+		}
+	}
 }

@@ -10,6 +10,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     protected String tag = "BaseFragmentActivity";	// 窗口标识
     protected Context context;
+    protected BaseFragmentActivity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +21,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
         tag = getClass().getName();
         context = this;
+        activity = this;
 
         // Subclass hooks run in this fixed order.
         initData();				// 初始化数据
@@ -60,6 +62,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         super.onDestroy();
         // Cleared here, so analytics or callbacks after destroy see null.
         context = null;
+        activity = null;
     }
 
 }

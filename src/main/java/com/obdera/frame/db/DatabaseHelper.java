@@ -19,7 +19,9 @@ public class DatabaseHelper {
 	private static final String[] SCHEMA = {
 			// 听课行为 (app UserActionService)
 			"CREATE TABLE IF NOT EXISTS user_study_action (_id INTEGER PRIMARY KEY AUTOINCREMENT, cwareID TEXT, studyTime TEXT, videoPlayposition TEXT, duration TEXT, videoID TEXT, jyID TEXT, user_id TEXT)",
-			"CREATE TABLE IF NOT EXISTS user_study_action_new (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, cwareID TEXT, videoID TEXT, p1 TEXT, p2 TEXT, sp TEXT, timeStart TEXT, timeEnd TEXT, rangeEnd TEXT, mediaType TEXT, duration TEXT, studyTime TEXT)" };
+			"CREATE TABLE IF NOT EXISTS user_study_action_new (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, cwareID TEXT, videoID TEXT, p1 TEXT, p2 TEXT, sp TEXT, timeStart TEXT, timeEnd TEXT, rangeEnd TEXT, mediaType TEXT, duration TEXT, studyTime TEXT)",
+			// 本地登录用户, UserPsw按uid加密 (login UserDao)
+			"CREATE TABLE IF NOT EXISTS User (_id TEXT PRIMARY KEY, UserName TEXT, UserPsw TEXT, LastLoginTime TEXT)" };
 
 	private static DatabaseHelper instance;
 
@@ -53,6 +55,10 @@ public class DatabaseHelper {
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			}
 		}.getWritableDatabase();
+	}
+
+	public void execSQL(String sql) {
+		database.execSQL(sql);
 	}
 
 	public void execSQL(String sql, Object[] args) {

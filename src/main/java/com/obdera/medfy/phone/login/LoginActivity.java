@@ -86,12 +86,12 @@ public class LoginActivity extends BaseTitleActivity implements
      */
     private ResultCallback<ContentValues> loginCallback = new ResultCallback<ContentValues>() {
         @Override
-        public void onFinish(ContentValues values) {
+        public void onSuccess(ContentValues values) {
             alterUtil.dismissProgress();
             LoginActivity.this.handleLoginResponse(values);
         }
         @Override
-        public void onTimeout() {
+        public void onFailure() {
             // The timeout can arrive after the screen is closing, so it is ignored then.
             if(activity==null||isFinishing()) return;
             alterUtil.dismissProgress();
@@ -106,23 +106,23 @@ public class LoginActivity extends BaseTitleActivity implements
     private LoginDataController.LoginListener dataCallback = new LoginDataController.LoginListener() {
         @Override
         public void onSuccess(LocalUser user) {
-            alterUtil.showIconTip(R.drawable.course_label02zc,
+            alterUtil.showImageToast(R.drawable.course_label02zc,
                     R.string.login_success_local);
             PageExtra.setUid(user.getUid());
-            PageExtra.setUserName(username);
+            PageExtra.setKey(username);
             PageExtra.setLogin(true);
-            AppPreferenceUtil.saveUid(user.getUid());
+            AppPreferenceUtil.setUid(user.getUid());
             navigateAfterLogin(0);
             // 登录成功后打开看门狗线程
             WatchDogThread wtd = ((ModelApplication) getApplication())
-                    .getWatchDog();
+                    .getAnalysis();
             // Here the watchdog is always enabled, unlike the online path, which reads the saved
             // preference. 120000 ms is two minutes.
-            wtd.setInterval(120000L);
-            wtd.setEnabled(true);
+            wtd.setPeriod(120000L);
+            wtd.setRepeatEnabled(true);
             wtd.start();
             
-            sendBroadcast(new Intent("com.obdera.chinaacc.phone.Login"));
+            sendBroadcast(new Intent("com.obdera.medfy.phone.Login"));
             startPushService();
         }
 
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseTitleActivity implements
             if(NetworkUtils.isNetworkAvailable(activity)){
                 alterUtil.showTip(R.string.login_error_local);
             }else{
-                alterUtil.showIconTip(R.drawable.course_labelzy,
+                alterUtil.showImageToast(R.drawable.course_labelzy,
                         R.string.global_no_internet);
             }
         }
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseTitleActivity implements
      */
     private ResultCallback<String> responseTimeCallback = new ResultCallback<String>() {
         @Override
-        public void onFinish(String responseTime) {
+        public void onSuccess(String responseTime) {
             if (responseTime == null) {
                 Logger2.error(TAG, "获取服务器时间失败");
             } else {
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseTitleActivity implements
         }
 
         @Override
-        public void onTimeout() {
+        public void onFailure() {
             Logger2.error(TAG, "获取服务器时间失败");
         }
     };
@@ -233,13 +233,13 @@ public class LoginActivity extends BaseTitleActivity implements
         // When set, CLASS_EXTRA wins over every other destination after login.
         targetClass = (Class<?>) getIntent().getSerializableExtra("CLASS_EXTRA");
         if(!TextUtils.isEmpty(kickLogout)){
-            dialogUtil.showKickOutDialog(watchDogMessage);
+            dialogUtil.showOfflineDialog(watchDogMessage);
         }
         
     }
     
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
     }
     
     /**
@@ -281,12 +281,12 @@ public class LoginActivity extends BaseTitleActivity implements
         // against the last saved uid.
         if (MedfyPreferences.getInstance2().isLogout()) {
             if(!NetworkUtils.isNetworkAvailable(activity)){
-                alterUtil.showIconTip(R.drawable.course_labelzy,
+                alterUtil.showImageToast(R.drawable.course_labelzy,
                         R.string.global_no_internet);
             }
         } else {
             dataController.setLocalLoginListener(dataCallback);
-            dataController.loginOffline(AppPreferenceUtil.getLastUid(), username, password);
+            dataController.loginOffline(AppPreferenceUtil.getUid(), username, password);
         }
     }
     
@@ -309,22 +309,22 @@ public class LoginActivity extends BaseTitleActivity implements
                 LoginTimesApi.requestLoginTimes(ModelApplication.appContext);
 
                 // 登陆成功发送广播
-                sendBroadcast(new Intent("com.obdera.chinaacc.phone.Login"));
+                sendBroadcast(new Intent("com.obdera.medfy.phone.Login"));
                 startPushService();
                 
                 ExamLoader.loadMyExam(activity, null);
                 
                 // 登录成功后打开看门狗线程
                 WatchDogThread wtd = ((ModelApplication) getApplication())
-                        .getWatchDog();
-                wtd.setInterval(120000L);
+                        .getAnalysis();
+                wtd.setPeriod(120000L);
                 // Online login honours the saved watchdog preference; the interval is two minutes,
                 // as on the offline path.
-                wtd.setEnabled(MedfyPreferences.getInstance2().isWatchDogEnabled());
+                wtd.setRepeatEnabled(MedfyPreferences.getInstance2().isWatchDogEnabled());
                 wtd.start();
                 
                 sendBroadcast(new Intent("personalActivity"));
-                ExitHelper.onLogin(this);
+                ExitHelper.syncProfile(this);
                 
                 sendBroadcast(new Intent(CdelDataService.ACTION));
 
@@ -339,41 +339,41 @@ public class LoginActivity extends BaseTitleActivity implements
                 }
             } else if ("-4".equals(code)) {
                 loginFormView.focusUserName();
-                alterUtil.showTipWithDuration(R.string.login_error_pass,
+                alterUtil.showTimedToast(R.string.login_error_pass,
                                 Toast.LENGTH_SHORT);
             } else if ("-1".equals(code)) {
                 // 密码错误
                 loginFormView.focusUserName();
-                alterUtil.showTipWithDuration(R.string.login_error_psw,
+                alterUtil.showTimedToast(R.string.login_error_psw,
                         Toast.LENGTH_SHORT);
             } else if ("-5".equals(code)) {
                 // 用户名不存在
                 loginFormView.focusUserName();
                 
-                alterUtil.showTipWithDuration(R.string.login_error_username,
+                alterUtil.showTimedToast(R.string.login_error_username,
                         Toast.LENGTH_SHORT);
             } else if("-12".equals(code)){//该用户在其它手机登录,清除设备号
                 Intent intent = new Intent(this, ResetDeviceActivity.class);
                 intent.putExtra("userName", username);
                 startActivity(intent);
             } else if ("-14".equals(code)) {
-                alterUtil.showTipWithDuration(R.string.loign_fill,
+                alterUtil.showTimedToast(R.string.loign_fill,
                         Toast.LENGTH_SHORT);
             } else if("-18".equalsIgnoreCase(code)){// 手机端绑定了设备号
                 Intent intent = new Intent(this, ResetDeviceActivity.class);
                 intent.putExtra("userName", username);
                 startActivity(intent);
             } else if ("-19".equals(code)) {
-                alterUtil.showTipWithDuration(R.string.login_error,
+                alterUtil.showTimedToast(R.string.login_error,
                         Toast.LENGTH_SHORT);
             } else if("101".equals(code)){
                 // 重新获取token后再登录
                 new BaseTokenFetcher() {
                     @Override
-                    public void onTokenReady() {
+                    public void onTokenReceived() {
                         doLogin();
                     }
-                }.request(this);
+                }.requestToken(this);
             } else {
                 loginWithServer();
             }
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseTitleActivity implements
      */
     private void navigateAfterLogin(int from){
         // 登录成功以后选择科目
-        ContentValues subject = dataController.getLastSubject();
+        ContentValues subject = dataController.getCourseValues();
         if (subject != null) {
             String subjectId = subject.getAsString("subjectid");
             String boardID = subject.getAsString("boardid");
@@ -396,9 +396,9 @@ public class LoginActivity extends BaseTitleActivity implements
             // If the last subject is not stored locally for this uid, it becomes the current
             // subject and the subject list is synced before the main page opens. Otherwise the
             // default page is chosen.
-            if (!dataController.hasLocalSubject(subjectId, PageExtra.getUid())) {
+            if (!CourseTimeHelper.isSubjectSelected(subjectId, PageExtra.getUid())) {
                 PageExtra.setSubjectId(subjectId);
-                PageExtra.setBoardId(boardID);
+                PageExtra.setBid(boardID);
                 PageExtra.setSubjectName(subjectName);
                 PageExtra.setSubjectSelected(CourseTimeHelper.isSubjectSelected(subjectId,
                         PageExtra.getUid()));
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseTitleActivity implements
             int size = CourseTimeHelper.getSelectedSubjects(
                     PageExtra.getUid()).size();
             if (size > 0) {
-                ((ModelApplication) getApplicationContext()).getActivityManager().finishActivity(LoginActivity.class);
+                ((ModelApplication) getApplicationContext()).getAppCallback().finishActivity(LoginActivity.class);
                 Intent intent = new Intent();
                 intent.putExtra("fromSplash", true);
                 intent.setClass(this, TabMainActivity.class);
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseTitleActivity implements
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
     }
 
     private void startPushService(){
@@ -556,7 +556,7 @@ public class LoginActivity extends BaseTitleActivity implements
         // subject and course choice.
         int mId = -1;
         try {
-            mId = Integer.valueOf(PageExtra.getMajorId());
+            mId = Integer.valueOf(PageExtra.getMid());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

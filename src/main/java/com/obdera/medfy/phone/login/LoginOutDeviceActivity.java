@@ -51,7 +51,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
     };
 
     @Override
-    public void initShakeUpload() {
+    public void prepareWebView() {
         rightButton.setVisibility(View.GONE);
         JavaScriptInterface jsi = new JavaScriptInterface();
         // The page calls removeSuccess() on this object once the user confirms removal, which
@@ -107,7 +107,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
         alterUtil.showProgress("正在注销...");
         ChangeMidRequest request = new ChangeMidRequest(activity, loginInfo.getUid(), selectedDevice.getDeviceId(), new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
-                logoutCallback.onTimeout();
+                logoutCallback.onFailure();
             }
         }, new Response.Listener<ContentValues>() {
             @Override public void onResponse(ContentValues response) {
@@ -118,9 +118,9 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
                 // A reply without "code" throws here. Any code other than "0" is reported as a
                 // failure through onTimeout.
                 if (result.getAsString("code").equalsIgnoreCase("0")) {
-                    logoutCallback.onFinish(result);
+                    logoutCallback.onSuccess(result);
                 } else {
-                    logoutCallback.onTimeout();
+                    logoutCallback.onFailure();
                 }
             }
         });
@@ -138,13 +138,13 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
      * On success it dismisses the progress, shows the tip and closes the page.
      */
     public ResultCallback<ContentValues> logoutCallback = new ResultCallback<ContentValues>() {
-        @Override public void onFinish(ContentValues result) {
+        @Override public void onSuccess(ContentValues result) {
             LoginOutDeviceActivity.this.alterUtil.dismissProgress();
             LoginOutDeviceActivity.this.alterUtil.showTip( R.string.login_out_suss);
             finish();
         }
 
-        @Override public void onTimeout() {
+        @Override public void onFailure() {
             // Network errors and non-zero codes both end here; they are ignored once the screen is
             // closing.
             if (activity != null && !isFinishing()) {

@@ -61,7 +61,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 
 	@SuppressLint("JavascriptInterface")
 	@Override
-	public void initShakeUpload() {
+	public void prepareWebView() {
 		setTitle("注册");
 		JavaScriptInterface JSI = new JavaScriptInterface();
 		// The registration page calls JavaScriptInterface.registerFinished(res); this runs off the

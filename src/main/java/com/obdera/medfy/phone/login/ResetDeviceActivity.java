@@ -23,7 +23,7 @@ import java.util.Map;
 public class ResetDeviceActivity extends BaseWebActivity {
 	private String userName;
 	@Override
-	public void initShakeUpload() {
+	public void prepareWebView() {
 		// The starting intent must carry extras with "userName"; if there are no extras at all,
 		// getExtras() returns null and this throws.
 		userName =  getIntent().getExtras().getString("userName");

@@ -106,19 +106,19 @@ public class DateUtils2 {
 				// Moves the reference date forward by a single period, even if several periods
 				// have passed.
 				if (TimeUtil.diffDays(TimeUtil.parseDate(latestMenstruationDate), TimeUtil.parseDate(dateSystem)) > menstruationDate) {
-					latestMenstruationDate = TimeUtil.normalizeDate(TimeUtil.getDateOffset(TimeUtil.parseDate(latestMenstruationDate), menstruationDate));
+					latestMenstruationDate = TimeUtil.normalizeDate(TimeUtil.addDays(TimeUtil.parseDate(latestMenstruationDate), menstruationDate));
 				}
-				Date startDate_temp = TimeUtil.getDateOffset(TimeUtil.parseDate(latestMenstruationDate), menstruationDate);
+				Date startDate_temp = TimeUtil.addDays(TimeUtil.parseDate(latestMenstruationDate), menstruationDate);
 				ovulationDate = TimeUtil.addDays(startDate_temp, 14);
 				endDate_temp = TimeUtil.addDays(ovulationDate, 5);
-				startDate_temp = TimeUtil.getDateOffset(ovulationDate, 4);
+				startDate_temp = TimeUtil.addDays(ovulationDate, 4);
 			} else {
 				// When dateSystem is not after the latest date, ovulation falls 13 days after that
 				// date and the window ends 18 days after it.
 				Date startDate_temp = TimeUtil.addDays(TimeUtil.parseDate(latestMenstruationDate), -1);
 				ovulationDate = TimeUtil.addDays(startDate_temp, 14);
 				endDate_temp = TimeUtil.addDays(ovulationDate, 5);
-				startDate_temp = TimeUtil.getDateOffset(ovulationDate, 4);
+				startDate_temp = TimeUtil.addDays(ovulationDate, 4);
 			}
 			result = endDate_temp.compareTo(TimeUtil.parseDate(dateSystem));
 		} catch (Exception e) {

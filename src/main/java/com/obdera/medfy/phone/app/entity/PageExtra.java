@@ -132,6 +132,17 @@ public class PageExtra implements Parcelable {
         return MedfyPreferences.getInstance2().getBoolean("extra-special-subject", specialSubject);
     }
 
+    /**
+     * Like isSpecialSubject, read only: the stored flag, or false when it was never stored.
+     */
+    public static boolean isVideoOnly() {
+        return MedfyPreferences.getInstance2().getBoolean("extra-video-only", false);
+    }
+
+    public static void setSubjectSelected(boolean selected) {
+        MedfyPreferences.getInstance2().setBoolean("extra-subject-selected", selected);
+    }
+
     public static String getSchoolId() {
         return MedfyPreferences.getInstance2().getString("extra-school-id", schoolId);
     }

@@ -134,10 +134,10 @@ public class SplashActivity extends BaseSplashActivity {
 				if ("0".equals(code)) { // 验证成功
 					// loginInfo is the local record autoLogin found; its key is what
 					// requestServerLogin sent as the username.
-					ApiRequests.activateSecretUser(loginInfo.getKey(), cValues, SplashActivity.this);
+					ApiRequests.activateSecretUser(loginInfo.getUserName(), cValues, SplashActivity.this);
 					String uid = (String) cValues.get("uid");
 					// 存储业务数据
-					PageExtra.setKey(loginInfo.getKey());
+					PageExtra.setKey(loginInfo.getUserName());
 					PageExtra.setPhone(uid, (String) cValues.get("mobilePhone"));
 					PageExtra.setEmail(uid, (String) cValues.get("email"));
 					PageExtra.setRemoteKey(cValues.getAsString("username"));
@@ -486,9 +486,9 @@ public class SplashActivity extends BaseSplashActivity {
 
 				PageExtra.setUid(uid);
 				PageExtra.setLogin(true);
-				PageExtra.setKey(loginInfo.getKey());
+				PageExtra.setKey(loginInfo.getUserName());
 				AppPreferenceUtil.setUid(PageExtra.getUid());
-				LoginDataController.collectLoginInfo(uid, loginInfo.getKey());
+				LoginDataController.collectLoginInfo(uid, loginInfo.getUserName());
 				// 获得科目课程信息
 				ContentValues courseValues = getCourseValues();
 				// 推送启动
@@ -519,7 +519,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 	// 请求登录
 	private void requestServerLogin() {
-		String username = loginInfo.getKey();
+		String username = loginInfo.getUserName();
 		String password = loginInfo.getPassword();
 		// The stored key doubles as the username.
 		LoginRequest loginRequest = new LoginRequest(activity, username, password, loginErrorListener, loginListener); // 登录

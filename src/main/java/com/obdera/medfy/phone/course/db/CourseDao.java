@@ -112,7 +112,8 @@ public class CourseDao {
 		String major = majorId == null ? "" : majorId;
 		return queryHistory("select h.uid, h.cwareId, h.videoId, h.cwId, h.subjectId,"
 				+ " h.nextBeginTime, h.updateTime, b.CwareName, b.CwareUrl, v.videoName,"
-				+ " (select s.subjectName from course as s where s.subjectId = h.subjectId and s.uid = h.uid)"
+				+ " (select s.subjectName from course as s where s.subjectId = h.subjectId and s.uid = h.uid),"
+				+ " v.length"
 				+ " from course_history as h left join CWARE as b on h.cwareId = b._id"
 				+ " left join cware_video as v on h.cwareId = v.cwareId and h.videoId = v.videoId"
 				+ " where h.uid = ? and (? = '' or h.subjectId in"
@@ -126,7 +127,7 @@ public class CourseDao {
 	 */
 	public static List<CourseItem> getHistoryList(String uid) {
 		return queryHistory("select uid, cwareId, videoId, cwId, subjectId, nextBeginTime,"
-				+ " updateTime, null, null, null, null from course_history"
+				+ " updateTime, null, null, null, null, null from course_history"
 				+ " where uid = ? and synced = 0", new String[] {uid});
 	}
 
@@ -147,6 +148,8 @@ public class CourseDao {
 			item.setCwareUrl(cursor.getString(8));
 			item.setVideoName(cursor.getString(9));
 			item.setSubjectName(cursor.getString(10));
+			item.setProgress(cursor.getInt(5));
+			item.setTotalTime(cursor.getInt(11));
 			items.add(item);
 		}
 		cursor.close();

@@ -19,7 +19,6 @@ public class CourseItem {
 	private String videoName;
 	private int progress;
 	private int totalTime;
-	private int watchTime;
 
 	public String getUid() {
 		return uid;
@@ -133,11 +132,8 @@ public class CourseItem {
 		this.totalTime = totalTime;
 	}
 
-	public int getWatchTime() {
-		return watchTime;
-	}
-
-	public void setWatchTime(int watchTime) {
-		this.watchTime = watchTime;
+	/** When it was last watched: the update time. */
+	public String getWatchTime() {
+		return updateTime;
 	}
 }

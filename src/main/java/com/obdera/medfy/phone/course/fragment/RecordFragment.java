@@ -235,7 +235,7 @@ public class RecordFragment extends BaseLoadingFragment {
             adapter = new CourseHistoryAdapter(getActivity(), courses);
             listView.setAdapter(adapter);
         } else {
-            adapter.setCourses(courses);
+            adapter.setItems(courses);
             adapter.notifyDataSetChanged();
         }
     }
@@ -284,7 +284,7 @@ public class RecordFragment extends BaseLoadingFragment {
                 }
             }
         });
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setRefreshListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
                 if (NetworkUtils.isConnected(getActivity())) {

@@ -64,7 +64,7 @@ public class AuditionMainActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		BaseApplication baseApplication = (BaseApplication) this
 				.getApplication();
-		baseApplication.getActivityManager().addActivity(this);
+		baseApplication.getAppCallback().register(this);
 		// Order matters: the layout must be set before initShakeUpload looks up views, and those
 		// views must exist before initListeners2 attaches listeners.
 		setContentView(R.layout.audition_layout);

@@ -15,7 +15,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
 import com.obdera.medfy.phone.faq.entity.ImgUrl;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
-import com.obdera.medfy.phone.faq.view.HorizontalListView;
+import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.utils.NumberParser;
 
 import java.net.URL;
@@ -129,7 +129,7 @@ public class FloorReplyAdapter extends BaseAdapter {
 			String repcontent = item.getReplyContent().trim();
 			
 			String content = "";
-			if (!NumberParser.isEmpty(repcontent)) {
+			if (!StringUtils.isEmpty(repcontent)) {
 				// The first </p> chunk is the quoted text and the rest is the reply body. For
 				// "<p>回复#3楼</p><p>thanks</p>", the quote line shows "回复#3楼" and the body shows
 				// "thanks".

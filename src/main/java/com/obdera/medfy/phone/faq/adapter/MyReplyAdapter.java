@@ -16,7 +16,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
 import com.obdera.medfy.phone.faq.entity.ImgUrl;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
-import com.obdera.medfy.phone.faq.view.HorizontalListView;
+import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.utils.NumberParser;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class MyReplyAdapter extends BaseAdapter {
 			}
 			holder.myContentView.setText("主题帖：" + Html.fromHtml(item.getTo_content()));
 			String content = item.getReplyContent();
-			if (!NumberParser.isEmpty(content)) {
+			if (!StringUtils.isEmpty(content)) {
 				// Only the second </p>-separated chunk is shown, with img tags removed. For
 				// "<p>a</p><p>b<img src=x></p>", split gives "<p>a" and "<p>b<img src=x>", and the
 				// row shows "b". With a single chunk, the raw HTML is passed on unchanged.

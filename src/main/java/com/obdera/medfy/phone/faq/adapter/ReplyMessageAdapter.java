@@ -20,7 +20,7 @@ import com.obdera.medfy.phone.faq.entity.ImgUrl;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
 import com.obdera.medfy.phone.faq.service.AnswerService;
 import com.obdera.medfy.phone.faq.service.RelpyService;
-import com.obdera.medfy.phone.faq.view.HorizontalListView;
+import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.utils.NumberParser;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 		}
 
 		String content = item.getReplyContent();
-		if (!NumberParser.isEmpty(content)) {
+		if (!StringUtils.isEmpty(content)) {
 			// Only the second </p> chunk is kept, with img tags removed. It stays HTML and is
 			// parsed once when set on the view.
 			if (content.contains("</p>")) {

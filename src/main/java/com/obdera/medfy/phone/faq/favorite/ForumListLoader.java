@@ -131,14 +131,14 @@ public class ForumListLoader {
 				public void endElement(String uri, String localName, String qName) throws SAXException {
 					// A non-numeric status becomes -1 instead of throwing.
 					if (localName.equals("status")) {
-						result.setStatus(NumberParser.toInt(buffer.toString(), -1));
+						result.setStatus(NumberParser.parseInt(buffer.toString(), -1));
 					}
 					// 版块信息
 					if (localName.equals("board")) {
 						part.setNewsList(forums);
 						parts.add(part);
 					} else if (localName.equals("boardid")) {
-						part.setBoardid(NumberParser.toInt(buffer.toString(), 0));
+						part.setBoardid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("boardtitle")) {
 						part.setBoardtitle(buffer.toString());
 					} else if (localName.equals("forum")) {// 卡片信息
@@ -150,7 +150,7 @@ public class ForumListLoader {
 						// elements inside that board.
 						replyService.saveForum(forum, part.getBoardid(), part.getBoardtitle());
 					} else if (localName.equals("forumid")) {
-						forum.setForumid(NumberParser.toInt(buffer.toString(), 0));
+						forum.setForumid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("forumtitle")) {
 						forum.setForumtitle(buffer.toString());
 					} else if (localName.equals("forumimgurl")) {
@@ -158,7 +158,7 @@ public class ForumListLoader {
 					} else if (localName.equals("forumlevel")) {// 标签信息
 						levels.add(level);
 					} else if (localName.equals("ttid")) {
-						level.setTtid(NumberParser.toInt(buffer.toString(), 0));
+						level.setTtid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("name")) {
 						level.setLevelname(buffer.toString());
 					} else if (localName.equals("ret")) {

@@ -12,8 +12,8 @@ import com.obdera.medfy.phone.faq.entity.ResponseMessage;
 import com.obdera.medfy.phone.faq.view.ReplyMyView;
 import com.obdera.medfy.phone.health.entity.PrencyItem;
 import com.obdera.medfy.phone.health.entity.TopicItem;
-import com.obdera.medfy.phone.utils.NumberUtil;
-import com.obdera.medfy.phone.utils.XmlHandler;
+import com.obdera.medfy.phone.utils.NumberParser;
+import com.obdera.medfy.phone.utils.ResponseHandler;
 import com.obdera.medfy.phone.utils.XmlParser;
 
 import java.io.InputStream;
@@ -65,7 +65,7 @@ public class FaqResponseParser {
 
 			// The handler fields below hold the element currently open. Child values are written
 			// into whichever topic or image was opened last.
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 				ArrayList<TopicItem> topicList;
 				ArrayList<ImgUrl> list;
 				TopicItem topicItem;
@@ -113,13 +113,13 @@ public class FaqResponseParser {
 							}
 						}
 					} else if (localName.equals("status")) {
-						responseMessage.setStatus(NumberUtil.parseInt(buffer.toString(), -1));
+						responseMessage.setStatus(NumberParser.parseInt(buffer.toString(), -1));
 					} else if (localName.equals("nums")) {
 						// For "mytopics", the stored count is replaced by nums minus the stored
 						// count. It changes only when both are positive and the result is not
 						// negative, e.g. nums 10 and stored 4 store 6. Unparsable nums (-1) leave
 						// it unchanged.
-						nums = NumberUtil.parseInt(buffer.toString(), -1);
+						nums = NumberParser.parseInt(buffer.toString(), -1);
 						if (type.equals("mytopics")) {
 							int topicsNum = MedfyPreferences.getInstance2().getMyTopicsNum();
 							if (nums > 0 && topicsNum > 0) {
@@ -149,15 +149,15 @@ public class FaqResponseParser {
 							topicsService.addMemberTopics(topicList, PageExtra.getUid());
 						}
 					} else if (localName.equals("topicid")) {
-						topicItem.setTopicId(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setTopicId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("forumid")) {
 						if (topicItem != null) {
-							topicItem.setForumId(NumberUtil.parseInt(buffer.toString(), 0));
+							topicItem.setForumId(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					} else if (localName.equals("uid")) {
-						topicItem.setUid(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setUid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("isImage")) {
-						topicItem.setIsImage(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setIsImage(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("nickname")) {
 						topicItem.setNickName(buffer.toString());
 					} else if (localName.equals("topictitle")) {
@@ -166,7 +166,7 @@ public class FaqResponseParser {
 						topicItem.setAddTime(buffer.toString());
 					} else if (localName.equals("lastuid")) {
 						if (topicItem != null) {
-							topicItem.setLastUid(NumberUtil.parseInt(buffer.toString(), 0));
+							topicItem.setLastUid(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					} else if (localName.equals("lastnickname")) {
 						topicItem.setLastNickName(buffer.toString());
@@ -175,13 +175,13 @@ public class FaqResponseParser {
 							topicItem.setLastTime(buffer.toString());
 						}
 					} else if (localName.equals("views")) {
-						topicItem.setViews(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setViews(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("replies")) {
-						topicItem.setReplies(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setReplies(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("top")) {
-						topicItem.setTop(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setTop(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("image_num")) {
-						topicItem.setImgnum(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setImgnum(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("images")) {
 
 					} else if (localName.equals("image")) {
@@ -192,11 +192,11 @@ public class FaqResponseParser {
 						}
 					} else if (localName.equals("image_width")) {
 						if (iUrl != null) {
-							iUrl.setImage_width(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setImage_width(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					} else if (localName.equals("image_height")) {
 						if (iUrl != null) {
-							iUrl.setImage_height(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setImage_height(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					} else if (localName.equals("orig_url")) {
 						if (iUrl != null) {
@@ -204,11 +204,11 @@ public class FaqResponseParser {
 						}
 					} else if (localName.equals("orig_w")) {
 						if (iUrl != null) {
-							iUrl.setOrig_w(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setOrig_w(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					} else if (localName.equals("orig_h")) {
 						if (iUrl != null) {
-							iUrl.setOrig_h(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setOrig_h(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					} else if (localName.equals("todaytopics")) {
 						todayTopics = buffer.toString();
@@ -236,7 +236,7 @@ public class FaqResponseParser {
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(input);
 
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 				ArrayList<ReplyItem> list;
 				ReplyItem replyItem;
 				List<ImgUrl> imgList;
@@ -272,21 +272,21 @@ public class FaqResponseParser {
 					if (tag.equals("ret")) {
 						responseMessage.setObj(list);
 					} else if (tag.equals("nums")) {
-						int nums = NumberUtil.parseInt(buffer.toString(), 0);
+						int nums = NumberParser.parseInt(buffer.toString(), 0);
 						responseMessage.setNums(nums);
 					} else if (tag.equals("msg")) {
 						responseMessage.setMessage(buffer.toString());
 					} else if (tag.equals("status")) {
-						responseMessage.setStatus(NumberUtil.parseInt(buffer.toString(), 0));
+						responseMessage.setStatus(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("followtopic")) {
 						replyItem.setaList(imgList);
 						list.add(replyItem);
 					} else if (tag.equals("topicid")) {
-						replyItem.setTopicId(NumberUtil.parseInt(buffer.toString(), 0));
+						replyItem.setTopicId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("forumid")) {
-						replyItem.setFormId(NumberUtil.parseInt(buffer.toString(), 0));
+						replyItem.setFormId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("postid")) {
-						replyItem.setPostId(NumberUtil.parseInt(buffer.toString(), 0));
+						replyItem.setPostId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("title")) {
 						// The <title> text is stored as to_content, not as the reply content.
 						replyItem.setTo_content(buffer.toString());
@@ -303,15 +303,15 @@ public class FaqResponseParser {
 					} else if (tag.equals("image_url")) {
 						iUrl.setImage_url(buffer.toString());
 					} else if (tag.equals("image_width")) {
-						iUrl.setImage_width(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setImage_width(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("image_height")) {
-						iUrl.setImage_height(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setImage_height(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("orig_url")) {
 						iUrl.setOrig_url(buffer.toString());
 					} else if (tag.equals("orig_w")) {
-						iUrl.setOrig_w(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setOrig_w(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("orig_h")) {
-						iUrl.setOrig_h(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setOrig_h(NumberParser.parseInt(buffer.toString(), 0));
 					}
 				}
 			});
@@ -332,7 +332,7 @@ public class FaqResponseParser {
 		if (input != null) {
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(input);
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 				ArrayList<ReplyItem> list;
 				ReplyItem replyItem;
 				List<ImgUrl> imgList;
@@ -376,7 +376,7 @@ public class FaqResponseParser {
 							Logger2.debug("wll", "shumu==" + newReplyCount);
 							newReplyCount = 0;
 						} else if (tag.equals("nums")) {// 数量
-							responseMessage.setNums(NumberUtil.parseInt(buffer.toString(), 0));
+							responseMessage.setNums(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("msg")) {// 消息提示符
 							responseMessage.setMessage(buffer.toString());
 						} else if (tag.equals("start_time")) {// 本次查询时间
@@ -389,21 +389,21 @@ public class FaqResponseParser {
 							}
 
 						} else if (tag.equals("status")) {// 状态
-							responseMessage.setStatus(NumberUtil.parseInt(buffer.toString(), 0));
+							responseMessage.setStatus(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("replytopic")) {
 							replyItem.setaList(imgList);
 							list.add(replyItem);
 						} else if (tag.equals("topicid")) {// 主题id
-							replyItem.setTopicId(NumberUtil.parseInt(buffer.toString(), 0));
+							replyItem.setTopicId(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("uid")) {// 用户id
-							replyItem.setUid(NumberUtil.parseInt(buffer.toString(), 0));
+							replyItem.setUid(NumberParser.parseInt(buffer.toString(), 0));
 
 						} else if (tag.equals("forumid")) {// 版块id
-							replyItem.setFormId(NumberUtil.parseInt(buffer.toString(), 0));
+							replyItem.setFormId(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("postid")) {
-							replyItem.setPostId(NumberUtil.parseInt(buffer.toString(), 0));
+							replyItem.setPostId(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("to_type")) {
-							replyItem.setTo_type(NumberUtil.parseInt(buffer.toString(), 0));
+							replyItem.setTo_type(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("floor")) {
 							replyItem.setFloor(buffer.toString());
 						} else if (tag.equals("to_content")) {
@@ -444,15 +444,15 @@ public class FaqResponseParser {
 						} else if (tag.equals("image_url")) {
 							iUrl.setImage_url(buffer.toString());
 						} else if (tag.equals("image_width")) {
-							iUrl.setImage_width(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setImage_width(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("image_height")) {
-							iUrl.setImage_height(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setImage_height(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("orig_url")) {
 							iUrl.setOrig_url(buffer.toString());
 						} else if (tag.equals("orig_w")) {
-							iUrl.setOrig_w(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setOrig_w(NumberParser.parseInt(buffer.toString(), 0));
 						} else if (tag.equals("orig_h")) {
-							iUrl.setOrig_h(NumberUtil.parseInt(buffer.toString(), 0));
+							iUrl.setOrig_h(NumberParser.parseInt(buffer.toString(), 0));
 						}
 					}
 				}
@@ -484,7 +484,7 @@ public class FaqResponseParser {
 		if (input != null) {
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(input);
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 
 				// Created only when <ret> opens. Child elements are expected inside it.
 				PrencyItem prency = null;
@@ -538,7 +538,7 @@ public class FaqResponseParser {
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(input);
 
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 				// Values are kept as raw strings; callers convert topicid, postid and postcount
 				// themselves.
 				HashMap<String, String> map;
@@ -588,7 +588,7 @@ public class FaqResponseParser {
 	public ResponseMessage parsePosts(Context context, InputStream servletInputStream, final String ptopicId) {
 		// Every post gets this topic id, 0 if ptopicId is not a number. The response does not
 		// supply one per post.
-		final int topicId = NumberUtil.parseInt(ptopicId, 0);
+		final int topicId = NumberParser.parseInt(ptopicId, 0);
 		final RelpyService relpyService = new RelpyService(context);
 		final ResponseMessage responseMessage = new ResponseMessage(200);
 
@@ -597,7 +597,7 @@ public class FaqResponseParser {
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(servletInputStream);
 
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 				ArrayList<ReplyItem> list;
 				ReplyItem replyItem;
 
@@ -627,9 +627,9 @@ public class FaqResponseParser {
 				@Override
 				public void endElement(String uri, String localName, String qName) throws SAXException {
 					if (localName.equals("status")) {
-						responseMessage.setStatus(NumberUtil.parseInt(buffer.toString(), 0));
+						responseMessage.setStatus(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("nums")) {
-						responseMessage.setNums(NumberUtil.parseInt(buffer.toString(), 0));
+						responseMessage.setNums(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("msg")) {
 						responseMessage.setMessage(buffer.toString());
 					} else if (localName.equals("posts")) {
@@ -639,12 +639,12 @@ public class FaqResponseParser {
 						// Saved as the post closes, after all of its fields have been filled.
 						relpyService.savePost(replyItem);
 					} else if (localName.equals("postid")) {
-						replyItem.setPostId(NumberUtil.parseInt(buffer.toString(), 0));
+						replyItem.setPostId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("floor")) {
 						String ss = buffer.toString();
 						replyItem.setFloor(ss);
 					} else if (localName.equals("uid")) {
-						replyItem.setUid(NumberUtil.parseInt(buffer.toString(), 0));
+						replyItem.setUid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("nickname")) {
 						replyItem.setNickName(buffer.toString());
 					} else if (localName.equals("content")) {
@@ -658,15 +658,15 @@ public class FaqResponseParser {
 					} else if (localName.equals("image_url")) {
 						iUrl.setImage_url(buffer.toString());
 					} else if (localName.equals("image_width")) {
-						iUrl.setImage_width(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setImage_width(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("image_height")) {
-						iUrl.setImage_height(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setImage_height(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("orig_url")) {
 						iUrl.setOrig_url(buffer.toString());
 					} else if (localName.equals("orig_w")) {
-						iUrl.setOrig_w(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setOrig_w(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (localName.equals("orig_h")) {
-						iUrl.setOrig_h(NumberUtil.parseInt(buffer.toString(), 0));
+						iUrl.setOrig_h(NumberParser.parseInt(buffer.toString(), 0));
 					}
 				}
 			});
@@ -689,7 +689,7 @@ public class FaqResponseParser {
 
 			XmlParser pullXMLParser = new XmlParser();
 			pullXMLParser.setInputStream(servletInputStream);
-			int ret = pullXMLParser.parse(new XmlHandler(responseMessage) {
+			int ret = pullXMLParser.parse(new ResponseHandler(responseMessage) {
 
 				ArrayList<TopicItem> list;
 				TopicItem topicItem;
@@ -715,19 +715,19 @@ public class FaqResponseParser {
 					if (tag.equals("topics")) {
 						responseMessage.setObj(list);
 					} else if (tag.equals("status")) {
-						responseMessage.setStatus(NumberUtil.parseInt(buffer.toString(), -1));
+						responseMessage.setStatus(NumberParser.parseInt(buffer.toString(), -1));
 					} else if (tag.equals("nums")) {
-						responseMessage.setNums(NumberUtil.parseInt(buffer.toString(), 0));
+						responseMessage.setNums(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("msg")) {
 						responseMessage.setMessage(buffer.toString());
 					} else if (tag.equals("topic")) {
 						list.add(topicItem);
 					} else if (tag.equals("topicid")) {
-						topicItem.setTopicId(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setTopicId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("forumid")) {
-						topicItem.setForumId(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setForumId(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("uid")) {
-						topicItem.setUid(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setUid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("nickname")) {
 						topicItem.setNickName(buffer.toString());
 					} else if (tag.equals("topictitle")) {
@@ -738,17 +738,17 @@ public class FaqResponseParser {
 					} else if (tag.equals("addtime")) {
 						topicItem.setAddTime(buffer.toString());
 					} else if (tag.equals("lastuid")) {
-						topicItem.setLastUid(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setLastUid(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("lastnickname")) {
 						topicItem.setLastNickName(buffer.toString());
 					} else if (tag.equals("lasttime")) {
 						topicItem.setLastTime(buffer.toString());
 					} else if (tag.equals("views")) {
-						topicItem.setViews(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setViews(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("replies")) {
-						topicItem.setReplies(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setReplies(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("top")) {
-						topicItem.setTop(NumberUtil.parseInt(buffer.toString(), 0));
+						topicItem.setTop(NumberParser.parseInt(buffer.toString(), 0));
 					} else if (tag.equals("image_url")) {
 						// Search results keep a single image URL per topic. If several appear, the
 						// last one wins.

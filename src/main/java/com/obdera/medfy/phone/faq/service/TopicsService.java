@@ -73,7 +73,7 @@ public class TopicsService {
 					String.valueOf(topic.getForumId()), topic.getTopicTitle(), "",
 					String.valueOf(topic.getNickName()), String.valueOf(topic.getReplies()),
 					String.valueOf(topic.getViews()), String.valueOf(topic.getLastUid()),
-					String.valueOf(DateUtils2.formatDateTime(topic.getLastTime())), topic.getAddTime(), imgUrl,
+					String.valueOf(DateUtils2.parseDateTime(topic.getLastTime())), topic.getAddTime(), imgUrl,
 					String.valueOf(topic.getTop()), String.valueOf(topic.getImgnum()), String.valueOf(topic.getIstui()),
 					String.valueOf(width), String.valueOf(height), String.valueOf(topic.getDigest()) };
 			database.execSQL(
@@ -108,7 +108,7 @@ public class TopicsService {
 		// topicid. The array below must keep this order. image_width and image_height are not
 		// updated, so a changed image keeps the old size.
 		database.execSQL("update TOPICS set replies=?,views=?,lasttime=?,lastuid=?,hottag = ?,imgnum = ?,imgurl=? where topicid=?",
-				new String[] { String.valueOf(topic.getReplies()), String.valueOf(topic.getViews()), String.valueOf(DateUtils2.formatDateTime(topic.getLastTime())), 
+				new String[] { String.valueOf(topic.getReplies()), String.valueOf(topic.getViews()), String.valueOf(DateUtils2.parseDateTime(topic.getLastTime())), 
 						String.valueOf(topic.getLastUid()), String.valueOf(topic.getTop()), String.valueOf(topic.getImgnum()), imgUrl, String.valueOf(topic.getTopicId()) });
 	}
 

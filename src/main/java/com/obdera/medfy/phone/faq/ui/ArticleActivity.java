@@ -74,7 +74,7 @@ import com.obdera.medfy.phone.faq.service.UserDbService;
 import com.obdera.medfy.phone.faq.view.CircleProgressDialog;
 import com.obdera.medfy.phone.faq.view.DeleteMenstrualCycleView;
 import com.obdera.medfy.phone.faq.view.DialogTishi;
-import com.obdera.medfy.phone.faq.view.HorizontalListView;
+import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.faq.view.KeyboardLayout;
 import com.obdera.medfy.phone.faq.view.SharePopupWindow;
 import com.obdera.medfy.phone.faq.view.ToastView;
@@ -86,7 +86,7 @@ import com.obdera.medfy.phone.utils.AppConfig;
 import com.obdera.medfy.phone.utils.DateUtils2;
 import com.obdera.medfy.phone.utils.FilePathResolver;
 import com.obdera.medfy.phone.utils.PregnancyUtils;
-import com.obdera.medfy.phone.utils.ScreenShotUtils;
+import com.obdera.medfy.phone.utils.ScreenshotHelper;
 import com.obdera.medfy.phone.utils.ViewHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -312,7 +312,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	protected void setLayout() {
+	protected void initContentView() {
 		setContentView(R.layout.nvren_artical);
 	}
 
@@ -513,7 +513,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	protected void setupHandler() {
+	protected void initEvents() {
 		initHandler();
 	}
 
@@ -589,7 +589,6 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		};
 	}
 
-	@Override
 	protected void onViewsReady() {
 	}
 
@@ -1183,7 +1182,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 			}
 			break;
 		case R.id.share_tv:
-			ScreenShotUtils screenShot = new ScreenShotUtils();
+			ScreenshotHelper screenShot = new ScreenshotHelper();
 			screenShot.capture(activity);
 			Intent it=new Intent(activity,ScreenShareActivity.class);
 			it.putExtra("code", 1);

@@ -29,7 +29,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
     private int imgWidth, imgHeight;
     ImageView imgdialog_img;
     private DisplayImageOptions options;
-    private ViewHelper.LoadingListener listener;
+    private ViewHelper.FadeInImageListener listener;
     private LinearLayout imgLayout;
 
     @Override
@@ -47,7 +47,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
 
         //配置加载图片
         options = ViewHelper.createDisplayOptions(R.drawable.nvren_bufferpicture_big);
-        listener = new ViewHelper.LoadingListener();
+        listener = new ViewHelper.FadeInImageListener();
         // "path" is only a fallback; when an ImgUrl is passed, its URL wins. Extras must be
         // present, or getExtras() returns null here.
         String url = getIntent().getExtras().getString("path");

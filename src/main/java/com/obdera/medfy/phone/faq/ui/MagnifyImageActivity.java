@@ -6,13 +6,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.obdera.classroom.faq.image.PhotoView;
-import com.obdera.classroom.faq.image.PhotoViewCallbacks;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.ImgUrl;
 import com.obdera.medfy.phone.utils.ApiRequests;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image full screen. Tapping the photo closes the screen.
@@ -72,9 +73,8 @@ public class MagnifyImageActivity extends BaseActivity {
 		} else {
 			Toast.makeText(MagnifyImageActivity.this, "对不起，图片不存在", Toast.LENGTH_LONG).show();
 		}
-		photoView.setOnPhotoTapListener(new PhotoViewCallbacks.OnPhotoTapListener() {
+		photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
-			@Override
 			public void onOutsidePhotoTap() {
 
 			}

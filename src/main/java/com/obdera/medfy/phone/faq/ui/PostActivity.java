@@ -59,7 +59,7 @@ import com.obdera.medfy.phone.faq.service.TopicsService;
 import com.obdera.medfy.phone.faq.view.DeleteMenstrualCycleView;
 import com.obdera.medfy.phone.faq.view.DialogTishi;
 import com.obdera.medfy.phone.faq.view.HomeTopicListView;
-import com.obdera.medfy.phone.faq.view.HorizontalListView;
+import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.faq.view.ToastView;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.health.ui.BabyPhotoTopicsActivity;
@@ -209,7 +209,7 @@ public class PostActivity extends BaseActivity implements
                         }
 
                         if (flag) {
-                            String uniqueFlage = PageExtra.getUniqueFlag();
+                            String uniqueFlage = PageExtra.getUid();
                             publishTask = new ImageUploadTask(PostActivity.this,
                                     messageHandler3, imagePaths, uniqueFlage);
                             publishTask.execute(params);
@@ -244,7 +244,7 @@ public class PostActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.anim.nvren_notchange, R.anim.push_bottom_out);
+        overridePendingTransition(R.anim.notchange, R.anim.push_bottom_out);
     }
 
     @Override

@@ -60,7 +60,7 @@ import com.obdera.medfy.phone.faq.favorite.PostSubmitter;
 import com.obdera.medfy.phone.faq.service.TopicsService;
 import com.obdera.medfy.phone.faq.view.DeleteMenstrualCycleView;
 import com.obdera.medfy.phone.faq.view.DialogTishi;
-import com.obdera.medfy.phone.faq.view.HorizontalListView;
+import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.faq.view.ToastView;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.utils.AppConfig;

@@ -33,7 +33,7 @@ import com.obdera.medfy.phone.faq.ui.AnswerPartsActivity;
 import com.obdera.medfy.phone.faq.ui.PostActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
 import com.obdera.medfy.phone.faq.view.xlistview.XListView;
-import com.obdera.medfy.phone.health.adapter.TopicListAdapter;
+import com.obdera.medfy.phone.health.adapter.TopicListAdapter2;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.health.handler.MessageSink;
 import com.obdera.medfy.phone.login.LoginActivity;
@@ -50,7 +50,7 @@ public class HomeTopicListView implements View.OnClickListener {
 	private TextView mymessage_tv, main_answer_tv, main_other_tv,
 			main_more_tv, nonet_tv;
 	public static TextView main_part_tv;
-	private TopicListAdapter adapter_mybbs;
+	private TopicListAdapter2 adapter_mybbs;
 	private RelativeLayout answer_tv;
 	private ArrayList<TopicItem> list_bbs_ata = new ArrayList<TopicItem>();
 	private int index = 0;
@@ -112,7 +112,7 @@ public class HomeTopicListView implements View.OnClickListener {
 		main_more_tv = (TextView) footerview.findViewById(R.id.main_more_tv);
 		home_footer.setVisibility(View.GONE);
 		main_listview_bbs.addFooterView(footerview);
-		adapter_mybbs = new TopicListAdapter((Activity) context, list_bbs_ata,0);
+		adapter_mybbs = new TopicListAdapter2((Activity) context, list_bbs_ata,0);
 		main_listview_bbs.setAdapter(adapter_mybbs);
 		iv_loading = (ImageView) rootView.findViewById(R.id.iv_loading);
 		ll_progress = (LinearLayout) rootView.findViewById(R.id.ll_progress);
@@ -401,7 +401,7 @@ public class HomeTopicListView implements View.OnClickListener {
 
 	private void setAdapter() {
 		if (adapter_mybbs == null) {
-			adapter_mybbs = new TopicListAdapter((Activity) context,
+			adapter_mybbs = new TopicListAdapter2((Activity) context,
 					list_bbs_ata,0);
 			main_listview_bbs.setAdapter(adapter_mybbs);
 		} else {

@@ -335,7 +335,7 @@ public class MyQuestionView extends Fragment {
 
 	private void netAllTopics(int flag, int offset, int size) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		String startTime = TimeUtil.getTimestamp();
+		String startTime = TimeUtil.getCurrentTime();
 		// The signature covers pkey plus the timestamp, and applytime sends that same timestamp.
 		String pkey = AppConfig.getPkey() + startTime;
 		String sign = SignUtils.sign(pkey);
@@ -547,7 +547,7 @@ public class MyQuestionView extends Fragment {
 
 						});
 				popupWindow.showAtLocation(
-						rootView.findViewById(R.id.myquestion_layout), Gravity.BOTTOM, 0, 0);
+						(View) rootView.findViewById(R.id.myquestion_layout), Gravity.BOTTOM, 0, 0);
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {

@@ -125,7 +125,7 @@ public class MyReplyView extends Fragment {
 
 		// With no nickname given, the one from PageExtra is used.
 		if (!StringUtils.isNotEmpty(nickname)) {
-			nickname = PageExtra.getNickname();
+			nickname = PageExtra.getIdCard();
 		}
 		adapter_mybbs = new MyReplyAdapter(activity, list_bbs_ata, nickname);
 
@@ -184,7 +184,7 @@ public class MyReplyView extends Fragment {
         // 先用本地草稿填充页面
         list_bbs_ata.clear();
         // Local drafts are shown at once, before the network answer arrives.
-        darfts = topicsService.getDrafts();
+        darfts = topicsService.getReplyDrafts();
         list_bbs_ata.addAll(darfts);
         if (null != list_bbs_ata && !list_bbs_ata.isEmpty()) {
             fillBBSltData();
@@ -205,7 +205,7 @@ public class MyReplyView extends Fragment {
 		String nowTime = TimeUtil.getCurrentTime();
 		// The signature and applytime must come from the same nowTime, so the server can rebuild
 		// the key from appkey plus applytime.
-		String key = SignUtils.sign(AppConfig.getAppKey()
+		String key = SignUtils.sign(AppConfig.getPkey()
 				+ nowTime);
 		paramMap.put("from", "myfollowtopic");
 		if (StringUtils.isNotEmpty(uid)) {
@@ -372,11 +372,11 @@ public class MyReplyView extends Fragment {
 								toastView.toast(activity, R.drawable.nvren_pop_prompt_btn, "回帖已删除");
 								items.remove(topic);
 								// 正式回帖删除
-								relpyService.deleteReply(topic.getPostId());
+								relpyService.deletePost(topic.getPostId());
 							} else {
 								toastView.toast(activity, R.drawable.nvren_pop_prompt_btn, "该草稿已删除");
 								darfts.remove(topic);
-								topicsService.deleteDraft(topic);
+								topicsService.deleteReplyDraft(topic);
 							}
 
 							if (list_bbs_ata != null) {
@@ -393,7 +393,7 @@ public class MyReplyView extends Fragment {
 				});
 
 				popupWindow.showAtLocation(
-						rootView.findViewById(R.id.myreply_listview),
+						(View) rootView.findViewById(R.id.myreply_listview),
 						Gravity.BOTTOM, 0, 0);
 				popupWindow
 						.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -471,7 +471,7 @@ public class MyReplyView extends Fragment {
 						adapter_mybbs.notifyDataSetChanged();
 						darfts.clear();
 						items.clear();
-						darfts = topicsService.getDrafts();
+						darfts = topicsService.getReplyDrafts();
 						list_bbs_ata.addAll(darfts);
 						items.addAll(mTopicItems);
 						list_bbs_ata.addAll(mTopicItems);
@@ -500,7 +500,7 @@ public class MyReplyView extends Fragment {
 				if (action == 111) {
 					// 刷新前清除草稿数据
 					darfts.clear();
-					darfts = topicsService.getDrafts();
+					darfts = topicsService.getReplyDrafts();
 					// 把草稿加回列表
 					if (null != darfts) {
 						list_bbs_ata.addAll(darfts);

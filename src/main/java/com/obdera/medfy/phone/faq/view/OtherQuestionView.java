@@ -21,7 +21,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.faq.adapter.TopicListAdapter;
-import com.obdera.medfy.phone.faq.constants.FaqConstants;
+import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.favorite.ForumListLoader;
 import com.obdera.medfy.phone.faq.favorite.TopicListLoader;
 import com.obdera.medfy.phone.faq.service.AnswerService;
@@ -123,7 +123,7 @@ public class OtherQuestionView extends Fragment {
         if (isVisibleToUser) {
             requestData();
         } else {
-            answerService.cancel();
+            answerService.clearAllClicked();
         }
     }
 
@@ -201,7 +201,7 @@ public class OtherQuestionView extends Fragment {
 
     private void netAllTopics(int mtheard, int offset, int mode) {
         Map<String, String> eParams = new HashMap<String, String>();
-        String systemTime = TimeUtil.currentTime();
+        String systemTime = TimeUtil.getCurrentTime();
         // The digest covers the pkey plus this one systemTime reading, and the same reading is
         // sent as applytime, so both values must come from a single call.
         String key = SignUtils.sign(AppConfig.getPkey() + systemTime);
@@ -226,7 +226,7 @@ public class OtherQuestionView extends Fragment {
             eParams.put("time",
                     list_bbs_ata.get(list_bbs_ata.size() - 1).getLastTime());
         }
-        eParams.put("siteid", FaqConstants.siteId);
+        eParams.put("siteid", SiteIds.siteId);
         // A page size of 20 is what the size check in message 102 relies on: fewer than 20 items
         // means the last page was reached.
         eParams.put("num", String.valueOf(20));

@@ -185,7 +185,7 @@ public class ReplyMyView extends Fragment {
 	private void netAllTopics(int requestType, final int offset,
 			final int mode) {
 		Map<String, String> map = new HashMap<String, String>();
-		String applyTime = TimeUtil.getApplyTime();
+		String applyTime = TimeUtil.getCurrentTime();
 		// The same applyTime is signed here and sent as applytime, so both must come from this
 		// single call.
 		String key = SignUtils.sign(AppConfig

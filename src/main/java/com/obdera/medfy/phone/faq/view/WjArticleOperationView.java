@@ -87,7 +87,7 @@ public class WjArticleOperationView implements View.OnClickListener {
         // The icon reflects only the local collection table for this topic and user, not the
         // server.
         if (userDbService
-                .isCollected(topicItem.getTopicId(), uid)) {
+                .isFavorite(topicItem.getTopicId(), uid)) {
             collect_tv.setBackgroundResource(R.drawable.collected_bg);
             collect_tv.invalidate();
         } else {
@@ -257,7 +257,7 @@ public class WjArticleOperationView implements View.OnClickListener {
                         new ToastView().toast((Activity) mContext, R.drawable.nvren_pop_prompt_btn, "关注成功");
 
                         userDbService
-                                .addCollection(topicItem.getTopicId(), topicItem.getForumId(),
+                                .addFavorite(topicItem.getTopicId(), topicItem.getForumId(),
                                         uid);
                     } else if (status == 2) {
                         collect_tv
@@ -300,7 +300,7 @@ public class WjArticleOperationView implements View.OnClickListener {
                         collect_tv.setBackgroundResource(R.drawable.nvren_collect_button);
 
                         userDbService
-                                .deleteCollection(topicItem.getTopicId(), uid);
+                                .removeFavoriteByTopic(topicItem.getTopicId(), uid);
                     } else {
                         new ToastView().toast((Activity) mContext, R.drawable.nvren_pop_prompt_btn, "取消关注失败");
                     }

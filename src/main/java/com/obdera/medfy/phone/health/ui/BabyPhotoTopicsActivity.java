@@ -282,7 +282,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(context)) {
             // My album needs a login. Otherwise LoginActivity is opened with request code 0, and a
             // successful result reloads page 1 of my album in onActivityResult.
-            if (PageExtra.isLoggedIn()) {
+            if (PageExtra.isLogin()) {
                 pageIndex = 1;
                 topicListView.setVisibility(View.VISIBLE);
                 bjListView.setVisibility(View.GONE);
@@ -698,7 +698,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
     private void refreshBjAdapter() {
         if (bjAdapter == null) {
             bjAdapter = new TopicListAdapter(this, bjTopicItems);
-            bjListView.setAdapter(topicAdapter);
+            bjListView.setAdapter(bjAdapter);
         } else {
             bjAdapter.setTopics(bjTopicItems);
             bjAdapter.notifyDataSetChanged();

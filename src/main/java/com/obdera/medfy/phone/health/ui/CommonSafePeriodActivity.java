@@ -24,7 +24,7 @@ import com.obdera.medfy.phone.faq.ui.PostActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
 import com.obdera.medfy.phone.faq.view.ToastView;
 import com.obdera.medfy.phone.faq.view.xlistview.XListView;
-import com.obdera.medfy.phone.health.adapter.ForumTopicListAdapter;
+import com.obdera.medfy.phone.health.adapter.TopicListAdapter2;
 import com.obdera.medfy.phone.health.adapter.TopicListAdapter;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.health.handler.MessageSink;
@@ -76,7 +76,7 @@ public class CommonSafePeriodActivity extends BaseActivity {
     private TextView forumTab;
 
     private TopicListAdapter replyAdapter;
-    private ForumTopicListAdapter topicAdapter;
+    private TopicListAdapter2 topicAdapter;
     private TopicsService topicsService;
     private AnswerService answerService;
     /**
@@ -279,7 +279,7 @@ public class CommonSafePeriodActivity extends BaseActivity {
 
         topicListView.setOnItemClickListener(this.topicItemClickListener);
 
-        topicAdapter = new ForumTopicListAdapter(this, topicItems, 0);
+        topicAdapter = new TopicListAdapter2(this, topicItems, 0);
         topicListView.setAdapter(topicAdapter);
         topicListView.setFootHintViewVisi(View.GONE);
         topicListView.setSelector(R.color.addnol);
@@ -696,7 +696,7 @@ public class CommonSafePeriodActivity extends BaseActivity {
 
         if (replyAdapter == null) {
             replyAdapter = new TopicListAdapter(this, replyItems);
-            replyListView.setAdapter(topicAdapter);
+            replyListView.setAdapter(replyAdapter);
         } else {
             replyAdapter.setTopics(replyItems);
             replyAdapter.notifyDataSetChanged();
@@ -706,7 +706,7 @@ public class CommonSafePeriodActivity extends BaseActivity {
     private void refreshTopicAdapter() {
 
         if (topicAdapter == null) {
-            topicAdapter = new ForumTopicListAdapter(this, topicItems, 0);
+            topicAdapter = new TopicListAdapter2(this, topicItems, 0);
             topicListView.setAdapter(topicAdapter);
         } else {
             topicAdapter.setTopics(topicItems);

@@ -34,7 +34,7 @@ import com.obdera.medfy.phone.health.entity.QuesInfo;
 import com.obdera.medfy.phone.health.entity.QuesOptionInfo;
 import com.obdera.medfy.phone.health.handler.MessageSink;
 import com.obdera.medfy.phone.health.handler.SelectionListener;
-import com.obdera.medfy.phone.health.remote.QuestionLoader;
+import com.obdera.medfy.phone.health.remote.QuesInfoLoader;
 import com.obdera.medfy.phone.health.service.HealthDBService;
 import com.obdera.medfy.phone.health.view.MyViewPager;
 
@@ -166,7 +166,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 			showLoading();
 			// handleMessage2 treats what 0 as the question list and 5 as the end of loading. With
 			// no network, only the toast appears and no loading view is shown.
-			new QuestionLoader(this, testId, getUid(), pageId, messageCallback).load();
+			new QuesInfoLoader(this, testId, getUid(), pageId, messageCallback).requestQuestions();
 		} else {
 			new ToastView().toast(this, R.drawable.pop_btn_prompt, "你好，无网络连接！");
 
@@ -398,7 +398,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 				break;
 			case DialogInterface.BUTTON_NEUTRAL:
 				// 提交
-				String result = healthDBService.getTestResult(testId, instance.getUid());
+				String result = healthDBService.getTestAnswers(testId, instance.getUid());
 				Intent intent = new Intent(instance, TestInfoResultActivity.class);
 				intent.putExtra("result", result);
 				intent.putExtra("testid", testId);

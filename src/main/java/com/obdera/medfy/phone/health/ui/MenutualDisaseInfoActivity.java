@@ -20,7 +20,7 @@ import com.obdera.medfy.phone.faq.view.xlistview.XListView;
 import com.obdera.medfy.phone.health.adapter.MenstrualDiseaseAdapter;
 import com.obdera.medfy.phone.health.entity.MenstualDisaseEntity;
 import com.obdera.medfy.phone.health.handler.MessageSink;
-import com.obdera.medfy.phone.health.remote.MenstualDiseaseLoader;
+import com.obdera.medfy.phone.health.remote.MenstualDisaseLoader;
 import com.obdera.medfy.phone.health.service.HealthDBService;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 	private void loadData() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			listView.showProgressTitle();
-			new MenstualDiseaseLoader(this, messageCallback).load();
+			new MenstualDisaseLoader(this, messageCallback).requestTests();
 		} else {
 			new ToastView().toast(this, R.drawable.pop_btn_prompt, "你好，无网络连接！");
 		}

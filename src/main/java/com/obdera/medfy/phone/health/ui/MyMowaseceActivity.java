@@ -332,7 +332,7 @@ public class MyMowaseceActivity extends BaseActivity {
 	 * Empty or null input gives false without evaluating the pattern.
 	 */
 	public static  boolean isNumeric(String str){
-		return (StringUtils.isEmpty(str)) ? false : str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))2q\t\t?)$");
+		return (StringUtils.isEmpty(str)) ? false : str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
 	}
 	@Override
 	protected void initEvents() {

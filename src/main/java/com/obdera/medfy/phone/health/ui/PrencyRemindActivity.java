@@ -228,7 +228,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 	}
 
 	@Override
-	protected void setContentLayout() {
+	protected void initContentView() {
 		setContentView(R.layout.nvren_prency_remind);
 	}
 
@@ -497,12 +497,12 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initEvents() {
 
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
 
 	}
 

@@ -20,13 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.CalendarInfo;
 import com.obdera.medfy.phone.health.adapter.SlideCalendarAdapter;
 import com.obdera.medfy.phone.health.entity.PrencyDateItem;
 import com.obdera.medfy.phone.health.service.CalendarDbService;
-import com.obdera.medfy.phone.utils.DateUtil;
+import com.obdera.medfy.phone.utils.DateUtils2;
 import com.obdera.medfy.phone.utils.RecordUtil;
 
 import java.text.ParseException;
@@ -69,8 +69,8 @@ public class RecordTemperatureActivity extends BaseActivity {
 	Thread loadThread = new Thread() {
 		@Override
 		public void run() {
-			dateItems = DateUtil
-					.getDateItemsBetween("1977年2月17日", "2037年12月31日");
+			dateItems = DateUtils2
+					.getDateItems("1977年2月17日", "2037年12月31日");
 			Message msg = new Message();
 			msg.obj = dateItems;
 			msg.what = 1;
@@ -129,7 +129,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 		String startDayStr = String.valueOf(1);
 		String endMonthStr = String.valueOf(12);
 		String endDayStr = String.valueOf(31);
-		dateItems = DateUtil.getDateItemsBetween(startYearStr + "年" + startMonthStr + "月" + startDayStr + "日", startYearStr + "年" + endMonthStr + "月" + endDayStr + "日");
+		dateItems = DateUtils2.getDateItems(startYearStr + "年" + startMonthStr + "月" + startDayStr + "日", startYearStr + "年" + endMonthStr + "月" + endDayStr + "日");
 
 	}
 
@@ -218,7 +218,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 			if (isNotFuture(selectedDate)) {
 				saveTemperature();
 			} else {
-				ToastUtil.show(this, "只能添加今天之前体温哦！");
+				ToastUtils.showShort(this, "只能添加今天之前体温哦！");
 			}
 			break;
 		default:
@@ -282,7 +282,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 		if (bodyTemperatureStr == null || bodyTemperatureStr.equals("")
 				|| bodyTemperatureStr.equals("0")
 				|| bodyTemperatureStr.equals("0.0")) {
-			ToastUtil.show(getApplicationContext(), "请输入体温");
+			ToastUtils.showShort(getApplicationContext(), "请输入体温");
 			return false;
 		} else {
 			try {
@@ -290,11 +290,11 @@ public class RecordTemperatureActivity extends BaseActivity {
 				// Accepts 34 to 42 inclusive. The trimmed text is stored as typed, not the parsed
 				// float.
 				if (!(34 <= temperature) || !(temperature <= 42)) {
-					ToastUtil.show(getApplicationContext(), getResources().getString(R.string.error_temperature_show));
+					ToastUtils.showShort(getApplicationContext(), getResources().getString(R.string.error_temperature_show));
 				} else {
 					// 记录日历表里面的内容数据库
-					dbService.insertTemperature(bodyTemperatureStr, selectedDate);
-					ToastUtil.show(getApplicationContext(), "体温添加成功");
+					dbService.saveTemperature(bodyTemperatureStr, selectedDate);
+					ToastUtils.showShort(getApplicationContext(), "体温添加成功");
 					RecordUtil
 							.onRecordSaved(this);
 					finish();
@@ -303,7 +303,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 					return true;
 				}
 			} catch (NumberFormatException ne) {
-				ToastUtil.show(getApplicationContext(), "请输入数字");
+				ToastUtils.showShort(getApplicationContext(), "请输入数字");
 			}
 		}
 		return false;
@@ -347,7 +347,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 						.length();
 				temperatureInput.setSelection(length2);
 			} else {
-				ToastUtil.show(getApplicationContext(), "今天之后的日期不能添体温");
+				ToastUtils.showShort(getApplicationContext(), "今天之后的日期不能添体温");
 				temperatureInput.setText("");
 				temperatureInput.setEnabled(false);
 			}
@@ -393,7 +393,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 						Editable etable = temperatureInput.getText();
 						Selection.setSelection(etable, etable.toString()
 								.length());
-						ToastUtil.show(getApplicationContext(), getResources().getString(R.string.error_temperature_show));
+						ToastUtils.showShort(getApplicationContext(), getResources().getString(R.string.error_temperature_show));
 					}
 				}
 			} catch (Exception e) {

@@ -55,6 +55,7 @@ public class SafeClickActivity extends BaseActivity {
 		settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		settings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new PageWebViewClient());
+		webView.setWebChromeClient(chromeClient);
 		webView.setDownloadListener(new DownloadStarter());
 		// 初始化网页
 		tryRefresh();

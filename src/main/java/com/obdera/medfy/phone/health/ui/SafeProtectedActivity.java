@@ -310,7 +310,7 @@ public class SafeProtectedActivity extends BaseActivity {
                             // Formatted as yyyy-MM-dd in the default locale and time zone.
                             String currentDate = dateFormat1.format(now);
                             String pregnancyValue = "";
-                            List<Pregnancy> list = util.getPregnancyList();
+                            List<Pregnancy> list = util.getPregnancies();
                             // Only the first stored pregnancy record is used. With no records the
                             // value stays empty, and the user is sent to pick a date instead.
                             if (list.size() != 0)

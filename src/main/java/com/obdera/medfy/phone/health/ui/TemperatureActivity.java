@@ -527,7 +527,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 							int statusBarHeight = frame.top;
 							popupWindow.showAtLocation(
 									TemperatureActivity.this
-											.findViewById(R.id.parent),
+											.<View>findViewById(R.id.parent),
 									Gravity.TOP, 0, statusBarHeight);
 						}
 					}
@@ -535,7 +535,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 				arrowImage.setBackgroundResource(R.drawable.nvren_compare_up);
 				PopupWindow popup = showPopup(context,
 						R.style.nvren_pop_six, contentView);
-				popup.showAtLocation(findViewById(R.id.parent), Gravity.TOP, 0,
+				popup.showAtLocation(this.<View>findViewById(R.id.parent), Gravity.TOP, 0,
 						location[1] + compareButton.getHeight());
 			} else if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
@@ -572,7 +572,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 							int statusBarHeight = frame.top;
 							popupWindow.showAtLocation(
 									TemperatureActivity.this
-											.findViewById(R.id.parent),
+											.<View>findViewById(R.id.parent),
 									Gravity.TOP, 0, statusBarHeight);
 						}
 					}
@@ -580,7 +580,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 				arrowImage.setBackgroundResource(R.drawable.nvren_compare_up);
 				PopupWindow popup = showPopup(context,
 						R.style.nvren_pop_six, contentView);
-				popup.showAtLocation(findViewById(R.id.parent), Gravity.TOP, 0,
+				popup.showAtLocation(this.<View>findViewById(R.id.parent), Gravity.TOP, 0,
 						location[1] + compareButton.getHeight());
 			}
 			break;
@@ -749,7 +749,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 		this.monthDates = getMonthDates(calendar);
 		for (Date date : this.monthDates) {
 			curDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
-			String temperature = dbService.getTemperatureText(curDate);
+			String temperature = dbService.getTemperatureString(curDate);
 			if (!StringUtils.isNotEmpty(temperature)) {
 				// 没有就填默认值
 				temperature = defaultTemperature;

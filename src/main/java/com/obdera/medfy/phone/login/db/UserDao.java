@@ -60,7 +60,7 @@ public class UserDao {
 							new String[] { userName });
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				user = new LocalUser();
-				user.setId(cursor.getString(0));
+				user.setUid(cursor.getString(0));
 				user.setUserName(cursor.getString(1));
 				String password =cursor.getString(2);
 				String psw = "";
@@ -94,7 +94,7 @@ public class UserDao {
 			list = new ArrayList<LocalUser>();
 			do {
 				LocalUser user = new LocalUser();
-				user.setId(cursor.getString(0));
+				user.setUid(cursor.getString(0));
 				user.setUserName(cursor.getString(1));
 				String psw = "";
 				try {

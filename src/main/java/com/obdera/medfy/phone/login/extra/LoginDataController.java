@@ -59,7 +59,7 @@ public class LoginDataController {
 
 	private ResultCallback<ContentValues> registerCallback;
 
-	public void setLoginCallback(
+	public void setListener(
 			ResultCallback<ContentValues> loginCallback) {
 		this.loginCallback = loginCallback;
 	}
@@ -79,7 +79,7 @@ public class LoginDataController {
 		this.stringCallback = stringCallback;
 	}
 
-	public void setListener(LoginListener listener) {
+	public void setLocalLoginListener(LoginListener listener) {
 		this.listener = listener;
 	}
 
@@ -320,7 +320,7 @@ public class LoginDataController {
 			ServerRequest serverRequest = new ServerRequest();
 			String userName = PageExtra.getUid()
 					+ ConfigManager.getInstance().getProperties().getProperty("domain");
-			String url = serverRequest.getUrl(userName);
+			String url = serverRequest.buildChatTimeUrl(userName);
 
 			MessageRequest request = new MessageRequest(url,
 					new Response.Listener<String>() {
@@ -405,10 +405,10 @@ public class LoginDataController {
 		ContentValues values = null;
 		if (course != null) {
 			values = new ContentValues();
-			values.put("subjectid", course.getCourseId());
+			values.put("subjectid", course.getSubjectId());
 			values.put("courseid", course.getCourseId());
 			values.put("boardid", course.getBoardId());
-			values.put("subjectname", course.getCourseName());
+			values.put("subjectname", course.getSubjectName());
 		}
 		return values;
 	}

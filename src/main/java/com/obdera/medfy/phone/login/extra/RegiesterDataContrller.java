@@ -50,8 +50,8 @@ public class RegiesterDataContrller {
 
 			for (int i = 0; i < yuliucodeList.size(); i++) {
 				VerifyCodeRecord record = yuliucodeList.get(i);
-				String correctCode = record.getCode();
-				long sververexTime = Long.valueOf(record.getExpireTime());
+				String correctCode = record.getVerifyCode();
+				long sververexTime = Long.valueOf(record.getPtime());
 				long systemCurTime = Long.valueOf(ServerTime.getCurrentTime());
 
 				if (md5Input.equals(correctCode)) {
@@ -71,7 +71,7 @@ public class RegiesterDataContrller {
 	public void sendVerifyCode(String phone,
 			final TextView getVerifyCodeLabel, final EditText verifyCode) {
 		this.phone = phone;
-		String url = ModifyItem.getUrl(phone, context);
+		String url = ModifyItem.requestVerifyCode(phone, context);
 		StringRequest sendCodeRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
@@ -96,9 +96,9 @@ public class RegiesterDataContrller {
 							try {
 								// 如果发送成功则就在预留的verifycode表中记录信息
 								VerifyCodeRecord record = new VerifyCodeRecord();
-								record.setPhone(phone);
-								record.setCode(codeVerify);
-								record.setExpireTime(ServerTime.getExpireTime());
+								record.setPhoneNumber(phone);
+								record.setVerifyCode(codeVerify);
+								record.setPtime(ServerTime.getExpireTime());
 								VerifyCodeDao.save(record);
 							} catch (Exception e) {
 								Logger2.error(TAG,  e.toString());

@@ -39,17 +39,18 @@ public class AlterUtil {
 	 * 显示一个Toast提示语句
 	 * @param content
 	 */
-	public void showToast(int content){
+	public void showTip(int content){
 		new NoImageToastBuilder(context)
 		.setDuration(Toast.LENGTH_SHORT)
-		.setMessage(content);
+		.setMessage(content)
+		.show();
 
 	}
 	
 	/**
 	 * 显示登陆等待进度条
 	 */
-	public void showLoading(String msg) {
+	public void showProgress(String msg) {
 		// The context must be an Activity. No dialog is created once the activity is finishing,
 		// because a dialog cannot be shown on a finishing window.
 		if(context != null && !((Activity)context).isFinishing()){
@@ -61,7 +62,7 @@ public class AlterUtil {
 	/**
 	 * 隐藏登陆进度条 
 	 */
-	public void hideLoading(){
+	public void dismissProgress(){
 		// Clearing the reference makes a second call do nothing. While the activity is finishing,
 		// the dialog is not cancelled and the field stays set.
 		if(context != null && loadingDialog != null && !((Activity)context).isFinishing()){

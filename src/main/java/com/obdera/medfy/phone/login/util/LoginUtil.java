@@ -128,8 +128,8 @@ public class LoginUtil {
 				// 发送广播更新个人中心信息
 				Intent intent = new Intent("personalActivity");
 				context.sendBroadcast(intent);
-				// 清除退出时保存在本地的session
-				ExitHelper.clearSession(context);
+				// 同步用户资料(签名、昵称)
+				ExitHelper.syncProfile(context);
 			} else if ("-4".equals(code)) { // 密码错误
 				handler.sendEmptyMessage(10001);
 				bindItemView.requestUserPswFocus();
@@ -137,9 +137,8 @@ public class LoginUtil {
 			} else if ("-1".equals(code)) { // 账号或密码错误
 				handler.sendEmptyMessage(10001);
 				bindItemView.requestUserPswFocus();
-				// The user name line value is passed as the toast's vertical offset. The other
-				// codes use offset 0.
-				alterUtil.showTimedToast(R.string.login_error, bindItemView.getUserNameLine());
+				// The tip drops down under the user name line, which turns red while it shows.
+				alterUtil.showDropDownTip(R.string.login_error, bindItemView.getUserNameLine());
 			} else if ("-5".equals(code)) { // 用户名错误
 				handler.sendEmptyMessage(10001);
 				bindItemView.requestUserPswFocus();

@@ -102,9 +102,8 @@ public class RegisterUtil {
 				// 用戶名已存在有相应的错误提示
 				handler.sendEmptyMessage(20001);
 				bindItemView.requestUserNameFocus();
-				// The user name line value is passed as the toast's vertical offset, the same way
-				// LoginUtil does it.
-				alterUtil.showTimedToast(R.string.login_error_exist, bindItemView.getUserNameLine());
+				// The tip drops down under the user name line, the same way LoginUtil does it.
+				alterUtil.showDropDownTip(R.string.login_error_exist, bindItemView.getUserNameLine());
 			} else if ("2".equals(code)) {
 				handler.sendEmptyMessage(20001);
 				alterUtil.showImageToast(R.drawable.course_labelsb, R.string.register_sensitive);

@@ -11,6 +11,8 @@ import com.obdera.frame.utils.ViewUtils;
 import com.obdera.frame.widget.BaseRelativeLayout;
 import com.obdera.medfy.phone.R;
 
+import static com.obdera.frame.utils.ViewUtils.dip2px;
+
 /**
  * A padded row with a label on the left and a check box on the right. The divider below them
  * starts hidden.

@@ -13,6 +13,8 @@ import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.widget.BaseLinearLayout;
 import com.obdera.medfy.phone.R;
 
+import static com.obdera.frame.utils.ViewUtils.dpToPx;
+
 /**
  * A vertical alert body: title, divider, message, a content slot, divider, then a two-button bar.
  * Subclasses reach these views through the protected fields.

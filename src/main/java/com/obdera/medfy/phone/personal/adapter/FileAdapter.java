@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.personal.model.FileEntry;
+import com.obdera.medfy.phone.personal.entity.FileEntry;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class FileAdapter extends BaseAdapter {
         // with no icon or name.
         if (items.size() > 0) {
             FileEntry entry = items.get(position);
-            if (entry.isFolder()) {
+            if (entry.isDirectory()) {
                 setIconBackground(tv_desc, R.drawable.folder);
             } else {
                 // Non-folder types 0 to 3 each get a system icon; any other type leaves the

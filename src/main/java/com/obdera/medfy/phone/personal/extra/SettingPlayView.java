@@ -101,7 +101,7 @@ public class SettingPlayView extends AnnotationManager {
 				// 5500, 5700 and 5900 give 5900 - 5000 = 900. The window is never cleared, so each
 				// further quick click fires again.
 				if (SystemClock.uptimeMillis() - clickTimes[0] <= 1000) {
-					ToastUtil.showTextToast(getContentView().getContext(), ToastUtil.ToastType.SUCC,
+					ToastUtil.showToast(getView().getContext(), ToastUtil.ToastType.SUCC,
 							"已开启备用播放器");
 					// These writes and visibility changes must match the Vitamio branch of
 					// refreshSettings, or the rows jump back on the next refresh.
@@ -464,7 +464,7 @@ public class SettingPlayView extends AnnotationManager {
 	}
 
 	public void setSpeedupStatus(CharSequence text) {
-		setViewText(speedupStatusText, text);
+		setText(speedupStatusText, text);
 	}
 
 	/** 设置系统播放器开关 */
@@ -474,6 +474,6 @@ public class SettingPlayView extends AnnotationManager {
 	}
 
 	public void showJiangyiLayouts() {
-		showViews(jiangyiBackgroundColorLayout, jiangyiTextSizeLayout);
+		show(jiangyiBackgroundColorLayout, jiangyiTextSizeLayout);
 	}
 }

@@ -126,7 +126,7 @@ public class FeedbackFragment extends Fragment {
                 }
             });
             errorPage.setTitle("居然断网了，请连接网络。");
-            View rootView = errorPage.getRootView();
+            View rootView = errorPage.getView();
             errorPage.setImageResource(R.drawable.course_img_jiazaiing);
             rootLayout.addView(rootView);
         }

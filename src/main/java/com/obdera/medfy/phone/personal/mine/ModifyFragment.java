@@ -73,7 +73,7 @@ public class ModifyFragment extends Fragment {
         PersonalModifyActivity activity = (PersonalModifyActivity) getActivity();
         item = activity.modifyInfo;
         // 修改密码
-        if (activity.isModifyPassword()) {
+        if (activity.shouldRelogin()) {
             inputType = 17;
             passwordHolder = new PasswordHolder(activity);
             passwordHolder.getSaveButton().setOnClickListener(new OnClickListener() {
@@ -95,7 +95,7 @@ public class ModifyFragment extends Fragment {
                 item.setOnClearListener(null);
                 item.setOnTextChangedListener(null);
             }
-            return passwordHolder.getRootView();
+            return passwordHolder.getView();
         } else
         // 修改手机号
         if (activity.isTypeOneUser()) {
@@ -127,7 +127,7 @@ public class ModifyFragment extends Fragment {
                     }
                 }
             });
-            return phoneHolder.getRootView();
+            return phoneHolder.getView();
 
         } else {
             itemHolder = new ModifyItemHolder(activity);
@@ -144,7 +144,7 @@ public class ModifyFragment extends Fragment {
                     submit(values);
                 }
             });
-            return itemHolder.getRootView();
+            return itemHolder.getView();
         }
     }
 
@@ -172,7 +172,7 @@ public class ModifyFragment extends Fragment {
      */
     public void submit(final String[] values) {
         // 上传
-        ProfileUpdater.update(inputType, new Callback() {
+        ProfileUpdater.validate(inputType, new Callback() {
             @Override
             public void onSuccess(Object result) {
 
@@ -184,7 +184,7 @@ public class ModifyFragment extends Fragment {
             }
 
             public void handleResult(final String password) {
-                UserUpdater.update(getActivity(), inputType, values,
+                UserUpdater.modify(getActivity(), inputType, values,
                         new Callback<UserUpdater.ModifyResult>() {
 
                             @Override
@@ -207,8 +207,8 @@ public class ModifyFragment extends Fragment {
                             }
 
                             @Override
-                            public void onComplete() {
-                                callback.onComplete();
+                            public void onStart() {
+                                callback.onStart();
                             }
 
                             @Override
@@ -218,10 +218,10 @@ public class ModifyFragment extends Fragment {
                         });
             }
 
-            // This is left empty: the host's onComplete comes only from the local stage, so a
+            // This is left empty: the host's onStart comes only from the local stage, so a
             // remote failure reaches the host as onError alone.
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
 
             @Override

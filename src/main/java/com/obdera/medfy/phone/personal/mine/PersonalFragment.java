@@ -329,8 +329,8 @@ public class PersonalFragment extends Fragment
         CourseFragment.currentUserId = "";
         PageExtra.setLogin(false);
         PageExtra.setUid("");
-        PageExtra.setUserName("");
-        PageExtra.setAutoLogin(false);
+        PageExtra.setKey("");
+        PageExtra.setLogin(false);
         PageExtra.setSid("");
         PageExtra.setToken("");
         // If one call fails, the calls after it in this block are skipped. The exception is only

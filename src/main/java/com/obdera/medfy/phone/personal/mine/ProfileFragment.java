@@ -116,7 +116,7 @@ public class ProfileFragment extends Fragment {
 		infos.add(new ItemInfo("邮箱", email));
 		infos.add(new ItemInfo("密码修改", ""));
 		accountHolder.setItems(infos);
-		ViewGroup container = (ViewGroup) accountHolder.getContainer();
+		ViewGroup container = (ViewGroup) accountHolder.getView();
 		contentLayout.addView(container);
 		View divider = createDivider((int) (20 * ViewUtils.density));
 		contentLayout.addView(divider);
@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment {
 		String sign = valueOrUnfilled(userInfo.getSign());
 		infos.add(new ItemInfo("签名档", sign));
 		signHolder.setItems(infos);
-		ViewGroup container = (ViewGroup) signHolder.getContainer();
+		ViewGroup container = (ViewGroup) signHolder.getView();
 		contentLayout.addView(container);
 		// The sign row is followed by a flush divider and then a second one 20dp lower.
 		View divider = createDivider(0);
@@ -222,7 +222,7 @@ public class ProfileFragment extends Fragment {
 		infos.add(new ItemInfo("所在地", area));
 		infos.add(new ItemInfo("生日", birthday));
 		detailHolder.setItems(infos);
-		ViewGroup container = (ViewGroup) detailHolder.getContainer();
+		ViewGroup container = (ViewGroup) detailHolder.getView();
 		contentLayout.addView(container);
 		View divider = createDivider((int) (20 * ViewUtils.density));
 		contentLayout.addView(divider);
@@ -270,7 +270,7 @@ public class ProfileFragment extends Fragment {
 		dialog.setOnAreaSelectedListener(new SelectCallback<AreaPickerHolder.SelectedArea>() {
 
 			@Override
-			public void onSelected(AreaPickerHolder.SelectedArea area) {
+			public void onSuccess(AreaPickerHolder.SelectedArea area) {
 				if (area != null) {
 					Log.d("test", "area=" + area.toString());
 					// The ids are sent as strings along with the names. Position 3 is the area
@@ -289,7 +289,7 @@ public class ProfileFragment extends Fragment {
 		dialog.setOnConfirmListener(new SelectCallback<DatePickerHolder.SelectedDate>() {
 
 			@Override
-			public void onSelected(SelectedDate date) {
+			public void onSuccess(SelectedDate date) {
 				String info = date.toString();
 				Log.d("test", "birthday=" + info);
 				updateInfo(20, new String[] { info }, 4);
@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment {
 	}
 
 	private void updateInfo(final int type, String[] item, final int position) {
-		UserUpdater.update(getActivity(), type, item, new Callback<UserUpdater.ModifyResult>() {
+		UserUpdater.modify(getActivity(), type, item, new Callback<UserUpdater.ModifyResult>() {
 			@Override
 			public void onSuccess(ModifyResult result) {
 				String value = result.values[0];
@@ -350,7 +350,7 @@ public class ProfileFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
-				String key = result.field;
+				String key = result.key;
 				// Gender, area and birthday all live in the detail section, hence type 48.
 				EditInfo info = new EditInfo(48, value, position);
 				// This must run before showItem, so that the "previously filled" tag still
@@ -363,13 +363,13 @@ public class ProfileFragment extends Fragment {
 			}
 
 			@Override
-			public void onFinish() {
-				callback.onFinish();
+			public void onStart() {
+				callback.onStart();
 			}
 
 			@Override
-			public void onFailure(String result) {
-				callback.onFailure(result);
+			public void onError(String result) {
+				callback.onError(result);
 			}
 		});
 

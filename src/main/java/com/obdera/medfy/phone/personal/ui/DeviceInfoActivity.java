@@ -27,7 +27,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Inner fragment that reads the enclosing activity's `activity` field directly; the lint check
+	 * Inner fragment that reads the enclosing activity's `context` field directly; the lint check
 	 * on fragment construction is silenced for it.
 	 */
 	@SuppressLint("ValidFragment")
@@ -48,13 +48,13 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 			addInfoItem("CPU频率", DeviceUtils.getCpuFrequency());
 			addInfoItem("CPU名称", DeviceUtils.getCpuName());
 			addInfoItem("系统时间", DeviceUtils.getSystemTime());
-			addInfoItem("手机内存", DeviceUtils.getTotalMemory(activity));
-			addInfoItem("可用内存", DeviceUtils.getAvailableMemory(activity));
+			addInfoItem("手机内存", DeviceUtils.getTotalMemory(context));
+			addInfoItem("可用内存", DeviceUtils.getAvailableMemory(context));
 			// Any exception ends the storage block quietly: rows added before it stay, later rows
 			// are skipped. For example, if the external path lookup throws, the internal storage
 			// rows still show.
 			try {
-				String internalPath = SDCardInfo.getInstance(activity).getInternalPath();
+				String internalPath = SDCardInfo.getInstance(context).getInternalPath();
 				// A null path means that storage is absent, so its two rows are left out instead
 				// of shown empty.
 				if (internalPath != null) {
@@ -62,7 +62,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 					addInfoItem("内置存储可用大小",
 							DeviceUtils.getAvailableStorage(internalPath));
 				}
-				String externalPath = SDCardInfo.getInstance(activity).getExternalPath();
+				String externalPath = SDCardInfo.getInstance(context).getExternalPath();
 				if (externalPath != null) {
 					addInfoItem("外置存储SD卡大小", DeviceUtils.getTotalStorage(externalPath));
 					addInfoItem("外置存储SD卡可用大小",

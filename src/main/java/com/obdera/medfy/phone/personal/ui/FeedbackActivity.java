@@ -30,7 +30,7 @@ public class FeedbackActivity extends BaseActivity {
 	private String phone;
 
 	@Override
-	protected void initLayout() {
+	protected void initContentView() {
 		setContentView(R.layout.setting_feedback);
 	}
 
@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		titleView = (TextView) findViewById(R.id.titlebarTextView);
 		titleView.setText("意见反馈");
 
@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void initListeners() {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,11 +148,11 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleMessage() {
+	protected void initEvents() {
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
 	}
 
 	public void showTwoPartToast(int firstStringId, int secondStringId) {

@@ -49,7 +49,7 @@ public class FileViewActivity extends BaseActivity {
 	private int depth = 0;
 
 	@Override
-	protected void initLayout() {
+	protected void initContentView() {
 		setContentView(R.layout.fileviewactivity);
 	}
 
@@ -60,7 +60,7 @@ public class FileViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		fileListView = (ListView) findViewById(R.id.file_list_view);
 		titleBar = (View) findViewById(R.id.file_title);
 		leftButton = (TextView) titleBar.findViewById(R.id.leftButton);
@@ -93,7 +93,7 @@ public class FileViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void initListeners() {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class FileViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleMessage() {
+	protected void initEvents() {
 
 	}
 
@@ -234,7 +234,7 @@ public class FileViewActivity extends BaseActivity {
 		fileItems = new ArrayList<FileEntry>();
 		// Default 1 matches the value initShakeUpload stores on first use.
 		int type = prefs.getInt(listTypeKey, 1);
-		File[] files = FileScanner.listFiles(new File(p), type, false);// 遍历得到的文件结果
+		File[] files = FileScanner.sortedFiles(new File(p), type, false).toArray(new File[0]);// 遍历得到的文件结果
 		int filesize = files.length;// 文件的数量
 
 		for (int i = 0; i < filesize; i++) {

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -87,7 +88,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 	}
 
 	private void requestVerifyCode(String username, final String phone) {
-		String url = ModifyItem.getSendCodeUrl(username, phone);
+		String url = ModifyItem.sendVerifyCode(username, phone);
 		Log.v("MSM", url);
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -119,9 +120,9 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 								PageExtra.setUid(uid);
 
 								VerifyCodeRecord record = new VerifyCodeRecord();
-								record.setPhone(phone);
-								record.setCode(resultcode);
-								record.setExpireTime(ServerTime.getExpireTime());
+								record.setPhoneNumber(phone);
+								record.setVerifyCode(resultcode);
+								record.setPtime(ServerTime.getExpireTime());
 								VerifyCodeDao.save(record);
 							} catch (Exception e) {
 								Logger2.error("GetMsmCodeActivity", e.toString());
@@ -350,8 +351,8 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 		View contentView = View.inflate(getApplicationContext(),
 				R.layout.pop_alert, null);
 		final PopupWindow popup = new PopupWindow(contentView);
-		popup.setWidth(View.LayoutParams.MATCH_PARENT);
-		popup.setHeight(View.LayoutParams.WRAP_CONTENT);
+		popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		try {
 			if (!popup.isShowing()) {
 				((TextView) (popup.getContentView())).setText(msg);
@@ -408,8 +409,8 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 			VerifyCodeRecord record;
 			for (int i = 0; i < records.size(); i++) {
 				record = records.get(i);
-				String vcode = record.getCode();
-				long etime = Long.valueOf(record.getExpireTime());
+				String vcode = record.getVerifyCode();
+				long etime = Long.valueOf(record.getPtime());
 				long stime = Long.valueOf(ServerTime.getCurrentTime());
 				if (sid.equals(vcode) && stime <= etime) {
 					valid = true;

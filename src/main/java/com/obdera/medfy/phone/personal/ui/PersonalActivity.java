@@ -168,11 +168,11 @@ public class PersonalActivity extends BaseFragmentActivity {
 			// cached from an earlier response, and the new one shows on the next refresh.
 			requestVipLevel();
 			personInfoLayout.setVisibility(View.VISIBLE);
-			userNameText.setText(PageExtra.getUserName());
+			userNameText.setText(PageExtra.getDeviceToken());
 			loginImage.setVisibility(View.GONE);
 			logOutText.setVisibility(View.VISIBLE);
 			String vipLevel = MedfyPreferences.getInstance2().getFullName(
-					PageExtra.getUserId());
+					PageExtra.getUid());
 			// null, empty and "0" clear the badge, and "1" to "3" pick a badge. Any other value
 			// leaves whatever drawable was set before.
 			if (vipLevel == null || "".equals(vipLevel)) {
@@ -563,9 +563,9 @@ public class PersonalActivity extends BaseFragmentActivity {
 	public static void clearUserData(Context context) {
 		CourseFragment.currentUserId = "";
 		PageExtra.setLogin(false);
-		PageExtra.setUserName("");
-		PageExtra.setUserId("");
-		PageExtra.setAutoLogin(false);
+		PageExtra.setKey("");
+		PageExtra.setUid("");
+		PageExtra.setLogin(false);
 		PageExtra.setSid("");
 		PageExtra.setToken("");
 		try {
@@ -603,7 +603,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 		// 当前时间
 		String time = DateUtils.format(new Date());
 
-		String userID = PageExtra.getUserId();
+		String userID = PageExtra.getUid();
 		String version = DeviceUtils2.getVersionName(context);
 		String plat = "1";
 		// The server recomputes this signature, so the fields must be joined in exactly this order
@@ -649,7 +649,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 								String vipLevel = responseJsonO
 										.optString("vipLevel");
 								MedfyPreferences.getInstance2().setFullName(
-										PageExtra.getUserId(), vipLevel);
+										PageExtra.getUid(), vipLevel);
 
 							}
 						} catch (JSONException e) {
@@ -672,10 +672,10 @@ public class PersonalActivity extends BaseFragmentActivity {
 	private void requestWebChatCount() {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 
-		String uid = PageExtra.getUserId();
+		String uid = PageExtra.getUid();
 		String deviceID = DeviceUtils2.getDeviceId(this);
 		// The signature covers a fixed prefix, uid and deviceID, then a fixed suffix, in that
-		// order. The request is sent even when logged out, with whatever PageExtra.getUserId()
+		// order. The request is sent even when logged out, with whatever PageExtra.getUid()
 		// returns.
 		String sign = SignUtils.sign("ACME" + uid + deviceID
 				+ "SIGN_KEY_PLACEHOLDER");

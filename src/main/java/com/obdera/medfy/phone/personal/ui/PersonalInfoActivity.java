@@ -41,7 +41,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
     }
 
     public void onModifySuccess(String msg) {
-        LoadingDialogHelper.hideDialog(this);
+        LoadingDialogHelper.dismissDialog(this);
         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT)
                 .show();
     }
@@ -139,15 +139,15 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                 // shown and saved after the server replies.
                 final String uploadAvatusFile = BitmapManager.getInstance()
                         .getCacheFile(PageExtra.getUid(), this).toString();
-                FaqQueryTask upLoadAvatarTask = new FaqQueryTask(activity,
+                FaqQueryTask upLoadAvatarTask = new FaqQueryTask(context,
                         new Callback<String>() {
                             @Override
-                            public void onPrepare() {
+                            public void onStart() {
                             }
 
                             @Override
-                            public void onFailure(String errorMsg) {
-                                personalPresenter.avatarHolder.hideLoading();
+                            public void onError(String errorMsg) {
+                                personalPresenter.avatarHolder.hideProgress();
                                 Toast.makeText(getApplicationContext(),
                                         R.string.user_upload_thumb_fault,
                                         Toast.LENGTH_SHORT).show();
@@ -161,11 +161,11 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                                 // that check passes only when the server returned an empty path.
                                 MedfyPreferences.getInstance2().setImageUrl(uid,
                                         thumbnailsPath);
-                                personalPresenter.avatarHolder.hideLoading();
+                                personalPresenter.avatarHolder.hideProgress();
                                 Toast.makeText(getApplicationContext(),
                                         R.string.user_upload_thumb_success,
                                         Toast.LENGTH_SHORT).show();
-                                personalPresenter.avatarHolder.getAvatarView()
+                                personalPresenter.avatarHolder.getAvatar()
                                         .setImageBitmap(
                                                 PersonalInfoActivity.this.avatarBitmap);
                                 // 个人头像的更新
@@ -178,13 +178,13 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                                 BitmapManager.getInstance().saveBitmap(
                                         thumbnailsPath,
                                         PersonalInfoActivity.this.avatarBitmap,
-                                        PersonalInfoActivity.this.activity);
-                                BitmapManager.getInstance().deleteCachedBitmap(uid, activity);
+                                        PersonalInfoActivity.this.context);
+                                BitmapManager.getInstance().deleteCachedBitmap(uid, context);
                             }
                         }) {
                     @Override
                     public void onPreExecute() {
-                        personalPresenter.avatarHolder.showLoading();
+                        personalPresenter.avatarHolder.showProgress();
                     }
                 };
                 upLoadAvatarTask.execute(uploadAvatusFile);
@@ -194,7 +194,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
             }
         } catch (Exception e) {
             Logger2.error(tag, e.toString());
-            personalPresenter.avatarHolder.hideLoading();
+            personalPresenter.avatarHolder.hideProgress();
             Toast.makeText(getApplicationContext(),
                     R.string.user_upload_thumb_fault, Toast.LENGTH_SHORT)
                     .show();
@@ -239,16 +239,16 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
     }
 
     /**
-     * Shows the dialog that onModifySuccess and onFailure hide.
+     * Shows the dialog that onModifySuccess and onError hide.
      */
     @Override
-    public void onPrepare() {
+    public void onStart() {
         LoadingDialogHelper.showDialog(this, "正在提交...");
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        LoadingDialogHelper.hideDialog(this);
+    public void onError(String errorMsg) {
+        LoadingDialogHelper.dismissDialog(this);
         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
     }
 }

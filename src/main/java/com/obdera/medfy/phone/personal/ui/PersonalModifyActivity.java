@@ -35,20 +35,20 @@ public class PersonalModifyActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onPrepare() {
+    public void onStart() {
         LoadingDialogHelper.showDialog(this, "正在提交...");
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        LoadingDialogHelper.hideDialog(this);
+    public void onError(String errorMsg) {
+        LoadingDialogHelper.dismissDialog(this);
         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT)
                 .show();
     }
 
     @Override
     public void onSuccess(ProfileFragment.EditInfo result) {
-        LoadingDialogHelper.hideDialog(this);
+        LoadingDialogHelper.dismissDialog(this);
         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT)
                 .show();
         // The re-login path sets no result, so the caller gets RESULT_CANCELED and skips its

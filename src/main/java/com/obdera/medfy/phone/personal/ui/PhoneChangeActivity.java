@@ -74,7 +74,7 @@ public class PhoneChangeActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initEvents() {
 
     }
 
@@ -151,7 +151,7 @@ public class PhoneChangeActivity extends BaseActivity {
 
     // 提交新手机号
     private void changePhone(String phone) {
-        String urlstr = ModifyItem.buildChangePhoneUrl(this,
+        String urlstr = ModifyItem.modifyUserData(this,
                 PageExtra.getUid(), phone);
         StringRequest stru = new StringRequest(urlstr, new Response.Listener<String>() {
             @Override

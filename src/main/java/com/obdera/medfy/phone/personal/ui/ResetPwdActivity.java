@@ -174,7 +174,7 @@ public class ResetPwdActivity extends BaseTitleActivity {
 	 *            验证码.
 	 */
 	protected void resetPassword(String uid, String pwd, String verifyCode) {
-		String url = ModifyItem.buildResetPwdUrl(uid, pwd, verifyCode);
+		String url = ModifyItem.modifyPassword(uid, pwd, verifyCode);
 		request = new StringRequest(url,
 				new Response.Listener<String>() {
 

@@ -19,7 +19,7 @@ public class SettingDownloadActivity extends BaseUIActivity {
     private SettingDownloadView downloadView;
 
     @Override
-    protected View initContentView() {
+    protected View initShakeUpload() {
         this.downloadView = new SettingDownloadView(this);
         return downloadView.getView();
     }
@@ -46,7 +46,7 @@ public class SettingDownloadActivity extends BaseUIActivity {
 
     @Override
     protected void initEvents() {
-        titleView.reset();
+        titleView.hideRightButton();
         titleView.setTitle("下载设置");
     }
 

@@ -17,7 +17,7 @@ public class SettingHelpActivity extends BaseUIActivity {
     private SettingHelpView helpView;
 
     @Override
-    protected View initContentView() {
+    protected View initShakeUpload() {
         this.helpView = new SettingHelpView(this);
         return helpView.getView();
     }
@@ -32,12 +32,12 @@ public class SettingHelpActivity extends BaseUIActivity {
 
     @Override
     protected void initListeners() {
-        helpView.bindListeners();
+        helpView.bindClickViews();
     }
 
     @Override
     protected void initEvents() {
-        titleView.reset();
+        titleView.hideRightButton();
         titleView.setTitle("帮助中心");
         // Toggled once on open; each debugButton click flips it again, so the state alternates
         // from this starting point.

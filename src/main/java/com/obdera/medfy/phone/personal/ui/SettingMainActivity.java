@@ -52,7 +52,7 @@ public class SettingMainActivity extends BaseUIActivity {
     private UpdateChecker updateChecker;
 
     @Override
-    protected View initContentView() {
+    protected View initShakeUpload() {
         mainView  = new SettingMainView(this);
         alterUtil = new AlterUtil(this);
         return mainView.getView();
@@ -67,13 +67,13 @@ public class SettingMainActivity extends BaseUIActivity {
 
     @Override
     protected void initListeners() {
-        mainView.bindClickListeners();
+        mainView.bindClickViews();
         mainView.hideSendLogger();
     }
 
     @Override
     protected void initEvents() {
-        titleView.reset();
+        titleView.hideRightButton();
         titleView.setTitle("设置");
         // Created here so that it exists before any click can start a recovery, which reports back
         // with message 100.
@@ -84,7 +84,7 @@ public class SettingMainActivity extends BaseUIActivity {
                     // Sent by the recovery thread when it finishes; this closes the progress shown
                     // before the thread started.
                     case 100:
-                        hideProgress();
+                        dismissProgress();
                         ToastUtils.showLong(activity, "数据恢复已完成！");
                         break;
                 }
@@ -224,7 +224,7 @@ public class SettingMainActivity extends BaseUIActivity {
         // The task reports back through uploadHandler, which closes this screen on success or
         // failure.
         new LogUploadTask(activity, ".txt", uploadHandler).execute(path);
-        alterUtil.showLoading("正在上传日志");
+        alterUtil.showProgress("正在上传日志");
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SettingMainActivity extends BaseUIActivity {
     @Override
     protected void releaseResources() {
         if (alterUtil != null) {
-            alterUtil.hideLoading();
+            alterUtil.dismissProgress();
         }
         super.releaseResources();
     }

@@ -37,7 +37,7 @@ public class SettingPlayActivity extends BaseUIActivity {
     private SettingPlayView playView;
 
     @Override
-    protected View initContentView() {
+    protected View initShakeUpload() {
         this.playView = new SettingPlayView(this);
         return playView.getView();
     }
@@ -56,7 +56,7 @@ public class SettingPlayActivity extends BaseUIActivity {
 
     @Override
     protected void initEvents() {
-        titleView.reset();
+        titleView.hideRightButton();
         titleView.setTitle("播放设置");
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.obdera.frame.parser.ParserFactory;
+import com.obdera.frame.parser.RawParserFactory;
 import com.obdera.frame.parser.RawParser;
 import com.obdera.frame.request.RequestData;
 import com.obdera.medfy.phone.app.entity.PageExtra;
@@ -63,7 +63,7 @@ public class UserDataParser implements RawParser {
         // 需要从本地获取
         if (userInfo == null) {
             try {
-                userInfo = (UserInfo2) ParserFactory.getInstance().getParser(QueryType.Query_UserData.name()).parse(context, requestData, result);
+                userInfo = (UserInfo2) RawParserFactory.getInstance().getParser(QueryType.Query_UserData.name()).parse(context, requestData, result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

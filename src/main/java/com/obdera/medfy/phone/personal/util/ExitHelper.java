@@ -9,6 +9,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.LoadConfigManager;
 
@@ -50,7 +51,7 @@ public class ExitHelper {
 										String sign = userdata.getString("sign");
 										String note = userdata.getString("nickName");
 										PageExtra.setSign(sign);
-										PageExtra.setNickName(note);
+										MedfyPreferences.getInstance2().setNickname(note);
 									}
 								}
 							} catch (JSONException e) {

@@ -33,41 +33,41 @@ public abstract class ProfileUpdater {
 		switch (type) {
 		case 12:
 			if (TextUtils.isEmpty(p0)) {
-				listener.onFailure("请输入您的邮箱");
+				listener.onError("请输入您的邮箱");
 			} else if (!StringUtils.isEmail(p0)) {
-				listener.onFailure("邮箱格式错误");
+				listener.onError("邮箱格式错误");
 			} else {
 				listener.onSuccess(p0);
 			}
 			break;
 		case 13:
 			if (TextUtils.isEmpty(p0)) {
-				listener.onFailure("请输入您的姓名");
+				listener.onError("请输入您的姓名");
 			} else {
 				listener.onSuccess(p0);
 			}
 			break;
 		case 14:
 			if (TextUtils.isEmpty(p0)) {
-				listener.onFailure("请输入您的昵称");
+				listener.onError("请输入您的昵称");
 			} else {
 				listener.onSuccess(p0);
 			}
 			break;
 		case 15:
 			if (TextUtils.isEmpty(p0)) {
-				listener.onFailure("请输入您的手机号");
+				listener.onError("请输入您的手机号");
 			} else if (!DeviceUtils2.isMobilePhone(p0)) {
-				listener.onFailure("手机号码格式错误");
+				listener.onError("手机号码格式错误");
 			} else {
 				listener.onSuccess(p0);
 			}
 			break;
 		case 16:
 			if (TextUtils.isEmpty(p0)) {
-				listener.onFailure("请输入您的签名");
+				listener.onError("请输入您的签名");
 			} else if (30 < p0.length()) {
-				listener.onFailure("内容字数不能大于30个");
+				listener.onError("内容字数不能大于30个");
 			} else {
 				listener.onSuccess(p0);
 			}
@@ -94,16 +94,16 @@ public abstract class ProfileUpdater {
 		String p1 = params[1];
 
 		if (TextUtils.isEmpty(p0)) {
-			listener.onFailure("请输入您的原密码");
+			listener.onError("请输入您的原密码");
 			return;
 		}
 
 		if (TextUtils.isEmpty(p1)) {
-			listener.onFailure("请输入您的新密码");
+			listener.onError("请输入您的新密码");
 			return;
 		}
 		if (p1.length() < 6 || p1.length() > 15) {
-			listener.onFailure("新密码由6～15位数字或字母组成");
+			listener.onError("新密码由6～15位数字或字母组成");
 			return;
 		}
 
@@ -118,11 +118,11 @@ public abstract class ProfileUpdater {
 		String pwd = UserDao.getPassword(PageExtra.getUid(), signKey);
 		// 有本地保存的原密码时才校验
 		if (!TextUtils.isEmpty(pwd) && !p0.equals(pwd)) {
-			listener.onFailure("原密码输入错误");
+			listener.onError("原密码输入错误");
 			return;
 		}
 		if (p0.equals(p1)) {
-			listener.onFailure("新密码不能和原密码一致");
+			listener.onError("新密码不能和原密码一致");
 			return;
 		}
 		listener.onSuccess(p1);

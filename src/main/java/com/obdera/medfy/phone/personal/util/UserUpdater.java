@@ -8,7 +8,7 @@ import com.obdera.frame.request.RequestData;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.app.request.ItemLoader;
-import com.obdera.medfy.phone.personal.model.UserInfo2;
+import com.obdera.medfy.phone.personal.entity.UserInfo2;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public abstract class UserUpdater {
 				|| requestData.getBody() == null
 				|| !(requestData.getBody() instanceof UserInfo2))
 				&& callback != null) {
-			callback.onFailure("参数错误");
+			callback.onError("参数错误");
 			return;
 
 		}
@@ -47,7 +47,7 @@ public abstract class UserUpdater {
 			@Override
 			public void onError(Throwable t) {
 				if (callback != null) {
-					callback.onFailure("修改失败");
+					callback.onError("修改失败");
 				}
 			}
 
@@ -69,8 +69,8 @@ public abstract class UserUpdater {
 	 * 
 	 */
 	public static class ModifyResult {
-		public String uid = "";
-		public String[] params;
+		public String key = "";
+		public String[] values;
 	}
 
 	/**
@@ -141,7 +141,7 @@ public abstract class UserUpdater {
 	public static void modify(Context context, final int type,
 			final String[] params, final Callback<ModifyResult> callback) {
 		if (!NetworkUtils.isConnected(context)) {
-			callback.onFailure("请连接网络");
+			callback.onError("请连接网络");
 			return;
 		}
 		final RequestData request = buildRequest(type, params);
@@ -154,8 +154,8 @@ public abstract class UserUpdater {
 			}
 
 			@Override
-			public void onFailure(String error) {
-				callback.onFailure(error);
+			public void onError(String error) {
+				callback.onError(error);
 			}
 
 			@Override
@@ -164,11 +164,11 @@ public abstract class UserUpdater {
 				String message = result.get("msg");
 				if ("1".equals(code)) {
 					ModifyResult modify = new ModifyResult();
-					modify.uid = request.getUid();
-					modify.params = params;
+					modify.key = request.getKey();
+					modify.values = params;
 					callback.onSuccess(modify);
 				} else {
-					callback.onFailure(message);
+					callback.onError(message);
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.widget.BaseLinearLayout;
+import static com.obdera.frame.utils.ViewUtils.dp2px;
 import com.obdera.medfy.phone.R;
 
 /**

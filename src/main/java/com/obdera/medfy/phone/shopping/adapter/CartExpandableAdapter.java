@@ -16,7 +16,7 @@ import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.ShoppingCart;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbParsableHelper;
-import com.obdera.medfy.phone.shopping.entity.CartGroup;
+import com.obdera.medfy.phone.shopping.bean.CartGroup;
 import com.obdera.medfy.phone.shopping.util.CartManager;
 
 import java.util.List;

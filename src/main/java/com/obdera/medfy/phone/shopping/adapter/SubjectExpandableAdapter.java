@@ -138,7 +138,7 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
             if (subjectGroup != null) {
                 id = subjectGroup.getId();
                 type1 = subjectGroup.getName();
-                price = subjectGroup.getBuyStatus();
+                price = subjectGroup.getPayFlag();
             }else{
                 id = null;
                 type1 = null;
@@ -286,7 +286,7 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
                 CourseItem item = (CourseItem) subjectGroup.getCourses().get(childPosition - 1);
                 holder.nameText.setText(item.getName());
 
-                String buy = item.getBuyStatus();
+                String buy = item.getPayFlag();
                 if ("1".equals(buy)) {
                     holder.selectIcon.setBackgroundResource(R.drawable.delete_checkbox_selected);
                     // Bought courses show a checked box and the row is made non-clickable.

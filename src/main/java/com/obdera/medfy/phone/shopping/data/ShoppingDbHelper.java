@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 提供操作DB的基础API
  */
-class ShoppingDbHelper extends SQLiteOpenHelper {
+public class ShoppingDbHelper extends SQLiteOpenHelper {
     /**
      * Raising this makes onUpgrade drop all four tables and recreate them empty. All cached
      * catalog and purchase rows are lost and must be imported again.
@@ -107,7 +107,7 @@ class ShoppingDbHelper extends SQLiteOpenHelper {
                 subject.subjectId = subjectId;
                 Cursor courseCursor = helper.queryCourses(subjectId);
                 List<CartItem> courses = this.parseCourses(courseCursor);
-                subject.courses = courses;
+                subject.items = courses;
                 if (courseCursor != null && courseCursor.getCount() > 0) {
                     subjects.add(subject);
                 }

@@ -53,7 +53,7 @@ public class AliFQPayWebActivity extends BaseWebActivity implements
      * 设置允许js调用
      */
     @Override
-    public void initShakeUpload() {
+    public void prepareWebView() {
         // This hook is where the JavaScript bridge is registered.
         JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface();
         webView.addJavascriptInterface(myJavaScriptInterface,

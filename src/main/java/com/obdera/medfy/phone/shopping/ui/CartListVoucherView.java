@@ -42,7 +42,7 @@ public class CartListVoucherView extends LinearLayout {
 	 */
 	public void setVoucherBean(Voucher voucher) {
 		voucherBean = voucher;
-		if (voucher.isChecked())
+		if (voucher.isSelected())
 			checkBox.setBackgroundResource(R.drawable.voucher_icon_checkok);
 	}
 

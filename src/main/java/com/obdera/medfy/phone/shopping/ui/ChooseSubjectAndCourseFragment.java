@@ -20,15 +20,15 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.widget.EListView;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.shopping.adapter.SubjectCourseAdapter;
-import com.obdera.medfy.phone.shopping.model.CartGroup;
+import com.obdera.medfy.phone.shopping.adapter.CartExpandableAdapter;
+import com.obdera.medfy.phone.shopping.bean.CartGroup;
 import com.obdera.medfy.phone.shopping.cart.CartCallback;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.CartUtils;
 import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
 import com.obdera.medfy.phone.shopping.cart.ShoppingCart;
 import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
-import com.obdera.medfy.phone.shopping.async.AsyncTaskRunner;
+import com.obdera.medfy.phone.shopping.task.AsyncTaskRunner;
 import com.obdera.medfy.phone.shopping.service.CartSyncer;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbHelper;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbParsableHelper;
@@ -52,7 +52,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
     private TextView shoppingButton;
     private EListView listView;
     private ShoppingDbParsableHelper dbHelper;
-    private SubjectCourseAdapter adapter;
+    private CartExpandableAdapter adapter;
     private Cursor subjectCursor;
     private ShoppingCart cart;
     private String selectedCourse = "";
@@ -90,7 +90,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
             // Code "1" carries a prompt text to show before ordering, and "-1" goes straight to
             // the order page. Any other reply is shown as the server's message or as a generic
             // error.
-            Map<String, Object> cartRet = ShopResponseParser.parseResult(response);
+            Map<String, Object> cartRet = ShopResponseParser.parseContentResponse(response);
             String code = (String) cartRet.get("code");
             if (code != null && "1".equals(code)) {
                 String content = (String) cartRet.get("content");
@@ -220,7 +220,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
                         cart.setCallback(cartListener);
                         // This holds the ids of the selected items joined into one string. An
                         // empty result means nothing is selected, and no request is sent.
-                        selectedCourse = CartUtils.joinIds(cart.getSelectedItems());
+                        selectedCourse = CartUtils.joinCourseIds(cart.getSelectedItems());
                         if (selectedCourse == null
                                 || selectedCourse.length() == 0) {
                             ShoppingToast.showWarning(getActivity(),
@@ -282,11 +282,11 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
         subjectCursor = dbHelper.querySubjects(majorId);
         if (subjectCursor != null && getActivity() != null) {
             List<CartGroup> groups = ((ShoppingDbHelper) dbHelper)
-                    .parseGroups(subjectCursor, dbHelper);
+                    .parseSubjects(subjectCursor, dbHelper);
             // When the major has no subjects, the adapter and list are left as they were.
             if (groups.size() > 0) {
                 if (adapter == null) {
-                    adapter = new SubjectCourseAdapter(getActivity(),
+                    adapter = new CartExpandableAdapter(getActivity(),
                             groups, majorId, cart);
                 } else {
                     adapter.setGroups(groups);
@@ -397,7 +397,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
         public boolean submitItems(String url, List<CartItem> items) {
             boolean ok = HttpFetcher.fetch(RequestUtil
                     .getCartSubmitUrl(url, CartUtils
-                            .joinIds(items), getActivity()))
+                            .joinCourseIds(items), getActivity()))
                     != null;
             return ok;
         }
@@ -405,7 +405,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
         @Override
         public boolean submitItem(String url, CartItem item) {
             boolean ok = HttpFetcher.fetch(RequestUtil.getCartSubmitUrl(
-                    url, item.getId(),
+                    url, item.getCourseId(),
                     getActivity())) != null;
             return ok;
         }
@@ -420,12 +420,12 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
 
         @Override
         public List<? extends CartItem> queryItems(String test, List<CartItem> items) {
-            String s = HttpFetcher.fetch(RequestUtil.getCartQueryUrl(
+            String s = HttpFetcher.fetch(RequestUtil.getCourseListUrl(
                     test, CartUtils
-                            .joinIds(items),
+                            .joinCourseIds(items),
                     getActivity()));
             List<? extends CartItem> carts = ShopResponseParser
-                    .parseCartItems(s);
+                    .parseCourseList(s);
             return carts;
         }
     };

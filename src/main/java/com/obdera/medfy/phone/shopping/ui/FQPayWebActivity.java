@@ -21,7 +21,7 @@ public class FQPayWebActivity extends BaseWebActivity {
 	}
 
 	@Override
-	public void initShakeUpload() {
+	public void prepareWebView() {
 		JavaScriptInterface jsi = new JavaScriptInterface();
 		// Page script reaches the methods below under the name JavaScriptInterface.
 		webView.addJavascriptInterface(jsi, "JavaScriptInterface");

@@ -296,7 +296,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
 
         @Override
         public void onResponse(String response) {
-            Map<String, Object> map = ShopResponseParser.parseResult(response);
+            Map<String, Object> map = ShopResponseParser.parseContentResponse(response);
             String code = (String) map.get("code");
             if (code != null && "1".equals(code)) {
                 String content = (String) map.get("content");
@@ -344,7 +344,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
             String jsonStr = HttpFetcher.fetch(url);
 
             // 解析数据，返回课程信息
-            return ShopResponseParser.parseCourses(jsonStr);
+            return ShopResponseParser.parseCourseList(jsonStr);
         }
 
         @Override
@@ -410,7 +410,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
 
         @Override
         public boolean deleteCourse(String ccode, CartItem item) {
-            String url = RequestUtil.getDeleteUrl(ccode, item.getCwareId(), activity);
+            String url = RequestUtil.getDeleteUrl(ccode, item.getCourseId(), activity);
             String bool = HttpFetcher.fetch(url);
             // Any non-null response counts as success; the body is not inspected.
             return bool != null;
@@ -549,8 +549,8 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
             List<CartItem> items = shoppingCart.getItems();
             if (items != null && !items.isEmpty()) {
                 for (CartItem item : items) {
-                    int number = item.getNumber();
-                    String cwareID = item.getCwareId();
+                    int number = item.getSubjectId();
+                    String cwareID = item.getCourseId();
                     if (number > 0 && !TextUtils.isEmpty(cwareID)) {
                         AnalysisAgent.recordPurchase(PageExtra.getUid(), number + "", cwareID);
                     }
@@ -579,7 +579,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
     public void requestVouchers(String ccode, String course) {
         String url = RequestUtil.getVoucherUrl(activity, ccode, course);
         Log.i("request", "获取优惠券的url=" + url);
-        new StringRequest(url, new Response.Listener<String>() {
+        BaseApplication.getInstance().getRequestQueue().add(new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseVouchers(response);
@@ -631,7 +631,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
             public void onErrorResponse(VolleyError error) {
                 voucherView.setVisibility(View.GONE);
             }
-        });
+        }));
     }
 
     /**

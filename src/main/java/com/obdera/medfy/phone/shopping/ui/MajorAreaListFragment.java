@@ -21,7 +21,7 @@ import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.shopping.adapter.MajorAreaAdapter;
-import com.obdera.medfy.phone.shopping.model.MajorAreaItem;
+import com.obdera.medfy.phone.shopping.entity.MajorAreaItem;
 import com.obdera.medfy.phone.shopping.network.RequestUtil;
 import com.obdera.medfy.phone.shopping.util.ShoppingToast;
 import com.obdera.medfy.phone.shopping.widget.SideBar;

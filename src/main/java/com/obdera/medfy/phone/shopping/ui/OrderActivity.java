@@ -37,9 +37,9 @@ import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
 import com.obdera.medfy.phone.shopping.cart.ShoppingCart;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbHelper;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbParsableHelper;
-import com.obdera.medfy.phone.shopping.entity.CourseOrderInfo;
-import com.obdera.medfy.phone.shopping.entity.Voucher;
-import com.obdera.medfy.phone.shopping.request.AccountPayRequest;
+import com.obdera.medfy.phone.shopping.bean.CourseOrderInfo;
+import com.obdera.medfy.phone.shopping.bean.Voucher;
+import com.obdera.medfy.phone.shopping.service.PayStatusChecker;
 import com.obdera.medfy.phone.shopping.service.AlipaySignRequest;
 import com.obdera.medfy.phone.shopping.service.OrderDetailFetcher;
 import com.obdera.medfy.phone.shopping.service.PaymentSender;
@@ -176,7 +176,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 			}
 
 		} else {
-			ShoppingToast.show(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
+			ShoppingToast.showWarning(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
 		}
 	}
 
@@ -195,12 +195,12 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 				case 10:
 					if (NetworkUtils.isConnected(activity3)) {
 						submitCourseBuy();
-						getContentResolver().notifyChange(CourseActivity.COURSE_URI, null);
+						getContentResolver().notifyChange(CourseActivity.CHANGE_URI, null);
 						// Breaking inside the if keeps the online path from also showing the
 						// offline toast. Offline, no retry is scheduled.
 						break;
 					}
-					ShoppingToast.show(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
+					ShoppingToast.showWarning(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
 					break;
 				case 15:
 					showContent();
@@ -231,7 +231,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 				// The throttle drops rapid repeat taps so one tap starts one payment task.
 				if (!ClickThrottle.isFastClick()) {
 					showLoading(null);
-					AccountPayTask accountPayTask = new AccountPayTask(new AccountPayRequest(PageExtra.getUid(),
+					AccountPayTask accountPayTask = new AccountPayTask(new PayStatusChecker(PageExtra.getUid(),
 							OrderActivity.this.activity3));
 					accountPayTask.setListener(OrderActivity.this);
 					accountPayTask.start();
@@ -653,6 +653,16 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 
 	@Override
 	public void onOrderVerifyFailed() {
+		showPayError();
+	}
+
+	@Override
+	public void onPaySuccess() {
+		showOpening();
+	}
+
+	@Override
+	public void onPayFailure() {
 		showPayError();
 	}
 

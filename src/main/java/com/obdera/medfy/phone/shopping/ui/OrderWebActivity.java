@@ -90,7 +90,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         submitCourseOrder();
                     } else {
-                        ShoppingToast.show(getApplicationContext(), ShoppingToast.ToastType.NET_WARN);
+                        ShoppingToast.showWarning(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
                     }
                     break;
                 case 15:
@@ -178,6 +178,13 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
     }
 
     @Override
+    public void onPaySuccess() {
+        hideProgress();
+        clearSelectedCourses();
+        scheduleOrderCheck();
+    }
+
+    @Override
     public void onPayFinished() {
         hideProgress();
 
@@ -261,7 +268,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
                     if (!TextUtils.isEmpty(course)) {
                         CartItem item = new CartItem();
                         item.setCourseId(course);
-                        item.setSubjectId("");
+                        item.setExtra("");
                         cart.addItem(item);
                     }
                 }
@@ -416,7 +423,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
             CardPayTask task = new CardPayTask(OrderWebActivity.this,
                     new PaymentSender());
             task.setListener(OrderWebActivity.this);
-            task.start(PageExtra.getUid(), PageExtra.getUserName());
+            task.start(PageExtra.getUid(), PageExtra.getLoginName());
         }
 
         /**

@@ -47,9 +47,9 @@ public class PromptActivty extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                ShoppingToast.show(getApplicationContext(), ShoppingToast.ToastType.NET_WARN);
+                ShoppingToast.showWarning(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
             } else if (selectedCourse == null || selectedCourse.length() == 0) {
-                ShoppingToast.show(getApplicationContext(), R.string.shopping_pay_null_toast);
+                ShoppingToast.showMessageRes(getApplicationContext(), R.string.shopping_pay_null_toast);
             } else {
                 MobclickAgent.onEvent(PromptActivty.this, "trolley_Confirm");
                 Intent intent = new Intent(PromptActivty.this,
@@ -87,7 +87,7 @@ public class PromptActivty extends BaseActivity {
             StringBuffer sb = new StringBuffer();
             String html;
             sb.append("<h2>" + getString(R.string.shopping_prompt_content1)
-                    + String.valueOf(PageExtra.getUserName())
+                    + String.valueOf(PageExtra.getLoginName())
                     + getString(R.string.shopping_prompt_content2) + "</h2>")
                     .append(content + "<br />").append("</div>")
                     .append(getString(R.string.shopping_prompt_content3) + "<br/>")

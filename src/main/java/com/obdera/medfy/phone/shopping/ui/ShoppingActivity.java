@@ -383,7 +383,7 @@ public class ShoppingActivity extends BaseActivity {
 				}
 				
 				if (!NetworkUtils.isConnected(activity)) {
-					ShoppingToast.showMessageRes(activity,
+					ShoppingToast.showWarning(activity,
 							ShoppingToast.WarningType.NET_WARN);
 					return;
 				}
@@ -392,7 +392,7 @@ public class ShoppingActivity extends BaseActivity {
 				// id to send.
 				if (ModelApplication.cachedStrings == null
 						|| ModelApplication.cachedStrings.size() == 0) {
-					ShoppingToast.showMessageRes(activity,
+					ShoppingToast.showWarning(activity,
 							ShoppingToast.WarningType.NO_SELECT_COURSE);
 					return;
 				}
@@ -477,7 +477,7 @@ public class ShoppingActivity extends BaseActivity {
 		}
 		
 		// 拼装请求
-		String url = RequestUtil.buildCoursePromptUrl(selectedCourses, activity);
+		String url = RequestUtil.getCoursePromptUrl(selectedCourses, activity);
 		StringRequest request = new StringRequest(
 				url, promptListener,
 				new Response.ErrorListener() {

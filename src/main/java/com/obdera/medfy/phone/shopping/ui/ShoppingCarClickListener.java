@@ -25,7 +25,7 @@ public class ShoppingCarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!NetworkUtils.isConnected(mContext)) {
-			ShoppingToast.showMessageRes(mContext,
+			ShoppingToast.showWarning(mContext,
 					ShoppingToast.WarningType.NET_WARN);
 			return;
 

@@ -191,7 +191,7 @@ public class ShoppingMajorFragment extends ListFragment {
 				listView.finishRefresh();
 			}
 			if (getActivity() != null) {
-				ShoppingToast.showMessageRes(getActivity(),
+				ShoppingToast.showWarning(getActivity(),
 						ShoppingToast.WarningType.NET_WARN);
 			}
 		}

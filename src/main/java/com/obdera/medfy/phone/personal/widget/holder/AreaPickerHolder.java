@@ -176,7 +176,7 @@ public class AreaPickerHolder extends DatePickerHolder {
 						}
 
 						@Override
-						public void onFinish() {
+						public void onStart() {
 						}
 					});
 		} else {

@@ -141,7 +141,7 @@ public class PasswordHolder extends ItemHolder2<Object, Object>{
 					// Clearing the text fires any registered TextWatcher, which hides this icon
 					// again.
 					passwordInput.setText("");
-					if (listener != null) listener.onCallback(null);
+					if (listener != null) listener.onSuccess(null);
 				}
 			});
 		}
@@ -166,7 +166,7 @@ public class PasswordHolder extends ItemHolder2<Object, Object>{
 					} else {
 						deleteIcon.setVisibility(View.VISIBLE);
 					}
-					if (listener != null) listener.onCallback(null);
+					if (listener != null) listener.onSuccess(null);
 				}
 			});
 
@@ -179,7 +179,7 @@ public class PasswordHolder extends ItemHolder2<Object, Object>{
 				public void onFocusChange(View v, boolean hasFocus) {
 					int color = hasFocus ? focusColor : unfocusedColor;
 					divider.setBackgroundColor(color);
-					if (listener != null) listener.onCallback(null);
+					if (listener != null) listener.onSuccess(null);
 				}
 			});
 		}
@@ -205,7 +205,7 @@ public class PasswordHolder extends ItemHolder2<Object, Object>{
 					if (text instanceof Spannable) {
 						Selection.setSelection((Spannable) text, text.length());
 					}
-					if (listener != null) listener.onCallback(null);
+					if (listener != null) listener.onSuccess(null);
 				}
 			});
 		}

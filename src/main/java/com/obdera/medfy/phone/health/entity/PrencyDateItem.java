@@ -1,0 +1,31 @@
+package com.obdera.medfy.phone.health.entity;
+
+public class PrencyDateItem {
+	private int year;
+	private int month;
+	private int day;
+
+	public int getYear() {
+		return year;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	public int getMonth() {
+		return month;
+	}
+
+	public void setMonth(int month) {
+		this.month = month;
+	}
+
+	public int getDay() {
+		return day;
+	}
+
+	public void setDay(int day) {
+		this.day = day;
+	}
+}

@@ -1,0 +1,76 @@
+package com.obdera.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.obdera.analysis.db.UserLoginDbService;
+import com.obdera.analysis.model.DeviceInfo;
+import com.obdera.analysis.model.Environment2;
+import com.obdera.frame.StandIn;
+import com.obdera.frame.TestApp;
+
+import backend.Backend;
+
+/** Behaviour records kept in the analysis database and uploaded as SyncService drives them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class AnalysisAgentTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		AnalysisAgent.init(context, DeviceInfo.MED66, Environment2.ANDROID_MOBILE);
+		AnalysisAgent.setEnabled(true);
+	}
+
+	@Test
+	public void loginRecordIsUploadedThenCleared() {
+		AnalysisAgent.recordLogin("10001", "lihua");
+		assertEquals("10001", new UserLoginDbService(context).queryAll().get(0).getUserId());
+
+		AnalysisAgent.uploadAll();
+
+		String json = Backend.received("/CollectMobileData").get(0).get("jsonstr");
+		assertTrue(json, json.contains("\"userId\":\"10001\"") && json.contains("\"dataType\":\"login\""));
+		assertNull(new UserLoginDbService(context).queryAll());
+	}
+
+	@Test
+	public void recordsStayWhenTheUploadFails() {
+		AnalysisAgent.recordLogin("10001", "lihua");
+		Backend.stop();
+
+		AnalysisAgent.uploadAll();
+
+		assertEquals(1, new UserLoginDbService(context).queryAll().size());
+	}
+
+	@Test
+	public void downloadRecordsWaitUntilThereAreMoreThanThirty() {
+		for (int i = 0; i < 30; i++) {
+			AnalysisAgent.recordDownload("10001", "c1", "v" + i);
+		}
+		AnalysisAgent.uploadAll();
+		assertTrue(Backend.received("/CollectMobileData").isEmpty());
+
+		AnalysisAgent.recordDownload("10001", "c1", "v30");
+		AnalysisAgent.uploadAll();
+		String json = Backend.received("/CollectMobileData").get(0).get("jsonstr");
+		assertTrue(json, json.contains("\"v30\"") && json.contains("\"v0\""));
+	}
+}

@@ -1,0 +1,180 @@
+package com.obdera.frame.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.android.volley.RequestQueue;
+import com.obdera.frame.StandIn;
+import com.obdera.frame.StandIn.Reply;
+import com.obdera.frame.TestApp;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.extra.AppPreferences;
+import com.obdera.frame.extra.ChangeMidRequest;
+import com.obdera.frame.extra.ConfigManager;
+import com.obdera.frame.extra.LoginRequest;
+import com.obdera.frame.extra.RegisterRequest;
+
+/**
+ * The watchdog as LoginActivity starts it (two-minute period, first check after 30 s): single-device
+ * login check, account warning check and the offline-use quota.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class WatchDogThreadTest {
+	private static final String KICK = "android.intent.action.BRAOADCAST_ACTION_KICK";
+	private static final String WARNING = "android.intent.action.BRAOADCAST_ACTION_WARNING";
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private Application app;
+	private WatchDogThread dog;
+	private final AtomicInteger sent = new AtomicInteger();
+	private final AtomicInteger answered = new AtomicInteger();
+	private String uid;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+				sent.incrementAndGet();
+			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+				answered.incrementAndGet();
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		if (dog != null) {
+			dog.stopWatching();
+		}
+	}
+
+	private void useDevice(String mid) {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, mid);
+	}
+
+	private String login() throws Exception {
+		Reply<ContentValues> reply = new Reply<ContentValues>();
+		return StandIn.send(new LoginRequest(app, "lihua", "secret1", reply, reply), reply).getAsString("code");
+	}
+
+	/** A registered user, with a token, logged in on device-a. */
+	private void loggedInOnDeviceA() throws Exception {
+		useDevice("device-a");
+		Reply<ContentValues> reg = new Reply<ContentValues>();
+		uid = StandIn.send(new RegisterRequest(app, "1", "lihua", "secret1", "Li Hua", "13800000000", "1", reg, reg),
+				reg).getAsString("uid");
+		final boolean[] token = new boolean[1];
+		new BaseTokenFetcher() {
+			@Override
+			public void onTokenReceived() {
+				token[0] = true;
+			}
+		}.requestToken(app);
+		StandIn.await(() -> token[0]);
+		assertEquals("0", login());
+	}
+
+	private void startDog() {
+		dog = new WatchDogThread();
+		dog.setPeriod(120000L);
+		dog.start();
+	}
+
+	/** Lets the clock reach the next check and waits until its reply has been handled. */
+	private void tick(long millis) throws Exception {
+		final int before = answered.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		StandIn.await(() -> answered.get() > before);
+	}
+
+	private Intent broadcast(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void loginOnASecondDeviceKicksTheFirst() throws Exception {
+		loggedInOnDeviceA();
+		String sidA = AppPreferences.getInstance().getString("sid", "");
+		startDog();
+		tick(30000);
+		// A check while this device holds the session: no kick.
+		assertEquals(null, broadcast(KICK));
+
+		// The user releases device-a from device-b and logs in there (one process plays both
+		// devices, so device-a's own sid is put back afterwards).
+		useDevice("device-b");
+		Reply<ContentValues> change = new Reply<ContentValues>();
+		StandIn.send(new ChangeMidRequest(app, uid, "device-a", change, change), change);
+		assertEquals("0", login());
+		useDevice("device-a");
+		AppPreferences.getInstance().setString("sid", sidA);
+
+		tick(120000);
+		StandIn.await(() -> broadcast(KICK) != null);
+	}
+
+	@Test
+	public void refusedLoginElsewhereRaisesTheAccountWarning() throws Exception {
+		loggedInOnDeviceA();
+		String sidA = AppPreferences.getInstance().getString("sid", "");
+		useDevice("device-b");
+		assertEquals("-12", login());
+		useDevice("device-a");
+		AppPreferences.getInstance().setString("sid", sidA);
+
+		startDog();
+		dog.setSignSeed(ConfigManager.getInstance().getProperty("PERSONAL_KEY3"));
+		tick(30000);
+		tick(120000);
+		tick(120000);
+		tick(120000);
+		StandIn.await(() -> broadcast(WARNING) != null);
+		assertEquals(null, broadcast(KICK));
+	}
+
+	@Test
+	public void offlineTicksUseUpTheQuotaThenKick() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppPreferences.getInstance().setLong("offline_use_time", 3);
+		startDog();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30000));
+		StandIn.await(() -> AppPreferences.getInstance().getLong("offline_use_time", -1) == 1);
+		assertEquals(null, broadcast(KICK));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120000));
+		StandIn.await(() -> broadcast(KICK) != null);
+		assertEquals(0, AppPreferences.getInstance().getLong("offline_use_time", -1));
+		assertEquals(0, sent.get());
+	}
+}
