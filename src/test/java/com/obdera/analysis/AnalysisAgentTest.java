@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.obdera.analysis.db.DownloadVideoInfoDbService;
 import com.obdera.analysis.db.UserLoginDbService;
 import com.obdera.analysis.model.DeviceInfo;
 import com.obdera.analysis.model.Environment2;
@@ -36,6 +37,9 @@ public class AnalysisAgentTest {
 		context = RuntimeEnvironment.getApplication();
 		AnalysisAgent.init(context, DeviceInfo.MED66, Environment2.ANDROID_MOBILE);
 		AnalysisAgent.setEnabled(true);
+		// the agent keeps its database for the process: start each test from empty tables
+		new UserLoginDbService(context).deleteAll();
+		new DownloadVideoInfoDbService(context).deleteAll();
 	}
 
 	@Test

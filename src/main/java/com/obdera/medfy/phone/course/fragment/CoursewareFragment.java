@@ -255,18 +255,18 @@ public class CoursewareFragment extends Fragment {
 								dialog.show();
 								dialog.getTitleView().setVisibility(
 										View.GONE);
-								dialog.getContentView()
+								dialog.getMessageView()
 										.setText(cware.getCourseOpenExplain());
-								dialog.getContentView()
+								dialog.getMessageView()
 										.setGravity(Gravity.LEFT);
-								dialog.getContentView()
+								dialog.getMessageView()
 										.setPadding(ViewUtils.dip2px(15),
 												ViewUtils.dip2px(20),
 												ViewUtils.dip2px(15),
 												ViewUtils.dip2px(40));
-								dialog.getCancelView().setVisibility(
+								dialog.getCancelButton().setVisibility(
 										View.GONE);
-								dialog.getConfirmView()
+								dialog.getConfirmButton()
 										.setOnClickListener(
 												new View.OnClickListener() {
 

@@ -543,8 +543,8 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
 
     @Override
     protected void onDestroy() {
-        // Records a purchase event for every item with a positive number and a non-empty cware id;
-        // the number is sent as a string.
+        // Records a purchase event for every item with a positive subject id and a non-empty course
+        // id; the subject id is sent as a string.
         if (shoppingCart != null) {
             List<CartItem> items = shoppingCart.getItems();
             if (items != null && !items.isEmpty()) {

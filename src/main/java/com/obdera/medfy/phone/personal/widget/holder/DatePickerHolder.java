@@ -71,12 +71,12 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 	}
 
 	/**
-	 * The year is the current year plus the year wheel index. The month is the month wheel index,
-	 * 0-based like Calendar.MONTH.
+	 * The year is the current year minus 120 plus the year wheel index, as the year wheel lists.
+	 * The month is the month wheel index, 0-based like Calendar.MONTH.
 	 */
 	private int getMaxDayOfMonth() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -138,7 +138,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		selectedDate.year = yearAdapter.getItem(100).toString();// 默认年份
 
 		// 日期
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -170,7 +170,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		// Rebuilds the day adapter for the chosen year and month. index is expected to lie in
 		// 0..maxDay - 1.
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 
@@ -194,7 +194,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		// maxDay comes from the caller, so the wheel can stop at today. On the 15th, maxDay 15
 		// gives days 1 to 15.
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 
@@ -379,7 +379,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 					updateMonthWheelByCount(newValue, month);
 					if (selectedDate.getMonth() == month) {
-						resetDayWheel(day, day);
+						resetDayWheel(day - 1, day);
 					} else {
 						// 滚动月份更新日期
 						int maxDay = getMaxDayOfMonth();
@@ -419,7 +419,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 			// restore the month list.
 			updateYearWheel(yearWheel.getCurrentItem());
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
+			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 					+ yearWheel.getCurrentItem());
 			calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 			int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
