@@ -38,7 +38,7 @@ import com.obdera.analysis.AnalysisAgent;
 import com.obdera.analysis.type.OperateType;
 import com.obdera.baseplayer.BasePlayerActivity;
 import com.obdera.baseplayer.listener.PlayerListener;
-import com.obdera.classroom.cdelplayer.PaperSettings;
+import com.obdera.classroom.cdelplayer.PlayerPreferences;
 import com.obdera.classroom.cdelplayer.VideoPlayer;
 import com.obdera.classroom.cdelplayer.paper.BasePaperListener;
 import com.obdera.classroom.cdelplayer.paper.PaperForClass;
@@ -575,7 +575,7 @@ public class PlayController extends BasePlayerActivity {
                         surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
                                 ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                     }
-                    player = new CdelVideoPlayer(context, 0, playList);
+                    player = new ZbVideoPlayer(context, 0, playList);
                     speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
                 } else if (isVitamioSupported() && Vitamio.hasLibPlayer(context)) {
                     this.vitamioUsed = true;
@@ -821,7 +821,7 @@ public class PlayController extends BasePlayerActivity {
 
         @Override
         public void onSpeedDown() {
-            baseHandler.sendEmptyMessage(131077);
+            handler.sendEmptyMessage(131077);
         }
 
     };
@@ -1255,20 +1255,20 @@ public class PlayController extends BasePlayerActivity {
                     // message is shown. An unknown size returns before the analytics call.
                     if (paperView.getFontSize() == 40) {
                         paperView.setFontSize(70);
-                        PaperSettings.saveFontSize(70);
+                        PlayerPreferences.saveFontSize(70);
                     } else if (paperView.getFontSize() == 70) {
                         paperView.setFontSize(100);
-                        PaperSettings.saveFontSize(100);
+                        PlayerPreferences.saveFontSize(100);
                     } else if (paperView.getFontSize() == 100) {
                         paperView.setFontSize(130);
-                        PaperSettings.saveFontSize(130);
+                        PlayerPreferences.saveFontSize(130);
                     } else if (paperView.getFontSize() == 130) {
                         paperView.setFontSize(160);
-                        PaperSettings.saveFontSize(160);
+                        PlayerPreferences.saveFontSize(160);
                     } else if (paperView.getFontSize() == 160) {
                         ToastUtils.showCenteredLong(getApplicationContext(),
                                 getString(R.string.player_max_font));
-                        PaperSettings.saveFontSize(160);
+                        PlayerPreferences.saveFontSize(160);
                     } else {
                         return;
                     }
@@ -1276,20 +1276,20 @@ public class PlayController extends BasePlayerActivity {
                 case R.id.player_txt_smaller:
                     if (paperView.getFontSize() == 70) {
                         paperView.setFontSize(40);
-                        PaperSettings.saveFontSize(40);
+                        PlayerPreferences.saveFontSize(40);
                     } else if (paperView.getFontSize() == 100) {
                         paperView.setFontSize(70);
-                        PaperSettings.saveFontSize(70);
+                        PlayerPreferences.saveFontSize(70);
                     } else if (paperView.getFontSize() == 130) {
                         paperView.setFontSize(100);
-                        PaperSettings.saveFontSize(100);
+                        PlayerPreferences.saveFontSize(100);
                     } else if (paperView.getFontSize() == 160) {
                         paperView.setFontSize(130);
-                        PaperSettings.saveFontSize(130);
+                        PlayerPreferences.saveFontSize(130);
                     } else if (paperView.getFontSize() == 40) {
                         ToastUtils.showCenteredLong(getApplicationContext(),
                                 getString(R.string.player_min_font));
-                        PaperSettings.saveFontSize(40);
+                        PlayerPreferences.saveFontSize(40);
                     } else {
                         return;
                     }
@@ -1300,14 +1300,14 @@ public class PlayController extends BasePlayerActivity {
                 case R.id.video_backDefault:
                     themeColor = "#ecedee";
                     paperView.setIBackgroundColor(themeColor);
-                    PaperSettings.saveBackgroundColor(themeColor);
+                    PlayerPreferences.saveBackgroundColor(themeColor);
                     resetBackgroundColors();
                     v.setBackgroundResource(R.drawable.video_setting_shape1);
                     break;
                 case R.id.video_backSecond:
                     themeColor = "#ffdbbd";
                     paperView.setIBackgroundColor(themeColor);
-                    PaperSettings.saveBackgroundColor(themeColor);
+                    PlayerPreferences.saveBackgroundColor(themeColor);
                     resetBackgroundColors();
                     v.setBackgroundResource(R.drawable.video_setting_shape2);
                     break;
@@ -1316,12 +1316,12 @@ public class PlayController extends BasePlayerActivity {
                     paperView.setIBackgroundColor(themeColor);
                     resetBackgroundColors();
                     v.setBackgroundResource(R.drawable.video_setting_shape3);
-                    PaperSettings.saveBackgroundColor(themeColor);
+                    PlayerPreferences.saveBackgroundColor(themeColor);
                     break;
                 case R.id.video_backFourth:
                     themeColor = "#baffee";
                     paperView.setIBackgroundColor(themeColor);
-                    PaperSettings.saveBackgroundColor(themeColor);
+                    PlayerPreferences.saveBackgroundColor(themeColor);
                     resetBackgroundColors();
                     v.setBackgroundResource(R.drawable.video_setting_shape4);
                     break;
@@ -1329,7 +1329,7 @@ public class PlayController extends BasePlayerActivity {
                     break;
             }
             // Font and theme go into one analytics value, for example "100_#ecedee".
-            String effect = PaperSettings.getBackgroundColor();
+            String effect = PlayerPreferences.getBackgroundColor();
             fontSize = paperView.getFontSize() + "";
             try {
                 //字体参数与主题参数存到一个字段里；
@@ -1397,14 +1397,14 @@ public class PlayController extends BasePlayerActivity {
         }
         timeListPanel = new NotePanel(context, type, courseWareId,
                 playList.getCurrentTitle(), player.getCurrentPosition(), PageExtra.getUid());
-        timeListPanel.setPositionListener(new PositionListener() {
+        timeListPanel.setPlayerListener(new PositionListener() {
             @Override
-            public void onPositionSelected(int position) {
+            public void onPosition(int position) {
                 closeNotePanel(position);
             }
         });
 
-        this.rootLayout.addView(timeListPanel.getView());
+        this.rootLayout.addView(timeListPanel.getRootView());
         onNotePanelShown();
     }
 
@@ -1425,7 +1425,7 @@ public class PlayController extends BasePlayerActivity {
                 sendDownloadRequest();
             } else {// 用户未登录
                 PurchaseDialogHelper dialog = new PurchaseDialogHelper(context);
-                dialog.show(false);
+                dialog.showCourseHint(false);
             }
         }
     };
@@ -1656,7 +1656,7 @@ public class PlayController extends BasePlayerActivity {
         // 获取下载路径
         download.setMediaType(downloadStartType);
         String url = DownloadUrlBuilder.build(download, downloadStartType,
-                PageExtra.getPlayKey());
+                PageExtra.getDeviceToken());
         if (StringUtils.isEmpty(url)) {
             ToastUtils.showCenteredLong(context, "您要下载的文件正在制作中，暂不提供下载！");
             return;
@@ -1713,7 +1713,7 @@ public class PlayController extends BasePlayerActivity {
     private void continueDownload(CwareVideo download, String downloadPath) {
         // 获取下载路径
         String url = DownloadUrlBuilder.build(download, download.getMediaType(),
-                PageExtra.getPlayKey());
+                PageExtra.getDeviceToken());
 
         if (StringUtils.isEmpty(url)) {
             ToastUtils.showCenteredLong(context, "您要下载的文件正在制作中，暂不提供下载！");
@@ -1869,7 +1869,7 @@ public class PlayController extends BasePlayerActivity {
 
         if (timeListPanel != null) {
             timeListPanel.show();
-            timeListPanel.refresh();
+            timeListPanel.refreshNotes();
         }
         notePanelShowing = true;
         // 隐藏除切换横竖屏外的全部按钮
@@ -2776,7 +2776,7 @@ public class PlayController extends BasePlayerActivity {
         } else {
             player.open(playList.getCurrent(), true,
                     playList.getCurrentNoteId(),
-                    PageExtra.getPlayKey());
+                    PageExtra.getDeviceToken());
         }
     }
 
@@ -2826,7 +2826,7 @@ public class PlayController extends BasePlayerActivity {
         } else {
             player.open(playList.getCurrent(), isOnline,
                     playList.getCurrentNoteId(),
-                    PageExtra.getPlayKey());
+                    PageExtra.getDeviceToken());
             status = true;
         }
         return status;

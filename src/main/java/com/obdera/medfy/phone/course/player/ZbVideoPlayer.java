@@ -24,7 +24,7 @@ import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.course.player.model.PlaylistController;
-import com.obdera.medfy.phone.course.player.widget.Buffer;
+import com.obdera.medfy.phone.course.player.widget.PlayerLoadingView;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 	private PlaylistController courseSource; // 课程数据源类
 	protected boolean resumeFlag = true;
 
-	private Buffer loadingView; // 播放器载入进度
+	private PlayerLoadingView loadingView; // 播放器载入进度
 	private SocketThread socketThread;
 
 	private final int stateIdle = 0; // 正常
@@ -57,7 +57,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 		super(activity, rate);
 		this.activity = activity;
 		this.courseSource = courseSource;
-		loadingView = (Buffer) activity.findViewById(R.id.loadingView2);
+		loadingView = (PlayerLoadingView) activity.findViewById(R.id.loadingView);
 
 		socketThread = new SocketThread(activity);
 	}
@@ -67,7 +67,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 	 * 
 	 * @param position
 	 */
-	public void seekToLastPosition(int position) {
+	public void startAt(int position) {
 		// Message 0 starts or resumes playback at once. The seek follows 100 ms later as message
 		// 1.
 		uiHandler.sendEmptyMessage(0);
@@ -145,7 +145,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 	}
 	public void releaseSource(){
 		if(PlayerConfig.isProxyMode()){
-			socketThread.stopProxy();
+			socketThread.stop();
 			if(reloading){
 				if (Encode.isEncode(sourcePath) == 0) {
 					int ret = Encode.Encodefile4self(sourcePath, KeyUtils.getKey(activity));
@@ -222,7 +222,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 					socketThread.setOnline(online);
 					if(online){
 						socketThread.setOnlineAddress(StringUtils.getOnlineProxyAddress(path));
-						socketThread.start2();
+						socketThread.startProxy();
 						path = StringUtils.getOnlinePlayUrl(path);
 					}else{
 						
@@ -242,7 +242,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 						}
 						socketThread.setLocalAddress(KeyUtils.getKey(activity));
 						path = StringUtils.getLocalPlayUrl(path);
-						socketThread.start2();
+						socketThread.startProxy();
 					}
 					videoUri = path;
 				    // Player creation waits for the proxy. prepareHandler checks Encode.isRun()
@@ -317,7 +317,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 			if(mediaPlayer.getSpeed()>1.0f){
 				uiHandler.sendEmptyMessage(4);
 			}
-			playerListener.onPlayerBufferWait();
+			playerListener.onSpeedDown();
 		}
 	}
 
@@ -328,14 +328,14 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 		Logger2.error("AVPlayUIOfZb", "onError.........." + arg1);
 		if(arg1 == 1){
 			if(playerListener != null){
-				playerListener.onPlayerStateChanged(-2);
+				playerListener.onError(-2);
 			}
 			// release() clears prepared before the check below.
 			release();
 			//判断为视频类型并且资源不存在时再提示加载错误，提高容错性
 			if((courseSource.getCurrentStart() == 1&&!sourceMissing)||prepared){
 				if (playerListener != null) {
-					playerListener.onPlayerStateChanged(0);
+					playerListener.onError(0);
 				}else{
 					reloading=true;
 					openVideo(sourcePath);
@@ -360,7 +360,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 		Logger2.info("AVPlayUIOfZb", "onPrepared..........");
 		prepared = true;
 		if (mediaPlayer != null) {
-			playerListener.onPlayerPrepared();
+			playerListener.onPrepared();
 		}
 	}
 
@@ -476,7 +476,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 			case 3:
 				completed= true;
 				if (playerListener != null) {
-					playerListener.onPlayerCompletion();
+					playerListener.onCompletion();
 				}
 
 				break;
@@ -496,7 +496,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 			// A reload that fails again with a listener present is reported as state 0 instead of
 			// being reopened.
 			if (playerListener != null&&reloading) {
-				playerListener.onPlayerStateChanged(0);
+				playerListener.onError(0);
 			}else {
 				reloading=true;
 				openVideo(sourcePath);

@@ -27,10 +27,10 @@ public class PlaylistController {
 		titleCount = loadItemsCountingTitles(this.items);
 		size = replaceItems(this.items);
 		// current is null when the start index points at a header or lies outside 0..size-1.
-		current = this.getItemAt(this.index);
+		current = this.getVideo(this.index);
 	}
 	
-	public List getItems() {
+	public List getVideos() {
 		return items;
 	}
 
@@ -80,7 +80,7 @@ public class PlaylistController {
 	/**
 	 * Returns null for a header, for a negative index and for an index at or past size.
 	 */
-	public CwareVideo getItemAt(int i) {
+	public CwareVideo getVideo(int i) {
 		if (i > -1 & items != null) {
 			if (i < this.size) {
 				Object item = items.get(i);
@@ -94,11 +94,18 @@ public class PlaylistController {
 		return null;
 	}
 
+	/**
+	 * The media type of the current item: 0 video (also when unknown), 1 audio with handout.
+	 */
+	public int getDataType() {
+		return current != null && current.getMediaType() > 0 ? current.getMediaType() : 0;
+	}
+
 	public CwareVideo getCurrent() {
 		return this.current;
 	}
 
-	public int getIndex() {
+	public int getCurrentIndex() {
 		return this.index;
 	}
 	
@@ -118,14 +125,14 @@ public class PlaylistController {
 	 * Steps back one. If that lands on a header, it steps back once more. Only a single header is
 	 * skipped.
 	 */
-	public boolean previous() {
+	public boolean moveToPrevious() {
 		if (items != null & index > 0) {
 			index = index - 1;
 			Object item = items.get(index);
 			if (item instanceof String) {
 				index = index - 1;
 			}
-			current = this.getItemAt(index);
+			current = this.getVideo(index);
 			return true;
 		}
 		return false;
@@ -138,7 +145,7 @@ public class PlaylistController {
 			if (item instanceof String) {
 				i = i - 1;
 			}
-			return (CwareVideo) this.getItemAt(i);
+			return (CwareVideo) this.getVideo(i);
 		}
 		return null;
 	}
@@ -150,7 +157,7 @@ public class PlaylistController {
 			if (item instanceof String) {
 				i = i + 1;
 			}
-			return (CwareVideo) this.getItemAt(i);
+			return (CwareVideo) this.getVideo(i);
 		}
 		return null;
 	}
@@ -159,14 +166,14 @@ public class PlaylistController {
 	 * Steps forward one. If that lands on a header, it steps forward once more. Only a single
 	 * header is skipped.
 	 */
-	public boolean next() {
+	public boolean moveToNext() {
 		if (items != null & index + 1 < size) {
 			index = index + 1;
 			Object item = items.get(index);
 			if (item instanceof String) {
 				index = index + 1;
 			}
-			current = this.getItemAt(index);
+			current = this.getVideo(index);
 			return true;
 		}
 		return false;
@@ -183,10 +190,10 @@ public class PlaylistController {
 	/**
 	 * Does not skip headers. A target that is a header leaves current null.
 	 */
-	public boolean moveTo(int targetIndex) {
+	public boolean select(int targetIndex) {
 		if (targetIndex > -1 && targetIndex < size) {
 			this.index = targetIndex;
-			current = this.getItemAt(index);
+			current = this.getVideo(index);
 			return true;
 		}
 		return false;
