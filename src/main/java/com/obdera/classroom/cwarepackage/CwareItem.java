@@ -28,6 +28,7 @@ public class CwareItem implements Serializable {
 	private String siteKey;
 	private boolean specialSubject;
 	private String schoolId;
+	private String userId;
 
 	public String getCwareId() {
 		return cwareId;
@@ -157,5 +158,10 @@ public class CwareItem implements Serializable {
 
 	public void setSchoolId(String schoolId) {
 		this.schoolId = schoolId;
+	}
+
+	/** The user the download is for. */
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }

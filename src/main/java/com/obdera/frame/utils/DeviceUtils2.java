@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -114,6 +115,13 @@ public class DeviceUtils2 {
 	public static String getAppCode(Context context) {
 		PackageInfo info = getPackageInfo(context);
 		return info == null ? "" : String.valueOf(info.versionCode);
+	}
+
+	/** 附在请求地址查询串后的设备参数: appkey、version、mid(已编码, 不带?和&) */
+	public static String getRequestParam(Context context) {
+		return new Uri.Builder().appendQueryParameter("appkey", getAppKey(context))
+				.appendQueryParameter("version", getVersionName(context))
+				.appendQueryParameter("mid", getMid(context)).build().getEncodedQuery();
 	}
 
 	public static String getMainPackage(Context context) {

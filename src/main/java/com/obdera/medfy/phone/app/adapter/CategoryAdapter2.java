@@ -203,10 +203,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         // Created once. It keeps the recycler of the first holder it was built with.
         if (courseAdapter == null) {
             courseAdapter = new MajorCourseAdapter(context, (LRecyclerView) holder.recycler);
-            courseAdapter.setParentAdapter(this);
-            courseAdapter.setOnCourseClickListener(new MajorCourseAdapter.OnItemClickListener() {
+            courseAdapter.setExpandListener(this);
+            courseAdapter.setExpandListener(new MajorCourseAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(ExpandableItem item) {
+                public void onItemClick(ExpandableRecyclerAdapter.ExpandableItem item) {
                     // A guest sees a login prompt, and login is started with ShoppingActivity
                     // passed as CLASS_EXTRA. A logged-in user goes straight to ShoppingActivity.
                     if (!PageExtra.isLogin()) {

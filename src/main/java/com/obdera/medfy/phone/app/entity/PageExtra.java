@@ -298,6 +298,29 @@ public class PageExtra implements Parcelable {
         }
     }
 
+    /**
+     * Seconds a free course plays before it is held; nothing stores a limit yet, so 0 (none).
+     */
+    public static int getTrialLimit() {
+        return Integer.parseInt(MedfyPreferences.getInstance2().getString("extra-trial-limit", "0"));
+    }
+
+    /** The class year picked for the course list; "" for all years. */
+    public static String getYear() {
+        return MedfyPreferences.getInstance2().getString("extra-year", "");
+    }
+
+    /** Whether a course's coursewares are listed as one group instead of one per year. */
+    public static boolean isSingleGroup() {
+        return MedfyPreferences.getInstance2().getBoolean("extra-single-group", false);
+    }
+
+    /** Clears the class-selection state (year and grouping) before a class list opens. */
+    public static void reset() {
+        MedfyPreferences.getInstance2().setString("extra-year", "");
+        MedfyPreferences.getInstance2().setBoolean("extra-single-group", false);
+    }
+
     @Override
     public int describeContents() {
         // No file descriptors are written to the parcel.

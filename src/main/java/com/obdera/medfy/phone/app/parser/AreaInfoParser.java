@@ -82,9 +82,9 @@ public class AreaInfoParser implements RawParser{
 							json = jsonArr.optJSONObject(i);
 							areaInfo = new TextItem();
 							parentID = json.optInt("parentAreaID");
-							areaInfo.setParentId(parentID);
-							areaInfo.setId(json.optInt("areaID"));
-							areaInfo.setName(json.optString("areaName"));
+							areaInfo.setOrder(parentID);
+							areaInfo.setCount(json.optInt("areaID"));
+							areaInfo.setText(json.optString("areaName"));
 							if (!areaInfoMap.containsKey(parentID)) {
 								info = new ArrayList<TextItem>();
 								info.add(areaInfo);
@@ -105,7 +105,7 @@ public class AreaInfoParser implements RawParser{
 							CategoryGroup g = new CategoryGroup();
 							g.setName(json.optString("provinceName"));
 							int provinceID = json.optInt("provinceID");
-							g.setId(provinceID);
+							g.setOrder(provinceID);
 							List<TextItem> aInfo = new ArrayList<TextItem>();
 							Iterator<Map.Entry<Integer, List<TextItem>>> it = areaInfoMap.entrySet().iterator();
 							while (it.hasNext()) {
@@ -120,7 +120,7 @@ public class AreaInfoParser implements RawParser{
 							}
 							// Provinces without any area are left out of the result.
 							if (!aInfo.isEmpty()) {
-								g.setChildren(aInfo);
+								g.setItems(aInfo);
 								list.add(g);
 							}
 						}

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class WebDetailActivity extends BaseWebActivity {
 	@Override
-	public void initShakeUpload() {
+	public void prepareWebView() {
 		titleLocked = true;
 		this.setTitle("招生方案");
 		shoppingButton.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class CourseFragment extends BaseLoadingFragment {
         subjectListView.setOnGroupClickListener(groupClickListener);
         subjectListView.setOnChildClickListener(childClickListener);
 
-        subjectListView.setOnRefreshListener(new EListView.OnRefreshListener() {
+        subjectListView.setRefreshListener(new EListView.EListViewListener() {
             @Override
             public void onRefresh() {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {

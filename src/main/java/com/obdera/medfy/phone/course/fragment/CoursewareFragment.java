@@ -74,7 +74,7 @@ public class CoursewareFragment extends Fragment {
 	 * 免费课程 cwareType为 Free_Cware 收费课程 cwareType为 Cware
 	 */
 	private void initType() {
-		cwareType = PageExtra.isPaidCourse() ? "Cware" : "Free_Cware";
+		cwareType = PageExtra.isBuy() ? "Cware" : "Free_Cware";
 	}
 
 	private void initViews(View view) {
@@ -130,11 +130,11 @@ public class CoursewareFragment extends Fragment {
 		} else {
 			if (adapter == null) {
 				adapter = new CourseCwareListAdapter(getActivity());
-				adapter.setData(courses);
+				adapter.setGroups(courses);
 				listView.setAdapter(adapter);
 				listView.expandGroup(0);
 			} else {
-				adapter.setData(courses);
+				adapter.setGroups(courses);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -150,10 +150,10 @@ public class CoursewareFragment extends Fragment {
 			public void run() {
 				if ("Cware".equals(cwareType))
 					courses = CourseWareStore.getCwareGroupsByYear(
-							PageExtra.getCourseId(), PageExtra.getYear());
+							PageExtra.getSubjectId(), PageExtra.getYear());
 				else if ("Free_Cware".equals(cwareType)) { // 免费课程
 					courses = CourseWareStore.getGroupsForCourse(PageExtra
-							.getCourseId());
+							.getSubjectId());
 				}
 				handler.sendEmptyMessage(LOADING_SUCCESS);
 			};
@@ -289,7 +289,7 @@ public class CoursewareFragment extends Fragment {
 						childPosition, id);
 			}
 		});
-		listView.setRefreshListener(new EListView.OnRefreshListener() {
+		listView.setRefreshListener(new EListView.EListViewListener() {
 			@Override
 			public void onRefresh() {
 				if (NetworkUtils.isConnected(getActivity())) {
@@ -336,7 +336,7 @@ public class CoursewareFragment extends Fragment {
 			return;
 		}
 		// 页面处于视频观看 重新进入
-		if (PageExtra.isPaidCourse() && selection.groupIndex >= 0
+		if (PageExtra.isBuy() && selection.groupIndex >= 0
 				&& selection.childIndex >= 0) {
 
 			// 获取最新的数据

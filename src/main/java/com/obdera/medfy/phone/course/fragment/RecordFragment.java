@@ -78,7 +78,7 @@ public class RecordFragment extends BaseLoadingFragment {
      * databases go straight to the fetch.
      */
     private void loadRecords() {
-        List<CourseItem> courses =  CourseDao.getHistoryCourses(PageExtra.getUid(), PageExtra.getMajorId());
+        List<CourseItem> courses =  CourseDao.getHistoryCourses(PageExtra.getUid(), PageExtra.getMid());
         setRecords(courses);
         showEmptyState(courses);
         if (!(PageExtra.isLogin() && courses!=null && !courses.isEmpty()))// 如果是游客或者数据库为空，就不上传记录
@@ -219,7 +219,7 @@ public class RecordFragment extends BaseLoadingFragment {
      */
     private void reloadRecords() {
         listView.completeRefresh();
-        ArrayList<CourseItem> courses = CourseDao.getHistoryCourses(PageExtra.getUid(), PageExtra.getMajorId());
+        ArrayList<CourseItem> courses = CourseDao.getHistoryCourses(PageExtra.getUid(), PageExtra.getMid());
         setRecords(courses);
         showEmptyState(courses);
     }

@@ -306,7 +306,7 @@ public class PlayController extends BasePlayerActivity {
 
         // 初始化试题
         paperView = new PaperForClass(context);
-        paperView.init(courseWareId, courseWareUrl, playList.getCurrentTitle(), playList.getCurrentName());
+        paperView.init(courseWareId, courseWareUrl, playList.getCurrentTitle(), playList.getCurrentDescription());
         paperView.loadPaper();
         paperView.setBasePaperListener(paperListener);
         LinearLayout.LayoutParams paramsLinearLayout = new LinearLayout.LayoutParams(
@@ -1267,7 +1267,7 @@ public class PlayController extends BasePlayerActivity {
                         PlayerPreferences.saveFontSize(160);
                     } else if (paperView.getFontSize() == 160) {
                         ToastUtils.showCenteredLong(getApplicationContext(),
-                                getString(R.string.player_max_font));
+                                R.string.player_max_font);
                         PlayerPreferences.saveFontSize(160);
                     } else {
                         return;
@@ -1288,7 +1288,7 @@ public class PlayController extends BasePlayerActivity {
                         PlayerPreferences.saveFontSize(130);
                     } else if (paperView.getFontSize() == 40) {
                         ToastUtils.showCenteredLong(getApplicationContext(),
-                                getString(R.string.player_min_font));
+                                R.string.player_min_font);
                         PlayerPreferences.saveFontSize(40);
                     } else {
                         return;
@@ -1509,7 +1509,7 @@ public class PlayController extends BasePlayerActivity {
 
         // If the manager already holds this task, no second download is queued.
         if (downloadManager.getTasks().contains(task)) {
-            ToastUtils.showCenteredLong(context, "正在下载中");
+            ToastUtils.showCenteredShort(context, "正在下载中");
         } else if (download.getDownloadStatus() == 0) {
 
             // Off wifi, the wifi-only setting shows a notice only. Otherwise the user must confirm
@@ -1570,7 +1570,7 @@ public class PlayController extends BasePlayerActivity {
 
         } else if (download.getDownloadStatus() == 1) {
             // 已下载
-            ToastUtils.showCenteredLong(context, "已下载");
+            ToastUtils.showCenteredShort(context, "已下载");
         } else if (download.getDownloadStatus() == 4) {// 当前视频没下载完成并且暂停了，点击后继续下载
             if (!NetworkUtils.isWifi(context)) {
                 if (DownloadSettings.isWifiOnly()) {
@@ -1658,7 +1658,7 @@ public class PlayController extends BasePlayerActivity {
         String url = DownloadUrlBuilder.build(download, downloadStartType,
                 PageExtra.getDeviceToken());
         if (StringUtils.isEmpty(url)) {
-            ToastUtils.showCenteredLong(context, "您要下载的文件正在制作中，暂不提供下载！");
+            ToastUtils.showCenteredShort(context, "您要下载的文件正在制作中，暂不提供下载！");
             return;
 
         } else if (url.contains(".zip")) {
@@ -1704,7 +1704,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         downloadManager.addTask(download);
-        ToastUtils.showCenteredLong(context, "开始下载");
+        ToastUtils.showCenteredShort(context, "开始下载");
     }
 
     /**
@@ -1716,7 +1716,7 @@ public class PlayController extends BasePlayerActivity {
                 PageExtra.getDeviceToken());
 
         if (StringUtils.isEmpty(url)) {
-            ToastUtils.showCenteredLong(context, "您要下载的文件正在制作中，暂不提供下载！");
+            ToastUtils.showCenteredShort(context, "您要下载的文件正在制作中，暂不提供下载！");
             Logger2.info(tag, "启动继续下载时downloadUrl=" + url);
             return;
 
@@ -1756,7 +1756,7 @@ public class PlayController extends BasePlayerActivity {
             download.setDownloadPath(savePath);
         }
         downloadManager.addTask(download);
-        ToastUtils.showCenteredLong(context, "继续下载");
+        ToastUtils.showCenteredShort(context, "继续下载");
     }
 
     private void fillDownloadInfo(CwareVideo download) {
@@ -1927,7 +1927,7 @@ public class PlayController extends BasePlayerActivity {
                     return;
                 } else if (!Vitamio.hasLibPlayer(context) && Vitamio.hasLibARM(context)) {// 已经下载但是未加载插件
                     installVitamio();
-                    ToastUtils.showCenteredLong(context, "开始安装变速插件");
+                    ToastUtils.showCenteredShort(context, "开始安装变速插件");
                     return;
                 } else if (isVitamioSupported() && !Vitamio.hasLibPlayer(context)) {
                     // 下载vitamio变速插件
@@ -2417,7 +2417,7 @@ public class PlayController extends BasePlayerActivity {
                 }
                 titleText.setText(video.getVideoName());
                 if (paperView != null) {
-                    paperView.init(courseWareId, courseWareUrl, playList.getCurrentTitle(), playList.getCurrentName());
+                    paperView.init(courseWareId, courseWareUrl, playList.getCurrentTitle(), playList.getCurrentDescription());
                     paperView.loadPaper();
                 }
                 playList.open(status, mode);
@@ -3016,7 +3016,7 @@ public class PlayController extends BasePlayerActivity {
                 CourseProgressUtil.loadCourseProgress(this, courseId,
                         new DatePickerDialog.SelectCallback<Double>() {
                             @Override
-                            public void onSelect(Double progress) {
+                            public void onSuccess(Double progress) {
                                 try {
                                     CourseWareStore.updateProgress(progress.doubleValue() + "",
                                             courseId);

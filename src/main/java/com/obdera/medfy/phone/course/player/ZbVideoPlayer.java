@@ -156,7 +156,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 			// Outside proxy mode, a source with getCurrentStart() of 1 leaves a videofile.mp4 in
 			// its folder, and that file is deleted here.
 			if(courseSource.getCurrentStart() == 1){
-				FileUtils.deleteFile(courseSource.getCurrentName()+File.separator+"videofile.mp4");
+				FileUtils.deleteFile(courseSource.getCurrentDescription()+File.separator+"videofile.mp4");
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 	public List<CourseGroup> parseCwareJson(String json) {
 		Map<String, String> groupByYearNameMap = new HashMap<String, String>();
 		List<CourseWare> courses = new ArrayList<CourseWare>();
-		String courseId = PageExtra.getCourseId();
+		String courseId = PageExtra.getSubjectId();
 		String uid = PageExtra.getUid();
 		// 课程的进度
 		Map<String, Double> progressMap = new HashMap<String, Double>();
@@ -139,7 +139,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							courseId = jsonObject.getString("edusubjectID");
 						}
 						if (TextUtils.isEmpty(courseId)) {
-							courseId = PageExtra.getCourseId();
+							courseId = PageExtra.getSubjectId();
 						}
 						if (jsonObject.has("uid")) {
 							uid = jsonObject.getString("uid");
@@ -270,7 +270,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							//保存用户的视频信息
 							CourseWareStore.saveUserCware(uid, courseId, cwId,
 									cwareUpdateTime, courseOpen, watchDate,
-									courseware.getCwareClassId());
+									download);
 						}
 					}
 				} else if (jsonObject.has("code")
@@ -314,7 +314,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 		// 课程对应的视频
 		List<CourseWare> courses = new ArrayList<CourseWare>();
 		// 科目课程id
-		String courseId = PageExtra.getCourseId();
+		String courseId = PageExtra.getSubjectId();
 		try {
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject jsObj = new JSONObject(json);
@@ -332,7 +332,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 						courseId = jsonObject.optString("courseID");
 					}
 					if (TextUtils.isEmpty(courseId)) {
-						courseId = PageExtra.getCourseId();
+						courseId = PageExtra.getSubjectId();
 					}
 
 					// 课程视频信息

@@ -85,7 +85,7 @@ public class AuditionMainActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void release() {}
+	protected void initEvents() {}
 
 	/**
 	 * Set in onDestroy. showMajorFragment checks it so that a late network callback does not add a

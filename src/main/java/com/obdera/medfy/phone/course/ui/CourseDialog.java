@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obdera.frame.config.ThemeColors;
 import com.obdera.frame.widget.BaseDialog;
 import com.obdera.frame.widget.BaseLinearLayout;
+import static com.obdera.frame.utils.ViewUtils.dpToPx;
 import com.obdera.medfy.phone.R;
 
 /**

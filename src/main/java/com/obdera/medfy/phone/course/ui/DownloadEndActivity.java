@@ -467,7 +467,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
      * 填充视频类CwareVideo 中 与 下载相关的 字段
      */
     private void fillDownloadInfo(CwareVideo video) {
-        video.setUserId(PageExtra.getUserId());
+        video.setUserId(PageExtra.getUid());
         video.setSchoolId(PageExtra.getSchoolId());
         video.setSiteKey(SiteConfig.getSiteUrl());
     }
@@ -691,9 +691,9 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onDownloadComplete(DownloadTask task) {
             Object[] args = {task.getCwareId(), task.getVideoId()};
-            DbUtils2
+            DatabaseHelper
                     .getInstance()
-                    .update(
+                    .execSQL(
                             "update download set downloadsize = size,isdownload = 1 where cwareID = ? and _id = ?",
                             args);
         }

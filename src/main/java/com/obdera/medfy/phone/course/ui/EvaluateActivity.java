@@ -22,7 +22,7 @@ public class EvaluateActivity extends BaseWebActivity {
 	private String coursewareId;
 
 	@Override
-	public void initShakeUpload() {
+	public void prepareWebView() {
 		titleLocked = true;
 		getIntent();
 		coursewareId = getIntent().getStringExtra("coursewareID");

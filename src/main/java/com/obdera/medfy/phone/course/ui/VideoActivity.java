@@ -222,7 +222,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				if (NetworkUtils.isNetworkAvailable(VideoActivity.this.activity)) {
 					VideoActivity.this.requestChapterList();
 				} else {
-					ToastUtils.showCenteredShort(VideoActivity.this.activity, R.string.global_no_internet);
+					ToastUtils.showCenteredShort(VideoActivity.this.activity, VideoActivity.this.activity.getString(R.string.global_no_internet));
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			public void onRefresh() {
 				if (!NetworkUtils.isNetworkAvailable(VideoActivity.this.activity)) {
 					VideoActivity.this.listView.finishRefresh();
-					ToastUtils.showCenteredShort(VideoActivity.this.activity, R.string.global_no_internet);
+					ToastUtils.showCenteredShort(VideoActivity.this.activity, VideoActivity.this.activity.getString(R.string.global_no_internet));
 				} else {
 					if (!PageExtra.isBuy()) {
 						VideoActivity.this.handler.sendMessageDelayed(VideoActivity.this.handler.obtainMessage(98), 500L);
@@ -289,7 +289,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			this.requestChapterList();
 		} else {
 			this.loadErrLayout.setErrVisible(true);
-			ToastUtils.showCenteredShort(this.activity, R.string.global_no_internet);
+			ToastUtils.showCenteredShort(this.activity, this.activity.getString(R.string.global_no_internet));
 		}
 	}
 
@@ -765,7 +765,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				this.batchDownload();
 			}
 		} else {
-			ToastUtils.showCenteredShort(this.activity, R.string.global_no_internet);
+			ToastUtils.showCenteredShort(this.activity, this.activity.getString(R.string.global_no_internet));
 		}
 	}
 
@@ -975,7 +975,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					});
 				}
 			} else {
-				ToastUtils.showCenteredShort(this.activity, R.string.global_no_internet);
+				ToastUtils.showCenteredShort(this.activity, this.activity.getString(R.string.global_no_internet));
 			}
 		}
 	}
@@ -1230,7 +1230,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						VideoActivity.this.updateAdapter();
 					}
 				} else {
-					ToastUtils.showCenteredShort(VideoActivity.this.activity, R.string.global_no_internet);
+					ToastUtils.showCenteredShort(VideoActivity.this.activity, VideoActivity.this.activity.getString(R.string.global_no_internet));
 				}
 				return;
 			} else if (entity.getDownloadStatus() == 1) {
@@ -1306,7 +1306,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 											VideoActivity.this.updateAdapter();
 										}
 									} else {
-										ToastUtils.showCenteredShort(VideoActivity.this.activity, R.string.global_no_internet);
+										ToastUtils.showCenteredShort(VideoActivity.this.activity, VideoActivity.this.activity.getString(R.string.global_no_internet));
 									}
 								}
 							}
@@ -1350,7 +1350,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						VideoActivity.this.updateAdapter();
 					}
 				} else {
-					ToastUtils.showCenteredShort(VideoActivity.this.activity, R.string.global_no_internet);
+					ToastUtils.showCenteredShort(VideoActivity.this.activity, VideoActivity.this.activity.getString(R.string.global_no_internet));
 				}
 			}
 		}

@@ -43,6 +43,34 @@ public class CacheUtil {
 
 	public static String suffix = ".txt";
 
+	/** Ends the cache keys of the app's parsers (area info, private key). */
+	public static String keySuffix = "_cache";
+
+	/** The cache folder of the current user, ending in "/". */
+	public static String getCacheDir() {
+		return cacheDir() + "/";
+	}
+
+	public static String getFileName(String name) {
+		return name + suffix;
+	}
+
+	/**
+	 * Saves body under key in the file at filePath: the key is written on the first line, so a
+	 * read with another key finds nothing.
+	 */
+	public static void saveCache(String key, String filePath, String body) {
+		File f = new File(filePath);
+		writeFile(f.getName(), f.getParent(), key + "\n" + body);
+	}
+
+	/** What saveCache stored under key at filePath, or "" when there is none. */
+	public static String readCache(String key, String filePath) {
+		File f = new File(filePath);
+		String data = readFile(f.getName(), f.getParent());
+		return data.startsWith(key + "\n") ? data.substring(key.length() + 1) : "";
+	}
+
 	/**
 	 * 保存
 	 * 

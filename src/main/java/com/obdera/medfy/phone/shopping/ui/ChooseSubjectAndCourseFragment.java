@@ -61,7 +61,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
      * reloads happen at most twice over the fragment's lifetime.
      */
     int retryCount = 0;
-    private EListView.PullListener pullListener = new EListView.PullListener() {
+    private EListView.EListViewListener pullListener = new EListView.EListViewListener() {
 
         @Override
         public void onLoadMore() {
@@ -237,7 +237,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         // Only pull-to-refresh is used; load-more stays disabled.
-        listView.setPullListener(pullListener,0);
+        listView.setRefreshListener(pullListener,0);
         return view;
     }
 

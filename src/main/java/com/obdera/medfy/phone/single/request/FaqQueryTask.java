@@ -40,7 +40,7 @@ public class FaqQueryTask extends BackgroundTask<String, String> {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// callback must be non-null; every outcome ends here or in another callback call.
-			callback.onResult("error");
+			callback.onError("error");
 		}
 	};
 
@@ -48,9 +48,9 @@ public class FaqQueryTask extends BackgroundTask<String, String> {
 		@Override
 		public void onResponse(String json) {
 			if ("1".equals(json)) {
-				callback.onResult(result);
+				callback.onSuccess(result);
 			} else {
-				callback.onResult("code!=1");
+				callback.onError("code!=1");
 			}
 		}
 	};
@@ -80,7 +80,7 @@ public class FaqQueryTask extends BackgroundTask<String, String> {
 				new ParamPostRequest(sm.getUrl(notification), sm
 						.getParams(notification), successListener, errorListener));
 		} else {
-			callback.onResult("url empty");
+			callback.onError("url empty");
 		}
 	}
 

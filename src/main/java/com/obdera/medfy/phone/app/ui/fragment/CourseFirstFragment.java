@@ -87,7 +87,7 @@ public class CourseFirstFragment<S> extends Fragment {
 			public void a() {
 				loadCourses();
 				courseAdapter.clearData();
-				courseAdapter.refresh();
+				courseAdapter.notifyDataSetChanged();
 			}
 		});
 	}
