@@ -43,7 +43,11 @@ public class StandIn extends ExternalResource {
 
 	/** (Re)starts the stand-in with an empty store. */
 	public void start() throws Exception {
-		int port = URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort();
+		// -Dbackend.port=N moves the stand-in (and the app's settings) to another port of this
+		// machine, so that two test runs can go on at once.
+		int port = Integer.getInteger("backend.port",
+				URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort());
+		Backend.onPort(ConfigManager.getInstance().getProperties(), port);
 		for (int i = 0;; i++) {
 			try {
 				Backend.start(port);

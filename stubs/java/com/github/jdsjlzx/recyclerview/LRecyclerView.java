@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.github.jdsjlzx.a.g;
@@ -66,7 +67,7 @@ public class LRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = canScrollVertically(-1) ? -1 : event.getY();
+                downY = atTop() ? event.getY() : -1;
                 break;
             case MotionEvent.ACTION_UP:
                 if (downY >= 0 && event.getY() - downY > dp(PULL_DISTANCE)) {
@@ -79,6 +80,13 @@ public class LRecyclerView extends RecyclerView {
                 break;
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /** Whether the first row, the refresh row when it is a b adapter's list, shows at the top. */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null
+                || (getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop());
     }
 
     private void refresh() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -47,12 +49,26 @@ public class Launcher {
 			Activity screen = run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			System.out.println("Screen reached: " + screen.getClass().getName());
 			printTexts(screen.getWindow().getDecorView(), "  ");
-			View root = screen.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 720, 1280);
+			// Under Robolectric a TabHost only records its tabs: the host starts the current tab's
+			// activity, as the LocalActivityManager does on a phone.
+			Activity tab = null;
+			if (screen instanceof TabActivity) {
+				TabHost host = ((TabActivity) screen).getTabHost();
+				tab = run(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+				System.out.println("Tab shown: " + tab.getClass().getName());
+				printTexts(tab.getWindow().getDecorView(), "  ");
+			}
 			Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			View root = screen.getWindow().getDecorView();
+			draw(root, canvas, 720, 1280);
+			View content = root.findViewById(android.R.id.tabcontent);
+			if (tab != null && content != null) {
+				int[] at = new int[2];
+				content.getLocationInWindow(at);
+				canvas.translate(at[0], at[1]);
+				draw(tab.getWindow().getDecorView(), canvas, content.getWidth(), content.getHeight());
+			}
 			File png = new File("target/launch.png");
 			try (FileOutputStream out = new FileOutputStream(png)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -61,6 +77,13 @@ public class Launcher {
 		} finally {
 			Backend.stop();
 		}
+	}
+
+	private static void draw(View view, Canvas canvas, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+		view.draw(canvas);
 	}
 
 	/**
@@ -76,6 +99,13 @@ public class Launcher {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(top).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() == null) {
+				android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+						.resolveActivity(next, 0);
+				if (info != null) {
+					next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				}
 			}
 			if (next != null && next.getComponent() != null) {
 				top = start(next);

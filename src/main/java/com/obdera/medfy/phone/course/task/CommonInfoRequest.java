@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.crypto.SignUtils;
+import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
@@ -44,7 +45,7 @@ public class CommonInfoRequest extends Request {
 	@Override
 	public String getUrl() {
 		return StringUtils.buildUrl(
-				"http://api.example/mapi/fuyou/common/getCommonInfo",
+				ConfigManager.getInstance().getProperty("courseapi") + "/mapi/fuyou/common/getCommonInfo",
 				buildParams());
 	}
 

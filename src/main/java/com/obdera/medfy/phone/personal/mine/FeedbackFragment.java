@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.ViewUtils;
 import com.obdera.medfy.phone.R;
@@ -34,7 +35,7 @@ public class FeedbackFragment extends Fragment {
     WebView webView;
     TextView submitButton;
 
-    private String feedbackUrl = "http://member.example/mobilewap/wap/version33/opinion/opFeed.shtm";
+    private String feedbackUrl = ConfigManager.getInstance().getProperty("MEMBER_API") + "/mobilewap/wap/version33/opinion/opFeed.shtm";
 
     /**
      * buildLayout must run first, because loadContent adds views to rootLayout and contentLayout.

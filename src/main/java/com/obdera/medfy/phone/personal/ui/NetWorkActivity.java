@@ -85,9 +85,9 @@ public class NetWorkActivity extends BaseActivity {
 			public void run() {
 				try {
 					InetAddress portalAddr = InetAddress
-							.getByName("portal.example");
+							.getByName(Uri.parse(ConfigManager.getInstance().getProperty("portalapi")).getHost());
 					InetAddress memberAddr = InetAddress
-							.getByName("member.example");
+							.getByName(Uri.parse(ConfigManager.getInstance().getProperty("MEMBER_API")).getHost());
 					portalAddress = portalAddr.getHostAddress();
 					memberAddress = memberAddr.getHostAddress();
 				} catch (Exception e) {
@@ -108,7 +108,7 @@ public class NetWorkActivity extends BaseActivity {
 		map.put("time", time);
 		map.put("platformSource", "1");
 		map.put("data", data);
-		return StringUtils.buildUrl("http://member.example/mobile/api/log.shtm", map);
+		return StringUtils.buildUrl(ConfigManager.getInstance().getProperty("MEMBER_API") + "/mobile/api/log.shtm", map);
 	}
 
 	@Override

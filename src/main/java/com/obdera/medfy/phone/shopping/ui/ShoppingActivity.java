@@ -72,7 +72,7 @@ public class ShoppingActivity extends BaseActivity {
 	 * non-empty; any other reply keeps the groups already shown.
 	 */
 	private void initShakeUpload() {
-		courseListView.showRefreshing();
+		courseListView.startRefresh();
 		final String myUid = DeviceUtils2.getUid(activity);
 		
 		SubjectCourseRequest request = new SubjectCourseRequest(myUid, "90178", new Response.Listener<JSONObject>() {
@@ -131,7 +131,7 @@ public class ShoppingActivity extends BaseActivity {
 				}
 				// Reached after success and after a JSONException, so the pull-to-refresh spinner
 				// ends either way.
-				courseListView.finishRefresh();
+				courseListView.stopRefresh();
 			}
 
 		}, null);
