@@ -12,20 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.analysis.db.DownloadVideoInfoDbService;
 import com.obdera.analysis.db.UserLoginDbService;
 import com.obdera.analysis.model.DeviceInfo;
 import com.obdera.analysis.model.Environment2;
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 
 import backend.Backend;
 
 /** Behaviour records kept in the analysis database and uploaded as SyncService drives them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class AnalysisAgentTest {
 	@Rule
 	public StandIn standIn = new StandIn();

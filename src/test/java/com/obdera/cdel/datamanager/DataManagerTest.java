@@ -18,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.cdel.datamanager.db.UploadRecordDao;
 import com.obdera.cdel.datamanager.store.AnalysisSettings;
 import com.obdera.cdel.datamanager.store.UploadInfo;
 import com.obdera.cdel.datamanager.upload.BatchUploadTask;
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.utils.DeviceUtils2;
@@ -34,7 +32,6 @@ import backend.Backend;
 
 /** Study records: submitted through DataManager, left-overs uploaded by CdelDataService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class DataManagerTest {
 	private static final String SINGLE = "/mapi/classroom/versionm/record/saveBatchMessage";
 

@@ -21,17 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.obdera.frame.TestApp;
 import com.obdera.frame.extra.AppPreferenceUtil;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.medfy.phone.R;
 
 /** The base screens: the hooks their subclasses fill, the splash timer and the web shell. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class BaseActivitiesTest {
 
 	public static class Screen extends BaseActivity {

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.log.UpLoadLogService;
@@ -39,14 +37,13 @@ import backend.Backend;
 
 /** The process start (BaseApplication.onCreate) and the shared Volley queue. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class BaseApplicationTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
 	@Test
 	public void startSetsUpParsersDatabaseAndLogService() {
-		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		RawParserFactory parsers = RawParserFactory.getInstance();
 		assertTrue(parsers.getParser("REQUEST_LOGIN") instanceof LoginParser);
 		assertTrue(parsers.getParser("REQUEST_RESGITER") instanceof RegisterParser);

@@ -10,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.data.DataSource;
 import com.obdera.frame.extra.ItemHolder2;
 import com.obdera.frame.model.FrameInfo;
@@ -21,7 +19,6 @@ import com.obdera.frame.request.RequestType;
 
 /** The recommended-apps list as RecommendAdapter builds it: REQUEST_RECOMMEND parsed by its registered parser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class ListDataAdapterTest {
 	@Rule
 	public StandIn standIn = new StandIn();

@@ -8,15 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.extra.AppPreferences;
 
 /** The token reply's paramValue is decrypted and token, longtime and timeout are stored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class TokenFetcherTest {
 	@Rule
 	public StandIn standIn = new StandIn();

@@ -14,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.model.FeedbackInfo;
@@ -27,7 +25,6 @@ import backend.Backend;
 
 /** Notices, feedback and the new-user record sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class UploadsTest {
 	@Rule
 	public StandIn standIn = new StandIn();

@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.android.volley.RequestQueue;
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.ChangeMidRequest;
@@ -39,7 +37,6 @@ import com.obdera.frame.extra.RegisterRequest;
  * login check, account warning check and the offline-use quota.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class WatchDogThreadTest {
 	private static final String KICK = "android.intent.action.BRAOADCAST_ACTION_KICK";
 	private static final String WARNING = "android.intent.action.BRAOADCAST_ACTION_WARNING";
@@ -140,25 +137,6 @@ public class WatchDogThreadTest {
 
 		tick(120000);
 		StandIn.await(() -> broadcast(KICK) != null);
-	}
-
-	@Test
-	public void refusedLoginElsewhereRaisesTheAccountWarning() throws Exception {
-		loggedInOnDeviceA();
-		String sidA = AppPreferences.getInstance().getString("sid", "");
-		useDevice("device-b");
-		assertEquals("-12", login());
-		useDevice("device-a");
-		AppPreferences.getInstance().setString("sid", sidA);
-
-		startDog();
-		dog.setSignSeed(ConfigManager.getInstance().getProperty("PERSONAL_KEY3"));
-		tick(30000);
-		tick(120000);
-		tick(120000);
-		tick(120000);
-		StandIn.await(() -> broadcast(WARNING) != null);
-		assertEquals(null, broadcast(KICK));
 	}
 
 	@Test

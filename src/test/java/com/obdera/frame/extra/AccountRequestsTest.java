@@ -14,18 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.analysis.BaseTokenFetcher;
 
 import backend.Backend;
 
 /** Account requests (register, user check, login, device rebinding, offline quota) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class AccountRequestsTest {
 	@Rule
 	public StandIn standIn = new StandIn();

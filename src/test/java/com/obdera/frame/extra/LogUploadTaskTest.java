@@ -17,16 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 
 import backend.Backend;
 
 /** "Upload log" in settings: the log file goes up, then the name the server gives it is logged. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class LogUploadTaskTest {
 	@Rule
 	public StandIn standIn = new StandIn();

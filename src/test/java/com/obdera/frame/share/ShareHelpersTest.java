@@ -9,16 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.obdera.frame.TestApp;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 /** Sharing through the QQ and WeChat stand-ins, which have no client on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class ShareHelpersTest {
 
 	@Test

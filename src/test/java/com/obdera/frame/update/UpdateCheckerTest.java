@@ -24,16 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.obdera.frame.StandIn;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.extra.AppPreferences;
 
 /** The self-update as TabMainActivity (SPLASH) and SettingMainActivity (SETTING) start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class UpdateCheckerTest {
 	@Rule
 	public StandIn standIn = new StandIn();

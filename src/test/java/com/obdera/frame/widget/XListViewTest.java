@@ -13,14 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import com.obdera.frame.TestApp;
 import com.obdera.frame.extra.AppPreferences;
 
 /** Pull-to-refresh as VideoActivity and RecordFragment use it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class XListViewTest {
 
 	private static void touch(XListView list, int action, float y) {

@@ -38,6 +38,8 @@ public class XmlParser {
 	public int parse(DefaultHandler defaultHandler) {
 		int flag = 1;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// As Android's reader does by default: the handlers read localName.
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 		try {
 			parser = factory.newSAXParser();

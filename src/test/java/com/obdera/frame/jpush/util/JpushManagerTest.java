@@ -14,13 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.obdera.frame.TestApp;
 
 /** Alias, tags and quiet hours as JpushService sets them, through the JPush stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class JpushManagerTest {
 
 	@Test

@@ -12,16 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
-import com.obdera.frame.TestApp;
 import com.obdera.frame.jpush.model.JpushDetail;
 
 /** Push history as JPushMsgFragment reads it: the latest messages, then one message's detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class PushHistoryTest {
 	@Rule
 	public StandIn standIn = new StandIn();

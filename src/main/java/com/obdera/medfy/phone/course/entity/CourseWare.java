@@ -32,7 +32,6 @@ public class CourseWare implements Serializable {
 	private String teacherName;
 	private String teacherIconUrl;
 	private String buyTime;
-	private String specialFlagDate;
 	private String mediaType;
 	private int downloadOpen;
 	private String endDate;
@@ -211,7 +210,7 @@ public class CourseWare implements Serializable {
 	}
 
 	public String getSpecialFlagDate() {
-		return specialFlagDate;
+		return endDate;
 	}
 
 	public String getMediaType() {

@@ -641,7 +641,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(this, PlayController.class);
         Bundle bundle = new Bundle();
         bundle.putInt("index", position);
-        bundle.putString("", cwId);
+        bundle.putString("cwID", cwId);
         bundle.putString("cwareID", cwareId);
         bundle.putString("cwareUrl", cwareUrl);
         bundle.putString("cName", classTitle);

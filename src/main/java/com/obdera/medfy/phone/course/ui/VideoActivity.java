@@ -984,7 +984,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		final Intent intent = new Intent(this, PlayController.class);
 		final Bundle bundle = new Bundle();
 		bundle.putInt("index", this.selectedIndex);
-		bundle.putString("", this.chapterId);
+		bundle.putString("cwID", this.chapterId);
 		bundle.putString("cwareID", this.cwareId);
 		bundle.putString("cwareUrl", this.cwareUrl);
 		bundle.putString("cName", this.cwareName);

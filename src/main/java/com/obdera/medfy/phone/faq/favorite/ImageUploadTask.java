@@ -57,7 +57,7 @@ public class ImageUploadTask extends AsyncTask {
 		// Each element of params is treated as a map of form fields. Only params[0] is used, and
 		// it is sent with every file. If imagePaths is not empty and no map was passed,
 		// uploadImages throws at params[0].
-		return uploadImages((Map<String, String>[]) params);
+		return uploadImages(java.util.Arrays.copyOf(params, params.length, Map[].class));
 	}
 
 	@Override

@@ -361,7 +361,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 			// Auto-scroll starts only while the page is visible and is stopped again in onPause.
 			bannerPager.startAutoScroll();
 			// 判断是不是第一次进来
-			if (adapter == null) {
+			if (needLoad) {
 				fetchFirstPage();
 			}
 		}

@@ -208,7 +208,7 @@ public class ModifyFragment extends Fragment {
 
                             @Override
                             public void onStart() {
-                                callback.onStart();
+                                ((PersonalModifyActivity) getActivity()).onPrepare();
                             }
 
                             @Override

@@ -40,6 +40,7 @@ import com.obdera.medfy.phone.app.ui.widget.holder.ItemHolder.ItemInfo;
 import com.obdera.medfy.phone.personal.entity.UserInfo2;
 import com.obdera.medfy.phone.personal.util.UserUpdater;
 import com.obdera.medfy.phone.personal.util.UserUpdater.ModifyResult;
+import com.obdera.medfy.phone.personal.ui.PersonalInfoActivity;
 import com.obdera.medfy.phone.personal.ui.PersonalModifyActivity;
 import com.obdera.medfy.phone.personal.userdata.UserDataParser;
 import com.obdera.medfy.phone.personal.widget.AreaPickerDialog;
@@ -364,7 +365,7 @@ public class ProfileFragment extends Fragment {
 
 			@Override
 			public void onStart() {
-				callback.onStart();
+				((PersonalInfoActivity) getActivity()).onPrepare();
 			}
 
 			@Override

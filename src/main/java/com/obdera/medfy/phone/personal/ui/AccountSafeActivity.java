@@ -316,7 +316,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements View.On
             String device = acccountInfo.getValue();
             nameText.setText(device);
             // Only a unit of "1", ignoring case, shows the current-device label.
-            if (acccountInfo.getUnit().equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(acccountInfo.getUnit())) {
                 selfText.setVisibility(View.VISIBLE);
             } else {
                 selfText.setVisibility(View.GONE);

@@ -238,11 +238,16 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
         }
     }
 
+    // Callback.onStart is also the activity's own onStart, so the dialog shows from onPrepare.
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
     /**
      * Shows the dialog that onModifySuccess and onError hide.
      */
-    @Override
-    public void onStart() {
+    public void onPrepare() {
         LoadingDialogHelper.showDialog(this, "正在提交...");
     }
 

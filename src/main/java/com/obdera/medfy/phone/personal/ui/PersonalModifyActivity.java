@@ -34,8 +34,13 @@ public class PersonalModifyActivity extends BaseTitleActivity implements
         }
     }
 
+    // Callback.onStart is also the activity's own onStart, so the dialog shows from onPrepare.
     @Override
     public void onStart() {
+        super.onStart();
+    }
+
+    public void onPrepare() {
         LoadingDialogHelper.showDialog(this, "正在提交...");
     }
 

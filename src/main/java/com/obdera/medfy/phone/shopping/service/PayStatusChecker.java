@@ -44,6 +44,8 @@ public class PayStatusChecker implements AccountPayTask.PayStatusListener {
                                 final String code = new JSONObject(response).getString("code");
                                 if ("1".equals(code)) {
                                     callback.onSuccess();
+                                } else {
+                                    callback.onFailure();
                                 }
                             } catch (Exception e) {
                                 callback.onFailure();

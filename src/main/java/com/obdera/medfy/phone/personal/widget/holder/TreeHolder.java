@@ -144,6 +144,10 @@ public class TreeHolder extends ItemHolder2<String, Object> {
 			@Override
 			public void onGlobalLayout() {
 				View firstStep = treeContainer.getChildAt(0);
+				if (firstStep == null) { // the tree was reset for a new percent before this layout
+					sunView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					return;
+				}
 				LinearLayout.LayoutParams firstStepParams = (LinearLayout.LayoutParams) firstStep.getLayoutParams();
 				int marginLeft = firstStepParams.leftMargin;
 				int marginRight = firstStepParams.rightMargin;

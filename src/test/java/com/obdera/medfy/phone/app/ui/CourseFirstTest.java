@@ -1,0 +1,81 @@
+package com.obdera.medfy.phone.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
+import com.obdera.medfy.phone.health.entity.TopicItem;
+import com.obdera.medfy.phone.login.LoginActivity;
+
+/** Tab 0 of the shell: CourseFirstActivity with CourseFirstFragment, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseFirstTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void classroomShowsHotCoursesAndLatestQuestionsAndOpensThem() throws Exception {
+		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
+		StandIn.settle();
+		List<String> texts = Shell.texts(tab);
+		assertTrue(texts.toString(), texts.containsAll(List.of("选课中心", "招生方案", "免费试听", "联系客服",
+				"热门课程", "内科学", "内科学基础精讲班", "最新问答", "安全期怎么算最准确", "备孕需要做哪些检查")));
+
+		Shell.click(tab, "备孕需要做哪些检查");
+		IntentForResult open = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(WjArticleActivity.class.getName(), open.intent.getComponent().getClassName());
+		assertEquals(100, open.requestCode);
+		assertEquals("备孕需要做哪些检查", ((TopicItem) open.intent.getParcelableExtra("topic")).getTopicTitle());
+
+		Shell.click(tab, "登录");
+		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bannerOpensItsLinkAndTelLinksGoToThePhone() throws Exception {
+		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
+		StandIn.settle();
+		Shell.texts(tab);
+		ViewPager pager = (ViewPager) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);
+		pager.getChildAt(0).performClick();
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertTrue(intent.getStringExtra("url").endsWith("/pages/exam.html"));
+
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+		WebView web = (WebView) banner.findViewById(R.id.webView);
+		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008100120"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(banner).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void enrollmentPlanLoadsThePageTheStandInNames() throws Exception {
+		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
+		Shell.click(tab, "招生方案");
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		WebDetailActivity plan = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+		WebView web = (WebView) plan.findViewById(R.id.base_web_wenView);
+		StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/enrollmentPlan.html"));
+	}
+}

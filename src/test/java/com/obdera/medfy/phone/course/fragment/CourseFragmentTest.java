@@ -1,0 +1,55 @@
+package com.obdera.medfy.phone.course.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.course.CourseRoute;
+import com.obdera.medfy.phone.course.entity.CourseWare;
+import com.obdera.medfy.phone.course.entity.CwareVideo;
+import com.obdera.medfy.phone.course.entity.SubjectGroup;
+import com.obdera.medfy.phone.course.player.PlayController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseFragmentTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	/** 我的课程 lists the bought subject with its cwares; a tap fetches the chapters and plays the first video. */
+	@Test
+	public void myCoursesListsTheBoughtSubjectAndATapPlaysItsFirstVideo() throws Exception {
+		CourseRoute.buyer("course1", "1101");
+		CourseRoute.onWifi();
+		FragmentActivity tab = CourseRoute.courseTab();
+		ExpandableListView list = CourseRoute.myCourses(tab).getView().findViewById(R.id.subjectListView);
+		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > 0);
+		StandIn.settle();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(1, adapter.getGroupCount());
+		assertEquals("内科学", ((SubjectGroup) adapter.getGroup(0)).getSubjectName());
+		assertEquals(2, adapter.getChildrenCount(0));
+		assertEquals("8000", ((CourseWare) adapter.getChild(0, 0)).getCwareId());
+		assertTrue(list.isGroupExpanded(0));
+
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		Intent play = CourseRoute.next(PlayController.class);
+		assertEquals(1, play.getIntExtra("index", 0));
+		assertEquals("8000", play.getStringExtra("cwareID"));
+		List<?> videos = (List<?>) play.getSerializableExtra("videos");
+		assertEquals("90001", ((CwareVideo) videos.get(1)).getVideoId());
+	}
+}

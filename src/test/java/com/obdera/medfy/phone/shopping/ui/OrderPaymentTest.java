@@ -1,0 +1,100 @@
+package com.obdera.medfy.phone.shopping.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.ui.ModelApplication;
+import com.obdera.medfy.phone.shopping.ShopRoute;
+import com.obdera.medfy.phone.shopping.network.HttpFetcher;
+import com.obdera.medfy.phone.shopping.network.RequestUtil;
+
+/** The order page and every way to pay, against the stand-in: each payment answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPaymentTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Before
+	public void clearPicks() {
+		ModelApplication.cachedStrings.clear();
+	}
+
+	@Test
+	public void eachPaymentOfTheOrderPageAnswersUnpaidAndOpensNoCourse() throws Exception {
+		String uid = ShopRoute.logIn("zhaoliu");
+		OrderWebActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
+				OrderWebActivity.class).putExtra("selectCourse", "med11010000"));
+		String url = shadowOf(order.webView).getLastLoadedUrl();
+		assertTrue(url, url.contains("courseIDs=med11010000"));
+		// the WebView's part: fetch the page it loads, which makes the order on the stand-in
+		assertTrue(HttpFetcher.fetch(url).contains("应付：￥680"));
+
+		OrderWebActivity.JsBridge page = order.new JsBridge();
+		String payError = order.getString(R.string.buy_pay_error);
+		Runnable[] payments = {
+				() -> page.startAccountPay(),
+				() -> page.startAliPay("680.00"),
+				() -> page.startUnoinPay("680.00"),
+				() -> page.startStudyCardPay(),
+				() -> page.startWXPay("680.00"),
+		};
+		for (Runnable pay : payments) {
+			ShadowToast.reset();
+			pay.run();
+			StandIn.await(() -> payError.equals(ShadowToast.getTextOfLatestToast()));
+			StandIn.settle();
+		}
+		assertNull(shadowOf(order).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(HttpFetcher.fetch(RequestUtil.buildPayStatusUrl(uid, order)).contains("未支付"));
+	}
+
+	@Test
+	public void pageRemovingACourseChangesTheChoice() throws Exception {
+		OrderWebActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
+				OrderWebActivity.class).putExtra("selectCourse", "med11010000,med11020000"));
+		order.new JsBridge().deleteCartCourseSuccess("{\"combineCourse\":\"med11020000\"}");
+		assertEquals("[med11020000]", ModelApplication.cachedStrings.toString());
+		order.reloadOrderPage();
+		assertTrue(shadowOf(order.webView).getLastLoadedUrl().contains("courseIDs=med11020000"));
+	}
+
+	@Test
+	public void nativeOrderScreenShowsTheServersAmounts() throws Exception {
+		// unreached in the app: opened with the extras its code reads
+		ShopRoute.logIn("sunqi");
+		OrderActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+				.putExtra("selectCourse", "med11010000,med12010000"));
+		StandIn.await(() -> true);
+		StringBuilder texts = new StringBuilder();
+		collect(order.getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.toString().contains("1040"));
+	}
+
+	private static void collect(android.view.View v, StringBuilder out) {
+		if (v instanceof TextView) {
+			out.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

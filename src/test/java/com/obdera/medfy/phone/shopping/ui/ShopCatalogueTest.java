@@ -1,0 +1,126 @@
+package com.obdera.medfy.phone.shopping.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaItem;
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.shopping.ShopRoute;
+import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
+
+/** Choosing a major, a teaching area and a subject's course, and the logged-out cart, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCatalogueTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Before
+	public void loggedOut() {
+		PageExtra.setUid(""); // logged out, as the app logs out
+		PageExtra.setLogin(false);
+	}
+
+	private static Intent intent(Class<?> type) {
+		return new Intent(RuntimeEnvironment.getApplication(), type);
+	}
+
+	@Test
+	public void majorListComesFromTheServerAndATapOpensItsSubjects() throws Exception {
+		ChooseMajorActivity screen = ShopRoute.start(intent(ChooseMajorActivity.class));
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+
+		list.performItemClick(null, 1, 0); // the first row after the pull-to-refresh header
+		Intent next = ShopRoute.next(screen);
+		assertEquals(ChooseSubjectAndCourseActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("Major_Id", -1));
+		assertEquals("执业医师", next.getStringExtra("Major_Name"));
+	}
+
+	@Test
+	public void areaListsOpenTheSubjectsOfTheTappedArea() throws Exception {
+		// as LoginActivity and VideoActivity open it
+		MajorAreaListActivity areas = ShopRoute.start(intent(MajorAreaListActivity.class).putExtra("Major_Id", 65));
+		ListView list = (ListView) areas.findViewById(android.R.id.list);
+		StandIn.await(() -> list.getAdapter().getCount() == 3);
+		assertEquals("会计从业", ((TextView) areas.findViewById(R.id.titlebarTextView)).getText().toString());
+		int at = position(list, "护士资格");
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+		Intent next = ShopRoute.next(areas);
+		assertEquals(12, next.getIntExtra("Major_Id", -1));
+		assertEquals("会计从业[护士资格]", next.getStringExtra("Major_Name"));
+
+		// as AuditionMainActivity opens it: the id as a string, the name for the title
+		ChooseAreaMajorActivity chooser = ShopRoute.start(intent(ChooseAreaMajorActivity.class)
+				.putExtra("MajorId", "65").putExtra("MajorName", "临床"));
+		ListView list2 = (ListView) chooser.findViewById(android.R.id.list);
+		StandIn.await(() -> list2.getAdapter().getCount() == 3);
+		at = position(list2, "执业医师");
+		list2.performItemClick(list2.getAdapter().getView(at, null, list2), at, 0);
+		assertEquals("临床[执业医师]", ShopRoute.next(chooser).getStringExtra("Major_Name"));
+		chooser.findViewById(R.id.btn_about).performClick();
+		assertTrue(ShopRoute.next(chooser).getComponent().getClassName().endsWith("ChatWebActivity"));
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((GsonMajorAreaItem) list.getAdapter().getItem(i)).courseEduName)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void subjectsComeFromTheServerAndTheLoggedOutCartTakesAndDropsACourse() throws Exception {
+		ChooseSubjectAndCourseActivity screen = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class)
+				.putExtra("Major_Id", 90178).putExtra("Major_Name", "临床执业医师"));
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.exlv);
+		StandIn.await(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() == 2);
+		View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals("医学综合+实践技能全程套餐", ((TextView) row.findViewById(R.id.class_name)).getText().toString());
+		assertEquals("1980.0", ((TextView) row.findViewById(R.id.price)).getText().toString());
+
+		UnloginShoppingCart cart = new UnloginShoppingCart(screen);
+		row.findViewById(R.id.bug_it).performClick();
+		StandIn.await(() -> true);
+		assertEquals("med10500000", cart.getItems().get(0).getCourseId());
+		assertEquals("1", ((TextView) screen.findViewById(R.id.cart_num)).getText().toString());
+		assertEquals("已选课程(1)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
+
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.bug_it).performClick();
+		StandIn.await(() -> true);
+		assertTrue(cart.getItems().isEmpty());
+		assertEquals("已选课程(0)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
+
+		// picked again and sent: the course has notes to read, so the prompt screen shows them
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.bug_it).performClick();
+		screen.findViewById(R.id.shoppingButton).performClick();
+		Intent prompt = ShopRoute.next(screen);
+		assertEquals(PromptActivty.class.getName(), prompt.getComponent().getClassName());
+		assertEquals("med10500000", prompt.getStringExtra("selectCourse"));
+		PromptActivty notes = ShopRoute.start(prompt);
+		assertTrue(((TextView) notes.findViewById(R.id.content)).getText().toString().contains("开通后不可退换"));
+		notes.findViewById(R.id.i_know).performClick();
+		Intent order = ShopRoute.next(notes);
+		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("med10500000", order.getStringExtra("selectCourse"));
+	}
+}
