@@ -1,0 +1,62 @@
+package com.obdera.medfy.phone.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.faq.ui.AnswerMainActivity;
+import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
+import com.obdera.medfy.phone.health.entity.TopicItem;
+import com.obdera.medfy.phone.login.LoginActivity;
+
+/** The 有问必答 tab: forum tabs of board 289 over the topic pages, and a topic opened from them. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerMainTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void showsTheForumsTopicsAndATopicsDetail() throws Exception {
+		AnswerMainActivity tab = (AnswerMainActivity) Faq.openTab();
+		LinearLayout tabs = tab.findViewById(R.id.mRadioGroup_content);
+		Set<String> titles = new HashSet<>();
+		for (int i = 1; i < tabs.getChildCount(); i++) {
+			titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
+		}
+		assertEquals("全部", ((TextView) tabs.getChildAt(0)).getText().toString());
+		// Forum 164 (where 全部 posts go) has no tab of its own.
+		assertEquals(Set.of("月经问题", "经期健康", "安全期", "孕期护理", "晒宝宝"), titles);
+
+		Faq.idle(500);
+		ListView list = tab.findViewById(R.id.answer_xlistview);
+		assertTrue(list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 2, 0);
+		Intent open = shadowOf(tab).getNextStartedActivityForResult().intent;
+		assertEquals(WjArticleActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("type", 0));
+
+		Activity article = Faq.start(open);
+		Faq.idle(500);
+		String shown = Faq.texts(article.getWindow().getDecorView());
+		// The topic's text and its view count, which the stand-in raised on this visit.
+		TopicItem topic = open.getParcelableExtra("topic");
+		assertTrue(shown, shown.contains("浏览|" + (topic.getViews() + 1) + "|"));
+	}
+}

@@ -1,0 +1,102 @@
+package com.obdera.medfy.phone.faq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+
+import com.obdera.frame.StandIn;
+import com.obdera.frame.analysis.BaseTokenFetcher;
+import com.obdera.frame.extra.AppPreferences;
+import com.obdera.frame.extra.RegisterRequest;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.ui.TabMainActivity;
+import com.obdera.medfy.phone.login.LoginActivity;
+import com.obdera.medfy.phone.login.util.LoginUtil;
+
+/** The faq tests' shared steps: the 问答 tab as the main tabs give it, a login, the texts shown. */
+final class Faq {
+
+	/**
+	 * Tab 1 of the main tabs, as TabMainActivity gives it, once its forums are shown. Its loading
+	 * spinner turns until then (on a phone only while drawn); Robolectric's own animator would turn
+	 * it without end, so views animate as they draw.
+	 */
+	static Activity openTab() throws Exception {
+		ShadowView.setUseRealViewAnimations(true);
+		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		TabHost host = main.getTabHost();
+		host.setCurrentTab(1);
+		Activity tab = start(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+		StandIn.await(() -> tab.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
+		return tab;
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	static Activity start(Intent intent) throws Exception {
+		ShadowView.setUseRealViewAnimations(true);
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Runs the clock on for a while, then lets the requests finish. */
+	static void idle(int millis) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		StandIn.settle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers a user on the stand-in and logs in as the login screen does. */
+	static void login(String name) throws Exception {
+		StandIn.Reply<ContentValues> reply = new StandIn.Reply<>();
+		StandIn.send(new RegisterRequest(RuntimeEnvironment.getApplication(), "1", name, "secret12", name, "13800000000",
+				"1", reply, reply), reply);
+		// The login signs with the app token, which the splash screen fetches first.
+		new BaseTokenFetcher() {
+			@Override
+			public void onTokenReceived() {
+			}
+		}.requestToken(RuntimeEnvironment.getApplication());
+		StandIn.await(() -> !AppPreferences.getInstance().getToken().isEmpty());
+		LoginUtil login = new LoginUtil(Robolectric.buildActivity(LoginActivity.class).setup().get(), new Handler(Looper.getMainLooper()));
+		login.setCredentials(name, "secret12");
+		login.login();
+		StandIn.await(PageExtra::isLogin);
+		StandIn.settle();
+	}
+
+	/** The texts of the shown views under this one, joined by '|'. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

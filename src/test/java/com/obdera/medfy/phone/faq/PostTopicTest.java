@@ -1,0 +1,74 @@
+package com.obdera.medfy.phone.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.faq.entity.AddUploadImage;
+import com.obdera.medfy.phone.faq.ui.PostActivity;
+
+/** 提问: a topic with a picture, from the 问答 tab to the forum. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTopicTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void postsATopicWithAPicture() throws Exception {
+		Faq.login("asker1");
+		Activity tab = Faq.openTab();
+		tab.findViewById(R.id.actionButton).performClick();
+		Intent ask = shadowOf(tab).getNextStartedActivity();
+		assertEquals("164", ask.getStringExtra("forumid"));
+		PostActivity post = (PostActivity) Faq.start(ask);
+
+		// The picture as the album's 完成 hands it over (ImageGridActivity, flag 1).
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AddUploadImage image = new AddUploadImage();
+		image.setPath(file.getPath());
+		image.setUri(Uri.fromFile(file));
+		PostActivity.uploadImages.add(PostActivity.uploadImages.size() - 1, image);
+		((EditText) post.findViewById(R.id.bbs_post_content)).setText("孕前需要补叶酸吗");
+		int toasts = ShadowToast.shownToastCount();
+		post.findViewById(R.id.actionButton).performClick();
+		assertTrue(post.isFinishing());
+
+		// Server time, the picture's upload, then createtopic: 闪电发布中..., then the outcome.
+		StandIn.await(() -> ShadowToast.shownToastCount() > toasts + 1);
+		Faq.idle(500);
+		// The forum lists it next, with the uploaded picture.
+		Activity again = Faq.openTab();
+		Faq.idle(500);
+		ListView list = again.findViewById(R.id.answer_xlistview);
+		// Tall enough to lay out every row.
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 20000);
+		String shown = Faq.texts(list);
+		assertTrue(shown, shown.contains("孕前需要补叶酸吗"));
+	}
+}
