@@ -46,7 +46,8 @@ public class StandIn extends ExternalResource {
 		// -Dbackend.port=N moves the stand-in (and the app's settings) to another port of this
 		// machine, so that two test runs can go on at once.
 		int port = Integer.getInteger("backend.port",
-				URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort());
+				URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort())
+				+ Integer.getInteger("backend.fork", 0);
 		Backend.onPort(ConfigManager.getInstance().getProperties(), port);
 		for (int i = 0;; i++) {
 			try {

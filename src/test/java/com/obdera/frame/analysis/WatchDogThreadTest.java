@@ -140,6 +140,25 @@ public class WatchDogThreadTest {
 	}
 
 	@Test
+	public void refusedLoginElsewhereRaisesTheAccountWarning() throws Exception {
+		loggedInOnDeviceA();
+		String sidA = AppPreferences.getInstance().getString("sid", "");
+		useDevice("device-b");
+		assertEquals("-12", login());
+		useDevice("device-a");
+		AppPreferences.getInstance().setString("sid", sidA);
+
+		startDog();
+		dog.setSignSeed(ConfigManager.getInstance().getProperty("PERSONAL_KEY3"));
+		tick(30000);
+		tick(120000);
+		tick(120000);
+		tick(120000);
+		StandIn.await(() -> broadcast(WARNING) != null);
+		assertEquals(null, broadcast(KICK));
+	}
+
+	@Test
 	public void offlineTicksUseUpTheQuotaThenKick() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

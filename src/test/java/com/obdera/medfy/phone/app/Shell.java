@@ -18,9 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
+import com.obdera.frame.analysis.WatchDogThread;
+import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.RegisterRequest2;
 import com.obdera.medfy.phone.Launcher;
 import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.entity.LocalUser;
 
@@ -35,6 +38,9 @@ public class Shell {
 
 	/** A user registered on the stand-in, logged in through LoginActivity as a user does. */
 	public static String login(String name, String password) throws Exception {
+		exit();
+		// DatabaseHelper outlives a test: forget the users of earlier tests, as a new install does
+		DatabaseHelper.getInstance().execSQL("delete from User");
 		Reply<ContentValues> reg = new Reply<ContentValues>();
 		StandIn.send(new RegisterRequest2(RuntimeEnvironment.getApplication(), name, password, "", "13800000001",
 				reg, reg), reg);
@@ -46,6 +52,19 @@ public class Shell {
 		StandIn.await(() -> PageExtra.isLogin());
 		StandIn.settle();
 		return PageExtra.getUid();
+	}
+
+	/**
+	 * Ends the watchdogs that logins start, as the app does at exit: one left running from an
+	 * earlier test would check this test's user and log it out.
+	 */
+	public static void exit() {
+		((ModelApplication) RuntimeEnvironment.getApplication()).releaseAnalysis();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof WatchDogThread) {
+				((WatchDogThread) thread).stopWatching();
+			}
+		}
 	}
 
 	/** The activity of a TabMainActivity tab, started from the Intent the shell gives it. */

@@ -59,4 +59,11 @@ public class AnswerMainTest {
 		TopicItem topic = open.getParcelableExtra("topic");
 		assertTrue(shown, shown.contains("浏览|" + (topic.getViews() + 1) + "|"));
 	}
+
+	@Test
+	public void askingNeedsALogin() throws Exception {
+		Activity tab = Faq.openTab();
+		tab.findViewById(R.id.actionButton).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
 }

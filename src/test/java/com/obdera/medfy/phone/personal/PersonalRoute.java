@@ -30,6 +30,7 @@ import com.obdera.medfy.phone.app.ui.widget.holder.TabHolder;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.entity.LocalUser;
 import com.obdera.medfy.phone.personal.ui.PersonalActivity;
+import com.obdera.medfy.phone.personal.widget.ClickThrottle;
 
 import backend.Backend;
 
@@ -98,6 +99,13 @@ public final class PersonalRoute {
 		TabHost host = Robolectric.buildActivity(TabMainActivity.class).setup().get().getTabHost();
 		Intent tab = shadowOf(shadowOf(host).getSpecByTag(TabHolder.tabTitles[3])).getContentAsIntent();
 		return start(tab);
+	}
+
+	/** Taps a view as a user does, long after the previous tap (ClickThrottle drops taps under 800 ms apart). */
+	public static void tap(View view) {
+		ClickThrottle.lastClickTime = 0;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		view.performClick();
 	}
 
 	/** The shown view whose text is text, under root, or null. */

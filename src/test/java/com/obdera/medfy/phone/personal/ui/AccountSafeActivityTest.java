@@ -27,7 +27,7 @@ public class AccountSafeActivityTest {
 
 	private static AccountSafeActivity open() throws Exception {
 		PersonalActivity me = PersonalRoute.meTab();
-		me.findViewById(R.id.ll_zhaq).performClick();
+		PersonalRoute.tap(me.findViewById(R.id.ll_zhaq));
 		return PersonalRoute.start(shadowOf(me).getNextStartedActivity());
 	}
 

@@ -34,8 +34,7 @@ public class PersonalInfoActivityTest {
 
 	private static PersonalInfoActivity open() throws Exception {
 		PersonalActivity me = PersonalRoute.meTab();
-		shadowOf(me).clearNextStartedActivities();
-		me.findViewById(R.id.tv_btn_user_personInfo).performClick();
+		PersonalRoute.tap(me.findViewById(R.id.tv_btn_user_personInfo));
 		PersonalInfoActivity screen = PersonalRoute.start(shadowOf(me).getNextStartedActivity());
 		StandIn.await(() -> value(screen, "邮箱").startsWith("lihua@"));
 		return screen;

@@ -1,0 +1,101 @@
+package com.obdera.medfy.phone.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obdera.cdel.datamanager.CdelDataService;
+import com.obdera.frame.StandIn;
+import com.obdera.frame.extra.AppPreferences;
+import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
+import com.obdera.medfy.phone.app.service.SyncService;
+import com.obdera.medfy.phone.app.util.AreaInfoLoader;
+import com.obdera.medfy.phone.login.LoginActivity;
+
+/** The program's start: ModelApplication, then SplashActivity's routes against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@After
+	public void exit() {
+		Shell.exit();
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void guestStartReachesTheTabsWithWhatTheStandInServes() throws Exception {
+		assertTrue(Shell.start() instanceof TabMainActivity);
+		assertFalse(PageExtra.isLogin());
+		// the splash fetched the private key; the shell fetched the areas
+		assertEquals("YOUR_PERSONAL_KEY3", MedfyPreferences.getInstance2().getPrivateKey());
+		assertFalse(AreaInfoLoader.areaInfoCache.isEmpty());
+		Set<String> services = new HashSet<String>();
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
+			services.add(s.getComponent().getClassName());
+		}
+		assertTrue(services.toString(), services.contains(SyncService.class.getName())
+				&& services.contains(CdelDataService.class.getName()));
+	}
+
+	@Test
+	public void autoLoginSignsInAUserTheStandInHolds() throws Exception {
+		String uid = Shell.login("lihua", "secret1");
+		// only a login the stand-in accepts fetches the offline allowance again
+		AppPreferences.getInstance().setLong("offline_use_time", 1);
+		assertTrue(Shell.start() instanceof TabMainActivity);
+		assertTrue(PageExtra.isLogin());
+		assertEquals(uid, PageExtra.getUid());
+		StandIn.settle();
+		assertEquals(4320, AppPreferences.getInstance().getLong("offline_use_time", -1));
+	}
+
+	@Test
+	public void aDeviceTheAccountIsNotBoundToIsSentToLogin() throws Exception {
+		Shell.login("lihua", "secret1");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "another-phone");
+		assertTrue(Shell.start() instanceof LoginActivity);
+		assertFalse(PageExtra.isLogin());
+		assertEquals("您已更换常用设备", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineStartHonoursTheOfflineAllowance() throws Exception {
+		String uid = Shell.login("lihua", "secret1");
+		StandIn.settle();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity screen = Shell.start();
+		assertTrue(screen instanceof TabMainActivity);
+		assertTrue(PageExtra.isLogin());
+		assertEquals(uid, PageExtra.getUid());
+
+		AppPreferences.getInstance().setLong("offline_use_time", 0);
+		assertTrue(Shell.start() instanceof LoginActivity);
+		assertFalse(PageExtra.isLogin());
+		assertEquals("您的离线时长已用完，请联网后重新认证", ShadowToast.getTextOfLatestToast());
+	}
+}

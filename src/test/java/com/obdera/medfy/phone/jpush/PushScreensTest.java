@@ -1,0 +1,53 @@
+package com.obdera.medfy.phone.jpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.ui.UserWarningWebActivity;
+
+/** Screens opened with the extras their code reads: messages, a pushed page, the account warning. */
+@RunWith(RobolectricTestRunner.class)
+public class PushScreensTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void screensOpenWithTheirExtrasAndClose() throws Exception {
+		MsgActivity messages = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		messages.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(messages).getResultCode());
+
+		String page = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18090) + "/pages/exam.html";
+		WebActivity pushed = Robolectric.buildActivity(WebActivity.class,
+				new Intent().putExtra("Url", page).putExtra("Title", "课程更新")).setup().get();
+		assertEquals(page, shadowOf((WebView) pushed.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		UserWarningWebActivity warning = Robolectric.buildActivity(UserWarningWebActivity.class,
+				new Intent().putExtra("uid", "10001").putExtra("username", "lihua")).setup().get();
+		WebView web = (WebView) warning.findViewById(R.id.exam_web_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("uid=10001"));
+		Object exam = shadowOf(web).getJavascriptInterface("exam");
+		Method close = exam.getClass().getDeclaredMethod("close");
+		close.setAccessible(true);
+		close.invoke(exam);
+		ShadowLooper.idleMainLooper();
+		assertTrue(warning.isFinishing());
+	}
+}

@@ -1,0 +1,83 @@
+package com.obdera.medfy.phone.personal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
+import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
+import com.obdera.medfy.phone.login.LoginActivity;
+import com.obdera.medfy.phone.personal.PersonalRoute;
+
+/** The Me tab (tab 3 of TabMainActivity) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalActivityTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void showsTheLoggedInUserWithTheVipLevelOfTheStandIn() throws Exception {
+		String uid = PersonalRoute.logIn("lihua", "secret1");
+		PersonalRoute.buy(uid, "1101");
+		PersonalActivity me = PersonalRoute.meTab();
+		// the level arrives after the first pass and shows on the next resume
+		StandIn.await(() -> "1".equals(MedfyPreferences.getInstance2().getFullName(uid)));
+		me.onResume();
+
+		TextView name = (TextView) me.findViewById(R.id.tv_user_name);
+		assertEquals("lihua", name.getText().toString());
+		assertNotNull(name.getCompoundDrawables()[2]);
+		assertEquals(View.VISIBLE, me.findViewById(R.id.btn_log_out).getVisibility());
+		assertEquals(View.GONE, me.findViewById(R.id.iv_btn_login).getVisibility());
+	}
+
+	@Test
+	public void logoutEndsTheSessionOnTheStandInAndOpensLogin() throws Exception {
+		String uid = PersonalRoute.logIn("lihua", "secret1");
+		PersonalActivity me = PersonalRoute.meTab();
+		String sid = PersonalRoute.user(uid, "sid");
+		shadowOf(me).clearNextStartedActivities();
+
+		PersonalRoute.tap(me.findViewById(R.id.btn_log_out));
+		ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
+		dialog.getViews().confirmButton.performClick();
+		StandIn.await(() -> !sid.equals(PersonalRoute.user(uid, "sid")));
+
+		assertFalse(PageExtra.isLogin());
+		assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.iv_btn_login).getVisibility());
+	}
+
+	@Test
+	public void entriesNeedingALoginAskForOneFirst() throws Exception {
+		PersonalActivity.clearUserData(RuntimeEnvironment.getApplication()); // no one logged in
+		PersonalActivity me = PersonalRoute.meTab();
+		shadowOf(me).clearNextStartedActivities();
+
+		PersonalRoute.tap(me.findViewById(R.id.ll_zhaq));
+		assertNull(shadowOf(me).getNextStartedActivity());
+		ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
+		assertEquals("请先登录", dialog.getViews().messageView.getText().toString());
+		dialog.getViews().confirmButton.performClick();
+
+		Intent login = shadowOf(me).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(AccountSafeActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
+	}
+}

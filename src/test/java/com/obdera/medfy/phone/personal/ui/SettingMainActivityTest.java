@@ -1,0 +1,96 @@
+package com.obdera.medfy.phone.personal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.CheckBox;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obdera.frame.StandIn;
+import com.obdera.frame.update.UpdateDialog;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.personal.PersonalRoute;
+
+import backend.Backend;
+
+/** SettingMainActivity (Me tab → 设置): update check, log upload, and the download and play settings it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingMainActivityTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private static SettingMainActivity open() throws Exception {
+		PersonalActivity me = PersonalRoute.meTab();
+		PersonalRoute.tap(me.findViewById(R.id.ll_sz));
+		return PersonalRoute.start(shadowOf(me).getNextStartedActivity());
+	}
+
+	private static List<Dialog> updateDialogs() {
+		List<Dialog> list = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof UpdateDialog) {
+				list.add(d);
+			}
+		}
+		return list;
+	}
+
+	@Test
+	public void updateCheckShowsTheStandInsNewVersion() throws Exception {
+		SettingMainActivity settings = open();
+		StandIn.await(() -> updateDialogs().size() == 1); // the prompt of the start
+
+		settings.findViewById(R.id.detection_setting).performClick();
+		StandIn.await(() -> updateDialogs().size() == 2);
+
+		assertNotNull(PersonalRoute.text(updateDialogs().get(1).getWindow().getDecorView(), "V1.1"));
+	}
+
+	@Test
+	public void logIsUploadedToTheStandIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SettingMainActivity settings = open();
+		File log = new File(Environment.getExternalStorageDirectory(), settings.getPackageName() + ".txt");
+		Files.write(log.toPath(), "log line".getBytes(StandardCharsets.UTF_8));
+
+		settings.findViewById(R.id.logButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.send_other).performClick();
+		StandIn.await(() -> settings.isFinishing());
+
+		assertEquals("上传日志成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Backend.received("/analysisApi/upload/getUploadFile.shtm").size());
+	}
+
+	@Test
+	public void downloadAndPlaySettingsAreKept() throws Exception {
+		SettingMainActivity settings = open();
+		int[][] screens = { { R.id.download_setting, R.id.download_check }, { R.id.play_setting, R.id.play_check } };
+		for (int[] screen : screens) {
+			settings.findViewById(screen[0]).performClick();
+			android.content.Intent intent = shadowOf(settings).getNextStartedActivity();
+			CheckBox box = (CheckBox) PersonalRoute.start(intent).findViewById(screen[1]);
+			boolean was = box.isChecked();
+			box.performClick();
+
+			CheckBox again = (CheckBox) PersonalRoute.start(intent).findViewById(screen[1]);
+			assertTrue(was != again.isChecked());
+		}
+	}
+}
