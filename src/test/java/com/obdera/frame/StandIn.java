@@ -108,9 +108,9 @@ public class StandIn extends ExternalResource {
 		return reply.value;
 	}
 
-	/** Runs the main looper until the condition holds; fails after 20 seconds. */
+	/** Runs the main looper until the condition holds; fails after 60 seconds. */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -299,10 +299,10 @@ public class PageExtra implements Parcelable {
     }
 
     /**
-     * Seconds a free course plays before it is held; nothing stores a limit yet, so 0 (none).
+     * Seconds a free course plays before it is held: five minutes unless a limit is stored.
      */
     public static int getTrialLimit() {
-        return Integer.parseInt(MedfyPreferences.getInstance2().getString("extra-trial-limit", "0"));
+        return Integer.parseInt(MedfyPreferences.getInstance2().getString("extra-trial-limit", "300"));
     }
 
     /** The class year picked for the course list; "" for all years. */
