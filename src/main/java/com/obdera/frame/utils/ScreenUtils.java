@@ -7,7 +7,7 @@ import android.content.res.Configuration;
  */
 public class ScreenUtils {
 
-	private static long lastClickTime;
+	public static long lastClickTime;
 
 	/**
 	 * 距上次点击不足interval毫秒时返回true, 否则记录本次点击并返回false

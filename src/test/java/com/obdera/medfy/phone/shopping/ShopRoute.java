@@ -12,9 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
 import com.obdera.frame.extra.RegisterRequest;
+import com.obdera.frame.utils.ScreenUtils;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.entity.LocalUser;
+import com.obdera.medfy.phone.personal.widget.ClickThrottle;
 
 /** The shopping area's routes: a user of the stand-in logged in on LoginActivity, and the screens intents open. */
 public final class ShopRoute {
@@ -46,6 +48,13 @@ public final class ShopRoute {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		StandIn.settle();
 		return activity;
+	}
+
+	/** Taps a view as a user does, long after the previous tap (shopping screens drop taps close together). */
+	public static void tap(android.view.View view) {
+		ClickThrottle.lastClickTime = 0;
+		ScreenUtils.lastClickTime = 0;
+		view.performClick();
 	}
 
 	/** Waits for the next activity that the app starts (from any context) and returns its intent. */

@@ -74,7 +74,7 @@ public class ShopCatalogueTest {
 		at = position(list2, "执业医师");
 		list2.performItemClick(list2.getAdapter().getView(at, null, list2), at, 0);
 		assertEquals("临床[执业医师]", ShopRoute.next(chooser).getStringExtra("Major_Name"));
-		chooser.findViewById(R.id.btn_about).performClick();
+		ShopRoute.tap(chooser.findViewById(R.id.btn_about));
 		assertTrue(ShopRoute.next(chooser).getComponent().getClassName().endsWith("ChatWebActivity"));
 	}
 
@@ -99,26 +99,26 @@ public class ShopCatalogueTest {
 		assertEquals("1980.0", ((TextView) row.findViewById(R.id.price)).getText().toString());
 
 		UnloginShoppingCart cart = new UnloginShoppingCart(screen);
-		row.findViewById(R.id.bug_it).performClick();
+		ShopRoute.tap(row.findViewById(R.id.bug_it));
 		StandIn.await(() -> true);
 		assertEquals("med10500000", cart.getItems().get(0).getCourseId());
 		assertEquals("1", ((TextView) screen.findViewById(R.id.cart_num)).getText().toString());
 		assertEquals("已选课程(1)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
 
-		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.bug_it).performClick();
+		ShopRoute.tap(list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.bug_it));
 		StandIn.await(() -> true);
 		assertTrue(cart.getItems().isEmpty());
 		assertEquals("已选课程(0)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
 
 		// picked again and sent: the course has notes to read, so the prompt screen shows them
-		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.bug_it).performClick();
-		screen.findViewById(R.id.shoppingButton).performClick();
+		ShopRoute.tap(list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.bug_it));
+		ShopRoute.tap(screen.findViewById(R.id.shoppingButton));
 		Intent prompt = ShopRoute.next(screen);
 		assertEquals(PromptActivty.class.getName(), prompt.getComponent().getClassName());
 		assertEquals("med10500000", prompt.getStringExtra("selectCourse"));
 		PromptActivty notes = ShopRoute.start(prompt);
 		assertTrue(((TextView) notes.findViewById(R.id.content)).getText().toString().contains("开通后不可退换"));
-		notes.findViewById(R.id.i_know).performClick();
+		ShopRoute.tap(notes.findViewById(R.id.i_know));
 		Intent order = ShopRoute.next(notes);
 		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("med10500000", order.getStringExtra("selectCourse"));

@@ -1,0 +1,132 @@
+package com.obdera.medfy.phone.shopping.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.ui.ModelApplication;
+import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
+import com.obdera.medfy.phone.login.LoginActivity;
+import com.obdera.medfy.phone.shopping.ShopRoute;
+import com.obdera.medfy.phone.shopping.bean.Voucher;
+import com.obdera.medfy.phone.shopping.cart.CartItem;
+import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
+
+/** The cart icon, the logged-in cart with its vouchers, and the single-subject shop, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Before
+	public void loggedOut() {
+		PageExtra.setUid(""); // logged out, as the app logs out
+		PageExtra.setLogin(false);
+		ModelApplication.cachedStrings.clear();
+	}
+
+	private static Intent intent(Class<?> type) {
+		return new Intent(RuntimeEnvironment.getApplication(), type);
+	}
+
+	@Test
+	public void cartIconAsksAGuestToLogInAndOpensTheCartAfterwards() throws Exception {
+		ChooseMajorActivity guest = ShopRoute.start(intent(ChooseMajorActivity.class));
+		ShopRoute.tap(guest.findViewById(R.id.rightButton));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ShopRoute.tap(((ExitDialog) dialog).getViews().confirmButton);
+		Intent login = ShopRoute.next(guest);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(HasSelectedActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
+
+		ShopRoute.logIn("wuyi");
+		ChooseMajorActivity user = ShopRoute.start(intent(ChooseMajorActivity.class));
+		ShopRoute.tap(user.findViewById(R.id.rightButton));
+		assertEquals(HasSelectedActivity.class.getName(), ShopRoute.next(user).getComponent().getClassName());
+	}
+
+	private static CartItem course(String id) {
+		CartItem item = new CartItem();
+		item.setCourseId(id);
+		return item;
+	}
+
+	@Test
+	public void cartShowsServerPricesLessVouchersRemovesACourseAndGoesToPay() throws Exception {
+		String uid = ShopRoute.logIn("zhengshi");
+		LoginShoppingCart cart = new LoginShoppingCart(RuntimeEnvironment.getApplication(), uid);
+		cart.add(course("med11010000"));
+		cart.add(course("med12020000"));
+		HasSelectedActivity screen = ShopRoute.start(intent(HasSelectedActivity.class));
+		ListView list = (ListView) screen.findViewById(R.id.class_list);
+		TextView total = (TextView) ((ViewGroupHolder) () -> screen.findViewById(R.id.suggested)).first();
+		// 680 + 360, less both vouchers the total reaches (50 and 150)
+		StandIn.await(() -> total.getText().toString().contains("共计：840.00元"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("满1000减150", ((TextView) screen.findViewById(R.id.tv_voucher)).getText().toString());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShopRoute.tap(((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton);
+		StandIn.await(() -> cart.getItems().size() == 1 && list.getAdapter().getCount() == 1);
+
+		ShopRoute.tap(screen.findViewById(R.id.bar_right));
+		Intent prompt = ShopRoute.next(screen);
+		assertEquals(PromptActivty.class.getName(), prompt.getComponent().getClassName());
+		assertEquals("med12020000", prompt.getStringExtra("selectCourse"));
+		@SuppressWarnings("unchecked")
+		ArrayList<Voucher> vouchers = (ArrayList<Voucher>) prompt.getBundleExtra("cartData").getSerializable("voucherData");
+		assertEquals(1, vouchers.size()); // 360 reaches only the 300 voucher now
+	}
+
+	interface ViewGroupHolder {
+		View group();
+
+		default View first() {
+			return ((android.view.ViewGroup) group()).getChildAt(0);
+		}
+	}
+
+	@Test
+	public void singleSubjectShopLoadsAGroupsCoursesAndSendsThePick() throws Exception {
+		ShopRoute.logIn("wangjiu");
+		// as CourseFirstFragment's 选课中心 opens it for a logged-in user
+		ShoppingActivity shop = ShopRoute.start(intent(ShoppingActivity.class));
+		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shoppingListView);
+		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+
+		ShopRoute.tap(list.getExpandableListAdapter().getGroupView(1, false, null, list));
+		StandIn.await(() -> list.isGroupExpanded(1));
+		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(1)); // the select-all row and two courses
+		View child = list.getExpandableListAdapter().getChildView(1, 2, false, null, list);
+		ShopRoute.tap(child.findViewById(R.id.ll_single_class));
+		assertEquals("[med10510002]", ModelApplication.cachedStrings.toString());
+		assertEquals("已选课程(1)", ((TextView) shop.findViewById(R.id.numTextView)).getText().toString());
+
+		ShopRoute.tap(shop.findViewById(R.id.shoppingButton));
+		Intent order = ShopRoute.next(shop);
+		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("med10510002", order.getStringExtra("selectCourse"));
+		assertTrue(shadowOf(shop).getNextStartedActivity() == null);
+	}
+}
