@@ -1,9 +1,11 @@
 package com.obdera.pay;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,9 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.network.HttpFetcher;
+import com.obdera.medfy.phone.shopping.ui.AliFQPayWebActivity;
 import com.obdera.medfy.phone.shopping.ui.OrderWebActivity;
 
 import backend.Purchases;
@@ -34,19 +36,11 @@ public class PaidOrderTest {
 		PaymentStandIn.paid = false;
 	}
 
-	private OrderWebActivity orderPage() throws Exception {
-		OrderWebActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
-				OrderWebActivity.class).putExtra("selectCourse", "med11010000"));
-		// the WebView's part: fetch the page it loads, which makes the order on the stand-in
-		HttpFetcher.fetch(shadowOf((android.webkit.WebView) order.findViewById(R.id.base_web_wenView)).getLastLoadedUrl());
-		return order;
-	}
-
 	@Test
 	public void paidAccountPaymentOpensTheCourseOnlyOnceTheServerHasIt() throws Exception {
 		String uid = ShopRoute.logIn("qianba");
 		PaymentStandIn.paid = true;
-		OrderWebActivity order = orderPage();
+		OrderWebActivity order = ShopRoute.orderPage("med11010000");
 		OrderWebActivity.JsBridge page = order.new JsBridge();
 
 		// the provider says paid but the server has no such payment: the order stays unpaid
@@ -55,8 +49,26 @@ public class PaidOrderTest {
 
 		Purchases.buy(uid, "1101");
 		page.startAccountPay();
-		Intent home = ShopRoute.next(order);
-		assertEquals(TabMainActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(0, home.getIntExtra("EXTRA_TAB_INDEX", -1));
+		assertTrue(ShopRoute.wentHome(order));
+	}
+
+	@Test
+	public void huabeiPageOpensTheHomeTabOnlyWhenAlipayTakesTheSignedOrder() throws Exception {
+		// unreached in the app (OrderActivity never shows its button): opened with the extra its code reads
+		ShopRoute.logIn("fengshi");
+		ShopRoute.orderPage("med11010000");
+		AliFQPayWebActivity huabei = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
+				AliFQPayWebActivity.class).putExtra("orderMoneyStr", "680.00"));
+		String url = shadowOf((WebView) huabei.findViewById(R.id.base_web_wenView)).getLastLoadedUrl();
+		assertTrue(HttpFetcher.fetch(url).contains("3期，每期￥226.67"));
+
+		huabei.new JavaScriptInterface().huabeiPayFinished("3");
+		StandIn.await(() -> huabei.getString(R.string.buy_pay_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(huabei.isFinishing());
+
+		PaymentStandIn.paid = true;
+		huabei.new JavaScriptInterface().huabeiPayFinished("3");
+		assertTrue(ShopRoute.wentHome(huabei));
+		assertTrue(huabei.isFinishing());
 	}
 }

@@ -32,6 +32,8 @@ public class ChooseSubjectAndCourseActivity extends BaseShoppingCartTitleActivit
 			bundle.putInt("Major_Id", majorId);
 			subjectFragment.setArguments(bundle);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, subjectFragment).commitAllowingStateLoss();
+		} else {
+			subjectFragment = (ChooseSubjectAndCourseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 		titleBar.setLeftOnClickListener(new View.OnClickListener() {
 			@Override

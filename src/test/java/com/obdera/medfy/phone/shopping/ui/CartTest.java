@@ -1,9 +1,11 @@
 package com.obdera.medfy.phone.shopping.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -17,20 +19,26 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
+import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.bean.Voucher;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
+
+import backend.Purchases;
 
 /** The cart icon, the logged-in cart with its vouchers, and the single-subject shop, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +86,9 @@ public class CartTest {
 		LoginShoppingCart cart = new LoginShoppingCart(RuntimeEnvironment.getApplication(), uid);
 		cart.add(course("med11010000"));
 		cart.add(course("med12020000"));
-		HasSelectedActivity screen = ShopRoute.start(intent(HasSelectedActivity.class));
+		ChooseMajorActivity shop = ShopRoute.start(intent(ChooseMajorActivity.class));
+		ShopRoute.tap(shop.findViewById(R.id.rightButton)); // the cart icon
+		HasSelectedActivity screen = ShopRoute.start(ShopRoute.next(shop));
 		ListView list = (ListView) screen.findViewById(R.id.class_list);
 		TextView total = (TextView) ((ViewGroupHolder) () -> screen.findViewById(R.id.suggested)).first();
 		// 680 + 360, less both vouchers the total reaches (50 and 150)
@@ -110,8 +120,9 @@ public class CartTest {
 	@Test
 	public void singleSubjectShopLoadsAGroupsCoursesAndSendsThePick() throws Exception {
 		ShopRoute.logIn("wangjiu");
-		// as CourseFirstFragment's 选课中心 opens it for a logged-in user
-		ShoppingActivity shop = ShopRoute.start(intent(ShoppingActivity.class));
+		Activity classroom = Shell.tab(Robolectric.buildActivity(TabMainActivity.class).setup().get(), 0);
+		Shell.click(classroom, "选课中心"); // CourseFirstFragment's category
+		ShoppingActivity shop = ShopRoute.start(ShopRoute.next(classroom));
 		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shoppingListView);
 		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
 
@@ -128,5 +139,23 @@ public class CartTest {
 		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("med10510002", order.getStringExtra("selectCourse"));
 		assertTrue(shadowOf(shop).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void payingStopsForAnEmptyPickAndForACourseAlreadyBought() throws Exception {
+		String uid = ShopRoute.logIn("chenshi");
+		ShoppingActivity shop = ShopRoute.start(intent(ShoppingActivity.class));
+		ShopRoute.tap(shop.findViewById(R.id.shoppingButton)); // nothing picked
+		assertEquals(shop.getString(R.string.buy_no_course), ShopRoute.toast());
+
+		Purchases.buy(uid, "1101"); // as only a test may
+		new LoginShoppingCart(shop, uid).add(course("med11010000"));
+		HasSelectedActivity cart = ShopRoute.start(intent(HasSelectedActivity.class));
+		StandIn.await(() -> "已购买：内科学精讲".equals(ShopRoute.toast()));
+		ShadowToast.reset();
+		ShopRoute.tap(cart.findViewById(R.id.bar_right));
+		assertEquals("已购买：内科学精讲", ShopRoute.toast());
+		StandIn.settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

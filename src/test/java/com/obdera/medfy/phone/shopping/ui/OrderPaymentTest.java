@@ -1,11 +1,13 @@
 package com.obdera.medfy.phone.shopping.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,11 +40,9 @@ public class OrderPaymentTest {
 	@Test
 	public void eachPaymentOfTheOrderPageAnswersUnpaidAndOpensNoCourse() throws Exception {
 		String uid = ShopRoute.logIn("zhaoliu");
-		OrderWebActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
-				OrderWebActivity.class).putExtra("selectCourse", "med11010000"));
+		OrderWebActivity order = ShopRoute.orderPage("med11010000");
 		String url = shadowOf(order.webView).getLastLoadedUrl();
 		assertTrue(url, url.contains("courseIDs=med11010000"));
-		// the WebView's part: fetch the page it loads, which makes the order on the stand-in
 		assertTrue(HttpFetcher.fetch(url).contains("应付：￥680"));
 
 		OrderWebActivity.JsBridge page = order.new JsBridge();
@@ -53,6 +53,7 @@ public class OrderPaymentTest {
 				() -> page.startUnoinPay("680.00"),
 				() -> page.startStudyCardPay(),
 				() -> page.startWXPay("680.00"),
+				() -> page.huabeiPayFinished("{\"selectedTimes\":\"3\",\"orderMoney\":\"680.00\"}"),
 		};
 		for (Runnable pay : payments) {
 			ShadowToast.reset();
@@ -62,6 +63,17 @@ public class OrderPaymentTest {
 		}
 		assertNull(shadowOf(order).getNextStartedActivity());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(HttpFetcher.fetch(RequestUtil.buildPayStatusUrl(uid, order)).contains("未支付"));
+	}
+
+	@Test
+	public void fenqileOkOnTheOrderPageOpensTheHomeTabYetTheServerKeepsTheOrderUnpaid() throws Exception {
+		String uid = ShopRoute.logIn("zhoujiu");
+		ModelApplication.cachedStrings.add("med11010000");
+		OrderWebActivity order = ShopRoute.orderPage("med11010000");
+		order.new JsBridge().fqPayFinished("ok"); // the page's word, which the code takes
+		assertTrue(ShopRoute.wentHome(order));
+		assertTrue(ModelApplication.cachedStrings.isEmpty());
 		assertTrue(HttpFetcher.fetch(RequestUtil.buildPayStatusUrl(uid, order)).contains("未支付"));
 	}
 
@@ -85,6 +97,22 @@ public class OrderPaymentTest {
 		StringBuilder texts = new StringBuilder();
 		collect(order.getWindow().getDecorView(), texts);
 		assertTrue(texts.toString(), texts.toString().contains("1040"));
+	}
+
+	@Test
+	public void fenqilePageOpensTheHomeTabOnlyOnOk() throws Exception {
+		// unreached in the app (OrderActivity never shows its button): opened with the extra its code reads
+		ShopRoute.logIn("zhengshiyi");
+		ShopRoute.orderPage("med11010000");
+		FQPayWebActivity fenqile = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
+				FQPayWebActivity.class).putExtra("orderMoneyStr", "680.00"));
+		String url = shadowOf((WebView) fenqile.findViewById(R.id.base_web_wenView)).getLastLoadedUrl();
+		assertTrue(HttpFetcher.fetch(url).contains("分期乐"));
+		fenqile.new JavaScriptInterface().fqPayFinished("cancel");
+		assertFalse(fenqile.isFinishing());
+		fenqile.new JavaScriptInterface().fqPayFinished("ok");
+		assertTrue(ShopRoute.wentHome(fenqile));
+		assertTrue(fenqile.isFinishing());
 	}
 
 	private static void collect(android.view.View v, StringBuilder out) {

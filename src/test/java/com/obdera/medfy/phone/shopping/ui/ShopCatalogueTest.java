@@ -1,27 +1,46 @@
 package com.obdera.medfy.phone.shopping.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaItem;
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.util.PurchaseDialogHelper;
+import com.obdera.medfy.phone.course.entity.ExamInfo;
+import com.obdera.medfy.phone.course.entity.SubjectInfo;
+import com.obdera.medfy.phone.course.fragment.CourseFragment;
+import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.shopping.ShopRoute;
+import com.obdera.medfy.phone.shopping.cart.CartItem;
+import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
 import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
+import com.obdera.medfy.phone.shopping.data.ShoppingDbHelper;
 
 /** Choosing a major, a teaching area and a subject's course, and the logged-out cart, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +73,38 @@ public class ShopCatalogueTest {
 	}
 
 	@Test
+	public void majorZeroPushesItsAreaListInPlaceAndBackRestoresTheTitle() throws Exception {
+		// a major of id 0 (split into teaching areas) in the local major table
+		ContentValues major = new ContentValues();
+		major.put("major_id", 0);
+		major.put("major_name", "会计从业");
+		new ShoppingDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("major", null, major);
+		ChooseMajorActivity screen = ShopRoute.start(intent(ChooseMajorActivity.class));
+		((ListView) screen.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		StandIn.await(() -> top(screen) instanceof MajorAreaListFragment);
+		ListView areas = ((MajorAreaListFragment) top(screen)).getListView();
+		StandIn.await(() -> areas.getAdapter().getCount() == 3);
+		assertEquals("会计从业", ((TextView) screen.findViewById(R.id.titlebarTextView)).getText().toString());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		screen.onBackPressed();
+		StandIn.await(() -> top(screen) instanceof ShoppingMajorFragment);
+		assertEquals("选课中心", ((TextView) screen.findViewById(R.id.titlebarTextView)).getText().toString());
+	}
+
+	private static Fragment top(FragmentActivity screen) {
+		return screen.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	@Test
 	public void areaListsOpenTheSubjectsOfTheTappedArea() throws Exception {
-		// as LoginActivity and VideoActivity open it
-		MajorAreaListActivity areas = ShopRoute.start(intent(MajorAreaListActivity.class).putExtra("Major_Id", 65));
+		// the buy prompt of a course screen (PurchaseDialogHelper), for a user whose major is 65
+		ShopRoute.logIn("fengyi");
+		PageExtra.setMid("65");
+		Activity course = Robolectric.buildActivity(Activity.class).setup().get();
+		new PurchaseDialogHelper(course).showCourseHint(true);
+		ShopRoute.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)); // 立刻购买
+		MajorAreaListActivity areas = ShopRoute.start(ShopRoute.next(course));
 		ListView list = (ListView) areas.findViewById(android.R.id.list);
 		StandIn.await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("会计从业", ((TextView) areas.findViewById(R.id.titlebarTextView)).getText().toString());
@@ -66,16 +114,53 @@ public class ShopCatalogueTest {
 		assertEquals(12, next.getIntExtra("Major_Id", -1));
 		assertEquals("会计从业[护士资格]", next.getStringExtra("Major_Name"));
 
-		// as AuditionMainActivity opens it: the id as a string, the name for the title
-		ChooseAreaMajorActivity chooser = ShopRoute.start(intent(ChooseAreaMajorActivity.class)
-				.putExtra("MajorId", "65").putExtra("MajorName", "临床"));
+		// 试听课程's cart once major 65 is the one shown (as its major chooser returns it)
+		AuditionMainActivity audition = ShopRoute.start(intent(AuditionMainActivity.class));
+		StandIn.await(() -> audition.getVisibleFragment() instanceof CourseFragment);
+		audition.onClick(audition.findViewById(R.id.ll_bar_title));
+		ExamInfo chosen = new ExamInfo();
+		chosen.setId("65");
+		chosen.setName("会计从业");
+		chosen.setSubjects(new ArrayList<SubjectInfo>()); // none in the stand-in's catalogue
+		shadowOf(audition).receiveResult(shadowOf(audition).getNextStartedActivity(), 1227, new Intent().putExtra("major", chosen));
+		ShopRoute.tap(audition.findViewById(R.id.iv_shopping_mart));
+		ChooseAreaMajorActivity chooser = ShopRoute.start(ShopRoute.next(audition));
 		ListView list2 = (ListView) chooser.findViewById(android.R.id.list);
 		StandIn.await(() -> list2.getAdapter().getCount() == 3);
 		at = position(list2, "执业医师");
 		list2.performItemClick(list2.getAdapter().getView(at, null, list2), at, 0);
-		assertEquals("临床[执业医师]", ShopRoute.next(chooser).getStringExtra("Major_Name"));
+		assertEquals("会计从业[执业医师]", ShopRoute.next(chooser).getStringExtra("Major_Name"));
 		ShopRoute.tap(chooser.findViewById(R.id.btn_about));
 		assertTrue(ShopRoute.next(chooser).getComponent().getClassName().endsWith("ChatWebActivity"));
+	}
+
+	@Test
+	public void loginSwapsTheGuestCartForTheUsersAndReloadsTheSubjects() throws Exception {
+		ChooseSubjectAndCourseActivity screen = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class)
+				.putExtra("Major_Id", 90178).putExtra("Major_Name", "临床执业医师"));
+		TextView badge = (TextView) screen.findViewById(R.id.cart_num);
+		CartItem pick = new CartItem();
+		pick.setCourseId("med10500000");
+		new UnloginShoppingCart(screen).add(pick); // another screen's pick: "shopping_cart_change"
+		StandIn.await(() -> "1".equals(badge.getText().toString()));
+		Fragment before = top(screen);
+
+		String uid = ShopRoute.logIn("lishiyi"); // the login broadcast: the user's own, empty cart
+		StandIn.await(() -> "0".equals(badge.getText().toString()) && top(screen) != before && top(screen) != null);
+		new LoginShoppingCart(screen, uid).add(pick);
+		StandIn.await(() -> "1".equals(badge.getText().toString()));
+		assertEquals("已选课程(1)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
+	}
+
+	@Test
+	public void subjectScreenRecreatedCountsPicksInItsRestoredList() throws Exception {
+		ChooseSubjectAndCourseActivity screen = Robolectric.buildActivity(ChooseSubjectAndCourseActivity.class,
+				intent(ChooseSubjectAndCourseActivity.class).putExtra("Major_Id", 90178)).setup().recreate().get();
+		CartItem pick = new CartItem();
+		pick.setCourseId("med10500000");
+		new UnloginShoppingCart(screen).add(pick);
+		StandIn.await(() -> true);
+		assertEquals("已选课程(1)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
 	}
 
 	private static int position(ListView list, String name) {
