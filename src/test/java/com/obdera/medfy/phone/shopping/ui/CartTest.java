@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -61,6 +64,14 @@ public class CartTest {
 	@Test
 	public void cartIconAsksAGuestToLogInAndOpensTheCartAfterwards() throws Exception {
 		ChooseMajorActivity guest = ShopRoute.start(intent(ChooseMajorActivity.class));
+		ConnectivityManager network = (ConnectivityManager) guest.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null); // offline: a warning only
+		ShopRoute.tap(guest.findViewById(R.id.rightButton));
+		assertEquals(guest.getString(R.string.global_no_internet), ShopRoute.toast());
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(network).setActiveNetworkInfo(online);
+
 		ShopRoute.tap(guest.findViewById(R.id.rightButton));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ShopRoute.tap(((ExitDialog) dialog).getViews().confirmButton);

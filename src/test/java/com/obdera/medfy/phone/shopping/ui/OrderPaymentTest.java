@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.ui.ModelApplication;
 import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.network.HttpFetcher;
@@ -94,9 +95,10 @@ public class OrderPaymentTest {
 		OrderActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
 				.putExtra("selectCourse", "med11010000,med12010000"));
 		StandIn.await(() -> true);
-		StringBuilder texts = new StringBuilder();
-		collect(order.getWindow().getDecorView(), texts);
-		assertTrue(texts.toString(), texts.toString().contains("1040"));
+		assertTrue(Shell.texts(order).toString(), Shell.texts(order).contains("应付金额：1040.00元"));
+		ShopRoute.tap(((ViewGroup) order.findViewById(R.id.paybtnbar)).getChildAt(0)); // 账户余额支付
+		StandIn.await(() -> order.getString(R.string.buy_pay_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -113,16 +115,5 @@ public class OrderPaymentTest {
 		fenqile.new JavaScriptInterface().fqPayFinished("ok");
 		assertTrue(ShopRoute.wentHome(fenqile));
 		assertTrue(fenqile.isFinishing());
-	}
-
-	private static void collect(android.view.View v, StringBuilder out) {
-		if (v instanceof TextView) {
-			out.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 }
