@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public class CartTest {
 		ShopRoute.tap(shop.findViewById(R.id.rightButton)); // the cart icon
 		HasSelectedActivity screen = ShopRoute.start(ShopRoute.next(shop));
 		ListView list = (ListView) screen.findViewById(R.id.class_list);
-		TextView total = (TextView) ((ViewGroupHolder) () -> screen.findViewById(R.id.suggested)).first();
+		TextView total = (TextView) ((ViewGroup) screen.findViewById(R.id.suggested)).getChildAt(0);
 		// 680 + 360, less both vouchers the total reaches (50 and 150)
 		StandIn.await(() -> total.getText().toString().contains("共计：840.00元"));
 		assertEquals(2, list.getAdapter().getCount());
@@ -118,14 +119,6 @@ public class CartTest {
 		@SuppressWarnings("unchecked")
 		ArrayList<Voucher> vouchers = (ArrayList<Voucher>) prompt.getBundleExtra("cartData").getSerializable("voucherData");
 		assertEquals(1, vouchers.size()); // 360 reaches only the 300 voucher now
-	}
-
-	interface ViewGroupHolder {
-		View group();
-
-		default View first() {
-			return ((android.view.ViewGroup) group()).getChildAt(0);
-		}
 	}
 
 	@Test
