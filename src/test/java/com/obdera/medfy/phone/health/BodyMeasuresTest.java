@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import com.obdera.medfy.phone.health.ui.MyMowaseceActivity;
 import com.obdera.medfy.phone.login.LoginActivity;
 
 
-/** 魔鬼身材: editing the measures needs a login, and the form checks the height before sending. */
+/** 魔鬼身材: editing the measures needs a login, the form checks the height, and the saved measures are compared. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyMeasuresTest {
 
@@ -33,7 +35,7 @@ public class BodyMeasuresTest {
 	}
 
 	@Test
-	public void editingNeedsLoginAndAHeightInRange() throws Exception {
+	public void savedMeasuresAreComparedWithTheReference() throws Exception {
 		MyMowaseceActivity body = HealthRoute.start(HealthRoute.tap(HealthRoute.discovery(), "魔鬼身材"));
 		body.findViewById(R.id.relayout1).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(body).getNextStartedActivity().getComponent().getClassName());
@@ -46,7 +48,22 @@ public class BodyMeasuresTest {
 		type(form, R.id.myweight_height, "200");
 		form.findViewById(R.id.actionButton).performClick();
 		assertEquals("你好，身高在150cm-190cm之间", ShadowToast.getTextOfLatestToast());
-
 		assertTrue(!form.isFinishing());
+
+		type(form, R.id.myweight_height, "165");
+		type(form, R.id.myweight_normweight, "55");
+		form.findViewById(R.id.actionButton).performClick();
+		StandIn.settle();
+		assertTrue(form.isFinishing());
+		// Back on 魔鬼身材: the measures the stand-in keeps, beside the reference for 165 cm.
+		MyMowaseceActivity again = HealthRoute.start(new Intent(body.getIntent()));
+		StandIn.await(() -> text(again, R.id.mybodyinfo_height).equals("165.0CM"));
+		assertEquals("完美", text(again, R.id.mybodyinfo));
+		assertEquals("55.0KG", text(again, R.id.mybodyinfo_bodyweight));
+		assertEquals("165.0CM", text(again, R.id.mowasece_height));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

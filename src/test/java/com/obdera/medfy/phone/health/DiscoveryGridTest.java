@@ -28,7 +28,8 @@ public class DiscoveryGridTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	private static List<String> titles(SafeProtectedActivity grid) {
+	/** The titles of the grid's items, in order. */
+	static List<String> titles(SafeProtectedActivity grid) {
 		GridView view = (GridView) grid.findViewById(R.id.myGridView);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
