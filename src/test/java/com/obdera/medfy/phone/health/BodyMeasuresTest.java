@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
@@ -36,6 +37,7 @@ public class BodyMeasuresTest {
 
 	@Test
 	public void savedMeasuresAreComparedWithTheReference() throws Exception {
+		ShadowView.setUseRealViewAnimations(true); // the form's sending spinner turns until the reply
 		MyMowaseceActivity body = HealthRoute.start(HealthRoute.tap(HealthRoute.discovery(), "魔鬼身材"));
 		body.findViewById(R.id.relayout1).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(body).getNextStartedActivity().getComponent().getClassName());
