@@ -1,9 +1,12 @@
 package com.obdera.medfy.phone.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,13 +19,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.faq.ui.PicActivity;
+import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
+import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.health.ui.BabyPhotoTopicsActivity;
 import com.obdera.medfy.phone.health.ui.CommonSafePeriodActivity;
+import com.obdera.medfy.phone.login.LoginActivity;
 
-/** A category's editor and Q&A forums, and the baby album, each listing the stand-in's topics. */
+/** A category's editor and Q&A forums, and the baby album, each listing the stand-in's topics; adding a baby photo. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListsTest {
 
@@ -52,6 +62,17 @@ public class TopicListsTest {
 		skin.findViewById(R.id.froum_luntan).performClick();
 		StandIn.await(() -> !titles(skin, R.id.frame_listview_bbs).isEmpty());
 		assertEquals("[月经推迟一周正常吗]", titles(skin, R.id.frame_listview_bbs).toString());
+
+		ListView questions = (ListView) skin.findViewById(R.id.frame_listview_bbs);
+		int row = 0;
+		while (questions.getAdapter().getView(row, null, questions).findViewById(R.id.bbs_listitem_title) == null) {
+			row++;
+		}
+		questions.performItemClick(questions.getAdapter().getView(row, null, questions), row, row);
+		ShadowActivity.IntentForResult article = shadowOf(skin).getNextStartedActivityForResult();
+		assertEquals(WjArticleActivity.class.getName(), article.intent.getComponent().getClassName());
+		assertEquals(100, article.requestCode);
+		assertEquals("月经推迟一周正常吗", ((TopicItem) article.intent.getParcelableExtra("topic")).getTopicTitle());
 	}
 
 	@Test
@@ -62,5 +83,28 @@ public class TopicListsTest {
 		List<String> shown = titles(album, R.id.frame_listview_bjbbs);
 		shown.addAll(titles(album, R.id.frame_listview_bbs));
 		assertTrue(shown.toString(), shown.contains("宝宝满月照"));
+	}
+
+	@Test
+	public void myAlbumNeedsLoginAndPhotosComeFromThePicker() throws Exception {
+		BabyPhotoTopicsActivity album = HealthRoute.start(HealthRoute.tap(HealthRoute.discovery(), "宝宝相册"));
+		album.findViewById(R.id.froum_luntan).performClick(); // 我的宝贝相册
+		ShadowActivity.IntentForResult login = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(0, login.requestCode);
+		assertTrue(Shell.login("baby_user", "secret1").length() > 0);
+		shadowOf(album).receiveResult(login.intent, Activity.RESULT_OK, null);
+		StandIn.settle();
+		while (shadowOf(album).getNextStartedActivity() != null) {
+			// the login's own screens
+		}
+		album.findViewById(R.id.froum_luntan).performClick();
+		assertNull(shadowOf(album).getNextStartedActivity());
+
+		album.findViewById(R.id.askButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.localimg_Button).performClick();
+		Intent picker = shadowOf(album).getNextStartedActivity();
+		assertEquals(PicActivity.class.getName(), picker.getComponent().getClassName());
+		assertEquals(5, picker.getIntExtra("flag", 0));
 	}
 }
