@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.faq.ui.PostActivity;
 import com.obdera.medfy.phone.health.ui.MenustualDisaseExamActivity;
 import com.obdera.medfy.phone.health.ui.MenutualDisaseInfoActivity;
 import com.obdera.medfy.phone.health.ui.TestInfoResultActivity;
@@ -69,5 +70,9 @@ public class HealthTestJobTest {
 		assertTrue(answer(answers, 0).contains("经常不规律"));
 		assertTrue(answer(answers, 2).contains("变少"));
 		assertEquals("0人分享过", ((TextView) result.findViewById(R.id.shareNum)).getText().toString());
+		result.findViewById(R.id.actionButton).performClick(); // 提问, in the forum of the site's module
+		Intent ask = shadowOf(result).getNextStartedActivity();
+		assertEquals(PostActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("164", ask.getStringExtra("forumid"));
 	}
 }
