@@ -9,6 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 
@@ -16,10 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.obdera.classroom.cdelplayer.paper.PaperForClass;
 import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.app.ui.widget.holder.TabHolder;
+import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.fragment.CourseFragment;
+import com.obdera.medfy.phone.course.player.PlayController;
+import com.obdera.medfy.phone.course.ui.VideoActivity;
 import com.obdera.medfy.phone.personal.PersonalRoute;
 
 /** The course area's route: a logged-in user who holds a subject opens the 课堂 tab's 我的课程 page. */
@@ -56,6 +64,42 @@ public final class CourseRoute {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The player that a tap on the first subject's first cware opens (on wifi), its handout loaded. */
+	public static PlayController player() throws Exception {
+		onWifi();
+		ExpandableListView list = myCourses(courseTab()).getView().findViewById(R.id.subjectListView);
+		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > 1);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		PlayController player = start(next(PlayController.class));
+		PaperForClass paper = (PaperForClass) ((ViewGroup) player.findViewById(R.id.paperView)).getChildAt(0);
+		StandIn.await(() -> {
+			paper.showPaper();
+			return paper.hasTimeList();
+		});
+		return player;
+	}
+
+	/** The chapter list (VideoActivity) that the download icon of the first subject's child-th cware opens, loaded. */
+	public static VideoActivity cwareVideos(int child) throws Exception {
+		ExpandableListView list = myCourses(courseTab()).getView().findViewById(R.id.subjectListView);
+		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > child);
+		list.getExpandableListAdapter().getChildView(0, child, false, null, list).findViewById(R.id.downButton).performClick();
+		VideoActivity screen = start(next(VideoActivity.class));
+		ListView videos = screen.findViewById(R.id.videoListView);
+		StandIn.await(() -> videos.getAdapter() != null && firstVideo(videos) >= 0);
+		return screen;
+	}
+
+	/** The position of the first video (not a chapter name) in a list, or -1. */
+	public static int firstVideo(ListView videos) {
+		for (int i = 0; i < videos.getAdapter().getCount(); i++) {
+			if (videos.getAdapter().getItem(i) instanceof CwareVideo) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Waits for an activity of the given type to be started, skipping the others started before it. */

@@ -56,7 +56,7 @@ public final class PersonalRoute {
 	}
 
 	/** Calls a method of the stand-in's store (package-private there). */
-	static Object store(String method, Class<?>[] types, Object... args) throws Exception {
+	public static Object store(String method, Class<?>[] types, Object... args) throws Exception {
 		Field field = Backend.class.getDeclaredField("store");
 		field.setAccessible(true);
 		Object store = field.get(null);

@@ -255,7 +255,7 @@ public class CourseDataManager {
 		Cursor cursor = DatabaseHelper.getInstance().rawQuery(
 				"select distinct b.cid, b._id, b.CwareName, b.CwID, b.CwareUrl,"
 						+ " (select s.subjectName from course as s where s.subjectId = b.cid"
-						+ " and s.uid = ?) from download as d inner join CWARE as b"
+						+ " and s.uid = ?), b.mobileopen from download as d inner join CWARE as b"
 						+ " on d.cwareID = b._id where d.uid = ? and d.isdownload = 1"
 						+ " order by b.cid, b._id", new String[] {uid, uid});
 		while (cursor.moveToNext()) {
@@ -274,6 +274,7 @@ public class CourseDataManager {
 			cware.setCwareName(cursor.getString(2));
 			cware.setCwId(cursor.getString(3));
 			cware.setCwareUrl(cursor.getString(4));
+			cware.setMobileOpen(cursor.getString(6));
 			group.getCwares().add(cware);
 		}
 		cursor.close();

@@ -164,6 +164,25 @@ public class PlaylistHelper {
 		return list;
 	}
 
+	/**
+	 * 课件下已下载完成的视频(下载完成页面): 同loadVideos, 只留下载完成的视频及其章名.
+	 */
+	public static ArrayList getDownloadedVideos(String cwareId, String key, String uid, String subjectId) {
+		ArrayList list = new ArrayList();
+		for (Object item : loadVideos(cwareId, key, uid, subjectId)) {
+			if (item instanceof String && !list.isEmpty() && list.get(list.size() - 1) instanceof String) {
+				list.remove(list.size() - 1);
+			}
+			if (item instanceof String || ((CwareVideo) item).getDownloadStatus() == 1) {
+				list.add(item);
+			}
+		}
+		if (!list.isEmpty() && list.get(list.size() - 1) instanceof String) {
+			list.remove(list.size() - 1);
+		}
+		return list;
+	}
+
 	private static String decrypt(String key, String value) {
 		if (TextUtils.isEmpty(value)) {
 			return "";

@@ -309,7 +309,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     private void initShakeUpload() {
         //获取视频列表
         String key = KeyUtils.getKey(activity);
-        items = PlaylistHelper.loadVideos(cwareId, key, PageExtra.getUid(), subjectId);
+        items = PlaylistHelper.getDownloadedVideos(cwareId, key, PageExtra.getUid(), subjectId);
 
         validCount = 0;
         for (int i = 0; i < items.size(); i++) {
