@@ -27,6 +27,7 @@ import com.obdera.medfy.phone.app.ui.widget.holder.TabHolder;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.fragment.CourseFragment;
 import com.obdera.medfy.phone.course.player.PlayController;
+import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.course.ui.VideoActivity;
 import com.obdera.medfy.phone.personal.PersonalRoute;
 
@@ -66,6 +67,19 @@ public final class CourseRoute {
 		return found[0];
 	}
 
+	/** 试听课程's free list of the first major (AuditionMainActivity's CourseFragment), loaded. */
+	public static ExpandableListView trialList() throws Exception {
+		AuditionMainActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), AuditionMainActivity.class));
+		ExpandableListView[] list = new ExpandableListView[1];
+		StandIn.await(() -> {
+			Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.container);
+			list[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.subjectListView);
+			return list[0] != null && list[0].getExpandableListAdapter() != null
+					&& list[0].getExpandableListAdapter().getChildrenCount(0) > 0;
+		});
+		return list[0];
+	}
+
 	/** The player that a tap on the first subject's first cware opens (on wifi), its handout loaded. */
 	public static PlayController player() throws Exception {
 		onWifi();
@@ -83,7 +97,11 @@ public final class CourseRoute {
 
 	/** The chapter list (VideoActivity) that the download icon of the first subject's child-th cware opens, loaded. */
 	public static VideoActivity cwareVideos(int child) throws Exception {
-		ExpandableListView list = myCourses(courseTab()).getView().findViewById(R.id.subjectListView);
+		return cwareVideos(myCourses(courseTab()).getView().findViewById(R.id.subjectListView), child);
+	}
+
+	/** The chapter list that the download icon of the first subject's child-th cware in a list opens, loaded. */
+	public static VideoActivity cwareVideos(ExpandableListView list, int child) throws Exception {
 		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > child);
 		list.getExpandableListAdapter().getChildView(0, child, false, null, list).findViewById(R.id.downButton).performClick();
 		VideoActivity screen = start(next(VideoActivity.class));

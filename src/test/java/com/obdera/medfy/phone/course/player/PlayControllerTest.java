@@ -1,20 +1,28 @@
 package com.obdera.medfy.phone.course.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.SyncService;
 import com.obdera.medfy.phone.course.CourseRoute;
 
@@ -41,5 +49,22 @@ public class PlayControllerTest {
 				|| !"COURSE_STUDY_BEHAVIOR".equals(sync.getStringExtra("cmd")));
 		assertTrue(sync.getBooleanExtra("isNew", false));
 		assertTrue(player.isFinishing());
+	}
+
+	/** The plugin broadcasts the player registers for: install failed (the library goes), installed (Vitamio chosen). */
+	@Test
+	public void actsOnThePluginBroadcasts() throws Exception {
+		CourseRoute.buyer("player2", "1101");
+		PlayController player = CourseRoute.player();
+		File lib = new File(DownloadHelper.getDownloadPath(player), "libarm.so");
+		lib.getParentFile().mkdirs();
+		lib.createNewFile();
+		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.obdera.libarm.downlaod").putExtra("cmd", 12));
+		StandIn.await(() -> !lib.exists());
+		assertEquals("安装变速插件失败，请重试！", ShadowToast.getTextOfLatestToast());
+		MedfyPreferences.getInstance2().setUseSysMediaPlayer(true);
+		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.obdera.libarm.downlaod").putExtra("cmd", 13));
+		StandIn.await(() -> "已安装变速插件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MedfyPreferences.getInstance2().isUseSysMediaPlayer());
 	}
 }

@@ -1,14 +1,20 @@
 package com.obdera.medfy.phone.course.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
@@ -34,5 +40,22 @@ public class VideoActivityTest {
 		Intent play = CourseRoute.next(PlayController.class);
 		assertEquals("701", play.getStringExtra("cwID"));
 		assertEquals("8001", play.getStringExtra("cwareID"));
+	}
+
+	/** Without buying, the trial list's chapter list plays a demo video, and a tap on any other asks to buy instead. */
+	@Test
+	public void anUnboughtNonDemoVideoIsRefused() throws Exception {
+		CourseRoute.buyer("video2", null);
+		CourseRoute.onWifi();
+		ListView videos = CourseRoute.cwareVideos(CourseRoute.trialList(), 0).findViewById(R.id.videoListView);
+		int first = CourseRoute.firstVideo(videos);
+		assertEquals("0", ((CwareVideo) videos.getAdapter().getItem(first + 1)).getFreeFlag());
+		videos.performItemClick(null, first + 1, 0);
+		StandIn.settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+		videos.performItemClick(null, first, 0);
+		Intent play = CourseRoute.next(PlayController.class);
+		assertEquals("90001", ((CwareVideo) ((List<?>) play.getSerializableExtra("videos")).get(play.getIntExtra("index", 0))).getVideoId());
 	}
 }
