@@ -21,7 +21,6 @@ public class CwareVideo extends CwareItem {
 	private String wideLocalPath;
 	private String pdfPath;
 	private String cuttingPicPath;
-	private String noteId;
 	private String freeFlag;
 	private String buyFlag;
 	private String updateTime;
@@ -169,12 +168,13 @@ public class CwareVideo extends CwareItem {
 		this.widePicPath = alternateVideoUrl;
 	}
 
+	/** The address PlaylistController.open chose (the play URL); the player streams only with one. */
 	public String getNoteId() {
-		return noteId;
+		return playUrl;
 	}
 
 	public void setNoteId(String noteId) {
-		this.noteId = noteId;
+		this.playUrl = noteId;
 	}
 
 	public String getFreeFlag() {
