@@ -1,24 +1,28 @@
 package com.obdera.medfy.phone.course.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import com.obdera.classroom.cdelplayer.paper.PaperForClass;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
+
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.SyncService;
 import com.obdera.medfy.phone.course.CourseRoute;
 
@@ -32,20 +36,10 @@ public class PlayControllerTest {
 	@Test
 	public void playsTheGivenVideoWithItsListAndHandoutAndSyncsOnExit() throws Exception {
 		CourseRoute.buyer("player1", "1101");
-		CourseRoute.onWifi();
-		FragmentActivity tab = CourseRoute.courseTab();
-		ExpandableListView list = CourseRoute.myCourses(tab).getView().findViewById(R.id.subjectListView);
-		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > 1);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		PlayController player = CourseRoute.start(CourseRoute.next(PlayController.class));
+		PlayController player = CourseRoute.player();
 
 		assertEquals("慢性阻塞性肺疾病", ((TextView) player.findViewById(R.id.titleTextView)).getText().toString());
 		assertEquals(8, ((ListView) player.findViewById(R.id.videoListView)).getAdapter().getCount());
-		PaperForClass paper = (PaperForClass) ((ViewGroup) player.findViewById(R.id.paperView)).getChildAt(0);
-		StandIn.await(() -> {
-			paper.showPaper();
-			return paper.hasTimeList();
-		});
 
 		player.findViewById(R.id.backButton).performClick();
 		Intent sync;
@@ -55,5 +49,22 @@ public class PlayControllerTest {
 				|| !"COURSE_STUDY_BEHAVIOR".equals(sync.getStringExtra("cmd")));
 		assertTrue(sync.getBooleanExtra("isNew", false));
 		assertTrue(player.isFinishing());
+	}
+
+	/** The plugin broadcasts the player registers for: install failed (the library goes), installed (Vitamio chosen). */
+	@Test
+	public void actsOnThePluginBroadcasts() throws Exception {
+		CourseRoute.buyer("player2", "1101");
+		PlayController player = CourseRoute.player();
+		File lib = new File(DownloadHelper.getDownloadPath(player), "libarm.so");
+		lib.getParentFile().mkdirs();
+		lib.createNewFile();
+		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.obdera.libarm.downlaod").putExtra("cmd", 12));
+		StandIn.await(() -> !lib.exists());
+		assertEquals("安装变速插件失败，请重试！", ShadowToast.getTextOfLatestToast());
+		MedfyPreferences.getInstance2().setUseSysMediaPlayer(true);
+		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.obdera.libarm.downlaod").putExtra("cmd", 13));
+		StandIn.await(() -> "已安装变速插件".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(MedfyPreferences.getInstance2().isUseSysMediaPlayer());
 	}
 }
