@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,12 +25,15 @@ import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.extra.RegisterRequest;
+import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.app.ui.widget.holder.TabHolder;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.entity.LocalUser;
 import com.obdera.medfy.phone.personal.ui.PersonalActivity;
+import com.obdera.medfy.phone.personal.ui.SettingMainActivity;
+import com.obdera.medfy.phone.shopping.network.HttpFetcher;
 import com.obdera.medfy.phone.personal.widget.ClickThrottle;
 
 import backend.Backend;
@@ -101,6 +105,18 @@ public final class PersonalRoute {
 		return start(tab);
 	}
 
+	/** Opens 设置 (SettingMainActivity) from the Me tab. */
+	public static SettingMainActivity settings() throws Exception {
+		PersonalActivity me = meTab();
+		tap(me.findViewById(R.id.ll_sz));
+		return next(me);
+	}
+
+	/** Starts the activity that activity started last. */
+	public static <T extends Activity> T next(Activity activity) throws Exception {
+		return start(shadowOf(activity).getNextStartedActivity());
+	}
+
 	/** Taps a view as a user does, long after the previous tap (ClickThrottle drops taps under 800 ms apart). */
 	public static void tap(View view) {
 		ClickThrottle.lastClickTime = 0;
@@ -122,6 +138,27 @@ public final class PersonalRoute {
 			}
 		}
 		return null;
+	}
+
+	/** The first WebView under root, or null. */
+	public static WebView web(View root) {
+		if (root instanceof WebView) {
+			return (WebView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			WebView found = web(((ViewGroup) root).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Fetches, as the WebView would, the page the activity's WebView loaded last. */
+	public static String page(Activity activity) throws Exception {
+		WebView web = web(activity.getWindow().getDecorView());
+		StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		return HttpFetcher.fetch(shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** The clickable row that holds the label text, under root. */

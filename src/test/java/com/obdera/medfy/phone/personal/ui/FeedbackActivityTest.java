@@ -35,9 +35,7 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void feedbackReachesTheStandInAndTooShortDoesNot() throws Exception {
-		PersonalActivity me = PersonalRoute.meTab();
-		PersonalRoute.tap(me.findViewById(R.id.ll_sz));
-		SettingMainActivity settings = PersonalRoute.start(shadowOf(me).getNextStartedActivity());
+		SettingMainActivity settings = PersonalRoute.settings();
 		settings.findViewById(R.id.feedback_setting).performClick();
 		FeedbackActivity screen = PersonalRoute.start(shadowOf(settings).getNextStartedActivity());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,5 +80,28 @@ public class PersonalActivityTest {
 		Intent login = shadowOf(me).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(AccountSafeActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
+	}
+
+	@Test
+	public void theBroadcastAsksTheStandInForTheVipLevelAgain() throws Exception {
+		String uid = PersonalRoute.logIn("lihua", "secret1");
+		PersonalActivity me = PersonalRoute.meTab();
+		StandIn.await(() -> "0".equals(MedfyPreferences.getInstance2().getFullName(uid)));
+		PersonalRoute.buy(uid, "1101");
+
+		me.sendBroadcast(new Intent("personalActivity"));
+		StandIn.await(() -> "1".equals(MedfyPreferences.getInstance2().getFullName(uid)));
+	}
+
+	@Test
+	public void accountShowsTheStandInsAccountPage() throws Exception {
+		String uid = PersonalRoute.logIn("lihua", "secret1");
+		PersonalRoute.buy(uid, "1101");
+		PersonalActivity me = PersonalRoute.meTab();
+		PersonalRoute.tap(me.findViewById(R.id.ll_zh));
+		AccountActivity account = PersonalRoute.start(shadowOf(me).getNextStartedActivity());
+
+		String page = PersonalRoute.page(account);
+		assertTrue(page, page.contains("用户名: lihua") && page.contains("<li>内科学</li>"));
 	}
 }

@@ -37,9 +37,7 @@ public class SettingMainActivityTest {
 	public StandIn standIn = new StandIn();
 
 	private static SettingMainActivity open() throws Exception {
-		PersonalActivity me = PersonalRoute.meTab();
-		PersonalRoute.tap(me.findViewById(R.id.ll_sz));
-		return PersonalRoute.start(shadowOf(me).getNextStartedActivity());
+		return PersonalRoute.settings();
 	}
 
 	private static List<Dialog> updateDialogs() {
