@@ -121,8 +121,10 @@ public class FeedbackFragment extends Fragment {
             errorPage.getButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry clears the error page and runs the network check again.
+                    // Retry puts the content back in place of the error page and runs the network
+                    // check again.
                     rootLayout.removeAllViews();
+                    rootLayout.addView(contentLayout);
                     loadContent();
                 }
             });

@@ -59,7 +59,16 @@ public class PersonalFragment extends Fragment
     ScrollView scrollView;
 
     MessageObserver historyObserver;
-    Handler handler;
+    // Shows (9876) or hides (6576) the new-message dot whose id the message carries.
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            View dot = scrollView.findViewById((Integer) msg.obj);
+            if (dot != null) {
+                dot.setVisibility(msg.what == 9876 ? View.VISIBLE : View.GONE);
+            }
+        }
+    };
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

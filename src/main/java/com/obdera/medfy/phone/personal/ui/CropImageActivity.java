@@ -130,7 +130,7 @@ public class CropImageActivity extends Activity {
                         bitmap = BitmapManager.getInstance().scaleBitmap(bitmap, CropImageActivity.this);
                         if (bitmap != null) {
                             // Saved under the current uid only when scaling returned a bitmap.
-                            BitmapManager.getInstance().saveBitmap(PageExtra.getUid(), sourceBitmap, CropImageActivity.this);
+                            BitmapManager.getInstance().saveBitmap(PageExtra.getUid(), bitmap, CropImageActivity.this);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

@@ -27,17 +27,18 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Inner fragment that reads the enclosing activity's `context` field directly; the lint check
-	 * on fragment construction is silenced for it.
+	 * Nested fragment that reads its host activity as the context; the support library adds only
+	 * public static fragment classes.
 	 */
 	@SuppressLint("ValidFragment")
-	private class DeviceInfoFragment extends Fragment {
+	public static class DeviceInfoFragment extends Fragment {
 		private View rootView;
 		private LinearLayout infoLayout;
 
 		@Override
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
 				Bundle savedInstanceState) {
+			android.content.Context context = getActivity();
 			// Inflated without a parent, so the root layout's own layout params are not applied
 			// against a container.
 			rootView = layoutInflater.inflate(R.layout.activity_device_info, null);

@@ -307,10 +307,10 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 			toResetPW.putExtra("uid", PageExtra.getUid());
 			toResetPW.putExtra("verifyCode", verifyCode);
 			startActivityForResult(toResetPW, 11);
+			PageExtra.setUid("");
 		} else {
 			showTip(R.id.etCode, R.string.code_false);
 		}
-		PageExtra.setUid("");
 	}
 
 	@Override

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +27,7 @@ import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.personal.PersonalRoute;
+import com.obdera.medfy.phone.personal.mine.PersonalFragment;
 
 /** The Me tab (tab 3 of TabMainActivity) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,25 @@ public class PersonalActivityTest {
 
 		String page = PersonalRoute.page(account);
 		assertTrue(page, page.contains("用户名: lihua") && page.contains("<li>内科学</li>"));
+	}
+
+	@Test
+	public void theOtherMePageOpensSettingsAndLogsOut() throws Exception {
+		String uid = PersonalRoute.logIn("lihua", "secret1");
+		String sid = PersonalRoute.user(uid, "sid");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalFragment()).commitNow();
+		View page = host.findViewById(android.R.id.content);
+
+		PersonalRoute.row(page, "设置").performClick();
+		assertEquals(SettingMainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		PersonalRoute.row(page, "退出该账号").performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton.performClick();
+		StandIn.await(() -> !sid.equals(PersonalRoute.user(uid, "sid")));
+		assertFalse(PageExtra.isLogin());
+		Intent login = shadowOf(host).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("personal", login.getStringExtra("from"));
 	}
 }

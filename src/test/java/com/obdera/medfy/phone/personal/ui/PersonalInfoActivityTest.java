@@ -3,21 +3,35 @@ package com.obdera.medfy.phone.personal.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.personal.PersonalRoute;
 import com.obdera.medfy.phone.personal.widget.PhotoDialog;
 
@@ -69,5 +83,34 @@ public class PersonalInfoActivityTest {
 		assertEquals("北京 东城区", value(screen, "所在地"));
 		assertEquals(String.format("%d-%02d-%02d", today.get(Calendar.YEAR) - 20, today.get(Calendar.MONTH) + 1,
 				today.get(Calendar.DAY_OF_MONTH)), value(screen, "生日"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarFromTheCameraIsCroppedAndUploadedToTheStandIn() throws Exception {
+		String uid = PersonalRoute.logIn("lihua", "secret1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // no SD: the camera writes through the provider
+		PersonalInfoActivity screen = open();
+		PersonalRoute.row(screen.getWindow().getDecorView(), "头像").performClick();
+		((PhotoDialog) ShadowDialog.getLatestDialog()).getItemView(0).performClick(); // 拍照
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = screen.getContentResolver().openOutputStream(
+				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+		Intent cropping = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CropImageActivity crop = PersonalRoute.start(cropping);
+		crop.findViewById(R.id.btn_crop).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		Bitmap cropped = shadowOf(crop).getResultIntent().getParcelableExtra("extra-data");
+		assertEquals(cropped.getWidth(), cropped.getHeight());
+		shadowOf(screen).receiveResult(cropping, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+		StandIn.await(() -> !TextUtils.isEmpty(MedfyPreferences.getInstance2().getImageUrl(uid)));
+		BufferedImage uploaded = ImageIO.read(new URL(MedfyPreferences.getInstance2().getImageUrl(uid)));
+		assertEquals(cropped.getWidth(), uploaded.getWidth()); // what was cropped, not the whole photo
 	}
 }
