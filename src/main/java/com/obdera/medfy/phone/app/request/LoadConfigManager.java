@@ -96,7 +96,7 @@ public class LoadConfigManager {
 				+ properties.getProperty("PERSONAL_KEY3")));
 		RequestData data = type.requestData;
 		if (type == DataType.User_Load && data != null) {
-			params.put("iconUrl", data.getValue());
+			params.put("iconUrl", data.getParams().get(0)); // FaqQueryTask appends the picture's URL
 		} else if (type == DataType.Modify_UserData && data != null && data.getBody() != null) {
 			// 修改的字段: every field the body holds goes out under its own name
 			JsonObject body = new Gson().toJsonTree(data.getBody()).getAsJsonObject();

@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.personal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class HelpPagesTest {
 		assertEquals("启用调试", ((TextView) help.findViewById(R.id.rb_textview)).getText().toString());
 
 		help.findViewById(R.id.clear_cache).performClick();
-		assertEquals(help.getString(R.string.setting_clear_cache_success), ShadowToast.getTextOfLatestToast());
+		assertNotNull(PersonalRoute.text(ShadowToast.getLatestToast().getView(), help.getString(R.string.setting_clear_cache_success)));
 		help.findViewById(R.id.online_check).performClick();
 		assertEquals(NetWorkActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -54,7 +54,7 @@ public class OtherSettingActivityTest {
 				shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
 
 		tapRow(other, "清除缓存");
-		assertEquals(other.getString(R.string.setting_clear_cache_success), ShadowToast.getTextOfLatestToast());
+		assertNotNull(PersonalRoute.text(ShadowToast.getLatestToast().getView(), other.getString(R.string.setting_clear_cache_success)));
 	}
 
 	@Test

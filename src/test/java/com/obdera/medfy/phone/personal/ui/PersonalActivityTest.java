@@ -116,10 +116,10 @@ public class PersonalActivityTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalFragment()).commitNow();
 		View page = host.findViewById(android.R.id.content);
 
-		PersonalRoute.row(page, "设置").performClick();
+		PersonalRoute.tap(PersonalRoute.row(page, "设置"));
 		assertEquals(SettingMainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-		PersonalRoute.row(page, "退出该账号").performClick();
+		PersonalRoute.tap(PersonalRoute.row(page, "退出该账号"));
 		((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton.performClick();
 		StandIn.await(() -> !sid.equals(PersonalRoute.user(uid, "sid")));
 		assertFalse(PageExtra.isLogin());

@@ -86,6 +86,15 @@ public class PersonalInfoActivityTest {
 	}
 
 	@Test
+	public void theParsedProfileIsCachedForWhenTheStandInRefuses() throws Exception {
+		PersonalRoute.logIn("lihua", "secret1");
+		pick(open(), "性别", d -> ((PhotoDialog) d).getItemView(1));
+		standIn.start(); // the stand-in forgets the session's token: the profile is refused
+
+		assertEquals("女", value(open(), "性别"));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromTheCameraIsCroppedAndUploadedToTheStandIn() throws Exception {
 		String uid = PersonalRoute.logIn("lihua", "secret1");
@@ -95,10 +104,10 @@ public class PersonalInfoActivityTest {
 		((PhotoDialog) ShadowDialog.getLatestDialog()).getItemView(0).performClick(); // 拍照
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		try (OutputStream out = screen.getContentResolver().openOutputStream(
-				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		// left open: closing a descriptor needs java.io opened to Robolectric, which this JVM is not
+		OutputStream out = screen.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.flush();
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 
 		Intent cropping = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,5 +93,20 @@ public class SettingMainActivityTest {
 			CheckBox again = (CheckBox) PersonalRoute.start(intent).findViewById(screen[1]);
 			assertTrue(was != again.isChecked());
 		}
+	}
+
+	@Test
+	public void onlySixTapsWithinASecondOpenTheHiddenSettings() throws Exception {
+		SettingMainActivity settings = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		View hidden = settings.findViewById(R.id.hideButton);
+		int toasts = ShadowToast.shownToastCount();
+		for (int i = 0; i < 5; i++) {
+			hidden.performClick();
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		hidden.performClick();
+		assertNotNull(PersonalRoute.text(ShadowToast.getLatestToast().getView(), "已开启隐藏功能"));
 	}
 }

@@ -52,11 +52,11 @@ public class SmsCodeScreensTest {
 		String code = sms("13800000000");
 
 		type(sms, R.id.etCode, "x" + code);
-		sms.findViewById(R.id.btnConfirm).performClick();
+		PersonalRoute.tap(sms.findViewById(R.id.btnConfirm));
 		assertNull(shadowOf(sms).getNextStartedActivityForResult());
 
 		type(sms, R.id.etCode, code);
-		sms.findViewById(R.id.btnConfirm).performClick();
+		PersonalRoute.tap(sms.findViewById(R.id.btnConfirm));
 		Intent resetting = shadowOf(sms).getNextStartedActivityForResult().intent;
 		ResetPwdActivity reset = PersonalRoute.start(resetting);
 		type(reset, R.id.etPwd, "newpass1");
