@@ -53,7 +53,7 @@ public class LoadConfigManager {
 		case Subject:
 			return UrlBuilder.buildRequestUrl(type.name(), context);
 		case Get_CwareProgress:
-			String cwareId = type.requestData == null ? "" : type.requestData.getValue();
+			String cwareId = type.requestData == null ? "" : type.requestData.getParams().get(0); // CourseProgressUtil adds it as a parameter
 			return UrlBuilder.buildActionUrl(type.name(), context, cwareId, "");
 		case Banner:
 			return new ApiUtil(context).getCourseInfoUrl();
