@@ -20,6 +20,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
 import com.obdera.frame.analysis.WatchDogThread;
 import com.obdera.frame.db.DatabaseHelper;
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.RegisterRequest2;
 import com.obdera.medfy.phone.Launcher;
 import com.obdera.medfy.phone.app.entity.PageExtra;
@@ -30,8 +31,15 @@ import com.obdera.medfy.phone.login.entity.LocalUser;
 /** The app shell's routes as the tests take them: start, log in, open a tab, read a screen. */
 public class Shell {
 
-	/** The program's start: the launcher intent, followed to the screen it reaches. */
+	/**
+	 * The program's start: the launcher intent, followed to the screen it reaches. As on a phone's
+	 * next start, the token kept from the last run has timed out: the splash's auto-login is
+	 * answered 101 and retried with a new token. (With a live token it would race the token fetch
+	 * the splash starts beside it, and a login signed while that fetch stores its two values
+	 * answers -19.)
+	 */
 	public static Activity start() throws Exception {
+		AppPreferences.getInstance().setLongTime("0");
 		return Launcher.run(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 	}
