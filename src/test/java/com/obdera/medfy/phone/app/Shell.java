@@ -83,6 +83,13 @@ public class Shell {
 				.asSubclass(Activity.class), intent).setup().get();
 	}
 
+	/** Waits for the activity to start another one and returns that Intent. */
+	public static Intent next(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		StandIn.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** The visible texts of a screen, laid out on a tall window so that lists bind every row. */
 	public static List<String> texts(Activity activity) {
 		View root = activity.getWindow().getDecorView();

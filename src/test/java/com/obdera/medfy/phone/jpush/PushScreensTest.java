@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,11 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.ui.UserWarningWebActivity;
+import com.obdera.medfy.phone.personal.PersonalRoute;
+import com.obdera.medfy.phone.personal.ui.PersonalActivity;
 
 /** Screens opened with the extras their code reads: messages, a pushed page, the account warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +34,20 @@ public class PushScreensTest {
 	public StandIn standIn = new StandIn();
 
 	@Test
-	public void screensOpenWithTheirExtrasAndClose() throws Exception {
-		MsgActivity messages = Robolectric.buildActivity(MsgActivity.class).setup().get();
+	public void messagesFromTheMeTabListWhatWasPushedAndReturn() throws Exception {
+		PersonalRoute.logIn("lihua", "secret1");
+		PersonalActivity me = PersonalRoute.meTab();
+		PersonalRoute.tap(me.findViewById(R.id.ll_xx));
+		IntentForResult open = shadowOf(me).getNextStartedActivityForResult();
+		assertEquals(201, open.requestCode);
+		MsgActivity messages = PersonalRoute.start(open.intent);
+		StandIn.await(() -> Shell.texts(messages).containsAll(List.of("● 直播提醒", "● 课程更新")));
 		messages.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(messages).getResultCode());
+	}
 
+	@Test
+	public void screensOpenWithTheirExtrasAndClose() throws Exception {
 		String page = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18090) + "/pages/exam.html";
 		WebActivity pushed = Robolectric.buildActivity(WebActivity.class,
 				new Intent().putExtra("Url", page).putExtra("Title", "课程更新")).setup().get();

@@ -1,7 +1,6 @@
 package com.obdera.medfy.phone.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -26,6 +25,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
 import com.obdera.frame.extra.RegisterRequest;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 
 /** What the login tests do as a user or a web page would: device, account, form, page, toast. */
@@ -70,9 +70,7 @@ final class LoginSteps {
 
 	/** Waits for the activity to start another one and returns that Intent. */
 	static Intent next(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		StandIn.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
+		return Shell.next(from);
 	}
 
 	/** The page at url, as the WebView (or its form, with extra fields) asks for it. */

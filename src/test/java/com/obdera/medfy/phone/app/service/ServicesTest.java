@@ -7,6 +7,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -17,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import com.obdera.classroom.cdelplayer.paper.StudyAction;
 import com.obdera.frame.StandIn;
 import com.obdera.frame.jpush.util.JpushManager;
 import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.course.db.CourseDao;
 import com.obdera.medfy.phone.course.entity.CourseItem;
+
+import backend.Backend;
 
 /** SyncService's history upload and JpushService's tags, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,30 @@ public class ServicesTest {
 		Shell.tab((TabActivity) Shell.start(), 0);
 		StandIn.settle();
 		assertEquals(125, CourseDao.getProgress("v1", "3001", uid));
+	}
+
+	@Test
+	public void studyBehaviourThePlayerKeptIsSentAndDropped() throws Exception {
+		String uid = Shell.login("lihua", "secret1");
+		StudyAction action = new StudyAction();
+		action.userId = uid;
+		action.cwareId = "3001";
+		action.videoId = "v1";
+		action.jyId = "j1";
+		action.playPosition = "125";
+		action.studyTime = "2024-05-20 10:00:00";
+		action.duration = "150";
+		UserActionService.saveAction(action);
+
+		// as the player fires it on exit, after the first start registered for network changes
+		Intent cmd = new Intent().putExtra("cmd", "COURSE_STUDY_BEHAVIOR").putExtra("isNew", true);
+		Robolectric.buildService(SyncService.class, cmd).create().startCommand(0, 1).startCommand(0, 2);
+		String path = "/mapi/classroom/versionm/record/saveBatchMessage";
+		StandIn.await(() -> !Backend.received(path).isEmpty());
+		Map<String, String> sent = Backend.received(path).get(0);
+		assertEquals("cware", sent.get("type"));
+		assertTrue(sent.get("studyKcjyTime"), sent.get("studyKcjyTime").contains("\"cwareID\":\"3001\""));
+		assertEquals("", UserActionService.buildKcjyStr(uid, ""));
 	}
 
 	@Test

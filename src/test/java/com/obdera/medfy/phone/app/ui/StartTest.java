@@ -11,14 +11,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,12 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 import com.obdera.cdel.datamanager.CdelDataService;
 import com.obdera.frame.StandIn;
 import com.obdera.frame.extra.AppPreferences;
+import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.app.service.SyncService;
 import com.obdera.medfy.phone.app.util.AreaInfoLoader;
+import com.obdera.medfy.phone.course.db.CourseTimeHelper;
 import com.obdera.medfy.phone.login.LoginActivity;
+import com.obdera.medfy.phone.personal.PersonalRoute;
 
 /** The program's start: ModelApplication, then SplashActivity's routes against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,30 @@ public class StartTest {
 		assertTrue(Shell.start() instanceof LoginActivity);
 		assertFalse(PageExtra.isLogin());
 		assertEquals("您已更换常用设备", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void guideOfTheFirstStartRecordsTheBoughtSubjectsAndOpensTheTabs() throws Exception {
+		String uid = Shell.login("lihua", "secret1");
+		PersonalRoute.buy(uid, "1101");
+		PageExtra.setBuy(false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup().get();
+		assertFalse(MedfyPreferences.getInstance2().isShowGuide());
+
+		ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+		pager.setCurrentItem(3);
+		shadowOf(app).clearNextStartedActivities();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = ((ViewGroup) pager.getChildAt(i)).getChildAt(1); // only the last page shows it
+			if (button.getVisibility() == View.VISIBLE) {
+				button.performClick();
+			}
+		}
+		assertEquals(TabMainActivity.class.getName(), Shell.next(guide).getComponent().getClassName());
+		assertTrue(PageExtra.isBuy());
+		assertEquals(List.of("1101"), CourseTimeHelper.getSelectedSubjects(uid));
 	}
 
 	@Test
