@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.app.ui.UserWarningWebActivity;
 import com.obdera.medfy.phone.personal.PersonalRoute;
 import com.obdera.medfy.phone.personal.ui.PersonalActivity;
@@ -34,14 +36,18 @@ public class PushScreensTest {
 	public StandIn standIn = new StandIn();
 
 	@Test
-	public void messagesFromTheMeTabListWhatWasPushedAndReturn() throws Exception {
+	public void messagesFromTheMeTabListWhatWasPushedAndBadgeTheTab() throws Exception {
 		PersonalRoute.logIn("lihua", "secret1");
-		PersonalActivity me = PersonalRoute.meTab();
+		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		View badge = main.findViewById(1000); // TabHolder's badge on 我的
+		assertEquals(View.GONE, badge.getVisibility());
+		PersonalActivity me = (PersonalActivity) Shell.tab(main, 3);
 		PersonalRoute.tap(me.findViewById(R.id.ll_xx));
 		IntentForResult open = shadowOf(me).getNextStartedActivityForResult();
 		assertEquals(201, open.requestCode);
 		MsgActivity messages = PersonalRoute.start(open.intent);
 		StandIn.await(() -> Shell.texts(messages).containsAll(List.of("● 直播提醒", "● 课程更新")));
+		assertEquals(View.VISIBLE, badge.getVisibility());
 		messages.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(messages).getResultCode());
 	}

@@ -19,13 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
+import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.login.LoginActivity;
+import com.obdera.medfy.phone.shopping.ui.ShoppingActivity;
+import com.obdera.medfy.phone.single.ui.ChatWebActivity;
 
 /** Tab 0 of the shell: CourseFirstActivity with CourseFirstFragment, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,27 @@ public class CourseFirstTest {
 
 		Shell.click(tab, "登录");
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aGuestIsAskedToLogInBeforeTheShopAndOtherCategoriesOpenTheirScreens() throws Exception {
+		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
+		StandIn.settle();
+		Shell.click(tab, "免费试听");
+		assertEquals(AuditionMainActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		Shell.click(tab, "联系客服");
+		assertEquals(ChatWebActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+		// the shop, from the category row and from the cart, goes through login and on to the shop
+		for (Runnable open : new Runnable[] { () -> Shell.click(tab, "选课中心"),
+				() -> tab.findViewById(R.id.ivGwch).performClick() }) {
+			open.run();
+			ExitDialog prompt = (ExitDialog) ShadowDialog.getLatestDialog();
+			prompt.getViews().confirmButton.performClick();
+			Intent login = shadowOf(tab).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals(ShoppingActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
+		}
 	}
 
 	@Test
