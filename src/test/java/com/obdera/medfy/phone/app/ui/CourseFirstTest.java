@@ -95,7 +95,7 @@ public class CourseFirstTest {
 	}
 
 	@Test
-	public void enrollmentPlanLoadsThePageTheStandInNames() throws Exception {
+	public void enrollmentPlanLoadsThePageTheStandInNamesAndLeadsToTheShop() throws Exception {
 		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
 		Shell.click(tab, "招生方案");
 		Intent intent = shadowOf(tab).getNextStartedActivity();
@@ -103,5 +103,10 @@ public class CourseFirstTest {
 		WebView web = (WebView) plan.findViewById(R.id.base_web_wenView);
 		StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/enrollmentPlan.html"));
+
+		// its shop button asks a guest to log in first, then goes on to the shop
+		plan.findViewById(R.id.shoppingButton).performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton.performClick();
+		assertEquals(ShoppingActivity.class, shadowOf(plan).getNextStartedActivity().getSerializableExtra("CLASS_EXTRA"));
 	}
 }
