@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,6 +27,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
+import com.obdera.medfy.phone.course.CourseRoute;
 import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
 import com.obdera.medfy.phone.health.entity.TopicItem;
@@ -75,6 +78,16 @@ public class CourseFirstTest {
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 			assertEquals(ShoppingActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
 		}
+	}
+
+	@Test
+	public void myCoursesOfAUserWhoHoldsNoneLeadToTheShop() throws Exception {
+		CourseRoute.buyer("lihua", null);
+		FragmentActivity tab = CourseRoute.courseTab();
+		View shop = CourseRoute.myCourses(tab).getView().findViewById(R.id.shoppingButton);
+		StandIn.await(() -> shop.isShown());
+		shop.performClick();
+		assertEquals(ShoppingActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
