@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
+import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.WatchDogThread;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.AppPreferences;
@@ -52,6 +53,7 @@ public class Shell {
 		Reply<ContentValues> reg = new Reply<ContentValues>();
 		StandIn.send(new RegisterRequest2(RuntimeEnvironment.getApplication(), name, password, "", "13800000001",
 				reg, reg), reg);
+		token();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		LocalUser user = new LocalUser();
 		user.setUserName(name);
@@ -60,6 +62,15 @@ public class Shell {
 		StandIn.await(() -> PageExtra.isLogin());
 		StandIn.settle();
 		return PageExtra.getUid();
+	}
+
+	/**
+	 * The token the splash fetches before a login screen opens. (Without one, LoginRequest fetches
+	 * it beside the login, and a retry signed while that fetch stores its two values answers -19.)
+	 */
+	public static void token() throws Exception {
+		TokenFetcher.requestToken(RuntimeEnvironment.getApplication());
+		StandIn.settle();
 	}
 
 	/**

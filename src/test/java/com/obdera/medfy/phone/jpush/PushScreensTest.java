@@ -37,7 +37,7 @@ public class PushScreensTest {
 
 	@Test
 	public void messagesFromTheMeTabListWhatWasPushedAndBadgeTheTab() throws Exception {
-		PersonalRoute.logIn("lihua", "secret1");
+		Shell.login("lihua", "secret1");
 		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
 		View badge = main.findViewById(1000); // TabHolder's badge on 我的
 		assertEquals(View.GONE, badge.getVisibility());
@@ -58,6 +58,8 @@ public class PushScreensTest {
 		WebActivity pushed = Robolectric.buildActivity(WebActivity.class,
 				new Intent().putExtra("Url", page).putExtra("Title", "课程更新")).setup().get();
 		assertEquals(page, shadowOf((WebView) pushed.findViewById(R.id.webView)).getLastLoadedUrl());
+		pushed.onBackPressed();
+		assertEquals(MsgActivity.class.getName(), shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
 
 		UserWarningWebActivity warning = Robolectric.buildActivity(UserWarningWebActivity.class,
 				new Intent().putExtra("uid", "10001").putExtra("username", "lihua")).setup().get();

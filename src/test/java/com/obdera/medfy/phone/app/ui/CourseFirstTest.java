@@ -82,6 +82,7 @@ public class CourseFirstTest {
 
 	@Test
 	public void myCoursesOfAUserWhoHoldsNoneLeadToTheShop() throws Exception {
+		Shell.token();
 		CourseRoute.buyer("lihua", null);
 		FragmentActivity tab = CourseRoute.courseTab();
 		View shop = CourseRoute.myCourses(tab).getView().findViewById(R.id.shoppingButton);
