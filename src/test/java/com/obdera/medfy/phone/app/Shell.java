@@ -18,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
+import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.WatchDogThread;
 import com.obdera.frame.db.DatabaseHelper;
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.RegisterRequest2;
 import com.obdera.medfy.phone.Launcher;
 import com.obdera.medfy.phone.app.entity.PageExtra;
@@ -30,8 +32,15 @@ import com.obdera.medfy.phone.login.entity.LocalUser;
 /** The app shell's routes as the tests take them: start, log in, open a tab, read a screen. */
 public class Shell {
 
-	/** The program's start: the launcher intent, followed to the screen it reaches. */
+	/**
+	 * The program's start: the launcher intent, followed to the screen it reaches. As on a phone's
+	 * next start, the token kept from the last run has timed out: the splash's auto-login is
+	 * answered 101 and retried with a new token. (With a live token it would race the token fetch
+	 * the splash starts beside it, and a login signed while that fetch stores its two values
+	 * answers -19.)
+	 */
 	public static Activity start() throws Exception {
+		AppPreferences.getInstance().setLongTime("0");
 		return Launcher.run(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 	}
@@ -44,6 +53,7 @@ public class Shell {
 		Reply<ContentValues> reg = new Reply<ContentValues>();
 		StandIn.send(new RegisterRequest2(RuntimeEnvironment.getApplication(), name, password, "", "13800000001",
 				reg, reg), reg);
+		token();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		LocalUser user = new LocalUser();
 		user.setUserName(name);
@@ -52,6 +62,15 @@ public class Shell {
 		StandIn.await(() -> PageExtra.isLogin());
 		StandIn.settle();
 		return PageExtra.getUid();
+	}
+
+	/**
+	 * The token the splash fetches before a login screen opens. (Without one, LoginRequest fetches
+	 * it beside the login, and a retry signed while that fetch stores its two values answers -19.)
+	 */
+	public static void token() throws Exception {
+		TokenFetcher.requestToken(RuntimeEnvironment.getApplication());
+		StandIn.settle();
 	}
 
 	/**
@@ -73,6 +92,13 @@ public class Shell {
 		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Waits for the activity to start another one and returns that Intent. */
+	public static Intent next(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		StandIn.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** The visible texts of a screen, laid out on a tall window so that lists bind every row. */

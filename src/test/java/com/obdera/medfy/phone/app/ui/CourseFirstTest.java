@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -19,13 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
+import com.obdera.medfy.phone.course.CourseRoute;
+import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.login.LoginActivity;
+import com.obdera.medfy.phone.shopping.ui.ShoppingActivity;
+import com.obdera.medfy.phone.single.ui.ChatWebActivity;
 
 /** Tab 0 of the shell: CourseFirstActivity with CourseFirstFragment, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +60,38 @@ public class CourseFirstTest {
 	}
 
 	@Test
+	public void aGuestIsAskedToLogInBeforeTheShopAndOtherCategoriesOpenTheirScreens() throws Exception {
+		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
+		StandIn.settle();
+		Shell.click(tab, "免费试听");
+		assertEquals(AuditionMainActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		Shell.click(tab, "联系客服");
+		assertEquals(ChatWebActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+		// the shop, from the category row and from the cart, goes through login and on to the shop
+		for (Runnable open : new Runnable[] { () -> Shell.click(tab, "选课中心"),
+				() -> tab.findViewById(R.id.ivGwch).performClick() }) {
+			open.run();
+			ExitDialog prompt = (ExitDialog) ShadowDialog.getLatestDialog();
+			prompt.getViews().confirmButton.performClick();
+			Intent login = shadowOf(tab).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals(ShoppingActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
+		}
+	}
+
+	@Test
+	public void myCoursesOfAUserWhoHoldsNoneLeadToTheShop() throws Exception {
+		Shell.token();
+		CourseRoute.buyer("lihua", null);
+		FragmentActivity tab = CourseRoute.courseTab();
+		View shop = CourseRoute.myCourses(tab).getView().findViewById(R.id.shoppingButton);
+		StandIn.await(() -> shop.isShown());
+		shop.performClick();
+		assertEquals(ShoppingActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void bannerOpensItsLinkAndTelLinksGoToThePhone() throws Exception {
 		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
 		StandIn.settle();
@@ -69,7 +109,7 @@ public class CourseFirstTest {
 	}
 
 	@Test
-	public void enrollmentPlanLoadsThePageTheStandInNames() throws Exception {
+	public void enrollmentPlanLoadsThePageTheStandInNamesAndLeadsToTheShop() throws Exception {
 		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
 		Shell.click(tab, "招生方案");
 		Intent intent = shadowOf(tab).getNextStartedActivity();
@@ -77,5 +117,10 @@ public class CourseFirstTest {
 		WebView web = (WebView) plan.findViewById(R.id.base_web_wenView);
 		StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/enrollmentPlan.html"));
+
+		// its shop button asks a guest to log in first, then goes on to the shop
+		plan.findViewById(R.id.shoppingButton).performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton.performClick();
+		assertEquals(ShoppingActivity.class, shadowOf(plan).getNextStartedActivity().getSerializableExtra("CLASS_EXTRA"));
 	}
 }
