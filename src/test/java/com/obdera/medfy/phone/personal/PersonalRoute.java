@@ -26,6 +26,7 @@ import com.obdera.frame.StandIn.Reply;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.extra.RegisterRequest;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.app.ui.widget.holder.TabHolder;
@@ -50,6 +51,7 @@ public final class PersonalRoute {
 		Reply<ContentValues> reply = new Reply<ContentValues>();
 		StandIn.send(new RegisterRequest(RuntimeEnvironment.getApplication(), "1", name, password, "Li Hua",
 				"13800000000", "1", reply, reply), reply);
+		Shell.token(); // as the splash leaves it: a token stored before the login is built
 		LocalUser user = new LocalUser();
 		user.setUserName(name);
 		user.setPassword(password);

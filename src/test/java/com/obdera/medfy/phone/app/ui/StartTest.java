@@ -95,6 +95,20 @@ public class StartTest {
 		String uid = Shell.login("lihua", "secret1");
 		PersonalRoute.buy(uid, "1101");
 		PageExtra.setBuy(false);
+		GuideActivity guide = guideThroughToItsLastButton();
+		assertEquals(TabMainActivity.class.getName(), Shell.next(guide).getComponent().getClassName());
+		assertTrue(PageExtra.isBuy());
+		assertEquals(List.of("1101"), CourseTimeHelper.getSelectedSubjects(uid));
+	}
+
+	@Test
+	public void guideLeadsALoggedOutUserBackToTheScreenThatOpenedIt() throws Exception {
+		GuideActivity guide = guideThroughToItsLastButton();
+		assertEquals(SplashActivity.class.getName(), Shell.next(guide).getComponent().getClassName());
+	}
+
+	/** The guide the splash opens, shown only once, with its last page's button tapped. */
+	private GuideActivity guideThroughToItsLastButton() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -109,9 +123,7 @@ public class StartTest {
 				button.performClick();
 			}
 		}
-		assertEquals(TabMainActivity.class.getName(), Shell.next(guide).getComponent().getClassName());
-		assertTrue(PageExtra.isBuy());
-		assertEquals(List.of("1101"), CourseTimeHelper.getSelectedSubjects(uid));
+		return guide;
 	}
 
 	@Test
