@@ -7,15 +7,21 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import com.obdera.frame.StandIn;
@@ -77,6 +83,49 @@ final class Faq {
 		login.login();
 		StandIn.await(PageExtra::isLogin);
 		StandIn.settle();
+	}
+
+	/** Taps row of the tab's topic list and opens the topic detail it asks for, with its replies. */
+	static Activity openTopic(Activity tab, int row) throws Exception {
+		idle(500);
+		((ListView) tab.findViewById(R.id.answer_xlistview)).performItemClick(null, row, 0);
+		Activity topic = start(shadowOf(tab).getNextStartedActivityForResult().intent);
+		idle(500);
+		return topic;
+	}
+
+	/** Types text into a reply footer's box and taps 回复. */
+	static void reply(Activity page, String text) throws Exception {
+		((EditText) page.findViewById(R.id.replytext)).setText(text);
+		page.findViewById(R.id.artical_reply).performClick();
+		idle(500);
+	}
+
+	/** Pulls the list down from its top as a finger does, and lets the refresh finish. */
+	static void pull(ListView list) throws Exception {
+		float[] ys = { 100, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(0, 0, actions[i], 10, ys[i], 0);
+			list.onTouchEvent(event);
+			event.recycle();
+		}
+		idle(500);
+	}
+
+	/** The texts of every row of a list, laid out tall enough to hold them all. */
+	static String rows(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 20000);
+		return texts(list);
+	}
+
+	/** The text of the latest toast, plain or ToastView's own view. */
+	static String toast() {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		Toast last = toasts.get(toasts.size() - 1);
+		return last.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(last.getView());
 	}
 
 	/** The texts of the shown views under this one, joined by '|'. */

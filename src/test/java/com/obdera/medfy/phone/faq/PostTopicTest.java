@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,11 +63,7 @@ public class PostTopicTest {
 		Activity again = Faq.openTab();
 		Faq.idle(500);
 		ListView list = again.findViewById(R.id.answer_xlistview);
-		// Tall enough to lay out every row.
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 20000);
-		String shown = Faq.texts(list);
+		String shown = Faq.rows(list);
 		assertTrue(shown, shown.contains("孕前需要补叶酸吗"));
 	}
 }

@@ -3,6 +3,7 @@ package com.obdera.medfy.phone.faq.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class ReplyItem implements Parcelable {
 	private String updateTime;
 	private List<ImgUrl> aList;
 	/** local images not yet uploaded */
-	private List<AddUploadImage> images;
+	private List<AddUploadImage> images = new ArrayList<AddUploadImage>();
 	/** draft image paths */
 	private String imgUrl;
 	/** draft image uris */
