@@ -90,6 +90,7 @@ final class Faq {
 		idle(500);
 		((ListView) tab.findViewById(R.id.answer_xlistview)).performItemClick(null, row, 0);
 		Activity topic = start(shadowOf(tab).getNextStartedActivityForResult().intent);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		idle(500);
 		return topic;
 	}

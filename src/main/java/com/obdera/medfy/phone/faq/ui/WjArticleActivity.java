@@ -22,6 +22,7 @@ import com.obdera.medfy.phone.faq.adapter.ArticleFragmentPagerAdapter;
 import com.obdera.medfy.phone.faq.config.SiteIds;
 import com.obdera.medfy.phone.faq.entity.ReplyItem;
 import com.obdera.medfy.phone.faq.favorite.TopicPageLoader;
+import com.obdera.medfy.phone.faq.service.AnswerService;
 import com.obdera.medfy.phone.faq.service.UserDbService;
 import com.obdera.medfy.phone.faq.view.WjArticleFooterView;
 import com.obdera.medfy.phone.faq.view.WjArticleOperationView;
@@ -227,7 +228,9 @@ public class WjArticleActivity extends AppFragmentActivity implements
 
 	@Override
 	public void LookHostInfoClick(TopicContent topicContent) {
-		operationView.LookHostInfo(topics.get(pager.getCurrentItem()), topicContent);
+		// The author as the page saved it on loading (Tui), as ArticleActivity reads it.
+		TopicItem current = topics.get(pager.getCurrentItem());
+		operationView.LookHostInfo(current, new AnswerService(this).getTopicContent(current.getTopicId()));
 	}
 
 	@Override

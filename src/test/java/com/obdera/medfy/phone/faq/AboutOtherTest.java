@@ -1,0 +1,78 @@
+package com.obdera.medfy.phone.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.faq.ui.AboutOtherActivity;
+import com.obdera.medfy.phone.faq.view.MyReplyView;
+import com.obdera.medfy.phone.faq.view.OtherQuestionView;
+import com.obdera.medfy.phone.faq.view.TaCollectView;
+import com.obdera.medfy.phone.health.entity.TopicItem;
+
+/** A user's 秘密 page (AboutOtherActivity): the user's topics, followed topics and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutOtherTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private TopicItem topic;
+
+	/** Logs in, follows the first topic of the tab and replies to it; returns the author page Intent the topic's bar fires. */
+	private Intent followAndReply(String name) throws Exception {
+		Faq.login(name);
+		Activity page = Faq.openTopic(Faq.openTab(), 2);
+		topic = page.getIntent().getParcelableExtra("topic");
+		page.findViewById(R.id.collect_tv).performClick();
+		Faq.idle(500);
+		assertEquals("关注成功|", Faq.toast());
+		Faq.reply(page, "我也想知道");
+		page.findViewById(R.id.secret_tv).performClick();
+		return shadowOf(page).getNextStartedActivity();
+	}
+
+	/** The rows of the page of type shown after tapping its tab. */
+	static String page(FragmentActivity about, int tab, Class<? extends Fragment> type, int list) throws Exception {
+		about.findViewById(tab).performClick();
+		Faq.idle(500);
+		for (Fragment f : about.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return Faq.rows((ListView) f.getView().findViewById(list));
+			}
+		}
+		throw new AssertionError(type + " not shown");
+	}
+
+	@Test
+	public void showsTheUsersTopicsFollowsAndReplies() throws Exception {
+		Intent author = followAndReply("fan1");
+		assertEquals(AboutOtherActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals(String.valueOf(topic.getUid()), author.getStringExtra("uid"));
+		FragmentActivity about = (FragmentActivity) Faq.start(author);
+		String topics = page(about, R.id.myQuestion_tab, OtherQuestionView.class, R.id.myquestion_listview);
+		assertTrue(topics, topics.contains(topic.getTopicTitle()));
+
+		// The same page for the user who followed and replied.
+		author.putExtra("uid", PageExtra.getUid()).putExtra("nickname", "fan1");
+		about = (FragmentActivity) Faq.start(author);
+		String follows = page(about, R.id.replyMy_tab, TaCollectView.class, R.id.myquestion_listview);
+		assertTrue(follows, follows.contains(topic.getTopicTitle()));
+		String replies = page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
+		assertTrue(replies, replies.contains("我也想知道"));
+	}
+}
