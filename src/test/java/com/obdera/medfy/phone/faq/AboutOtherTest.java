@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.faq.ui.AboutOtherActivity;
+import com.obdera.medfy.phone.faq.ui.ArticleActivity;
 import com.obdera.medfy.phone.faq.view.MyReplyView;
 import com.obdera.medfy.phone.faq.view.OtherQuestionView;
 import com.obdera.medfy.phone.faq.view.TaCollectView;
@@ -46,13 +48,13 @@ public class AboutOtherTest {
 		return shadowOf(page).getNextStartedActivity();
 	}
 
-	/** The rows of the page of type shown after tapping its tab. */
-	static String page(FragmentActivity about, int tab, Class<? extends Fragment> type, int list) throws Exception {
+	/** The list of the page of type, shown after tapping its tab. */
+	static ListView page(FragmentActivity about, int tab, Class<? extends Fragment> type, int list) throws Exception {
 		about.findViewById(tab).performClick();
 		Faq.idle(500);
 		for (Fragment f : about.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
-				return Faq.rows((ListView) f.getView().findViewById(list));
+				return (ListView) f.getView().findViewById(list);
 			}
 		}
 		throw new AssertionError(type + " not shown");
@@ -64,15 +66,62 @@ public class AboutOtherTest {
 		assertEquals(AboutOtherActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals(String.valueOf(topic.getUid()), author.getStringExtra("uid"));
 		FragmentActivity about = (FragmentActivity) Faq.start(author);
-		String topics = page(about, R.id.myQuestion_tab, OtherQuestionView.class, R.id.myquestion_listview);
+		String topics = Faq.rows(page(about, R.id.myQuestion_tab, OtherQuestionView.class, R.id.myquestion_listview));
 		assertTrue(topics, topics.contains(topic.getTopicTitle()));
 
 		// The same page for the user who followed and replied.
 		author.putExtra("uid", PageExtra.getUid()).putExtra("nickname", "fan1");
 		about = (FragmentActivity) Faq.start(author);
-		String follows = page(about, R.id.replyMy_tab, TaCollectView.class, R.id.myquestion_listview);
+		String follows = Faq.rows(page(about, R.id.replyMy_tab, TaCollectView.class, R.id.myquestion_listview));
 		assertTrue(follows, follows.contains(topic.getTopicTitle()));
-		String replies = page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
+		String replies = Faq.rows(page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview));
 		assertTrue(replies, replies.contains("我也想知道"));
+	}
+
+	/** The replies tab of the logged-in user's own page (the author page's Intent, for this user). */
+	private static ListView myReplies(Intent author) throws Exception {
+		author.putExtra("uid", PageExtra.getUid()).putExtra("nickname", PageExtra.getLoginName());
+		FragmentActivity about = (FragmentActivity) Faq.start(author);
+		return page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
+	}
+
+	@Test
+	public void aReplyOpensInItsTopicToAnswerAndFollow() throws Exception {
+		ListView replies = myReplies(followAndReply("fan2"));
+		replies.performItemClick(null, 1, 0);
+		Intent open = shadowOf((Activity) replies.getContext()).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
+		Activity article = Faq.start(open);
+		Faq.idle(500);
+		ListView floors = article.findViewById(R.id.listview_replies);
+		String shown = Faq.rows(floors);
+		assertTrue(shown, shown.contains("我也想知道"));
+
+		Faq.reply(article, "谢谢大家");
+		assertEquals("回帖成功，下拉刷新可查回帖|", Faq.toast());
+		Faq.pull(floors);
+		shown = Faq.rows(floors);
+		assertTrue(shown, shown.contains("谢谢大家"));
+
+		// The topic page followed it on the forum: here it is unfollowed, then followed again.
+		article.findViewById(R.id.collect_tv).performClick();
+		Faq.idle(500);
+		assertEquals("取消关注成功", Faq.toast());
+		article.findViewById(R.id.collect_tv).performClick();
+		Faq.idle(500);
+		assertEquals("关注成功", Faq.toast());
+	}
+
+	@Test
+	public void deletesOwnReply() throws Exception {
+		Intent author = followAndReply("fan3");
+		ListView replies = myReplies(author);
+		replies.getOnItemLongClickListener().onItemLongClick(replies, null, 1, 0);
+		Faq.topWindow().findViewById(R.id.delete_button).performClick();
+		Faq.idle(500);
+		assertEquals("回帖已删除|", Faq.toast());
+		// The forum no longer lists it.
+		String shown = Faq.rows(myReplies(author));
+		assertFalse(shown, shown.contains("我也想知道"));
 	}
 }

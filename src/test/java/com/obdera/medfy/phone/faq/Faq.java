@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,6 +32,7 @@ import com.obdera.frame.extra.RegisterRequest;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
+import com.obdera.medfy.phone.faq.db.MedSafeOpenHelper;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.util.LoginUtil;
 
@@ -68,6 +70,10 @@ final class Faq {
 
 	/** Registers a user on the stand-in and logs in as the login screen does. */
 	static void login(String name) throws Exception {
+		// The app keeps its database open in a static field; each test's fresh app gets a fresh one.
+		Field instance = MedSafeOpenHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		StandIn.Reply<ContentValues> reply = new StandIn.Reply<>();
 		StandIn.send(new RegisterRequest(RuntimeEnvironment.getApplication(), "1", name, "secret12", name, "13800000000",
 				"1", reply, reply), reply);
@@ -120,6 +126,16 @@ final class Faq {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 20000);
 		return texts(list);
+	}
+
+	/** The view of the window opened last (a popup menu, a dialog). */
+	@SuppressWarnings("unchecked")
+	static View topWindow() throws Exception {
+		Class<?> type = Class.forName("android.view.WindowManagerGlobal");
+		Field views = type.getDeclaredField("mViews");
+		views.setAccessible(true);
+		List<View> shown = (List<View>) views.get(type.getMethod("getInstance").invoke(null));
+		return shown.get(shown.size() - 1);
 	}
 
 	/** The text of the latest toast, plain or ToastView's own view. */
