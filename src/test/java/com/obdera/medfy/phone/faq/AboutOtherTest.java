@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -48,46 +47,28 @@ public class AboutOtherTest {
 		return shadowOf(page).getNextStartedActivity();
 	}
 
-	/** The list of the page of type, shown after tapping its tab. */
-	static ListView page(FragmentActivity about, int tab, Class<? extends Fragment> type, int list) throws Exception {
-		about.findViewById(tab).performClick();
-		Faq.idle(500);
-		for (Fragment f : about.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (ListView) f.getView().findViewById(list);
-			}
-		}
-		throw new AssertionError(type + " not shown");
-	}
-
 	@Test
 	public void showsTheUsersTopicsFollowsAndReplies() throws Exception {
 		Intent author = followAndReply("fan1");
 		assertEquals(AboutOtherActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals(String.valueOf(topic.getUid()), author.getStringExtra("uid"));
 		FragmentActivity about = (FragmentActivity) Faq.start(author);
-		String topics = Faq.rows(page(about, R.id.myQuestion_tab, OtherQuestionView.class, R.id.myquestion_listview));
+		String topics = Faq.rows(Faq.page(about, R.id.myQuestion_tab, OtherQuestionView.class, R.id.myquestion_listview));
 		assertTrue(topics, topics.contains(topic.getTopicTitle()));
 
 		// The same page for the user who followed and replied.
 		author.putExtra("uid", PageExtra.getUid()).putExtra("nickname", "fan1");
 		about = (FragmentActivity) Faq.start(author);
-		String follows = Faq.rows(page(about, R.id.replyMy_tab, TaCollectView.class, R.id.myquestion_listview));
+		String follows = Faq.rows(Faq.page(about, R.id.replyMy_tab, TaCollectView.class, R.id.myquestion_listview));
 		assertTrue(follows, follows.contains(topic.getTopicTitle()));
-		String replies = Faq.rows(page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview));
+		String replies = Faq.rows(Faq.page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview));
 		assertTrue(replies, replies.contains("我也想知道"));
-	}
-
-	/** The replies tab of the logged-in user's own page (the author page's Intent, for this user). */
-	private static ListView myReplies(Intent author) throws Exception {
-		author.putExtra("uid", PageExtra.getUid()).putExtra("nickname", PageExtra.getLoginName());
-		FragmentActivity about = (FragmentActivity) Faq.start(author);
-		return page(about, R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
 	}
 
 	@Test
 	public void aReplyOpensInItsTopicToAnswerAndFollow() throws Exception {
-		ListView replies = myReplies(followAndReply("fan2"));
+		followAndReply("fan2");
+		ListView replies = Faq.myReplies();
 		replies.performItemClick(null, 1, 0);
 		Intent open = shadowOf((Activity) replies.getContext()).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
@@ -114,14 +95,14 @@ public class AboutOtherTest {
 
 	@Test
 	public void deletesOwnReply() throws Exception {
-		Intent author = followAndReply("fan3");
-		ListView replies = myReplies(author);
+		followAndReply("fan3");
+		ListView replies = Faq.myReplies();
 		replies.getOnItemLongClickListener().onItemLongClick(replies, null, 1, 0);
 		Faq.topWindow().findViewById(R.id.delete_button).performClick();
 		Faq.idle(500);
 		assertEquals("回帖已删除|", Faq.toast());
 		// The forum no longer lists it.
-		String shown = Faq.rows(myReplies(author));
+		String shown = Faq.rows(Faq.myReplies());
 		assertFalse(shown, shown.contains("我也想知道"));
 	}
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,8 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.faq.db.MedSafeOpenHelper;
+import com.obdera.medfy.phone.faq.ui.AboutOtherActivity;
+import com.obdera.medfy.phone.faq.view.MyReplyView;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.util.LoginUtil;
 
@@ -99,6 +103,25 @@ final class Faq {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		idle(500);
 		return topic;
+	}
+
+	/** The list of the page of type, shown after tapping its tab. */
+	static ListView page(FragmentActivity about, int tab, Class<? extends Fragment> type, int list) throws Exception {
+		about.findViewById(tab).performClick();
+		Faq.idle(500);
+		for (Fragment f : about.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (ListView) f.getView().findViewById(list);
+			}
+		}
+		throw new AssertionError(type + " not shown");
+	}
+
+	/** The replies tab of the logged-in user's own page, as the author page's Intent opens it for this user. */
+	static ListView myReplies() throws Exception {
+		Intent about = new Intent(RuntimeEnvironment.getApplication(), AboutOtherActivity.class).putExtra("tab", 0)
+				.putExtra("uid", PageExtra.getUid()).putExtra("nickname", PageExtra.getLoginName());
+		return page((FragmentActivity) start(about), R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
 	}
 
 	/** Types text into a reply footer's box and taps 回复. */

@@ -1,0 +1,70 @@
+package com.obdera.medfy.phone.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.obdera.frame.StandIn;
+import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.faq.entity.ReplyItem;
+import com.obdera.medfy.phone.faq.ui.ReplyActivity;
+
+/** The floating reply box (ReplyActivity): a reply left unsent is kept as a draft, then sent from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyDraftTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void keepsADraftAndSendsItLater() throws Exception {
+		Faq.login("drafter1");
+		// 回复 on a reply to one's topic (ReplyMyView): topic 606, its starter's floor.
+		ReplyItem item = new ReplyItem();
+		item.setTopicId(606);
+		item.setFloor("0");
+		item.setNickName("小雨");
+		ActivityController<ReplyActivity> first = Robolectric.buildActivity(ReplyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("topicid", "606")
+						.putExtra("item", item).putExtra("floor", 0)).setup();
+		Activity box = first.get();
+		((EditText) box.findViewById(R.id.replytext)).setText("下周去医院看看");
+		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ensure_btn).performClick();
+		assertTrue(box.isFinishing());
+		first.pause().stop().destroy();
+
+		// The draft is among one's replies; tapping it opens the box with it.
+		ListView replies = Faq.myReplies();
+		String shown = Faq.rows(replies);
+		assertTrue(shown, shown.contains("[草稿]") && shown.contains("下周去医院看看"));
+		replies.performItemClick(null, 1, 0);
+		Intent again = shadowOf((Activity) replies.getContext()).getNextStartedActivityForResult().intent;
+		box = Faq.start(again);
+		assertEquals("下周去医院看看", ((EditText) box.findViewById(R.id.replytext)).getText().toString());
+		box.findViewById(R.id.artical_reply).performClick();
+		Faq.idle(500);
+		assertEquals("回帖成功，下拉刷新可查回帖|", Faq.toast());
+
+		// Sent: a reply on the forum, no longer a draft.
+		shown = Faq.rows(Faq.myReplies());
+		assertTrue(shown, shown.contains("下周去医院看看"));
+		assertFalse(shown, shown.contains("[草稿]"));
+	}
+}
