@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
@@ -43,10 +40,7 @@ public class PostTopicTest {
 		PostActivity post = (PostActivity) Faq.start(ask);
 
 		// The picture as the album's 完成 hands it over (ImageGridActivity, flag 1).
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File file = Faq.picture("pic.png");
 		AddUploadImage image = new AddUploadImage();
 		image.setPath(file.getPath());
 		image.setUri(Uri.fromFile(file));
