@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.ui.AnswerMainActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
+import com.obdera.medfy.phone.faq.view.xlistview.XListView;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.login.LoginActivity;
 
@@ -65,5 +68,26 @@ public class AnswerMainTest {
 		Activity tab = Faq.openTab();
 		tab.findViewById(R.id.actionButton).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pullsNewTopicsAndLoadsMore() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			Faq.forumTopic(String.valueOf(700 + i), "旧帖" + i, "2023-01-01 08:" + (10 + i) + ":00");
+		}
+		Activity tab = Faq.openTab();
+		Faq.idle(500);
+		XListView list = tab.findViewById(R.id.answer_xlistview);
+		ListAdapter topics = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(20, topics.getCount());
+		list.getFootView().performClick();
+		Faq.idle(500);
+		assertEquals(31, topics.getCount());
+
+		Faq.forumTopic("800", "刚发的新帖", "2099-01-01 08:00:00");
+		Faq.pull(list);
+		assertEquals(20, topics.getCount());
+		String shown = Faq.rows(list);
+		assertTrue(shown, shown.contains("刚发的新帖"));
 	}
 }

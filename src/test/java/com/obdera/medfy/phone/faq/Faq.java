@@ -23,8 +23,11 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,8 @@ import com.obdera.medfy.phone.faq.ui.AboutOtherActivity;
 import com.obdera.medfy.phone.faq.view.MyReplyView;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.login.util.LoginUtil;
+
+import backend.Backend;
 
 /** The faq tests' shared steps: the 问答 tab as the main tabs give it, a login, the texts shown. */
 final class Faq {
@@ -153,6 +158,23 @@ final class Faq {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 20000);
 		return texts(list);
+	}
+
+	/** Puts a topic by another user into the stand-in's forum 164, last answered at time (test data only). */
+	static void forumTopic(String id, String title, String time) throws Exception {
+		Field field = Backend.class.getDeclaredField("store");
+		field.setAccessible(true);
+		Object store = field.get(null);
+		Method put = store.getClass().getDeclaredMethod("put", String.class, String.class, Map.class);
+		put.setAccessible(true);
+		Map<String, String> topic = new HashMap<String, String>();
+		String[] fields = { "topicid", id, "forumid", "164", "uid", "40009", "nickname", "路人", "topictitle", title,
+				"content", title, "addtime", time, "lastuid", "40009", "lastnickname", "路人", "lasttime", time, "views", "0",
+				"replies", "0", "top", "0", "digest", "0", "ttid", "" };
+		for (int i = 0; i < fields.length; i += 2) {
+			topic.put(fields[i], fields[i + 1]);
+		}
+		put.invoke(store, "topics", id, topic);
 	}
 
 	/** A small picture file in the app's cache, as the album or the camera leaves one. */
