@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -89,5 +91,18 @@ public class AnswerMainTest {
 		assertEquals(20, topics.getCount());
 		String shown = Faq.rows(list);
 		assertTrue(shown, shown.contains("刚发的新帖"));
+	}
+
+	@Test
+	public void picksAForumFromTheColumnsPopup() throws Exception {
+		Activity tab = Faq.openTab();
+		tab.findViewById(R.id.ll_more_columns).performClick();
+		Faq.idle(100);
+		GridView forums = Faq.topWindow().findViewById(R.id.userGridView);
+		String shown = Faq.rows(forums);
+		assertTrue(shown, shown.contains("安全期"));
+		forums.performItemClick(forums.getChildAt(3), 3, 0);
+		Faq.idle(500);
+		assertEquals(3, ((ViewPager) tab.findViewById(R.id.pager)).getCurrentItem());
 	}
 }
