@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -70,8 +71,17 @@ final class Faq {
 	/** Starts the activity an intent names, as the system would. */
 	static Activity start(Intent intent) throws Exception {
 		ShadowView.setUseRealViewAnimations(true);
-		return Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		STARTED.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> STARTED = new HashMap<>();
+
+	/** Destroys a finished screen started here, as the system does once it is gone. */
+	static void close(Activity activity) {
+		STARTED.remove(activity).pause().stop().destroy();
 	}
 
 	/** Runs the clock on for a while, then lets the requests finish. */
@@ -131,6 +141,15 @@ final class Faq {
 		Intent about = new Intent(RuntimeEnvironment.getApplication(), AboutOtherActivity.class).putExtra("tab", 0)
 				.putExtra("uid", PageExtra.getUid()).putExtra("nickname", PageExtra.getLoginName());
 		return page((FragmentActivity) start(about), R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
+	}
+
+	/** 提问 on the 问答 tab: the PostActivity it opens (forum 164), with text typed in. */
+	static Activity ask(String text) throws Exception {
+		Activity tab = openTab();
+		tab.findViewById(R.id.actionButton).performClick();
+		Activity post = start(shadowOf(tab).getNextStartedActivity());
+		((EditText) post.findViewById(R.id.bbs_post_content)).setText(text);
+		return post;
 	}
 
 	/** Types text into a reply footer's box and taps 回复. */

@@ -14,9 +14,7 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,15 +38,13 @@ public class ReplyDraftTest {
 		item.setTopicId(606);
 		item.setFloor("0");
 		item.setNickName("小雨");
-		ActivityController<ReplyActivity> first = Robolectric.buildActivity(ReplyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("topicid", "606")
-						.putExtra("item", item).putExtra("floor", 0)).setup();
-		Activity box = first.get();
+		Activity box = Faq.start(new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
+				.putExtra("topicid", "606").putExtra("item", item).putExtra("floor", 0));
 		((EditText) box.findViewById(R.id.replytext)).setText("下周去医院看看");
 		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ensure_btn).performClick();
 		assertTrue(box.isFinishing());
-		first.pause().stop().destroy();
+		Faq.close(box);
 
 		// The draft is among one's replies; tapping it opens the box with it.
 		ListView replies = Faq.myReplies();
