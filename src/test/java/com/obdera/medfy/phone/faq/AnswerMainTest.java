@@ -105,4 +105,20 @@ public class AnswerMainTest {
 		Faq.idle(500);
 		assertEquals(3, ((ViewPager) tab.findViewById(R.id.pager)).getCurrentItem());
 	}
+
+	@Test
+	public void opensADigestFromTheBanner() throws Exception {
+		Activity tab = Faq.openTab();
+		Faq.idle(500);
+		tab.findViewById(R.id.child_viewpager).findViewById(R.id.child_layout).performClick();
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(WjArticleActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(7, open.getIntExtra("type", 0));
+		TopicItem digest = open.getParcelableExtra("topic");
+		assertTrue(Set.of("安全期怎么算最准确", "排卵试纸使用方法").contains(digest.getTopicTitle()));
+		Activity article = Faq.start(open);
+		Faq.idle(500);
+		String shown = Faq.texts(article.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("浏览|" + (digest.getViews() + 1) + "|"));
+	}
 }
