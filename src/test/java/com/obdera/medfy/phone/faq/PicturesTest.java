@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import java.util.ArrayList;
@@ -30,8 +31,10 @@ public class PicturesTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	@Test
-	public void picksUpToFivePicturesForTheReplyBar() throws Exception {
+	/** The topic page whose reply bar took the album's picks: six tapped, five taken. */
+	private static Activity pickSix() throws Exception {
+		// The bar's list is static: a fresh app starts with it empty.
+		WjArticleFooterView.lists.clear();
 		Activity page = Faq.openTopic(Faq.openTab(), 2);
 		page.findViewById(R.id.addimg).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.localimg_Button).performClick();
@@ -58,11 +61,29 @@ public class PicturesTest {
 		assertEquals("亲，一次最多上传5张图片|", Faq.toast());
 		grid.findViewById(R.id.actionButton).performClick();
 		assertTrue(pic.isFinishing() && grid.isFinishing());
+		return page;
+	}
+
+	@Test
+	public void picksUpToFivePicturesForTheReplyBar() throws Exception {
+		Activity page = pickSix();
 
 		// Five picks, then the placeholder tile.
 		assertEquals(6, WjArticleFooterView.lists.size());
 		assertEquals(null, WjArticleFooterView.lists.get(5).getPath());
 		page.findViewById(R.id.addimg).performClick();
 		assertEquals("亲，一次最多上传5张图片|", Faq.toast());
+	}
+
+	@Test
+	public void removesAPictureFromTheReplyBar() throws Exception {
+		Activity page = pickSix();
+		String second = WjArticleFooterView.lists.get(1).getPath();
+		AdapterView<?> strip = page.findViewById(R.id.reply_listview);
+		strip.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		Faq.idle(100);
+		assertEquals(5, WjArticleFooterView.lists.size());
+		assertEquals(second, WjArticleFooterView.lists.get(0).getPath());
 	}
 }
