@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.ui.AnswerMainActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
+import com.obdera.medfy.phone.faq.view.xlistview.XListView;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.login.LoginActivity;
 
@@ -65,5 +70,55 @@ public class AnswerMainTest {
 		Activity tab = Faq.openTab();
 		tab.findViewById(R.id.actionButton).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pullsNewTopicsAndLoadsMore() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			Faq.forumTopic(String.valueOf(700 + i), "旧帖" + i, "2023-01-01 08:" + (10 + i) + ":00");
+		}
+		Activity tab = Faq.openTab();
+		Faq.idle(500);
+		XListView list = tab.findViewById(R.id.answer_xlistview);
+		ListAdapter topics = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(20, topics.getCount());
+		list.getFootView().performClick();
+		Faq.idle(500);
+		assertEquals(31, topics.getCount());
+
+		Faq.forumTopic("800", "刚发的新帖", "2099-01-01 08:00:00");
+		Faq.pull(list);
+		assertEquals(20, topics.getCount());
+		String shown = Faq.rows(list);
+		assertTrue(shown, shown.contains("刚发的新帖"));
+	}
+
+	@Test
+	public void picksAForumFromTheColumnsPopup() throws Exception {
+		Activity tab = Faq.openTab();
+		tab.findViewById(R.id.ll_more_columns).performClick();
+		Faq.idle(100);
+		GridView forums = Faq.topWindow().findViewById(R.id.userGridView);
+		String shown = Faq.rows(forums);
+		assertTrue(shown, shown.contains("安全期"));
+		forums.performItemClick(forums.getChildAt(3), 3, 0);
+		Faq.idle(500);
+		assertEquals(3, ((ViewPager) tab.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void opensADigestFromTheBanner() throws Exception {
+		Activity tab = Faq.openTab();
+		Faq.idle(500);
+		tab.findViewById(R.id.child_viewpager).findViewById(R.id.child_layout).performClick();
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(WjArticleActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(7, open.getIntExtra("type", 0));
+		TopicItem digest = open.getParcelableExtra("topic");
+		assertTrue(Set.of("安全期怎么算最准确", "排卵试纸使用方法").contains(digest.getTopicTitle()));
+		Activity article = Faq.start(open);
+		Faq.idle(500);
+		String shown = Faq.texts(article.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("浏览|" + (digest.getViews() + 1) + "|"));
 	}
 }

@@ -6,20 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
@@ -44,10 +40,7 @@ public class PostTopicTest {
 		PostActivity post = (PostActivity) Faq.start(ask);
 
 		// The picture as the album's 完成 hands it over (ImageGridActivity, flag 1).
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File file = Faq.picture("pic.png");
 		AddUploadImage image = new AddUploadImage();
 		image.setPath(file.getPath());
 		image.setUri(Uri.fromFile(file));
@@ -64,11 +57,7 @@ public class PostTopicTest {
 		Activity again = Faq.openTab();
 		Faq.idle(500);
 		ListView list = again.findViewById(R.id.answer_xlistview);
-		// Tall enough to lay out every row.
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 20000);
-		String shown = Faq.texts(list);
+		String shown = Faq.rows(list);
 		assertTrue(shown, shown.contains("孕前需要补叶酸吗"));
 	}
 }
