@@ -103,6 +103,7 @@ public class StartTest {
 
 	@Test
 	public void guideLeadsALoggedOutUserBackToTheScreenThatOpenedIt() throws Exception {
+		PageExtra.setLogin(false); // PageExtra's fields outlive the other tests of this class
 		GuideActivity guide = guideThroughToItsLastButton();
 		assertEquals(SplashActivity.class.getName(), Shell.next(guide).getComponent().getClassName());
 	}
