@@ -48,11 +48,10 @@ public class CourseScreensTest {
 				.putExtra("cwareUrl", "/pages/cware8000.html").putExtra("videoName", "内科学基础精讲班").putExtra("downloadPath", dir.getPath()));
 		assertEquals("内科学基础精讲班", ((TextView) screen.findViewById(R.id.bar_title)).getText().toString());
 		PaperForClass paper = (PaperForClass) ((ViewGroup) screen.findViewById(R.id.paperLayout)).getChildAt(0);
-		StandIn.await(() -> {
-			paper.showPaper();
-			return paper.hasTimeList();
-		});
-		assertTrue(new File(dir, "paper.xml").isFile());
+		// the downloader writes paper.xml, then timepoint.xml
+		StandIn.await(() -> new File(dir, "timepoint.xml").isFile());
+		paper.showPaper();
+		assertTrue(paper.hasTimeList());
 	}
 
 	/** EvaluateActivity loads the stand-in's evaluation page for its coursewareID, signed. */
