@@ -106,10 +106,10 @@ public class CourseDao {
 	}
 
 	/**
-	 * 用户的听课记录, 最近的在前; majorId非空时只取该专业的科目
+	 * 用户的听课记录, 最近的在前; majorId非空且不是"-1"(未选专业)时只取该专业的科目
 	 */
 	public static ArrayList<CourseItem> getHistoryCourses(String uid, String majorId) {
-		String major = majorId == null ? "" : majorId;
+		String major = majorId == null || "-1".equals(majorId) ? "" : majorId;
 		return queryHistory("select h.uid, h.cwareId, h.videoId, h.cwId, h.subjectId,"
 				+ " h.nextBeginTime, h.updateTime, b.CwareName, b.CwareUrl, v.videoName,"
 				+ " (select s.subjectName from course as s where s.subjectId = h.subjectId and s.uid = h.uid),"
