@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,8 +19,11 @@ import android.widget.TabHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.obdera.classroom.cdelplayer.paper.PaperForClass;
+import com.obdera.classroom.cwarepackage.download.DownloadHelper;
+import com.obdera.download.down.DownloadManager;
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
@@ -150,5 +154,26 @@ public final class CourseRoute {
 		StandIn.settle();
 		StandIn.await(() -> true);
 		return activity;
+	}
+
+	/**
+	 * Starts the first video's download from the chapter list of a bought subject's first cware
+	 * after the server dropped its file.
+	 */
+	public static CwareVideo failedDownload(String user, String subjectId) throws Exception {
+		CourseRoute.buyer(user, subjectId);
+		CourseRoute.onWifi();
+		ShadowStatFs.registerStats(DownloadHelper.getDownloadPath(RuntimeEnvironment.getApplication()), 100000, 90000, 90000);
+		ListView videos = CourseRoute.cwareVideos(0).findViewById(R.id.videoListView);
+		StandIn.settle();
+		int first = CourseRoute.firstVideo(videos);
+		CwareVideo video = (CwareVideo) videos.getAdapter().getItem(first);
+		String gone = "/" + video.getVideoId();
+		video.setVideoUrl(video.getVideoUrl().replace(gone, "/99999"));
+		video.setAlternateVideoUrl(video.getAlternateVideoUrl().replace(gone, "/99999"));
+		View row = videos.getAdapter().getView(first, null, videos);
+		row.findViewById(R.id.progressLayout).performClick();
+		StandIn.await(() -> DownloadManager.getInstance().getTasks().isEmpty() && video.getDownloadStatus() == 4);
+		return video;
 	}
 }
