@@ -186,8 +186,9 @@ public class CourseDataManager {
 	 */
 	public static ArrayList<CwareDownloadItem> getDownloadedItems(String uid, String mac) {
 		return queryDownloads("select d.cwareID, d._id, d.Type, d.downloadsize, d.size,"
-				+ " d.isdownload, d.Path, d.UpdateTime, b.CwareName from download as d"
+				+ " d.isdownload, d.Path, d.UpdateTime, b.CwareName, v.videoName from download as d"
 				+ " left join CWARE as b on d.cwareID = b._id"
+				+ " left join cware_video as v on d.cwareID = v.cwareId and d._id = v.videoId"
 				+ " where d.uid = ? and (d.isdownload is null or d.isdownload <> 1)"
 				+ " order by d.rowid", uid);
 	}
@@ -198,7 +199,7 @@ public class CourseDataManager {
 	public static List<CwareDownloadItem> getCwareDownloads(String uid, String platform) {
 		ArrayList<CwareDownloadItem> closed = new ArrayList<CwareDownloadItem>();
 		for (CwareDownloadItem item : queryDownloads("select d.cwareID, d._id, d.Type,"
-				+ " d.downloadsize, d.size, d.isdownload, d.Path, d.UpdateTime, b.CwareName"
+				+ " d.downloadsize, d.size, d.isdownload, d.Path, d.UpdateTime, b.CwareName, null"
 				+ " from download as d left join CWARE as b on d.cwareID = b._id"
 				+ " where d.uid = ? order by d.rowid", uid)) {
 			if (isVideoExpired(item.getCwareId(), null) || !hasCware(uid, item.getCwareId())) {
@@ -241,6 +242,7 @@ public class CourseDataManager {
 			video.setDownloadStatus(cursor.getInt(5) == 1 ? 1 : 4);
 			video.setDownloadPath(cursor.getString(6));
 			video.setUpdateTime(cursor.getString(7));
+			video.setVideoName(cursor.getString(9));
 			item.getVideos().add(video);
 		}
 		cursor.close();

@@ -44,6 +44,9 @@ public class DownloadingActivityTest {
 		CwareVideo row = (CwareVideo) list.getExpandableListAdapter().getChild(0, 0);
 		assertEquals(id, row.getVideoId());
 		assertEquals(4, row.getDownloadStatus());
+		assertEquals(row.getVideoName(), ((TextView) list.getExpandableListAdapter().getChildView(0, 0, false, null, list)
+				.findViewById(R.id.videoName)).getText().toString());
+		assertTrue(row.getVideoName().length() > 0);
 
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		StandIn.await(() -> CourseDataManager.isVideoDownloaded("8010", id));
