@@ -34,6 +34,9 @@ public class StandIn extends ExternalResource {
 		}
 	};
 
+	/** This JVM's stand-in port. */
+	private static int port;
+
 	@Override
 	protected void before() throws Throwable {
 		PENDING.clear();
@@ -45,9 +48,12 @@ public class StandIn extends ExternalResource {
 	public void start() throws Exception {
 		// -Dbackend.port=N moves the stand-in (and the app's settings) to another port of this
 		// machine, so that two test runs can go on at once.
-		int port = Integer.getInteger("backend.port",
-				URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort())
-				+ Integer.getInteger("backend.fork", 0);
+		// Worked out once: the settings already point at it after the first start.
+		if (port == 0) {
+			port = Integer.getInteger("backend.port",
+					URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort())
+					+ Integer.getInteger("backend.fork", 0);
+		}
 		Backend.onPort(ConfigManager.getInstance().getProperties(), port);
 		for (int i = 0;; i++) {
 			try {
