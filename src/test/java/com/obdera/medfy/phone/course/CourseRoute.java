@@ -41,7 +41,6 @@ public final class CourseRoute {
 	private CourseRoute() {
 	}
 
-	/** Registers and logs in as the login screen does, then puts a "bought" row (only a test may). */
 	/** Registers and logs in as the login screen does; then, as only a test may, a "bought" row. */
 	public static String buyer(String name, String subjectId) throws Exception {
 		String uid = PersonalRoute.logIn(name, "secret1");

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.RegisterRequest;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
@@ -55,6 +56,9 @@ final class LoginSteps {
 
 	/** Logs in through LoginActivity's form and waits until it opens the main tabs. */
 	static void logIn(String name, String password) throws Exception {
+		if (AppPreferences.getInstance().getToken().isEmpty()) {
+			Shell.token(); // as the splash leaves it: a token stored before the login is built
+		}
 		Activity login = openLogin();
 		submit(login, name, password);
 		assertEquals(TabMainActivity.class.getName(), next(login).getComponent().getClassName());

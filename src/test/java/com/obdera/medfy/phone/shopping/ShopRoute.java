@@ -20,6 +20,7 @@ import com.obdera.frame.StandIn.Reply;
 import com.obdera.frame.extra.RegisterRequest;
 import com.obdera.frame.utils.ScreenUtils;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.login.LoginActivity;
@@ -39,6 +40,7 @@ public final class ShopRoute {
 		Reply<ContentValues> reply = new Reply<ContentValues>();
 		StandIn.send(new RegisterRequest(RuntimeEnvironment.getApplication(), "1", name, "pw" + name, "Li Hua",
 				"13800000000", "1", reply, reply), reply);
+		Shell.token(); // as the splash leaves it: a token stored before the login is built
 		LocalUser user = new LocalUser();
 		user.setUserName(name);
 		user.setPassword("pw" + name);
