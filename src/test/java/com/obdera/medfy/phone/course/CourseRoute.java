@@ -53,7 +53,7 @@ public final class CourseRoute {
 	/** The 课堂 tab started from the intent TabMainActivity gives it. */
 	public static FragmentActivity courseTab() throws Exception {
 		TabHost host = Robolectric.buildActivity(TabMainActivity.class).setup().get().getTabHost();
-		return start(shadowOf(shadowOf(host).getSpecByTag(TabHolder.tabTitles[0])).getContentAsIntent());
+		return PersonalRoute.start(shadowOf(shadowOf(host).getSpecByTag(TabHolder.tabTitles[0])).getContentAsIntent());
 	}
 
 	/** The 我的课程 page (CourseFragment) the tab's pager holds. */
@@ -72,7 +72,7 @@ public final class CourseRoute {
 
 	/** 试听课程's free list of the first major (AuditionMainActivity's CourseFragment), loaded. */
 	public static ExpandableListView trialList() throws Exception {
-		AuditionMainActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), AuditionMainActivity.class));
+		AuditionMainActivity screen = PersonalRoute.start(new Intent(RuntimeEnvironment.getApplication(), AuditionMainActivity.class));
 		ExpandableListView[] list = new ExpandableListView[1];
 		StandIn.await(() -> {
 			Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -89,7 +89,7 @@ public final class CourseRoute {
 		ExpandableListView list = myCourses(courseTab()).getView().findViewById(R.id.subjectListView);
 		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > 1);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		PlayController player = start(next(PlayController.class));
+		PlayController player = PersonalRoute.start(next(PlayController.class));
 		PaperForClass paper = (PaperForClass) ((ViewGroup) player.findViewById(R.id.paperView)).getChildAt(0);
 		StandIn.await(() -> {
 			paper.showPaper();
@@ -107,7 +107,7 @@ public final class CourseRoute {
 	public static VideoActivity cwareVideos(ExpandableListView list, int child) throws Exception {
 		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > child);
 		list.getExpandableListAdapter().getChildView(0, child, false, null, list).findViewById(R.id.downButton).performClick();
-		VideoActivity screen = start(next(VideoActivity.class));
+		VideoActivity screen = PersonalRoute.start(next(VideoActivity.class));
 		ListView videos = screen.findViewById(R.id.videoListView);
 		StandIn.await(() -> videos.getAdapter() != null && firstVideo(videos) >= 0);
 		return screen;
@@ -144,15 +144,6 @@ public final class CourseRoute {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T start(Intent intent) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		StandIn.settle();
-		StandIn.await(() -> true);
-		return activity;
 	}
 
 	/**

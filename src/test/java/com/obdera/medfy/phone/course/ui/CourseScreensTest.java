@@ -44,7 +44,7 @@ public class CourseScreensTest {
 	@Test
 	public void paperActivityShowsTheHandout() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "8000/90001");
-		PaperActivity screen = CourseRoute.start(intent(PaperActivity.class).putExtra("videoID", "90001").putExtra("cwareID", "8000")
+		PaperActivity screen = PersonalRoute.start(intent(PaperActivity.class).putExtra("videoID", "90001").putExtra("cwareID", "8000")
 				.putExtra("cwareUrl", "/pages/cware8000.html").putExtra("videoName", "内科学基础精讲班").putExtra("downloadPath", dir.getPath()));
 		assertEquals("内科学基础精讲班", ((TextView) screen.findViewById(R.id.bar_title)).getText().toString());
 		PaperForClass paper = (PaperForClass) ((ViewGroup) screen.findViewById(R.id.paperLayout)).getChildAt(0);
@@ -57,7 +57,7 @@ public class CourseScreensTest {
 	/** EvaluateActivity loads the stand-in's evaluation page for its coursewareID, signed. */
 	@Test
 	public void evaluateActivityLoadsTheTeacherPage() throws Exception {
-		EvaluateActivity screen = CourseRoute.start(intent(EvaluateActivity.class).putExtra("coursewareID", "8000"));
+		EvaluateActivity screen = PersonalRoute.start(intent(EvaluateActivity.class).putExtra("coursewareID", "8000"));
 		String url = shadowOf((WebView) screen.findViewById(R.id.base_web_wenView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("coursewareID=8000"));
 		assertTrue(HttpFetcher.fetch(url).contains("人评价"));
@@ -66,7 +66,7 @@ public class CourseScreensTest {
 	/** MajorActivity lists the stand-in's majors; a tap returns 1227 with the major. */
 	@Test
 	public void majorActivityReturnsThePickedMajor() throws Exception {
-		MajorActivity screen = CourseRoute.start(intent(MajorActivity.class));
+		MajorActivity screen = PersonalRoute.start(intent(MajorActivity.class));
 		ListView list = screen.findViewById(R.id.lv_major_list);
 		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);
@@ -77,7 +77,7 @@ public class CourseScreensTest {
 	/** CwareActivity opens its class list (班次选择). */
 	@Test
 	public void cwareActivityOpensTheClassList() throws Exception {
-		CwareActivity screen = CourseRoute.start(intent(CwareActivity.class));
+		CwareActivity screen = PersonalRoute.start(intent(CwareActivity.class));
 		assertTrue(PersonalRoute.text(screen.getWindow().getDecorView(), "班次选择") != null);
 		assertTrue(screen.findViewById(R.id.expand_listview_courseware) != null);
 	}
@@ -89,7 +89,7 @@ public class CourseScreensTest {
 		PersonalRoute.store("put", new Class<?>[] { String.class, String.class, Map.class }, "history", uid + "|8000|90001",
 				Map.of("uid", uid, "cwareid", "8000", "videoid", "90001", "cwid", "700", "eduSubjectID", "1101",
 						"nextBeginTime", "300", "updateTime", "2024-05-01 10:00:00"));
-		CourseRoute.start(intent(CourseActivity.class));
+		PersonalRoute.start(intent(CourseActivity.class));
 		StandIn.await(() -> CourseDao.getProgress("90001", "8000", uid) == 300);
 	}
 }

@@ -54,14 +54,14 @@ public class DownloadTest {
 		assertTrue(new File(folder, "videofile.dat").isFile());
 
 		PersonalRoute.tap(PersonalRoute.meTab().findViewById(R.id.ll_xz));
-		DownloadManageActivity manage = CourseRoute.start(CourseRoute.next(DownloadManageActivity.class));
+		DownloadManageActivity manage = PersonalRoute.start(CourseRoute.next(DownloadManageActivity.class));
 		assertEquals("正在下载（0）", ((TextView) manage.findViewById(R.id.downloading)).getText().toString());
 		ExpandableListView subjects = manage.findViewById(R.id.subjectListView);
 		ExpandableListAdapter adapter = subjects.getExpandableListAdapter();
 		assertEquals("内科学", ((SubjectGroup) adapter.getGroup(0)).getSubjectName());
 		assertEquals(1, adapter.getChildrenCount(0));
 		adapter.getChildView(0, 0, false, null, subjects).findViewById(R.id.downButton).performClick();
-		DownloadEndActivity end = CourseRoute.start(CourseRoute.next(DownloadEndActivity.class));
+		DownloadEndActivity end = PersonalRoute.start(CourseRoute.next(DownloadEndActivity.class));
 		ListView done = end.findViewById(R.id.download_end_list);
 		assertEquals(2, done.getAdapter().getCount());
 		done.performItemClick(null, 1, 0);

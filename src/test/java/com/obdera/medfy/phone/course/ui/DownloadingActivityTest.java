@@ -33,11 +33,11 @@ public class DownloadingActivityTest {
 	public void listsAPausedDownloadAndResumesIt() throws Exception {
 		String id = CourseRoute.failedDownload("downing2", "1102").getVideoId();
 		PersonalRoute.tap(PersonalRoute.meTab().findViewById(R.id.ll_xz));
-		DownloadManageActivity manage = CourseRoute.start(CourseRoute.next(DownloadManageActivity.class));
+		DownloadManageActivity manage = PersonalRoute.start(CourseRoute.next(DownloadManageActivity.class));
 		TextView downloading = manage.findViewById(R.id.downloading);
 		assertEquals("正在下载（1）", downloading.getText().toString());
 		downloading.performClick();
-		DownloadingActivity screen = CourseRoute.start(CourseRoute.next(DownloadingActivity.class));
+		DownloadingActivity screen = PersonalRoute.start(CourseRoute.next(DownloadingActivity.class));
 		ExpandableListView list = screen.findViewById(R.id.downloadingListView);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("8010", ((CwareDownloadItem) list.getExpandableListAdapter().getGroup(0)).getCwareId());

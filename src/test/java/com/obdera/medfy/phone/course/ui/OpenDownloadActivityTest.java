@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.course.CourseRoute;
+import com.obdera.medfy.phone.personal.PersonalRoute;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class OpenDownloadActivityTest {
 		StandIn.settle();
 		videos.getAdapter().getView(CourseRoute.firstVideo(videos), null, videos).findViewById(R.id.progressLayout).performClick();
 		((CourseDialog) ShadowDialog.getLatestDialog()).getContentView().confirmButton.performClick();
-		OpenDownloadActivity open = CourseRoute.start(CourseRoute.next(OpenDownloadActivity.class));
+		OpenDownloadActivity open = PersonalRoute.start(CourseRoute.next(OpenDownloadActivity.class));
 
 		open.findViewById(R.id.okButton).performClick();
 		StandIn.settle();
