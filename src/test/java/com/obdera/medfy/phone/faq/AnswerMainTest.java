@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -120,5 +121,30 @@ public class AnswerMainTest {
 		Faq.idle(500);
 		String shown = Faq.texts(article.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("浏览|" + (digest.getViews() + 1) + "|"));
+	}
+
+	@Test
+	public void searchesTopicsFromTheListHeader() throws Exception {
+		Activity tab = Faq.openTab();
+		Faq.idle(500);
+		ListView list = tab.findViewById(R.id.answer_xlistview);
+		Faq.rows(list);
+		list.findViewById(R.id.search).performClick();
+		Activity search = Faq.start(shadowOf(tab).getNextStartedActivity());
+		((EditText) search.findViewById(R.id.search_edit)).setText("排卵");
+		search.findViewById(R.id.actionButton).performClick();
+		ListView found = search.findViewById(R.id.search_listview);
+		StandIn.await(() -> found.getAdapter().getCount() > 2);
+		Faq.idle(100);
+		String shown = Faq.rows(found);
+		assertTrue(shown, shown.contains("排卵试纸使用方法"));
+		found.performItemClick(null, found.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(WjArticleActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(((TopicItem) open.getParcelableExtra("topic")).getTopicTitle().contains("排卵"));
+
+		((EditText) search.findViewById(R.id.search_edit)).setText("没有这样的帖子");
+		search.findViewById(R.id.actionButton).performClick();
+		StandIn.await(() -> Faq.toast().equals("没有找到相关的帖子"));
 	}
 }

@@ -1,12 +1,14 @@
 package com.obdera.medfy.phone.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import com.obdera.medfy.phone.faq.ui.OpenLinkActivity;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** A topic's picture opened large (MagnifyImageActivity) and a link in a topic (OpenLinkActivity). */
+/** A topic's picture opened large (MagnifyImageActivity), a link in a topic (OpenLinkActivity), a page's screenshot shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageAndLinkTest {
 
@@ -62,5 +64,21 @@ public class ImageAndLinkTest {
 		String next = base() + "/pages/vaccine.html";
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
 		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void sharesAScreenshotOfATopicPage() throws Exception {
+		Activity page = Faq.openTopic(Faq.openTab(), 2);
+		page.findViewById(R.id.share_tv).performClick();
+		Intent open = shadowOf(page).getNextStartedActivity();
+		assertEquals(2, open.getIntExtra("code", 0));
+		Activity share = Faq.start(open);
+		assertNotNull(((ImageView) share.findViewById(R.id.screenshot_img)).getDrawable());
+
+		share.findViewById(R.id.actionButton).performClick();
+		Faq.topWindow().findViewById(R.id.message_share).performClick();
+		Intent sms = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(share.getString(R.string.share_content), sms.getStringExtra("sms_body"));
 	}
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -21,9 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
+import com.obdera.medfy.phone.faq.ui.MagnifyImageActivity;
 import com.obdera.medfy.phone.faq.ui.PostActivity;
 
-/** 提问: a topic with a picture, from the 问答 tab to the forum. */
+/** 提问: a topic with a picture, from the 问答 tab to the forum and back to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTopicTest {
 
@@ -59,5 +63,19 @@ public class PostTopicTest {
 		ListView list = again.findViewById(R.id.answer_xlistview);
 		String shown = Faq.rows(list);
 		assertTrue(shown, shown.contains("孕前需要补叶酸吗"));
+
+		// Its page puts the picture into the text, and a tap on it magnifies it.
+		Activity page = Faq.openTopic(again, 2);
+		ListView replies = page.findViewById(R.id.listview_replies);
+		Faq.rows(replies);
+		ViewGroup content = replies.findViewById(R.id.content_layout);
+		assertTrue(Faq.texts(content), Faq.texts(content).contains("孕前需要补叶酸吗"));
+		View picture = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			picture = content.getChildAt(i) instanceof ImageView ? content.getChildAt(i) : picture;
+		}
+		picture.performClick();
+		assertEquals(MagnifyImageActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }
