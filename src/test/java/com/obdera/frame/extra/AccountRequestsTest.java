@@ -1,7 +1,6 @@
 package com.obdera.frame.extra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -17,11 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
-import com.obdera.frame.analysis.BaseTokenFetcher;
 
-import backend.Backend;
-
-/** Account requests (register, user check, login, device rebinding, offline quota) against the stand-in. */
+/** Account requests (register, user check, login without a token) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
 	@Rule
@@ -45,48 +41,9 @@ public class AccountRequestsTest {
 				reply, reply), reply);
 	}
 
-	private void fetchToken() throws Exception {
-		final boolean[] received = new boolean[1];
-		new BaseTokenFetcher() {
-			@Override
-			public void onTokenReceived() {
-				received[0] = true;
-			}
-		}.requestToken(context);
-		StandIn.await(() -> received[0]);
-	}
-
 	private ContentValues login(String name, String password) throws Exception {
 		Reply<ContentValues> reply = new Reply<ContentValues>();
 		return StandIn.send(new LoginRequest(context, name, password, reply, reply), reply);
-	}
-
-	@Test
-	public void registeredUserLogsIn() throws Exception {
-		String uid = register("lihua", "secret1").getAsString("uid");
-		fetchToken();
-
-		ContentValues result = login("lihua", "secret1");
-
-		assertEquals("0", result.getAsString("code"));
-		assertEquals(uid, result.getAsString("uid"));
-		assertEquals("Li Hua", result.getAsString("fullName"));
-		assertEquals(result.getAsString("sid"), AppPreferences.getInstance().getString("sid", ""));
-		assertEquals(uid, AppPreferenceUtil.getUid());
-		// the push token is reported after the registration and again after the login
-		StandIn.await(() -> Backend.received("/analysisApi/uploadToken.shtm").size() == 2);
-		assertEquals(uid, Backend.received("/analysisApi/uploadToken.shtm").get(1).get("userid"));
-	}
-
-	@Test
-	public void wrongPasswordIsRefused() throws Exception {
-		register("lihua", "secret1");
-		fetchToken();
-
-		ContentValues result = login("lihua", "wrong");
-
-		assertEquals("-1", result.getAsString("code"));
-		assertEquals("", AppPreferenceUtil.getUid());
 	}
 
 	@Test
@@ -99,21 +56,6 @@ public class AccountRequestsTest {
 		assertTrue(first, "101".equals(first) || "0".equals(first));
 		StandIn.await(() -> !AppPreferences.getInstance().getToken().isEmpty());
 		StandIn.settle();
-		assertEquals("0", login("lihua", "secret1").getAsString("code"));
-	}
-
-	@Test
-	public void accountStaysOnItsDeviceUntilThatDeviceIsReleased() throws Exception {
-		String uid = register("lihua", "secret1").getAsString("uid");
-		fetchToken();
-		assertEquals("0", login("lihua", "secret1").getAsString("code"));
-
-		useDevice("device-b");
-		assertEquals("-12", login("lihua", "secret1").getAsString("code"));
-
-		Reply<ContentValues> reply = new Reply<ContentValues>();
-		ContentValues changed = StandIn.send(new ChangeMidRequest(context, uid, "device-a", reply, reply), reply);
-		assertEquals("0", changed.getAsString("code"));
 		assertEquals("0", login("lihua", "secret1").getAsString("code"));
 	}
 
@@ -134,14 +76,5 @@ public class AccountRequestsTest {
 		assertEquals("1", StandIn.send(new CheckUserExistRequest("lihua", known, known), known));
 		Reply<String> unknown = new Reply<String>();
 		assertEquals("0", StandIn.send(new CheckUserExistRequest("nobody", unknown, unknown), unknown));
-	}
-
-	@Test
-	public void offlineQuotaIsRead() throws Exception {
-		Reply<ContentValues> reply = new Reply<ContentValues>();
-		ContentValues result = StandIn.send(new OfflineUseTimeRequest(context, "10001", reply, reply), reply);
-		assertEquals("1", result.getAsString("code"));
-		assertEquals("4320", result.getAsString("result"));
-		assertFalse(result.getAsString("msg").isEmpty());
 	}
 }

@@ -1,20 +1,15 @@
 package com.obdera.frame.update;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -29,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.obdera.frame.StandIn;
 import com.obdera.frame.extra.AppPreferences;
 
-/** The self-update as TabMainActivity (SPLASH) and SettingMainActivity (SETTING) start it. */
+/** The self-update's ignore days, as TabMainActivity (SPLASH) and SettingMainActivity (SETTING) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 	@Rule
@@ -58,21 +53,6 @@ public class UpdateCheckerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog latest = ShadowDialog.getLatestDialog();
 		return latest == before ? null : (UpdateDialog) latest;
-	}
-
-	@Test
-	public void newVersionIsShownAndDownloaded() throws Exception {
-		UpdateDialog dialog = check(UpdateChecker.MODE_SETTING);
-		assertEquals("V1.1", dialog.getUpdateView().versionText.getText().toString());
-
-		dialog.getUpdateView().button.performClick();
-		StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-		Intent install = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		File saved = new File(install.getData().getPath());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/update.apk").toPath()),
-				Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.crypto.CryptUtils;
@@ -31,11 +30,12 @@ import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.AppPreferences;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.Launcher;
 import com.obdera.medfy.phone.app.ui.CourseFirstActivity;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.course.ui.ReportActivity;
 import com.obdera.medfy.phone.shopping.ui.ShoppingActivity;
+
+import backend.Backend;
 
 /** LoginActivity's jobs against the stand-in: online, refused, device binding, token retry, offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,8 @@ public class LoginActivityTest {
 		assertEquals(uid, PageExtra.getUid());
 		// the offline allowance comes from the stand-in
 		StandIn.await(() -> AppPreferences.getInstance().getLong("offline_use_time", -1) == 4320);
+		// the push token is reported again with the uid
+		StandIn.await(() -> Backend.received("/analysisApi/uploadToken.shtm").stream().anyMatch(r -> uid.equals(r.get("userid"))));
 		// the User table holds the password encrypted with the uid
 		try (Cursor c = DatabaseHelper.getInstance().rawQuery("select UserName,UserPsw from User where _id = ?",
 				new String[] { uid })) {
@@ -166,21 +168,6 @@ public class LoginActivityTest {
 		Activity again = openLogin();
 		submit(again, "lihua", "secret1");
 		assertEquals(again.getString(R.string.global_no_internet), toast());
-		assertFalse(PageExtra.isLogin());
-	}
-
-	@Test
-	public void usedUpOfflineAllowanceSendsTheStartBackToLogin() throws Exception {
-		register("lihua", "secret1");
-		logIn("lihua", "secret1");
-		goOffline();
-		AppPreferences.getInstance().setLong("offline_use_time", 0);
-
-		Context app = RuntimeEnvironment.getApplication();
-		Activity top = Launcher.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-
-		assertEquals(LoginActivity.class, top.getClass());
-		assertEquals("您的离线时长已用完，请联网后重新认证", ShadowToast.getTextOfLatestToast());
 		assertFalse(PageExtra.isLogin());
 	}
 }

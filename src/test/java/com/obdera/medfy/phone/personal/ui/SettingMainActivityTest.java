@@ -1,5 +1,6 @@
 package com.obdera.medfy.phone.personal.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +55,23 @@ public class SettingMainActivityTest {
 	}
 
 	@Test
-	public void updateCheckShowsTheStandInsNewVersion() throws Exception {
+	public void updateCheckShowsTheStandInsNewVersionAndDownloadsIt() throws Exception {
 		SettingMainActivity settings = open();
 		StandIn.await(() -> updateDialogs().size() == 1); // the prompt of the start
 
 		settings.findViewById(R.id.detection_setting).performClick();
 		StandIn.await(() -> updateDialogs().size() == 2);
 
-		assertNotNull(PersonalRoute.text(updateDialogs().get(1).getWindow().getDecorView(), "V1.1"));
+		UpdateDialog dialog = (UpdateDialog) updateDialogs().get(1);
+		assertEquals("V1.1", dialog.getUpdateView().versionText.getText().toString());
+
+		shadowOf(settings.getApplication()).clearNextStartedActivities();
+		dialog.getUpdateView().button.performClick();
+		StandIn.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		android.content.Intent install = shadowOf(settings).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_VIEW, install.getAction());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/update.apk").toPath()),
+				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test
