@@ -149,7 +149,7 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
             holder.priceText.setVisibility(View.VISIBLE);
             holder.buyText.setVisibility(View.VISIBLE);
             holder.expandIcon.setVisibility(View.GONE);
-            holder.priceText.setText("1");
+            holder.priceText.setText(subjectGroup.getPrice());
             holder.yuanText.setText("元");
             holder.nameText.setText(Html.fromHtml(type1.trim()));
 
@@ -200,7 +200,7 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
             holder.buyText.setVisibility(View.INVISIBLE);
             holder.expandIcon.setVisibility(View.VISIBLE);
             holder.nameText.setText(Html.fromHtml(subjectGroup.getName().trim()));
-            holder.priceText.setText("1");
+            holder.priceText.setText(subjectGroup.getLowestUnitPrice());
             holder.yuanText.setText("元");
 
             if (isExpanded) {

@@ -11,6 +11,10 @@ public class SubjectGroup extends CourseItem {
     private boolean allSelected;
     private List<CourseItem> courses;
 
+    public String getLowestUnitPrice() {
+        return lowestUnitPrice;
+    }
+
     public void setLowestUnitPrice(String lowestUnitPrice) {
         this.lowestUnitPrice = lowestUnitPrice;
     }

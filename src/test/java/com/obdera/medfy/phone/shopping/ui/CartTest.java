@@ -129,11 +129,14 @@ public class CartTest {
 		ShoppingActivity shop = ShopRoute.start(ShopRoute.next(classroom));
 		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shoppingListView);
 		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals("1980", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.price)).getText().toString());
+		assertEquals("480.00", ((TextView) list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.price)).getText().toString());
 
 		ShopRoute.tap(list.getExpandableListAdapter().getGroupView(1, false, null, list));
 		StandIn.await(() -> list.isGroupExpanded(1));
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(1)); // the select-all row and two courses
 		View child = list.getExpandableListAdapter().getChildView(1, 2, false, null, list);
+		assertEquals("医学综合 冲刺串讲班", ((TextView) child.findViewById(R.id.tv_single_name)).getText().toString());
 		ShopRoute.tap(child.findViewById(R.id.ll_single_class));
 		assertEquals("[med10510002]", ModelApplication.cachedStrings.toString());
 		assertEquals("已选课程(1)", ((TextView) shop.findViewById(R.id.numTextView)).getText().toString());
