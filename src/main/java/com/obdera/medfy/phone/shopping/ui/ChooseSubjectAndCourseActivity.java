@@ -16,13 +16,14 @@ public class ChooseSubjectAndCourseActivity extends BaseShoppingCartTitleActivit
 	private boolean destroyed = false;
 	private ChooseSubjectAndCourseFragment subjectFragment;
 	/**
-	 * The intent is never read, so every fragment built here gets this fixed id.
+	 * The intent's "Major_Id", 90178 when it has none.
 	 */
 	private int majorId = 90178;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		majorId = getIntent().getIntExtra("Major_Id", majorId);
 		titleBar.setTitle("选课中心");
 		// On recreation the fragment manager restores the fragment, so a new one is added only on
 		// first creation.

@@ -113,6 +113,11 @@ public class ShopCatalogueTest {
 		Intent next = ShopRoute.next(areas);
 		assertEquals(12, next.getIntExtra("Major_Id", -1));
 		assertEquals("会计从业[护士资格]", next.getStringExtra("Major_Name"));
+		ChooseSubjectAndCourseActivity nursing = ShopRoute.start(next);
+		ExpandableListView subjects = (ExpandableListView) nursing.findViewById(R.id.exlv);
+		StandIn.await(() -> subjects.getExpandableListAdapter() != null && subjects.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("基础护理", ((TextView) subjects.getExpandableListAdapter().getGroupView(0, false, null, subjects)
+				.findViewById(R.id.class_name)).getText().toString());
 
 		// 试听课程's cart once major 65 is the one shown (as its major chooser returns it)
 		AuditionMainActivity audition = ShopRoute.start(intent(AuditionMainActivity.class));
@@ -174,8 +179,7 @@ public class ShopCatalogueTest {
 
 	@Test
 	public void subjectsComeFromTheServerAndTheLoggedOutCartTakesAndDropsACourse() throws Exception {
-		ChooseSubjectAndCourseActivity screen = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class)
-				.putExtra("Major_Id", 90178).putExtra("Major_Name", "临床执业医师"));
+		ChooseSubjectAndCourseActivity screen = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class)); // no major: 90178
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.exlv);
 		StandIn.await(() -> list.getExpandableListAdapter() != null
 				&& list.getExpandableListAdapter().getGroupCount() == 2);
