@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 
@@ -60,7 +61,7 @@ public class CartAdapter extends BaseAdapter {
         // Concatenating the Spanned from Html.fromHtml turns it into a plain String, so any markup
         // styling is lost.
         className.setText(Html.fromHtml(item.getTitle().trim()) +
-                "—(" + item.getRemark() + ")");
+                (StringUtils.isNotEmpty(item.getRemark()) ? "—(" + item.getRemark() + ")" : ""));
         price.setText(String.valueOf(item.getPrice()));
         major.setText(item.getMajorName() + "——" + item.getCourseName());
         // A new listener is set on every bind, so a recycled row deletes the item it currently

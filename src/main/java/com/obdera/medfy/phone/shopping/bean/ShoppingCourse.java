@@ -11,6 +11,12 @@ public class ShoppingCourse extends CartItem {
         setTitle(courseTitle);
     }
 
+    /** selEduSubjectName: 课程名称 */
+    @Override
+    public void setSubjectName(String courseName) {
+        setCourseName(courseName);
+    }
+
     public void setCourseEduName(String courseEduName) {
         setEduName(courseEduName);
     }

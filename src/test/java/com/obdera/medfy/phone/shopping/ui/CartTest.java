@@ -106,6 +106,9 @@ public class CartTest {
 		// 680 + 360, less both vouchers the total reaches (50 and 150)
 		StandIn.await(() -> total.getText().toString().contains("共计：840.00元"));
 		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("内科学精讲", ((TextView) row.findViewById(R.id.class_name)).getText().toString()); // no remark in the catalogue
+		assertEquals("执业医师——内科学精讲", ((TextView) row.findViewById(R.id.major_topic_name)).getText().toString());
 		assertEquals("满1000减150", ((TextView) screen.findViewById(R.id.tv_voucher)).getText().toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
