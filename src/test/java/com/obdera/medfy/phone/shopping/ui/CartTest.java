@@ -41,6 +41,7 @@ import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.bean.Voucher;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
+import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
 
 import backend.Purchases;
 
@@ -149,6 +150,28 @@ public class CartTest {
 		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("med10510002", order.getStringExtra("selectCourse"));
 		assertTrue(shadowOf(shop).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void aGuestsCoursesJoinTheUsersCartAtLogin() throws Exception {
+		ChooseSubjectAndCourseActivity guest = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class));
+		ExpandableListView subjects = (ExpandableListView) guest.findViewById(R.id.exlv);
+		StandIn.await(() -> subjects.getExpandableListAdapter() != null && subjects.getExpandableListAdapter().getGroupCount() == 2);
+		for (int group = 0; group < 2; group++) {
+			ShopRoute.tap(subjects.getExpandableListAdapter().getGroupView(group, false, null, subjects).findViewById(R.id.bug_it));
+		}
+		ShopRoute.tap(guest.findViewById(R.id.rightButton)); // the cart icon asks the guest to log in
+		ShopRoute.tap(((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton);
+		assertEquals(HasSelectedActivity.class, ShopRoute.next(guest).getSerializableExtra("CLASS_EXTRA"));
+
+		ShopRoute.logIn("sunyi");
+		HasSelectedActivity screen = ShopRoute.start(intent(HasSelectedActivity.class)); // as the login opens it
+		ListView list = (ListView) screen.findViewById(R.id.class_list);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("医学综合+实践技能全程套餐—(不支持学习卡支付)", ((TextView) row.findViewById(R.id.class_name)).getText().toString());
+		assertEquals("临床执业医师——医学综合+实践技能全程套餐", ((TextView) row.findViewById(R.id.major_topic_name)).getText().toString());
+		assertTrue(new UnloginShoppingCart(screen).getItems().isEmpty());
 	}
 
 	@Test

@@ -38,7 +38,6 @@ import com.obdera.medfy.phone.course.fragment.CourseFragment;
 import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
-import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
 import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbHelper;
 
@@ -140,7 +139,7 @@ public class ShopCatalogueTest {
 	}
 
 	@Test
-	public void loginSwapsTheGuestCartForTheUsersAndReloadsTheSubjects() throws Exception {
+	public void loginMergesTheGuestCartIntoTheUsersAndReloadsTheSubjects() throws Exception {
 		ChooseSubjectAndCourseActivity screen = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class)
 				.putExtra("Major_Id", 90178).putExtra("Major_Name", "临床执业医师"));
 		TextView badge = (TextView) screen.findViewById(R.id.cart_num);
@@ -150,11 +149,9 @@ public class ShopCatalogueTest {
 		StandIn.await(() -> "1".equals(badge.getText().toString()));
 		Fragment before = top(screen);
 
-		String uid = ShopRoute.logIn("lishiyi"); // the login broadcast: the user's own, empty cart
-		StandIn.await(() -> "0".equals(badge.getText().toString()) && top(screen) != before && top(screen) != null);
-		new LoginShoppingCart(screen, uid).add(pick);
-		StandIn.await(() -> "1".equals(badge.getText().toString()));
-		assertEquals("已选课程(1)", ((TextView) screen.findViewById(R.id.numTextView)).getText().toString());
+		ShopRoute.logIn("lishiyi"); // the login broadcast: the user's cart, which takes in the guest's pick
+		StandIn.await(() -> top(screen) != before && top(screen) != null);
+		assertEquals("1", badge.getText().toString());
 	}
 
 	@Test
