@@ -41,6 +41,7 @@ import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.bean.Voucher;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
+import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
 
 import backend.Purchases;
 
@@ -106,6 +107,9 @@ public class CartTest {
 		// 680 + 360, less both vouchers the total reaches (50 and 150)
 		StandIn.await(() -> total.getText().toString().contains("共计：840.00元"));
 		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("内科学精讲", ((TextView) row.findViewById(R.id.class_name)).getText().toString()); // no remark in the catalogue
+		assertEquals("执业医师——内科学精讲", ((TextView) row.findViewById(R.id.major_topic_name)).getText().toString());
 		assertEquals("满1000减150", ((TextView) screen.findViewById(R.id.tv_voucher)).getText().toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -129,11 +133,14 @@ public class CartTest {
 		ShoppingActivity shop = ShopRoute.start(ShopRoute.next(classroom));
 		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shoppingListView);
 		StandIn.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals("1980", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.price)).getText().toString());
+		assertEquals("480.00", ((TextView) list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.price)).getText().toString());
 
 		ShopRoute.tap(list.getExpandableListAdapter().getGroupView(1, false, null, list));
 		StandIn.await(() -> list.isGroupExpanded(1));
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(1)); // the select-all row and two courses
 		View child = list.getExpandableListAdapter().getChildView(1, 2, false, null, list);
+		assertEquals("医学综合 冲刺串讲班", ((TextView) child.findViewById(R.id.tv_single_name)).getText().toString());
 		ShopRoute.tap(child.findViewById(R.id.ll_single_class));
 		assertEquals("[med10510002]", ModelApplication.cachedStrings.toString());
 		assertEquals("已选课程(1)", ((TextView) shop.findViewById(R.id.numTextView)).getText().toString());
@@ -143,6 +150,28 @@ public class CartTest {
 		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("med10510002", order.getStringExtra("selectCourse"));
 		assertTrue(shadowOf(shop).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void aGuestsCoursesJoinTheUsersCartAtLogin() throws Exception {
+		ChooseSubjectAndCourseActivity guest = ShopRoute.start(intent(ChooseSubjectAndCourseActivity.class));
+		ExpandableListView subjects = (ExpandableListView) guest.findViewById(R.id.exlv);
+		StandIn.await(() -> subjects.getExpandableListAdapter() != null && subjects.getExpandableListAdapter().getGroupCount() == 2);
+		for (int group = 0; group < 2; group++) {
+			ShopRoute.tap(subjects.getExpandableListAdapter().getGroupView(group, false, null, subjects).findViewById(R.id.bug_it));
+		}
+		ShopRoute.tap(guest.findViewById(R.id.rightButton)); // the cart icon asks the guest to log in
+		ShopRoute.tap(((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton);
+		assertEquals(HasSelectedActivity.class, ShopRoute.next(guest).getSerializableExtra("CLASS_EXTRA"));
+
+		ShopRoute.logIn("sunyi");
+		HasSelectedActivity screen = ShopRoute.start(intent(HasSelectedActivity.class)); // as the login opens it
+		ListView list = (ListView) screen.findViewById(R.id.class_list);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("医学综合+实践技能全程套餐—(不支持学习卡支付)", ((TextView) row.findViewById(R.id.class_name)).getText().toString());
+		assertEquals("临床执业医师——医学综合+实践技能全程套餐", ((TextView) row.findViewById(R.id.major_topic_name)).getText().toString());
+		assertTrue(new UnloginShoppingCart(screen).getItems().isEmpty());
 	}
 
 	@Test
