@@ -18,5 +18,6 @@ public class GuideUtils {
 		intent.setPackage(activity.getPackageName());
 		intent.putExtra("goto_activity", activity.getClass()); // a logged-out user goes back where the guide was opened
 		activity.startActivity(intent);
+		activity.finish(); // the opening screen closes, so that its timer opens nothing over the guide
 	}
 }

@@ -114,6 +114,7 @@ public class StartTest {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
 		assertFalse(MedfyPreferences.getInstance2().isShowGuide());
+		assertTrue(splash.isFinishing()); // so its 3-second timer opens nothing over the guide
 
 		ViewPager pager = guide.findViewById(R.id.guide_viewpager);
 		pager.setCurrentItem(3);
