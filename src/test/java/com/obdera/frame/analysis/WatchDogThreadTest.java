@@ -1,6 +1,7 @@
 package com.obdera.frame.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,8 +20,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.android.volley.RequestQueue;
 import com.obdera.frame.StandIn;
@@ -31,10 +34,16 @@ import com.obdera.frame.extra.ChangeMidRequest;
 import com.obdera.frame.extra.ConfigManager;
 import com.obdera.frame.extra.LoginRequest;
 import com.obdera.frame.extra.RegisterRequest;
+import com.obdera.medfy.phone.app.Shell;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.app.ui.UserWarningWebActivity;
+import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
+import com.obdera.medfy.phone.login.LoginActivity;
 
 /**
  * The watchdog as LoginActivity starts it (two-minute period, first check after 30 s): single-device
- * login check, account warning check and the offline-use quota.
+ * login check, account warning check and the offline-use quota, and what the app does on their
+ * broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDogThreadTest {
@@ -64,9 +73,7 @@ public class WatchDogThreadTest {
 
 	@After
 	public void tearDown() {
-		if (dog != null) {
-			dog.stopWatching();
-		}
+		Shell.exit();
 	}
 
 	private void useDevice(String mid) {
@@ -108,6 +115,13 @@ public class WatchDogThreadTest {
 		StandIn.await(() -> answered.get() > before);
 	}
 
+	/** The screen the app opens next. */
+	private Intent next() throws Exception {
+		Intent[] next = new Intent[1];
+		StandIn.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	private Intent broadcast(String action) {
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 			if (action.equals(intent.getAction())) {
@@ -119,7 +133,8 @@ public class WatchDogThreadTest {
 
 	@Test
 	public void loginOnASecondDeviceKicksTheFirst() throws Exception {
-		loggedInOnDeviceA();
+		useDevice("device-a");
+		uid = Shell.login("lihua", "secret1"); // its LoginActivity starts the watchdog
 		String sidA = AppPreferences.getInstance().getString("sid", "");
 		startDog();
 		tick(30000);
@@ -135,8 +150,15 @@ public class WatchDogThreadTest {
 		useDevice("device-a");
 		AppPreferences.getInstance().setString("sid", sidA);
 
+		shadowOf(app).clearNextStartedActivities();
 		tick(120000);
-		StandIn.await(() -> broadcast(KICK) != null);
+		// device-a is logged out, and its login screen tells why
+		Intent login = next();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Robolectric.buildActivity(LoginActivity.class, login).setup();
+		assertEquals("您的账号已在其它终端登录，当前终端即将下线。",
+				((ExitDialog) ShadowDialog.getLatestDialog()).getViews().messageView.getText().toString());
+		assertFalse(PageExtra.isLogin());
 	}
 
 	@Test
@@ -156,6 +178,9 @@ public class WatchDogThreadTest {
 		tick(120000);
 		StandIn.await(() -> broadcast(WARNING) != null);
 		assertEquals(null, broadcast(KICK));
+		Intent page = next();
+		assertEquals(UserWarningWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(uid, page.getStringExtra("uid"));
 	}
 
 	@Test

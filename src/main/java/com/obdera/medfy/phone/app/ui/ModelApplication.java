@@ -1,8 +1,10 @@
 package com.obdera.medfy.phone.app.ui;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
 
@@ -44,6 +46,7 @@ import com.obdera.cdel.datamanager.DataManager;
 import com.obdera.cdel.datamanager.store.AnalysisSettings;
 import com.obdera.medfy.phone.app.service.BehaviorResultHandler;
 import com.obdera.medfy.phone.app.service.NewBehaviorResultHandler;
+import com.obdera.medfy.phone.app.service.WatchDogReceiver;
 import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.listener.PatchLoadStatusListener;
 
@@ -81,6 +84,14 @@ public class ModelApplication extends BaseApplication {
 		// The sign seed is the stored private key, and getAnalysis creates the object on first
 		// use.
 		analysis.setSignSeed(MedfyPreferences.getInstance2().getPrivateKey());
+		// 看门狗的下线和账号提醒广播
+		IntentFilter watchDogFilter = new IntentFilter(WatchDogReceiver.ACTION_KICK);
+		watchDogFilter.addAction(WatchDogReceiver.ACTION_WARNING);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new WatchDogReceiver(), watchDogFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new WatchDogReceiver(), watchDogFilter);
+		}
 
 		AreaInfoLoader.requestAreaInfo(this, null);
 
