@@ -136,7 +136,6 @@ public class WatchDogThreadTest {
 		useDevice("device-a");
 		uid = Shell.login("lihua", "secret1"); // its LoginActivity starts the watchdog
 		String sidA = AppPreferences.getInstance().getString("sid", "");
-		startDog();
 		tick(30000);
 		// A check while this device holds the session: no kick.
 		assertEquals(null, broadcast(KICK));
