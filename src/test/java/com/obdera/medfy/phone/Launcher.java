@@ -19,12 +19,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.obdera.frame.extra.ConfigManager;
@@ -88,10 +91,12 @@ public class Launcher {
 
 	/**
 	 * Starts the intent's activity, then each activity that the one on top starts, while the clock
-	 * runs, until nothing new is started for ten seconds of app time. Returns the one on top.
+	 * runs, until nothing new is started for ten seconds of app time; one that finishes is
+	 * destroyed, as on a phone. Returns the one on top.
 	 */
 	public static Activity run(Intent intent) throws Exception {
-		Activity top = start(intent);
+		List<ActivityController<? extends Activity>> started = new ArrayList<>();
+		Activity top = start(intent, started);
 		long quiet = 0;
 		while (quiet < 10000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -108,20 +113,28 @@ public class Launcher {
 				}
 			}
 			if (next != null && next.getComponent() != null) {
-				top = start(next);
+				top = start(next, started);
 				quiet = 0;
 			} else {
 				quiet += 100;
+			}
+			for (ActivityController<? extends Activity> controller : started) {
+				if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+					controller.pause().stop().destroy();
+				}
 			}
 		}
 		return top;
 	}
 
-	private static Activity start(Intent intent) throws Exception {
+	private static Activity start(Intent intent, List<ActivityController<? extends Activity>> started)
+			throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		System.out.println("Started: " + type.getName() + " at " + SystemClock.uptimeMillis() + " ms");
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
 	}
 
 	private static void printTexts(View view, String indent) {

@@ -37,10 +37,11 @@ public class Shell {
 	 * next start, the token kept from the last run has timed out: the splash's auto-login is
 	 * answered 101 and retried with a new token. (With a live token it would race the token fetch
 	 * the splash starts beside it, and a login signed while that fetch stores its two values
-	 * answers -19.)
+	 * answers -19.) The guide was seen at the first start.
 	 */
 	public static Activity start() throws Exception {
 		AppPreferences.getInstance().setLongTime("0");
+		AppPreferences.getInstance().setBoolean("show_guide", false);
 		return Launcher.run(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 	}

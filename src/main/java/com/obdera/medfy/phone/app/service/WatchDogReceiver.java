@@ -21,10 +21,6 @@ public class WatchDogReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// 看门狗的广播带有发送应用的包名
-		if (!context.getPackageName().equals(intent.getStringExtra("pakagename"))) {
-			return;
-		}
 		Intent page;
 		if (ACTION_KICK.equals(intent.getAction())) {
 			// 同退出登录
