@@ -1,7 +1,9 @@
 package com.obdera.medfy.phone.app.extra;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -51,15 +53,15 @@ public class AnnotationManager {
 	}
 
 	/**
-	 * Inflates the @ViewLayout layout and sets each @ViewId field, of this class and its
-	 * superclasses, to the view with that id.
+	 * Inflates the @ViewLayout layout, keeping its root's layout size, and sets each @ViewId
+	 * field, of this class and its superclasses, to the view with that id.
 	 */
 	public void injectViews(Context context) {
 		ViewLayout layout = getClass().getAnnotation(ViewLayout.class);
 		if (layout == null) {
 			throw new IllegalStateException(getClass().getName() + " has no @ViewLayout");
 		}
-		view = View.inflate(context, layout.value(), null);
+		view = LayoutInflater.from(context).inflate(layout.value(), new FrameLayout(context), false);
 		for (Class<?> type = getClass(); type != AnnotationManager.class; type = type.getSuperclass()) {
 			for (Field field : type.getDeclaredFields()) {
 				ViewId id = field.getAnnotation(ViewId.class);

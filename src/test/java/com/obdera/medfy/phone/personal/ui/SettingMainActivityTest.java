@@ -54,6 +54,14 @@ public class SettingMainActivityTest {
 	}
 
 	@Test
+	public void theRowsShowUnderTheTitleBar() throws Exception {
+		View row = open().findViewById(R.id.play_setting);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		assertTrue(at[1] < row.getRootView().getHeight());
+	}
+
+	@Test
 	public void updateCheckShowsTheStandInsNewVersion() throws Exception {
 		SettingMainActivity settings = open();
 		StandIn.await(() -> updateDialogs().size() == 1); // the prompt of the start
