@@ -15,7 +15,7 @@ import com.obdera.medfy.phone.login.util.LoginRequestCallback;
 
 /**
  * 登录表单：用户名、密码、登录和忘记密码。登录把输入交给宿主的login，忘记密码交给宿主的onFinish。
- * 打开时填入上次登录的用户。
+ * 打开时填入启动它的Intent给出的用户名（userName，如重置密码之后），否则填入上次登录的用户。
  */
 public class LoginFormView extends Fragment {
 
@@ -36,7 +36,10 @@ public class LoginFormView extends Fragment {
 		userNameEdit = (EditText) view.findViewById(R.id.login_username);
 		passwordEdit = (EditText) view.findViewById(R.id.login_password);
 		LocalUser lastUser = new LoginDataController(getActivity()).getLastLoginUser();
-		if (lastUser != null) {
+		String userName = getActivity().getIntent().getStringExtra("userName");
+		if (userName != null) {
+			userNameEdit.setText(userName);
+		} else if (lastUser != null) {
 			userNameEdit.setText(lastUser.getUserName());
 			passwordEdit.setText(lastUser.getPassword());
 		}

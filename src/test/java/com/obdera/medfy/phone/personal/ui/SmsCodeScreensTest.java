@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
+import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.personal.PersonalRoute;
 
 import backend.Backend;
@@ -45,6 +49,7 @@ public class SmsCodeScreensTest {
 	@Test
 	public void aWrongCodeIsRefusedAndTheRightOneResetsThePassword() throws Exception {
 		String uid = PersonalRoute.logIn("lihua", "secret1");
+		PersonalRoute.logIn("wangwu", "secret2"); // the phone's last user is another one
 		GetMsmCodeActivity sms = PersonalRoute.start(new Intent(RuntimeEnvironment.getApplication(), GetMsmCodeActivity.class));
 		type(sms, R.id.etUserName, "lihua");
 		type(sms, R.id.etPhoneNum, "13800000000");
@@ -67,8 +72,12 @@ public class SmsCodeScreensTest {
 
 		shadowOf(sms).receiveResult(resetting, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
 		Intent login = shadowOf(sms).getNextStartedActivity();
-		assertEquals("com.obdera.medfy.phone.action.Login", login.getAction());
-		assertEquals("lihua", login.getStringExtra("userName"));
+		ResolveInfo screen = sms.getPackageManager().resolveActivity(login, PackageManager.MATCH_DEFAULT_ONLY);
+		LoginActivity form = PersonalRoute.start(login.setClassName(sms, screen.activityInfo.name));
+		assertEquals("lihua", ((EditText) form.findViewById(R.id.login_username)).getText().toString());
+		type(form, R.id.login_password, "newpass1");
+		form.findViewById(R.id.login_submit).performClick();
+		StandIn.await(() -> uid.equals(PageExtra.getUid()));
 	}
 
 	@Test
