@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.obdera.frame.extra.AppPreferences;
 import com.obdera.frame.extra.ConfigManager;
 
 import backend.Backend;
@@ -38,7 +39,7 @@ import backend.Backend;
  * The host's part of a start, as a phone does it: the backend stand-in, then the manifest's
  * application and launcher activity under Robolectric. Every activity the app starts is created
  * in turn; it prints the screen it reaches with its texts and writes target/launch.png.
- * Run: mvn -q test -Dtest=Launcher
+ * Run: mvn -q test -Dtest=Launcher (a first start; -Dlaunch.next=true for a next one)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,9 @@ public class Launcher {
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Backend.start(URI.create(ConfigManager.getInstance().getProperty("courseapi")).getPort());
+		if (Boolean.getBoolean("launch.next")) {
+			AppPreferences.getInstance().setBoolean("show_guide", false); // a next start: the guide was seen
+		}
 		try {
 			Activity screen = run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			System.out.println("Screen reached: " + screen.getClass().getName());

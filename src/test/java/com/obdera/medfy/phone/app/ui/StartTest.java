@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.obdera.cdel.datamanager.CdelDataService;
 import com.obdera.frame.StandIn;
 import com.obdera.frame.extra.AppPreferences;
+import com.obdera.medfy.phone.Launcher;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.entity.PageExtra;
@@ -108,13 +108,12 @@ public class StartTest {
 		assertEquals(SplashActivity.class.getName(), Shell.next(guide).getComponent().getClassName());
 	}
 
-	/** The guide the splash opens, shown only once, with its last page's button tapped. */
+	/** The guide a first start opens, shown only once, with its last page's button tapped. */
 	private GuideActivity guideThroughToItsLastButton() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
-				shadowOf(splash).getNextStartedActivity()).setup().get();
+		// the first start stays on the guide: the splash's 3-second timer opens nothing over it
+		GuideActivity guide = (GuideActivity) Launcher.run(app.getPackageManager()
+				.getLaunchIntentForPackage(app.getPackageName()));
 		assertFalse(MedfyPreferences.getInstance2().isShowGuide());
-		assertTrue(splash.isFinishing()); // so its 3-second timer opens nothing over the guide
 
 		ViewPager pager = guide.findViewById(R.id.guide_viewpager);
 		pager.setCurrentItem(3);
