@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.obdera.frame.extra.ConfigManager;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
-import com.obdera.medfy.phone.login.util.ServerRequest;
 import com.obdera.medfy.phone.personal.widget.PhotoDialog;
 import com.obdera.medfy.phone.shopping.ui.BaseTitleActivity;
 
@@ -66,8 +66,8 @@ public class ChatWebActivity extends BaseTitleActivity {
 				return true;
 			}
 		});
-		// 聊天页, 带当前用户和签名
-		webView.loadUrl(new ServerRequest().buildChatTimeUrl(PageExtra.getUid()));
+		// 聊天页, 带当前用户
+		webView.loadUrl(ConfigManager.getInstance().getProperty("chatpage") + "?ssouid=" + PageExtra.getUid());
 	}
 
 	/**

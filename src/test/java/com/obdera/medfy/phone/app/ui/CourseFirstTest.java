@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Rule;
@@ -77,6 +82,30 @@ public class CourseFirstTest {
 			Intent login = shadowOf(tab).getNextStartedActivity();
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 			assertEquals(ShoppingActivity.class, login.getSerializableExtra("CLASS_EXTRA"));
+		}
+	}
+
+	@Test
+	public void contactServiceShowsTheUsersChatWhereASentMessageStays() throws Exception {
+		Shell.login("lihua", "secret1");
+		Activity tab = CourseRoute.courseTab();
+		Shell.click(tab, "联系客服");
+		ChatWebActivity chat = Robolectric.buildActivity(ChatWebActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		String url = shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(chatPage(url, null).contains("<p>lihua</p>"));
+		// the page's form posts the typed message back to the page, which shows it in the conversation
+		assertTrue(chatPage(url, "msg=" + URLEncoder.encode("课程怎么购买", "UTF-8")).contains("<li>课程怎么购买"));
+		assertTrue(chatPage(url, null).contains("<li>课程怎么购买"));
+	}
+
+	private static String chatPage(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
