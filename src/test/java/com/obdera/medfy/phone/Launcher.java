@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.obdera.frame.extra.ConfigManager;
@@ -39,6 +40,8 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The display has the picture's size: the app sizes some views (the home banner) from the display's width.
+@Config(qualifiers = "w720dp-h1280dp")
 public class Launcher {
 
 	@Test
