@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,14 +55,31 @@ public class CourseFirstTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("选课中心", "招生方案", "免费试听", "联系客服",
 				"热门课程", "内科学", "内科学基础精讲班", "最新问答", "安全期怎么算最准确", "备孕需要做哪些检查")));
 
-		Shell.click(tab, "备孕需要做哪些检查");
-		IntentForResult open = shadowOf(tab).getNextStartedActivityForResult();
-		assertEquals(WjArticleActivity.class.getName(), open.intent.getComponent().getClassName());
-		assertEquals(100, open.requestCode);
-		assertEquals("备孕需要做哪些检查", ((TopicItem) open.intent.getParcelableExtra("topic")).getTopicTitle());
-
 		Shell.click(tab, "登录");
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void latestQuestionsOpenEachTopicWithItsContentAndReplies() throws Exception {
+		Shell.login("lihua", "secret1");
+		Activity tab = CourseRoute.courseTab();
+		Activity first = openTopic(tab, "备孕需要做哪些检查", "准备要宝宝了，孕前检查有哪些项目？");
+		((EditText) first.findViewById(R.id.replytext)).setText("先查血常规");
+		first.findViewById(R.id.artical_reply).performClick();
+		StandIn.settle();
+		openTopic(tab, "经期可以运动吗", "想问问经期能不能跑步。");
+		openTopic(tab, "备孕需要做哪些检查", "先查血常规");
+	}
+
+	/** Taps a row of 最新问答 and opens the topic page it asks for, once the page shows text. */
+	private static Activity openTopic(Activity tab, String title, String text) throws Exception {
+		Shell.click(tab, title);
+		IntentForResult open = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(100, open.requestCode);
+		assertEquals(title, ((TopicItem) open.intent.getParcelableExtra("topic")).getTopicTitle());
+		Activity page = Robolectric.buildActivity(WjArticleActivity.class, open.intent).setup().get();
+		StandIn.await(() -> Shell.texts(page).contains(text));
+		return page;
 	}
 
 	@Test
