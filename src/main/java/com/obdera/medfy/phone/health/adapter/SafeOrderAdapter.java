@@ -216,6 +216,8 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
         // 更新数据库
         safeControlService.updateOrderth(oldD, newD.getOrderth());
         safeControlService.updateOrderth(newD, oldOrderth);
+        oldD.setOrderth(newD.getOrderth());
+        newD.setOrderth(oldOrderth);
         // 更新适配器的数据
         if (oldPosition < newPosition) {
             for (int i = oldPosition; i < newPosition; i++) {

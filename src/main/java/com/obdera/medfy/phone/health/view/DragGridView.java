@@ -11,7 +11,7 @@ import com.obdera.medfy.phone.health.adapter.CalendarListener;
  * A grid whose items are reordered by dragging: a long press picks up the item under the finger,
  * moving over another cell moves it there, and lifting the finger drops it. The adapter, when it
  * is a CalendarListener, is told onDaySelected(position) for the cell to hide while it is dragged
- * (-1 once dropped) and onMonthChanged(from, to) for each move.
+ * (-1 once dropped) and onMonthChanged(from, to) for each step to a neighbouring cell.
  */
 public class DragGridView extends MyGridView {
 
@@ -61,8 +61,10 @@ public class DragGridView extends MyGridView {
 			}
 			int position = pointToPosition(x, y);
 			if (position != INVALID_POSITION && position != dragPosition) {
-				getListener().onMonthChanged(dragPosition, position);
-				dragPosition = position;
+				// One step at a time: the adapter exchanges the stored order of the two cells it is told.
+				for (int step = position > dragPosition ? 1 : -1; dragPosition != position; dragPosition += step) {
+					getListener().onMonthChanged(dragPosition, dragPosition + step);
+				}
 				getListener().onDaySelected(position);
 			}
 			return true;
