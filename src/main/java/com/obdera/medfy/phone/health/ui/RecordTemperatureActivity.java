@@ -69,10 +69,9 @@ public class RecordTemperatureActivity extends BaseActivity {
 	Thread loadThread = new Thread() {
 		@Override
 		public void run() {
-			dateItems = DateUtils2
-					.getDateItems("1977年2月17日", "2037年12月31日");
 			Message msg = new Message();
-			msg.obj = dateItems;
+			msg.obj = DateUtils2
+					.getDateItems("1977年2月17日", "2037年12月31日");
 			msg.what = 1;
 			handler7.sendMessage(msg);
 
