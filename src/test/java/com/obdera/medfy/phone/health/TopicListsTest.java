@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,18 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.faq.ui.PicActivity;
+import com.obdera.medfy.phone.faq.ui.PostActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
 import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.health.ui.BabyPhotoTopicsActivity;
 import com.obdera.medfy.phone.health.ui.CommonSafePeriodActivity;
 import com.obdera.medfy.phone.login.LoginActivity;
 
-/** A category's editor and Q&A forums, and the baby album, each listing the stand-in's topics; adding a baby photo. */
+/** A category's editor and Q&A forums, and the baby album, each listing the stand-in's topics; my album lists only my own; adding a baby photo. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListsTest {
 
@@ -49,6 +52,17 @@ public class TopicListsTest {
 			View title = row.findViewById(R.id.bbs_listitem_title);
 			if (title != null) {
 				titles.add(((TextView) title).getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	/** The topic titles of the lists the screen shows. */
+	static List<String> shown(Activity screen) {
+		List<String> titles = new ArrayList<>();
+		for (int listId : new int[] { R.id.frame_listview_bjbbs, R.id.frame_listview_bbs }) {
+			if (screen.findViewById(listId).getVisibility() == View.VISIBLE) {
+				titles.addAll(titles(screen, listId));
 			}
 		}
 		return titles;
@@ -98,6 +112,8 @@ public class TopicListsTest {
 		while (shadowOf(album).getNextStartedActivity() != null) {
 			// the login's own screens
 		}
+		StandIn.settle();
+		assertEquals("[]", shown(album).toString()); // a new user's album: nothing of others
 		album.findViewById(R.id.froum_luntan).performClick();
 		assertNull(shadowOf(album).getNextStartedActivity());
 
@@ -106,5 +122,15 @@ public class TopicListsTest {
 		Intent picker = shadowOf(album).getNextStartedActivity();
 		assertEquals(PicActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(5, picker.getIntExtra("flag", 0));
+
+		// The album's picker ends in a post to forum 483 (ImageGridActivity's intent); the album then lists it.
+		PostActivity post = HealthRoute.start(new Intent(album, PostActivity.class).putExtra("forumid", "483").putExtra("forumtitle", "宝贝相册"));
+		((EditText) post.findViewById(R.id.bbs_post_content)).setText("宝宝百天照");
+		int toasts = ShadowToast.shownToastCount();
+		post.findViewById(R.id.actionButton).performClick();
+		StandIn.await(() -> ShadowToast.shownToastCount() > toasts + 1); // 闪电发布中..., then the outcome
+		album.findViewById(R.id.froum_luntan).performClick();
+		StandIn.settle();
+		assertEquals("[宝宝百天照]", shown(album).toString());
 	}
 }

@@ -281,7 +281,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
         luntanTab.setTextColor(getResources().getColor(R.color.litterred));
         if (NetworkUtils.isNetworkAvailable(context)) {
             // My album needs a login. Otherwise LoginActivity is opened with request code 0, and a
-            // successful result reloads page 1 of my album in onActivityResult.
+            // successful result opens my album again in onActivityResult.
             if (PageExtra.isLogin()) {
                 pageIndex = 1;
                 topicListView.setVisibility(View.VISIBLE);
@@ -369,9 +369,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
-                    topicListView.showProgressTitle();
-                    topicListView.setFootHintViewVisi(View.GONE);
-                    requestTopics(1, 0, 111);
+                    showLuntanTab();
                     break;
                 case 1:
                     Intent newly1 = new Intent("com.android.camera.action.CROP");
