@@ -102,22 +102,21 @@ public class CourseTimeHelper {
 	}
 
 	/**
-	 * 科目所属课程有课程时间
+	 * 用户已购科目所属课程有课程时间
 	 */
 	public static boolean isTimeList(String subjectId, String uid) {
 		return !TextUtils.isEmpty(getCourseTime(subjectId, uid));
 	}
 
 	/**
-	 * 科目(或其课程)的课程时间, 没有时为null
+	 * 用户已购科目的课程(course_relation)的课程时间, 没有时为null
 	 */
 	public static String getCourseTime(String subjectId, String uid) {
 		String time = null;
 		Cursor cursor = DatabaseHelper.getInstance().rawQuery(
-				"select time from course_time where courseId = ? or courseId in"
-						+ " (select courseId from course_relation where subjectId = ? and uid = ?)"
-						+ " or courseId in (select courseId from user_subject where subjectId = ? and uid = ?)",
-				new String[] {subjectId, subjectId, uid, subjectId, uid});
+				"select time from course_time where courseId in"
+						+ " (select courseId from course_relation where subjectId = ? and uid = ?)",
+				new String[] {subjectId, uid});
 		if (cursor.moveToFirst()) {
 			time = cursor.getString(0);
 		}

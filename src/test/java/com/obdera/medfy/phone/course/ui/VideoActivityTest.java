@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.course.CourseRoute;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.player.PlayController;
+import com.obdera.medfy.phone.personal.PersonalRoute;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -42,7 +44,10 @@ public class VideoActivityTest {
 		assertEquals("8001", play.getStringExtra("cwareID"));
 	}
 
-	/** Without buying, the trial list's chapter list plays a demo video, and a tap on any other asks to buy instead. */
+	/**
+	 * Without buying, the trial list's chapter list plays a demo video, and a tap on any other, there
+	 * or in the player's list, asks to buy instead.
+	 */
 	@Test
 	public void anUnboughtNonDemoVideoIsRefused() throws Exception {
 		CourseRoute.buyer("video2", null);
@@ -57,5 +62,11 @@ public class VideoActivityTest {
 		videos.performItemClick(null, first, 0);
 		Intent play = CourseRoute.next(PlayController.class);
 		assertEquals("90001", ((CwareVideo) ((List<?>) play.getSerializableExtra("videos")).get(play.getIntExtra("index", 0))).getVideoId());
+		PlayController player = PersonalRoute.start(play);
+		TextView title = player.findViewById(R.id.titleTextView);
+		String playing = title.getText().toString();
+		((ListView) player.findViewById(R.id.videoListView)).performItemClick(null, play.getIntExtra("index", 0) + 1, 0);
+		assertEquals("您需要购买课程后才能使用。", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		assertEquals(playing, title.getText().toString());
 	}
 }
