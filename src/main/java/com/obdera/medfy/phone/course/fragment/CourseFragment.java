@@ -31,6 +31,7 @@ import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
+import com.obdera.medfy.phone.app.ui.CourseFirstActivity;
 import com.obdera.medfy.phone.app.ui.fragment.BaseLoadingFragment;
 import com.obdera.medfy.phone.app.ui.widget.ButtomDialog;
 import com.obdera.medfy.phone.app.ui.widget.ExitDialog;
@@ -628,8 +629,9 @@ public class CourseFragment extends BaseLoadingFragment {
                 subjectListView.stopRefresh();
                 // A null list means the request failed with a server code. Codes "-9", "-3", "0"
                 // and "-1" are treated as a lost login: the state is reset and the host activity's
-                // onResume runs again. The host must be a CourseActivity. Any other code shows an
-                // error only when no subjects are already listed. Every null case shows the toast.
+                // onResume runs again: CourseFirstActivity on the 课堂 tab, else CourseActivity. Any
+                // other code shows an error only when no subjects are already listed. Every null
+                // case shows the toast.
                 if (subjects == null) {
                     if (subjectList != null && !subjectList.isEmpty()) {
                         updateStatusViews(false, false, "");
@@ -641,7 +643,11 @@ public class CourseFragment extends BaseLoadingFragment {
                         updateStatusViews(true, false, "");
                         currentUserId = "uid";
                         selectedGroup = -1;
-                        ((CourseActivity) getActivity()).onResume();
+                        if (getActivity() instanceof CourseFirstActivity) {
+                            ((CourseFirstActivity) getActivity()).onResume();
+                        } else {
+                            ((CourseActivity) getActivity()).onResume();
+                        }
                     }
                     showToast(dataErrorMessage);
                 } else {

@@ -1,10 +1,12 @@
 package com.obdera.medfy.phone.course.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -17,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.course.CourseRoute;
 import com.obdera.medfy.phone.course.entity.CourseWare;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.entity.SubjectGroup;
 import com.obdera.medfy.phone.course.player.PlayController;
+import com.obdera.medfy.phone.personal.PersonalRoute;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseFragmentTest {
@@ -51,5 +55,18 @@ public class CourseFragmentTest {
 		assertEquals("8000", play.getStringExtra("cwareID"));
 		List<?> videos = (List<?>) play.getSerializableExtra("videos");
 		assertEquals("90001", ((CwareVideo) videos.get(1)).getVideoId());
+	}
+
+	/** A login elsewhere ended the session: 课堂 → 我的课程's subject request is answered -9, and the tab shows the logged-out state. */
+	@Test
+	public void aLostSessionShowsTheLoggedOutState() throws Exception {
+		CourseRoute.buyer("course2", null);
+		PersonalRoute.store("login", new Class<?>[] {String.class, String.class, String.class}, "course2", "secret1", "device-a");
+		FragmentActivity tab = CourseRoute.courseTab();
+		View page = CourseRoute.myCourses(tab).getView();
+		StandIn.settle();
+		assertFalse(PageExtra.isLogin());
+		assertTrue(tab.findViewById(R.id.tv_login).isShown());
+		assertTrue(page.findViewById(R.id.shoppingButton).isShown());
 	}
 }
