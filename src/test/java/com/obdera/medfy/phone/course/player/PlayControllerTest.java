@@ -32,14 +32,20 @@ public class PlayControllerTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	/** The player opens the video 我的课程 hands it, lists the cware's videos, loads its handout and syncs on exit. */
+	/**
+	 * The player opens the video 我的课程 hands it, lists the cware's videos (a tapped non-demo one of
+	 * the bought subject plays), loads its handout and syncs on exit.
+	 */
 	@Test
 	public void playsTheGivenVideoWithItsListAndHandoutAndSyncsOnExit() throws Exception {
 		CourseRoute.buyer("player1", "1101");
 		PlayController player = CourseRoute.player();
 
 		assertEquals("慢性阻塞性肺疾病", ((TextView) player.findViewById(R.id.titleTextView)).getText().toString());
-		assertEquals(8, ((ListView) player.findViewById(R.id.videoListView)).getAdapter().getCount());
+		ListView videos = player.findViewById(R.id.videoListView);
+		assertEquals(8, videos.getAdapter().getCount());
+		videos.performItemClick(null, 2, 0);
+		assertEquals("支气管哮喘", ((TextView) player.findViewById(R.id.titleTextView)).getText().toString());
 
 		player.findViewById(R.id.backButton).performClick();
 		Intent sync;
