@@ -110,6 +110,7 @@ public class StartTest {
 
 	/** The guide a first start opens, shown only once, with its last page's button tapped. */
 	private GuideActivity guideThroughToItsLastButton() throws Exception {
+		shadowOf(app).clearNextStartedActivities(); // those of the login before
 		// the first start stays on the guide: the splash's 3-second timer opens nothing over it
 		GuideActivity guide = (GuideActivity) Launcher.run(app.getPackageManager()
 				.getLaunchIntentForPackage(app.getPackageName()));
