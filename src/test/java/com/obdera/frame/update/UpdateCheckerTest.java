@@ -44,8 +44,10 @@ public class UpdateCheckerTest {
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				// counted once queued, so that the idle below runs it
+				boolean queued = super.sendMessageAtTime(msg, uptimeMillis);
 				posted[0]++;
-				return super.sendMessageAtTime(msg, uptimeMillis);
+				return queued;
 			}
 		};
 		new UpdateChecker(activity, handler, mode).start();
