@@ -29,6 +29,7 @@ import com.obdera.frame.crypto.CryptUtils;
 import com.obdera.frame.db.DatabaseHelper;
 import com.obdera.frame.extra.AppPreferences;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.Shell;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.CourseFirstActivity;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
@@ -44,8 +45,11 @@ public class LoginActivityTest {
 	public StandIn standIn = new StandIn();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		useDevice("device-a");
+		// as the splash leaves it: a login built without a token fetches several at once, and one
+		// arriving between the token and its time makes the login's pkey mismatch
+		Shell.token();
 	}
 
 	private static void goOffline() {
