@@ -723,7 +723,7 @@ public class AnalysisAgent {
 	/**
 	 * 上传已收集的信息，部分信息达到一定数量后才上传
 	 */
-	public static void uploadAll() {
+	public static synchronized void uploadAll() {
 		// uploadAll checks neither enabled nor LocationStore.disabled, and it runs every query and
 		// upload on the calling thread; uploadInBackground is the variant that moves it to a new
 		// thread. Any exception stops the remaining steps and is only printed.
@@ -881,7 +881,7 @@ public class AnalysisAgent {
 	public static void uploadInBackground() {
 		// Only LocationStore.disabled is checked here, not enabled, so turning collection off with
 		// setEnabled still lets stored rows be uploaded. Each call starts a fresh thread, and
-		// nothing here stops two uploads from overlapping.
+		// uploadAll lets only one of them upload at a time.
 		if (!LocationStore.disabled) {
 			new Thread(new Runnable() {
 				@Override
