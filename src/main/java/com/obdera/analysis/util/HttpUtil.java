@@ -69,7 +69,7 @@ public class HttpUtil {
 			// 5 s.
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String result = EntityUtils.toString(httpResponse.getEntity());
+				String result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 				LogUtil.logInfo("HttpUtil", "result:" + result);
 				return result;
 			}
