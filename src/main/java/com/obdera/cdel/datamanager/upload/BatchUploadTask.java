@@ -136,9 +136,13 @@ public class BatchUploadTask {
 						public void onTokenReceived() {
 							if (retryCount < 3) {
 								upload();
+							} else if (handler != null) {
+								handler.sendEmptyMessage(1003);
 							}
 						}
 					}.fetchToken(BaseApplication.appContext);
+				} else if (handler != null) {
+					handler.sendEmptyMessage(1003);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads one record. It reports 1001 to the handler on success and 1003 on a network error. A -6
- * reply refreshes the token and retries.
+ * Uploads one record. It reports 1001 to the handler on success and 1003 on a network error or a
+ * refused record. A -6 reply refreshes the token and retries.
  */
 public class UploadDataTask{
 	/**
@@ -122,8 +122,8 @@ public class UploadDataTask{
 			try {
 				JSONObject obj = new JSONObject(response);
 				int code = Integer.parseInt(obj.optString("code"));
-				// Codes other than 1, -3 and -6 are dropped without a handler message, and the
-				// record stays stored.
+				// Codes other than 1, -3 and -6 send 1003 to the handler, and the record stays
+				// stored.
 				if (code!= successCode && code != -3) {
 					if(code == tokenExpiredCode){
 						// Incremented before the fetch, so the limit check in the callback already
@@ -134,9 +134,13 @@ public class UploadDataTask{
 							public void onTokenReceived() {
 								if (retryCount < 3) {
 									upload();
+								} else if (handler != null) {
+									handler.sendEmptyMessage(1003);
 								}
 							}
 						}.fetchToken(BaseApplication.appContext);
+					} else if (handler != null) {
+						handler.sendEmptyMessage(1003);
 					}
 				} else {
 					UploadInfo newInfo = info;
