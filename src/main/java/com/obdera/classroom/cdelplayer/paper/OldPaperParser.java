@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class OldPaperParser {
 
 	private static final Pattern CDATA = Pattern.compile("<!\\[CDATA\\[(.*)\\]\\]>", Pattern.DOTALL);
-	private static final Pattern RELATIVE_SRC = Pattern.compile("src=([\"'])(?!https?://)([^\"']+)\\1");
+	private static final Pattern RELATIVE_SRC = Pattern.compile("src=([\"'])(?!https?://|//|data:)([^\"']+)\\1");
 
 	/**
 	 * @return html (images pointing at their files in saveDir) and map (image URL to file), or
