@@ -50,7 +50,14 @@ public class AddonDownloadService extends Service {
 			}
 			target.getParentFile().mkdirs();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(part);
+			} catch (Exception e) {
+				in.close();
+				conn.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int read;
