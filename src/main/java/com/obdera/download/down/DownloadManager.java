@@ -227,6 +227,15 @@ public class DownloadManager {
 				conn.setRequestProperty("Range", "bytes=" + done + "-");
 			}
 			int code = conn.getResponseCode();
+			if (code == 416 && done > 0) {
+				// Range not satisfiable: fetch the whole file again
+				conn.disconnect();
+				done = 0;
+				conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(30000);
+				code = conn.getResponseCode();
+			}
 			if (code == HttpURLConnection.HTTP_OK) {
 				done = 0;
 			} else if (code != HttpURLConnection.HTTP_PARTIAL) {
