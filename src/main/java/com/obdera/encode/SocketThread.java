@@ -9,6 +9,7 @@ public class SocketThread implements Runnable{
 	private String localAddress="";
 	private String onlineAddress;
 	private boolean bool=true;
+	private Thread worker;
 	@SuppressWarnings("unused")
 	private Context context;
 	public SocketThread(Context context){
@@ -25,17 +26,19 @@ public class SocketThread implements Runnable{
 	}
 	public void startProxy(){
 		bool=true;
-		new Thread(this).start();
+		worker=new Thread(this);
+		worker.start();
 	}
 	/**
-	 * Sets the flag and stops the proxy, then interrupts the calling thread, not the worker
-	 * started by startProxy.
+	 * Sets the flag and stops the proxy, then interrupts the worker started by startProxy.
 	 */
 	public void stop(){
 		bool=false;
 		Encode.stopHProxy();
 		Log.d("thread", "stopHProxy");
-		Thread.currentThread().interrupt();
+		if(worker!=null){
+			worker.interrupt();
+		}
 	}
 	/**
 	 * Reads the online flag and the address once per start; setters called after this point do not
