@@ -31,6 +31,9 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	/** 跳过开屏 */
 	private Runnable skipRunnable = new Runnable() {
 		public void run() {
+			if (splashFinished) {
+				return;
+			}
 			splashFinished = true;
 			if (adView != null) {
 				adView.hide();
