@@ -1,5 +1,6 @@
 package com.obdera.frame.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -162,6 +163,7 @@ public abstract class BaseWebActivity extends BaseActivity {
     protected void loadUrl() {
         // Applies the same network and cache rule as initListeners, so retry reaches the error
         // view again while still offline.
+        errorLayout.setVisibility(View.GONE);
         if (NetworkUtils.isNetworkAvailable(activity)) {
             Logger2.debug("request", "H5 - 链接" + getWebUrl());
             webView.loadUrl(getWebUrl());
@@ -200,7 +202,11 @@ public abstract class BaseWebActivity extends BaseActivity {
             if (url.startsWith("tel:")) {
                 // 如果url是以tel开头
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.debug("request", "H5 - 无法处理链接" + url);
+                }
             } else {
                 onUrlLoading(view, url);
             }
