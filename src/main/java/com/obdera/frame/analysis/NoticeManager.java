@@ -84,15 +84,17 @@ public class NoticeManager {
 									// which loadCachedNotice reads back.
 									AppPreferences.getInstance().setString(promptUrl, response);
 								}
-								// A code other than "1" leaves the map empty and does not fall
-								// back to the cache.
+								// A code other than "1" falls back to the cache.
 								parseNotice(response);
+							} else {
+								loadCachedNotice();
 							}
 						} else {
 							loadCachedNotice();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadCachedNotice();
 					}
 				}
 			}, new Response.ErrorListener() {
