@@ -31,7 +31,7 @@ public abstract class AppPreferenceUtil {
 			} else {
 				// 数据过多， 放弃原始数据
 				if (times.length() > 32 * 1024) {
-					getPrefs().setString("preference_app_run", "");
+					getPrefs().setString("preference_app_run", recordTimes);
 				} else {
 					times = times + "," + recordTimes;
 					getPrefs().setString("preference_app_run", times);
