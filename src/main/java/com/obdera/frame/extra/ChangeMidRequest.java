@@ -50,7 +50,7 @@ public class ChangeMidRequest extends Request<ContentValues> {
 			ContentValues items = null;
 			if (response != null) {
 				items = parseXml(new String(response.data, HttpHeaderParser
-						.parseCharset(response.headers)));
+						.parseCharset(response.headers, "UTF-8")));
 			}
 			result = Response.success(items,
 					HttpHeaderParser.parseCacheHeaders(response));
@@ -99,7 +99,7 @@ public class ChangeMidRequest extends Request<ContentValues> {
 		try {
 			if (resultString != null) {
 				xmlParser.setInput(
-						new ByteArrayInputStream(resultString.getBytes()),
+						new ByteArrayInputStream(resultString.getBytes("utf-8")),
 						"utf-8");
 
 				int evtType = xmlParser.getEventType();
@@ -121,9 +121,9 @@ public class ChangeMidRequest extends Request<ContentValues> {
 			}
 
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return contentValues;
