@@ -128,6 +128,7 @@ public class CheckUserExistRequest extends Request<String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			contentValues = null;
 		}
 		return contentValues;
 	}
