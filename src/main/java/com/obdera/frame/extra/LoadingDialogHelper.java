@@ -25,8 +25,7 @@ public abstract class LoadingDialogHelper {
 	}
 
 	public static void dismissDialog(Context context) {
-		if (context == null || dialog == null
-				|| ((Activity) context).isFinishing()) {
+		if (context == null || dialog == null) {
 			return;
 		}
 		dialog.cancel();
