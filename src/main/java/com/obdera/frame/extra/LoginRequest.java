@@ -199,6 +199,7 @@ public class LoginRequest extends Request<ContentValues> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logger2.error(tag, e.toString());
+				throw new RuntimeException(e);
 			}
 		}
 		return listValue;
