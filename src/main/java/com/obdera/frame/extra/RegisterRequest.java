@@ -194,6 +194,7 @@ public class RegisterRequest extends Request {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			values = null;
 		}
 		return values;
 	}

@@ -169,6 +169,7 @@ public class RegisterRequest2 extends Request<ContentValues> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			contentValues = null;
 		}
 		return contentValues;
 	}
