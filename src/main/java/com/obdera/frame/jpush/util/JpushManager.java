@@ -114,7 +114,7 @@ public class JpushManager {
         }
         Log.i("test", "alias="+alias);
         // 过滤非法Tag
-        JPushInterface.filterValidTags(tags);
+        tags = JPushInterface.filterValidTags(tags);
         // 设置操作(覆盖)
         JPushInterface
                 .setAliasAndTags(context, alias, tags, aliasAndTagsCallback);
