@@ -190,13 +190,20 @@ public class FileNewLogger implements Logger {
 		}
 		try {
 			// The size is checked before writing, so the file can pass 1 MiB by one buffer. When
-			// it is over, this message is not written, and log() clears the buffer afterwards.
+			// it is over, the file is recreated and this message is written to the new file.
 			if (logFile.length() < 1024 * 1024) {
 				writer.write(message);
 				writer.flush();
 			} else {
+				FileWriter oldWriter = writer;
+				writer = null;
+				oldWriter.close();
 				FileUtils.delete(logBasePath + ".txt");
 				open();
+				if (writer != null) {
+					writer.write(message);
+					writer.flush();
+				}
 			}
 		} catch (Exception e) {
 			Logger2.log("FileLogger", "写文件出现异常");
