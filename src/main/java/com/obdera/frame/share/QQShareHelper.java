@@ -104,7 +104,7 @@ public class QQShareHelper {
         params.putString("summary", summary);
         params.putString("imageUrl", imageURL);
         params.putString("appName", appName);
-        params.putInt("req_type", 6);
+        params.putInt("req_type", 1);
 
         shareBundle(params, listener);
     }
