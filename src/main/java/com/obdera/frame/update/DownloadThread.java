@@ -2,6 +2,7 @@ package com.obdera.frame.update;
 
 import com.android.volley.toolbox.r;
 import com.obdera.frame.log.Logger2;
+import com.obdera.frame.utils.StreamUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,15 +64,17 @@ public class DownloadThread extends Thread {
 				failed = true;
 				return;
 			}
+			InputStream inStream = null;
+			RandomAccessFile threadfile = null;
 			try {
 				int responseCode = http.getResponseCode();
 				Logger2.info("DownloadThread",
 						"线程id" + threadId + "，响应码=" + responseCode);
 				if (responseCode == 206) {
-					InputStream inStream = http.getInputStream();// 获得读取的内容
+					inStream = http.getInputStream();// 获得读取的内容
 					byte[] buffer = new byte[1024 * 100];// 缓冲器
 					// 获得文件流
-					RandomAccessFile threadfile = new RandomAccessFile(
+					threadfile = new RandomAccessFile(
 							this.file, "rwd");
 					threadfile.seek(startPos);// 定位开始位置
 					int newlength = 0;// 新下载的长度
@@ -103,6 +106,10 @@ public class DownloadThread extends Thread {
 				failed = true;
 				Logger2.debug("DownloadThread",
 						"线程id" + threadId + "，异常" + e.toString());
+			} finally {
+				StreamUtils.closeQuietly(threadfile);
+				StreamUtils.closeQuietly(inStream);
+				http.disconnect();
 			}
 		}
 	}
