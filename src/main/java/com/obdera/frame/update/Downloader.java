@@ -32,7 +32,7 @@ public class Downloader {
 	// 用于建立HTTP链接
 	private HttpURLConnection connection = null;
 	// 已经下载的数量
-	protected int downloadedBytes = 0;
+	protected volatile int downloadedBytes = 0;
 	// 每个线程下载了多少数据，用总长度减去其该变量便可得到需要下载的剩余量
 	protected Map<Integer, Integer> threadProgress = new ConcurrentHashMap<Integer, Integer>();
 	// 目标文件
@@ -246,10 +246,14 @@ public class Downloader {
 		threads = new DownloadThread[2];
 		if (isUrlAvailable(url)) {// 返回响应码为200
 			fileLength = connection.getContentLength();
+			connection.disconnect();
 			if (fileLength <= 0) {
 				throw new RuntimeException("Unkown file size ");
 			}
 		} else {
+			if (connection != null) {
+				connection.disconnect();
+			}
 			throw new Exception("responseCode not equal 200 ");
 		}
 		if (StringUtils.isNotEmpty(savePath)) {
