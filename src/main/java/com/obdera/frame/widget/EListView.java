@@ -192,7 +192,7 @@ public class EListView extends ExpandableListView {
 						header.setVisiableHeight(0);
 					}
 				} else if (getLastVisiblePosition() == getCount() - 1) {
-					if (pullLoadEnabled && footer.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+					if (pullLoadEnabled && !loadingMore && footer.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
 						startLoadMore();
 					}
 					footer.setBottomMargin(0);
