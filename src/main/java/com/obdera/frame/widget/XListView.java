@@ -186,7 +186,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			timeStr = getResources().getString(R.string.xlistview_not_updated_yet);
 		} else {
 			Date date = new Date(lastUpdateTime);
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			timeStr = df.format(date);
 		}
 		headerTime.setText(timeStr);
