@@ -72,7 +72,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
      */
     @Override
     public int getCount() {
-        return super.getCount() + 2;
+        return super.getCount() == 0 ? 0 : super.getCount() + 2;
     }
 
     /**
@@ -177,8 +177,8 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
             pageView = pageViews.get(position);
         } catch (Exception e) {
             e.printStackTrace();
-            // On any failure, the first inflated page is returned instead.
-            pageView = pageViews.get(0);
+            // On any failure, no page is returned for this position.
+            pageView = null;
         }
         return pageView;
     }
