@@ -28,7 +28,7 @@ public class NetChooseAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return netItems.size();
+        return netItems == null ? 0 : netItems.size();
     }
 
     @Override
@@ -65,6 +65,8 @@ public class NetChooseAdapter extends BaseAdapter {
             if (model != null) {
                 if (!model.getTitle().equals("")) {
                     holder.netName.setText(model.getTitle());
+                    holder.netIcon.setVisibility(View.VISIBLE);
+                    holder.netSpeed.setVisibility(View.VISIBLE);
                     // With no description, a count of 0 is always shown as unreachable. Otherwise
                     // the first row is fast and the only one that shows netChoose, the last row is
                     // unreachable, and the rest are average. A single row with a nonzero count
