@@ -23,6 +23,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             this.title = title;
             this.fragment = fragment;
             this.args = argumentsAsBundle;
+            if (argumentsAsBundle != null) {
+                fragment.setArguments(argumentsAsBundle);
+            }
         }
 
         public String getTitle() {
