@@ -53,20 +53,16 @@ public class PageExtra implements Parcelable {
      * caller sees.
      */
     public PageExtra(Parcel in) {
-        String[] strings = new String[7];
+        String[] strings = new String[5];
         in.readStringArray(strings);
         uid = strings[0];
         sid = strings[1];
-        nickname = strings[2];
-        realName = strings[3];
+        nickname = strings[3];
+        realName = strings[2];
         idCard = strings[4];
-        avatarUrl = strings[5];
-        boolean[] booleans = new boolean[3];
+        boolean[] booleans = new boolean[1];
         in.readBooleanArray(booleans);
-        login = booleans[1];
-        int[] ints = new int[2];
-        in.readIntArray(ints);
-        grade = ints[0];
+        login = booleans[0];
     }
 
     /**
@@ -293,8 +289,8 @@ public class PageExtra implements Parcelable {
         if (ResponseUtil.isNotEmpty(idCard)) {
             if (idCard.length() > 18) {
                 idCard = idCard.substring(0, 18);
-                PageExtra.idCard = idCard;
             }
+            PageExtra.idCard = idCard;
         }
     }
 
