@@ -191,6 +191,9 @@ public class MyExamParser implements RawParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.endTransaction();
+			db.beginTransaction();
+			infos = null;
 		}
 		// With nothing parsed, the same raw text is handed to the Query_Major parser instead.
 		if (null == infos || infos.isEmpty()) {
@@ -202,7 +205,7 @@ public class MyExamParser implements RawParser {
 				e.printStackTrace();
 			}
 		}
-		// Reached after a caught exception too, so writes made before a failure are committed.
+		// Reached after a caught exception too; writes made before a failure were rolled back there.
 		DatabaseHelper.getInstance().setTransactionSuccessful();
 		DatabaseHelper.getInstance().endTransaction();
 		return infos;
