@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
  * 推送服务，用于获取推送的tag 
  */
 public class JpushService extends Service {
+	private RequestQueue mQueue;
 	/**
 	 * This service can't be bound; it only works when started.
 	 */
@@ -59,6 +61,15 @@ public class JpushService extends Service {
 		}else{
 			stopSelf();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	/** 
@@ -101,6 +112,9 @@ public class JpushService extends Service {
 								stopSelf();
 
 							}
+						} else {
+							saveTags(new HashSet<String>());
+							stopSelf();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -112,8 +126,8 @@ public class JpushService extends Service {
 						stopSelf();
 					}
 				});
-		Volley.newRequestQueue(getApplicationContext())
-				.add(req);
+		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue.add(req);
 	}
 
 	/** 
