@@ -65,8 +65,9 @@ public class BannerActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // A load error only hides the loading view. The error layout is not shown here.
+                // A load error hides the loading view and shows the error layout.
                 loadingLayout.hide();
+                errLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
