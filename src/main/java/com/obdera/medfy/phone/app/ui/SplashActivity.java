@@ -199,7 +199,7 @@ public class SplashActivity extends BaseSplashActivity {
 						}
 					}
 					gotoMain();
-				} else if (code.equalsIgnoreCase("-12")) {// 清除用户信息，重新登录
+				} else if ("-12".equalsIgnoreCase(code)) {// 清除用户信息，重新登录
 					clearLoginState();
 					Toast.makeText(activity, "您已更换常用设备", Toast.LENGTH_LONG).show();
 					gotoLogin();
