@@ -189,7 +189,7 @@ public class CourseFirstFragment<S> extends Fragment {
 	}
 
 	private void loadCourses() {
-		// Offline, nothing is requested and no message is shown. Request errors are ignored too.
+		// Offline, nothing is requested and no message is shown. Request errors only end the refresh.
 		if (NetUtil.isNetworkConnected(BaseApplication.getInstance().getApplicationContext())) {
 			String url = apiUtil.getCourseInfoUrl();
 			StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -217,7 +217,7 @@ public class CourseFirstFragment<S> extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					lRecyclerView.g(1);
 				}
 			});
 			BaseApplication.getInstance().addRequest(request);
