@@ -111,7 +111,8 @@ public class CourseHistoryAdapter extends BaseAdapter {
 
 			holder.cwareNameText.setText(item.getCwareName());
 			// Any failure here, such as a null subject name, is only logged, and this row's time
-			// text is not set.
+			// text is left empty.
+			holder.timeText.setText("");
 			try {
 
 				Date date = parseDate(item.getWatchTime());
