@@ -82,6 +82,8 @@ public class DownloadVideoAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.download_video_item, null);
 			holder.videoNameView = (TextView) convertView.findViewById(R.id.videoNameTextView);
 			holder.downloadStatusView = (TextView) convertView.findViewById(R.id.videoDownloadStatusTextView);
+			holder.statusPadding = new int[] { holder.downloadStatusView.getPaddingLeft(), holder.downloadStatusView.getPaddingTop(),
+					holder.downloadStatusView.getPaddingRight(), holder.downloadStatusView.getPaddingBottom() };
 			holder.chapterNameView = (TextView) convertView.findViewById(R.id.chapterNameTextView);
 			holder.lengthView = (TextView) convertView.findViewById(R.id.videoLengthTextView);
 			holder.leftImage = (ImageView) convertView.findViewById(R.id.videoLeftImageView);
@@ -121,7 +123,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 						// 52,428,800 bytes * 10 / 1024 / 1024 = 500, then 500 / 10.0 = 50.0M. The
 						// divisions are integer, so the decimal is truncated before Math.round
 						// sees it.
-						holder.lengthView.setText(watchTime + "/" + playLength + " (" + (Math.round(video.getTotalSize() * 10 / 1024 / 1024) / 10.0) + "M)");
+						holder.lengthView.setText(watchTime + "/" + playLength + " (" + (Math.round(video.getTotalSize() * 10L / 1024 / 1024) / 10.0) + "M)");
 					} else {
 						holder.lengthView.setText(watchTime + "/" + playLength);
 					}
@@ -187,6 +189,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 							holder.downloadStatusView.setTextColor(availableColor);
 							holder.downloadStatusView.setBackgroundResource(0);
 							holder.downloadStatusView.setText("已下载");
+							holder.downloadStatusView.setPadding(holder.statusPadding[0], holder.statusPadding[1], holder.statusPadding[2], holder.statusPadding[3]);
 						}
 					} else if (video.getDownloadStatus() == 4) {
 						holder.progressTextView.setVisibility(View.VISIBLE);
@@ -216,7 +219,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 						holder.lengthView.setTextColor(availableColor);
 						holder.leftImage.setImageResource(R.drawable.list_btn_video);
 					}
-					if (video.getDownloadStatus() == 1) {
+					if (video.getDownloadStatus() == 1 && !downloadManager.getTasks().contains(key)) {
 						holder.downloadStatusView.setVisibility(View.VISIBLE);
 					} else {
 						holder.downloadStatusView.setVisibility(View.GONE);
@@ -308,6 +311,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 	public class VideoItemHolder {
 		public TextView videoNameView;
 		public TextView downloadStatusView;
+		public int[] statusPadding;
 		public TextView chapterNameView;
 		public TextView lengthView;
 		public ImageView leftImage;
