@@ -129,6 +129,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 
 		// 计算进度
 		holder.childProgressImage.setBackgroundResource(R.drawable.btn_downloading);
+		holder.childProgressTextView.setText("");
 		DownloadTask currentTask = DownloadManager.getCurrentTask();
 		DownloadTask key = new DownloadTask(video.getCwareId(), video.getVideoId());
 		if (downloadManager.getTasks().contains(key)) {
@@ -246,7 +247,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				videos = item.getVideos();
-				int count = videos.size();
+				int count = videos != null ? videos.size() : 0;
 				if (item.isSelected()) {
 					item.setSelected(false);
 					for (int i = 0; i < count; i++) {
