@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.course.ui.PathActivity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 路径选择Activity相关的Adapter类
@@ -21,6 +23,7 @@ public class PathAdapter extends BaseAdapter {
 
 	private List<String> paths;
 	private PathActivity activity;
+	private final Set<String> checkedPaths = new HashSet<String>();
 
 	public PathAdapter(PathActivity activity, List<String> paths) {
 		this.paths = paths;
@@ -58,11 +61,18 @@ public class PathAdapter extends BaseAdapter {
 		}
 		holder.folderNameView.setText(paths.get(position));
 		// Replaced on every bind so the path is this row's. Any change, checking or unchecking,
-		// calls selectPath. The checked state itself is never reset when a row is reused.
+		// calls selectPath. The checked state is restored for this row's path when a row is reused.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(checkedPaths.contains(paths.get(position)));
 		holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
+					checkedPaths.add(paths.get(position));
+				} else {
+					checkedPaths.remove(paths.get(position));
+				}
 				activity.selectPath(paths.get(position));
 			}
 		});
