@@ -59,7 +59,7 @@ public class UploadStudyHistory {
 						// History is cleared only when code is "1". Any other code, a missing code
 						// or a request error keeps it for the next sync.
 						if ("1".equals(object.getString("code"))) {
-							CourseDao.clearHistory();
+							CourseDao.clearHistory(courseList);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -180,11 +180,16 @@ public class CourseDao {
 	}
 
 	/**
-	 * 上传成功后, 本地记录都标为已同步
+	 * 上传成功后, 已上传且之后未改动的记录标为已同步
 	 */
-	public static void clearHistory() {
-		DatabaseHelper.getInstance().execSQL("update course_history set synced = 1 where synced = 0",
-				new Object[0]);
+	public static void clearHistory(List<CourseItem> items) {
+		for (CourseItem item : items) {
+			DatabaseHelper.getInstance().execSQL("update course_history set synced = 1 where uid = ?"
+					+ " and cwareId = ? and videoId = ? and updateTime = ? and nextBeginTime = ?"
+					+ " and synced = 0",
+					new Object[] {item.getUid(), item.getCwareId(), item.getVideoId(),
+							item.getUpdateTime(), item.getProgress()});
+		}
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class RecordFragment extends BaseLoadingFragment {
                                     // Any code other than "1", or an unparsable reply, keeps the
                                     // stored times.
                                     if ("1".equals(code)) {
-                                        CourseDao.clearHistory();
+                                        CourseDao.clearHistory(historys);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

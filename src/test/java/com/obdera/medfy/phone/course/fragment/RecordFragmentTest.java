@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.course.CourseRoute;
 import com.obdera.medfy.phone.course.db.CourseDao;
+import com.obdera.medfy.phone.course.entity.CourseItem;
 import com.obdera.medfy.phone.course.entity.CwareVideo;
 import com.obdera.medfy.phone.course.player.PlayController;
 
@@ -46,5 +47,15 @@ public class RecordFragmentTest {
 		List<?> videos = (List<?>) play.getSerializableExtra("videos");
 		assertEquals("8000", play.getStringExtra("cwareID"));
 		assertEquals("90001", ((CwareVideo) videos.get(play.getIntExtra("index", 0))).getVideoId());
+	}
+
+	/** A study time that changes while its upload is under way stays to be sent next time. */
+	@Test
+	public void keepsAStudyTimeThatChangedDuringItsUpload() throws Exception {
+		CourseDao.saveProgress("90001", "8000", 60000, "u1", "1101");
+		List<CourseItem> sent = CourseDao.getHistoryList("u1");
+		CourseDao.saveProgress("90001", "8000", 90000, "u1", "1101");
+		CourseDao.clearHistory(sent);
+		assertEquals("90000", CourseDao.getHistoryList("u1").get(0).getNextBeginTime());
 	}
 }
