@@ -34,7 +34,7 @@ public class CourseWareStore {
             // Each call adds one to the counter, and it never removes a row. The by-year query
             // hides a row once the counter reaches 3, and the video query hides it at 10. A NULL
             // counter counts as not deleted, and saveUserCware resets it to 0.
-            String sql = "update course_user_cware set deleted = deleted+1"
+            String sql = "update course_user_cware set deleted = ifnull(deleted, 0)+1"
                     + " where uid = ? and courseid = ?";
             DatabaseHelper.getInstance().execSQL(sql, new Object[]{uid, courseID});
         } catch (Exception e) {
@@ -177,6 +177,9 @@ public class CourseWareStore {
                     String[] args = {uid, courseID, year};
                     // A single bound value inside in(?) matches only a cid equal to courseID. A
                     // comma-separated string is not split into several ids.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = DatabaseHelper
                             .getInstance()
                             .rawQuery("select distinct(b.cwId),b.cid,b._id,b.CwareUrl,"
@@ -265,6 +268,10 @@ public class CourseWareStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         // Errors are printed and swallowed, so callers may get a partial or empty list.
         return courseGroups;
