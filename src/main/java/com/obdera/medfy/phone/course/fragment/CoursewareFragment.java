@@ -63,6 +63,7 @@ public class CoursewareFragment extends Fragment {
 		rootView = View.inflate(getActivity(), R.layout.fragment_courseware,
 				null);
 		initType();
+		adapter = null;
 		initViews(rootView);
 		bindListeners();
 		initHandler();
@@ -120,7 +121,7 @@ public class CoursewareFragment extends Fragment {
 	}
 
 	/**
-	 * The adapter is built once, and the first group is expanded only then; later calls just swap
+	 * The adapter is built once per view, and the first group is expanded only then; later calls just swap
 	 * the data.
 	 */
 	private void updateList() {
