@@ -94,9 +94,14 @@ public class RecordFragment extends BaseLoadingFragment {
     private void uploadStudyRecords() {
         // 上传历史学习记录
         List historys = CourseDao.getHistoryList(PageExtra.getUid());
-        // With no network or nothing stored, the pull indicator is ended and no request is queued.
-        if (!NetworkUtils.isConnected(getActivity()) || historys.isEmpty()) {
+        // With no network the pull indicator is ended and no request is queued. With nothing
+        // stored, the online fetch runs directly.
+        if (!NetworkUtils.isConnected(getActivity())) {
             listView.completeRefresh();
+            return;
+        }
+        if (historys.isEmpty()) {
+            fetchOnlineHistory();
             return;
         }
         if (historys != null && historys.size()>0) {
