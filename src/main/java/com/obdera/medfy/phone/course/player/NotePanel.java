@@ -248,7 +248,7 @@ public class NotePanel {
 						// When the request fails, the panel falls back to whatever notes are
 						// already stored.
 						notes = NoteStore.queryNotes(cwareId, videoId,
-								subjectId);
+								PageExtra.getUid());
 						if (notes == null || notes.size() <= 0) {
 							ToastUtils.showCenteredLong(context.getApplicationContext(),
 									R.string.player_load_note_fault);
@@ -433,15 +433,14 @@ public class NotePanel {
 				String key = MedfyPreferences.getInstance().getToken();
 				// The signature covers these values in this exact order, each as it stands here.
 				// Reordering them, or signing a different value than the one sent, changes pkey.
-				String urlTail = userId + cwareId + videoId + nodeId
+				String urlTail = userId + cwareId + StringUtils.formatVideoId(videoId) + nodeId
 						+ nodeTitle + nodeContent + platformSourceID + time
 						+ version + keyTail + key;
 				String pkey = SignUtils.sign(urlTail);
 				params.put("userID", userId);
 				params.put("nodeID", nodeId);
 				params.put("cwareID", cwareId);
-				// The signature above used the videoId from the note; only the sent parameter is
-				// reformatted.
+				// The sent videoId is formatted the same way as the one the signature above used.
 				videoId = StringUtils.formatVideoId(videoId);
 				params.put("videoID", videoId);
 				params.put("nodeTitle", nodeTitle);
