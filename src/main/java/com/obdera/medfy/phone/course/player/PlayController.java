@@ -350,7 +350,7 @@ public class PlayController extends BasePlayerActivity {
         videolistButton.setOnClickListener(videoListToggleListener);
         downloadButton.setOnClickListener(downloadListener);
         settingButton.setOnClickListener(settingsListener);
-        paperButton.setOnClickListener(downloadListener);
+        paperButton.setOnClickListener(playPauseListener);
         noteButton.setOnClickListener(noteListener);
         lockImage.setOnClickListener(lockListener);
         fullscreenButton.setOnClickListener(fullscreenListener);
@@ -1479,7 +1479,7 @@ public class PlayController extends BasePlayerActivity {
         ss.setSpan(new AbsoluteSizeSpan(12, true), "抱歉".length() + 1,
                 loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        views.messageView.setText(loadNotice);
+        views.messageView.setText(ss);
         views.confirmButton.setText("申请提前开通");
         views.cancelButton.setText("耐心等待");
 
@@ -1529,7 +1529,7 @@ public class PlayController extends BasePlayerActivity {
                     ss.setSpan(new AbsoluteSizeSpan(12, true), "请确认".length() + 1,
                             loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    views.messageView.setText(loadNotice);
+                    views.messageView.setText(ss);
                     views.confirmButton.setText("取消");
                     views.cancelButton.setText("继续用流量下载");
 
@@ -1587,7 +1587,7 @@ public class PlayController extends BasePlayerActivity {
                     ss.setSpan(new AbsoluteSizeSpan(12, true), "请确认".length() + 1,
                             loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    views.messageView.setText(loadNotice);
+                    views.messageView.setText(ss);
                     views.confirmButton.setText("取消");
                     views.cancelButton.setText("继续用流量下载");
 
@@ -1640,7 +1640,7 @@ public class PlayController extends BasePlayerActivity {
         ss.setSpan(new AbsoluteSizeSpan(12, true), "请确认".length() + 1,
                 loadNotice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        views.messageView.setText(loadNotice);
+        views.messageView.setText(ss);
         views.cancelButton.setText("知道了");
         views.confirmButton.setVisibility(View.GONE);
         ((LinearLayout) views.getChildAt(2)).removeViewAt(1);
@@ -2026,7 +2026,6 @@ public class PlayController extends BasePlayerActivity {
                 saveStudyRecord(currentPosition);
             }
             Button mediaSpeedControlButton = (Button) speedButton;
-            speedText = "1.0";
             switch (v.getId()) {
                 case R.id.speedbutton_layout:
                     dismissSpeedPopup();
@@ -2463,6 +2462,8 @@ public class PlayController extends BasePlayerActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                volumeRange[0] = -1;
+                volumeRange[1] = -1;
             } else if (touchType == BasePlayerActivity.TouchType.BrightTouch) {
                 brightVolumeLayout.setVisibility(View.GONE);
                 String param = brightnessRange[0] + "-" + brightnessRange[1];
@@ -2473,9 +2474,11 @@ public class PlayController extends BasePlayerActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                brightnessRange[0] = -1;
+                brightnessRange[1] = -1;
             }
             // 拖动进度的动作完成之后，进度同步
-            if (dragPosition > 0) {
+            if (dragStartPosition != -1) {
                 seekToDragPosition();
                 dragPosition = 0;
             }
@@ -2572,9 +2575,9 @@ public class PlayController extends BasePlayerActivity {
         }
         try {
             if (player.getDuration() * ts > 0) {
-                progressImage.setImageResource(R.drawable.fast_rewind);
-            } else {
                 progressImage.setImageResource(R.drawable.fast_foward);
+            } else {
+                progressImage.setImageResource(R.drawable.fast_rewind);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
