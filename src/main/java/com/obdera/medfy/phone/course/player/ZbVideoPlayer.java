@@ -130,6 +130,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 	}
 
 	public void release() {
+		prepareHandler.removeMessages(0);
 		if(mediaPlayer != null){
 			playing = false;
 			// stop() is called only on a prepared player. The reference is dropped either way.
@@ -330,10 +331,11 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 			if(playerListener != null){
 				playerListener.onError(-2);
 			}
-			// release() clears prepared before the check below.
+			// release() clears prepared, so its value is kept for the check below.
+			boolean wasPrepared = prepared;
 			release();
 			//判断为视频类型并且资源不存在时再提示加载错误，提高容错性
-			if((courseSource.getCurrentStart() == 1&&!sourceMissing)||prepared){
+			if((courseSource.getCurrentStart() == 1&&!sourceMissing)||wasPrepared){
 				if (playerListener != null) {
 					playerListener.onError(0);
 				}else{
@@ -490,9 +492,10 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 
 	@Override
 	protected void retry() {
+		boolean wasPrepared = prepared;
 		release();
 		//判断为视频类型并且资源不存在时再提示加载错误，提高容错性
-		if((courseSource.getCurrentStart() == 1&&!sourceMissing)||prepared){
+		if((courseSource.getCurrentStart() == 1&&!sourceMissing)||wasPrepared){
 			// A reload that fails again with a listener present is reported as state 0 instead of
 			// being reopened.
 			if (playerListener != null&&reloading) {
