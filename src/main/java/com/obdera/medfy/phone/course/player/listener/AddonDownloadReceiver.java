@@ -64,9 +64,6 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 		case 8:
 			MedfyPreferences.getInstance2().setDownloading(
 					false);
-			// Set before installPlugin, so it stays set even when installPlugin returns early.
-			MedfyPreferences.getInstance2().setUseSysMediaPlayer(
-					false);
 			this.installPlugin();
 			break;
 		// installing
