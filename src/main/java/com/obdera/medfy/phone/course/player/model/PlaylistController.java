@@ -122,14 +122,18 @@ public class PlaylistController {
 	}
 
 	/**
-	 * Steps back one. If that lands on a header, it steps back once more. Only a single header is
-	 * skipped.
+	 * Steps back one. If that lands on a header, it steps back once more, or stays put and returns
+	 * false when that header is first. Only a single header is skipped.
 	 */
 	public boolean moveToPrevious() {
 		if (items != null & index > 0) {
 			index = index - 1;
 			Object item = items.get(index);
 			if (item instanceof String) {
+				if (index == 0) {
+					index = index + 1;
+					return false;
+				}
 				index = index - 1;
 			}
 			current = this.getVideo(index);
