@@ -78,6 +78,7 @@ public class CourseListParser implements RawParser {
 					// Relation updates and course rows are written in one transaction, marked
 					// successful only after both sections have run.
 					DatabaseHelper.getInstance().beginTransaction();
+					try {
 					if (ret.has("subectCourseRelation")) {
 						JSONArray subectCourseRelation = ret.optJSONArray("subectCourseRelation");
 						int relationCount = subectCourseRelation.length();
@@ -127,7 +128,9 @@ public class CourseListParser implements RawParser {
 						}
 					}
 					DatabaseHelper.getInstance().setTransactionSuccessful();
-					DatabaseHelper.getInstance().endTransaction();
+					} finally {
+						DatabaseHelper.getInstance().endTransaction();
+					}
 				} else {
 					errorCode = code;
 				}
