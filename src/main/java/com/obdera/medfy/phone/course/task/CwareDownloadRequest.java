@@ -82,9 +82,8 @@ public class CwareDownloadRequest extends Request {
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 		JSONObject jsonObject = null;
         try {
-            // A null response, or a body that is not valid JSON, still yields success with a null
-            // object, because parseJson swallows the parse error. Only exceptions from decoding or
-            // header parsing become an error response.
+            // A null response still yields success with a null object. A body that is not valid
+            // JSON, and exceptions from decoding or header parsing, become an error response.
             jsonObject = response != null ? parseJson(new String(response.data, HttpHeaderParser.parseCharset(response.headers))) : null;
             return Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
@@ -97,7 +96,7 @@ public class CwareDownloadRequest extends Request {
 		try {
 			object = new JSONObject(jsonString);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return object;
 	}
