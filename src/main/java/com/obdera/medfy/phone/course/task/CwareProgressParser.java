@@ -40,7 +40,7 @@ public class CwareProgressParser implements RawParser {
 				if ("1".equals(code)) {
 					progress = new HashMap<String, String>();
 					// If "learnProgressMap" is absent, vobj is null and the next line throws. The
-					// catch then returns the empty map already created, not null.
+					// catch then discards the map already created, so null is returned.
 					JSONObject vobj = obj.optJSONObject("learnProgressMap");
 					String cwid = vobj.optString("cwid");
 					String thisProgress = vobj.optString("thisProgress");
@@ -49,6 +49,7 @@ public class CwareProgressParser implements RawParser {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress = null;
 			}
 			return progress;
 		} else {
