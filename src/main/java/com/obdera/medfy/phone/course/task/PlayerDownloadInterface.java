@@ -109,11 +109,12 @@ public class PlayerDownloadInterface implements DownloadListener {
                     ret = true;
                 }
             } else {
+                InputStream in = null;
                 try {
                     // The encrypted copy goes to videofile.dat beside the source, and the source
                     // file is deleted afterwards.
                     File desFile = new File(pathMp3.getParent(), "videofile.dat");
-                    InputStream in = new FileInputStream(pathMp3);
+                    in = new FileInputStream(pathMp3);
                     FileCipher.encryptStream(in, desFile, KeyUtils.getKey(context.getApplicationContext()));
                     in.close();
                     FileUtils.deleteFile(pathMp3.getAbsolutePath());
@@ -126,6 +127,12 @@ public class PlayerDownloadInterface implements DownloadListener {
                     Logger2.log("PlayerDownloadInterface", "加密解密失败");
                     e.printStackTrace();
                     ret = true;
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
 
