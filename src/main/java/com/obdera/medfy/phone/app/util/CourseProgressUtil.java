@@ -11,6 +11,8 @@ import com.obdera.medfy.phone.app.request.ItemLoader;
 import com.obdera.medfy.phone.personal.widget.DatePickerDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public abstract class CourseProgressUtil {
@@ -52,7 +54,7 @@ public abstract class CourseProgressUtil {
 								try {
 									d = Double.parseDouble(progress);
 									DecimalFormat df = new DecimalFormat(
-											"0.00");
+											"0.00", new DecimalFormatSymbols(Locale.US));
 									d = Double.parseDouble(df.format(d));
 								} catch (NumberFormatException e) {
 									e.printStackTrace();

@@ -19,6 +19,7 @@ import com.obdera.medfy.phone.course.entity.CourseWare;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,9 +107,8 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							.optJSONArray("videoList");
 					if (progressMapArr != null) {
 						// Progress is keyed by cwid, and the first entry for a cwid wins. Values
-						// are rounded to two decimals, for example 0.456 becomes 0.46. If the
-						// locale formats with a comma, parseDouble fails and the unrounded value
-						// is kept.
+						// are rounded to two decimals, for example 0.456 becomes 0.46, whatever
+						// the locale.
 						for (int i = 0, pmaLen = progressMapArr.length(); i < pmaLen; i++) {
 							JSONObject jsonObject2 = progressMapArr
 									.optJSONObject(i);
@@ -117,7 +117,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 									&& !"null".equals(cwid)) {
 								Double thisProgress = jsonObject2
 										.optDouble("thisProgress");
-								DecimalFormat df = new DecimalFormat("0.00");
+								DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								try {
 									thisProgress = Double.parseDouble(df
 											.format(thisProgress));

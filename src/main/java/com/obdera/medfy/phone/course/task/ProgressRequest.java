@@ -11,7 +11,9 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -103,7 +105,7 @@ public class ProgressRequest extends BaseRequest<Double> {
 				try {
 					value = Double.parseDouble(progress);
 
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					value = Double.parseDouble(df.format(value));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

@@ -8,6 +8,8 @@ import com.obdera.medfy.phone.app.request.DataType;
 import com.obdera.medfy.phone.course.entity.StudyState;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -30,7 +32,7 @@ public class StudyStateParser implements RawParser {
      */
     public StudyState parseStudyState(final Context context, RequestData requestData, String result) {
         StudyState studyState = new StudyState();
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         try {
             JSONObject jobj = new JSONObject(result);
             if (jobj.has("code") && "1".equals(jobj.getString("code"))) {
