@@ -194,6 +194,7 @@ public class AuditionMainActivity extends BaseActivity implements
 		loadErrLayout.setRetryListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showError(false, null);
 				requestMajorList();
 			}
 		});
