@@ -18,6 +18,7 @@ import com.obdera.medfy.phone.faq.entity.ReplyItem;
 import com.obdera.medfy.phone.app.ui.widget.HorizontalListView;
 import com.obdera.medfy.phone.utils.NumberParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,12 +230,20 @@ public class FloorReplyAdapter extends BaseAdapter {
 			if (!source.contains("http")) {
 				drawable = Drawable.createFromPath(source);
 			} else{
+				InputStream is = null;
 				try {
-					drawable = Drawable.createFromStream(new URL(source)
-							.openStream(), "");
+					is = new URL(source).openStream();
+					drawable = Drawable.createFromStream(is, "");
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 				}
 
