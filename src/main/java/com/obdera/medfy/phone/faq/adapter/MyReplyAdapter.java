@@ -109,14 +109,15 @@ public class MyReplyAdapter extends BaseAdapter {
 			// check further down takes their images from local paths instead of server URLs.
 			if (item.getPostId() == 300) {
 				holder.dateView.setText("[草稿]");
-				holder.dateView.setTextColor(R.color.textcolor5);
+				holder.dateView.setTextColor(context.getResources().getColor(R.color.textcolor5));
 			} else {
 				holder.dateView
 						.setText(NumberParser.formatTime(item.getAddTime()));
-				holder.dateView.setTextColor(R.color.dark_gray);
+				holder.dateView.setTextColor(context.getResources().getColor(R.color.dark_gray));
 			}
 			holder.myContentView.setText("主题帖：" + Html.fromHtml(item.getTo_content()));
 			String content = item.getReplyContent();
+			CharSequence shown = null;
 			if (!StringUtils.isEmpty(content)) {
 				// Only the second </p>-separated chunk is shown, with img tags removed. For
 				// "<p>a</p><p>b<img src=x></p>", split gives "<p>a" and "<p>b<img src=x>", and the
@@ -131,14 +132,14 @@ public class MyReplyAdapter extends BaseAdapter {
 								Pattern.DOTALL);
 						Matcher m = pt.matcher(pContent);
 						String result = m.replaceAll("");
-						content = Html.fromHtml(result).toString().trim();
+						shown = Html.fromHtml(result).toString().trim();
 					}
 				} else {
-					content = Html.fromHtml(content).toString();
+					shown = Html.fromHtml(content).toString();
 				}
 
 			}
-			holder.contentView.setText(Html.fromHtml(content));
+			holder.contentView.setText(shown != null ? shown : Html.fromHtml(content));
 
 			String imgUrl = item.getImgUrl();
 			String uri = item.getUri();
@@ -147,9 +148,9 @@ public class MyReplyAdapter extends BaseAdapter {
 				if (StringUtils.isNotEmpty(imgUrl) && StringUtils.isNotEmpty(uri)) {
 
 					holder.repliesListView.setVisibility(View.VISIBLE);
-					// images is one list shared by every row. The adapter built below keeps a
-					// reference to it, and the next draft row bound clears and refills it.
-					images.clear();
+					// Each draft row gets its own images list, since the adapter built below
+					// keeps a reference to it.
+					images = new ArrayList<AddUploadImage>();
 					String[] imgStr = imgUrl.split(",");
 					// Paths and uris are paired by index, so uri needs at least as many
 					// comma-separated entries as imgUrl.
