@@ -163,8 +163,8 @@ public class ReplyMessageAdapter extends BaseAdapter {
 			holder.nicknameView.setText(item.getNickName());
 			holder.dateView
 					.setText(NumberParser.formatTime(item.getAddTime()));
-			holder.dateView.setTextColor(R.color.dark_gray);
-			// Other to_type values leave myContentView untouched, so a recycled row keeps its
+			holder.dateView.setTextColor(context.getResources().getColor(R.color.dark_gray));
+			// Other to_type values clear myContentView, so a recycled row does not keep its
 			// earlier text.
 			if (item.getTo_type() == 1) {
 				holder.myContentView.setText("我的主题帖："
@@ -172,6 +172,8 @@ public class ReplyMessageAdapter extends BaseAdapter {
 			} else if (item.getTo_type() == 2) {
 				holder.myContentView.setText("我的回帖："
 						+ Html.fromHtml((item.getTo_content())));
+			} else {
+				holder.myContentView.setText("");
 			}
 
 			String imgUrl = item.getImgUrl();
@@ -182,9 +184,9 @@ public class ReplyMessageAdapter extends BaseAdapter {
 						&& StringUtils.isNotEmpty(uri)) {
 
 					holder.repliesListView.setVisibility(View.VISIBLE);
-					// images is shared by every row, and the adapter built below keeps a reference
-					// to it. The next draft row bound clears and refills it.
-					images.clear();
+					// Each draft row gets its own images list, since the adapter built below keeps
+					// a reference to it.
+					images = new ArrayList<AddUploadImage>();
 					String[] imgStr = imgUrl.split(",");
 					// Paths and uris are paired by index, so uri needs at least as many
 					// comma-separated entries as imgUrl.
