@@ -126,7 +126,8 @@ public class UploadImageAdapter extends BaseAdapter {
 				// Type 2 shows the delete drawable for the fixed no-image address.
 				if(type!=1){
 					if (type == 2) {
-						if (imagePath.equals("http://forum.example/images/no_image.gif")) {
+						if ("http://forum.example/images/no_image.gif".equals(imagePath)) {
+							imageLoader.cancelDisplayTask(holder.imageView);
 							holder.imageView.setImageResource(R.drawable.delete);
 						} else {
 							imageLoader.displayImage(imagePath, holder.imageView, displayOptions);
