@@ -186,7 +186,6 @@ public class MedSafeOpenHelper extends SQLiteOpenHelper {
 
         // Only rows with type '0' are removed; all other BODYINFO rows survive the upgrade.
         db.delete("BODYINFO", "type='0'", null);
-        db.delete("TEMPERATRUE_CURVE", null, null);
 
         //创建安全期表
         createSafeDataTable(db);
@@ -212,7 +211,7 @@ public class MedSafeOpenHelper extends SQLiteOpenHelper {
 
         //添加“楼“字段，楼主为0 其他楼层为服务器返回的floor字段
         if (!checkColumnExists(db, "POSTS", "floor")) {
-            db.delete("TOPICS", null, null);
+            db.delete("POSTS", null, null);
             db.execSQL("ALTER TABLE " + "POSTS" + " ADD COLUMN floor TEXT");
         }
 
