@@ -120,8 +120,10 @@ public class ForumListLoader {
 					// 版块信息
 					if (localName.equals("board")) {
 						part = new AnswerParts();
+						forums = new ArrayList<AnswerForum>();
 					} else if (localName.equals("forum")) {// 卡片信息
 						forum = new AnswerForum();
+						levels = new ArrayList<ForumLevel>();
 					} else if (localName.equals("forumlevel")) {// 标签信息
 						level = new ForumLevel();
 					}
