@@ -56,8 +56,8 @@ public class ForumTopicLoader {
         this.handler = handler;
         this.context = context;
         this.app = (ModelApplication) ((Activity) context).getApplication();
-        // Every callback fills and sends this same Message instance. Fields set by an earlier
-        // send, such as obj, are still present on later ones.
+        // Each callback replaces this with a fresh Message before filling and sending it, so no
+        // field from an earlier send is carried over.
         message = new Message();
     }
 
@@ -87,9 +87,10 @@ public class ForumTopicLoader {
         			}
 
         			public void handleResponse(InputStream response) {
+                        message = new Message();
                         ResponseMessage result = parseForums(response);
                         // A null result means a null stream or a parse code other than 100. In
-                        // that case no message is sent at all.
+                        // that case code 2 is sent.
                         if (result != null) {
                             List<AnswerParts> parts = (List<AnswerParts>) result
                                     .getObj();
@@ -104,10 +105,11 @@ public class ForumTopicLoader {
                                     // are read but ignored.
                                     if (forumId == 289) {
                                         forums = forumList;
+                                        forumIds = "";
                                         for (int k = 0; k < forums.size(); k++) {
                                             AnswerForum f = forums.get(k);
-                                            // forumIds is never cleared, so each call appends to
-                                            // it. For example, forums 12 and 15 give "12,15,",
+                                            // forumIds is cleared before this loop, so each call
+                                            // starts afresh. For example, forums 12 and 15 give "12,15,",
                                             // with a trailing comma.
                                             forumIds += f.getForumid() + ",";
                                         }
@@ -119,12 +121,16 @@ public class ForumTopicLoader {
                                 message.what = 2;
                             }
                             handler.sendMessage(message);// 发送消息
+                        } else {
+                            message.what = 2;
+                            handler.sendMessage(message);// 发送消息
                         }
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        message = new Message();
                         message.what = 2;
                         handler.sendMessage(message);// 发送消息
                     }
@@ -194,6 +200,7 @@ public class ForumTopicLoader {
                     }
 
                     public void handleResponse(InputStream response) {
+                        message = new Message();
                         FaqResponseParser parser = FaqResponseParser.getInstance();
                         // No "time" entry is put into params, so this argument is always null.
                         ResponseMessage result = parser.parseTopics(context,
@@ -215,6 +222,7 @@ public class ForumTopicLoader {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A network error reports 2, the same code as a failed forum load, not 6.
+                        message = new Message();
                         message.what = 2;
                         handler.sendMessage(message);// 发送消息
                     }
@@ -227,9 +235,9 @@ public class ForumTopicLoader {
      */
     public ResponseMessage parseForums(InputStream is) {
         // Parses the board, forum and level XML with SAX. Each forum is also stored through
-        // replyService as soon as its end tag is seen. forumList and levelList are created once
-        // per parse. As a result, every board holds the same list of all forums read so far, and
-        // every forum shares one level list.
+        // replyService as soon as its end tag is seen. forumList is created afresh for each board
+        // and levelList for each forum. As a result, every board holds only its own forums, and
+        // every forum only its own levels.
         replyService = new RelpyService(context);
         final ResponseMessage status = new ResponseMessage(200);
         if (is == null)
@@ -253,8 +261,10 @@ public class ForumTopicLoader {
 
                 if (localName.equals("board")) {
                     parts = new AnswerParts();
+                    forumList = new ArrayList<AnswerForum>();
                 } else if (localName.equals("forum")) {
                     forum = new AnswerForum();
+                    levelList = new ArrayList<ForumLevel>();
                 } else if (localName.equals("forumlevel")) {
                     level = new ForumLevel();
                 }
