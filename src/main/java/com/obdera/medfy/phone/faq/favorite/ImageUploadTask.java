@@ -167,9 +167,10 @@ public class ImageUploadTask extends AsyncTask {
 		String sname = filePath.substring(filePath.lastIndexOf("/") + 1,
 				filePath.length());
 		System.out.println("sname::" + sname);
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// 允许输入
 			conn.setDoInput(true);
 			// 允许输出
@@ -229,10 +230,14 @@ public class ImageUploadTask extends AsyncTask {
 			Logger2.debug("uploadImage", filePath.substring(
 					filePath.lastIndexOf("/"), filePath.length()));
 			FileInputStream fis = new FileInputStream(catcheFileName);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = fis.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = fis.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
 
 			// CRLF ends the file data. The closing delimiter is the boundary with "--" on both
@@ -240,6 +245,7 @@ public class ImageUploadTask extends AsyncTask {
 			outStream.writeBytes("\r\n");
 			outStream.writeBytes(PREFIX + BOUNDARY + PREFIX + "\r\n");
 			outStream.flush();
+			outStream.close();
 
 			InputStream is = conn.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
@@ -247,6 +253,7 @@ public class ImageUploadTask extends AsyncTask {
 			// Only the first line of the reply is read, so parseResult expects the JSON to be on
 			// that line.
 			result = br.readLine();
+			br.close();
 			Logger2.info("uploadImage", result);
 		} catch (Exception e) {
 			// Any failure, including a missing file or a timeout, yields "". parseResult turns
@@ -254,6 +261,10 @@ public class ImageUploadTask extends AsyncTask {
 			result = "";
 			Logger2.info("uploadImage", "异常 : " + result);
 			Logger2.info("uploadImage", e.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
