@@ -63,6 +63,8 @@ public class PostLoader {
 		String pkeyString = AppConfig.getPkey();
 		String nameString = pkeyString + dateString;
 		String pkey = SignUtils.sign(nameString);
+		final int reqTopicId = topicId;
+		final int reqTag = tag;
 
 				params.put("topicid", String.valueOf(topicId));
 		params.put("siteid", SiteIds.siteId);
@@ -85,16 +87,16 @@ public class PostLoader {
 					public void handleResponse(String response) {
 						Logger2.info("ScanCourseRequest", "response: " + response);
 						InputStream bis;
-						// An empty reply skips parsing. Because result is a field, deliverResult
-						// then sends the result of an earlier call, or -1 if there was none.
+						// An empty reply skips parsing, so deliverResult then sends -1.
+						result = null;
 						if (!StringUtils.isEmpty(response)) {
 							bis = new ByteArrayInputStream(response.getBytes());
 							if (bis != null) {
 								result = FaqResponseParser.getInstance().parsePosts(
-										context, bis, String.valueOf(topicId));
+										context, bis, String.valueOf(reqTopicId));
 							}
 						}
-						deliverResult();
+						deliverResult(result, reqTag);
 					}
 				}, new Response.ErrorListener() {
 
@@ -103,7 +105,7 @@ public class PostLoader {
 						if (handler != null) {
 							Message message = new Message();
 							message.what = -2;
-							message.arg1 = tag;
+							message.arg1 = reqTag;
 							handler.sendMessage(message);// 发送服务器请求失败消息
 						}
 					}
@@ -115,7 +117,7 @@ public class PostLoader {
 	/**
 	 * Requires a non-null handler; only the error path checks for null.
 	 */
-	private void deliverResult() {
+	private void deliverResult(ResponseMessage result, int tag) {
 		if (result == null) {
 			Message message = new Message();
 			message.what = -1;
