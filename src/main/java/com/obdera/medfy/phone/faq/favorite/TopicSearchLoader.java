@@ -64,7 +64,7 @@ public class TopicSearchLoader {
 						Message msg = new Message();
 						// On success, what carries the number of results, arg1 the total from the
 						// server, and arg2 requestArg2. Both an empty list and a non-1 status send
-						// -2 with an empty list. An exception here sends no message.
+						// -2 with an empty list. An exception here also sends -2 with an empty list.
 						if (result != null && result.getStatus() == 1) {
 							try {
 								ArrayList obj = (ArrayList) result.getObj();
@@ -82,6 +82,11 @@ public class TopicSearchLoader {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message failMsg = new Message();
+								failMsg.what = -2;
+								failMsg.arg2 = requestArg2;
+								failMsg.obj = new ArrayList();
+								handler.sendMessage(failMsg);
 							}
 						} else {
 							msg.obj = new ArrayList();
