@@ -85,6 +85,7 @@ public class FaqResponseParser {
 					} else if (localName.equals("topic")) {
 						topicItem = new TopicItem();
 						topicItem.setTag(tag);
+						list = null;
 					} else if (localName.equals("images")) {
 						list = new ArrayList<ImgUrl>();
 					} else if (localName.equals("image")) {
@@ -135,8 +136,8 @@ public class FaqResponseParser {
 						if (type.equals("digesttopic")) {
 							topicItem.setDigest(1);
 						}
-						// list is replaced only by an <images> start tag. A topic without one
-						// receives whatever list was built last, or null if none was.
+						// list is cleared when a <topic> opens and replaced by an <images> start
+						// tag. A topic without one receives null.
 						topicItem.setaList(list);
 						topicItem.setIstui(0);
 						topicList.add(topicItem);
