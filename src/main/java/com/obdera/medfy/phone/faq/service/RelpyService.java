@@ -224,14 +224,12 @@ public class RelpyService {
 
 	public boolean deletePost(int postId) {
 		boolean b;
-		Cursor c = database.rawQuery("delete from POSTS where postid=?",
+		int count = database.delete("POSTS", "postid=?",
 				new String[] { String.valueOf(postId) });
-		if (c != null && c.getCount() > 0) {
+		if (count > 0) {
 			b = true;
-			c.close();
 		} else {
 			b = false;
-			c.close();
 		}
 		return b;
 	}
@@ -265,11 +263,11 @@ public class RelpyService {
 						+ ",";
 			}
 		}
-		if (!forumids.contains("164")) {
+		if (!("," + forumids).contains(",164,")) {
 			forumids += "164,";
 
 		}
-		if (!forumids.contains("467")) {
+		if (!("," + forumids).contains(",467,")) {
 			forumids += "467,";
 
 		}
