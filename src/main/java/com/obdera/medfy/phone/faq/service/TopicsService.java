@@ -113,24 +113,10 @@ public class TopicsService {
 	}
 
 	public boolean deleteTopic(int topicid) {
-		Cursor cursor = database.rawQuery("delete from TOPICS where topicid=?", new String[] { String.valueOf(topicid) });
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.close();
-			return true;
-		} else {
-			cursor.close();
-			return false;
-		}
+		return database.delete("TOPICS", "topicid=?", new String[] { String.valueOf(topicid) }) > 0;
 	}
 	public boolean deleteMemberTopic(int topicid) {
-		Cursor cursor = database.rawQuery("delete from MEMBER_TOPIC where topicid=?", new String[] { String.valueOf(topicid) });
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.close();
-			return true;
-		} else {
-			cursor.close();
-			return false;
-		}
+		return database.delete("MEMBER_TOPIC", "topicid=?", new String[] { String.valueOf(topicid) }) > 0;
 	}
 	/**
 	 * 
@@ -325,14 +311,7 @@ public class TopicsService {
 	 * 
 	 */
 	public boolean deleteDraft(TopicItem topicItem) {
-		Cursor c = database.rawQuery("delete from DRAFTS where _id = ? ", new String[] { String.valueOf(topicItem.getId()) });
-		if (c != null && c.getCount() > 0) {
-			c.close();
-			return true;
-		} else {
-			c.close();
-			return false;
-		}
+		return database.delete("DRAFTS", "_id = ? ", new String[] { String.valueOf(topicItem.getId()) }) > 0;
 	}
 	/**
 	 * 
@@ -342,14 +321,7 @@ public class TopicsService {
 	public boolean deleteDraftByAddTime(long addtime) {
 		// The long is compared as text against the stored addTime. Only drafts saved with exactly
 		// that value match.
-		Cursor c = database.rawQuery("delete from DRAFTS where addTime = ? ", new String[] { String.valueOf(addtime) });
-		if (c != null && c.getCount() > 0) {
-			c.close();
-			return true;
-		} else {
-			c.close();
-			return false;
-		}
+		return database.delete("DRAFTS", "addTime = ? ", new String[] { String.valueOf(addtime) }) > 0;
 	}
 	/**
 	 * 
@@ -411,14 +383,7 @@ public class TopicsService {
 	 * 
 	 */
 	public boolean deleteReplyDraftByAddTime(long addtime) {
-		Cursor c = database.rawQuery("delete from REPLYDRAFTS where addtime = ? ", new String[] { String.valueOf(addtime) });
-		if (c != null && c.getCount() > 0) {
-			c.close();
-			return true;
-		} else {
-			c.close();
-			return false;
-		}
+		return database.delete("REPLYDRAFTS", "addtime = ? ", new String[] { String.valueOf(addtime) }) > 0;
 	}
 	/**
 	 * 
@@ -426,14 +391,7 @@ public class TopicsService {
 	 * 
 	 */
 	public boolean deleteReplyDraft(ReplyItem replyItem) {
-		Cursor c = database.rawQuery("delete from REPLYDRAFTS where _id=? ", new String[] { String.valueOf(replyItem.getId()) });
-		if (c != null && c.getCount() > 0) {
-			c.close();
-			return true;
-		} else {
-			c.close();
-			return false;
-		}
+		return database.delete("REPLYDRAFTS", "_id=? ", new String[] { String.valueOf(replyItem.getId()) }) > 0;
 	}
 	/**
 	 * 
