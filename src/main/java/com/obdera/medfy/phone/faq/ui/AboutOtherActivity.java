@@ -193,7 +193,7 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
                 break;
             case R.id.myQuestion_tab:
                 if (isOtherUser) {
-                    tabReplyMy.setText("Ta关注的");
+                    tabViews.get(1).setText("Ta关注的");
                 }
                 viewPager.setCurrentItem(0);
                 break;
@@ -202,7 +202,7 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
                 break;
             case R.id.myReply_tab:
                 if (isOtherUser) {
-                    tabReplyMy.setText("Ta关注的");
+                    tabViews.get(1).setText("Ta关注的");
                 }
                 viewPager.setCurrentItem(2);
                 break;
@@ -220,6 +220,17 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tabViews.contains(tabMyQuestion)) {
+            tabMyQuestion = null;
+        }
+        if (tabViews.contains(tabReplyMy)) {
+            tabReplyMy = null;
+        }
+        super.onDestroy();
     }
 
     @Override
