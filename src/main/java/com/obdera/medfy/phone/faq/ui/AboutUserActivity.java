@@ -162,6 +162,19 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        tabMyQuestion = tabViews.get(0);
+        tabReplyMy = tabViews.get(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tabMyQuestion == tabViews.get(0)) {
+            tabMyQuestion = null;
+        }
+        if (tabReplyMy == tabViews.get(1)) {
+            tabReplyMy = null;
+        }
+        super.onDestroy();
     }
 
     @Override

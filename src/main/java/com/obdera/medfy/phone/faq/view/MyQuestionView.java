@@ -209,7 +209,7 @@ public class MyQuestionView extends Fragment {
 				if (commonTopics != null && !commonTopics.isEmpty()) {
 					int newMessageNum = MedfyPreferences.getInstance2()
 							.getMyTopicsNum();
-					if (newMessageNum > 0) {
+					if (newMessageNum > 0 && AboutUserActivity.tabMyQuestion != null) {
 						AboutUserActivity.tabMyQuestion
 								.setText("我的提问(" + newMessageNum + ")");
 					}

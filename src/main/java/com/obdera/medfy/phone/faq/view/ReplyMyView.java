@@ -306,7 +306,7 @@ public class ReplyMyView extends Fragment {
 					// The tab label reads the stored count before fillBBSltData below resets it to
 					// 0, so it shows the count from before this load. The label is left alone when
 					// it reads "Ta关注的".
-					if(!AboutUserActivity.tabReplyMy.getText().equals("Ta关注的")){
+					if(AboutUserActivity.tabReplyMy != null && !AboutUserActivity.tabReplyMy.getText().equals("Ta关注的")){
 						if(MedfyPreferences.getInstance2().getReplyMyNum() > 0){
 							AboutUserActivity.tabReplyMy.setText("回复我的("+MedfyPreferences.getInstance2().getReplyMyNum()+")");
 						}else{
