@@ -270,6 +270,10 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
                 topicList.addAll(topicsService
                         .getTopics(480, 0));
                 adapter.notifyDataSetChanged();
+            } else if (type == 111) {
+                listView.stopRefresh();
+            } else if (type == 222) {
+                listView.stopLoadMore();
             }
         } else {
             // 网络状态下处理
