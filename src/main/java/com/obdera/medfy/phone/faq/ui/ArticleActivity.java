@@ -50,6 +50,7 @@ import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
@@ -94,6 +95,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -563,7 +565,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 						}
 						if (isImgpic) {
 							String userId = PageExtra.getUid();
-							uploadTask = new ImageUploadTask(ArticleActivity.this, handler2, localImagePaths, userId);
+							uploadTask = new ImageUploadTask(ArticleActivity.this, handler2, new LinkedList<String>(localImagePaths), userId);
 							uploadTask.execute(map);
 						} else {
 							Toast.makeText(ArticleActivity.this, "第" + isPos + "图片过大，请换张图片", Toast.LENGTH_SHORT).show();
@@ -723,13 +725,13 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		int height = wm.getDefaultDisplay().getHeight();
 		// 用占位符替换<img>标签，再按占位符拆分出文字段和图片位置
 		String str = p.matcher(strcontent).replaceAll("==++**img");
-		String[] temps = str.split("img");
+		String[] temps = str.split("(?<===\\+\\+\\*\\*)img");
 		if (temps != null && temps.length > 0) {
 			int item = 0;
 			for (int i = 0; i < temps.length; i++) {
 				if (temps[i].contains("==++**")) {
 					String conStr = temps[i];
-					String[] cons = conStr.split("==");
+					String[] cons = conStr.split("==(?=\\+\\+\\*\\*$)");
 					for (int j = 0; j < cons.length; j++) {
 						if (cons[j].contains("++**") && iconUrlLists.size() > 0) {
 							if (item >= iconUrlLists.size()) {
@@ -884,6 +886,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		/** 存储 主题Id */
 		map.put("topicid", String.valueOf(topicId));
 		map.put("content", replyText.toString().trim() + uploadedImageUrl);
+		uploadedImageUrl = "";
 		/** 存储 ssouid */
 		map.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
 		/** 存储 key **/
@@ -1026,7 +1029,9 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 					ex.printStackTrace();
 				}
 			}
-			FileOutputStream fos;
+			FileOutputStream fos = null;
+			InputStream boundsIn = null;
+			InputStream dataIn = null;
 			try {
 				fos = new FileOutputStream(file);
 				int wh = activity.getWindowManager().getDefaultDisplay().getHeight();
@@ -1036,7 +1041,8 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 				opts.inJustDecodeBounds = true;
 				opts.inPurgeable = true;
 				opts.inInputShareable = true;
-				mBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+				boundsIn = cr.openInputStream(uri);
+				mBitmap = BitmapFactory.decodeStream(boundsIn, null, opts);
 				int heightRatio = (int) Math.ceil(opts.outHeight / (float) wh);
 				int widthRatio = (int) Math.ceil(opts.outWidth / (float) ww);
 				if (heightRatio > 1 && widthRatio > 1) {
@@ -1049,10 +1055,17 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 					opts.inSampleSize = 1;
 				}
 				opts.inJustDecodeBounds = false;
-				mBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+				dataIn = cr.openInputStream(uri);
+				mBitmap = BitmapFactory.decodeStream(dataIn, null, opts);
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 			} catch (Exception ex) {
+				ex.printStackTrace();
+				Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
 				return;
+			} finally {
+				StreamUtils.closeQuietly(fos);
+				StreamUtils.closeQuietly(boundsIn);
+				StreamUtils.closeQuietly(dataIn);
 			}
 		}
 		if (uploadImages == null || uploadImages.size() < 1) {
@@ -1222,6 +1235,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 				Toast.makeText(ArticleActivity.this, "内容不能为空，请输入正文", Toast.LENGTH_SHORT).show();
 			} else {
 				List<AddUploadImage> tempImages = new ArrayList<AddUploadImage>();
+				localImagePaths.clear();
 
 				if (uploadImages.size() > 1) {
 					for (int i = 0; i < uploadImages.size() - 1; i++) {

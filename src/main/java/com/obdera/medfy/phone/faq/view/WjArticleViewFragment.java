@@ -425,9 +425,9 @@ public class WjArticleViewFragment extends Fragment implements
 				// 解析文字
 				addTextview(str);
 			} else {
-				// A piece holding the marker splits on "==" into its text part and a "++**" part.
+				// A piece holding the marker splits on the marker's "==" into its text part and a "++**" part.
 				// The "++**" part stands for the next image in alist.
-				String[] cc = str.split("==");
+				String[] cc = str.split("==(?=\\+\\+\\*\\*$)");
 				for (int j = 0; j < cc.length; j++) {
 					String c = cc[j];
 					// With an empty alist, every piece is rendered as text.
