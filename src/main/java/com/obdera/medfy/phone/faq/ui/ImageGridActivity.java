@@ -108,6 +108,7 @@ public class ImageGridActivity extends AppBaseActivity {
 		case R.id.backButton:
 			finish();
 			break;
+		case R.id.ok_bt:
 		case R.id.actionButton:// 完成 
 			ArrayList<String> imgPaths = new ArrayList<String>();
 			// Images are added in whatever order the selectedPaths map returns its values.
