@@ -29,7 +29,7 @@ public class PicActivity extends AppBaseActivity {
 	public static Bitmap previewBitmap;
 	/**
 	 * Static so ImageGridActivity can close this screen once a selection is made. It is set in
-	 * onCreate and never cleared here.
+	 * onCreate and cleared when it is destroyed finishing.
 	 */
 	public static PicActivity instance = null;
 	private int flag;
@@ -64,6 +64,9 @@ public class PicActivity extends AppBaseActivity {
 		super.onDestroy();
 		// Clears the static ImageManager.instance field, just as ImageGridActivity does.
 		ImageManager.instance = null;
+		if (instance == this && isFinishing()) {
+			instance = null;
+		}
 	}
 
 	@Override
