@@ -45,6 +45,7 @@ import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
@@ -71,6 +72,7 @@ import com.obdera.medfy.phone.utils.FilePathResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
@@ -611,6 +613,8 @@ public class PostActivity extends BaseActivity implements
                 }
             }
             FileOutputStream outputStream = null;
+            InputStream boundsStream = null;
+            InputStream dataStream = null;
             Bitmap bitmap = null;
             int height = getWindowManager().getDefaultDisplay().getHeight();
             int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -622,8 +626,8 @@ public class PostActivity extends BaseActivity implements
             options.inInputShareable = true;
             try {
                 outputStream = new FileOutputStream(file);
-                BitmapFactory.decodeStream(
-                        resolver.openInputStream(source_uri), null, options);
+                boundsStream = resolver.openInputStream(source_uri);
+                BitmapFactory.decodeStream(boundsStream, null, options);
                 int hratio = (int) Math.ceil(options.outHeight
                         / (float) height);
                 int wratio = (int) Math
@@ -641,13 +645,17 @@ public class PostActivity extends BaseActivity implements
                     options.inSampleSize = 1;
                 }
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeStream(
-                        resolver.openInputStream(source_uri), null, options);
+                dataStream = resolver.openInputStream(source_uri);
+                bitmap = BitmapFactory.decodeStream(dataStream, null, options);
                 // Saved as JPEG at quality 60.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
             } catch (Exception e2) {
                 // If decoding fails, the image is not added at all.
                 return;
+            } finally {
+                StreamUtils.closeQuietly(boundsStream);
+                StreamUtils.closeQuietly(dataStream);
+                StreamUtils.closeQuietly(outputStream);
             }
         }
         // Removes the "+" slot, adds the image, then re-adds the slot so it stays last. With an
