@@ -63,4 +63,20 @@ public class ReplyDraftTest {
 		assertTrue(shown, shown.contains("下周去医院看看"));
 		assertFalse(shown, shown.contains("[草稿]"));
 	}
+
+	@Test
+	public void backLeavesTheChoiceOfADraftOpen() throws Exception {
+		Faq.login("drafter2");
+		ReplyItem item = new ReplyItem();
+		item.setTopicId(606);
+		item.setFloor("0");
+		Activity box = Faq.start(new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
+				.putExtra("topicid", "606").putExtra("item", item).putExtra("floor", 0));
+		((EditText) box.findViewById(R.id.replytext)).setText("明天再说");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(box.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ensure_btn).performClick();
+		assertTrue(box.isFinishing());
+	}
 }

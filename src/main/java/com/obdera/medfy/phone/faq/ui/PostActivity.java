@@ -651,6 +651,7 @@ public class PostActivity extends BaseActivity implements
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
             } catch (Exception e2) {
                 // If decoding fails, the image is not added at all.
+                Toast.makeText(this, "图片处理失败，请重新拍照", Toast.LENGTH_SHORT).show();
                 return;
             } finally {
                 StreamUtils.closeQuietly(boundsStream);
@@ -712,6 +713,7 @@ public class PostActivity extends BaseActivity implements
                 finish();
             }
             hideKeyboard();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

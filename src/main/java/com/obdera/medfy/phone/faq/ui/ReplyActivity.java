@@ -46,6 +46,7 @@ import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
@@ -71,6 +72,7 @@ import com.obdera.medfy.phone.utils.PregnancyUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
@@ -179,7 +181,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 			String imgUris = replyItem.getUri();
 			if (StringUtils.isNotEmpty(imgUrls) && StringUtils.isNotEmpty(imgUris)) {
 				String[] paths = imgUrls.split(",");
-				String[] uris = imgUrls.split(",");
+				String[] uris = imgUris.split(",");
 				if (paths.length > 0) {
 					for (int i = 0; i < paths.length; i++) {
 						AddUploadImage image = new AddUploadImage();
@@ -767,6 +769,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 				finish();
 			}
 			PregnancyUtils.hideKeyboard(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -867,8 +870,11 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 					e2.printStackTrace();
 				}
 			}
+			FileOutputStream outStream = null;
+			InputStream boundsStream = null;
+			InputStream imageStream = null;
 			try {
-				FileOutputStream outStream = new FileOutputStream(file);
+				outStream = new FileOutputStream(file);
 				int h = getWindowManager().getDefaultDisplay().getHeight();
 				int w = getWindowManager().getDefaultDisplay().getWidth();
 				Bitmap b = null;
@@ -878,7 +884,8 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 				factory.inJustDecodeBounds = true;
 				factory.inPurgeable = true;
 				factory.inInputShareable = true;
-				BitmapFactory.decodeStream(resolver.openInputStream(uri), null, factory);
+				boundsStream = resolver.openInputStream(uri);
+				BitmapFactory.decodeStream(boundsStream, null, factory);
 				int outHeight = factory.outHeight;
 				int outWidth = factory.outWidth;
 				// Example: a 4000×3000 image on a 1920×1080 screen gives ceil(4000/1920)=3 and
@@ -896,10 +903,17 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 					factory.inSampleSize = 1;
 				}
 				factory.inJustDecodeBounds = false;
-				b = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, factory);
+				imageStream = resolver.openInputStream(uri);
+				b = BitmapFactory.decodeStream(imageStream, null, factory);
 				b.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
 			} catch (Exception e1) {
+				e1.printStackTrace();
+				ToastUtils.showShort(this, "图片处理失败，请重新拍照");
 				return;
+			} finally {
+				StreamUtils.closeQuietly(outStream);
+				StreamUtils.closeQuietly(boundsStream);
+				StreamUtils.closeQuietly(imageStream);
 			}
 		}
 		// No placeholder means there is nothing to replace, so the image is dropped.

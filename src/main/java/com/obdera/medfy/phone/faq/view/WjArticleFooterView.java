@@ -757,9 +757,10 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                 bitmap = BitmapFactory
                         .decodeStream(cr.openInputStream(uri), null, opts);
                 // The image is re-encoded as JPEG at quality 60 into dPath. Any failure returns
-                // with nothing added to the list.
+                // with nothing added to the list, and the user is told so.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, dPathStream);
             } catch (Exception e2) {
+                ToastUtils.showShort(mContext, "图片处理失败，请重新拍照");
                 return;
             }
         }

@@ -499,7 +499,8 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             } catch (Exception e1) {
                 // If re-encoding fails, nothing is added to selectedImages and PostActivity is not
-                // opened.
+                // opened; the user is told so.
+                ToastUtils.showShort(context, "图片处理失败，请重新拍照");
                 return;
             }
         }
