@@ -157,6 +157,9 @@ public class WjArticleActivity extends AppFragmentActivity implements
 				}
 			}
 		});
+		if (startIndex == topics.size() - 1) {
+			loadMoreTopics();
+		}
 	}
 
 	@Override
