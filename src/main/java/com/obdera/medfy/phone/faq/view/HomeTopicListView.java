@@ -147,6 +147,9 @@ public class HomeTopicListView implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > list_bbs_ata.size()) {
+					return;
+				}
 				// digestMode set to true makes refreshTopicListUI and clearData keep the current
 				// list when this screen is shown again.
 				WjArticleActivity.digestMode = true;
