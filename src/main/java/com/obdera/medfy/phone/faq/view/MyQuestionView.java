@@ -118,7 +118,7 @@ public class MyQuestionView extends Fragment {
 		} else {
 			toastView.toast((Activity) activity, R.drawable.nvren_pop_alert_btn,
 					"无网络，请检查您的网络");
-			if (list_bbs_ata != null) {
+			if (list_bbs_ata != null && !list_bbs_ata.isEmpty()) {
 				showFooter();
 			} else {
 				answers_no_question_layout.setVisibility(View.VISIBLE);
@@ -162,8 +162,10 @@ public class MyQuestionView extends Fragment {
 			public void onLoadMore() {
 				if (topicItems != null && topicItems.size() > 0) {
 					// The offset counts only server topics, not drafts, so it matches how many
-					// topics are already loaded. With no topics loaded, pulling up does nothing.
+					// topics are already loaded. With no topics loaded, pulling up only stops the footer.
 					netAllTopics(107, topicItems.size(), 222);
+				} else {
+					myquestion_listview.stopLoadMore();
 				}
 			}
 
@@ -281,8 +283,14 @@ public class MyQuestionView extends Fragment {
 					time = data.getStringExtra("time");
 					// Sends a refresh 2000 ms after a post is submitted. The refresh runs on the
 					// Timer's thread, not the UI thread.
-					Timer timer = new Timer();
-					timer.schedule(new MyTimerTask(), 2000);
+					final Timer timer = new Timer();
+					timer.schedule(new MyTimerTask() {
+						@Override
+						public void run() {
+							super.run();
+							timer.cancel();
+						}
+					}, 2000);
 				} else if (isPost == 2) {
 					// A changed draft set is swapped in place. The old draft objects are removed
 					// and the fresh ones are inserted from index 0, so drafts stay ahead of the
@@ -436,7 +444,6 @@ public class MyQuestionView extends Fragment {
 
 	private void setListener() {
 		darfts = topicsService.getDrafts();
-		final int size = darfts.size();
 		myquestion_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
@@ -477,10 +484,9 @@ public class MyQuestionView extends Fragment {
 									topicItems);
 							bundle.putInt("type", 2);
 							// Drafts sit ahead of the topics in list_bbs_ata, so subtracting the
-							// draft count captured in size turns a list position into an index
-							// into topicItems. size is read once per setListener call, which is
-							// why setListener runs again after each successful load.
-							bundle.putInt("startIndex", position - 1 - size);
+							// current draft count turns a list position into an index
+							// into topicItems.
+							bundle.putInt("startIndex", position - 1 - darfts.size());
 							intent.putExtras(bundle);
 							((Activity) activity).startActivityForResult(
 									intent, 200);
@@ -501,7 +507,7 @@ public class MyQuestionView extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final TopicItem topic = list_bbs_ata.get(position - 1);
-				popupWindow = new BBSPopWindow(activity, position - 1 - size,
+				popupWindow = new BBSPopWindow(activity, position - 1 - darfts.size(),
 						topic, topicItems, new BBSPopWindow.OperationTopics() {
 							@Override
 							public void deleteSuccess(TopicItem topic) {
