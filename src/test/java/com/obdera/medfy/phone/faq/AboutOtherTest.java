@@ -13,7 +13,9 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
@@ -104,5 +106,17 @@ public class AboutOtherTest {
 		// The forum no longer lists it.
 		String shown = Faq.rows(Faq.myReplies());
 		assertFalse(shown, shown.contains("我也想知道"));
+	}
+
+	@Test
+	public void keepsItsPagesWhenTurned() throws Exception {
+		Intent author = followAndReply("fan4").putExtra("uid", PageExtra.getUid()).putExtra("nickname", "fan4");
+		ActivityController<AboutOtherActivity> about = Robolectric.buildActivity(AboutOtherActivity.class, author).setup();
+		Faq.page(about.get(), R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview);
+		about.recreate();
+		String follows = Faq.rows(Faq.page(about.get(), R.id.replyMy_tab, TaCollectView.class, R.id.myquestion_listview));
+		assertTrue(follows, follows.contains(topic.getTopicTitle()));
+		String replies = Faq.rows(Faq.page(about.get(), R.id.myReply_tab, MyReplyView.class, R.id.myreply_listview));
+		assertTrue(replies, replies.contains("我也想知道"));
 	}
 }

@@ -66,6 +66,17 @@ public class MyQuestionView extends Fragment {
 	private AnswerService answerService;
 	private String uid;
 	public MyQuestionView(){}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (this.activity == null) {
+			this.activity = activity;
+			topicsService = new TopicsService(activity);
+			answerService = new AnswerService(activity);
+			toastView = new ToastView();
+		}
+	}
 	
 	public MyQuestionView(Activity activity, String uid) {
 		this.activity = activity;

@@ -61,10 +61,21 @@ public class MyReplyView extends Fragment {
 	private ToastView toastView;
 	private LinearLayout answers_no_question_layout;
 
-	// The framework recreates fragments through this constructor, leaving activity, the services,
-	// uid and nickname null.
+	// The framework recreates fragments through this constructor, leaving uid and nickname null;
+	// onAttach supplies activity and the services.
 	public MyReplyView() {
 		super();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (this.activity == null) {
+			this.activity = activity;
+			topicsService = new TopicsService(activity);
+			relpyService = new RelpyService(activity);
+			toastView = new ToastView();
+		}
 	}
 
 	public MyReplyView(Activity activity, String UID, String nickname) {
@@ -352,6 +363,9 @@ public class MyReplyView extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 代表item的位置
+				if (position == 0) {
+					return false;
+				}
 				ReplyItem myReplyItem = list_bbs_ata.get(position - 1);
 
 				popupWindow = new DMyreplyPopWindow(activity, myReplyItem, new DMyreplyPopWindow.OperationTopics() {

@@ -59,6 +59,18 @@ public class TaCollectView extends Fragment {
 	public TaCollectView() {
 	}
 
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (this.activity == null) {
+			this.activity = activity;
+			topicsService = new TopicsService(activity);
+			answerService = new AnswerService(activity);
+			toastView = new ToastView();
+			uid = activity.getIntent().getStringExtra("uid");
+		}
+	}
+
 	// uid must hold a decimal integer, because initMyCollectListView parses it with
 	// Integer.valueOf.
 	public TaCollectView(Activity activity,String uid) {
