@@ -56,10 +56,21 @@ public class OtherQuestionView extends Fragment {
     private AnswerService answerService;
     private String uid;
 
-    // Only the two-argument constructor sets activity, the services, the toast view and uid. The
-    // methods below read those fields.
+    // Only the two-argument constructor sets uid. After the no-argument constructor, onAttach sets
+    // activity, the services and the toast view. The methods below read those fields.
     public OtherQuestionView() {
         super();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (this.activity == null) {
+            this.activity = activity;
+            this.topicsService = new TopicsService(activity);
+            this.answerService = new AnswerService(activity);
+            this.toastView = new ToastView();
+        }
     }
 
     public OtherQuestionView(Activity activity, String uid) {
@@ -95,7 +106,7 @@ public class OtherQuestionView extends Fragment {
         } else {
             ToastView toastView = new ToastView();
             toastView.toast((Activity) activity, R.drawable.nvren_pop_alert_btn, "无网络，请检查您的网络");
-            if (list_bbs_ata != null) {
+            if (list_bbs_ata != null && !list_bbs_ata.isEmpty()) {
                 showFooter();
             } else {
                 answers_no_question_layout.setVisibility(LinearLayout.VISIBLE);
@@ -116,6 +127,9 @@ public class OtherQuestionView extends Fragment {
 
 
         super.setUserVisibleHint(isVisibleToUser);
+        if (activity == null) {
+            return;
+        }
 
 
         // Data is requested each time the page becomes visible, and the answer service is
