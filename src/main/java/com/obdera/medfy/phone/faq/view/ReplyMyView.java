@@ -56,6 +56,18 @@ public class ReplyMyView extends Fragment {
         this.uid = uid;
     } 
 	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (this.activity == null) {
+			this.activity = activity;
+			new TopicsService(activity);
+		}
+		if (toastView == null) {
+			toastView = new ToastView();
+		}
+	}
+	
 	private View rootView;
 	private Context activity;
 	private LinearLayout answers_no_question_layout;// 无数据显示
@@ -326,7 +338,14 @@ public class ReplyMyView extends Fragment {
 						fillBBSltData();
 						// Two seconds after a refresh, the current time is stored as the reply
 						// time. The task runs on the Timer thread.
-						new Timer().schedule(new MyTimerTask(), 2000);
+						final Timer timer = new Timer();
+						timer.schedule(new MyTimerTask() {
+							@Override
+							public void run() {
+								super.run();
+								timer.cancel();
+							}
+						}, 2000);
 					} else if (refreshMode == 222) {
 						replymy_listview.stopLoadMore();
 						isMyTopicExit(list_tpp);
