@@ -109,7 +109,7 @@ public class TaCollectView extends Fragment {
 		} else {
 			toastView.toast((Activity) activity, R.drawable.nvren_pop_alert_btn,
 					"无网络，请检查您的网络");
-			if (list_bbs_ata != null) {
+			if (list_bbs_ata != null && list_bbs_ata.size() > 0) {
 				showFooter();
 			} else {
 				answers_no_question_layout.setVisibility(View.VISIBLE);
@@ -310,6 +310,7 @@ public class TaCollectView extends Fragment {
 						} else {
 							list_bbs_ata.addAll(topicList);
 						}
+						adapter_mybbs.notifyDataSetChanged();
 						break;
 					default:
 						if (topicList != null) {
