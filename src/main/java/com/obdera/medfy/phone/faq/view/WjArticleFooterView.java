@@ -36,6 +36,7 @@ import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.DateUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
@@ -58,6 +59,7 @@ import com.obdera.medfy.phone.utils.FilePathResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
@@ -439,6 +441,7 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
         params.put("appversion", DeviceUtils2.getVersionName(mContext));
 
         paths.clear();
+        imgUrls = "";
         PostSubmitter.submitPost(addtime, url, params, "utf-8", mContext, 2, 0);
     }
 
@@ -496,6 +499,7 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                                         handler, paths, uid);
                                 uploadImageTask.execute(map);
                             } else {
+                                paths.clear();
                                 Toast.makeText(mContext,
                                         "第" + unUploadPos + "图片过大，请换张图片",
                                         Toast.LENGTH_SHORT).show();
@@ -510,10 +514,12 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                             imgUrls = response;
                             uploadContent(myContent);
                         } else {
+                            paths.clear();
                             Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case IMAGEERROR:
+                        paths.clear();
                         String result = (String) msg.obj;
                         Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
                         break;
@@ -722,7 +728,9 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                 }
             }
 
-            FileOutputStream dPathStream;
+            FileOutputStream dPathStream = null;
+            InputStream boundsStream = null;
+            InputStream imageStream = null;
             try {
                 dPathStream = new FileOutputStream(dPath);
                 h = mContext.getWindowManager().getDefaultDisplay()
@@ -736,8 +744,9 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                 opts.inJustDecodeBounds = true;
                 opts.inPurgeable = true;
                 opts.inInputShareable = true;
+                boundsStream = cr.openInputStream(uri);
                 Bitmap bitmap = BitmapFactory.decodeStream(
-                        cr.openInputStream(uri), null, opts);
+                        boundsStream, null, opts);
                 // 计算图片的缩放值
                 int scale_h = (int) Math.ceil((float) opts.outHeight / (float) h);
                 int scale_w = (int) Math.ceil((float) opts.outWidth / (float) w);
@@ -754,14 +763,19 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                     opts.inSampleSize = 1;
                 }
                 opts.inJustDecodeBounds = false;
+                imageStream = cr.openInputStream(uri);
                 bitmap = BitmapFactory
-                        .decodeStream(cr.openInputStream(uri), null, opts);
+                        .decodeStream(imageStream, null, opts);
                 // The image is re-encoded as JPEG at quality 60 into dPath. Any failure returns
                 // with nothing added to the list, and the user is told so.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, dPathStream);
             } catch (Exception e2) {
                 ToastUtils.showShort(mContext, "图片处理失败，请重新拍照");
                 return;
+            } finally {
+                StreamUtils.closeQuietly(dPathStream);
+                StreamUtils.closeQuietly(boundsStream);
+                StreamUtils.closeQuietly(imageStream);
             }
         }
         // The trailing placeholder is removed, the new image is added, and a new placeholder is
