@@ -609,7 +609,11 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 
 	private void loadReplies(int offset, int actionType) {
 		if (!NetworkUtils.isConnected(context)) {
-			listView.stopRefresh();
+			if (actionType == 111) {
+				listView.stopRefresh();
+			} else {
+				listView.stopLoadMore();
+			}
 			new ToastView().toast((Activity) context, R.drawable.nvren_pop_alert_btn, "无网络，请检查您的网络");
 		} else {
 			if (articleTask == null) {
@@ -735,7 +739,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 					for (int j = 0; j < cons.length; j++) {
 						if (cons[j].contains("++**") && iconUrlLists.size() > 0) {
 							if (item >= iconUrlLists.size()) {
-								return;
+								continue;
 							}
 							final ImgUrl img_url = iconUrlLists.get(item);
 							String imgStr = null;
@@ -1329,7 +1333,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 			}
 			if (refloor == 0) {
 				newReply.setNickName(PageExtra.getIdCard());
-				replyContent = "<p class='refloor'>回复#楼主" + PageExtra.getIdCard() + "的帖子</p>" + replyContent;
+				replyContent = "<p class='refloor'>回复#楼主" + (topic != null ? topic.getNickname() : "") + "的帖子</p>" + replyContent;
 			} else {
 				newReply.setNickName(nickName);
 				replyContent = "<p class='refloor'>回复#" + refloor + "楼" + nickName + "的帖子</p>" + replyContent;

@@ -403,12 +403,12 @@ public class WjArticleViewFragment extends Fragment implements
 		List<ImgUrl> alist = topicContent.getaList();
 		String content = topicContent.getTopicContent();
 		// Every <img ...> tag, even one spanning lines, becomes the marker "==++**img", and the
-		// text is then split on "img". For example, "a<img src=x>b" becomes "a==++**imgb", which
-		// splits into ["a==++**", "b"].
+		// text is then split on each marker's "img". For example, "a<img src=x>b" becomes
+		// "a==++**imgb", which splits into ["a==++**", "b"].
 		Pattern p = Pattern.compile("<img.+?>", Pattern.DOTALL);
 		Matcher m = p.matcher(content);
 		content = m.replaceAll("==++**img");
-		String[] contents = content.split("img");
+		String[] contents = content.split("(?<===\\+\\+\\*\\*)img");
 
 		int width = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getWidth();
@@ -438,7 +438,7 @@ public class WjArticleViewFragment extends Fragment implements
 					} else {
 						// 图片
 						if (index >= alist.size()) {
-							return;
+							continue;
 						}
 						final ImgUrl imgUrl = alist.get(index);
 						ImageView iv = new ImageView(mContext);
@@ -623,8 +623,12 @@ public class WjArticleViewFragment extends Fragment implements
 	private void getArticleReplies(int start, int action) {
 		// 获取回复列表内容
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			// Only the refresh state is stopped here. A pending load-more stays open.
-			listview_replies.stopRefresh();
+			// The pull state matching the action (refresh or load-more) is stopped here.
+			if (LIST_REFRESH_ACTION == action) {
+				listview_replies.stopRefresh();
+			} else {
+				listview_replies.stopLoadMore();
+			}
 			new ToastView().toast((Activity) mContext,
 					R.drawable.nvren_pop_alert_btn, "无网络，请检查您的网络");
 			return;
@@ -680,7 +684,7 @@ public class WjArticleViewFragment extends Fragment implements
 			// Floor 0 means the reply is to the original post rather than to another reply.
 			if (floor == 0) {
 				itemNew.setReplyContent("<p class='refloor'>" + "回复#"
-						+ "楼主" + PageExtra.getIdCard() + "的帖子</p>" + content);
+						+ "楼主" + topicItem.getNickName() + "的帖子</p>" + content);
 			} else {
 				itemNew.setReplyContent("<p class='refloor'>" + "回复#"
 						+ floor + "楼" + nickName + "的帖子</p>" + content);
