@@ -54,6 +54,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.calendarType = calendarType;
+		this.selectedPosition = selectedPosition;
 
 		int stepYear = year_c + jumpYear;
 
@@ -116,6 +117,8 @@ public class CalendarAdapter extends BaseAdapter {
 		cell.text.setText(td);
 
 		if (position < daysInMonth + leadingOffset && position >= leadingOffset) {
+			cell.text.setVisibility(View.VISIBLE);
+			convertView.setEnabled(true);
 			if (calendarType == 8 || calendarType == 11) {
 				cell.text.setTextColor(context.getResources().getColor(
 						R.color.calendar_text_rose));
