@@ -85,11 +85,11 @@ public class CategoryAdapter extends BaseAdapter {
 					// Even and odd rows alternate the yellow and red left icons.
 					if (position  % 2 == 0) {
 						holder.leftIcon.setImageResource(R.drawable.nvren_list_leftyellowsign);
-						holder.nameView.setTextColor(R.color.textcolor);
+						holder.nameView.setTextColor(convertView.getResources().getColor(R.color.textcolor));
 						holder.nameView.setText(category.getClassname());
 					} else {
 						holder.leftIcon.setImageResource(R.drawable.nvren_list_leftred);
-						holder.nameView.setTextColor(R.color.text);
+						holder.nameView.setTextColor(convertView.getResources().getColor(R.color.text));
 						holder.nameView.setText(category.getClassname());
 					}
 			}
