@@ -115,7 +115,7 @@ public class MyReplyAdapter extends BaseAdapter {
 						.setText(NumberParser.formatTime(item.getAddTime()));
 				holder.dateView.setTextColor(context.getResources().getColor(R.color.dark_gray));
 			}
-			holder.myContentView.setText("主题帖：" + Html.fromHtml(item.getTo_content()));
+			holder.myContentView.setText(Html.fromHtml("主题帖：" + item.getTo_content()));
 			String content = item.getReplyContent();
 			CharSequence shown = null;
 			if (!StringUtils.isEmpty(content)) {

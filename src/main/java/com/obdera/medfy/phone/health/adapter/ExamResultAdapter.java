@@ -68,9 +68,9 @@ public class ExamResultAdapter extends BaseAdapter {
 
 		QuestionResult result = results.get(position);
 
-		// Concatenating with a String turns the Html.fromHtml result into plain text. The tags are
-		// dropped and no styling survives.
-		viewHolder.expertAdviceText.setText("专家建议：" + Html.fromHtml(result.getAnswer() + "<br>"));
+		// The prefix goes inside Html.fromHtml, because concatenating its result with a String would
+		// turn it into plain text and no styling would survive.
+		viewHolder.expertAdviceText.setText(Html.fromHtml("专家建议：" + result.getAnswer() + "<br>"));
 		// The "" prefix makes a String, so a numeric value is shown as text rather than used as a
 		// resource id.
 		viewHolder.countText.setText("" + result.getCount());

@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.shopping.adapter;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -58,10 +59,9 @@ public class CartAdapter extends BaseAdapter {
         TextView price = (TextView) convertView.findViewById(R.id.price);
         Button delete = (Button) convertView.findViewById(R.id.delete);
         TextView major = (TextView) convertView.findViewById(R.id.major_topic_name);
-        // Concatenating the Spanned from Html.fromHtml turns it into a plain String, so any markup
-        // styling is lost.
-        className.setText(Html.fromHtml(item.getTitle().trim()) +
-                (StringUtils.isNotEmpty(item.getRemark()) ? "—(" + item.getRemark() + ")" : ""));
+        // TextUtils.concat keeps the Spanned from Html.fromHtml, so the markup's styling survives.
+        className.setText(TextUtils.concat(Html.fromHtml(item.getTitle().trim()),
+                StringUtils.isNotEmpty(item.getRemark()) ? "—(" + item.getRemark() + ")" : ""));
         price.setText(String.valueOf(item.getPrice()));
         major.setText(item.getMajorName() + "——" + item.getCourseName());
         // A new listener is set on every bind, so a recycled row deletes the item it currently
