@@ -32,6 +32,7 @@ public class PrencyDataAdapter extends BaseAdapter {
         this.context = context;
         this.items = data;
         this.inflater = LayoutInflater.from(context);
+        this.selectedPosition = selectedPosition;
     }
 
     /**
@@ -80,13 +81,14 @@ public class PrencyDataAdapter extends BaseAdapter {
             holder.dayText.setText(items.get(position).getDay() + "");
         }
 
-        // Only the selected row makes showView visible; no branch here hides it.
+        // Only the selected row makes showView visible; other rows hide it.
         if (selectedPosition != -1) {
             if (selectedPosition == position) {
                 holder.dayText.setTextColor(context.getResources().getColor(R.color.color_red));
                 holder.showView.setVisibility(View.VISIBLE);
             } else {
                 holder.dayText.setTextColor(context.getResources().getColor(R.color.unselected));
+                holder.showView.setVisibility(View.INVISIBLE);
             }
 
         }
