@@ -166,10 +166,13 @@ public class SafeGridAdapter extends BaseAdapter {
 			// A title not listed below leaves the thumbnail's background as the recycled view had
 			// it.
 			if (data.getIsLocal() == 1) {
+				holder.thumbnail.setBackgroundResource(0);
 				String logourl = data.getLogourl().trim();
 				ImageLoader.getInstance().displayImage(logourl,
 						holder.thumbnail, displayOptions, loadingListener);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.thumbnail);
+				holder.thumbnail.setImageDrawable(null);
 				String title = data.getTitle();
 				if (title.equals("健康测试")) {
 					holder.thumbnail
