@@ -134,10 +134,16 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
                     }
                 }
             });
-            // Only mode 2 restores a stored state. A position with no entry is shown unchecked.
+            // Mode 2 and mode 3 restore a stored state. A position with no entry is shown unchecked.
             if (mode == 2) {
                 if (checkedPositionsMode2.get(position) != null) {
                     holder.checkBox.setChecked(checkedPositionsMode2.get(position));
+                } else {
+                    holder.checkBox.setChecked(false);
+                }
+            } else if (mode == 3) {
+                if (checkedPositionsMode3.get(position) != null) {
+                    holder.checkBox.setChecked(checkedPositionsMode3.get(position));
                 } else {
                     holder.checkBox.setChecked(false);
                 }
