@@ -40,6 +40,7 @@ public class SlideCalendarAdapter extends BaseAdapter {
     public SlideCalendarAdapter(Context context, List<PrencyDateItem> data, int selectedPosition) {
         this.context = context;
         this.items = data;
+        this.selectedPosition = selectedPosition;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -83,13 +84,14 @@ public class SlideCalendarAdapter extends BaseAdapter {
             holder.dayText.setText(items.get(position).getDay() + "");
         }
 
-        // showView is set visible for the selected row but never hidden here.
+        // showView is set visible for the selected row and hidden for the others.
         if (selectedPosition != -1) {
             if (selectedPosition == position) {
                 holder.dayText.setTextColor(context.getResources().getColor(R.color.color_red));
                 holder.showView.setVisibility(View.VISIBLE);
             } else {
                 holder.dayText.setTextColor(context.getResources().getColor(R.color.unselected));
+                holder.showView.setVisibility(View.INVISIBLE);
             }
 
         }
