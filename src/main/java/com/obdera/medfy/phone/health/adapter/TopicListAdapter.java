@@ -127,7 +127,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 
 			holder.repliesView.setText("" + t.getReplies());
 			// Only the first entry of aList is shown, and only when imgnum is above 0. An empty
-			// aList leaves the image block visible but unchanged.
+			// aList hides the image block.
 			if (t.getImgnum() > 0) {
 				holder.imageLayout.setVisibility(View.VISIBLE);
 				WindowManager wm = activity.getWindowManager();
@@ -149,8 +149,8 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 							real_height = image.getImage_height();
 							imgurl = image.getImage_url();
 						}
-						// A null URL throws on equals and is swallowed here, leaving the image
-						// view as it was.
+						// A null URL throws on equals and is caught here, hiding the image
+						// block.
 						try {
 							// The two placeholder URLs are shown as local drawables at their
 							// natural size. The first one also needs image width 1.
@@ -175,22 +175,24 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 								holder.image
 										.setScaleType(ImageView.ScaleType.FIT_XY);
 								// Height keeps the image's aspect ratio at full screen width.
-								// Example: a 1080 screen and a 540×300 image give 600. Float
-								// division means a zero width gives no exception; the cast yields
-								// Integer.MAX_VALUE, or 0 when height is also 0.
+								// Example: a 1080 screen and a 540×300 image give 600. A zero
+								// width falls back to the image's natural height.
 								holder.image
 										.setLayoutParams(new LinearLayout.LayoutParams(
 												LayoutParams.MATCH_PARENT,
-												(int) (width / real_width * real_height)));
+												real_width > 0 ? (int) (width / real_width * real_height)
+														: LayoutParams.WRAP_CONTENT));
 
 								ImageLoader.getInstance().displayImage(imgurl,
 										holder.image, displayOptions, listene);
 
 							}
 						} catch (Exception e) {
-
+							holder.imageLayout.setVisibility(View.GONE);
 						}
 					}
+				} else {
+					holder.imageLayout.setVisibility(View.GONE);
 				}
 
 			} else {// 该帖子无图
