@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.health.service.CalendarDbService;
+import com.obdera.medfy.phone.health.service.SettingDbService;
 import com.obdera.medfy.phone.health.ui.CalendarSelectActivity;
 
 /**
@@ -63,6 +65,17 @@ public class CalendarSelectTest {
 		assertTrue(adjust.isFinishing());
 		assertEquals(0, db.getPregnancies().size());
 		assertEquals(0, MedfyPreferences.getInstance2().getMyMode());
+	}
+
+	@Test
+	public void dueDateFarFromAnOldOneIsStored() throws Exception {
+		String old = LocalDate.now().minusDays(400).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+		CalendarSelectActivity pick = open(new Intent().putExtra("code", 8));
+		new SettingDbService(pick).updatePregnancyInfo(old, "");
+		tapDay(pick, -1);
+		assertTrue(pick.isFinishing());
+		String due = new CalendarDbService(pick).getPregnancies().get(0).getPregnancyDate();
+		assertFalse(LocalDate.parse(due, DateTimeFormatter.ofPattern("yyyy年MM月dd日")).isBefore(LocalDate.now()));
 	}
 
 	@Test

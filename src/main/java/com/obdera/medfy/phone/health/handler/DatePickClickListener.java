@@ -178,22 +178,24 @@ public class DatePickClickListener implements android.widget.AdapterView.OnItemC
                 }
             }
             saveSelection(onlyModify, strDate, strFutureDate, position);
-            // This runs after saveSelection even if it only showed the 300-day toast or already
+            // This runs after saveSelection only when it saved the date, which may already have
             // called finish. finish does not stop this method.
-            MedfyPreferences.getInstance2().setMyMode(2);
-            // The action string must match the receiver's filter, or the calendar is not
-            // refreshed.
-            Intent refreshCalendar = new Intent("com.obdera.med.safe.refreshCalendar");
-            context.sendBroadcast(refreshCalendar);
+            if (onlyModify || mode == 11 || subMode == 3) {
+                MedfyPreferences.getInstance2().setMyMode(2);
+                // The action string must match the receiver's filter, or the calendar is not
+                // refreshed.
+                Intent refreshCalendar = new Intent("com.obdera.med.safe.refreshCalendar");
+                context.sendBroadcast(refreshCalendar);
+            }
         } else {
             toastView.toast((Activity) context, R.drawable.pop_btn_prompt, "该日期不在你的预产期内！");
         }
     }
 
     /**
-     * When onlyModify is true, the database write happens only for mode 11 or subMode 3, but the
-     * screen still reports success and closes. When it is false, those same modes are required to
-     * proceed.
+     * When onlyModify is true, mode 11 or subMode 3 updates by date and any other mode saves the
+     * pregnancy info, then the screen reports success and closes. When it is false, mode 11 or
+     * subMode 3 is required to proceed.
      */
     private void saveSelection(boolean onlyModify, String strDate, String strFutureDate, int position) {
         if (onlyModify) {
@@ -201,6 +203,8 @@ public class DatePickClickListener implements android.widget.AdapterView.OnItemC
                 this.settingDb.updatePregnancyByDate(userId, strDate, strFutureDate);
             } else if (subMode == 3) {
                 this.settingDb.updatePregnancyByDate(userId, strDate, strFutureDate);
+            } else {
+                this.settingDb.updatePregnancyInfo(strDate, strFutureDate);
             }
             adapter.setSelectedPosition(position);
             adapter.notifyDataSetChanged();
