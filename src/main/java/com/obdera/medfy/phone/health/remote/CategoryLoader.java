@@ -54,9 +54,10 @@ public class CategoryLoader {
 
     @SuppressWarnings("unchecked")
     public void loadCategories(Map<String, String> params) {
-        // Kept in a field so the response handler can cache and read back by this category. A
-        // later call replaces it before an earlier response is handled.
+        // Kept in a field so the response handler can cache and read back by this category. Each
+        // response sets it back to its own request's category before parsing.
         this.categoryId = params.get("c3");
+        final String requestCategoryId = this.categoryId;
         String url = StringUtils.buildUrl(AppConfig.getServiceTimeBaseUrl() + "/newApi/other/ws/getSCategory.shtm", params);
         JsonObjectRequest request = new JsonObjectRequest(Method.GET, url, null, new Response.Listener() {
             @Override
@@ -65,6 +66,7 @@ public class CategoryLoader {
             }
 
             public void handleResponse(JSONObject response) {
+                categoryId = requestCategoryId;
                 dispatchResult(response);
             }
 
