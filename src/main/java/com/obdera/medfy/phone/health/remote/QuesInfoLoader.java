@@ -116,6 +116,9 @@ public class QuesInfoLoader {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 3;
+			handler.sendMessage(msg);
 		}
 
 	}
