@@ -169,6 +169,8 @@ public class HealthDBService {
 		if (StringUtils.isNotNull(uid)) {
 			sb.append(" and userid=?");
 			args.add(uid);
+		} else {
+			sb.append(" and userid='0'");
 		}
 		database.execSQL(sb.toString(), args.toArray(new Object[args.size()]));
 	}
@@ -1201,6 +1203,8 @@ public class HealthDBService {
 		if (StringUtils.isNotNull(uid)) {
 			sb.append(" and userid=?");
 			args.add(uid);
+		} else {
+			sb.append(" and userid='0'");
 		}
 		Cursor cursor = database.rawQuery(sb.toString(), args.toArray(new String[args.size()]));
 		boolean b = false;
