@@ -152,6 +152,8 @@ public class SafeControlService {
 			safeData2.setLogourl(logourl);
 			safeData2.setTitle(title);
 			safeData2.setUrl(url);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return safeData2;
