@@ -38,6 +38,9 @@ public class SettingDbService {
 		if (StringUtils.isNotEmpty(pregnancydate)) {
 			cv.put("pregnancydate", pregnancydate);
 		}
+		if (cv.size() == 0) {
+			return;
+		}
 		// A null where clause makes the update touch every PREGNANCYINFO row. A row is inserted
 		// only when the table is empty. Null or empty arguments leave their column unchanged.
 		int sum = database.update(table, cv, where, whereValue);
