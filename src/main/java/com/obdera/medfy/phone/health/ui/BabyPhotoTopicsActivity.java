@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.frame.widget.ToastUtils;
 import com.obdera.medfy.phone.R;
@@ -54,6 +55,7 @@ import com.obdera.medfy.phone.utils.ViewHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -467,6 +469,8 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
             }
+            InputStream boundsIn = null;
+            InputStream dataIn = null;
             try {
                 fos = new FileOutputStream(saveFile);
                 int h = this.getWindowManager().getDefaultDisplay().getHeight();
@@ -477,14 +481,15 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
                 opts.inJustDecodeBounds = true;
                 opts.inPurgeable = true;
                 opts.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(fileUri), null, opts);
-                // Scale is chosen against the screen, and only when both sides are larger. For
+                boundsIn = cr.openInputStream(fileUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(boundsIn, null, opts);
+                // Scale is chosen against the screen when either side is larger. For
                 // example, a 3000x4000 image on a 1080x1920 screen gives ceil(4000/1920)=3 and
-                // ceil(3000/1080)=3, so inSampleSize is 3. If either ratio is 1, the image decodes
-                // at full size.
+                // ceil(3000/1080)=3, so inSampleSize is 3. Only if both ratios are 1 does the image
+                // decode at full size.
                 int zoomHeight = (int) Math.ceil(((float) opts.outHeight / h));
                 int zoomWidth = (int) Math.ceil(((float) opts.outWidth / w));
-                if (zoomHeight > 1 && zoomWidth > 1) {
+                if (zoomHeight > 1 || zoomWidth > 1) {
                     if (zoomHeight > zoomWidth) {
                         opts.inSampleSize = zoomHeight;
                     } else {
@@ -495,13 +500,18 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
                 }
                 opts.inJustDecodeBounds = false;
                 // The stream is opened again because the first decode has already consumed it.
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(fileUri), null, opts);
+                dataIn = cr.openInputStream(fileUri);
+                bitmap = BitmapFactory.decodeStream(dataIn, null, opts);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             } catch (Exception e1) {
                 // If re-encoding fails, nothing is added to selectedImages and PostActivity is not
                 // opened; the user is told so.
                 ToastUtils.showShort(context, "图片处理失败，请重新拍照");
                 return;
+            } finally {
+                StreamUtils.closeQuietly(fos);
+                StreamUtils.closeQuietly(boundsIn);
+                StreamUtils.closeQuietly(dataIn);
             }
         }
         AddUploadImage imageMode = new AddUploadImage();
@@ -556,15 +566,15 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
      * 列表为空时显示空数据布局
      */
     private void updateEmptyState() {
-        // Emptiness is judged by the everyone's list alone. When it has rows, both list views are
-        // made visible.
+        // Emptiness is judged by the everyone's list alone. When it has rows, only that list view
+        // is made visible.
         if (bjTopicItems != null && bjTopicItems.size() < 1) {
             emptyLayout.setVisibility(View.VISIBLE);
             bjListView.setVisibility(View.GONE);
             topicListView.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.GONE);
-            topicListView.setVisibility(View.VISIBLE);
+            topicListView.setVisibility(View.GONE);
             bjListView.setVisibility(View.VISIBLE);
         }
     }
