@@ -263,6 +263,7 @@ public class CalculatorActivity extends AppBaseActivity {
 		int size;
 		if (mode == 1) {
 			// 阿姨模式
+			finish();
 		} else if (mode == 2) {
 			// 添加孕期
 			boolean isConflict = true;
