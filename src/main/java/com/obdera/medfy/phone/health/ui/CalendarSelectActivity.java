@@ -391,8 +391,11 @@ public class CalendarSelectActivity extends BaseActivity implements
 				// exists to fall back to mode 1 (阿姨模式).
 				boolean flag = StringUtils.isNotEmpty(String.valueOf(userInfo
 						.getMenstruationnumber()))
+						&& !"0".equals(String.valueOf(userInfo
+								.getMenstruationnumber()))
 						&& StringUtils.isNotEmpty(latestmenstruation)
-						&& StringUtils.isNotEmpty(menstruatrionperiod);
+						&& StringUtils.isNotEmpty(menstruatrionperiod)
+						&& !"0".equals(menstruatrionperiod);
 
 				if (calendarDbService.getPregnancyDates().size() == 0) {
 					if (flag) {
@@ -401,6 +404,7 @@ public class CalendarSelectActivity extends BaseActivity implements
 						MedfyPreferences.getInstance2()
 								.setLatestMenstruation("");
 						MedfyPreferences.getInstance2().setMyMode(1);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						// 设置为默认状态 --非孕非阿姨
