@@ -439,8 +439,7 @@ public class CommonSafePeriodActivity extends BaseActivity {
             case R.id.actionButton: {
                 Intent intent = new Intent(this, PostActivity.class);
                 // A new post always goes to the Q&A forum, whichever tab is shown.
-                forumId = topicForumId;
-                intent.putExtra("forumid", forumId + "");
+                intent.putExtra("forumid", topicForumId + "");
                 intent.putExtra("forumtitle", "");
                 startActivity(intent);
                 break;
