@@ -77,7 +77,8 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 
 	/**
 	 * The dialog is static, so it outlives a single screen. It is set to null when any of its
-	 * buttons is pressed, and only then does showConfirmDialog build a new one.
+	 * buttons is pressed or its screen is destroyed, and only then does showConfirmDialog build a
+	 * new one.
 	 */
 	private static AlertDialog dialog;
 
@@ -262,6 +263,18 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.getOwnerActivity() == this) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
@@ -363,6 +376,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 	private void showConfirmDialog(String msg, int type) {
 		if (dialog == null) {
 			dialog = new AlertDialog.Builder(instance).create();
+			dialog.setOwnerActivity(instance);
 			dialog.setTitle("提示");
 			dialog.setMessage(msg);
 			dialog.setButton("取消", new ButtonClickListener());
@@ -374,7 +388,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 		} else {
 			// A dialog that is still held keeps the buttons it was built with; only its message is
 			// replaced.
-			dialog.setMessage("您正在做题,确定退出吗?");
+			dialog.setMessage(msg);
 		}
 		dialog.show();
 	}
