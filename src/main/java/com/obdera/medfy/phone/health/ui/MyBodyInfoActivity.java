@@ -164,7 +164,7 @@ public class MyBodyInfoActivity extends BaseActivity {
         // Accepts an optional sign, then digits with an optional fraction or a bare fraction.
         // "170", "-3.5" and ".5" match; "1e3" and "170cm" do not. Empty input returns false before
         // the regex runs.
-        return StringUtils.isEmpty(str) ? false : str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+        return StringUtils.isEmpty(str) ? false : str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
     }
 
     @Override
