@@ -332,7 +332,14 @@ public class MyMowaseceActivity extends BaseActivity {
 	 * Empty or null input gives false without evaluating the pattern.
 	 */
 	public static  boolean isNumeric(String str){
-		return (StringUtils.isEmpty(str)) ? false : str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+		return (StringUtils.isEmpty(str)) ? false : str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
+	}
+
+	/**
+	 * Height truncated to an int for the reference lookup; falls back to the 165 cm row.
+	 */
+	private String heightKey(String height) {
+		return isNumeric(height) ? String.valueOf((int) Float.parseFloat(height)) : "165";
 	}
 	@Override
 	protected void initEvents() {
@@ -357,7 +364,7 @@ public class MyMowaseceActivity extends BaseActivity {
 			// for "165". This replaces bodyInfo, which then holds the reference record rather than
 			// the user's.
 			bodyInfo=healthDBService.getBodyInfo("", "0", 
-					String.valueOf((int) Float.parseFloat(bodyInfo.getHeight())));
+					heightKey(bodyInfo.getHeight()));
 			fillStandardValues(bodyInfo);
 		} else {
 			// 默认显示165cm对应的标准值
@@ -449,7 +456,7 @@ public class MyMowaseceActivity extends BaseActivity {
 									// This local variable shadows the field, so the field still
 									// holds the record from loadBodyInfo.
 									MyBodyInfo bodyInfo = healthDBService.getBodyInfo("", "0", 
-											String.valueOf((int) Float.parseFloat(myBodyInfo.getHeight())));
+											heightKey(myBodyInfo.getHeight()));
 									fillStandardValues(bodyInfo);
 								}
 							} catch (JSONException e) {
@@ -557,8 +564,14 @@ public class MyMowaseceActivity extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		// The notice closes itself about 1000 ms after being shown.
-		Timer timer = new Timer();
-		timer.schedule(new DismissDialogTask(), 1000);
+		final Timer timer = new Timer();
+		timer.schedule(new DismissDialogTask() {
+			@Override
+			public void run() {
+				super.run();
+				timer.cancel();
+			}
+		}, 1000);
 	}
 
 	@Override
