@@ -86,6 +86,7 @@ public class MyWeightTabAcitivity extends TabActivity{
 				}else{
 					tabHost.setCurrentTab(1);
 				}
+				currentTab = tabHost.getCurrentTab();
 				highlightTab(tabHost.getCurrentTab());
 			}
 		});
@@ -139,6 +140,7 @@ public class MyWeightTabAcitivity extends TabActivity{
 						highlightTab(tabHost.getCurrentTab());
 					}
 					Log.i("test", "right==" + currentTab); 
+					return true;
 
 				} else if (e2.getX() - e1.getX() > 120
 						&& Math.abs(velocityX) > 200)// from left to right
@@ -151,6 +153,7 @@ public class MyWeightTabAcitivity extends TabActivity{
 					Log.i("test", "left==" + currentTab);
 					tabHost.setCurrentTab(currentTab);
 					highlightTab(tabHost.getCurrentTab());
+					return true;
 				}
 			} catch (Exception e) {
 			}
