@@ -140,8 +140,9 @@ public class MyweightPlanActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // 当前时间减一天的毫秒数
-                Date yesterday = new Date(today.getTimeInMillis() - 24 * 60 * 60 * 1000);
+                // 当前日期减一天
+                today.add(Calendar.DAY_OF_MONTH, -1);
+                Date yesterday = today.getTime();
                 selectedDate = dateFormat.format(yesterday);
                 initShakeUpload();
                 break;
@@ -166,8 +167,9 @@ public class MyweightPlanActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // 当前时间加一天的毫秒数
-                Date yesterday1 = new Date(today1.getTimeInMillis() + 24 * 60 * 60 * 1000);
+                // 当前日期加一天
+                today1.add(Calendar.DAY_OF_MONTH, 1);
+                Date yesterday1 = today1.getTime();
 
                 selectedDate = dateFormat.format(yesterday1);
                 initShakeUpload();
