@@ -224,6 +224,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler6.removeCallbacks(loadRunnable);
 		isResumed = false;
 	}
 
@@ -293,14 +294,12 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				weekdayText.setText("孕" + weekAndDay[0] + "周+7天");
 			}
 		}
-		// This keeps the "MM月dd日" part of the selected date. Today's leading month zero is
-		// stripped before the two are compared.
+		// This keeps the "MM月dd日" part of the selected date. Both dates are compared in the
+		// zero-padded form.
 		String infoDay = selectedDate.split("年")[1];
 		String today = new SimpleDateFormat("MM月dd日").format(date);
-		if (today.startsWith("0")) {
-			today = today.substring(1);
-		}
-		if (infoDay.equals(today)) {
+		String paddedInfoDay = DateUtils2.formatMillis(DateUtils2.parseTime(selectedDate, "yyyy年MM月dd日"), "MM月dd日");
+		if (paddedInfoDay.equals(today)) {
 			showDayText.setText("(今天)");
 		} else {
 			showDayText.setText("(" + infoDay + ")");
@@ -408,6 +407,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 		gallery.setAdapter(dataAdapter);
 		gallery.setGravity(Gravity.CENTER_HORIZONTAL);
 		gallery.setOnItemSelectedListener(itemSelectedListener);
+		gallery.setOnItemClickListener(itemClickListener);
 		backButton = (Button) findViewById(R.id.backButton);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
