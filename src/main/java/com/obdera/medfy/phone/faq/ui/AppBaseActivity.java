@@ -59,7 +59,7 @@ public class AppBaseActivity extends BaseActivity {
 			// 向右（略向上）
 			if (touchUpX - touchDownX > 150
 					&& touchDownY - touchUpY < 100
-					&& touchDownY - touchUpY > 0) {
+					&& touchDownY - touchUpY >= 0) {
 				finish();
 				overridePendingTransition(R.anim.notchange, R.anim.push_right_out);
 				return true;

@@ -231,7 +231,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 			upX = ev.getX();
 			upY = ev.getY();
 			// 左向右滑动（略向上） 关闭activity
-			if (upX - downX > 150 && downY - upY < 100 && downY - upY > 0) {
+			if (upX - downX > 150 && downY - upY < 100 && downY - upY >= 0) {
 				this.finish();
 				this.overridePendingTransition(R.anim.notchange, R.anim.push_right_out);
 				return true;

@@ -645,7 +645,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				return b;
 			}
 			// 向右上滑动
-			if (touchUpX - touchDownX > 150 && (touchDownY - touchUpY) < 100 && touchDownY - touchUpY > 0) {
+			if (touchUpX - touchDownX > 150 && (touchDownY - touchUpY) < 100 && touchDownY - touchUpY >= 0) {
 				finish();
 				overridePendingTransition(R.anim.notchange, R.anim.push_right_out);
 				return b;

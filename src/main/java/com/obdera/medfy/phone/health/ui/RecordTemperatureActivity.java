@@ -454,7 +454,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 			// A rightward move of more than 150 px with less than 100 px of vertical drift, up or
 			// down, closes the screen with the slide-out animation.
 			if ((upRawX - downX > 150) && (downY - upRawY < 100)
-					&& (downY - upRawY > 0)) {
+					&& (downY - upRawY >= 0)) {
 				this.finish();
 				overridePendingTransition(R.anim.notchange, R.anim.push_right_out);
 				return true;
