@@ -79,8 +79,14 @@ public class SafeClickActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		webView.reload();
+		webView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webView.onResume();
 	}
 
 	/**
