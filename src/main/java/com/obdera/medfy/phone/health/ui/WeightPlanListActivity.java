@@ -134,6 +134,7 @@ public class WeightPlanListActivity extends BaseActivity {
 		// Without a network the load is skipped with a toast, and the current list stays as it is.
 		if (!net) {
 			ToastUtils.showShort(this, "无网络连接！");
+			planListView.stopRefresh();
 			return;
 		} else {
 			Map<String, String> paramsMap = new HashMap<String, String>();
