@@ -56,9 +56,11 @@ public class MsgActivity extends BaseTitleActivity {
 			}
 		});
 
-		fragment = new JPushMsgFragment(MsgActivity.this, PageExtra.getUid());
 		if (null == savedInstanceState) {
+			fragment = new JPushMsgFragment(MsgActivity.this, PageExtra.getUid());
 			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		} else {
+			fragment = (JPushMsgFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 
 		observer = new JPushHistoryObserver(handler);
