@@ -87,6 +87,7 @@ public class LoginActivity extends BaseTitleActivity implements
     private ResultCallback<ContentValues> loginCallback = new ResultCallback<ContentValues>() {
         @Override
         public void onSuccess(ContentValues values) {
+            if (alterUtil == null) return;
             alterUtil.dismissProgress();
             LoginActivity.this.handleLoginResponse(values);
         }
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseTitleActivity implements
                                 Toast.LENGTH_SHORT);
             } else if ("-1".equals(code)) {
                 // 密码错误
-                loginFormView.focusUserName();
+                loginFormView.focusPassword();
                 alterUtil.showTimedToast(R.string.login_error_psw,
                         Toast.LENGTH_SHORT);
             } else if ("-5".equals(code)) {
