@@ -12,13 +12,6 @@ import com.obdera.medfy.phone.app.util.AnimationHelper;
 
 public class CustomDialog extends Dialog {
 
-	/**
-	 * Holds only the most recent dialog from createInstance, and each call replaces it. setMessage
-	 * and onWindowFocusChanged act on this shared dialog, which may not be the instance they are
-	 * called on.
-	 */
-	private static CustomDialog sharedInstance = null;
-
 	private Context context;
 
 	// 根据所传的context传递进来是否是acivity来进行创建对话框,不是activity就不创建,返回null
@@ -30,11 +23,11 @@ public class CustomDialog extends Dialog {
 		if (((Activity) _context).isFinishing()) {
 			return null;
 		}
-		sharedInstance = new CustomDialog(_context, R.style.MyDialogStyle);
-		sharedInstance.setContentView(R.layout.custom_progress_dialog);
-		sharedInstance.getWindow().getAttributes().gravity = Gravity.CENTER;
+		CustomDialog dialog = new CustomDialog(_context, R.style.MyDialogStyle);
+		dialog.setContentView(R.layout.custom_progress_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-		return sharedInstance;
+		return dialog;
 	}
 
 	public CustomDialog(Context context) {
@@ -50,8 +43,8 @@ public class CustomDialog extends Dialog {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// 说明对话框已经创建
-		if (sharedInstance != null) {
-			ImageView imageView = (ImageView) sharedInstance
+		if (findViewById(R.id.loadingImageView) != null) {
+			ImageView imageView = (ImageView) this
 					.findViewById(R.id.loadingImageView);
 			// Restarts the spinner on every focus change, whether focus is gained or lost.
 			AnimationHelper.startLoadingRotation(this.context, imageView);
@@ -60,13 +53,13 @@ public class CustomDialog extends Dialog {
 
 	// 设置提示对话框上的文字
 	public CustomDialog setMessage(String msg) {
-		// Requires createInstance to have run first; if sharedInstance is null, this call throws.
-		TextView mTvLoadingmsg = (TextView) sharedInstance
+		// Acts on this dialog; the text is set only if its layout has the message view.
+		TextView mTvLoadingmsg = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg); // 找到文本
 		if (mTvLoadingmsg != null) {
 			mTvLoadingmsg.setText(msg);
 		}
-		return sharedInstance;
+		return this;
 	}
 
 }
