@@ -106,9 +106,9 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// The indicator's top sits at the bottom edge, so its 2 px height is drawn below the
-		// measured bounds.
-		indicatorY = getMeasuredHeight();
+		// The indicator's top sits its own height above the bottom edge, so it is drawn inside
+		// the measured bounds.
+		indicatorY = getMeasuredHeight() - indicatorHeight;
 		int w = getMeasuredWidth();
 		int h = getMeasuredHeight();
 		tabWidth = w / tabCount; // 计算单个Tab的宽度
@@ -125,13 +125,13 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// 画基线: 1px at the bottom edge, thinner than the same-coloured indicator drawn over it
+		canvas.drawRect(new Rect(0, indicatorY + indicatorHeight - 1, getMeasuredWidth(),
+				indicatorY + indicatorHeight), baselinePaint);
 		// 画滑动指示器
 		canvas.drawRect(new Rect(indicatorOffset + sideInset, indicatorY,
 				indicatorOffset + tabWidth - sideInset, indicatorY
 						+ indicatorHeight), indicatorPaint);
-		// 画基线
-		canvas.drawRect(new Rect(indicatorOffset, indicatorY, getMeasuredWidth(),
-				indicatorY), baselinePaint);
 		super.onDraw(canvas);
 	}
 
