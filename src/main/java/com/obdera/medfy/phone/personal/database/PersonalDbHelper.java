@@ -54,8 +54,8 @@ public class PersonalDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DORP TABLE IF EXISTS personal_clock");
-		db.execSQL("DORP TABLE IF EXISTS user_verfycode");
+		db.execSQL("DROP TABLE IF EXISTS personal_clock");
+		db.execSQL("DROP TABLE IF EXISTS user_verfycode");
 		onCreate(db);
 	}
 }
