@@ -92,6 +92,11 @@ public class PersonalFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Registration happens here rather than in onCreateView, and onDestroy unregisters it.
+		// An observer left from an earlier view is unregistered before a new one replaces it.
+		if (historyObserver != null) {
+			getActivity().getContentResolver()
+					.unregisterContentObserver(historyObserver);
+		}
 		registerObserver();
 	}
 	
