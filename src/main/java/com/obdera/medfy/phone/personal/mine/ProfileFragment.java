@@ -459,10 +459,11 @@ public class ProfileFragment extends Fragment {
 				@Override
 				public void onSuccess() {
 					scrollToTop();
-					// userInfo is replaced by whatever the loader returned. The rows are only
-					// rewritten when that result is non-null.
-					userInfo = (UserInfo2) loader.getData();
-					if (userInfo != null) {
+					// userInfo is replaced, and the rows rewritten, only when the loader returned
+					// a non-null result.
+					UserInfo2 data = (UserInfo2) loader.getData();
+					if (data != null) {
+						userInfo = data;
 						userInfo.toString();
 						treeHolder.setPercent(userInfo.getPercent());
 						List<EditInfo> dataList = new ArrayList<ProfileFragment.EditInfo>();

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
 import com.obdera.medfy.phone.personal.PersonalRoute;
+import com.obdera.medfy.phone.personal.mine.ProfileFragment;
 import com.obdera.medfy.phone.personal.widget.PhotoDialog;
 
 /** PersonalInfoActivity (Me tab → 个人资料): the picker dialogs change the profile on the stand-in. */
@@ -92,6 +95,21 @@ public class PersonalInfoActivityTest {
 		standIn.start(); // the stand-in forgets the session's token: the profile is refused
 
 		assertEquals("女", value(open(), "性别"));
+	}
+
+	@Test
+	public void anEditOfflineAfterARefusedProfileStillShows() throws Exception {
+		PersonalRoute.logIn("lihua", "secret1");
+		standIn.start(); // refused, with nothing cached: the screen keeps what the login left
+		PersonalInfoActivity screen = open();
+		StandIn.settle();
+		PersonalRoute.row(screen.getWindow().getDecorView(), "昵称").performClick();
+		Intent editing = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		shadowOf(screen).receiveResult(editing, Activity.RESULT_OK,
+				new Intent().putExtra("modify_info", new ProfileFragment.EditInfo(48, "小李", 1)));
+		assertEquals("小李", value(screen, "昵称"));
 	}
 
 	@Test
