@@ -1,5 +1,6 @@
 package com.obdera.medfy.phone.personal.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -175,7 +176,11 @@ public class SettingsFragment extends Fragment {
                             Uri uri = Uri.parse("market://details?id=" + SettingsFragment.this.getActivity().getPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            SettingsFragment.this.startActivity(intent);
+                            try {
+                                SettingsFragment.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             break;
                         case 3:
                             startActivityOf(FeedbackWebActivity.class);
