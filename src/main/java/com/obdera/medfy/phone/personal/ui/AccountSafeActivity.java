@@ -261,8 +261,10 @@ public class AccountSafeActivity extends BaseFragmentActivity implements View.On
 
                             }
                         }
-                        handler.sendEmptyMessage(0);
-                    } else {
+                        if (handler != null) {
+                            handler.sendEmptyMessage(0);
+                        }
+                    } else if (handler != null) {
                         handler.sendEmptyMessage(1);
                     }
 
