@@ -97,6 +97,9 @@ public abstract class BaseUIActivity extends BaseActivity {
     public void showProgress(String message) {
         isLoading = true;
         if (activity != null && !this.isFinishing()) {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
             progressDialog = new LoadingDialog2(activity,R.style.MyDialogStyle,R.layout.custom_progress_dialog);
             progressDialog.show();
             progressDialog.setMessage(message);
