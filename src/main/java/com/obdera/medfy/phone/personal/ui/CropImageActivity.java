@@ -144,6 +144,8 @@ public class CropImageActivity extends Activity {
                     CropImageActivity.this.finish();
                 } catch (Exception e) {
                     Logger2.warn("CropImageActivity", e.toString());
+                    CropImageActivity.this.setResult(RESULT_CANCELED);
+                    CropImageActivity.this.finish();
                 }
             }
         });
@@ -170,6 +172,8 @@ public class CropImageActivity extends Activity {
                 sourceBitmap = bitmapManager.loadBitmap(path);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                setResult(RESULT_CANCELED);
+                finish();
             }
 
         } else if (type.equals("gallery")) {
@@ -218,10 +222,13 @@ public class CropImageActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             Logger2.warn("CropImage", "get orientation error");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return degrees;
