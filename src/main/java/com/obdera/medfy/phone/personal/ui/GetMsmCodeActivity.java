@@ -84,6 +84,9 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sendCodeTimer != null) {
+			sendCodeTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -169,6 +172,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (isPhoneValid(phoneInput)) {
+					getCodeButton.setText("获取中...");
 					LoadingHelper.show(this);
 					requestVerifyCode(username, tel);
 				}
@@ -259,7 +263,6 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 
 	private View.OnClickListener getCodeClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			getCodeButton.setText("获取中...");
 			String username = userNameInput.getText().toString().trim();
 			String phone = phoneInput.getText().toString().trim();
 			if (username.equals("")) {
