@@ -157,8 +157,10 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                             public void onSuccess(
                                     final String thumbnailsPath) {
                                 String uid = PageExtra.getUid();
-                                // The returned path is stored before the empty check below, so
-                                // that check passes only when the server returned an empty path.
+                                // Whether a path was stored before is read first, so the check
+                                // below passes for the first uploaded avatar.
+                                boolean firstAvatar = TextUtils.isEmpty(
+                                        MedfyPreferences.getInstance2().getImageUrl(uid));
                                 MedfyPreferences.getInstance2().setImageUrl(uid,
                                         thumbnailsPath);
                                 personalPresenter.avatarHolder.hideProgress();
@@ -170,7 +172,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                                                 PersonalInfoActivity.this.avatarBitmap);
                                 // 个人头像的更新
 
-                                if (TextUtils.isEmpty(MedfyPreferences.getInstance2().getImageUrl(uid))) {
+                                if (firstAvatar) {
                                     personalPresenter.onModifyResult(null);
                                 }
                                 // Saves the bitmap under the server path before dropping the
