@@ -158,8 +158,8 @@ public class PhoneChangeActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject j = new JSONObject(response);
-                    // Only "code" 1 counts as success. An unparseable reply is only printed, and a
-                    // network error is only logged.
+                    // Only "code" 1 counts as success. An unparseable reply or a network error
+                    // shows the failure toast.
                     if (j.getInt("code") == 1) {
                         showToast(R.drawable.course_label02zc, R.string.change_seccuse);
                     } else {
@@ -167,6 +167,7 @@ public class PhoneChangeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.drawable.course_labelsb, R.string.change_false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -174,6 +175,7 @@ public class PhoneChangeActivity extends BaseActivity {
             public void onErrorResponse(VolleyError arg0) {
                 Logger2.error("PhoneChange", arg0
                         .toString());
+                showToast(R.drawable.course_labelsb, R.string.change_false);
 
             }
         });
