@@ -52,8 +52,8 @@ public class ProtocolActivity extends BaseActivity {
 		// getExtras() is null when the launching intent has no extras. A missing "setting" reads
 		// as false and shows the terms page.
 		Bundle extras = getIntent().getExtras();
-		title = extras.getString("title");
-		isSetting = extras.getBoolean("setting");
+		title = extras != null ? extras.getString("title") : null;
+		isSetting = extras != null && extras.getBoolean("setting");
         titleView.setText(title);
 		// The setting flag shows the about text; otherwise the page text is replaced by a web
 		// page.
