@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -129,6 +130,9 @@ public class ResetPwdActivity extends BaseTitleActivity {
 		if (null != request && !request.isCanceled()) {
 			request.cancel();
 		}
+		if (null != requestQueue) {
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -162,6 +166,8 @@ public class ResetPwdActivity extends BaseTitleActivity {
 	}
 
 	private StringRequest request;
+
+	private RequestQueue requestQueue;
 
 	/**
 	 * 执行修改密码操作.
@@ -215,9 +221,11 @@ public class ResetPwdActivity extends BaseTitleActivity {
 						resetButton.setClickable(true);
 					}
 				});
-		// Each call builds a new request queue.
-		Volley.newRequestQueue(getApplicationContext())
-				.add(request);
+		// The request queue is built once and reused.
+		if (null == requestQueue) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		requestQueue.add(request);
 	}
 
 	private void submitReset() {
