@@ -76,6 +76,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 	 */
 	private int getMaxDayOfMonth() {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
@@ -97,6 +98,12 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		monthWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingFinished(WheelView wheel, int index) {
+				if (selectedDate.getYear() == Calendar.getInstance().get(
+						Calendar.YEAR)) {
+					// The current year keeps the month and day limits of the change listener.
+					monthListener.onChanged(wheel, index, index);
+					return;
+				}
 				updateMonthWheel(index);
 				// 滚动月份更新日期
 				int maxDay = getMaxDayOfMonth();
@@ -130,8 +137,18 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 				updateYearWheel(index);
 				// 年份滚动后更新日期
 				int maxDay = getMaxDayOfMonth();
-				updateDayWheel(Math.min(maxDay, dayWheel.getCurrentItem() + 1)
-						- 1);
+				if (selectedDate.getYear() == Calendar.getInstance().get(
+						Calendar.YEAR)
+						&& selectedDate.getMonth() == Calendar.getInstance()
+								.get(Calendar.MONTH) + 1) {
+					// Days end at today in the current year and month.
+					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+					resetDayWheel(Math.min(day, dayWheel.getCurrentItem() + 1)
+							- 1, day);
+				} else {
+					updateDayWheel(Math.min(maxDay, dayWheel.getCurrentItem() + 1)
+							- 1);
+				}
 			}
 		});
 		// Stored with its 年 suffix, since getItem appends it.
@@ -157,7 +174,16 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		dayWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingFinished(WheelView wheel, int index) {
-				updateDayWheel(index);
+				if (selectedDate.getYear() == Calendar.getInstance().get(
+						Calendar.YEAR)
+						&& selectedDate.getMonth() == Calendar.getInstance()
+								.get(Calendar.MONTH) + 1) {
+					// Days end at today in the current year and month.
+					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+					resetDayWheel(Math.min(index, day - 1), day);
+				} else {
+					updateDayWheel(index);
+				}
 			}
 		});
 
@@ -170,6 +196,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		// Rebuilds the day adapter for the chosen year and month. index is expected to lie in
 		// 0..maxDay - 1.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
@@ -377,7 +404,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 				try {
 					int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
 					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-					updateMonthWheelByCount(newValue, month);
+					updateMonthWheelByCount(Math.min(newValue, month - 1), month);
 					if (selectedDate.getMonth() == month) {
 						resetDayWheel(day - 1, day);
 					} else {
@@ -405,7 +432,8 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 			// In the current year and month, the day wheel ends at today.
 			if (year == Calendar.getInstance().get(Calendar.YEAR)
 					&& month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
-				resetDayWheel(newValue,
+				resetDayWheel(Math.min(newValue, Calendar.getInstance().get(
+						Calendar.DAY_OF_MONTH) - 1),
 						Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 			} else {
 				updateDayWheel(dayWheel.getCurrentItem());
@@ -419,6 +447,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 			// restore the month list.
 			updateYearWheel(yearWheel.getCurrentItem());
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 					+ yearWheel.getCurrentItem());
 			calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
