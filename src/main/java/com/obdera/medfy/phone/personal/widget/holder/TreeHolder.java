@@ -31,6 +31,8 @@ public class TreeHolder extends ItemHolder2<String, Object> {
 	 * tree.
 	 */
 	int currentStep = 0, stepCount = 0, currentPercent = -1;
+	com.nineoldandroids.animation.ValueAnimator sunAnimation, percentAnimation;
+	ViewTreeObserver.OnGlobalLayoutListener sunLayoutListener;
 	/**
 	 * This is the per-step unit in ms, shared by all instances. Step messages repeat every 2/3 of
 	 * it (333ms), and the sun message waits one full unit.
@@ -60,6 +62,10 @@ public class TreeHolder extends ItemHolder2<String, Object> {
 		// followed by 120 still rebuilds.
 		if (this.currentPercent != percent) {
 			this.currentPercent = percent;
+			handler.removeCallbacksAndMessages(null);
+			if (sunAnimation != null) sunAnimation.cancel();
+			if (percentAnimation != null) percentAnimation.cancel();
+			if (sunLayoutListener != null) sunView.getViewTreeObserver().removeGlobalOnLayoutListener(sunLayoutListener);
 			reset();
 			// A negative percent matches neither branch and leaves the empty tree from reset.
 			if (percent >= 0 && percent <= 10) {
@@ -139,7 +145,7 @@ public class TreeHolder extends ItemHolder2<String, Object> {
 	private void animateSun(final int percent) {
 		// This waits for a layout pass so measured widths are non-zero, and the listener removes
 		// itself so it runs once.
-		sunView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		sunLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -158,18 +164,19 @@ public class TreeHolder extends ItemHolder2<String, Object> {
 				int end = firstStepLeft + firstStepWidth / 2 - sunWidth / 2 + (stepCount - 1) * (firstStepWidth + marginRight + marginLeft);
 				sunView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// animate sun position
-				com.nineoldandroids.animation.ValueAnimator sunAnimation = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, end});
+				sunAnimation = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, end});
 				sunAnimation.addUpdateListener(marginListener);
 				sunAnimation.setDuration(stepCount * stepDuration);
 				sunAnimation.start();
 				// animate number
-				com.nineoldandroids.animation.ValueAnimator percentAnimation = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, percent});
+				percentAnimation = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{0, percent});
 				percentAnimation.addUpdateListener(percentListener);
 				percentAnimation.setDuration(stepCount * stepDuration);
 				percentAnimation.start();
 
 			}
-		});
+		};
+		sunView.getViewTreeObserver().addOnGlobalLayoutListener(sunLayoutListener);
 	}
 
 	com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener marginListener = new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
