@@ -73,7 +73,7 @@ public class CartExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).items;
+        return groups.get(groupPosition).items.get(childPosition);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CartExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
