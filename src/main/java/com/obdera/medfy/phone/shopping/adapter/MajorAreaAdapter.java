@@ -44,7 +44,9 @@ public class MajorAreaAdapter extends BaseAdapter implements SectionIndexer {
         // The rest sort by String.compareTo, which is case-sensitive. sortLetter must not be null.
         Comparator<MajorAreaItem> comparator = new Comparator<MajorAreaItem>() {
             public int compare(MajorAreaItem majorItem1, MajorAreaItem majorItem2) {
-                if (majorItem1.sortLetter.equals("@") || majorItem2.sortLetter.equals("#")) {
+                if (majorItem1.sortLetter.equals(majorItem2.sortLetter)) {
+                    return 0;
+                } else if (majorItem1.sortLetter.equals("@") || majorItem2.sortLetter.equals("#")) {
                     return -1;
                 } else if (majorItem1.sortLetter.equals("#") || majorItem2.sortLetter.equals("@")) {
                     return 1;
