@@ -82,9 +82,13 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // childPosition indexes courses directly here, without the header offset that getChildView
-        // applies (childPosition - 1).
-        return subjects == null ? null : subjects.get(groupPosition).getCourses().get(childPosition);
+        // Child 0 is the select-all header and has no course. Courses start at child 1, with the
+        // same offset that getChildView applies (childPosition - 1).
+        if (subjects == null || childPosition == 0) {
+            return null;
+        }
+        List<?> courses = subjects.get(groupPosition).getCourses();
+        return courses == null ? null : courses.get(childPosition - 1);
     }
 
     @Override
