@@ -15,6 +15,7 @@ import java.util.List;
  * 内容变化时发出 "shopping_cart_change" 广播；与服务器的同步经过 CartCallback，在后台线程进行。
  */
 public abstract class ShoppingCart {
+    private static final Object LOCK = new Object();
     private final Context context;
     private final String ccode;
     private CartCallback callback;
@@ -58,12 +59,14 @@ public abstract class ShoppingCart {
      * 加入一门课程，已在购物车中的不重复加入
      */
     public void add(final CartItem item) {
-        List<CartItem> items = getItems();
-        if (items.contains(item)) {
-            return;
+        synchronized (LOCK) {
+            List<CartItem> items = getItems();
+            if (items.contains(item)) {
+                return;
+            }
+            items.add(item);
+            save(items);
         }
-        items.add(item);
-        save(items);
         final CartCallback cb = callback;
         if (cb != null) {
             background(new Runnable() {
@@ -81,9 +84,11 @@ public abstract class ShoppingCart {
     }
 
     public void remove(final CartItem item) {
-        List<CartItem> items = getItems();
-        items.remove(item);
-        save(items);
+        synchronized (LOCK) {
+            List<CartItem> items = getItems();
+            items.remove(item);
+            save(items);
+        }
         final CartCallback cb = callback;
         if (cb != null) {
             background(new Runnable() {
@@ -112,8 +117,15 @@ public abstract class ShoppingCart {
                 cb.submitItems(ccode, items);
                 List<? extends CartItem> fetched = cb.fetchCourses(ccode, items);
                 if (fetched != null && !fetched.isEmpty()) {
-                    items = new ArrayList<CartItem>(fetched);
-                    save(items);
+                    synchronized (LOCK) {
+                        List<CartItem> current = getItems();
+                        if (current.equals(items)) {
+                            items = new ArrayList<CartItem>(fetched);
+                            save(items);
+                        } else {
+                            items = current;
+                        }
+                    }
                 }
                 cb.onCoursesLoaded(items);
             }
