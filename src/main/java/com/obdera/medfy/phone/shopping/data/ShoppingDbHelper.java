@@ -111,6 +111,9 @@ public class ShoppingDbHelper extends SQLiteOpenHelper {
                 if (courseCursor != null && courseCursor.getCount() > 0) {
                     subjects.add(subject);
                 }
+                if (courseCursor != null) {
+                    courseCursor.close();
+                }
             }
         }
         return subjects;
