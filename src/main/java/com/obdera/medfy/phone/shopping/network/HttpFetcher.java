@@ -72,11 +72,11 @@ public class HttpFetcher {
 
             // 提取域名
             String domain = extractHost(destUrl);
-            // Only the first entry of this list is used, and only when the list holds more than
-            // one entry. With one entry or none, the method falls through and returns null.
+            // Only the first entry of this list is used, and only when the list holds at least
+            // one entry. With none, the method falls through and returns null.
             List<String> ipAddresses = requestQueue.a(domain);
-            // 提取到两个以上的IP
-            if (ipAddresses.size() > 1) {
+            // 提取到至少一个IP
+            if (ipAddresses.size() > 0) {
                 // replaceFirst treats the host as a regular expression, so each dot matches any
                 // character. The first match after the scheme is the host itself.
                 String ipUrl = destUrl.replaceFirst(domain, ipAddresses.get(0));
