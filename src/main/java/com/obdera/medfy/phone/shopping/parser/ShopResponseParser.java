@@ -49,10 +49,15 @@ public class ShopResponseParser {
                         JSONObject obj = (JSONObject) courseArr.get(i);
                         ShoppingCourse course = new ShoppingCourse();
                         course.setCourseId(obj.getString("courseid").trim());
-                        // A missing coursePrice gives 0.0. A non-numeric value throws
-                        // NumberFormatException, which is not caught in this method.
-                        course.setPrice(Double.parseDouble(obj.optString(
-                                "coursePrice", "0")));
+                        // A missing coursePrice gives 0.0. An empty or non-numeric value skips
+                        // this course.
+                        try {
+                            course.setPrice(Double.parseDouble(obj.optString(
+                                    "coursePrice", "0")));
+                        } catch (NumberFormatException e) {
+                            Log.e(logTag, e.toString());
+                            continue;
+                        }
                         course.setCourseTitle(obj.getString("selCourseTitle"));
                         course.setSubjectName(obj.getString("selEduSubjectName"));
                         course.setCourseEduName(obj.getString("courseEduName"));
