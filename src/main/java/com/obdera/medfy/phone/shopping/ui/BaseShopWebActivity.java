@@ -79,6 +79,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
         webSettings.setSaveFormData(false); // 不保存表单数据
         webSettings.setSavePassword(false); // 不保存密码
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.setWebViewClient(webViewClient);
         // The subclass hook runs after the defaults above, so it can override them. The cache mode
         // set below replaces any mode it chooses.
         initWebSettings();
@@ -123,6 +124,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
      * again.
      */
     private void loadPage() {
+        errorLayout.setVisibility(View.GONE);
         if (NetworkUtils.isNetworkAvailable(activity)) {
             Logger2.log("request", "H5 - 链接" + getPageUrl());
             webView.loadUrl(getPageUrl());
