@@ -37,13 +37,18 @@ public class CartListVoucherView extends LinearLayout {
 	}
 
 	/**
-	 * The voucher must not be null. Only the checked background is applied here and setChecked is
-	 * not called, so no listener call is made.
+	 * The voucher must not be null. The box state and background are applied here with the change
+	 * handler detached, so no listener call is made.
 	 */
 	public void setVoucherBean(Voucher voucher) {
 		voucherBean = voucher;
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(voucher.isSelected());
+		checkBox.setOnCheckedChangeListener(checkChangeListener);
 		if (voucher.isSelected())
 			checkBox.setBackgroundResource(R.drawable.voucher_icon_checkok);
+		else
+			checkBox.setBackgroundResource(R.drawable.voucher_icon_check_no);
 	}
 
 	public CartListVoucherView(Context context) {
@@ -59,6 +64,7 @@ public class CartListVoucherView extends LinearLayout {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public CartListVoucherView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initViews();
 	}
 
 	/**

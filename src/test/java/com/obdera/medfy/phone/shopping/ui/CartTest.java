@@ -111,6 +111,8 @@ public class CartTest {
 		assertEquals("内科学精讲", ((TextView) row.findViewById(R.id.class_name)).getText().toString()); // no remark in the catalogue
 		assertEquals("执业医师——内科学精讲", ((TextView) row.findViewById(R.id.major_topic_name)).getText().toString());
 		assertEquals("满1000减150", ((TextView) screen.findViewById(R.id.tv_voucher)).getText().toString());
+		ShopRoute.tap(screen.findViewById(R.id.widgetVoucher)); // a first tap unticks the voucher
+		assertTrue(total.getText().toString().contains("共计：990.00元"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShopRoute.tap(((ExitDialog) ShadowDialog.getLatestDialog()).getViews().confirmButton);
