@@ -47,10 +47,16 @@ public class ChooseMajorActivity extends
 				onBackPressed();
 			}
 		});
-		ShoppingMajorFragment shoppingFragment = new ShoppingMajorFragment(); // 默认展示全部专业列表
-		shoppingFragment.setOnMajorSelectListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.container,
-				shoppingFragment).commitAllowingStateLoss();
+		ShoppingMajorFragment shoppingFragment = (ShoppingMajorFragment) getSupportFragmentManager()
+				.findFragmentByTag("ShoppingMajorFragment");
+		if (shoppingFragment == null) {
+			shoppingFragment = new ShoppingMajorFragment(); // 默认展示全部专业列表
+			shoppingFragment.setOnMajorSelectListener(this);
+			getSupportFragmentManager().beginTransaction().add(R.id.container,
+					shoppingFragment, "ShoppingMajorFragment").commitAllowingStateLoss();
+		} else {
+			shoppingFragment.setOnMajorSelectListener(this);
+		}
 	}
 
 	@Override
