@@ -127,6 +127,10 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (subjectCursor != null) {
+            subjectCursor.close();
+            subjectCursor = null;
+        }
         if (dbHelper != null) {
             dbHelper.close();
         }
@@ -174,6 +178,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
             } else {
                 cursor.close();
                 if (retryCount++ < 2) {
@@ -244,13 +249,14 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
     private void requestCoursePrompt() {
         String url = RequestUtil.getCoursePromptUrl(selectedCourse,
                 getActivity());
-        // Failures are only logged, and the user sees nothing when the prompt request fails.
+        // Failures are logged, and the user is shown a generic error when the prompt request fails.
         StringRequest request = new StringRequest(url,
                 promptListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger2.error("getCoursePrompt", error
                         .toString());
+                ShoppingToast.showMessage(getActivity(), "error");
             }
         });
         BaseApplication.getInstance().getRequestQueue()

@@ -486,6 +486,7 @@ public class ShoppingActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						Logger2.error("getCoursePrompt",
 								error.toString());
+						ShoppingToast.showMessage(activity, "error");
 						
 					}
 				});
