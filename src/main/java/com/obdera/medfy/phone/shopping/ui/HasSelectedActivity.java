@@ -280,8 +280,9 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
         StringRequest request = new StringRequest(url, promptResponseListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged, and the screen keeps its current state.
+                // Failures are logged and a warning is shown; the screen keeps its current state.
                 Logger2.info(TAG, error.toString());
+                ShoppingToast.showWarning(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
             }
         });
         BaseApplication.getInstance().getRequestQueue().add(request);
@@ -594,8 +595,8 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
                     if (code == 1) {
                         JSONArray jsonArray = jsonObject.getJSONArray("priceList");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            // If parsing fails partway through, this list keeps the vouchers
-                            // parsed so far while the view is hidden.
+                            // If parsing fails partway through, the vouchers are dropped and the
+                            // view is hidden.
                             vouchers = new ArrayList<Voucher>();
                             Voucher voucherBean = null;
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -613,7 +614,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
                             voucherView.setVoucherBean(voucherBean);
                             voucherView.setVoucherName(voucherBean.getVoucherName());
                             // An empty or non-numeric price throws here; the catch below then
-                            // hides the view.
+                            // drops the vouchers and hides the view.
                             voucherView.setVoucherPrice(Float.parseFloat(voucherBean.getPrice()));
                             refreshTotal();
                         } else {
@@ -623,6 +624,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
                         voucherView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    vouchers = null;
                     voucherView.setVisibility(View.GONE);
                 }
             }
