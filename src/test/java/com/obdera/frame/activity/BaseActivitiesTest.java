@@ -183,17 +183,6 @@ public class BaseActivitiesTest {
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		web.findViewById(R.id.web_error_retry).performClick();
 		assertEquals(web.getWebUrl(), shadowOf(web.webView).getLastLoadedUrl());
-	}
-
-	@Test
-	public void webShellHidesTheErrorViewWhenARetryLoads() {
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		Web web = Robolectric.buildActivity(Web.class).setup().get();
-		shadowOf(cm).setActiveNetworkInfo(connected);
-		web.findViewById(R.id.web_error_retry).performClick();
 		assertEquals(View.GONE, web.findViewById(R.id.web_error_layout).getVisibility());
 	}
 }
