@@ -23,7 +23,7 @@ public class MajorAreaListActivity extends BaseShoppingCartTitleActivity {
         if (savedInstanceState == null) {
             MajorAreaListFragment fragment = new MajorAreaListFragment();
             Bundle args = new Bundle();
-            args.putString("MajorName", "会计从业");
+            args.putString("MajorName", majorName != null ? majorName : "会计从业");
             // Major_Id is -1 when the intent does not carry one.
             args.putInt("Major_Id", getIntent().getIntExtra("Major_Id", -1));
             fragment.setArguments(args);
