@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,6 +27,7 @@ import com.obdera.medfy.phone.shopping.network.RequestUtil;
 import com.obdera.medfy.phone.shopping.util.ShoppingToast;
 import com.obdera.medfy.phone.shopping.widget.SideBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public class MajorAreaListFragment extends ListFragment {
     private TextView dialogText;
     private MajorAreaAdapter adapter;
     private StringRequest request;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -109,8 +112,13 @@ public class MajorAreaListFragment extends ListFragment {
                             // Surrounding whitespace is trimmed before Gson parses the text.
                             string = string.trim();
                             Gson gson = new Gson();
-                            GsonMajorAreaResult gsonMajorList = gson.fromJson(
-                                    string, GsonMajorAreaResult.class);
+                            GsonMajorAreaResult gsonMajorList;
+                            try {
+                                gsonMajorList = gson.fromJson(
+                                        string, GsonMajorAreaResult.class);
+                            } catch (JsonParseException e) {
+                                gsonMajorList = null;
+                            }
                             if (gsonMajorList != null) {
                                 // A null selectMajor list becomes an empty list, which clears the
                                 // adapter.
@@ -136,8 +144,11 @@ public class MajorAreaListFragment extends ListFragment {
                                 .getApplicationContext(), "数据获取失败");
                     }
                 });
-        // Each call creates a new Volley request queue instead of reusing one.
-        Volley.newRequestQueue(getActivity()).add(
+        // One Volley request queue is created on first use and reused for later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(
                 request);
     }
 
@@ -162,6 +173,10 @@ public class MajorAreaListFragment extends ListFragment {
             request.cancel();
         }
         request = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        requestQueue = null;
     }
 
     @Override
