@@ -108,6 +108,9 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 		if (wxPayReceiver != null) {
 			LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(wxPayReceiver);
 		}
+		if (mHandler10 != null) {
+			mHandler10.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -200,6 +203,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 						// offline toast. Offline, no retry is scheduled.
 						break;
 					}
+					showContent();
 					ShoppingToast.showWarning(getApplicationContext(), ShoppingToast.WarningType.NET_WARN);
 					break;
 				case 15:
@@ -302,6 +306,9 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 				if (!TextUtils.isEmpty(orderMoney)) {
 					IntentFilter filter = new IntentFilter();
 					filter.addAction(getPackageName() + ".action.WXPayResult");
+					if (wxPayReceiver != null) {
+						LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(wxPayReceiver);
+					}
 					wxPayReceiver = new WxPayResultReceiver();
 					LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(wxPayReceiver, filter);
 
