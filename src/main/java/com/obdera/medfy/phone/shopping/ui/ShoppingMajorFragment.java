@@ -122,18 +122,21 @@ public class ShoppingMajorFragment extends ListFragment {
 		position -= 1;
 		int majorId = -1;
 		String majorName = null;
+		Cursor cursor = null;
 		try {
 			// If the row cannot be reached, the listener receives majorId -1 and a null name.
-			Cursor cursor = dbHelper.queryMajors();// 数据库查询专业信息
+			cursor = dbHelper.queryMajors();// 数据库查询专业信息
 			if (cursor != null && cursor.moveToPosition(position)) {
 				majorId = cursor.getInt(cursor
 						.getColumnIndex("major_id"));
 				majorName = cursor.getString(cursor
 						.getColumnIndex("major_name"));
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		if (majorSelectListener != null) {
 			majorSelectListener.onMajorSelected(majorId, majorName);
