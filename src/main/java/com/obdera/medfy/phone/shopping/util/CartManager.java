@@ -123,7 +123,11 @@ public class CartManager {
                     item.setSubjectName(subjectName);
                     item.setCourseName(courseTitle);
                     return item;
+                } else if (subjectToBuy != null) {
+                    subjectToBuy.close();
                 }
+            } else if (courseToBuy != null) {
+                courseToBuy.close();
             }
         }
         return null;
