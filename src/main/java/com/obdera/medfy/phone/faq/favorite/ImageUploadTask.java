@@ -221,12 +221,12 @@ public class ImageUploadTask extends AsyncTask {
 			outStream.write(sb.toString().getBytes());
 			// 发送文件数据
 			outStream
-					.writeBytes("-----------------------------239738083042818571953359096\r\nContent-Disposition: form-data; "
+					.write(("-----------------------------239738083042818571953359096\r\nContent-Disposition: form-data; "
 							+ "name=\"file\"; filename=\""
 							+ filePath.substring(
 									filePath.lastIndexOf("/") + 1,
 									filePath.length())
-							+ "\"\r\nContent-Type: image/jpeg\r\n\r\n");
+							+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes());
 			Logger2.debug("uploadImage", filePath.substring(
 					filePath.lastIndexOf("/"), filePath.length()));
 			FileInputStream fis = new FileInputStream(catcheFileName);

@@ -47,8 +47,8 @@ public class MultipartUploader {
 			for (int i = 0; i < filePaths.size(); i++) {
 				File file = new File(filePaths.get(i));
 				out.writeBytes("--" + BOUNDARY + LINE_END);
-				out.writeBytes("Content-Disposition: form-data; name=\"file" + (i == 0 ? "" : String.valueOf(i))
-						+ "\"; filename=\"" + file.getName() + "\"" + LINE_END);
+				out.write(("Content-Disposition: form-data; name=\"file" + (i == 0 ? "" : String.valueOf(i))
+						+ "\"; filename=\"" + file.getName() + "\"" + LINE_END).getBytes("UTF-8"));
 				out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
 				InputStream in = new FileInputStream(file);
 				try {
