@@ -142,6 +142,7 @@ public class DateUtils2 {
 				endCal.setTime(sdf.parse(endDate));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return new GregorianCalendar[0];
 			}
 			// The end date is included. Because this is a do-while, begin is added even when it is
 			// after end, so a reversed range still yields one entry.
@@ -194,6 +195,7 @@ public class DateUtils2 {
 			b=sdf.parse(bdate);
 			e = sdf.parse(edate);
 		} catch (Exception ex) {
+			return 0;
 		}
 		long between_days=(b.getTime()-e.getTime())/(1000*3600*24);
        
