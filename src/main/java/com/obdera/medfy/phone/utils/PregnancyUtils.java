@@ -147,7 +147,7 @@ public class PregnancyUtils {
 				String latestMenstruationDate_old = DateUtils2.formatMillis(llatestMenstruationDate, "yyyy-MM-dd");
 				String status_old = getCycleStatus(latestMenstruationDate_old, cycleLength, currentDate, menstruationLength);
 
-				if (!NumberParser.isNumeric(status) && !NumberParser.isNumeric(status_old) && !(status.equals("1") && status_old.equals("3")) && !(status.equals("3") && status_old.equals("1"))
+				if (NumberParser.isNumeric(status) && NumberParser.isNumeric(status_old) && !(status.equals("1") && status_old.equals("3")) && !(status.equals("3") && status_old.equals("1"))
 						&& !status.equals(status_old)) {
 					break;
 				}

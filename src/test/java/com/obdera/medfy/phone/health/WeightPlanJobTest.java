@@ -82,6 +82,9 @@ public class WeightPlanJobTest {
 		plan.findViewById(R.id.plan_rightBtn).performClick(); // the next day
 		assertTrue(text(plan, R.id.plan_todaytext), text(plan, R.id.plan_todaytext).startsWith("月经期第4天"));
 		assertNotEquals(diet, text(plan, R.id.diets_content));
+		plan.findViewById(R.id.plan_rightBtn).performClick();
+		plan.findViewById(R.id.plan_rightBtn).performClick(); // the first day after the period
+		assertTrue(text(plan, R.id.plan_todaytext), text(plan, R.id.plan_todaytext).startsWith("安全期第1天"));
 	}
 
 	@Test
