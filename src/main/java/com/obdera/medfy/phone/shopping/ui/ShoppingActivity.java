@@ -134,7 +134,14 @@ public class ShoppingActivity extends BaseActivity {
 				courseListView.stopRefresh();
 			}
 
-		}, null);
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				courseListView.stopRefresh();
+				ToastUtils.showCenteredShort(activity, "数据获取失败");
+			}
+		});
 		BaseApplication.getInstance().addToRequestQueue(request,TAG);
 	}
 

@@ -43,6 +43,7 @@ import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.LoginShoppingCart;
 import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
 
+import backend.Backend;
 import backend.Purchases;
 
 /** The cart icon, the logged-in cart with its vouchers, and the single-subject shop, against the stand-in. */
@@ -152,6 +153,13 @@ public class CartTest {
 		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("med10510002", order.getStringExtra("selectCourse"));
 		assertTrue(shadowOf(shop).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void singleSubjectShopSaysSoWhenItsListCannotBeHad() throws Exception {
+		Backend.stop(); // the server is out of reach
+		ShopRoute.start(intent(ShoppingActivity.class));
+		StandIn.await(() -> "数据获取失败".equals(ShopRoute.toast()));
 	}
 
 	@Test
