@@ -174,16 +174,8 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		dayWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingFinished(WheelView wheel, int index) {
-				if (selectedDate.getYear() == Calendar.getInstance().get(
-						Calendar.YEAR)
-						&& selectedDate.getMonth() == Calendar.getInstance()
-								.get(Calendar.MONTH) + 1) {
-					// Days end at today in the current year and month.
-					int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-					resetDayWheel(Math.min(index, day - 1), day);
-				} else {
-					updateDayWheel(index);
-				}
+				// The change listener keeps days up to today in the current year and month.
+				dayListener.onChanged(wheel, index, index);
 			}
 		});
 
