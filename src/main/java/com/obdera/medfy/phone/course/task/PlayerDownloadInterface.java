@@ -13,6 +13,7 @@ import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.FileUtils;
 import com.obdera.frame.utils.KeyUtils;
 import com.obdera.frame.utils.NetworkUtils;
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
 
 import java.io.File;
@@ -127,12 +128,7 @@ public class PlayerDownloadInterface implements DownloadListener {
                     Logger2.log("PlayerDownloadInterface", "加密解密失败");
                     e.printStackTrace();
                     ret = true;
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    StreamUtils.closeQuietly(in);
                 }
             }
 

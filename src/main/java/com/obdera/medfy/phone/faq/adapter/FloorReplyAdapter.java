@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdera.frame.utils.StreamUtils;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.entity.AddUploadImage;
@@ -238,12 +239,7 @@ public class FloorReplyAdapter extends BaseAdapter {
 					e.printStackTrace();
 					return null;
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (Exception ignored) {
-						}
-					}
+					StreamUtils.closeQuietly(is);
 				}
 				}
 
