@@ -43,9 +43,9 @@ public class CustomDialog extends Dialog {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// 说明对话框已经创建
-		if (findViewById(R.id.loadingImageView) != null) {
-			ImageView imageView = (ImageView) this
-					.findViewById(R.id.loadingImageView);
+		ImageView imageView = (ImageView) this
+				.findViewById(R.id.loadingImageView);
+		if (imageView != null) {
 			// Restarts the spinner on every focus change, whether focus is gained or lost.
 			AnimationHelper.startLoadingRotation(this.context, imageView);
 		}
