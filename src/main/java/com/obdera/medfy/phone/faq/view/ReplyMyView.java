@@ -61,7 +61,6 @@ public class ReplyMyView extends Fragment {
 		super.onAttach(activity);
 		if (this.activity == null) {
 			this.activity = activity;
-			new TopicsService(activity);
 		}
 		if (toastView == null) {
 			toastView = new ToastView();
