@@ -30,17 +30,22 @@ public class ReplyDraftTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	@Test
-	public void keepsADraftAndSendsItLater() throws Exception {
-		Faq.login("drafter1");
-		// 回复 on a reply to one's topic (ReplyMyView): topic 606, its starter's floor.
+	/** 回复 on a reply to one's topic (ReplyMyView): topic 606, its starter's floor, with the text typed. */
+	private static Activity replyBox(String text) throws Exception {
 		ReplyItem item = new ReplyItem();
 		item.setTopicId(606);
 		item.setFloor("0");
 		item.setNickName("小雨");
 		Activity box = Faq.start(new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
 				.putExtra("topicid", "606").putExtra("item", item).putExtra("floor", 0));
-		((EditText) box.findViewById(R.id.replytext)).setText("下周去医院看看");
+		((EditText) box.findViewById(R.id.replytext)).setText(text);
+		return box;
+	}
+
+	@Test
+	public void keepsADraftAndSendsItLater() throws Exception {
+		Faq.login("drafter1");
+		Activity box = replyBox("下周去医院看看");
 		box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ensure_btn).performClick();
 		assertTrue(box.isFinishing());
@@ -67,12 +72,7 @@ public class ReplyDraftTest {
 	@Test
 	public void backLeavesTheChoiceOfADraftOpen() throws Exception {
 		Faq.login("drafter2");
-		ReplyItem item = new ReplyItem();
-		item.setTopicId(606);
-		item.setFloor("0");
-		Activity box = Faq.start(new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class)
-				.putExtra("topicid", "606").putExtra("item", item).putExtra("floor", 0));
-		((EditText) box.findViewById(R.id.replytext)).setText("明天再说");
+		Activity box = replyBox("明天再说");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(box.isFinishing());
