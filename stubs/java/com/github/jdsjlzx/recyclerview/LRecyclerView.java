@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.jdsjlzx.a.g;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 /**
  * Small working replacement for the LRecyclerView library's list, which is not served: a
  * RecyclerView that, once given a refresh listener, refreshes when it is pulled down at its top.
- * A refresh row, the first row of its b adapter, shows until g(int) ends the refresh. Only the
+ * A refresh row, the first row of its LRecyclerViewAdapter, shows until refreshComplete(int) ends the refresh. Only the
  * members that the app calls.
  */
 public class LRecyclerView extends RecyclerView {
@@ -22,7 +22,7 @@ public class LRecyclerView extends RecyclerView {
     private static final int PULL_DISTANCE = 60;
 
     private final TextView refreshView;
-    private g refreshListener;
+    private OnRefreshListener refreshListener;
     private boolean refreshing;
     /** Where a touch began at the top of the list; -1 when it began elsewhere. */
     private float downY = -1;
@@ -41,14 +41,14 @@ public class LRecyclerView extends RecyclerView {
         refreshView.setVisibility(GONE);
     }
 
-    public void setOnRefreshListener(g listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     @Override
     public void setAdapter(Adapter adapter) {
-        if (adapter instanceof b) {
-            ((b) adapter).setRefreshView(refreshView);
+        if (adapter instanceof LRecyclerViewAdapter) {
+            ((LRecyclerViewAdapter) adapter).setRefreshView(refreshView);
         }
         super.setAdapter(adapter);
     }
@@ -58,7 +58,7 @@ public class LRecyclerView extends RecyclerView {
      *
      * @param pageSize the number of items the refresh loaded
      */
-    public void g(int pageSize) {
+    public void refreshComplete(int pageSize) {
         refreshing = false;
         refreshView.setVisibility(GONE);
     }
@@ -82,7 +82,7 @@ public class LRecyclerView extends RecyclerView {
         return super.dispatchTouchEvent(event);
     }
 
-    /** Whether the first row, the refresh row when it is a b adapter's list, shows at the top. */
+    /** Whether the first row, the refresh row when it is an LRecyclerViewAdapter's list, shows at the top. */
     private boolean atTop() {
         View first = getChildAt(0);
         return first == null
@@ -96,7 +96,7 @@ public class LRecyclerView extends RecyclerView {
         refreshing = true;
         refreshView.setVisibility(VISIBLE);
         scrollToPosition(0);
-        refreshListener.a();
+        refreshListener.onRefresh();
     }
 
     private int dp(int value) {

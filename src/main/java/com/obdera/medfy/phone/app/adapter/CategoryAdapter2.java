@@ -29,7 +29,7 @@ import com.obdera.medfy.phone.health.entity.TopicItem;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.shopping.ui.ShoppingActivity;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.jdsjlzx.recyclerview.b;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
     private TopicAdapter topicAdapter;
     private MajorCourseAdapter courseAdapter;
     private ApiUtil apiUtil;
-    private b lRecyclerAdapter;
+    private LRecyclerViewAdapter lRecyclerAdapter;
 
     @Override
     public int getItemCount() {
@@ -234,9 +234,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         courseAdapter.setExpandMode(1);
         // The wrapper is rebuilt on every bind, so lRecyclerAdapter always refers to the one
         // currently attached to the recycler.
-        lRecyclerAdapter = new b(courseAdapter);
+        lRecyclerAdapter = new LRecyclerViewAdapter(courseAdapter);
         View emptyView = View.inflate(context, R.layout.empty_view, null);
-        lRecyclerAdapter.b(emptyView);
+        lRecyclerAdapter.addFooterView(emptyView);
         holder.recycler.setAdapter(lRecyclerAdapter);
         // Same rule as the Q&A section: fetch only when empty and online, so an empty result
         // retries on the next bind.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.util.RecyclerViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +229,7 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
         }
 
         protected void toggleExpand() {
-            int pos = com.github.jdsjlzx.b.a_2.a(recyclerView, this) - 1;
+            int pos = RecyclerViewUtils.getAdapterPosition(recyclerView, this) - 1;
             boolean expand = toggleGroup(pos, false);
             if (expand) {
                 rotateOpen(icon);

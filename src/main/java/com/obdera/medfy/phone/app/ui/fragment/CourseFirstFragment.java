@@ -34,10 +34,11 @@ import com.obdera.medfy.phone.course.ui.AuditionMainActivity;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.shopping.ui.ShoppingActivity;
 import com.obdera.medfy.phone.single.ui.ChatWebActivity;
-import com.github.jdsjlzx.a.g;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.youth.banner.a.a_2;
-import com.youth.banner.b_2;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class CourseFirstFragment<S> extends Fragment {
 	private ImageView staticImage;
 
 	private LRecyclerView lRecyclerView;
-	private com.github.jdsjlzx.recyclerview.b lRecyclerAdapter;
+	private LRecyclerViewAdapter lRecyclerAdapter;
 	private CategoryAdapter2 courseAdapter;
 	private CategoryAdapter categoryAdapter;
 	
@@ -82,9 +83,9 @@ public class CourseFirstFragment<S> extends Fragment {
 	 * So the adapter is cleared before that response is handled.
 	 */
 	private void initRefresh() {
-		lRecyclerView.setOnRefreshListener(new g() {
+		lRecyclerView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadCourses();
 				courseAdapter.clearData();
 				courseAdapter.notifyDataSetChanged();
@@ -96,7 +97,7 @@ public class CourseFirstFragment<S> extends Fragment {
 		lRecyclerView = (LRecyclerView) inflate.findViewById(R.id.lrv_root);
 		lRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		courseAdapter = new CategoryAdapter2();
-		lRecyclerAdapter = new com.github.jdsjlzx.recyclerview.b(courseAdapter);
+		lRecyclerAdapter = new LRecyclerViewAdapter(courseAdapter);
 		
 		bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.course_first_rotate_layout,lRecyclerView,false);
 		banner = (MyBanner) bannerView.findViewById(R.id.banner);
@@ -119,11 +120,11 @@ public class CourseFirstFragment<S> extends Fragment {
 		initCategory();
 		loadCourses();
 		
-		lRecyclerAdapter.a(bannerView);
-		lRecyclerAdapter.a(categoryView);
+		lRecyclerAdapter.addHeaderView(bannerView);
+		lRecyclerAdapter.addHeaderView(categoryView);
 		
 		View emptyView = View.inflate(getActivity(), R.layout.empty_view, null);
-		lRecyclerAdapter.b(emptyView);
+		lRecyclerAdapter.addFooterView(emptyView);
 		
 		lRecyclerView.setAdapter(lRecyclerAdapter);
 	}
@@ -147,12 +148,12 @@ public class CourseFirstFragment<S> extends Fragment {
 		staticImage.setLayoutParams(bannerParams);
 		banner.setLayoutParams(bannerParams);
 
-		banner.e(1);
-		banner.a(new GlideImageLoader());
-		banner.a(b_2.g);
-		banner.a(true);
-		banner.c(2000);
-		banner.d(7);
+		banner.setBannerStyle(1);
+		banner.setImageLoader(new GlideImageLoader());
+		banner.setBannerAnimation(Transformer.DepthPage);
+		banner.isAutoPlay(true);
+		banner.setDelayTime(2000);
+		banner.setIndicatorGravity(7);
 
 		// Tapping the static placeholder retries the load.
 		staticImage.setOnClickListener(new View.OnClickListener() {
@@ -165,9 +166,9 @@ public class CourseFirstFragment<S> extends Fragment {
 	}
 
 	private void initBannerClick() {
-		banner.a(new a_2() {
+		banner.setOnBannerClickListener(new OnBannerClickListener() {
 			@Override
-			public void a(int position) {
+			public void OnBannerClick(int position) {
 				Intent intent = new Intent(getActivity(), BannerActivity.class);
 				// The position is shifted down by one before indexing courseList. A position of 0,
 				// or one past the list size, would throw IndexOutOfBoundsException.
@@ -185,7 +186,7 @@ public class CourseFirstFragment<S> extends Fragment {
 		for (SchoolInfo school : courseList) {
 			titles.add(school.getDetail());
 		}
-		banner.a(titles);
+		banner.setImages(titles);
 	}
 
 	private void loadCourses() {
@@ -199,7 +200,7 @@ public class CourseFirstFragment<S> extends Fragment {
 				}
 
 				public void handleCourses(String response) {
-					lRecyclerView.g(1);
+					lRecyclerView.refreshComplete(1);
 					List<SchoolInfo> schoolInfos = AdParser.parseAds(response);
 					// A null or empty result hides the banner and shows the static image.
 					// courseList keeps its previous entries.
@@ -217,7 +218,7 @@ public class CourseFirstFragment<S> extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					lRecyclerView.g(1);
+					lRecyclerView.refreshComplete(1);
 				}
 			});
 			BaseApplication.getInstance().addRequest(request);

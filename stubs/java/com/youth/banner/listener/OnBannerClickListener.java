@@ -1,12 +1,12 @@
-package com.youth.banner.a;
+package com.youth.banner.listener;
 
 /**
  * Small working replacement for the banner library's click listener, which is not served.
  */
-public interface a_2 {
+public interface OnBannerClickListener {
 
     /**
      * @param position the tapped page, counted from 1
      */
-    void a(int position);
+    void OnBannerClick(int position);
 }

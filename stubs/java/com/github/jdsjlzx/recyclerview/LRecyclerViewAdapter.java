@@ -10,11 +10,11 @@ import java.util.List;
 
 /**
  * Small working replacement for the LRecyclerView library's adapter wrapper, which is not served:
- * it shows the refresh row of its LRecyclerView, then the header views added with a(View), the
- * wrapped adapter's items, and the footer views added with b(View). Changes that the wrapped
+ * it shows the refresh row of its LRecyclerView, then the header views added with addHeaderView(View), the
+ * wrapped adapter's items, and the footer views added with addFooterView(View). Changes that the wrapped
  * adapter reports are passed on at the shifted positions.
  */
-public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_REFRESH = Integer.MIN_VALUE;
     /** Header n has type TYPE_HEADER + n, footer n TYPE_FOOTER + n. */
@@ -54,19 +54,19 @@ public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     };
 
     @SuppressWarnings("unchecked")
-    public b(RecyclerView.Adapter inner) {
+    public LRecyclerViewAdapter(RecyclerView.Adapter inner) {
         this.inner = inner;
         inner.registerAdapterDataObserver(observer);
     }
 
     /** Adds a header view, below those already added. */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         headers.add(header);
         notifyDataSetChanged();
     }
 
     /** Adds a footer view, below those already added. */
-    public void b(View footer) {
+    public void addFooterView(View footer) {
         footers.add(footer);
         notifyDataSetChanged();
     }
