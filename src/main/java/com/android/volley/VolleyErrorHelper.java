@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Not in stock Volley: turns a failed request's error into the text that is shown to the user.
  */
-public class u_2 {
+public class VolleyErrorHelper {
 
-	public static String a(Throwable error, Context context) {
+	public static String getMessage(Throwable error, Context context) {
 		if (error instanceof TimeoutError) {
 			return "网络连接超时";
 		}

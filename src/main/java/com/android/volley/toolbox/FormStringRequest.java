@@ -11,15 +11,15 @@ import java.util.Map;
  * Not in stock Volley: a StringRequest sent as a form POST (unless another method is given) whose
  * getParams() is the request's own map, which the caller fills before the request is queued.
  */
-public class q extends StringRequest {
+public class FormStringRequest extends StringRequest {
 
 	private final Map<String, String> params = new HashMap<String, String>();
 
-	public q(int method, String url, Listener<String> listener, ErrorListener errorListener) {
+	public FormStringRequest(int method, String url, Listener<String> listener, ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 	}
 
-	public q(String url, Listener<String> listener, ErrorListener errorListener) {
+	public FormStringRequest(String url, Listener<String> listener, ErrorListener errorListener) {
 		this(Method.POST, url, listener, errorListener);
 	}
 

@@ -1,4 +1,4 @@
-package com.android.volley.a;
+package com.android.volley.toolbox;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -9,9 +9,9 @@ import java.util.List;
  * Not in stock Volley: looks up every address that a host name resolves to, for the fetch that
  * retries a request by IP when the host name fails.
  */
-public class b {
+public class HostResolver {
 
-	public List<String> a(String host) {
+	public List<String> resolve(String host) {
 		List<String> addresses = new ArrayList<String>();
 		try {
 			for (InetAddress address : InetAddress.getAllByName(host)) {

@@ -1,4 +1,4 @@
-package com.android.volley.a;
+package com.android.volley.toolbox;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,9 +11,9 @@ import java.net.URL;
  * the original host name in the Host header. Returns the body as UTF-8 text, or null when the
  * server does not answer 200 or cannot be reached.
  */
-public class a_2 {
+public class IpUrlFetcher {
 
-	public String a(String ipUrl, String host) {
+	public String fetch(String ipUrl, String host) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(ipUrl).openConnection();

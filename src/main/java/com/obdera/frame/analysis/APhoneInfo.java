@@ -3,7 +3,7 @@ package com.obdera.frame.analysis;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.u_2;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
@@ -58,7 +58,7 @@ public class APhoneInfo {
 
 				@Override
 				public void onError(Throwable t) {
-					String error = u_2.a(t, context);
+					String error = VolleyErrorHelper.getMessage(t, context);
 					if (TextUtils.isEmpty(error)) {
 						error = "提交手机信息失败：";
 					}

@@ -2,7 +2,7 @@ package com.obdera.frame.analysis;
 
 import android.content.Context;
 
-import com.android.volley.u_2;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
@@ -47,7 +47,7 @@ public class AToken {
 				@Override
 				public void onError(Throwable t) {
 					// An empty error string is passed to the callback unchanged.
-					String error = u_2.a(t, context);
+					String error = VolleyErrorHelper.getMessage(t, context);
 					Logger2.error("AToken", "提交Token失败" + error);
 					if (null != callback) {
 						callback.onError(error);

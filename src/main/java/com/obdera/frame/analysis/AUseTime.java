@@ -3,7 +3,7 @@ package com.obdera.frame.analysis;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.u_2;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.request.RequestData;
 import com.obdera.frame.data.RequestTask;
@@ -42,7 +42,7 @@ public class AUseTime {
 				@Override
 				public void onError(Throwable t) {
 					// Failures are not logged here; they only reach the callback.
-					String error = u_2.a(t, context);
+					String error = VolleyErrorHelper.getMessage(t, context);
 					if (null != callback) {
 						callback.onError(error);
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.FormStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
@@ -41,9 +41,9 @@ public class AUserRegister {
 		try {
 			if (context != null) {
 				if (NetworkUtils.isConnected(context)) {
-					q regStuInfoRequest;
+					FormStringRequest regStuInfoRequest;
 					String url = ConfigManager.getInstance().getProperties().getProperty("manageapi") + "/analysisApi" + insertUserPath;
-					regStuInfoRequest = new q(url, new Response.Listener() {
+					regStuInfoRequest = new FormStringRequest(url, new Response.Listener() {
 						@Override
 						public void onResponse(Object response) {
 							logSuccess((String) response);

@@ -3,7 +3,7 @@ package com.obdera.frame.analysis;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.android.volley.u_2;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.medfy.phone.R;
 import com.obdera.frame.data.LoadCallback;
 import com.obdera.frame.request.RequestData;
@@ -57,7 +57,7 @@ public class FeedbackSubmitter {
 					public void onError(Throwable t) {
 						// With a null callback, errors are not logged either.
 						if (null != callback) {
-							String error = u_2.a(t, activity);
+							String error = VolleyErrorHelper.getMessage(t, activity);
 							if(TextUtils.isEmpty(error)){
 								error = "提交失败";
 							}

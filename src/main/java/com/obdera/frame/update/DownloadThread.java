@@ -1,6 +1,6 @@
 package com.obdera.frame.update;
 
-import com.android.volley.toolbox.r;
+import com.android.volley.toolbox.UserAgent;
 import com.obdera.frame.log.Logger2;
 import com.obdera.frame.utils.StreamUtils;
 
@@ -52,7 +52,7 @@ public class DownloadThread extends Thread {
 				}
 				http.setRequestProperty("Range", "bytes=" + startPos + "-"
 						+ endPos);
-				http.setRequestProperty("User-Agent", r.a);
+				http.setRequestProperty("User-Agent", UserAgent.value);
 				http.setRequestProperty("Connection", "Keep-Alive");
 				Logger2.info(
 						"DownloadThread",

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.android.volley.toolbox.r;
+import com.android.volley.toolbox.UserAgent;
 import com.obdera.frame.impl.DownloadCallback;
 import com.obdera.frame.impl.DownloadErrorListener;
 import com.obdera.frame.log.Logger2;
@@ -393,7 +393,7 @@ public class Downloader {
 		connection.setRequestProperty("Accept-Language", "zh-CN");
 		connection.setRequestProperty("Referer", urlString);
 		connection.setRequestProperty("Charset", "UTF-8");
-		connection.setRequestProperty("User-Agent", r.a);
+		connection.setRequestProperty("User-Agent", UserAgent.value);
 		connection.setRequestProperty("Accept-Encoding", "identity");
 		connection.setRequestProperty("Connection", "Keep-Alive");
 		connection.connect();

@@ -8,7 +8,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.FormStringRequest;
 import com.obdera.cdel.datamanager.DataManager;
 import com.obdera.cdel.datamanager.UploadResultHandler;
 import com.obdera.cdel.datamanager.config.DataConfig;
@@ -76,7 +76,7 @@ public class UploadDataTask{
 				}
 			}
 		};
-		q request = new q(Method.POST, url, reqListener,
+		FormStringRequest request = new FormStringRequest(Method.POST, url, reqListener,
 				errorListener);
 
 		try {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.FormStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
@@ -50,7 +50,7 @@ public class UploadStudyHistory {
 
 	public void sendHistory(List<CourseItem> courseList) {
 		String apiPath = properties.getProperty("courseapi") + properties.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
-		q request = new q(apiPath, new Response.Listener<String>() {
+		FormStringRequest request = new FormStringRequest(apiPath, new Response.Listener<String>() {
 			@Override public void onResponse(String response) {
 				Logger2.info("TAG", "学习纪录提交成功\n");
 				if (StringUtils.isNotEmpty(response)) {

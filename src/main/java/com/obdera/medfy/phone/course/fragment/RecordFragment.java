@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.FormStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.SignUtils;
 import com.obdera.frame.extra.ConfigManager;
@@ -108,7 +108,7 @@ public class RecordFragment extends BaseLoadingFragment {
             Properties prop = ConfigManager.getInstance().getProperties();
             String url = prop.getProperty("courseapi")
                     + prop.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
-            q request = new q(url,
+            FormStringRequest request = new FormStringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {

@@ -21,7 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.FormStringRequest;
 import com.obdera.analysis.AnalysisAgent;
 import com.obdera.classroom.cdelplayer.paper.Timelist;
 import com.obdera.frame.activity.BaseApplication;
@@ -357,7 +357,7 @@ public class NotePanel {
 			Properties properties = ConfigManager.getInstance().getProperties();
 			String baseurl = properties.getProperty("courseapi");
 			String url = baseurl + "/mapi/versionm/aspware/insertViewNodeContent";
-			q request = new q(url, new Response.Listener() {
+			FormStringRequest request = new FormStringRequest(url, new Response.Listener() {
 
 				@Override
 				public void onResponse(Object response) {
@@ -566,7 +566,7 @@ public class NotePanel {
 		Properties properties = ConfigManager.getInstance().getProperties();
 		String baseurl = properties.getProperty("courseapi");
 		String url = baseurl + "/mapi/versionm/aspware/deleteViewNodeContent";
-		q request = new q(url,
+		FormStringRequest request = new FormStringRequest(url,
 				new Response.Listener() {
 
 					@Override

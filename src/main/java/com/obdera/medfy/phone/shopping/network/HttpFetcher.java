@@ -2,6 +2,8 @@ package com.obdera.medfy.phone.shopping.network;
 
 import android.util.Log;
 
+import com.android.volley.toolbox.HostResolver;
+import com.android.volley.toolbox.IpUrlFetcher;
 import com.obdera.frame.utils.DeviceUtils2;
 
 import java.net.MalformedURLException;
@@ -68,21 +70,21 @@ public class HttpFetcher {
         } catch (UnknownHostException ex) {
             // 访问URL失败.
             // 取域名下的多个IP地址
-            com.android.volley.a.b requestQueue = new com.android.volley.a.b();
+            HostResolver resolver = new HostResolver();
 
             // 提取域名
             String domain = extractHost(destUrl);
             // Only the first entry of this list is used, and only when the list holds at least
             // one entry. With none, the method falls through and returns null.
-            List<String> ipAddresses = requestQueue.a(domain);
+            List<String> ipAddresses = resolver.resolve(domain);
             // 提取到至少一个IP
             if (ipAddresses.size() > 0) {
                 // replaceFirst treats the host as a regular expression, so each dot matches any
                 // character. The first match after the scheme is the host itself.
                 String ipUrl = destUrl.replaceFirst(domain, ipAddresses.get(0));
-                com.android.volley.a.a_2 fetcher = new com.android.volley.a.a_2();
+                IpUrlFetcher fetcher = new IpUrlFetcher();
                 // 请求IP地址
-                return fetcher.a(ipUrl, domain);
+                return fetcher.fetch(ipUrl, domain);
             }
         } catch (Exception e) {
             Log.e(logTag, e.toString());

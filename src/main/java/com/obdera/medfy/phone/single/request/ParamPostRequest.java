@@ -1,14 +1,14 @@
 package com.obdera.medfy.phone.single.request;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.FormStringRequest;
 
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParamPostRequest extends q {
+public class ParamPostRequest extends FormStringRequest {
 
 	private Map<String, String> params;
 
