@@ -129,10 +129,10 @@ public class ShopCatalogueTest {
 		shadowOf(audition).receiveResult(shadowOf(audition).getNextStartedActivity(), 1227, new Intent().putExtra("major", chosen));
 		ShopRoute.tap(audition.findViewById(R.id.iv_shopping_mart));
 		ChooseAreaMajorActivity chooser = ShopRoute.start(ShopRoute.next(audition));
-		ListView list2 = (ListView) chooser.findViewById(android.R.id.list);
-		StandIn.await(() -> list2.getAdapter().getCount() == 3);
-		at = position(list2, "执业医师");
-		list2.performItemClick(list2.getAdapter().getView(at, null, list2), at, 0);
+		ListView chooserList = (ListView) chooser.findViewById(android.R.id.list);
+		StandIn.await(() -> chooserList.getAdapter().getCount() == 3);
+		at = position(chooserList, "执业医师");
+		chooserList.performItemClick(chooserList.getAdapter().getView(at, null, chooserList), at, 0);
 		assertEquals("会计从业[执业医师]", ShopRoute.next(chooser).getStringExtra("Major_Name"));
 		ShopRoute.tap(chooser.findViewById(R.id.btn_about));
 		assertTrue(ShopRoute.next(chooser).getComponent().getClassName().endsWith("ChatWebActivity"));
