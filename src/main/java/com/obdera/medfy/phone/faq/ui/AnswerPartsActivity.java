@@ -182,7 +182,7 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
      * msg.obj must be an ArrayList<TopicItem> (any other type throws ClassCastException), and arg1
      * is the request type: 111 from pull-refresh, 222 from load-more.
      */
-    private MessageSink messageHandler2 = new MessageSink() {
+    private MessageSink messageHandler = new MessageSink() {
         @Override
         @SuppressWarnings("unchecked")
         public void sendMessage(Message msg) {
@@ -235,11 +235,11 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
         }
     };
     /**
-     * Field initializers run top to bottom, so messageHandler2 must stay declared above this line
+     * Field initializers run top to bottom, so messageHandler must stay declared above this line
      * or a null sink would be passed.
      */
     private TopicPageLoader feedbackRequester = new TopicPageLoader(
-            this, messageHandler2, "反馈");
+            this, messageHandler, "反馈");
 
 
     /**
@@ -307,7 +307,7 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
                 }
             }
             params.put("siteid", SiteIds.siteId);
-            // Keep in step with the < 20 last-page test in messageHandler2.
+            // Keep in step with the < 20 last-page test in messageHandler.
             params.put("num", String.valueOf(20));
             params.put("key", key);
             params.put("applytime", applyTime);

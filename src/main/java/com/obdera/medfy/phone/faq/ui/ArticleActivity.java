@@ -157,7 +157,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 	private ImageView coverView;
 
 	// 发帖
-	private Handler handler2;
+	private Handler uploadHandler;
 	private InputMethodManager inputMethodManager;
 	ReplyItem launchItem;
 
@@ -528,7 +528,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 	private String uploadedImageUrl = "";
 
 	private void initHandler() {
-		handler2 = new Handler() {
+		uploadHandler = new Handler() {
 			private ImageUploadTask uploadTask;
 
 			@Override
@@ -565,7 +565,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 						}
 						if (isImgpic) {
 							String userId = PageExtra.getUid();
-							uploadTask = new ImageUploadTask(ArticleActivity.this, handler2, new LinkedList<String>(localImagePaths), userId);
+							uploadTask = new ImageUploadTask(ArticleActivity.this, uploadHandler, new LinkedList<String>(localImagePaths), userId);
 							uploadTask.execute(map);
 						} else {
 							Toast.makeText(ArticleActivity.this, "第" + isPos + "图片过大，请换张图片", Toast.LENGTH_SHORT).show();
@@ -1275,19 +1275,19 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 								public void onResponse(Object response) {
 									String timeString = (String) response;
 									if (StringUtils.isNotEmpty(timeString)) {
-										Message message = handler2
+										Message message = uploadHandler
 												.obtainMessage(UPLOAD_GETTIME);
 										message.obj = timeString;
-										handler2.sendMessage(message);
+										uploadHandler.sendMessage(message);
 									} else {
 										// 获取服务器时间出错
-										handler2.sendEmptyMessage(UPLOAD_GETTIME);
+										uploadHandler.sendEmptyMessage(UPLOAD_GETTIME);
 									}
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									handler2.sendEmptyMessage(UPLOAD_GETTIME);
+									uploadHandler.sendEmptyMessage(UPLOAD_GETTIME);
 								}
 							});
 					BaseApplication.getInstance().addToRequestQueue(timeReq);

@@ -199,8 +199,8 @@ public class ImageGridActivity extends AppBaseActivity {
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("照片");
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		// handler3 is a field initializer, so it already exists here.
-		adapter = new AlbumGridAdapter(this, imageList,handler3,flag);
+		// limitHandler is a field initializer, so it already exists here.
+		adapter = new AlbumGridAdapter(this, imageList,limitHandler,flag);
 		gridView.setAdapter(adapter);
 
 		adapter.setSelectionListener(new AlbumGridAdapter.SelectionListener() {
@@ -211,7 +211,7 @@ public class ImageGridActivity extends AppBaseActivity {
 		});
 	}
 	// Shows the upload limit when the adapter reports too many selected images
-	Handler handler3 = new Handler() { 
+	Handler limitHandler = new Handler() { 
 		@Override
 		    public void handleMessage( 
 		            Message msg) { 

@@ -89,7 +89,7 @@ import java.util.Map;
 public class PostActivity extends BaseActivity implements
         AdapterView.OnItemClickListener {
 
-    private Handler messageHandler3;
+    private Handler uploadHandler;
     private LinkedList<String> imagePaths = new LinkedList<String>();
     private ImageUploadTask publishTask;//上传图片
     private EditText contentEdit;
@@ -128,7 +128,7 @@ public class PostActivity extends BaseActivity implements
     private String topicSubject;
     private static String defaultText = "";
     private Uri cameraImageUri;
-    private PostActivity activity2;
+    private PostActivity postActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class PostActivity extends BaseActivity implements
     private void initMessageHandler() {
         // Handles three messages. 3 is the upload result, 4 is an error text, and 5 is the server
         // time that starts the image upload.
-        messageHandler3 = new Handler() {
+        uploadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -165,13 +165,13 @@ public class PostActivity extends BaseActivity implements
                         if (ids.contains("http")) {
                             submitTopic(ids);
                         } else {
-                            Toast.makeText(activity2, "上传图片失败", Toast.LENGTH_SHORT)
+                            Toast.makeText(postActivity, "上传图片失败", Toast.LENGTH_SHORT)
                                     .show();
                         }
                         break;
                     case 4:
                         String error = (String) msg.obj;
-                        Toast.makeText(activity2, error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(postActivity, error, Toast.LENGTH_SHORT).show();
                         break;
                     case 5:
                         // A null obj means the server time request failed or returned empty, so
@@ -213,10 +213,10 @@ public class PostActivity extends BaseActivity implements
                         if (flag) {
                             String uniqueFlage = PageExtra.getUid();
                             publishTask = new ImageUploadTask(PostActivity.this,
-                                    messageHandler3, imagePaths, uniqueFlage);
+                                    uploadHandler, imagePaths, uniqueFlage);
                             publishTask.execute(params);
                         } else {
-                            Toast.makeText(activity2, "第" + size + "图片过大，请换张图片",
+                            Toast.makeText(postActivity, "第" + size + "图片过大，请换张图片",
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -406,18 +406,18 @@ public class PostActivity extends BaseActivity implements
                         public void onResponse(String response) {
                             String addTime = response;
                             if (StringUtils.isNotEmpty(addTime)) {
-                                Message tMsg = messageHandler3.obtainMessage(5);
+                                Message tMsg = uploadHandler.obtainMessage(5);
                                 tMsg.obj = addTime;
-                                messageHandler3.sendMessage(tMsg);
+                                uploadHandler.sendMessage(tMsg);
                             } else {
-                                messageHandler3.sendEmptyMessage(5);
+                                uploadHandler.sendEmptyMessage(5);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // On a network error, message 5 still runs, using local time.
-                    messageHandler3.sendEmptyMessage(5);
+                    uploadHandler.sendEmptyMessage(5);
                 }
             });
             BaseApplication.getInstance().addToRequestQueue(jsonobject);
@@ -511,7 +511,7 @@ public class PostActivity extends BaseActivity implements
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showShort(activity2, "照相机开启失败");
+            ToastUtils.showShort(postActivity, "照相机开启失败");
         }
     }
 
@@ -721,8 +721,8 @@ public class PostActivity extends BaseActivity implements
     @Override
     protected void initData() {
 
-        activity2 = this;
-        topicsService = new TopicsService(activity2);
+        postActivity = this;
+        topicsService = new TopicsService(postActivity);
         forumTitle = getIntent().getStringExtra("forumtitle");
         forumId = getIntent().getStringExtra("forumid");
         sourceNameView = (TextView) findViewById(R.id.fromName);
@@ -802,7 +802,7 @@ public class PostActivity extends BaseActivity implements
         }
 
         sourceNameView.setText(forumNameForGA);
-        pickerDialog = new AlertDialog.Builder(activity2).create();
+        pickerDialog = new AlertDialog.Builder(postActivity).create();
     }
 
     /**
@@ -978,13 +978,13 @@ public class PostActivity extends BaseActivity implements
                 // Publishing needs non-empty text, a login and a network connection. Without a
                 // login it opens LoginActivity with this class as the return target.
                 if (StringUtils.isEmpty(topicString)) {
-                    ToastUtils.showShort(activity2, R.string.bbs_Post_input_content);
+                    ToastUtils.showShort(postActivity, R.string.bbs_Post_input_content);
                 } else {
                     topicSubject = topicString.substring(0,
                             Math.min(topicString.length(), subjectLimit));
                     hideKeyboard();
                     if (PageExtra.isLogin()) {//在点击发布按钮之前判断是否登录
-                        if (NetworkUtils.isNetworkAvailable(activity2)) {
+                        if (NetworkUtils.isNetworkAvailable(postActivity)) {
                             // The draft is saved before publishing, and this sets the publishTime
                             // that submitTopic sends.
                             saveTopic(topicString, topicSubject);
@@ -993,17 +993,17 @@ public class PostActivity extends BaseActivity implements
                             intent.putExtra("time", originalAddTime);
                             PostActivity.this.setResult(Activity.RESULT_OK, intent);
                             // The activity finishes right after this. The upload and post continue
-                            // through messageHandler3 and PostSubmitter.
+                            // through uploadHandler and PostSubmitter.
                             startPublish();
                             finish();
                             overridePendingTransition(R.anim.notchange,
                                     R.anim.push_bottom_out);
                         } else {
-                            Toast.makeText(activity2, "无网络，请检查您的网络",
+                            Toast.makeText(postActivity, "无网络，请检查您的网络",
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(activity2, "用户没有登录，请登录",
+                        Toast.makeText(postActivity, "用户没有登录，请登录",
                                 Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.putExtra("CLASS_EXTRA",

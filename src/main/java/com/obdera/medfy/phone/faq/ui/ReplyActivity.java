@@ -121,7 +121,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 	private final int TOAST_WHAT = 4; // 调用toast
 	private final int SUBMIT_WHAT = 5; // 获取服务器时间后上传图片
 	private LinkedList<String> imagePaths = new LinkedList<String>(); // 存储图片的路径
-	private Handler handler4;// 图片上传
+	private Handler uploadHandler;// 图片上传
 	private ImageUploadTask uploadTask; // 异步任务上传
 	long addTime;// 时间戳
 	private TextView replyButton; // 回复按钮
@@ -217,7 +217,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 	 * handler作用处理图片提交
 	 */
 	private void createHandler() {
-		handler4 = new Handler() {
+		uploadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -280,7 +280,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 						if (succss) {
 							String userId = PageExtra.getUid();
 							uploadTask = new ImageUploadTask(ReplyActivity.this,
-									handler4, imagePaths, userId);
+									uploadHandler, imagePaths, userId);
 							uploadTask.execute(params);
 						} else {
 							Toast.makeText(ReplyActivity.this, "第" + index + "图片过大，请换张图片", 0).show();
@@ -580,19 +580,19 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 								@Override
 								public void onResponse(String result) {
 									if (StringUtils.isNotEmpty(result)) {
-										Message message = handler4.obtainMessage(SUBMIT_WHAT);
+										Message message = uploadHandler.obtainMessage(SUBMIT_WHAT);
 										message.obj = result;
-										handler4.sendMessage(message);
+										uploadHandler.sendMessage(message);
 									} else {
 										// 当服务器时间未获取到时候
-										handler4.sendEmptyMessage(SUBMIT_WHAT);
+										uploadHandler.sendEmptyMessage(SUBMIT_WHAT);
 									}
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									// 当出现异常
-									handler4.sendEmptyMessage(SUBMIT_WHAT);
+									uploadHandler.sendEmptyMessage(SUBMIT_WHAT);
 								}
 							});
 					BaseApplication.getInstance().addToRequestQueue(request);
@@ -601,7 +601,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 					submitToServer(replyText);
 				}
 				// Finishing does not wait for the request. The upload and the submit carry on
-				// through handler4.
+				// through uploadHandler.
 				finish();
 			}
 		}
