@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Shows three pages for the user in the "uid" extra. A non-empty "nickname" extra switches the
  * title and tab labels to the "Ta" form and sets isOtherUser. All setup runs from onCreate through
- * initViews3; the base hooks stay empty.
+ * initPages; the base hooks stay empty.
  */
 public class AboutOtherActivity extends AppFragmentActivity implements View.OnClickListener {
 
@@ -58,7 +58,7 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nvren_other_main_layout);
 
-        initViews3();
+        initPages();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
     /**
      * 初始化 view
      */
-    private void initViews3() {
+    private void initPages() {
         // "tab" picks the first page and defaults to 0. A value outside 0 to 2 leaves every tab in
         // the unselected color.
         int k = getIntent().getIntExtra("tab", 0);
@@ -162,7 +162,7 @@ public class AboutOtherActivity extends AppFragmentActivity implements View.OnCl
         @Override
         public void onPageSelected(int i) {
             // Tab clicks only move the pager. Colors change only in highlightTab, which is reached
-            // from here and from initViews3.
+            // from here and from initPages.
             viewPager.setCurrentItem(i);
             highlightTab(i);
         }

@@ -59,7 +59,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nvren_aboutmy_main_layout);
 
-        initViews4();
+        initPages();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
     /**
      * 初始化 view
      */
-    private void initViews4() {
+    private void initPages() {
         int k = getIntent().getIntExtra("tab", 0);
         uid = getIntent().getStringExtra("uid");
         nickname = getIntent().getStringExtra("nickname");
@@ -179,7 +179,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only pages 0 and 2 receive results, and the casts depend on the order set in initViews4.
+        // Only pages 0 and 2 receive results, and the casts depend on the order set in initPages.
         // A result that arrives on page 1 is dropped.
         if (viewPager.getCurrentItem() == 0) {
             ((MyQuestionView) fragments.get(viewPager.getCurrentItem())).onActivityResult(requestCode, resultCode, data);

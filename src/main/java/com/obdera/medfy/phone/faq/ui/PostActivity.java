@@ -357,7 +357,7 @@ public class PostActivity extends BaseActivity implements
         String str = "";
         String str1 = "";
         // Joins only when there is at least one real image besides the "+" slot. The loop includes
-        // the slot's entry as the last element, and initViews5 drops that last element on restore.
+        // the slot's entry as the last element, and initContentEdit drops that last element on restore.
         if (uploadImages.size() > 1) {
             for (int i = 0; i < uploadImages.size(); i++) {
                 str = str + uploadImages.get(i).getPath() + ",";
@@ -729,10 +729,10 @@ public class PostActivity extends BaseActivity implements
 
         // 如果传的是topic对象，作编辑用
         topicItem = getIntent().getParcelableExtra("topic");
-        // The topic type comes from HomeTopicListView. When editing, initViews5 overrides it with
+        // The topic type comes from HomeTopicListView. When editing, initContentEdit overrides it with
         // the draft's ttid.
         topicTypeId = HomeTopicListView.ttid;
-        initViews5();
+        initContentEdit();
         String forumNameForGA = "";
         if (StringUtils.isNotEmpty(forumId)) {
             // Several forum ids are folded into one canonical id before posting. 475 becomes 467,
@@ -809,7 +809,7 @@ public class PostActivity extends BaseActivity implements
      * A topic extra puts the screen in edit mode, which makes saveTopic update the draft instead
      * of creating one.
      */
-    private void initViews5() {
+    private void initContentEdit() {
         contentEdit = (EditText) findViewById(R.id.bbs_post_content);
         setupInputFocus();
         if (topicItem != null) {

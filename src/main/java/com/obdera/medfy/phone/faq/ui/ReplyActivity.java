@@ -133,9 +133,9 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 		imageReceiver = new ImageDeleteReceiver();
 		registerReceiver(imageReceiver, new IntentFilter(
 				"com.obdera.med.safe.delete.uploadimage"));
-		// initData2 reads imageListView and replyEditText, so both must already be assigned when
+		// initReplyData reads imageListView and replyEditText, so both must already be assigned when
 		// it runs.
-		initData2();
+		initReplyData();
 	}
 
 	String htmlContent = "";
@@ -343,7 +343,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 	}
 
 	// 初始化数据
-	private void initData2() {
+	private void initReplyData() {
 
 		// 添加最后一个图片
 		AddUploadImage baseImage = new AddUploadImage();
@@ -829,7 +829,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 	 * 更新图片列表的可见性
 	 */
 	private void updateImageListVisibility() {
-		// This only hides the list. Showing it is done in onClick and initData2.
+		// This only hides the list. Showing it is done in onClick and initReplyData.
 		if (imageList.size() <= 1) {
 			// 至少有一个
 			imageListView.setVisibility(View.GONE);
