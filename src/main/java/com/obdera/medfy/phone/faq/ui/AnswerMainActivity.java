@@ -312,10 +312,10 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
         // - 540 = 120. position must be a valid child index.
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             View localView = mRadioGroup_content.getChildAt(position);
-            int i2 = localView.getMeasuredWidth();
-            int l1 = localView.getLeft();
-            int i3 = l1 + i2 / 2 - screenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i3, 0);
+            int width = localView.getMeasuredWidth();
+            int left = localView.getLeft();
+            int scrollX = left + width / 2 - screenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
             TextView textView = (TextView) mRadioGroup_content.getChildAt(j);
@@ -406,8 +406,8 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
 
             // On a 1080 px screen itemWidth is 216, so selectedNo 3 scrolls to 2 * 216 + 50 = 482,
             // and selectedNo 0 gives -166.
-            int i1 = (currentTab - 1) * itemWidth + 50;
-            mColumnHorizontalScrollView.smoothScrollTo(i1, 0);
+            int scrollX = (currentTab - 1) * itemWidth + 50;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
 
     };

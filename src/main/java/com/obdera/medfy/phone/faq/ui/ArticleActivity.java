@@ -852,7 +852,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 	}
 
 	private String md5Hex(String message, int len) {
-		StringBuffer size16 = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(message.getBytes());
@@ -862,16 +862,16 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 				if (value < 0)
 					value = value + 256;
 				if (value < 16)
-					size16.append("0");
-				size16.append(Integer.toHexString(value));
+					hex.append("0");
+				hex.append(Integer.toHexString(value));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (len == 16) {
-			return size16.toString().substring(8, 24);
+			return hex.toString().substring(8, 24);
 		} else {
-			return size16.toString();
+			return hex.toString();
 		}
 	}
 

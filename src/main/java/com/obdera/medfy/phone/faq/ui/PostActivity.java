@@ -354,24 +354,24 @@ public class PostActivity extends BaseActivity implements
         // forumId must be numeric here, or Integer.valueOf throws.
         topicItem.setForumId(Integer.valueOf(forumId));//板块id
         topicItem.setTtid(topicTypeId);
-        String str = "";
-        String str1 = "";
+        String paths = "";
+        String uris = "";
         // Joins only when there is at least one real image besides the "+" slot. The loop includes
         // the slot's entry as the last element, and initContentEdit drops that last element on restore.
         if (uploadImages.size() > 1) {
             for (int i = 0; i < uploadImages.size(); i++) {
-                str = str + uploadImages.get(i).getPath() + ",";
-                str1 = str1 + uploadImages.get(i).getUri() + ",";
+                paths = paths + uploadImages.get(i).getPath() + ",";
+                uris = uris + uploadImages.get(i).getUri() + ",";
             }
-            if (str.length() > 0 && str.endsWith(",")) {
-                str = str.substring(0, str.length() - 1);
+            if (paths.length() > 0 && paths.endsWith(",")) {
+                paths = paths.substring(0, paths.length() - 1);
             }
-            if (str1.length() > 0 && str1.endsWith(",")) {
-                str1 = str1.substring(0, str1.length() - 1);
+            if (uris.length() > 0 && uris.endsWith(",")) {
+                uris = uris.substring(0, uris.length() - 1);
             }
         }
-        topicItem.setImgUrl(str);
-        topicItem.setUri(str1);
+        topicItem.setImgUrl(paths);
+        topicItem.setUri(uris);
         if (editMode == 1) {
             topicsService.updateDraft(topicItem);
         } else {
