@@ -265,12 +265,12 @@ public class MyQuestionView extends Fragment {
 				}
 				break;
 			case 109:// 主題帖緩存成功
-				int threadid1 = msg.arg1;
+				int requestType = msg.arg1;
 				showFooter();
 				myquestion_listview.stopLoadMore();
 				myquestion_listview.stopRefresh();
 				showViewVisiblity();
-				if (threadid1 == 111) {
+				if (requestType == 111) {
 					// 获取草稿数据
 					darfts.clear();
 					darfts = topicsService.getDrafts();

@@ -355,14 +355,14 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
                 }
                 sub.add(new AddUploadImage());
 
-                ReplyItem item2 = new ReplyItem();
-                item2.setImages(sub);
-                item2.setReplyContent(myContent);
-                item2.setFloor(floor);
-                item2.setNickName(nickName);
+                ReplyItem newReply = new ReplyItem();
+                newReply.setImages(sub);
+                newReply.setReplyContent(myContent);
+                newReply.setFloor(floor);
+                newReply.setNickName(nickName);
                 // The new reply goes to the caller before anything reaches the server. Its image
                 // list ends with a placeholder, just like lists.
-                operationTopics.update(item2);
+                operationTopics.update(newReply);
 
                 Toast.makeText(mContext, "正在提交回复中...", Toast.LENGTH_SHORT).show();
                 // The input box is cleared before the network work finishes. The text lives on in

@@ -668,7 +668,7 @@ public class WjArticleViewFragment extends Fragment implements
 	public void updata(ReplyItem data) {
 		String content = data.getReplyContent();
 		List<String> list = new ArrayList<String>();
-		List<AddUploadImage> list2 = data.getImages();
+		List<AddUploadImage> images = data.getImages();
 		String nickName = data.getNickName();
 		// The floor string must be numeric, or Integer.valueOf throws NumberFormatException.
 		int floor = Integer.valueOf(data.getFloor());
@@ -677,8 +677,8 @@ public class WjArticleViewFragment extends Fragment implements
 			itemNew = null;
 			itemNew = new ReplyItem();
 			itemNew.setPostId(100);
-			if (list2.size() > 1) {
-				itemNew.setImages(list2);
+			if (images.size() > 1) {
+				itemNew.setImages(images);
 			}
 			itemNew.setNickName(PageExtra.getIdCard());
 			// Floor 0 means the reply is to the original post rather than to another reply.
