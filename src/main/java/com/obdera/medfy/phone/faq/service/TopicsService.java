@@ -233,8 +233,8 @@ public class TopicsService {
 		Cursor cursor;
 		// Only topics present in both TOPICS and MEMBER_TOPIC for this user are returned. There is
 		// no size limit, and the result is sorted by lasttime only.
-		String sql1 = "select a.lasttime,a.topicid,a.forumid,a.title,a.addtime,a.nickname,a.replies,a.views from TOPICS as a inner join MEMBER_TOPIC as b on a.topicid = b.topicid where b.userid = ? order by a.lasttime desc";
-		cursor = database.rawQuery(sql1, new String[]{userid});
+		String sql = "select a.lasttime,a.topicid,a.forumid,a.title,a.addtime,a.nickname,a.replies,a.views from TOPICS as a inner join MEMBER_TOPIC as b on a.topicid = b.topicid where b.userid = ? order by a.lasttime desc";
+		cursor = database.rawQuery(sql, new String[]{userid});
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				TopicItem item = new TopicItem();
