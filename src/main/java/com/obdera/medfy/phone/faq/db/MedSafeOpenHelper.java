@@ -492,7 +492,7 @@ public class MedSafeOpenHelper extends SQLiteOpenHelper {
 	 */
 	private void insertBodyInfoSeedData(SQLiteDatabase database) {
 		// 身高
-		String[] shengao1 = context.getResources().getStringArray(R.array.height);
+		String[] shengao = context.getResources().getStringArray(R.array.height);
 		
 		// 胸围
 		String[] xiongwei = context.getResources().getStringArray(R.array.chest);
@@ -517,7 +517,7 @@ public class MedSafeOpenHelper extends SQLiteOpenHelper {
 		
 		// The row count comes from the height array. The other seven resource arrays must be at
 		// least this long, or the loop throws.
-		int len=shengao1.length;
+		int len=shengao.length;
 
 			for (int i = 0; i < len; i++) {
 				String sql = "insert into BODYINFO "
@@ -525,7 +525,7 @@ public class MedSafeOpenHelper extends SQLiteOpenHelper {
 					+ "values (?,?,?,?,?,?,?,?,?,?)";
 			// uid is an empty string and type is "0", which sets these seeded rows apart from rows
 			// stored for a user.
-			String[] obj = new String[] {"",0+"",  shengao1[i] + "", tiicairguanli[i] + "", 
+			String[] obj = new String[] {"",0+"",  shengao[i] + "", tiicairguanli[i] + "", 
 					biaozhuntizhong[i] + "",xiongwei[i] + "", yaowei[i] + "", 
 					tunwei[i] + "",dataiwei[i] + "",xiaotuiwei[i] + ""};
 			database.execSQL(sql, obj);
