@@ -601,7 +601,6 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.search:
-				Intent intent2 = new Intent();
 				Intent intent = new Intent(context, SearchActivity.class);
 				context.startActivity(intent);
 				break;

@@ -152,11 +152,9 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
                 }
             }
             if (repeatCount > 0) {
-                ToastView toast2 = new ToastView();
-                toast2.toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "新获取" + repeatCount + "条");
+                new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "新获取" + repeatCount + "条");
             } else {
-                ToastView toast2 = new ToastView();
-                toast2.toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "已是最新数据");
+                new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "已是最新数据");
             }
         }
     }
@@ -167,12 +165,10 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
      */
     private boolean handleLoadError(Message msg) {
         if (msg.what == 104) {
-            ToastView toast2 = new ToastView();
-            toast2.toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "加载数据出错，请重试");
+            new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "加载数据出错，请重试");
             return true;
         } else if (msg.what == 109) {
-            ToastView toast2 = new ToastView();
-            toast2.toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "已是最新数据");
+            new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "已是最新数据");
             return true;
         }
         return false;
@@ -410,8 +406,7 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
             listView.setFootHintViewVisi(View.VISIBLE);
             listView.setFootImg(View.VISIBLE, R.drawable.nvren_refresh_end);
             listView.setFootText("亲，已是最新数据");
-            ToastView toast2 = new ToastView();
-            toast2.toast(AnswerPartsActivity.this, R.drawable.nvren_pop_alert_btn, "无网络，请检查您的网络");
+            new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_alert_btn, "无网络，请检查您的网络");
         }
     }
 
