@@ -40,7 +40,7 @@ public class TopicSearchLoader {
 		}
 		String end = "";
 		for (Iterator<Map.Entry<String, String>> it = p.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> entry = it.next();
 			String s = "&" + entry.getKey() + "=" + entry.getValue();
 			end += s;
 		}

@@ -298,7 +298,7 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
             case R.id.addimg:
                 // 为了避免照片过多，占用空间过大，我们只允许每次回复最多上传5张照片
                 if (lists.size() >= 6) {
-                    new ToastView().toast((Activity) mContext,
+                    new ToastView().toast(mContext,
                             R.drawable.nvren_pop_alert_btn, "亲，一次最多上传5张图片");
                     return;
                 }
