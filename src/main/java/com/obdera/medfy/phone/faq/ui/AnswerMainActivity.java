@@ -182,7 +182,7 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
                     showForums(forums);
                     break;
                 case 101: // 获取栏目失败
-                    Toast.makeText(AnswerMainActivity.this, "获取版信息异常", 0).show();
+                    Toast.makeText(AnswerMainActivity.this, "获取版信息异常", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -370,7 +370,7 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
                     intent.putExtra("forumtitle", "");
                     startActivity(intent);
                 } else {
-                    Toast.makeText(this, "用户没有登录，请登录", 0).show();
+                    Toast.makeText(this, "用户没有登录，请登录", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(this, LoginActivity.class));
                 }
             }

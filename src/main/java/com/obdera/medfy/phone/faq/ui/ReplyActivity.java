@@ -283,7 +283,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 									uploadHandler, imagePaths, userId);
 							uploadTask.execute(params);
 						} else {
-							Toast.makeText(ReplyActivity.this, "第" + index + "图片过大，请换张图片", 0).show();
+							Toast.makeText(ReplyActivity.this, "第" + index + "图片过大，请换张图片", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					default:
