@@ -135,10 +135,10 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
     private void showNewCountToast(ArrayList<TopicItem> newTopics) {
         // Counts incoming ids missing from the current list, so it must run before the list is
         // replaced. Example: current {1,2}, incoming {2,3,4} → "新获取2条". If the current list is
-        // empty, no toast is shown. Despite its name, repeatCount counts new items.
+        // empty, no toast is shown.
         if (topicList.size() > 0) {
             boolean isContain;
-            int repeatCount = 0;
+            int newCount = 0;
             for (TopicItem newTopic : newTopics) {
                 isContain = false;
                 for (TopicItem topic : topicList) {
@@ -148,11 +148,11 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
                     }
                 }
                 if (!isContain) {
-                    repeatCount += 1;//这些代表要更新的数量
+                    newCount += 1;//这些代表要更新的数量
                 }
             }
-            if (repeatCount > 0) {
-                new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "新获取" + repeatCount + "条");
+            if (newCount > 0) {
+                new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "新获取" + newCount + "条");
             } else {
                 new ToastView().toast(AnswerPartsActivity.this, R.drawable.nvren_pop_prompt_btn, "已是最新数据");
             }
