@@ -420,13 +420,13 @@ public class FaqResponseParser {
 							replyItem.setAddTime(buffer.toString());
 							// The stored time is re-read for every reply, so a change made while
 							// parsing affects later items.
-							String tui = MedfyPreferences.getInstance2().getReplyMyTime();
-							Logger2.debug("wll", "tui=时间=" + tui);
+							String replyMyTime = MedfyPreferences.getInstance2().getReplyMyTime();
+							Logger2.debug("wll", "tui=时间=" + replyMyTime);
 							Logger2.debug("wll", "item=时间=" + replyItem.getAddTime());
 
 							try {
-								if (StringUtils.isNotEmpty(tui) && StringUtils.isNotEmpty(replyItem.getAddTime())) {
-									Date d1 = parseDate(tui);
+								if (StringUtils.isNotEmpty(replyMyTime) && StringUtils.isNotEmpty(replyItem.getAddTime())) {
+									Date d1 = parseDate(replyMyTime);
 									Date d2 = parseDate(replyItem.getAddTime());
 
 									// compareTo <= 0 means a reply stamped exactly at the stored
