@@ -85,8 +85,7 @@ public class OtherQuestionView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.nvren_myquestion_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.nvren_myquestion_layout, container, false);
     }
 
     @Override

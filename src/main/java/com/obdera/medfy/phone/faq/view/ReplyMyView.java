@@ -85,8 +85,7 @@ public class ReplyMyView extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View contentView = inflater.inflate(R.layout.nvren_replymy_main_layout, container,false);
-		return contentView;
+		return inflater.inflate(R.layout.nvren_replymy_main_layout, container,false);
 	}
 
 	@Override
