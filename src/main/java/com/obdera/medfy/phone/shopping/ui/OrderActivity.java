@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class OrderActivity extends BaseActivity implements OrderTask.OrderCallback, CardPayTask.CardPayListener,
 		AccountPayTask.AccountPayListener, UnionPayTask.UnionPayListener, AliPayTask.AliPayListener {
 
-	private OrderActivity activity3;
+	private OrderActivity orderActivity;
 	private OrderWidget24 orderWidget;
 	// 优惠劵
 	private ArrayList<Voucher> vouchers;
@@ -108,8 +108,8 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 		if (wxPayReceiver != null) {
 			LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(wxPayReceiver);
 		}
-		if (mHandler10 != null) {
-			mHandler10.removeCallbacksAndMessages(null);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		super.onDestroy();
 	}
@@ -172,7 +172,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 			if (selectCourse != null && selectCourse.length() > 0) {
 				showLoading(null);
 				OrderDetailFetcher orderDetailFetcher = new OrderDetailFetcher(PageExtra.getUid(), voucherJson,
-						selectCourse, activity3);
+						selectCourse, orderActivity);
 				OrderTask task = new OrderTask(orderDetailFetcher);
 				task.setListener(this);
 				task.start();
@@ -191,12 +191,12 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 	protected void initEvents() {
 		// Code 10 rebuilds purchased-course data, code 15 shows the "course opened" dialog, and
 		// any other code only restores the content view.
-		mHandler10 = new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 10:
-					if (NetworkUtils.isConnected(activity3)) {
+					if (NetworkUtils.isConnected(orderActivity)) {
 						submitCourseBuy();
 						getContentResolver().notifyChange(CourseActivity.CHANGE_URI, null);
 						// Breaking inside the if keeps the online path from also showing the
@@ -236,7 +236,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 				if (!ClickThrottle.isFastClick()) {
 					showLoading(null);
 					AccountPayTask accountPayTask = new AccountPayTask(new PayStatusChecker(PageExtra.getUid(),
-							OrderActivity.this.activity3));
+							OrderActivity.this.orderActivity));
 					accountPayTask.setListener(OrderActivity.this);
 					accountPayTask.start();
 				}
@@ -262,7 +262,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 		payBtnsBar.setAliFQPayListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent aliIntent = new Intent(activity3, AliFQPayWebActivity.class);
+				Intent aliIntent = new Intent(orderActivity, AliFQPayWebActivity.class);
 				aliIntent.putExtra("orderMoneyStr", orderMoney);
 				startActivity(aliIntent);
 
@@ -333,7 +333,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 							dismissProgress();
 						}
 					};
-					String platformSource = AppInfo.getPlatformSource(activity3);
+					String platformSource = AppInfo.getPlatformSource(orderActivity);
 					MedfyPreferences.getInstance2().getWebSite();
 					String sessionToken = MedfyPreferences.getInstance2().getToken();
 					new WxPayTask(getApplicationContext(), appId, payCallback).execute(environment + wxPath, key,
@@ -345,7 +345,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 		payBtnsBar.setFQPayListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity3, FQPayWebActivity.class);
+				Intent intent = new Intent(orderActivity, FQPayWebActivity.class);
 				intent.putExtra("orderMoneyStr", orderMoney);
 				// The request code 0x12c is 300, but onActivityResult never checks it, so any
 				// returned result with a "pay_result" extra is handled as a payment result.
@@ -375,21 +375,21 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 
 	@Override
 	protected void initData() {
-		activity3 = this;
+		orderActivity = this;
 	}
 
 	/**
 	 * Returns null for a null or empty list or if building fails; otherwise gives
 	 * {"voucherList":[{"voucherID":..,"isUse":..}]} with one entry per voucher.
 	 */
-	private String buildVoucherJson(List<Voucher> vouchers2) {
+	private String buildVoucherJson(List<Voucher> voucherList) {
 		String json = "";
-		if (vouchers2 != null && vouchers2.size() > 0) {
+		if (voucherList != null && voucherList.size() > 0) {
 			try {
 				JSONObject obj = new JSONObject();
 				JSONArray vouchers = new JSONArray();
 				JSONObject voucher;
-				for (Voucher v : vouchers2) {
+				for (Voucher v : voucherList) {
 					voucher = new JSONObject();
 					voucher.put("voucherID", v.getVoucherId());// 优惠券ID
 					voucher.put("isUse", v.getIsUse());// 是否使用
@@ -444,7 +444,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 
 	private void dismissProgress() {
 		// Does nothing when no spinner is open; clearing the field makes a second call a no-op.
-		if (activity3 == null || progressDialog == null) {
+		if (orderActivity == null || progressDialog == null) {
 			return;
 		}
 		progressDialog.cancel();
@@ -452,7 +452,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 	}
 
 	private void showProgress(String progressMsg) {
-		if (activity3 == null) {
+		if (orderActivity == null) {
 			return;
 		}
 		// Only one spinner at a time: an open one is cancelled before the new one is shown.
@@ -494,7 +494,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 	private DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			dialog.cancel();
-			ShoppingNavigator.openHomeTab(activity3);
+			ShoppingNavigator.openHomeTab(orderActivity);
 			OrderActivity.this.finish();
 		}
 	};
@@ -558,7 +558,7 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 			@Override
 			public void onSuccess(Object result) {
 				// Success goes through the handler so the dialog is shown with message code 15.
-				mHandler10.sendEmptyMessage(15);
+				mHandler.sendEmptyMessage(15);
 			}
 
 			@Override
@@ -574,10 +574,10 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 		Message msg = new Message();
 		msg.what = 10;
 		// Waits 1800 ms after payment before reloading courses.
-		mHandler10.sendMessageDelayed(msg, 1800);
+		mHandler.sendMessageDelayed(msg, 1800);
 	}
 
-	private Handler mHandler10;
+	private Handler mHandler;
 
 	/**
 	 * 课程专业弹窗
