@@ -82,7 +82,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
     private int cartDeleted = 0;
     private int navigateCount = 0;
 
-    Handler handler11 = new Handler() {
+    Handler courseOpenHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 10:
@@ -127,7 +127,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
     public void initWebSettings() {
         JsBridge jsBridge = new JsBridge();
         webView.addJavascriptInterface(jsBridge, "JavaScriptInterface");
-        webView.setWebViewClient(webViewClient2);
+        webView.setWebViewClient(webViewClient);
         // 绑定返回按钮
         bindBackButton();
     }
@@ -242,7 +242,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
     private void scheduleOrderCheck() {
         Message message = new Message();
         message.what = 10;
-        handler11.sendMessageDelayed(message, 500);
+        courseOpenHandler.sendMessageDelayed(message, 500);
     }
 
     /**
@@ -281,7 +281,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
 
             @Override
             public void onSuccess(Object obj) {
-                handler11.sendEmptyMessage(15);
+                courseOpenHandler.sendEmptyMessage(15);
             }
 
             @Override
@@ -475,13 +475,13 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
                         hideProgress();
                     }
                 };
-                String k2 = AppInfo.getVersionName(activity);
-                String k6 = MedfyPreferences.getInstance2().getPayExtra();
-                String k7 = MedfyPreferences.getInstance().getToken();
+                String versionName = AppInfo.getVersionName(activity);
+                String payExtra = MedfyPreferences.getInstance2().getPayExtra();
+                String token = MedfyPreferences.getInstance().getToken();
                 new WxPayTask(getApplicationContext(), wxAppId, callback)
                         .execute(new String[]{courseApi + payUrl,
                                 personKey, PageExtra.getSid(),
-                                orderMoney, k7, "1",k2,k6});
+                                orderMoney, token, "1",versionName,payExtra});
             }
         }
 
@@ -592,7 +592,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
             }
         }
     }
-    private WebViewClient webViewClient2 = new WebViewClient() {
+    private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
