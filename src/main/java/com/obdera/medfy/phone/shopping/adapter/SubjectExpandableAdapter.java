@@ -137,15 +137,15 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
         if (!subjects.get(groupPosition).isExpandable()) {
             SubjectGroup subjectGroup = subjects.get(groupPosition);
             final String id;
-            final String type1;
+            final String name;
             String price;
             if (subjectGroup != null) {
                 id = subjectGroup.getId();
-                type1 = subjectGroup.getName();
+                name = subjectGroup.getName();
                 price = subjectGroup.getPayFlag();
             }else{
                 id = null;
-                type1 = null;
+                name = null;
                 price = null;
             }
 
@@ -155,7 +155,7 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
             holder.expandIcon.setVisibility(View.GONE);
             holder.priceText.setText(subjectGroup.getPrice());
             holder.yuanText.setText("元");
-            holder.nameText.setText(Html.fromHtml(type1.trim()));
+            holder.nameText.setText(Html.fromHtml(name.trim()));
 
             // A buyStatus of "1" means bought. The control becomes a white label that cannot be
             // clicked.
