@@ -62,11 +62,11 @@ public class HttpFetcher {
             // 用UTF-8解码信息
             HttpEntity entity = response.getEntity();
 
-            String sTemp = "";
+            String body = "";
             if (entity != null) {
-                sTemp = EntityUtils.toString(entity, "UTF-8");
+                body = EntityUtils.toString(entity, "UTF-8");
             }
-            return sTemp;
+            return body;
         } catch (UnknownHostException ex) {
             // 访问URL失败.
             // 取域名下的多个IP地址
