@@ -33,12 +33,12 @@ public class CartExpandableAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
     private ShoppingDbParsableHelper dbHelper;
     private CartManager cartStore;
-    private ShoppingCart cartManager; //添加刷新购物车数据
+    private ShoppingCart shoppingCart; //添加刷新购物车数据
 
     private int displayMode;
 
     public CartExpandableAdapter(Context context, List<CartGroup> groups,
-            int displayMode, ShoppingCart ShoppingCart) {
+            int displayMode, ShoppingCart shoppingCart) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.groups = groups;
@@ -49,7 +49,7 @@ public class CartExpandableAdapter extends BaseExpandableListAdapter {
         // adapter.
         String uid = PageExtra.getUid();
         cartStore = new CartManager(context, uid);
-        cartManager = ShoppingCart;
+        this.shoppingCart = shoppingCart;
     }
 
     public void setGroups(List<CartGroup> groups) {
@@ -147,7 +147,7 @@ public class CartExpandableAdapter extends BaseExpandableListAdapter {
                         cartStore.removeFromCart(cid);
                      // 添加刷新购物车数据
                         CartItem cartItem = cartStore.loadCartItem(cid);
-    					cartManager.refreshItem(cartItem);
+    					shoppingCart.refreshItem(cartItem);
                         // Rebinding re-reads the purchase status from cartStore, so the row
                         // changes state right after the click.
                         notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class CartExpandableAdapter extends BaseExpandableListAdapter {
                         cartStore.removeFromCart(cid);
                      // 添加刷新购物车数据
                         CartItem cartItem = cartStore.loadCartItem(cid);
-    					cartManager.refreshItem(cartItem);
+    					shoppingCart.refreshItem(cartItem);
                         notifyDataSetChanged();
 
                         // 发出改变购物车的广播
