@@ -18,20 +18,20 @@ import java.io.InputStream;
 import java.util.Map;
 
 /**
- * Fetches the totals for one user, course and order, and maps the XML reply onto a
+ * Fetches the totals for one user, voucher list and course ids, and maps the XML reply onto a
  * CourseOrderInfo. The no-arg constructor leaves every field null, and those nulls go to the URL
  * builder.
  */
 public class OrderDetailFetcher implements OrderTask.OrderDetailListener {
-    private String uid, courseId, orderNo;
+    private String uid, voucherJson, courseIds;
     private Context context;
 
     public OrderDetailFetcher() { }
 
-    public OrderDetailFetcher(String uid, String courseId, String orderNo, Context context) {
+    public OrderDetailFetcher(String uid, String voucherJson, String courseIds, Context context) {
         this.uid = uid;
-        this.courseId = courseId;
-        this.orderNo = orderNo;
+        this.voucherJson = voucherJson;
+        this.courseIds = courseIds;
         this.context = context;
     }
 
@@ -41,7 +41,7 @@ public class OrderDetailFetcher implements OrderTask.OrderDetailListener {
      */
     @Override
     public void fetchDetail(final OrderTask.OrderDetailCallback callback) {
-        final String url = RequestUtil.buildOrderDetailUrl(uid, courseId, orderNo, context);
+        final String url = RequestUtil.buildOrderDetailUrl(uid, voucherJson, courseIds, context);
         Log.i("request", "获取订单详情=" + url);
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
