@@ -71,7 +71,7 @@ public class ShoppingActivity extends BaseActivity {
 	 * Loads the subject list. courseGroups is replaced only when code is 1 and courseList is
 	 * non-empty; any other reply keeps the groups already shown.
 	 */
-	private void initShakeUpload() {
+	private void loadSubjectList() {
 		courseListView.startRefresh();
 		final String myUid = DeviceUtils2.getUid(activity);
 		
@@ -427,7 +427,7 @@ public class ShoppingActivity extends BaseActivity {
 				}
 				// Both requests start together. The course request uses courseGroups as they are
 				// before the new subject list arrives.
-				initShakeUpload();
+				loadSubjectList();
 				loadSubjectCourses();
 			}
 
@@ -446,7 +446,7 @@ public class ShoppingActivity extends BaseActivity {
 			ToastUtils.showCenteredLong(activity, R.string.global_no_internet);
 			return;
 		}
-		initShakeUpload();
+		loadSubjectList();
 	}
 
 	@Override
