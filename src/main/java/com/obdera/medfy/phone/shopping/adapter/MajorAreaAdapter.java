@@ -91,7 +91,7 @@ public class MajorAreaAdapter extends BaseAdapter implements SectionIndexer {
         textView.setBackgroundColor(Color.WHITE);
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        textView.setText(((MajorAreaItem) item).courseEduName);
+        textView.setText(item.courseEduName);
         return textView;
     }
 

@@ -285,9 +285,9 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
                 holder.classRow.setVisibility(View.VISIBLE);
                 holder.header.setVisibility(View.GONE);
 
-                // The element is cast to CourseItem, so a course list holding other types fails
+                // The element is read as a CourseItem, so a course list holding other types fails
                 // here and is caught below.
-                CourseItem item = (CourseItem) subjectGroup.getCourses().get(childPosition - 1);
+                CourseItem item = subjectGroup.getCourses().get(childPosition - 1);
                 holder.nameText.setText(item.getName());
 
                 String buy = item.getPayFlag();
