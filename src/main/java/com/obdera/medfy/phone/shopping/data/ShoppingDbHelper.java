@@ -106,8 +106,7 @@ public class ShoppingDbHelper extends SQLiteOpenHelper {
                 subject.subjectName = cursor.getString(cursor.getColumnIndex("subject_name"));
                 subject.subjectId = subjectId;
                 Cursor courseCursor = helper.queryCourses(subjectId);
-                List<CartItem> courses = this.parseCourses(courseCursor);
-                subject.items = courses;
+                subject.items = this.parseCourses(courseCursor);
                 if (courseCursor != null && courseCursor.getCount() > 0) {
                     subjects.add(subject);
                 }

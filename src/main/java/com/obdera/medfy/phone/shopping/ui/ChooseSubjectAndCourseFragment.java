@@ -330,8 +330,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // -1 means no major was passed, and every caller treats it as "do nothing".
-            int mid = bundle.getInt("Major_Id", -1);
-            return mid;
+            return bundle.getInt("Major_Id", -1);
         }
         return -1;
     }
@@ -401,19 +400,17 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
     private CartCallback cartListener = new CartCallback() {
         @Override
         public boolean submitItems(String url, List<CartItem> items) {
-            boolean ok = HttpFetcher.fetch(RequestUtil
+            return HttpFetcher.fetch(RequestUtil
                     .getCartSubmitUrl(url, CartUtils
                             .joinCourseIds(items), getActivity()))
                     != null;
-            return ok;
         }
 
         @Override
         public boolean submitItem(String url, CartItem item) {
-            boolean ok = HttpFetcher.fetch(RequestUtil.getCartSubmitUrl(
+            return HttpFetcher.fetch(RequestUtil.getCartSubmitUrl(
                     url, item.getCourseId(),
                     getActivity())) != null;
-            return ok;
         }
 
         @Override
@@ -430,9 +427,7 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
                     test, CartUtils
                             .joinCourseIds(items),
                     getActivity()));
-            List<? extends CartItem> carts = ShopResponseParser
-                    .parseCourseList(s);
-            return carts;
+            return ShopResponseParser.parseCourseList(s);
         }
     };
 }

@@ -412,9 +412,8 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
         @Override
         public boolean deleteCourse(String ccode, CartItem item) {
             String url = RequestUtil.getDeleteUrl(ccode, item.getCourseId(), activity);
-            String bool = HttpFetcher.fetch(url);
             // Any non-null response counts as success; the body is not inspected.
-            return bool != null;
+            return HttpFetcher.fetch(url) != null;
 
         }
 
@@ -423,8 +422,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
             // All ids are joined so several items are deleted in one request.
             String course = CartUtils.joinCourseIds(items);
             String url = RequestUtil.getDeleteUrl(ccode, course, activity);
-            String bool = HttpFetcher.fetch(url);
-            return bool != null;
+            return HttpFetcher.fetch(url) != null;
 
         }
 

@@ -85,15 +85,13 @@ public class PromptActivty extends BaseActivity {
 
         if (content != null) {
             StringBuffer sb = new StringBuffer();
-            String html;
             sb.append("<h2>" + getString(R.string.shopping_prompt_content1)
                     + String.valueOf(PageExtra.getLoginName())
                     + getString(R.string.shopping_prompt_content2) + "</h2>")
                     .append(content + "<br />").append("</div>")
                     .append(getString(R.string.shopping_prompt_content3) + "<br/>")
                     .append(getString(R.string.shopping_prompt_content4) + "</p>");
-            html = sb.toString();
-            contentView.setText(Html.fromHtml(html));
+            contentView.setText(Html.fromHtml(sb.toString()));
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 

@@ -152,8 +152,7 @@ public class ShoppingMajorFragment extends ListFragment {
 	}
 
 	private void requestMajors() {
-		boolean isconnected = NetworkUtils.isConnected(getActivity());
-		if (isconnected) {
+		if (NetworkUtils.isConnected(getActivity())) {
 			AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 				protected void onPreExecute() {
 				};
