@@ -161,7 +161,6 @@ public class ShoppingMajorFragment extends ListFragment {
 				protected Void doInBackground(Void... params) {
 					String url = RequestUtil.buildMajorListUrl(getContext());
 					Logger2.info("request", url);
-					new HttpFetcher();
 					String json = HttpFetcher.fetch(url);
 					if (StringUtils.isNotEmpty(json)) {
 						// Runs off the main thread. An empty response leaves the database as it
