@@ -422,9 +422,9 @@ public class ChooseSubjectAndCourseFragment extends Fragment {
         }
 
         @Override
-        public List<? extends CartItem> queryItems(String test, List<CartItem> items) {
+        public List<? extends CartItem> queryItems(String ccode, List<CartItem> items) {
             String s = HttpFetcher.fetch(RequestUtil.getCourseListUrl(
-                    test, CartUtils
+                    ccode, CartUtils
                             .joinCourseIds(items),
                     getActivity()));
             return ShopResponseParser.parseCourseList(s);
