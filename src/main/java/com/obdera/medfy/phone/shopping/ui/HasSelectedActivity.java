@@ -14,6 +14,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -648,7 +649,7 @@ public class HasSelectedActivity extends BaseActivity implements CartListVoucher
 
     public void showToast(Context context, String text) {
         ToastBuilder builder = new ToastBuilder(context);
-        builder.setIcon(R.drawable.course_labelzy).setDuration(1).setText(text).show();
+        builder.setIcon(R.drawable.course_labelzy).setDuration(Toast.LENGTH_LONG).setText(text).show();
     }
 
 }
