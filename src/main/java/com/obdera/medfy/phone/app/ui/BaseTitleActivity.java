@@ -27,10 +27,10 @@ public class BaseTitleActivity extends BaseFragmentActivity {
 		// replaceFragment rely on.
 		setContentView(R.layout.base_layout);
 		// Must run after setContentView, or the findViewById calls find nothing.
-		initViews2();
+		initTitleBar();
 	}
 
-	private void initViews2() {
+	private void initTitleBar() {
 		titleView = (TextView) findViewById(R.id.bar_title);
 		rightView = (TextView) findViewById(R.id.bar_right);
 		leftView = (TextView) findViewById(R.id.bar_left);

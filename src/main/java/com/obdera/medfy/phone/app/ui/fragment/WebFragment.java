@@ -34,7 +34,7 @@ public class WebFragment extends BaseLoadingFragment {
 	 */
 	String userAccount = "";
 
-	LoadErrLayout errLayout2;
+	LoadErrLayout errLayout;
 	ImageView loadingImage;
 	WebView webView;
 
@@ -74,11 +74,11 @@ public class WebFragment extends BaseLoadingFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		userAccount = LoadConfigManager.getInstance().getUrl(DataType.User_Account);
 		// Must run first: the base builds the layout and the error layout that getErrLayout
-		// returns, and errLayout2 is null until then.
+		// returns, and errLayout is null until then.
 		LinearLayout layout = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
 
-		errLayout2 = getErrLayout();
-		errLayout2.setRetryListener(new View.OnClickListener() {
+		errLayout = getErrLayout();
+		errLayout.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -134,11 +134,11 @@ public class WebFragment extends BaseLoadingFragment {
 	private void setWebVisible(boolean isPlay) {
 		if (isPlay) {
 			webView.setVisibility(View.VISIBLE);
-			errLayout2.setErrVisible(false);
+			errLayout.setErrVisible(false);
 		} else {
 			webView.setVisibility(View.GONE);
-			errLayout2.setErrVisible(true);
-			errLayout2.setErrText("网络断开,请连接后重试");
+			errLayout.setErrVisible(true);
+			errLayout.setErrText("网络断开,请连接后重试");
 		}
 	}
 

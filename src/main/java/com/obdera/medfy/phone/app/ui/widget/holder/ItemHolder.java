@@ -31,12 +31,12 @@ public class ItemHolder extends ItemHolder2<Object, Object> {
 					public void onGlobalLayout() {
 						RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) contentView
 								.getLayoutParams();
-						RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) descView
+						RelativeLayout.LayoutParams descParam = (RelativeLayout.LayoutParams) descView
 								.getLayoutParams();
 						// The content view starts just after the description. For example, margins
 						// 10 and 10 plus width 80 give a left margin of 100.
-						param.leftMargin = param1.leftMargin
-								+ param1.rightMargin + descView.getMeasuredWidth();
+						param.leftMargin = descParam.leftMargin
+								+ descParam.rightMargin + descView.getMeasuredWidth();
 						contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				});
