@@ -44,17 +44,17 @@ public class RecommendAdapter extends ListDataAdapter<FrameInfo> {
 
     @Override
     protected void bindView(ItemHolder2 holder, FrameInfo object) {
-        AppViewHolder holder2 = (AppViewHolder) holder;
+        AppViewHolder appHolder = (AppViewHolder) holder;
         if (object != null) {
             // The name comes from getType and is parsed as HTML. The icon URL comes from getMd5.
-            holder2.appName.setText(Html.fromHtml(object.getType()));
+            appHolder.appName.setText(Html.fromHtml(object.getType()));
             String imgUrl = object.getMd5();
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoader.getInstance().displayImage(imgUrl, holder2.appIcon, options, imageLoadListener);
+                ImageLoader.getInstance().displayImage(imgUrl, appHolder.appIcon, options, imageLoadListener);
             }else{
                 // An empty URL sets the fallback drawable directly, so a recycled row does not
                 // keep an earlier icon.
-                holder2.appIcon.setImageResource(R.drawable.recommend_app1);
+                appHolder.appIcon.setImageResource(R.drawable.recommend_app1);
             }
         }
     }
