@@ -17,7 +17,7 @@ public class MedfyPreferences extends AppPreferences {
 	/**
 	 * Created on the first getInstance2 call and reused afterwards.
 	 */
-	protected static MedfyPreferences instance2;
+	protected static MedfyPreferences instance;
 
 	public long getAppStartTime() {
 		return prefs.getLong("app_start_time", 0);
@@ -229,10 +229,10 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	public static MedfyPreferences getInstance2() {
-		if (instance2 == null) {
-			instance2 = new MedfyPreferences();
+		if (instance == null) {
+			instance = new MedfyPreferences();
 		}
-		return instance2;
+		return instance;
 	}
 
 	public void setFlag(String key, boolean check) {
