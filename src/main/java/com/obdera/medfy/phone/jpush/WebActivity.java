@@ -73,9 +73,9 @@ public class WebActivity extends BaseTitleActivity {
 			}
 
 		});
-		Intent mIntent1 = getIntent();
-		if (null != mIntent1) {
-			String url = mIntent1.getStringExtra("Url");
+		Intent intent = getIntent();
+		if (null != intent) {
+			String url = intent.getStringExtra("Url");
 			if (isWebUrl(url)) {
 				webView.loadUrl(url);
 			}
