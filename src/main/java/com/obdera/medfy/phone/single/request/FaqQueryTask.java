@@ -88,8 +88,8 @@ public class FaqQueryTask extends BackgroundTask<String, String> {
 	public String doInBackground(String path) {
 		List<String> filePath = new ArrayList<String>();
 		filePath.add(path);
-		String url2 = new ServerRequest().buildFaqUrl();
-		return MultipartUploader.upload(url2, buildParams(), filePath);
+		String url = new ServerRequest().buildFaqUrl();
+		return MultipartUploader.upload(url, buildParams(), filePath);
 	}
 
 	private Map<String, String> buildParams() {
