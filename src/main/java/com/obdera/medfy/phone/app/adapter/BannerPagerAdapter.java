@@ -140,7 +140,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<BannerInfo> {
             }
 
             // 获取广告的model,参见BannerInfo
-            final BannerInfo info = (BannerInfo) loader.getItem(pos);
+            final BannerInfo info = loader.getItem(pos);
             // With no item at pos, the view is still returned but is not added to the container.
             if (info != null) {
                 String imgUrl = info.getImgUrl();
