@@ -53,7 +53,7 @@ public class CircleHolder extends ItemHolder2<Object, Object> {
 		container = new RelativeLayout(c);
 		// The container fills the parent's width and wraps its height, which is set by the larger
 		// of the avatar and progress bar.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		container.setLayoutParams(lp);
 		// 设置头像
 		avatar = new CircleImageView(c);

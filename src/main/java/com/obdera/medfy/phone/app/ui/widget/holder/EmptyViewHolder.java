@@ -19,7 +19,7 @@ public class EmptyViewHolder extends ItemHolder2<Object, Object> {
 	public EmptyViewHolder(final Context context) {
 		super(View.inflate(context, R.layout.course_empty_view, null));
 		// Fills the parent in both directions and is centred when placed in a LinearLayout.
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		p.gravity = Gravity.CENTER;
 		view.setLayoutParams(p);
 

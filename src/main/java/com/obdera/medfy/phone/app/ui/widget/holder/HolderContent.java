@@ -33,7 +33,7 @@ public class HolderContent extends ItemHolder2<Object, Object> {
 	/** 创建一个容器 */
 	public static LinearLayout createContainer(Context context) {
 		LinearLayout container = new LinearLayout(context);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		container.setLayoutParams(lp);
 		container.setOrientation(LinearLayout.VERTICAL); // 纵向
 		return container;

@@ -2,6 +2,7 @@ package com.obdera.medfy.phone.app.ui.widget.holder;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,8 +110,7 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 		LinearLayout localLinearLayout = new LinearLayout(context);
 		localLinearLayout
 				.setPadding(0, 15, 0, 10);
-		// -1 is opaque white.
-		localLinearLayout.setBackgroundColor(-1);
+		localLinearLayout.setBackgroundColor(Color.WHITE);
 		localLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		for (int i = 0; i < 4; ++i)
 			localLinearLayout.addView(
@@ -123,8 +123,8 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 		RelativeLayout localRelativeLayout = new RelativeLayout(context);
 		// Weight 1 gives each of the four tabs an equal share of the width.
 		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2, 1.0F);
-		localLayoutParams.gravity = 17;
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+		localLayoutParams.gravity = Gravity.CENTER;
 		localRelativeLayout.setLayoutParams(localLayoutParams);
 		TextView localTextView = new TextView(context);
 		localTextView.setId(index);
@@ -132,12 +132,12 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 		localTextView.setCompoundDrawablesWithIntrinsicBounds(null, context
 				.getResources().getDrawable(resId), null, null);
 		localTextView.setCompoundDrawablePadding(6);
-		localTextView.setGravity(17);
+		localTextView.setGravity(Gravity.CENTER);
 		localTextView.setTextSize(10);
 		localTextView.setText(tabTitle);
 		RelativeLayout.LayoutParams textViewLayoutParam = new RelativeLayout.LayoutParams(
-				-2, -2);
-		textViewLayoutParam.addRule(13);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		textViewLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		localTextView.setLayoutParams(textViewLayoutParam);
 		// Only the fourth tab gets a badge.
 		if (index == 3) {
@@ -151,10 +151,10 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 
 	private void addNewBadge(RelativeLayout localRelativeLayout, int paramInt) {
 		ImageView localImageView = new ImageView(context);
-		// 8 is View.GONE, so the badge starts hidden.
-		localImageView.setVisibility(8);
+		// The badge starts hidden.
+		localImageView.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		localImageView.setImageResource(R.drawable.my_ico_new);
 		layoutParams.addRule(RelativeLayout.RIGHT_OF, paramInt);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
