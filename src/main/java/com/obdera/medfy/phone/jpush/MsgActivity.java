@@ -30,7 +30,7 @@ public class MsgActivity extends BaseTitleActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 推送历史数据发生变化
-			case 12357001:
+			case JPushHistoryObserver.MSG_HISTORY_CHANGED:
 				if (null != fragment && fragment.isAdded()) {
 					fragment.refresh();
 				}
