@@ -36,9 +36,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 存储最近回答问题的时间
-	public void setAnswerQuestTime(String paramString) {
+	public void setAnswerQuestTime(String time) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("answerquesttime", paramString);
+		localEditor.putString("answerquesttime", time);
 		localEditor.commit();
 	}
 
@@ -48,9 +48,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 存储用户回复我的更新时间
-	public void setReplyMyTime(String paramString) {
+	public void setReplyMyTime(String time) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("REPLYMY_TIME", paramString);
+		localEditor.putString("REPLYMY_TIME", time);
 		localEditor.commit();
 	}
 
@@ -61,9 +61,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 存储主角角标显示的数字(新回复数)
-	public void setTitleFreshNumber(String paramString) {
+	public void setTitleFreshNumber(String number) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("titleFreshNumber", paramString);
+		localEditor.putString("titleFreshNumber", number);
 		localEditor.commit();
 	}
 
@@ -73,9 +73,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 设置用户回复我的显示条数[不保证]
-	public void setReplyMyNum(int paramString) {
+	public void setReplyMyNum(int num) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("REPLYMY_NUM", paramString);
+		localEditor.putInt("REPLYMY_NUM", num);
 		localEditor.commit();
 	}
 
@@ -85,9 +85,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 我的帖子显示条数[不保证]
-	public void setMyTopicsNum(int paramString) {
+	public void setMyTopicsNum(int num) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("MYTOPICS_NUM", paramString);
+		localEditor.putInt("MYTOPICS_NUM", num);
 		localEditor.commit();
 	}
 
@@ -96,16 +96,16 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getString("All_FormIds", "");
 	}
 
-	public void setAllFormIds(String paramString) {
+	public void setAllFormIds(String formIds) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("All_FormIds", paramString);
+		localEditor.putString("All_FormIds", formIds);
 		localEditor.commit();
 	}
 
 	// 怀孕日期
-	public void setPrencyDate(String paramString) {
+	public void setPrencyDate(String date) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("P_prencyDate", paramString);
+		localEditor.putString("P_prencyDate", date);
 		localEditor.commit();
 	}
 
@@ -115,9 +115,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 另一半怀孕日期
-	public void setHerPrencyDate(String paramString) {
+	public void setHerPrencyDate(String date) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("P_herPrencyDate", paramString);
+		localEditor.putString("P_herPrencyDate", date);
 		localEditor.commit();
 	}
 
@@ -127,9 +127,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 存储安全期上一次刷新日期
-	public void setSafeDataTime(String paramString) {
+	public void setSafeDataTime(String time) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("SAFEDATATIME", paramString);
+		localEditor.putString("SAFEDATATIME", time);
 		localEditor.commit();
 	}
 
@@ -144,23 +144,23 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 末次月经日期
-	public void setLatestMenstruation(String paramString) {
+	public void setLatestMenstruation(String date) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("P_latestMenstruation", paramString);
+		localEditor.putString("P_latestMenstruation", date);
 		localEditor.commit();
 	}
 
 	// 另一半末次月经日期
-	public void setHerLatestMenstruation(String paramString) {
+	public void setHerLatestMenstruation(String date) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("P_herLatestMenstruation", paramString);
+		localEditor.putString("P_herLatestMenstruation", date);
 		localEditor.commit();
 	}
 
 	// 另一半月经期长度
-	public void setHerMenstruationPeriod(int paramString) {
+	public void setHerMenstruationPeriod(int period) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("P_herMenstruationPeriod", paramString);
+		localEditor.putInt("P_herMenstruationPeriod", period);
 		localEditor.commit();
 	}
 
@@ -180,16 +180,16 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 懂得版模式
-	public void setMyMode(int paramString) {
+	public void setMyMode(int mode) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("MY_Mode", paramString);
+		localEditor.putInt("MY_Mode", mode);
 		localEditor.commit();
 	}
 
 	// 第一次点开日历模块
-	public void setFirstCalendar(int paramInt) {
+	public void setFirstCalendar(int firstCalendar) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("firstcalendar", paramInt);
+		localEditor.putInt("firstcalendar", firstCalendar);
 		localEditor.commit();
 	}
 
@@ -199,9 +199,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 本地存储昵称
-	public void setNickname(String paramInt) {
+	public void setNickname(String nickname) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("nickname", paramInt);
+		localEditor.putString("nickname", nickname);
 		localEditor.commit();
 	}
 
@@ -247,9 +247,9 @@ public class MedfyPreferences extends AppPreferences {
 	}
 
 	// 存储保存ssuid得到的用户名
-	public void setSsUserName(String paramInt) {
+	public void setSsUserName(String userName) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("ssuser_name", paramInt);
+		localEditor.putString("ssuser_name", userName);
 		localEditor.commit();
 	}
 
@@ -291,9 +291,9 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getString("name", "").trim();
 	}
 
-	public void setName(String paramString) {
+	public void setName(String name) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("name", paramString);
+		localEditor.putString("name", name);
 		localEditor.commit();
 	}
 
@@ -304,8 +304,8 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getInt("mediacheck", 0);
 	}
 
-	public String getImportPath(String paramString) {
-		return prefs.getString("importpath", paramString);
+	public String getImportPath(String defaultPath) {
+		return prefs.getString("importpath", defaultPath);
 	}
 
 	/**
@@ -325,9 +325,9 @@ public class MedfyPreferences extends AppPreferences {
 	/**
 	 * 上次播放时间点
 	 */
-	public void setPlayPointTime(Boolean paramBoolean) {
+	public void setPlayPointTime(Boolean playPointTime) {
 		Editor localEditor = prefs.edit();
-		localEditor.putBoolean("play_pointtime", paramBoolean);
+		localEditor.putBoolean("play_pointtime", playPointTime);
 		localEditor.commit();
 	}
 
@@ -341,27 +341,27 @@ public class MedfyPreferences extends AppPreferences {
 	/**
 	 * 导入路径
 	 */
-	public void setImportPath(String paramString) {
+	public void setImportPath(String path) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("importpath", paramString);
+		localEditor.putString("importpath", path);
 		localEditor.commit();
 	}
 
 	/**
 	 * 存储是否用移动网络
 	 */
-	public void setMediaCheck(int paramInt) {
+	public void setMediaCheck(int mediaCheck) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("mediacheck", paramInt);
+		localEditor.putInt("mediacheck", mediaCheck);
 		localEditor.commit();
 	}
 
 	/**
 	 * 存储是否自动播放
 	 */
-	public void setPlayCheck(boolean paramBoolean) {
+	public void setPlayCheck(boolean check) {
 		Editor localEditor = prefs.edit();
-		localEditor.putBoolean("playcheck", paramBoolean);
+		localEditor.putBoolean("playcheck", check);
 		localEditor.commit();
 	}
 
@@ -372,9 +372,9 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getBoolean("playcheck", false);
 	}
 
-	public void setUseExamCheck(boolean paramBoolean) {
+	public void setUseExamCheck(boolean check) {
 		Editor localEditor = prefs.edit();
-		localEditor.putBoolean("useexamcheck", paramBoolean);
+		localEditor.putBoolean("useexamcheck", check);
 		localEditor.commit();
 	}
 
@@ -386,9 +386,9 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getBoolean("readDisturbCheck", false);
 	}
 
-	public void setPlayVideoType(String paramInt) {
+	public void setPlayVideoType(String type) {
 		Editor localEditor = prefs.edit();
-		localEditor.putString("play_video_type", paramInt);
+		localEditor.putString("play_video_type", type);
 		localEditor.commit();
 	}
 
@@ -416,9 +416,9 @@ public class MedfyPreferences extends AppPreferences {
 	/**
 	 * 设置播放倍数
 	 */
-	public void setPlaySpeed(int paramInt) {
+	public void setPlaySpeed(int speed) {
 		Editor localEditor = prefs.edit();
-		localEditor.putInt("Play_speed", paramInt);
+		localEditor.putInt("Play_speed", speed);
 		localEditor.commit();
 	}
 
@@ -512,9 +512,9 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getBoolean("show_guide", true);
 	}
 
-	public void setEncryptPswChanged(String userName, boolean paramBoolean) {
+	public void setEncryptPswChanged(String userName, boolean changed) {
 		Editor localEditor = prefs.edit();
-		localEditor.putBoolean(userName.trim() + "is_change_encrypt_psw", paramBoolean);
+		localEditor.putBoolean(userName.trim() + "is_change_encrypt_psw", changed);
 		localEditor.commit();
 	}
 
@@ -578,9 +578,9 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getString("error-log", "");
 	}
 
-	public void setPlayContinuation(Boolean paramBoolean) {
+	public void setPlayContinuation(Boolean continuation) {
 		Editor localEditor = prefs.edit();
-		localEditor.putBoolean("play_continuation", paramBoolean);
+		localEditor.putBoolean("play_continuation", continuation);
 		localEditor.commit();
 	}
 
