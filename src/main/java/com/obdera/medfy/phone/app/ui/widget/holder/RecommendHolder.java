@@ -37,19 +37,19 @@ public class RecommendHolder extends ItemHolder2<Object, Object> {
 		installer = new AppRecommandInstaller(context);
 		appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View itemView, int position, long id) {
 				// Clicks do nothing while no adapter is set. Any exception from reading the item
 				// or installing it is printed and does not reach the list.
 				try {
 					if (RecommendHolder.this.adapter != null) {
 						RecommendHolder.this.installer
 								.setAppInfo(((FrameInfo) RecommendHolder.this.adapter
-										.getItem(paramInt)));
+										.getItem(position)));
 						RecommendHolder.this.installer.install();
 					}
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -30,7 +30,7 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 			R.drawable.tab_1_selected, R.drawable.tab_3_selected, R.drawable.tab_4_selected };
 
 	public interface TabSelectListener {
-		void onTabSelected(int paramInt);
+		void onTabSelected(int index);
 
 	}
 
@@ -58,11 +58,11 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 			localLinearLayout.getChildAt(i).setOnClickListener(
 					new MobclickListener(context, id) {
 						@Override
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							// The tab is restyled before the listener is notified. Clicking the
 							// selected tab again skips the restyle but still notifies the
 							// listener.
-							super.onClick(paramAnonymousView);
+							super.onClick(v);
 							selectTab(index);
 							if (listener != null)
 								listener.onTabSelected(index);
@@ -149,19 +149,19 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 		return localRelativeLayout;
 	}
 
-	private void addNewBadge(RelativeLayout localRelativeLayout, int paramInt) {
+	private void addNewBadge(RelativeLayout localRelativeLayout, int index) {
 		ImageView localImageView = new ImageView(context);
 		// The badge starts hidden.
 		localImageView.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		localImageView.setImageResource(R.drawable.my_ico_new);
-		layoutParams.addRule(RelativeLayout.RIGHT_OF, paramInt);
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, index);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.rightMargin = 5;
 		localImageView.setLayoutParams(layoutParams);
 		// For the fourth tab this gives 997 + 3 = 1000, the id setBadgeVisible looks up.
-		localImageView.setId(997 + paramInt);
+		localImageView.setId(997 + index);
 		localRelativeLayout.addView(localImageView);
 	}
 
@@ -174,8 +174,8 @@ public class TabHolder extends ItemHolder2<Object, Object> {
 			// printed and ignored.
 			localLinearLayout.getChildAt(3).findViewById(1000)
 					.setVisibility(visible ? View.VISIBLE : View.GONE);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
