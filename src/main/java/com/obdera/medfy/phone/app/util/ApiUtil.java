@@ -60,8 +60,7 @@ public class ApiUtil {
 		param.put("platformSource", platformSource);
 		String baseurl = ConfigManager.getInstance().getProperties()
 				.getProperty("GET_HOT_COURSE_LIST");
-		String url = StringUtils.buildUrl(faqApiUrl + baseurl, param);
-		return url;
+		return StringUtils.buildUrl(faqApiUrl + baseurl, param);
 	}
 
 	/**
@@ -94,8 +93,7 @@ public class ApiUtil {
 		String forumUrl = ConfigManager.getInstance().getProperties().getProperty("baseurl");
 		String subUrl = ConfigManager.getInstance().getProperties()
 				.getProperty("POSTLIST_INTERFACE");
-		String url = StringUtils.buildUrl(forumUrl + subUrl, paramsMap);
-        return url;
+		return StringUtils.buildUrl(forumUrl + subUrl, paramsMap);
 	}
 
 	public String getCourseInfoUrl() {
@@ -120,8 +118,7 @@ public class ApiUtil {
 		paramsMap.put("imgpx", "");
 		paramsMap.put("appkey", appkey);
 		paramsMap.put("platformSource", "1");
-		String url = StringUtils.buildUrl(baseurl, paramsMap);
-		return url;
+		return StringUtils.buildUrl(baseurl, paramsMap);
 	}
 
 }
