@@ -192,11 +192,9 @@ public class CourseFirstActivity extends BaseActivity {
         public Fragment getFragmentForPage(int position) {
             switch (position) {
                 case 0:
-                    CourseFirstFragment fragment = new CourseFirstFragment<>();
-                    return fragment;
+                    return new CourseFirstFragment<>();
                 case 1:
-                    CourseFragment course = new CourseFragment();
-                    return course;
+                    return new CourseFragment();
 
             }
             // Positions other than 0 and 1 have no page.
