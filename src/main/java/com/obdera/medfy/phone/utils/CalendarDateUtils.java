@@ -41,8 +41,7 @@ public class CalendarDateUtils {
 		}
 		int iShiftedDate = Integer.valueOf(shiftedDate);
 		int iShiftedMonth = Integer.valueOf(shiftedMonth);
-		String result = shiftedYear + "-" + padTwoDigits(iShiftedMonth) + "-" + padTwoDigits(iShiftedDate);
-		return result;
+		return shiftedYear + "-" + padTwoDigits(iShiftedMonth) + "-" + padTwoDigits(iShiftedDate);
 	}
 
 }
