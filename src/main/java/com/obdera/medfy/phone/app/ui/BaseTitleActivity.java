@@ -98,17 +98,17 @@ public class BaseTitleActivity extends BaseFragmentActivity {
 		return titleView;
 	}
 
-	protected void addFragment(Fragment framgent) {
-		if (framgent != null) {
+	protected void addFragment(Fragment fragment) {
+		if (fragment != null) {
 			// Adding stacks fragments in container, whereas replaceFragment removes the current
 			// ones. commit() throws if it is called after the state has been saved.
-			getSupportFragmentManager().beginTransaction().add(R.id.container, framgent).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 		}
 	}
 
-	protected void replaceFragment(Fragment framgent) {
-		if (framgent != null) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, framgent)
+	protected void replaceFragment(Fragment fragment) {
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
 					.commit();
 		}
 	}

@@ -134,12 +134,12 @@ public class ModelApplication extends BaseApplication {
 	 * 加载标签
 	 */
 	public void loadCachedStrings() {
-		String cahchedTag = MedfyPreferences.getInstance2().getErrorLog();
-		if (StringUtils.isNotEmpty(cahchedTag)) {
+		String cachedTag = MedfyPreferences.getInstance2().getErrorLog();
+		if (StringUtils.isNotEmpty(cachedTag)) {
 			// Tags are stored as one "#"-joined string, e.g. "a#b" adds "a" and "b". The list is
 			// appended to, not cleared, so a second call duplicates every tag. Trailing empty
 			// pieces are dropped by split.
-			String[] tags = cahchedTag.split("#");
+			String[] tags = cachedTag.split("#");
 			for (String tag : tags)
 				// 将缓存的标签列表放到内存中
 				BaseApplication.tagList.add(tag);
