@@ -159,10 +159,10 @@ public class SplashActivity extends BaseSplashActivity {
 					BaseApplication.getInstance().addRequest(offlineUseTimeRequest);
 
 					// 分析日志上传
-					WatchDogThread watchDogDog = ((ModelApplication) getApplication()).getAnalysis();
+					WatchDogThread watchDog = ((ModelApplication) getApplication()).getAnalysis();
 					// 120000 ms = 2 minutes between runs.
-					watchDogDog.setPeriod(120000L);
-					watchDogDog.start();
+					watchDog.setPeriod(120000L);
+					watchDog.start();
 					// 推送启动
 					startPushService();
 					sendBroadcast(new Intent(CdelDataService.ACTION)); // 通知数据服务
@@ -478,11 +478,11 @@ public class SplashActivity extends BaseSplashActivity {
 			// 获取最后一次登录信息
 			loginInfo = UserDao.getUser(uid, DeviceUtils2.getDeviceId(this));// 本次登录信息
 			if (loginInfo != null) {
-				WatchDogThread watchDogDog = ((ModelApplication) getApplication()).getAnalysis();
-				watchDogDog.setPeriod(120000L);
+				WatchDogThread watchDog = ((ModelApplication) getApplication()).getAnalysis();
+				watchDog.setPeriod(120000L);
 				// Only the offline path enables repeat on the analysis thread.
-				watchDogDog.setRepeatEnabled(true);
-				watchDogDog.start();
+				watchDog.setRepeatEnabled(true);
+				watchDog.start();
 
 				PageExtra.setUid(uid);
 				PageExtra.setLogin(true);
@@ -555,9 +555,9 @@ public class SplashActivity extends BaseSplashActivity {
 	 * 跳转到登录界面
 	 */
 	private void gotoLogin() {
-		Intent main = new Intent();
-		main.setClass(SplashActivity.this, LoginActivity.class);
-		startActivity(main);
+		Intent loginIntent = new Intent();
+		loginIntent.setClass(SplashActivity.this, LoginActivity.class);
+		startActivity(loginIntent);
 		finish();
 	}
 
