@@ -136,12 +136,12 @@ public final class BitmapManager {
     /**
      * 获取缩放后的Bitmap。不进行旋转处理。
      */
-    public Bitmap scaleBitmap(Bitmap abitmap, Context context) throws FileNotFoundException {
+    public Bitmap scaleBitmap(Bitmap source, Context context) throws FileNotFoundException {
         Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (maxWidth == 0 && maxHeight == 0) {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = abitmap;
+            bitmap = source;
         } else {
             options.inJustDecodeBounds = true;
             int photoWidth = options.outWidth;
@@ -151,12 +151,12 @@ public final class BitmapManager {
             int hBoundary = calculateTargetSize(maxHeight, maxWidth, photoHeight, photoWidth);
             options.inJustDecodeBounds = false;
             options.inSampleSize = calculateSampleSize(photoWidth, photoHeight, wBoundary, hBoundary);
-            bitmap = abitmap;
+            bitmap = source;
             if (bitmap != null && (bitmap.getWidth() > wBoundary || bitmap.getHeight() > hBoundary)) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, wBoundary, hBoundary, true);
                 // The bitmap passed in is recycled when a scaled copy is returned, so the caller
                 // must not use it afterwards.
-                abitmap.recycle();
+                source.recycle();
             }
         }
         return bitmap;
