@@ -36,7 +36,7 @@ public class GroupCourseRequest extends Request {
 
     public GroupCourseRequest(String version, String courseId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // The URL passed here is empty; getUrl() returns the one actually used.
-        super(0, "", errorListener); // 0 = GET
+        super(Request.Method.GET, "", errorListener);
         this.courseId = courseId;
         this.version = version;
         this.listener = listener;

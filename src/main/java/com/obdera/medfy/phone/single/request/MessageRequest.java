@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.single.request;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
@@ -17,7 +18,7 @@ public class MessageRequest extends StringRequest {
     private Response.Listener<String> listener;
 
     public MessageRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(0, url, listener, errorListener); // 0 = GET
+        super(Request.Method.GET, url, listener, errorListener);
         this.listener = listener;
     }
 

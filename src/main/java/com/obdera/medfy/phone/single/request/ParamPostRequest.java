@@ -1,5 +1,6 @@
 package com.obdera.medfy.phone.single.request;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.FormStringRequest;
 
@@ -14,7 +15,7 @@ public class ParamPostRequest extends FormStringRequest {
 
 	public ParamPostRequest(String url, Map<String, String> params,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
-		super(1, url, listener, errorListener); // 1 = POST
+		super(Request.Method.POST, url, listener, errorListener);
 		this.params = params;
 
 	}

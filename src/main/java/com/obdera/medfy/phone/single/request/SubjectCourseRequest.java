@@ -36,7 +36,7 @@ public class SubjectCourseRequest extends Request {
 
     public SubjectCourseRequest(String version, String courseEduId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // The URL passed here is empty; getUrl() supplies the real one.
-        super(0, "", errorListener); // 0 = GET
+        super(Request.Method.GET, "", errorListener);
         this.courseEduId = courseEduId;
         this.version = version;
         this.listener = listener;
