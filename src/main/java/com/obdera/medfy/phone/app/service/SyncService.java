@@ -245,7 +245,7 @@ public class SyncService extends AppService {
 		}
 		// Command names map to these types. EXAM, FAVORATE_QUESTION, GONGJIAN ("2", "3", "5") and
 		// unknown commands ("-1") match no case and do nothing.
-		final String TYPE_DETAULT = "0", COURSE = "1", STUDY_BEHAVIOR = "4", COURSE_STUDY_BEHAVIOR = "6";
+		final String TYPE_DEFAULT = "0", COURSE = "1", STUDY_BEHAVIOR = "4", COURSE_STUDY_BEHAVIOR = "6";
 		String cmd = intent.getStringExtra("cmd");
 		// With no cmd, a full sync runs: history, then behavior, then analysis, which is still
 		// Wi-Fi only.
@@ -282,7 +282,7 @@ public class SyncService extends AppService {
 					break;
 			}
 			switch (cmdType) {
-				case TYPE_DETAULT:
+				case TYPE_DEFAULT:
 					uploadAnalysisData();
 					break;
 				case COURSE:
