@@ -76,8 +76,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup vg, final int itemType) {
-        final CategoryHolder holder = createCategoryHolder(vg, itemType);
-        return holder;
+        return createCategoryHolder(vg, itemType);
     }
 
 

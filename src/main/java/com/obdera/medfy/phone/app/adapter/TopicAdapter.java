@@ -44,8 +44,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final TopicHolder holder = createTopicHolder(parent, viewType);
-        return holder;
+        return createTopicHolder(parent, viewType);
 
     }
 
