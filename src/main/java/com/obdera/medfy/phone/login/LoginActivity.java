@@ -501,7 +501,7 @@ public class LoginActivity extends BaseTitleActivity implements
      * exactly "", it stores the device's current time in its place. It then drops the form and
      * AlterUtil references.
      */
-    protected void initViews2() {
+    protected void releaseResources() {
         BaseApplication.getInstance().cancelRequests(TAG);
         if ("".equals(responseTime)) {
             responseTime = DateUtils.formatDate(new Date());
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseTitleActivity implements
         if (wxReceiver != null) {
             unregisterReceiver(wxReceiver);
         }
-        initViews2();
+        releaseResources();
         super.onDestroy();
     }
     /**

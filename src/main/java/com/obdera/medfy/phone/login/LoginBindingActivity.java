@@ -26,11 +26,11 @@ public class LoginBindingActivity extends BaseTitleActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initViews2();
+		initTitle();
 		initPager();
 	}
 
-	public  void initViews2() {
+	public  void initTitle() {
 		setTitle("快捷绑定");
 	}
 

@@ -41,7 +41,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
      * Moves the JavaScript callback onto the main thread. removeSuccess runs on a WebView
      * background thread, and logoutDevice shows a progress dialog.
      */
-    private Handler handler8 = new Handler(){
+    private Handler logoutHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1001){
@@ -62,7 +62,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
     public class JavaScriptInterface {
         @JavascriptInterface
         public void removeSuccess(){
-            handler8.sendEmptyMessage(1001);
+            logoutHandler.sendEmptyMessage(1001);
         }
     }
 

@@ -35,8 +35,8 @@ import java.util.Map;
 public class LoginRetryPwsActivity extends BaseUIActivity {
 
 	WebView webView;
-	LoadErrLayout errorLayout2;
-	LoadingLayout loadingLayout2;
+	LoadErrLayout retryErrorLayout;
+	LoadingLayout retryLoadingLayout;
 	String url = "";
 
 	private final int pageType = 1;
@@ -58,8 +58,8 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 	@Override
 	protected void initViews() {
 		webView = (WebView) findViewById(R.id.retry_web);
-		errorLayout2 = (LoadErrLayout) findViewById(R.id.retry_error);
-		loadingLayout2 = (LoadingLayout) findViewById(R.id.retry_loading);
+		retryErrorLayout = (LoadErrLayout) findViewById(R.id.retry_error);
+		retryLoadingLayout = (LoadingLayout) findViewById(R.id.retry_loading);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSaveFormData(false);
@@ -105,7 +105,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 
 	@Override
 	protected void initListeners() {
-		errorLayout2.setRetryListener(new View.OnClickListener() {
+		retryErrorLayout.setRetryListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -119,10 +119,10 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 				// Only exactly 100 reveals the page; any lower value, including the start of each
 				// new navigation, hides it behind the loading layout.
 				if (newProgress == 100) {
-					loadingLayout2.setVisibility(View.GONE);
+					retryLoadingLayout.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
 				} else {
-					loadingLayout2.setVisibility(View.VISIBLE);
+					retryLoadingLayout.setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
 				}
 				super.onProgressChanged(view, newProgress);
@@ -188,12 +188,12 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 		// The success branch also hides the WebView; onProgressChanged shows it again at 100.
 		if (success) {
 			webView.setVisibility(View.GONE);
-			errorLayout2.setErrVisible(false);
+			retryErrorLayout.setErrVisible(false);
 		} else {
 			webView.setVisibility(View.GONE);
-			loadingLayout2.setVisibility(View.GONE);
-			errorLayout2.setErrVisible(true);
-			errorLayout2.setErrText("网络断开,请连接后重试");
+			retryLoadingLayout.setVisibility(View.GONE);
+			retryErrorLayout.setErrVisible(true);
+			retryErrorLayout.setErrText("网络断开,请连接后重试");
 		}
 	}
 

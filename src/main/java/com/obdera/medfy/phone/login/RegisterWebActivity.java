@@ -48,7 +48,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 	 * What 0 always opens the main tab screen and finishes; every login outcome below ends by
 	 * sending it.
 	 */
-	private Handler handler9 = new Handler() {
+	private Handler goToMainHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -190,7 +190,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 			ToastUtils.showCenteredShort(activity, "自动登录失败");
 			// Even a failed automatic login ends on the main screen, not back on the registration
 			// page.
-			handler9.sendEmptyMessage(0);
+			goToMainHandler.sendEmptyMessage(0);
 		}
 	};
 
@@ -229,30 +229,30 @@ public class RegisterWebActivity extends BaseWebActivity {
 				analysis.setSignSeed(extParam);
 				analysis.start();
 				sendBroadcast(new Intent("personalActivity"));
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			} else if ("-4".equals(result)) {
 				ToastUtils.showCenteredLong(activity, R.string.login_error_pass);
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			} else if ("-1".equals(result)) {
 				ToastUtils.showCenteredLong(activity, R.string.login_error);
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			} else if ("-5".equals(result)) {
 				ToastUtils.showCenteredLong(activity,
 						R.string.login_error_username);
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			} else if ("-12".equals(result)) {
 				ToastUtils.showCenteredLong(activity, R.string.login_more_device);
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			} else if ("-18".equalsIgnoreCase(result)) {
 				ToastUtils.showCenteredLong(activity, R.string.login_out_device);
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			} else {
 				ToastUtils.showCenteredShort(activity, "登录失败");
-				handler9.sendEmptyMessage(0);
+				goToMainHandler.sendEmptyMessage(0);
 			}
 		} else {
 			ToastUtils.showCenteredShort(activity, "登录失败");
-			handler9.sendEmptyMessage(0);
+			goToMainHandler.sendEmptyMessage(0);
 		}
 	}
 

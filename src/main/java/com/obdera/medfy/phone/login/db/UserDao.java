@@ -21,11 +21,11 @@ public class UserDao {
 		String password = "";
 		if (!TextUtils.isEmpty(username)) {
 			try {
-				Cursor cursor2 = DatabaseHelper.getInstance().rawQuery(
+				Cursor cursor = DatabaseHelper.getInstance().rawQuery(
 						"select UserPsw from User where _id = ?",
 						new String[] { username });
-				if (cursor2.moveToFirst()) {
-					password = cursor2.getString(0);
+				if (cursor.moveToFirst()) {
+					password = cursor.getString(0);
 					if (!StringUtils.isNotEmpty(password)) {
 					} else {
 						try {
@@ -44,7 +44,7 @@ public class UserDao {
 						}
 					}
 				}
-				cursor2.close();
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

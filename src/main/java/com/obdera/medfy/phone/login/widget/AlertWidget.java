@@ -84,17 +84,17 @@ public class AlertWidget extends BaseLinearLayout {
 		okButton.setPadding(0, dpToPx(12), 0, dpToPx(12));
 
 		// Both buttons get weight 1, so they split the bar width equally.
-		LinearLayout.LayoutParams linearLayoutWeight = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-		LinearLayout.LayoutParams linearLayoutWeight1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 		// The 1-pixel left margin on the OK button leaves a gap between the buttons, and the bar's
 		// own background shows through it.
-		linearLayoutWeight.leftMargin = 1;
-		cancelButton.setLayoutParams(linearLayoutWeight1);
-		okButton.setLayoutParams(linearLayoutWeight);
+		okButtonParams.leftMargin = 1;
+		cancelButton.setLayoutParams(cancelButtonParams);
+		okButton.setLayoutParams(okButtonParams);
 		buttonBar.addView(cancelButton);
 		buttonBar.addView(okButton);
 		addView(buttonBar);
