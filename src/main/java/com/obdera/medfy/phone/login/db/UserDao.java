@@ -170,8 +170,8 @@ public class UserDao {
 	public static void updateLastLoginTime(String userName, String time) {
 		try {
 			String sql = "update User set LastLoginTime = ? where _id = ?";
-			String[] parmss = { time, userName };
-			DatabaseHelper.getInstance().execSQL(sql, parmss);
+			String[] params = { time, userName };
+			DatabaseHelper.getInstance().execSQL(sql, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -135,7 +135,7 @@ public class LoginDataController {
 	 */
 	public void login(Context context, final String account, final String key,
 			final AlterUtil listener) { 
-		LoginRequest postRequest2 = new LoginRequest(context, account, key,
+		LoginRequest loginRequest = new LoginRequest(context, account, key,
 				new Response.ErrorListener() {
 
 					@Override
@@ -187,14 +187,14 @@ public class LoginDataController {
 						}
 					}
 				});
-		BaseApplication.getInstance().addToRequestQueue(postRequest2);
+		BaseApplication.getInstance().addToRequestQueue(loginRequest);
 
 	}
 	
 	public void register(Context context, final String account, final String key,
 			String regcode, final String code) {
 		if (BaseApplication.emailDomain.equals("@school.example")) {
-			RegisterRequest postRequest1 = new RegisterRequest(context, "1",
+			RegisterRequest registerRequest = new RegisterRequest(context, "1",
 					account, key, regcode, code, "1", new Response.ErrorListener() {
 
 						@Override
@@ -222,10 +222,10 @@ public class LoginDataController {
 
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(postRequest1);
+			BaseApplication.getInstance().addToRequestQueue(registerRequest);
 		} else {
 
-			RegisterRequest2 postRequest1 = new RegisterRequest2(context,
+			RegisterRequest2 registerRequest = new RegisterRequest2(context,
 					account, key, regcode, code, new Response.ErrorListener() {
 
 						@Override
@@ -253,7 +253,7 @@ public class LoginDataController {
 
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(postRequest1);
+			BaseApplication.getInstance().addToRequestQueue(registerRequest);
 		}
 
 	}
@@ -261,17 +261,17 @@ public class LoginDataController {
 	/**
 	 * 在网络不可用
 	 *
-	 * @param acount
-	 * @param pass
+	 * @param uid
+	 * @param password
 	 */
-	public void loginOffline(String acount, String number, String pass) {
-		List<LocalUser> users = UserDao.getAllUsers(acount,
+	public void loginOffline(String uid, String userName, String password) {
+		List<LocalUser> users = UserDao.getAllUsers(uid,
 				DeviceUtils.getDeviceId(context));
 		if (users != null) {
 			boolean flag = false;
 			LocalUser offlineUser = null;
 			for (LocalUser user :users ) {
-				if (user.getUserName().equals(number) && user.getPassword().equals(pass)) {
+				if (user.getUserName().equals(userName) && user.getPassword().equals(password)) {
 					flag = true;
 					offlineUser = user;
 					break;
@@ -280,7 +280,7 @@ public class LoginDataController {
 			if (flag) {
 
 				/* 收集登录信息 */
-				collectLoginInfo(acount, number);
+				collectLoginInfo(uid, userName);
 				listener.onSuccess(offlineUser);
 			} else {
 				listener.onFailure();
@@ -292,7 +292,7 @@ public class LoginDataController {
 
 	public void requestText(Context context, final String number) {
 		if (isNetworkAvailable(context)) {
-			CheckUserExistRequest queryGradeRequest = new CheckUserExistRequest(
+			CheckUserExistRequest userExistRequest = new CheckUserExistRequest(
 					number, new Response.ErrorListener() {
 
 						@Override
@@ -308,7 +308,7 @@ public class LoginDataController {
 
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(queryGradeRequest);
+			BaseApplication.getInstance().addToRequestQueue(userExistRequest);
 		} else {
 			ToastUtil.showToast(context, ToastUtil.ToastType.WARNING,
 					R.string.global_no_internet);
@@ -373,15 +373,15 @@ public class LoginDataController {
 		ApiCache.remove("login.html" + uid);
 	}
 
-	public void saveLocalUser(String remoteKey, String userNumber,
-			String string) {
+	public void saveLocalUser(String uid, String plainPassword,
+			String userName) {
 		boolean flag = UserDao.userExists(PageExtra
 				.getUid());
 		String password = "";
-		if (StringUtils.isNotEmpty(userNumber)) {
+		if (StringUtils.isNotEmpty(plainPassword)) {
 			try {
-				password = CryptUtils.encrypt(remoteKey, userNumber);
-				MedfyPreferences.getInstance2().setEncryptPswChanged(remoteKey, true);
+				password = CryptUtils.encrypt(uid, plainPassword);
+				MedfyPreferences.getInstance2().setEncryptPswChanged(uid, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				password = "";
@@ -390,7 +390,7 @@ public class LoginDataController {
 		if (flag) {
 			UserDao.updatePassword(PageExtra.getUid(), password);
 		} else {
-			UserDao.insertUser(PageExtra.getUid(), string, password);
+			UserDao.insertUser(PageExtra.getUid(), userName, password);
 		}
 		UserDao.updateLastLoginTime(PageExtra.getUid(), DateUtils.format(new Date()));
 

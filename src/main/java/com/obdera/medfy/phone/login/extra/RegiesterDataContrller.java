@@ -44,18 +44,18 @@ public class RegiesterDataContrller {
 		this.phone = phone;
 		String md5Input = SignUtils.sign(input + getUserNotifyKey());
 		boolean result = false;
-		ArrayList<VerifyCodeRecord> yuliucodeList = new ArrayList<VerifyCodeRecord>();
+		ArrayList<VerifyCodeRecord> recordList = new ArrayList<VerifyCodeRecord>();
 		try {
-			yuliucodeList = VerifyCodeDao.queryByPhone(phone);
+			recordList = VerifyCodeDao.queryByPhone(phone);
 
-			for (int i = 0; i < yuliucodeList.size(); i++) {
-				VerifyCodeRecord record = yuliucodeList.get(i);
+			for (int i = 0; i < recordList.size(); i++) {
+				VerifyCodeRecord record = recordList.get(i);
 				String correctCode = record.getVerifyCode();
-				long sververexTime = Long.valueOf(record.getPtime());
+				long expireTime = Long.valueOf(record.getPtime());
 				long systemCurTime = Long.valueOf(ServerTime.getCurrentTime());
 
 				if (md5Input.equals(correctCode)) {
-					if (systemCurTime <= sververexTime) {
+					if (systemCurTime <= expireTime) {
 						result = true;
 						VerifyCodeDao.delete(phone);
 						break;

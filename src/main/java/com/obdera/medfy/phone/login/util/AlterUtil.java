@@ -75,11 +75,11 @@ public class AlterUtil {
 	 * 显示登陆信息提示语句
 	 * @param msgResId 文字提示的资源ID
 	 */
-	public void showTimedToast(int msgResId, int duration){
+	public void showTimedToast(int msgResId, int offsetY){
 		// The second argument is used as the toast's vertical offset, not as a display time.
 		new NoImageToastBuilder(context)
 		.setMessage(msgResId)
-		.setOffsetY(duration)
+		.setOffsetY(offsetY)
 		.show();
 	}
 	

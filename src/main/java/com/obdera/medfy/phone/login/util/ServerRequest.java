@@ -123,9 +123,9 @@ public class ServerRequest {
 		params.put("ssouid", ssoUid);
 
 		// 将需要的数据进行字符串拼接
-		String stringBuffer = "gettime" + time + "CHAT_SIGN_SALT" + ssoUid;
+		String signStr = "gettime" + time + "CHAT_SIGN_SALT" + ssoUid;
 		// 然后将字符串加密
-		String pKey = SignUtils.sign(stringBuffer);
+		String pKey = SignUtils.sign(signStr);
 		// pktime signs "gettime", time, a fixed literal and ssoUid, concatenated in that order.
 		// ptime carries the same time value.
 		params.put("pktime", pKey);
