@@ -48,16 +48,16 @@ public class LoginBindItemView extends LinearLayout {
 		// constructor.
 		View view = View.inflate(context, R.layout.login_bind_view, null);
 		userNameEdit = (EditText) view.findViewById(R.id.login_bind_xueyuandaima);
-		userNameLine = (View) view.findViewById(R.id.login_bind_username_line);
+		userNameLine = view.findViewById(R.id.login_bind_username_line);
 
 		userPswEdit = (EditText) view.findViewById(R.id.login_bind_psw);
-		userPswLine = (View) view.findViewById(R.id.login_bind_psw_line);
+		userPswLine = view.findViewById(R.id.login_bind_psw_line);
 
 		userPhoneEdit = (EditText) view.findViewById(R.id.login_bind_phone);
-		userPhoneLine = (View) view.findViewById(R.id.login_bind_phone_line);
+		userPhoneLine = view.findViewById(R.id.login_bind_phone_line);
 
 		userVerEdit = (EditText) view.findViewById(R.id.login_bind_vertify);
-		userVerLine = (View) view.findViewById(R.id.login_bind_vertify_line);
+		userVerLine = view.findViewById(R.id.login_bind_vertify_line);
 
 		phoneLayout = (RelativeLayout) view.findViewById(R.id.login_bind_phone_layout);
 		userNameLayout = (RelativeLayout) view
