@@ -188,7 +188,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
         private void openBindingPage(Context context) {
             Intent intent = new Intent(context, LoginBindingActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // This finishes the outer LoginActivity, leaving the binding screen on top.
             finish();
