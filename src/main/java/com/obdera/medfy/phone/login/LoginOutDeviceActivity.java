@@ -94,8 +94,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
         urlParams.put("version", version);
         String courseapi = properties.getProperty("courseapi");
         String urlString = properties.getProperty("USER_DEVICE_CONTROL");
-        String url = StringUtils.buildUrl(courseapi + urlString, urlParams);
-        return url;
+        return StringUtils.buildUrl(courseapi + urlString, urlParams);
     }
 
     @Override

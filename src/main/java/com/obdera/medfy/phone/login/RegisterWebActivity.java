@@ -207,8 +207,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 				loginController.requestServerUrl(activity);
 				loginController.setSendCodeCallback(timeCallback);
 				String uid = (String) values.get("uid");
-				String name = userName;
-				loginController.saveLocalUser(uid, password, name);
+				loginController.saveLocalUser(uid, password, userName);
 
 				// 更新登录次数
 				LoginTimesApi.requestLoginTimes(activity);
