@@ -115,7 +115,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
 
             public void handleResponse(ContentValues result) {
                 // A reply without "code" throws here. Any code other than "0" is reported as a
-                // failure through onTimeout.
+                // failure through onFailure.
                 if (result.getAsString("code").equalsIgnoreCase("0")) {
                     logoutCallback.onSuccess(result);
                 } else {
