@@ -38,12 +38,12 @@ public class AlertItem extends BaseRelativeLayout {
 	private void createTextView(Context context) {
 		textView = new TextView(context);
 		textView.setTextColor(Color.BLACK);
-		RelativeLayout.LayoutParams pacams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pacams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		pacams.addRule(CENTER_VERTICAL);
-		pacams.setMargins(dip2px(15), dip2px(12), 0, dip2px(12));
-		textView.setLayoutParams(pacams);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		params.addRule(CENTER_VERTICAL);
+		params.setMargins(dip2px(15), dip2px(12), 0, dip2px(12));
+		textView.setLayoutParams(params);
 		// Caps the label at 14 ems so that it wraps rather than extending toward the check box on
 		// the right.
 		textView.setMaxEms(14);
@@ -56,11 +56,11 @@ public class AlertItem extends BaseRelativeLayout {
 		// its visibility.
 		divider.setVisibility(GONE);
 		divider.setBackgroundColor(Color.parseColor("#DEDEDE"));
-		RelativeLayout.LayoutParams pacams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
 		// 位于id为234的CheckBox下方
-		pacams.addRule(BELOW, 234);
-		divider.setLayoutParams(pacams);
+		params.addRule(BELOW, 234);
+		divider.setLayoutParams(params);
 		addView(divider);
 	}
 
@@ -69,12 +69,12 @@ public class AlertItem extends BaseRelativeLayout {
 		// createDivider places the divider BELOW id 234, so this id must match there; changing
 		// only one side detaches the divider from the check box.
 		checkBox.setId(234);
-		RelativeLayout.LayoutParams pacams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pacams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		pacams.setMargins(0, dip2px(12), dip2px(15), dip2px(12));
-		pacams.addRule(CENTER_VERTICAL);
-		checkBox.setLayoutParams(pacams);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		params.setMargins(0, dip2px(12), dip2px(15), dip2px(12));
+		params.addRule(CENTER_VERTICAL);
+		checkBox.setLayoutParams(params);
 		checkBox.setButtonDrawable(R.drawable.agree_checkbox_selector);
 		addView(checkBox);
 	}
