@@ -74,8 +74,8 @@ public class SettingsFragment extends Fragment {
 
         // root
         rootLayout = new LinearLayout(getActivity());
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rootLayout.setLayoutParams(layoutParams2);
+        LayoutParams rootLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        rootLayout.setLayoutParams(rootLayoutParams);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(Color.WHITE);
         rootLayout.addView(headerLayout);

@@ -80,9 +80,9 @@ public class CropImageActivity extends Activity {
         cropButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropButton.getLayoutParams();
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                layoutParams2.leftMargin = layoutParams.rightMargin = (ViewUtils.screenWidth - cropButton.getMeasuredWidth() * 3) / 4;
+                RelativeLayout.LayoutParams cropParams = (RelativeLayout.LayoutParams) cropButton.getLayoutParams();
+                RelativeLayout.LayoutParams cancelParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
+                cancelParams.leftMargin = cropParams.rightMargin = (ViewUtils.screenWidth - cropButton.getMeasuredWidth() * 3) / 4;
                 cropButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
@@ -214,10 +214,10 @@ public class CropImageActivity extends Activity {
                 // Reads the first row's "orientation" column. An empty or non-numeric value leaves
                 // degrees at 0.
                 cursor.moveToFirst();
-                String orientatoin = cursor.getString(cursor.getColumnIndex("orientation"));
-                if (orientatoin != null && !"".equals(orientatoin)) {
+                String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
+                if (orientation != null && !"".equals(orientation)) {
                     try {
-                        degrees = Integer.parseInt(orientatoin);
+                        degrees = Integer.parseInt(orientation);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -137,7 +137,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // The upload sends the file cached under the current uid. avatarBitmap is only
                 // shown and saved after the server replies.
-                final String uploadAvatusFile = BitmapManager.getInstance()
+                final String uploadAvatarFile = BitmapManager.getInstance()
                         .getCacheFile(PageExtra.getUid(), this).toString();
                 FaqQueryTask upLoadAvatarTask = new FaqQueryTask(context,
                         new Callback<String>() {
@@ -189,7 +189,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                         personalPresenter.avatarHolder.showProgress();
                     }
                 };
-                upLoadAvatarTask.execute(uploadAvatusFile);
+                upLoadAvatarTask.execute(uploadAvatarFile);
             } else {
                 Toast.makeText(getApplicationContext(),
                         R.string.global_no_internet, Toast.LENGTH_SHORT).show();
@@ -209,15 +209,15 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
     private void startCrop(Intent intent) {
         // Gallery results carry the picked image's intent. Camera results carry only the photoFile
         // path. Either way the crop result returns as 958.
-        Intent intent2 = new Intent(this, CropImageActivity.class);
+        Intent cropIntent = new Intent(this, CropImageActivity.class);
         if (intent != null) {
-            intent2.putExtra("type", "gallery");
-            intent2.putExtra("intent", intent);
+            cropIntent.putExtra("type", "gallery");
+            cropIntent.putExtra("intent", intent);
         } else {
-            intent2.putExtra("path", photoFile.getPath());
-            intent2.putExtra("type", "camera");
+            cropIntent.putExtra("path", photoFile.getPath());
+            cropIntent.putExtra("type", "camera");
         }
-        startActivityForResult(intent2, 958);
+        startActivityForResult(cropIntent, 958);
     }
 
     /**

@@ -29,47 +29,47 @@ public abstract class ProfileUpdater {
 		if (listener == null || params == null || params.length == 0) {
 			return;
 		}
-		String p0 = params[0];
+		String value = params[0];
 		switch (type) {
 		case 12:
-			if (TextUtils.isEmpty(p0)) {
+			if (TextUtils.isEmpty(value)) {
 				listener.onError("请输入您的邮箱");
-			} else if (!StringUtils.isEmail(p0)) {
+			} else if (!StringUtils.isEmail(value)) {
 				listener.onError("邮箱格式错误");
 			} else {
-				listener.onSuccess(p0);
+				listener.onSuccess(value);
 			}
 			break;
 		case 13:
-			if (TextUtils.isEmpty(p0)) {
+			if (TextUtils.isEmpty(value)) {
 				listener.onError("请输入您的姓名");
 			} else {
-				listener.onSuccess(p0);
+				listener.onSuccess(value);
 			}
 			break;
 		case 14:
-			if (TextUtils.isEmpty(p0)) {
+			if (TextUtils.isEmpty(value)) {
 				listener.onError("请输入您的昵称");
 			} else {
-				listener.onSuccess(p0);
+				listener.onSuccess(value);
 			}
 			break;
 		case 15:
-			if (TextUtils.isEmpty(p0)) {
+			if (TextUtils.isEmpty(value)) {
 				listener.onError("请输入您的手机号");
-			} else if (!DeviceUtils2.isMobilePhone(p0)) {
+			} else if (!DeviceUtils2.isMobilePhone(value)) {
 				listener.onError("手机号码格式错误");
 			} else {
-				listener.onSuccess(p0);
+				listener.onSuccess(value);
 			}
 			break;
 		case 16:
-			if (TextUtils.isEmpty(p0)) {
+			if (TextUtils.isEmpty(value)) {
 				listener.onError("请输入您的签名");
-			} else if (30 < p0.length()) {
+			} else if (30 < value.length()) {
 				listener.onError("内容字数不能大于30个");
 			} else {
-				listener.onSuccess(p0);
+				listener.onSuccess(value);
 			}
 			break;
 		case 17:
@@ -90,19 +90,19 @@ public abstract class ProfileUpdater {
 			return;
 		}
 
-		String p0 = params[0];
-		String p1 = params[1];
+		String oldPassword = params[0];
+		String newPassword = params[1];
 
-		if (TextUtils.isEmpty(p0)) {
+		if (TextUtils.isEmpty(oldPassword)) {
 			listener.onError("请输入您的原密码");
 			return;
 		}
 
-		if (TextUtils.isEmpty(p1)) {
+		if (TextUtils.isEmpty(newPassword)) {
 			listener.onError("请输入您的新密码");
 			return;
 		}
-		if (p1.length() < 6 || p1.length() > 15) {
+		if (newPassword.length() < 6 || newPassword.length() > 15) {
 			listener.onError("新密码由6～15位数字或字母组成");
 			return;
 		}
@@ -117,15 +117,15 @@ public abstract class ProfileUpdater {
 		}
 		String pwd = UserDao.getPassword(PageExtra.getUid(), signKey);
 		// 有本地保存的原密码时才校验
-		if (!TextUtils.isEmpty(pwd) && !p0.equals(pwd)) {
+		if (!TextUtils.isEmpty(pwd) && !oldPassword.equals(pwd)) {
 			listener.onError("原密码输入错误");
 			return;
 		}
-		if (p0.equals(p1)) {
+		if (oldPassword.equals(newPassword)) {
 			listener.onError("新密码不能和原密码一致");
 			return;
 		}
-		listener.onSuccess(p1);
+		listener.onSuccess(newPassword);
 
 	}
 }

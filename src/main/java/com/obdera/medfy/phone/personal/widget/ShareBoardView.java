@@ -137,12 +137,12 @@ public class ShareBoardView extends RelativeLayout {
 											.getProperty("APP_NAME"), null);
 							break;
 						case 2:
-							QQShareHelper friendHelper2 = new QQShareHelper(
+							QQShareHelper qqFriendHelper = new QQShareHelper(
 									activity, qqAppId);
-							String imgUrl2 = ConfigManager.getInstance().getConfig().getProperty("APP_SHARE_IMAGE_URL");
+							String newsImgUrl = ConfigManager.getInstance().getConfig().getProperty("APP_SHARE_IMAGE_URL");
 							ArrayList<String> list = new ArrayList<String>();
-							list.add(imgUrl2);
-							friendHelper2.shareNews(content.getTitle(),
+							list.add(newsImgUrl);
+							qqFriendHelper.shareNews(content.getTitle(),
 									content.getContent(), content.getUrl(), list,
 									null);
 							break;

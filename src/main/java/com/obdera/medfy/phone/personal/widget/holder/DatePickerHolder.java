@@ -243,15 +243,15 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 	void updateMonthWheelByCount(int index, int count) {
 		// Shows only the first count months. count must be at most 12 and index below count, or
 		// the array access throws.
-		String months1[] = new String[count];
+		String visibleMonths[] = new String[count];
 		for (int i = 0; i < count; i++) {
-			months1[i] = months[i];
+			visibleMonths[i] = months[i];
 		}
 		MonthWheelAdapter monthAdapter = new MonthWheelAdapter(context,
-				months1, index);
+				visibleMonths, index);
 		monthWheel.setViewAdapter(monthAdapter);
 		monthWheel.setCurrentItem(index, true);
-		selectedDate.month = months1[index];
+		selectedDate.month = visibleMonths[index];
 	}
 
 	// 刷新年滚轮
