@@ -41,19 +41,19 @@ public class VerifyCodeDao {
 		ArrayList<VerifyCodeRecord> list = null;
 		// sql
 		String sql = "select verfyCode,phoneNumber,ptime from user_verfycode where phoneNumber = ?";
-		Cursor c = PersonalDatabase.getInstance().query(sql, new String[] { phone });
+		Cursor cursor = PersonalDatabase.getInstance().query(sql, new String[] { phone });
 		// get data
-		if (c.getCount() > 0 && c.moveToFirst()) {
+		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 			list = new ArrayList<VerifyCodeRecord>();
 			do {
 				VerifyCodeRecord record = new VerifyCodeRecord();
-				record.setVerifyCode(c.getString(0));
-				record.setPhoneNumber(c.getString(1));
-				record.setPtime(c.getString(2));
+				record.setVerifyCode(cursor.getString(0));
+				record.setPhoneNumber(cursor.getString(1));
+				record.setPtime(cursor.getString(2));
 				list.add(record);
-			} while (c.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		c.close();
+		cursor.close();
 		return list;
 	}
 }

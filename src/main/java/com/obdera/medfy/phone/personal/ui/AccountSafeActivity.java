@@ -309,16 +309,16 @@ public class AccountSafeActivity extends BaseFragmentActivity implements View.On
         TextView selfText;
         View lineView;
 
-        public DeviceItemHolder(Context context, AccountInfo acccountInfo) {
+        public DeviceItemHolder(Context context, AccountInfo accountInfo) {
             itemView = LayoutInflater.from(context).inflate(R.layout.his_device_list_item, null);
             nameText = (TextView) itemView.findViewById(R.id.tv_first_sb_name);
             infoText = (TextView) itemView.findViewById(R.id.tv_first_sb_info);
             selfText = (TextView) itemView.findViewById(R.id.tv_self);
             lineView = itemView.findViewById(R.id.line);
-            String device = acccountInfo.getValue();
+            String device = accountInfo.getValue();
             nameText.setText(device);
             // Only a unit of "1", ignoring case, shows the current-device label.
-            if ("1".equalsIgnoreCase(acccountInfo.getUnit())) {
+            if ("1".equalsIgnoreCase(accountInfo.getUnit())) {
                 selfText.setVisibility(View.VISIBLE);
             } else {
                 selfText.setVisibility(View.GONE);

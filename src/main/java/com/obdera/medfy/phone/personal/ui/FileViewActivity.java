@@ -113,12 +113,12 @@ public class FileViewActivity extends BaseActivity {
 				long id) {
 			// Opening a directory pushes it onto history. depth always equals history's size, and
 			// goBack relies on that.
-			FileEntry entryp = fileItems.get(position);// 获取当前位置的对象
-			if (entryp.isDirectory()) {
-				currentItem = entryp;
+			FileEntry entry = fileItems.get(position);// 获取当前位置的对象
+			if (entry.isDirectory()) {
+				currentItem = entry;
 				depth++;
-				history.add(entryp);
-				currentPath = entryp.getPath();
+				history.add(entry);
+				currentPath = entry.getPath();
 				loadFiles(currentPath);
 				// loadFiles replaces fileItems with a new list, so the adapter must be given it
 				// again after every load.
@@ -138,11 +138,11 @@ public class FileViewActivity extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			FileEntry entryp = fileItems.get(position);
+			FileEntry entry = fileItems.get(position);
 			// currentPath is set to the pressed item's parent, so the reload after deletion shows
 			// the directory the item was in.
-			currentPath = entryp.getParentPath();
-			showDeleteDialog(entryp.getPath());// 删除文件
+			currentPath = entry.getParentPath();
+			showDeleteDialog(entry.getPath());// 删除文件
 			return true;
 		}
 	};
@@ -227,14 +227,14 @@ public class FileViewActivity extends BaseActivity {
 	/**
 	 * 遍历文件
 	 * 
-	 * @param p
+	 * @param path
 	 *            参数是路径
 	 */
-	private void loadFiles(String p) {
+	private void loadFiles(String path) {
 		fileItems = new ArrayList<FileEntry>();
 		// Default 1 matches the value initShakeUpload stores on first use.
 		int type = prefs.getInt(listTypeKey, 1);
-		File[] files = FileScanner.sortedFiles(new File(p), type, false).toArray(new File[0]);// 遍历得到的文件结果
+		File[] files = FileScanner.sortedFiles(new File(path), type, false).toArray(new File[0]);// 遍历得到的文件结果
 		int filesize = files.length;// 文件的数量
 
 		for (int i = 0; i < filesize; i++) {

@@ -204,10 +204,10 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 		private TextView codeButton;
 
 		public SendCodeTimer(long millisInFuture, long countDownInterval,
-				TextView mcodeButton) {
+				TextView codeButton) {
 
 			super(millisInFuture, countDownInterval);
-			this.codeButton = mcodeButton;
+			this.codeButton = codeButton;
 		}
 
 		@Override

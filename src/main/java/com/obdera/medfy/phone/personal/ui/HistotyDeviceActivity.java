@@ -101,15 +101,15 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
 						if (jsonArray != null && jsonArray.length() > 0) {
 							deviceList.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								AccountInfo p = new AccountInfo();
+								AccountInfo deviceInfo = new AccountInfo();
 								JSONObject obj = jsonArray.getJSONObject(i);
-								p.setKey(obj.optString("id"));
-								p.setCode(obj.optString("appname"));
-								p.setValue(obj.optString("mname"));
-								p.setDetail(obj.optString("mid"));
-								p.setUnit(obj.optString("beself"));
-								p.setRemark(obj.optString("delflag"));
-								deviceList.add(p);
+								deviceInfo.setKey(obj.optString("id"));
+								deviceInfo.setCode(obj.optString("appname"));
+								deviceInfo.setValue(obj.optString("mname"));
+								deviceInfo.setDetail(obj.optString("mid"));
+								deviceInfo.setUnit(obj.optString("beself"));
+								deviceInfo.setRemark(obj.optString("delflag"));
+								deviceList.add(deviceInfo);
 							}
 						}
 						handler.sendEmptyMessage(10);

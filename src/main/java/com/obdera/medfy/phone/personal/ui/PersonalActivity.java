@@ -247,11 +247,11 @@ public class PersonalActivity extends BaseFragmentActivity {
 						// A non-numeric count leaves the point visible with its previous number,
 						// because the parse failure is caught here.
 						try {
-							String msgNumS = (String) msg.obj;
-							if (Integer.parseInt(msgNumS) > 99) {
+							String msgNum = (String) msg.obj;
+							if (Integer.parseInt(msgNum) > 99) {
 								consultImage.setPointNum("99+");
 							} else {
-								consultImage.setPointNum(msgNumS);
+								consultImage.setPointNum(msgNum);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -641,12 +641,12 @@ public class PersonalActivity extends BaseFragmentActivity {
 
 					public void handleVipResponse(String response) {
 						try {
-							JSONObject responseJsonO = new JSONObject(response);
-							String code = responseJsonO.getString("code");
+							JSONObject responseJson = new JSONObject(response);
+							String code = responseJson.getString("code");
 							// Only code "1" updates the stored level. Any other code keeps the old
 							// value.
 							if ("1".equals(code)) {
-								String vipLevel = responseJsonO
+								String vipLevel = responseJson
 										.optString("vipLevel");
 								MedfyPreferences.getInstance2().setFullName(
 										PageExtra.getUid(), vipLevel);
@@ -701,12 +701,12 @@ public class PersonalActivity extends BaseFragmentActivity {
 					// is hidden.
 					public void handleWebChatResponse(String response) {
 						try {
-							JSONObject responseJsonO = new JSONObject(response);
-							String status = responseJsonO.getString("status");
+							JSONObject responseJson = new JSONObject(response);
+							String status = responseJson.getString("status");
 							if ("1".equals(status)) {
 								Message msg = new Message();
 								msg.what = 666;
-								msg.obj = responseJsonO.getString("data");
+								msg.obj = responseJson.getString("data");
 								resultHandler.sendMessage(msg);
 							} else {
 								Message msg = new Message();

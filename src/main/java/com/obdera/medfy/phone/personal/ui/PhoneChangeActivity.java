@@ -151,9 +151,9 @@ public class PhoneChangeActivity extends BaseActivity {
 
     // 提交新手机号
     private void changePhone(String phone) {
-        String urlstr = ModifyItem.modifyUserData(this,
+        String url = ModifyItem.modifyUserData(this,
                 PageExtra.getUid(), phone);
-        StringRequest stru = new StringRequest(urlstr, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -180,7 +180,7 @@ public class PhoneChangeActivity extends BaseActivity {
             }
         });
 
-        BaseApplication.getInstance().addToRequestQueue(stru);
+        BaseApplication.getInstance().addToRequestQueue(request);
         // The activity finishes right after queuing, so the reply is handled after it closes. The
         // toasts use the base context, not this activity.
         finish();

@@ -58,7 +58,7 @@ public class ProtocolActivity extends BaseActivity {
 		// The setting flag shows the about text; otherwise the page text is replaced by a web
 		// page.
 		if (isSetting) {
-			initShakeUpload();
+			showAbout();
 		} else {
 			showProtocolPage();
 		}
@@ -86,7 +86,7 @@ public class ProtocolActivity extends BaseActivity {
 	/**
 	 * 显示关于信息
 	 */
-	private void initShakeUpload() {
+	private void showAbout() {
 		text1.setText(R.string.site_name);
 		text2.setText(R.string.about_suggest1);
 		text3.setText(R.string.about_suggest2);

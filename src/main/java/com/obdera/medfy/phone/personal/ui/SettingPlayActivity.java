@@ -85,8 +85,8 @@ public class SettingPlayActivity extends BaseUIActivity {
             // Progress update: the "percent" extra is shown with a "%" suffix, e.g. "45" shows as
             // "45%".
             case 5:
-                String p = intent.getStringExtra("percent");
-                playView.setSpeedupStatus(p+"%");
+                String percent = intent.getStringExtra("percent");
+                playView.setSpeedupStatus(percent+"%");
                 installing = true;
                 MedfyPreferences.getInstance2().setDownloading(installing);
                 break;

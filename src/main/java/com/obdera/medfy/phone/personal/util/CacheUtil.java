@@ -142,9 +142,9 @@ public class CacheUtil {
 	 *            文件存储地址
 	 * @return
 	 */
-	public static String readFile(String fileName, String fileDIr) {
+	public static String readFile(String fileName, String fileDir) {
 		String fileData = "";
-		File dir = new File(fileDIr);
+		File dir = new File(fileDir);
 		File f = new File(dir, fileName);
 		if (f.exists()) {
 			InputStream in = null;

@@ -98,15 +98,15 @@ public class ModifyItem {
 	 * @return
 	 */
 	public static String modifyUserData(Context ctx, String key, String value) {
-		String platfromSource = "1";
+		String platformSource = "1";
 		String version = DeviceUtils2.getVersionName(ctx);
 		String time = DateUtils.formatDate(new Date());
-		String pkey = SignUtils.sign(key + platfromSource + version + time
+		String pkey = SignUtils.sign(key + platformSource + version + time
 				+ MedfyPreferences.getInstance().getToken());
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("random", String.valueOf(new Random().nextLong()));
-		map.put("platformSource", platfromSource);
+		map.put("platformSource", platformSource);
 		map.put("pkey", pkey);
 		map.put("userID", key);
 		map.put("version", version);
