@@ -84,7 +84,7 @@ public abstract class DatabaseUtil {
 		SQLiteDatabase db = getDatabase();
 		if (db != null) {
 			try {
-				return (Cursor) db.rawQuery(sql, selectionArgs);
+				return db.rawQuery(sql, selectionArgs);
 			} catch (SQLiteException e) {
 				logError(e.toString());
 				e.printStackTrace();

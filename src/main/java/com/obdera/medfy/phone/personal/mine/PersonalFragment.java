@@ -327,7 +327,7 @@ public class PersonalFragment extends Fragment
     	View divider = new View(getActivity());
     	divider.setBackgroundColor(Color.parseColor("#cccccc"));
     	LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(
-    			LinearLayout.LayoutParams.MATCH_PARENT, (int) 1);
+    			LinearLayout.LayoutParams.MATCH_PARENT, 1);
     	dlp.topMargin = margin;
     	divider.setLayoutParams(dlp);
     	return divider;

@@ -62,7 +62,7 @@ public class FileViewActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		fileListView = (ListView) findViewById(R.id.file_list_view);
-		titleBar = (View) findViewById(R.id.file_title);
+		titleBar = findViewById(R.id.file_title);
 		leftButton = (TextView) titleBar.findViewById(R.id.leftButton);
 		rightButton = (TextView) titleBar.findViewById(R.id.rightButton);
 		titleText = (TextView) titleBar.findViewById(R.id.titlebarTextView);

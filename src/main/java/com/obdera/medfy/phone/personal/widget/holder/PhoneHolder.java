@@ -119,7 +119,7 @@ public class PhoneHolder extends ItemHolder2<Object,Object> {
 	 */
 	private float dpToPx(int dp) {
 		float density = ViewUtils.density;
-		return (float) (dp * density / ViewUtils.scaledDensity);
+		return dp * density / ViewUtils.scaledDensity;
 	}
 	
 	
