@@ -129,7 +129,7 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
 			public void onErrorResponse(VolleyError volleyError) {
 				progressBar.setVisibility(View.GONE);
 				Logger2.info(tag, "获取失败" + volleyError.toString());
-				Toast.makeText(HistotyDeviceActivity.this, "获取失败", 0).show();
+				Toast.makeText(HistotyDeviceActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		BaseApplication.getInstance().addRequestWithTag(request, null);

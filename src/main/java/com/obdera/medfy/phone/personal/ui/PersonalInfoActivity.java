@@ -87,9 +87,8 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results skip both the handling below and
-        // the call to the parent.
-        if (resultCode == -1) {// 操作成功
+        // Cancelled or failed results skip both the handling below and the call to the parent.
+        if (resultCode == RESULT_OK) {// 操作成功
             switch (requestCode) {
                 // The camera has already written its image to photoFile, so crop gets a null
                 // intent and takes the camera branch, which reads that path.
