@@ -52,7 +52,7 @@ public class PhotoDialog extends com.obdera.frame.widget.BaseDialog {
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setBackgroundColor(Color.parseColor("#e7e7e7"));
 
-		View cemeraItemView = createItemView(new MenuItem("拍照", accentColor));
+		View cameraItemView = createItemView(new MenuItem("拍照", accentColor));
 		View albumItemView = createItemView(new MenuItem("从相册选择", accentColor));
 		View cancelItemView = createItemView(new MenuItem("取消", Color.parseColor("#333333")));
 
@@ -64,7 +64,7 @@ public class PhotoDialog extends com.obdera.frame.widget.BaseDialog {
 			}
 		});
 
-		cemeraItemView.setOnClickListener(new View.OnClickListener() {
+		cameraItemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -85,7 +85,7 @@ public class PhotoDialog extends com.obdera.frame.widget.BaseDialog {
 
 		// Child order is fixed: camera 0, album 1, divider 2, cancel 3. setItems depends on this
 		// order.
-		container.addView(cemeraItemView);
+		container.addView(cameraItemView);
 		container.addView(albumItemView);
 
 		// 15 dp in pixels; at density 2.0 this gives a 30 px gap above the cancel row.
