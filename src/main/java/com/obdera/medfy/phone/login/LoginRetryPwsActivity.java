@@ -42,7 +42,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 	private final int pageType = 1;
 
 	@Override
-	protected View initShakeUpload() {
+	protected View createBodyView() {
 		return inflater.inflate(R.layout.activity_retrypasword, null);
 	}
 

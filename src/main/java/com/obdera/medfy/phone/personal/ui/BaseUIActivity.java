@@ -47,7 +47,7 @@ public abstract class BaseUIActivity extends BaseActivity {
 
     /**
      * Builds the shared frame. The TitleView goes into frame_title, and the view returned by
-     * initShakeUpload goes into frame_body. The subclass hook is called while the content view is
+     * createBodyView goes into frame_body. The subclass hook is called while the content view is
      * being set up.
      */
     @Override
@@ -63,14 +63,14 @@ public abstract class BaseUIActivity extends BaseActivity {
         loadingLayout = (LoadingLayout) container.findViewById(R.id.LoadingLayout);
         loadingView = (LoadingView) container.findViewById(R.id.faq_LoadingView);
         LinearLayout bodyLayout = (LinearLayout) container.findViewById(R.id.frame_body);
-        View content = initShakeUpload();
+        View content = createBodyView();
         bodyLayout.addView(content);
     }
 
     /**
      * 创建页面主体内容
      */
-    protected abstract View initShakeUpload();
+    protected abstract View createBodyView();
 
     @Override
     protected void initViews() {

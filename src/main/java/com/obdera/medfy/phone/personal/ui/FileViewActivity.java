@@ -78,7 +78,7 @@ public class FileViewActivity extends BaseActivity {
 
 		// Must run before loadFiles: it sets prefs, which loadFiles reads, so a null prefs would
 		// throw there.
-		initShakeUpload();
+		initListType();
 		loadFiles(rootPath);
 
 		adapter = new FileAdapter(this);
@@ -173,7 +173,7 @@ public class FileViewActivity extends BaseActivity {
 	/**
 	 * Stores 1 under LIST_TYPE only when no value exists yet; an existing value is kept.
 	 */
-	private void initShakeUpload() {
+	private void initListType() {
 		if (prefs == null) {
 			prefs = getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
 		}
@@ -232,7 +232,7 @@ public class FileViewActivity extends BaseActivity {
 	 */
 	private void loadFiles(String path) {
 		fileItems = new ArrayList<FileEntry>();
-		// Default 1 matches the value initShakeUpload stores on first use.
+		// Default 1 matches the value initListType stores on first use.
 		int type = prefs.getInt(listTypeKey, 1);
 		File[] files = FileScanner.sortedFiles(new File(path), type, false).toArray(new File[0]);// 遍历得到的文件结果
 		int filesize = files.length;// 文件的数量

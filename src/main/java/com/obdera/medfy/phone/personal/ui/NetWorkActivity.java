@@ -72,14 +72,14 @@ public class NetWorkActivity extends BaseActivity {
 	@Override
 	protected void initEvents() {
 		titleText.setText("检测网络");
-		initShakeUpload();
+		resolveServerAddresses();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(webChromeClient);
 	}
 
 	// Resolves the server addresses off the main thread, then loads the report URL
-	private void initShakeUpload() {
+	private void resolveServerAddresses() {
 		new Thread() {
 			@Override
 			public void run() {

@@ -95,7 +95,7 @@ public class PhoneChangeActivity extends BaseActivity {
                 submitChange();
                 break;
             case R.id.personal_identify_btn:
-                initShakeUpload();
+                requestPhoneCode();
                 break;
             default:
                 break;
@@ -106,7 +106,7 @@ public class PhoneChangeActivity extends BaseActivity {
      * Checks run in order: empty, format, network. Only then is the SMS code sent, so each failure
      * shows its own toast.
      */
-    private void initShakeUpload() {
+    private void requestPhoneCode() {
         String text = phoneEdit.getText().toString().trim();
         if (text.equals(null) || text.equals("")) {
             showToast(R.drawable.course_labelzy, R.string.no_phone);

@@ -25,12 +25,12 @@ public class QuestionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// webView and titleView are used here, so initViews must have run by the time
 		// super.onCreate returns.
-		initShakeUpload();
+		readExtras();
 		webView.loadUrl(pageUrl);
 		titleView.setText(pageTitle);
 	}
 
-	private void initShakeUpload() {
+	private void readExtras() {
 		// Expects "page" (the URL to load) and "title" in the launching intent.
 		Bundle extras = getIntent().getExtras();
 		this.pageUrl = extras.getString("page");

@@ -19,7 +19,7 @@ public class SettingDownloadActivity extends BaseUIActivity {
     private SettingDownloadView downloadView;
 
     @Override
-    protected View initShakeUpload() {
+    protected View createBodyView() {
         this.downloadView = new SettingDownloadView(this);
         return downloadView.getView();
     }

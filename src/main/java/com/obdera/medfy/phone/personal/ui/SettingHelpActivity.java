@@ -17,7 +17,7 @@ public class SettingHelpActivity extends BaseUIActivity {
     private SettingHelpView helpView;
 
     @Override
-    protected View initShakeUpload() {
+    protected View createBodyView() {
         this.helpView = new SettingHelpView(this);
         return helpView.getView();
     }

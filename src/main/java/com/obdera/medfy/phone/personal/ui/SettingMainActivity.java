@@ -52,7 +52,7 @@ public class SettingMainActivity extends BaseUIActivity {
     private UpdateChecker updateChecker;
 
     @Override
-    protected View initShakeUpload() {
+    protected View createBodyView() {
         mainView  = new SettingMainView(this);
         alterUtil = new AlterUtil(this);
         return mainView.getView();

@@ -37,7 +37,7 @@ public class SettingPlayActivity extends BaseUIActivity {
     private SettingPlayView playView;
 
     @Override
-    protected View initShakeUpload() {
+    protected View createBodyView() {
         this.playView = new SettingPlayView(this);
         return playView.getView();
     }
