@@ -168,8 +168,7 @@ public class ProfileFragment extends Fragment {
 	private String getItemText(View view) {
 		ItemHolder holder = (ItemHolder) view.getTag();
 		// The row must carry an ItemHolder as its tag.
-		String text = holder.descView.getText().toString().trim();
-		return text;
+		return holder.descView.getText().toString().trim();
 	}
 
 	private void attachToRight(final RelativeLayout parent, final View anchor, final View child) {

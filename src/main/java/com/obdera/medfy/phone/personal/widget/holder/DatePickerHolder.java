@@ -80,8 +80,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 120
 				+ yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
-		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return maxDay;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	protected void initWheels(Context context) {
@@ -358,8 +357,7 @@ public class DatePickerHolder extends ItemHolder2<Object, Object> {
 			// Appends the suffix, so stored values read back as text like "5日".
 			CharSequence text = super.getItem(index);
 			CharSequence suffixContent = getSuffix();
-			CharSequence content = "" + text + suffixContent;
-			return content;
+			return "" + text + suffixContent;
 		}
 
 		public CharSequence getSuffix() {
