@@ -40,9 +40,9 @@ public class CalendarAdapter extends BaseAdapter {
 	/**
 	 * Today's date is kept as strings so fillMonth can preselect today's cell.
 	 */
-	public CalendarAdapter(int year, int month2, int day) {
+	public CalendarAdapter(int year, int month, int day) {
 		this.year = year + "";
-		this.month = month2 + "";
+		this.month = month + "";
 		this.day = day + "";
 	}
 
@@ -61,14 +61,14 @@ public class CalendarAdapter extends BaseAdapter {
 		// This normalises month overflow in both directions. For example, 11 + 3 = 14 gives month
 		// 2 of the next year, 1 - 1 = 0 gives month 12 of the previous year, and 1 - 13 = -12
 		// gives month 12 two years back.
-		int jumpMonth2 = month_c + jumpMonth;
-		int jumpMonth3 = jumpMonth2 > 0 ? (jumpMonth2 % 12 == 0 ? 12
-				: jumpMonth2 % 12) : (12 + jumpMonth2 % 12);
-		int stepYear2 = jumpMonth2 > 0 ? (jumpMonth2 % 12 == 0 ? (stepYear
-				+ jumpMonth2 / 12 - 1) : (stepYear + jumpMonth2 / 12))
-				: (stepYear - 1 + jumpMonth2 / 12);
+		int totalMonth = month_c + jumpMonth;
+		int shownMonth = totalMonth > 0 ? (totalMonth % 12 == 0 ? 12
+				: totalMonth % 12) : (12 + totalMonth % 12);
+		int shownYear = totalMonth > 0 ? (totalMonth % 12 == 0 ? (stepYear
+				+ totalMonth / 12 - 1) : (stepYear + totalMonth / 12))
+				: (stepYear - 1 + totalMonth / 12);
 
-		fillMonth(stepYear2, jumpMonth3);
+		fillMonth(shownYear, shownMonth);
 
 	}
 
