@@ -42,9 +42,9 @@ public class DiscoveryLoader {
     private MessageSink handler;
     private String serverTime = "";
 
-    public DiscoveryLoader(Context context, MessageSink handler2) {
+    public DiscoveryLoader(Context context, MessageSink handler) {
         this.context = context;
-        this.handler = handler2;
+        this.handler = handler;
     }
 
     /**
@@ -55,15 +55,15 @@ public class DiscoveryLoader {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void loadDiscovery(int retry, final Context context) {
         Map map = new HashMap();
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time2 = format2.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String time = format.format(new Date());
         // The signed string and the applytime parameter use the same formatted time, so both must
-        // come from time2.
-        String key = AppConfig.getPkey() + time2;
+        // come from time.
+        String key = AppConfig.getPkey() + time;
         String pkey = SignUtils.sign(key);// 生成加密字符串
         map.put("siteid", SiteIds.siteId);// 站点ID
         map.put("key", pkey);// 签名
-        map.put("applytime", time2);// 提交时间
+        map.put("applytime", time);// 提交时间
         map.put("offset", "0");
         map.put("num", "50");
         // 上次保存的服务器时间
