@@ -7,7 +7,7 @@ import com.obdera.medfy.phone.faq.db.MedSafeOpenHelper;
 
 public class ClendarCycleService {
 	private Context context;
-	private SQLiteDatabase database1;
+	private SQLiteDatabase database;
 
 	/**
 	 * Only opens the shared database handle. No method of this class uses it.
@@ -15,7 +15,7 @@ public class ClendarCycleService {
 	public ClendarCycleService(Context context) {
 		this.context = context;
 		MedSafeOpenHelper qboh = MedSafeOpenHelper.getInstance(context);
-		database1 = qboh.getDatabase();
+		database = qboh.getDatabase();
 	}
 
 

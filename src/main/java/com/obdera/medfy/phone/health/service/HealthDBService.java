@@ -627,17 +627,17 @@ public class HealthDBService {
 		// info holds another type, later calls will no longer find that row. Returns the number of
 		// rows changed, so 0 means nothing was stored yet.
 		String[] condition = { info.getUid(), "1" };
-		ContentValues val2 = new ContentValues();
-		val2.put("type", info.getType());
-		val2.put("height", info.getHeight());
-		val2.put("bodycare", info.getBodyweight());
-		val2.put("standardbody", info.getStandardweight());
-		val2.put("chest", info.getChest());
-		val2.put("waist", info.getWaist());
-		val2.put("hip", info.getHip());
-		val2.put("ham", info.getHam());
-		val2.put("shank", info.getShank());
-		return database.update("BODYINFO", val2, "uid= ? and type=?", condition);
+		ContentValues values = new ContentValues();
+		values.put("type", info.getType());
+		values.put("height", info.getHeight());
+		values.put("bodycare", info.getBodyweight());
+		values.put("standardbody", info.getStandardweight());
+		values.put("chest", info.getChest());
+		values.put("waist", info.getWaist());
+		values.put("hip", info.getHip());
+		values.put("ham", info.getHam());
+		values.put("shank", info.getShank());
+		return database.update("BODYINFO", values, "uid= ? and type=?", condition);
 
 	}
 
@@ -672,9 +672,9 @@ public class HealthDBService {
 		while (cursor.moveToNext()) {
 			recordindex = new RecordIndex();
 			int id = cursor.getColumnIndex("jingqitype");
-			String jingqitype1 = cursor.getString(id);
+			String rowJingqitype = cursor.getString(id);
 			id = cursor.getColumnIndex("dayest");
-			String dayest1 = cursor.getString(id);
+			String rowDayest = cursor.getString(id);
 			id = cursor.getColumnIndex("lostwgindex");
 			String lostwgindex = cursor.getString(id);
 			id = cursor.getColumnIndex("lostwgrating");
@@ -683,8 +683,8 @@ public class HealthDBService {
 			String skinindex = cursor.getString(id);
 			id = cursor.getColumnIndex("skinrating");
 			String skinrating = cursor.getString(id);
-			recordindex.setPeriodtype(Integer.valueOf(jingqitype1));
-			recordindex.setDayest(Integer.valueOf(dayest1));
+			recordindex.setPeriodtype(Integer.valueOf(rowJingqitype));
+			recordindex.setDayest(Integer.valueOf(rowDayest));
 			recordindex.setLostwgindex(lostwgindex);
 			recordindex.setLostwgrating(lostwgrating);
 			recordindex.setSkinindex(skinindex);
@@ -925,7 +925,7 @@ public class HealthDBService {
 		// number.
 		sb.append(" order by _id asc");
 		Cursor cursor = database.rawQuery(sb.toString(), args.toArray(new String[args.size()]));
-		String quesid1 = "";
+		String previousQuesid = "";
 		int numQues = 1;
 		while (cursor.moveToNext()) {
 			QuestionResult ma = new QuestionResult();
@@ -944,18 +944,18 @@ public class HealthDBService {
 			ma.setQuestionpostion(quesoption);
 			// The first row sees an empty previous id, so it keeps number 1. After that, every
 			// change of question id adds one.
-			if (StringUtils.isNotNull(quesid1)) {
-				if (!quesid1.equals(quesid)) {
+			if (StringUtils.isNotNull(previousQuesid)) {
+				if (!previousQuesid.equals(quesid)) {
 					numQues++;
 				} else {
-					quesid = quesid1;
+					quesid = previousQuesid;
 				}
 			}
 			ma.setCount(numQues);
 			if (StringUtils.isNotNull(isclicked) && isclicked.equals("1")) {
 				newlist.add(ma);
 			}
-			quesid1 = quesid;
+			previousQuesid = quesid;
 		}
 		cursor.close();
 		return newlist;

@@ -89,9 +89,9 @@ public class SafeControlService {
 		// A null argument does nothing. logoId acts as the key: if any row has it, that row is
 		// updated, otherwise a new row is inserted.
 		if (safeData != null) {
-			String sql2 = "select * from SAFEDATA where logoId="
+			String sql = "select * from SAFEDATA where logoId="
 					+ safeData.getLogoId();
-			Cursor cursor = database.rawQuery(sql2, null);
+			Cursor cursor = database.rawQuery(sql, null);
 
 			// Only the row count matters here. The moved-to row is never read.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -129,14 +129,14 @@ public class SafeControlService {
 	public SafeData getLocalSafeData(SafeData safeData) {
 		// Returns null when no row with isLocal=1 has this logoId. If several match, the first one
 		// is used.
-		SafeData safeData2 = null;
+		SafeData localSafeData = null;
 		String sql = " select safeth,title,logourl,url,isShow,isLocal,logoId from SAFEDATA where isLocal=1 and logoId="
 				+ safeData.getLogoId();
 		Cursor cursor = database.rawQuery(sql, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			safeData2 = new SafeData();
+			localSafeData = new SafeData();
 
 			int orderth = cursor.getInt(0);
 			String title = cursor.getString(1);
@@ -145,18 +145,18 @@ public class SafeControlService {
 			int isShow = cursor.getInt(4);
 			int isLocal = cursor.getInt(5);
 			int logoId = cursor.getInt(6);
-			safeData2.setOrderth(orderth);
-			safeData2.setIsLocal(isLocal);
-			safeData2.setIsShow(isShow);
-			safeData2.setLogoId(logoId);
-			safeData2.setLogourl(logourl);
-			safeData2.setTitle(title);
-			safeData2.setUrl(url);
+			localSafeData.setOrderth(orderth);
+			localSafeData.setIsLocal(isLocal);
+			localSafeData.setIsShow(isShow);
+			localSafeData.setLogoId(logoId);
+			localSafeData.setLogourl(logourl);
+			localSafeData.setTitle(title);
+			localSafeData.setUrl(url);
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return safeData2;
+		return localSafeData;
 	}
 
 	/**
