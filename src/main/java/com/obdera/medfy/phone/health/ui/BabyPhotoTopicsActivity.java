@@ -374,16 +374,16 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
                     showLuntanTab();
                     break;
                 case 1:
-                    Intent newly1 = new Intent("com.android.camera.action.CROP");
-                    newly1.setDataAndType(tempImageUri, "image/*");
-                    newly1.putExtra("crop", "true");
-                    newly1.putExtra("outputX", 120);
-                    newly1.putExtra("outputY", 80);
-                    newly1.putExtra("aspectX", 1);
-                    newly1.putExtra("aspectY", 1);
-                    newly1.putExtra("scale", true);
-                    newly1.putExtra("return-data", true);
-                    startActivityForResult(newly1, 2);
+                    Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                    cropIntent.setDataAndType(tempImageUri, "image/*");
+                    cropIntent.putExtra("crop", "true");
+                    cropIntent.putExtra("outputX", 120);
+                    cropIntent.putExtra("outputY", 80);
+                    cropIntent.putExtra("aspectX", 1);
+                    cropIntent.putExtra("aspectY", 1);
+                    cropIntent.putExtra("scale", true);
+                    cropIntent.putExtra("return-data", true);
+                    startActivityForResult(cropIntent, 2);
                     break;
                 case 2:
                     try {
@@ -727,7 +727,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
         }
     }
 
-    private MessageSink messageHandler5 = new MessageSink() {
+    private MessageSink messageHandler = new MessageSink() {
         @Override
         public void sendMessage(Message message) {
             ArrayList<TopicItem> topics = (ArrayList<TopicItem>) message.obj;
@@ -803,7 +803,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
         }
     };
 
-    private TopicLoader topicLoader = new TopicLoader(this, messageHandler5);
+    private TopicLoader topicLoader = new TopicLoader(this, messageHandler);
 
     /**
      * ListView的OnItemClick监听,进入问题详细页

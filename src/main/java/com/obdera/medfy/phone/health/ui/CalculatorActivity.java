@@ -272,20 +272,20 @@ public class CalculatorActivity extends AppBaseActivity {
 			String str = "";
 			// Existing pregnancy dates are stored as 年/月/日 text and are rewritten to yyyy-MM-dd
 			// before parsing.
-			long dtime3 = DateUtils2.parseTime(pregnancyDate, "yyyy-MM-dd");
+			long pregnancyTime = DateUtils2.parseTime(pregnancyDate, "yyyy-MM-dd");
 			for (int i = 0; i < size; i++) {
-				String str1 = "";
+				String existingDate = "";
 				if (((Pregnancy) calendarDbService.getPregnancies().get(i))
 						.getPregnancyDate() != null) {
 					str = ((Pregnancy) calendarDbService.getPregnancies().get(i))
 							.getPregnancyDate();
-					str1 = str.replace("年", "-").replace("月", "-")
+					existingDate = str.replace("年", "-").replace("月", "-")
 							.replace("日", "");
 				} else {
-					str1 = "";
+					existingDate = "";
 				}
-				long dtime2 = DateUtils2.parseTime(str1, "yyyy-MM-dd");
-				long t = dtime3 - dtime2;
+				long existingTime = DateUtils2.parseTime(existingDate, "yyyy-MM-dd");
+				long t = pregnancyTime - existingTime;
 				// Whole days between the two dates. 25,920,000,000 ms / 86,400,000 = 300 days,
 				// which is not inside the open range (-300, 300).
 				long T = t / (long) (1000 * 60 * 60 * 24);

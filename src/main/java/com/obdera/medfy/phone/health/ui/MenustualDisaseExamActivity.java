@@ -165,7 +165,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 	private void requestQuestions() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showLoading();
-			// handleMessage2 treats what 0 as the question list and 5 as the end of loading. With
+			// processMessage treats what 0 as the question list and 5 as the end of loading. With
 			// no network, only the toast appears and no loading view is shown.
 			new QuesInfoLoader(this, testId, getUid(), pageId, messageCallback).requestQuestions();
 		} else {
@@ -198,10 +198,10 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 			showConfirmDialog("您确定要提交吗?", 1);
 		} else {
 			currentIndex++;
-			// Scrolling is slowed by a factor of 10 for this move. Case 1 of handleMessage2 sets
+			// Scrolling is slowed by a factor of 10 for this move. Case 1 of processMessage sets
 			// the page 200 ms later and restores the factor 1.
 			viewPager.setScrollDurationFactor(10);
-			handler5.sendEmptyMessageDelayed(1, 200);
+			handler.sendEmptyMessageDelayed(1, 200);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 		if (currentIndex != 0) {
 			currentIndex--;
 			viewPager.setScrollDurationFactor(10);
-			handler5.sendEmptyMessageDelayed(1, 200);
+			handler.sendEmptyMessageDelayed(1, 200);
 		}
 	}
 
@@ -303,24 +303,24 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 		return uid;
 	}
 
-	private Handler handler5 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			handleMessage2(msg);
+			processMessage(msg);
 		}
 	};
 
 	private MessageSink messageCallback = new MessageSink() {
 		public void sendMessage(Message msg) {
-			handleMessage2(msg);
+			processMessage(msg);
 		}
 	};
 
 	/**
-	 * Shared by handler5 and messageCallback. 0 delivers the question list, and a null list builds
+	 * Shared by handler and messageCallback. 0 delivers the question list, and a null list builds
 	 * no pages. 1 moves the pager to currentIndex. 5 hides the loading view.
 	 */
 	@SuppressWarnings("unchecked")
-	private void handleMessage2(Message msg) {
+	private void processMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
 			questions = (List<QuesInfo>) msg.obj;

@@ -176,10 +176,10 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				List<MenstualDisaseEntity> entities1 = healthDBService.getTestInfoList(initShakeUpload());
+				List<MenstualDisaseEntity> storedEntities = healthDBService.getTestInfoList(initShakeUpload());
 				listView.hiddenProgressTitle();
-				if (entities1 != null) {
-					showEntities(entities1);
+				if (storedEntities != null) {
+					showEntities(storedEntities);
 				}
 				break;
 			}
