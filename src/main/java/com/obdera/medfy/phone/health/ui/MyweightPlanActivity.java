@@ -161,17 +161,17 @@ public class MyweightPlanActivity extends BaseActivity {
                 new DatePickerDialog(this, dateSetListener, year, month - 1, day).show();
                 break;
             case R.id.plan_rightBtn:
-                Calendar today1 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 try {
-                    today1.setTime(dateFormat.parse(selectedDate));
+                    calendar.setTime(dateFormat.parse(selectedDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // 当前日期加一天
-                today1.add(Calendar.DAY_OF_MONTH, 1);
-                Date yesterday1 = today1.getTime();
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                Date nextDay = calendar.getTime();
 
-                selectedDate = dateFormat.format(yesterday1);
+                selectedDate = dateFormat.format(nextDay);
                 initShakeUpload();
                 break;
         }
@@ -217,8 +217,8 @@ public class MyweightPlanActivity extends BaseActivity {
             if (selectedDate != null && !"".equals(selectedDate)) {
                 calendar.setTime(dateFormat.parse(selectedDate));
             }
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
     }
@@ -260,8 +260,8 @@ public class MyweightPlanActivity extends BaseActivity {
                 currentCycleDay = lastWeek - diffbetow2day;
             }
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // 周期天数减14为startDay
         startDay = currentCycleDay - 14;
@@ -334,15 +334,15 @@ public class MyweightPlanActivity extends BaseActivity {
                 // there either, the label and countDays from countDaysSinceStatusChange stay.
                 if (!f) {
                     // 获取当前时间
-                    long currentTime1 = DateUtils2.parseTime(selectedDate, "yyyy-MM-dd");
+                    long forwardTime = DateUtils2.parseTime(selectedDate, "yyyy-MM-dd");
                     // 循环十次
                     for (i = 0; i < 10; i++) {
                         // 当前时间加一天
-                        currentTime1 = currentTime1 + 24 * 60 * 60 * 1000;
-                        String formatTime2 = DateUtils2
-                                .formatMillis(currentTime1, "yyyy-MM-dd");
+                        forwardTime = forwardTime + 24 * 60 * 60 * 1000;
+                        String formatTime = DateUtils2
+                                .formatMillis(forwardTime, "yyyy-MM-dd");
 
-                        if (PregnancyUtils.getCycleStatus(formatTime2, lastWeek, currentDate,
+                        if (PregnancyUtils.getCycleStatus(formatTime, lastWeek, currentDate,
                                 lastDayNum).equals("3")) {
                             befourtv = "前" + (i + 1) + "天";
                             status = "排卵日";

@@ -109,7 +109,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 
 	private HealthDBService healthDbService = new HealthDBService(this);
 
-	final Handler handler6 = new Handler() {
+	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -196,7 +196,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				switchMonth(currentMonth, month);
 			}
 			// Every selection change restarts the delayed load.
-			handler6.sendEmptyMessage(3);
+			handler.sendEmptyMessage(3);
 			scheduleLoad(view);
 		}
 
@@ -224,7 +224,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler6.removeCallbacks(loadRunnable);
+		handler.removeCallbacks(loadRunnable);
 		isResumed = false;
 	}
 
@@ -319,10 +319,10 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 		double end = TimeUtil.daysBetween(lastMenstruationDate, pregnancyDate, "yyyy年MM月dd日");
 		NumberFormat num = NumberFormat.getPercentInstance();
 		num.setMinimumFractionDigits(0);
-		String end2 = num.format(last / end);
+		String percentText = num.format(last / end);
 		int percentage = 0;
-		if (StringUtils.isNotNull(end2) && end2.contains("%")) {
-			percentage = Integer.parseInt(end2.replace("%", ""));
+		if (StringUtils.isNotNull(percentText) && percentText.contains("%")) {
+			percentage = Integer.parseInt(percentText.replace("%", ""));
 		}
 		// The bar never shows less than 1, even before the last menstruation date.
 		if (percentage <= 0) {
@@ -356,7 +356,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				}
 
 				public void parseStream(InputStream inputStream) {
-					Message msg5;
+					Message msg;
 					PrencyItem pi = null;
 					ResponseMessage message = FaqResponseParser.getInstance().parseExpectations(inputStream);
 					if (message != null && message.getObj() != null) {
@@ -366,14 +366,14 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 						// served from the database.
 						healthDbService.insertPrencyItem(pi);
 					}
-					handler6.sendEmptyMessage(5);
+					handler.sendEmptyMessage(5);
 					if (pi == null) {
-						handler6.sendEmptyMessage(7);
+						handler.sendEmptyMessage(7);
 					} else {
-						msg5 = new Message();
-						msg5.what = 1;
-						msg5.obj = pi;
-						handler6.sendMessage(msg5);
+						msg = new Message();
+						msg.what = 1;
+						msg.obj = pi;
+						handler.sendMessage(msg);
 					}
 
 				}
@@ -382,17 +382,17 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					handler6.sendEmptyMessage(5);
-					handler6.sendEmptyMessage(7);
+					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(7);
 				}
 			});
 			BaseApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 		} else {
-			handler6.sendEmptyMessage(5);
-			Message msg5 = new Message();
-			msg5.what = 1;
-			msg5.obj = prencyItem;
-			handler6.sendMessage(msg5);
+			handler.sendEmptyMessage(5);
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = prencyItem;
+			handler.sendMessage(msg);
 		}
 
 	}
@@ -531,15 +531,15 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 	}
 
 	/**
-	 * This runs on handler6's thread. Messages 0, 4 and 6 queue a refresh, the spinner and the
+	 * This runs on handler's thread. Messages 0, 4 and 6 queue a refresh, the spinner and the
 	 * adapter highlight; the week lookup goes to a worker thread because loadWeekData may hit the
 	 * database and the network.
 	 */
 	Runnable loadRunnable = new Runnable() {
 		public void run() {
-			handler6.sendEmptyMessage(0);
-			handler6.sendEmptyMessage(4);
-			handler6.sendEmptyMessage(6);
+			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(6);
 			int[] getWeekAndDay = DateUtils2.getWeekAndDay(lastMenstruationDate, selectedDate);
 			if (getWeekAndDay != null && getWeekAndDay.length == 2) {
 				WeekLoaderThread weekLoaderThread = new WeekLoaderThread(getWeekAndDay[0]);
@@ -553,8 +553,8 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 	 * load, one second after the gallery stops.
 	 */
 	private void scheduleLoad(View gallery) {
-		handler6.removeCallbacks(loadRunnable);
-		handler6.postDelayed(loadRunnable, 1000);
+		handler.removeCallbacks(loadRunnable);
+		handler.postDelayed(loadRunnable, 1000);
 	}
 
 	// 统一的点击事件处理方法
@@ -596,7 +596,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 			// Any pending load is cancelled before the date picker opens, and the date is passed
 			// as unpadded "year-month-day".
-			handler6.removeCallbacks(loadRunnable);
+			handler.removeCallbacks(loadRunnable);
 			PrencyDateItem prencyDateItem = dateItems.get(pos);
 			String photoPicker = prencyDateItem.getYear() + "-" + prencyDateItem.getMonth() + "-" + prencyDateItem.getDay();
 			new ShowPopuTime().showDate(PrencyRemindActivity.this, PrencyRemindActivity.this, photoPicker, 1, findViewById(R.id.prency_remind_layout), frameImage, "");

@@ -63,7 +63,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 	float downY = 0;
 	float upRawY = 0;
 	/**
-	 * Runs once, off the main thread: builds the full date list and posts it to handler7 as what
+	 * Runs once, off the main thread: builds the full date list and posts it to handler as what
 	 * 1. It replaces the one-year list from initData and only touches views through the handler.
 	 */
 	Thread loadThread = new Thread() {
@@ -73,7 +73,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 			msg.obj = DateUtils2
 					.getDateItems("1977年2月17日", "2037年12月31日");
 			msg.what = 1;
-			handler7.sendMessage(msg);
+			handler.sendMessage(msg);
 
 		}
 	};
@@ -83,7 +83,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 	 * handled. The position is searched again because the same date has a different index in the
 	 * full list.
 	 */
-	Handler handler7 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -207,9 +207,9 @@ public class RecordTemperatureActivity extends BaseActivity {
 			if (dateItems == null || dateItems.size() == 0) {
 				return;
 			}
-			int position2 = gallery.getSelectedItemPosition();
-			if (position2 < dateItems.size() - 1) {
-				gallery.setSelection(position2 + 1);
+			int currentPosition = gallery.getSelectedItemPosition();
+			if (currentPosition < dateItems.size() - 1) {
+				gallery.setSelection(currentPosition + 1);
 			}
 			break;
 		case R.id.temperature_save:
@@ -342,9 +342,9 @@ public class RecordTemperatureActivity extends BaseActivity {
 				calendarInfo = dbService
 						.getCalendarInfo(currentDate);
 				temperatureInput.setText(calendarInfo.getTemperature());
-				int length2 = temperatureInput.getText().toString().trim()
+				int length = temperatureInput.getText().toString().trim()
 						.length();
-				temperatureInput.setSelection(length2);
+				temperatureInput.setSelection(length);
 			} else {
 				ToastUtils.showShort(getApplicationContext(), "今天之后的日期不能添体温");
 				temperatureInput.setText("");

@@ -305,10 +305,10 @@ public class SafeProtectedActivity extends BaseActivity {
                             CalendarDbService util = new CalendarDbService(
                                     SafeProtectedActivity.this);
                             Date now = new Date();
-                            SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+                            SimpleDateFormat dateFormat = new SimpleDateFormat(
                                     "yyyy-MM-dd");
                             // Formatted as yyyy-MM-dd in the default locale and time zone.
-                            String currentDate = dateFormat1.format(now);
+                            String currentDate = dateFormat.format(now);
                             String pregnancyValue = "";
                             List<Pregnancy> list = util.getPregnancies();
                             // Only the first stored pregnancy record is used. With no records the

@@ -62,7 +62,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 	private TextView yearMonthView;
 	// 底部导航按钮父布局；列表模式时不显示
 	private LinearLayout bottomPanel, dateChangeLayout;
-	private TextView titleView2;
+	private TextView titleView;
 	private UserInfo userInfo;
 	private ViewFlipper viewFlipper;
 	private WebView webView;
@@ -234,8 +234,8 @@ public class TemperatureActivity extends SettingBaseActivity implements
 		yearMonthView = (TextView) findViewById(R.id.toptext);
 		bottomPanel = (LinearLayout) findViewById(R.id.bottomLayout);
 		dateChangeLayout = (LinearLayout) findViewById(R.id.datechangelayout);
-		titleView2 = (TextView) findViewById(R.id.titleTextView);
-		titleView2.setText("体温统计");
+		titleView = (TextView) findViewById(R.id.titleTextView);
+		titleView.setText("体温统计");
 		userInfo = dbService.getUserInfo();
 		viewFlipper = (ViewFlipper) findViewById(R.id.fliper);
 		webView = (WebView) findViewById(R.id.webview);
@@ -331,15 +331,15 @@ public class TemperatureActivity extends SettingBaseActivity implements
 		date = shiftDate(this.chartDate, 0);
 		chartDataString = chartDataString + data.getTem();
 		chartDateString = chartDateString + "'" + date[1] + "'";
-		UserData userData2 = new UserData();
-		userData2.setDate(date[0]);
-		userData2.setTem(data.getTem());
-		userData2.setMood(data.getMood());
+		UserData chartItem = new UserData();
+		chartItem.setDate(date[0]);
+		chartItem.setTem(data.getTem());
+		chartItem.setMood(data.getMood());
 		// Only entries whose temperature text equals the default "33" are left out of the list
 		// data. Entries with an empty temperature are still kept.
 		if (!StringUtils.isNotEmpty(data.getTem())
 				|| !data.getTem().equals(defaultTemperature)) {
-			chartUserData.add(userData2);
+			chartUserData.add(chartItem);
 		}
 		this.chartDate = shiftDate(this.chartDate, +1)[0];
 		// 只有日期对上时才处理下一条数据，否则先补齐中间缺失的日期
@@ -352,13 +352,13 @@ public class TemperatureActivity extends SettingBaseActivity implements
 				chartDataString = chartDataString + "," + temL;
 				date = shiftDate(this.chartDate, 0);
 				chartDateString = chartDateString + ",'" + date[1] + "'";
-				userData2 = new UserData();
-				userData2.setDate(date[0]);
-				userData2.setTem(temL);
-				userData2.setMood(mood);
+				chartItem = new UserData();
+				chartItem.setDate(date[0]);
+				chartItem.setTem(temL);
+				chartItem.setMood(mood);
 				if (!StringUtils.isNotEmpty(temL)
 						|| !temL.equals(defaultTemperature)) {
-					chartUserData.add(userData2);
+					chartUserData.add(chartItem);
 				}
 				this.chartDate = shiftDate(this.chartDate, +1)[0];
 				i++;
