@@ -128,7 +128,7 @@ public class OptionAdapter extends BaseAdapter {
 				dbService.updateQuesOptionChecked(examId,options.get(position).getTestid(),options.get(position));
 				notifyDataSetChanged();
 				// A listener must have been supplied, because it is called without a null check.
-				getListener().initShakeUpload();
+				getListener().onOptionSaved();
 			}
 		});
 		// Both branches set all three views because a recycled row still shows its previous state.

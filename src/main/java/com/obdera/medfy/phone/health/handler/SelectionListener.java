@@ -1,10 +1,10 @@
 package com.obdera.medfy.phone.health.handler;
 
 /**
- * OptionAdapter calls initShakeUpload after each option tap has been saved.
+ * OptionAdapter calls onOptionSaved after each option tap has been saved.
  */
 public interface SelectionListener {
 	void onSelected(String testingid);
 
-	void initShakeUpload();
+	void onOptionSaved();
 }

@@ -482,7 +482,7 @@ public class CalendarSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initShakeUpload() {
+	public void onOptionSaved() {
 
 	}
 

@@ -189,7 +189,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 	 * 提交 button. Otherwise, it advances one page.
 	 */
 	@Override
-	public void initShakeUpload() {
+	public void onOptionSaved() {
 		if (questions == null || questions.size() == 0) {
 			return;
 		}
@@ -285,7 +285,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 			previousPage();
 			break;
 		case R.id.nextBtn:
-			initShakeUpload();
+			onOptionSaved();
 			break;
 		default:
 			break;
