@@ -8,7 +8,7 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.medfy.phone.R;
 
 /**
- * Base for settings screens. Subclasses call initShakeUpload after setting a layout that contains
+ * Base for settings screens. Subclasses call initTitleBar after setting a layout that contains
  * backButton and titleTextView.
  */
 public class SettingBaseActivity extends BaseActivity {
@@ -23,7 +23,7 @@ public class SettingBaseActivity extends BaseActivity {
     /**
      * Shows the back button and makes it finish the activity.
      */
-    protected void initShakeUpload() {
+    protected void initTitleBar() {
         backButton = (TextView) findViewById(R.id.backButton);
         backButton.setVisibility(View.VISIBLE);
         titleView = (TextView) findViewById(R.id.titleTextView);
@@ -36,7 +36,7 @@ public class SettingBaseActivity extends BaseActivity {
     }
 
     /**
-     * Needs initShakeUpload to have run first, otherwise titleView is null.
+     * Needs initTitleBar to have run first, otherwise titleView is null.
      */
     protected void setTitleText(String value) {
         titleView.setText(value);

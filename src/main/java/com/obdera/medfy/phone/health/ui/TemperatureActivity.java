@@ -182,7 +182,7 @@ public class TemperatureActivity extends SettingBaseActivity implements
 	@Override
 	protected void initData() {
 		super.initData();
-		super.initShakeUpload();
+		super.initTitleBar();
 		compareValues = getResources().getStringArray(R.array.comparevalues);
 		compareTitles = getResources()
 				.getStringArray(R.array.comparetitlevalues);
