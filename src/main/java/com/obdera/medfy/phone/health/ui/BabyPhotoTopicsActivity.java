@@ -256,7 +256,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.askButton:
-                initShakeUpload();
+                showAddImageDialog();
                 break;
             case R.id.froum_bianji:
                 bianjiTab.setTextColor(getResources().getColor(R.color.litterred));
@@ -307,7 +307,7 @@ public class BabyPhotoTopicsActivity extends BaseActivity {
     /**
      * 图片上传提示
      */
-    public void initShakeUpload() {
+    public void showAddImageDialog() {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -61,7 +61,7 @@ public class CalculatorActivity extends AppBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Must run after initData and initViews, because it reads periodDaysView,
 		// calendarDbService and todayDate, which those methods set.
-		initShakeUpload();
+		initPeriodFields();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class CalculatorActivity extends AppBaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void initShakeUpload() {
+	private void initPeriodFields() {
 		pregnancyDate = getIntent().getStringExtra("pregnancyDate");
 		dateList = getIntent().getStringArrayListExtra("list");
 

@@ -247,11 +247,11 @@ public class CommonSafePeriodActivity extends BaseActivity {
         // The views used below must already be bound by initViews during super.onCreate.
         super.onCreate(savedInstanceState);
         initReplyList();
-        initShakeUpload();
+        initTopicListView();
         loadInitialData();
     }
 
-    private void initShakeUpload() {
+    private void initTopicListView() {
         topicListView.setPullLoadEnable(true);
         topicListView.setPullRefreshEnable(true);
 

@@ -64,7 +64,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 	 * Returns the uid from PageExtra, falling back to the stored server uid and caching it in
 	 * PageExtra.
 	 */
-	public String initShakeUpload() {
+	public String getUid() {
 		String uid = PageExtra.getUid();
 		if (!StringUtils.isNotEmpty(uid)) {
 			uid = MedfyPreferences.getInstance2().getServerUid();
@@ -87,7 +87,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 	protected void initViews() {
 		listView = (XListView) findViewById(R.id.common_disase_period_listview);
 		listView.setPullRefreshEnable(true);
-		adapter = new MenstrualDiseaseAdapter(this, entities, initShakeUpload());
+		adapter = new MenstrualDiseaseAdapter(this, entities, getUid());
 		listView.setAdapter(adapter);
 		listView.setSelector(R.color.addnol);
 		backButton = (Button) findViewById(R.id.backButton);
@@ -136,7 +136,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 				indent.putExtras(bundle);
 				// The click is recorded for this uid before the adapter is refreshed and the exam
 				// screen is opened.
-				healthDBService.markTestClicked(entity, initShakeUpload());
+				healthDBService.markTestClicked(entity, getUid());
 				adapter.notifyDataSetChanged();
 				startActivity(indent);
 			}
@@ -169,14 +169,14 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 				List<MenstualDisaseEntity> entities = (List<MenstualDisaseEntity>) msg.obj;
 				listView.hiddenProgressTitle();
 				if (entities == null) {
-					entities = healthDBService.getTestInfoList(initShakeUpload());
+					entities = healthDBService.getTestInfoList(getUid());
 				}
 				if (entities != null) {
 					showEntities(entities);
 				}
 				break;
 			case 2:
-				List<MenstualDisaseEntity> storedEntities = healthDBService.getTestInfoList(initShakeUpload());
+				List<MenstualDisaseEntity> storedEntities = healthDBService.getTestInfoList(getUid());
 				listView.hiddenProgressTitle();
 				if (storedEntities != null) {
 					showEntities(storedEntities);
@@ -207,7 +207,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 		}
 		int size = this.entities.size();
 		for(int i=0;i<size;i++){
-			healthDBService.saveTestInfo(initShakeUpload(), PageExtra.getDeviceToken(), this.entities.get(i));
+			healthDBService.saveTestInfo(getUid(), PageExtra.getDeviceToken(), this.entities.get(i));
 		}
 		// If the adapter is missing, one is built on the merged list; otherwise the existing one
 		// is given the list and redrawn.
@@ -215,7 +215,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 			adapter.setEntities(this.entities);
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter = new MenstrualDiseaseAdapter(this, this.entities, initShakeUpload());
+			adapter = new MenstrualDiseaseAdapter(this, this.entities, getUid());
 			listView.setAdapter(adapter);
 		}
 	}

@@ -92,7 +92,7 @@ public class MyBodyInfoActivity extends BaseActivity {
 
     }
 
-    private void initShakeUpload() {
+    private void hideSoftInput() {
         try {
             // Hides the soft keyboard if it is open and a focused window exists. Any exception is
             // printed and ignored.
@@ -143,7 +143,7 @@ public class MyBodyInfoActivity extends BaseActivity {
         if (bodyInfo != null && !"".equals(bodyInfo)) {
             fillInputs(bodyInfo);
         }
-        initShakeUpload();
+        hideSoftInput();
     }
 
     private void fillInputs(MyBodyInfo bodyInfo) {

@@ -474,12 +474,12 @@ public class MyMowaseceActivity extends BaseActivity {
 						}
 						// Called after both the success path and the error path, so the colours
 						// always follow the texts shown last.
-						initShakeUpload();
+						colorValues();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						initShakeUpload();	
+						colorValues();	
 					}
 				});
 		BaseApplication.getInstance().addToRequestQueue(request, tag);
@@ -491,7 +491,7 @@ public class MyMowaseceActivity extends BaseActivity {
 	 * Colours each user value green when its text equals the reference text exactly, and red
 	 * otherwise. Two empty texts count as equal.
 	 */
-	public void initShakeUpload(){
+	public void colorValues(){
 		ColorStateList green = getResources().getColorStateList(R.color.green);
 		ColorStateList red = getResources().getColorStateList(R.color.red);
 		//身高

@@ -144,7 +144,7 @@ public class MyweightPlanActivity extends BaseActivity {
                 today.add(Calendar.DAY_OF_MONTH, -1);
                 Date yesterday = today.getTime();
                 selectedDate = dateFormat.format(yesterday);
-                initShakeUpload();
+                reloadSelectedDate();
                 break;
             case R.id.plan_numtextview:
                 // These defaults are used only when selectedDate has no "-".
@@ -172,7 +172,7 @@ public class MyweightPlanActivity extends BaseActivity {
                 Date nextDay = calendar.getTime();
 
                 selectedDate = dateFormat.format(nextDay);
-                initShakeUpload();
+                reloadSelectedDate();
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class MyweightPlanActivity extends BaseActivity {
                 // dateFormat.parse rely on.
                 selectedDate = year + "-" + PregnancyUtils.padTwoDigits(monthOfYear + 1) + "-"
                         + PregnancyUtils.padTwoDigits(dayOfMonth);
-                initShakeUpload();
+                reloadSelectedDate();
             }
 
         }
@@ -203,7 +203,7 @@ public class MyweightPlanActivity extends BaseActivity {
     /**
      * Reloads the plan and header for selectedDate. An empty or null date leaves both unchanged.
      */
-    public void initShakeUpload() {
+    public void reloadSelectedDate() {
 
         if (selectedDate != null && !"".equals(selectedDate)) {
             refreshPlan();

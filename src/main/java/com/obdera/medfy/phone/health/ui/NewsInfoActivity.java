@@ -62,15 +62,15 @@ public class NewsInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// showNews needs the fields set by initShakeUpload, so it must run after it.
-		initShakeUpload();
+		// showNews needs the fields set by loadNews, so it must run after it.
+		loadNews();
 		showNews();
 	}
 
 	/***
 	 * 读取传入的新闻并请求分享数量
 	 */
-	private void initShakeUpload() {
+	private void loadNews() {
 		// Without a "news" extra, the text fields and newsId stay null and no share-count request
 		// is sent.
 		news = (News) getIntent().getSerializableExtra("news");

@@ -104,7 +104,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Needs gallery, temperatureInput, dateItems and selectedDate already set, so it must come
 		// after super.onCreate. The thread starts afterwards, so the one-year list is shown first.
-		initShakeUpload();
+		refreshGallery();
 		loadThread.start();
 	}
 
@@ -150,7 +150,7 @@ public class RecordTemperatureActivity extends BaseActivity {
 	/**
 	 * 刷新
 	 */
-	private void initShakeUpload() {
+	private void refreshGallery() {
 		// Uses selectedPosition -1, so the adapter starts with nothing highlighted until
 		// onItemSelected sets it.
 		temperatureInput.requestFocus();

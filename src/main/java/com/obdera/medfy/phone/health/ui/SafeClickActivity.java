@@ -97,7 +97,7 @@ public class SafeClickActivity extends BaseActivity {
 		// The retry layout and the spinner are shown alternately depending on network state at
 		// call time.
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			initShakeUpload();
+			showLoading();
 			tryLayout.setVisibility(View.GONE);
 			webView.loadUrl(url);
 		} else {
@@ -131,7 +131,7 @@ public class SafeClickActivity extends BaseActivity {
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
 	}
 
-	public void initShakeUpload() {
+	public void showLoading() {
 		// 加载中动画
 		progressLayout.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SafeClickActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reverses initShakeUpload. It is called when a page finishes and when there is no network.
+	 * Reverses showLoading. It is called when a page finishes and when there is no network.
 	 */
 	public void hideLoading() {
 		progressLayout.setVisibility(View.GONE);

@@ -57,13 +57,13 @@ public class TestInfoResultActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initShakeUpload();
+		loadIntentData();
 		// Runs after the intent extras are read because the query uses testId; the resultTipView
 		// and resultAdapter it touches are assigned in initViews.
 		loadResults();
 	}
 
-	private void initShakeUpload() {
+	private void loadIntentData() {
 		testId = getIntent().getStringExtra("testid");
 		updateTime = getIntent().getStringExtra("updateTime");
 
@@ -138,7 +138,7 @@ public class TestInfoResultActivity extends BaseActivity {
 			break;
 		case R.id.titleTextView:
 			// The share count is requested again each time the share popup opens, not only once
-			// from initShakeUpload.
+			// from loadIntentData.
 			fetchShareCount();
 			View contentView = findViewById(R.id.exam_result);
 			// The popup is placed against the exam_result view with no gravity, at offset (10,

@@ -56,7 +56,7 @@ public class WeightPlanListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initShakeUpload();
+		loadPlanList();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class WeightPlanListActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				initShakeUpload();
+				loadPlanList();
 			}
 
 			@Override
@@ -129,7 +129,7 @@ public class WeightPlanListActivity extends BaseActivity {
 		}
 	}
 
-	private void initShakeUpload() {
+	private void loadPlanList() {
 		boolean net = NetworkUtils.isNetworkAvailable(this);
 		// Without a network the load is skipped with a toast, and the current list stays as it is.
 		if (!net) {
@@ -260,7 +260,7 @@ public class WeightPlanListActivity extends BaseActivity {
 			Category c = (Category) data.getSerializableExtra("category");
 			if (c != null) {
 				this.categoryId = c.getId();
-				initShakeUpload();
+				loadPlanList();
 			}
 
 		}
