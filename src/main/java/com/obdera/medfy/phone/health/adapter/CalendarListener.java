@@ -1,12 +1,11 @@
 package com.obdera.medfy.phone.health.adapter;
 
 /**
- * Day selection and month paging are reported separately. newMonth comes before newYear in the
- * arguments.
+ * A drag-reorder grid reports the position to hide while dragging and each move of an item.
  */
 public interface CalendarListener {
 
-	void onDaySelected(int day);
+	void onHiddenPositionChanged(int position);
 
-	void onMonthChanged(int newMonth, int newYear);
+	void onItemMoved(int oldPosition, int newPosition);
 }

@@ -30,7 +30,7 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
 
     boolean enabled = true;
     /**
-     * Keys are list positions, not items. onMonthChanged reorders the list without touching these
+     * Keys are list positions, not items. onItemMoved reorders the list without touching these
      * maps, so each entry stays on its position number.
      */
     public HashMap<Integer, Boolean> checkedPositionsMode2 = new HashMap<Integer, Boolean>();
@@ -53,7 +53,7 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
     public int selectedPosition = -1;// 选中的位置
     /**
      * Position drawn INVISIBLE by getView. -1 matches no row, since positions start at 0. Set
-     * through onDaySelected.
+     * through onHiddenPositionChanged.
      */
     private int hiddenPosition = -1;
     private DisplayImageOptions displayOptions;
@@ -63,7 +63,7 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
     private SafeControlService safeControlService;
 
     /**
-     * The list is kept by reference. onMonthChanged reorders this same list in place, so the
+     * The list is kept by reference. onItemMoved reorders this same list in place, so the
      * caller sees the new order.
      */
     public SafeOrderAdapter(Context context, ArrayList<SafeData> datas, int mode) {
@@ -210,7 +210,7 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
 
 
     @Override
-    public void onMonthChanged(int oldPosition, int newPosition) {
+    public void onItemMoved(int oldPosition, int newPosition) {
         // Both positions must be inside the list, or get throws IndexOutOfBoundsException before
         // anything is stored.
         SafeData oldD = safeDataList.get(oldPosition);
@@ -238,8 +238,8 @@ public class SafeOrderAdapter extends BaseAdapter implements CalendarListener {
     }
 
     @Override
-    public void onDaySelected(int position) {
-        // Redraws so the chosen position is hidden. No shown path clears it back to -1.
+    public void onHiddenPositionChanged(int position) {
+        // Redraws so the chosen position is hidden. The grid passes -1 on drop, which hides no row.
         this.hiddenPosition = position;
         notifyDataSetChanged();
     }

@@ -10,8 +10,8 @@ import com.obdera.medfy.phone.health.adapter.CalendarListener;
 /**
  * A grid whose items are reordered by dragging: a long press picks up the item under the finger,
  * moving over another cell moves it there, and lifting the finger drops it. The adapter, when it
- * is a CalendarListener, is told onDaySelected(position) for the cell to hide while it is dragged
- * (-1 once dropped) and onMonthChanged(from, to) for each step to a neighbouring cell.
+ * is a CalendarListener, is told onHiddenPositionChanged(position) for the cell to hide while it is dragged
+ * (-1 once dropped) and onItemMoved(from, to) for each step to a neighbouring cell.
  */
 public class DragGridView extends MyGridView {
 
@@ -24,7 +24,7 @@ public class DragGridView extends MyGridView {
 			int position = pointToPosition(downX, downY);
 			if (position != INVALID_POSITION && getListener() != null) {
 				dragPosition = position;
-				getListener().onDaySelected(position);
+				getListener().onHiddenPositionChanged(position);
 			}
 		}
 	};
@@ -63,9 +63,9 @@ public class DragGridView extends MyGridView {
 			if (position != INVALID_POSITION && position != dragPosition) {
 				// One step at a time: the adapter exchanges the stored order of the two cells it is told.
 				for (int step = position > dragPosition ? 1 : -1; dragPosition != position; dragPosition += step) {
-					getListener().onMonthChanged(dragPosition, dragPosition + step);
+					getListener().onItemMoved(dragPosition, dragPosition + step);
 				}
-				getListener().onDaySelected(position);
+				getListener().onHiddenPositionChanged(position);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -73,7 +73,7 @@ public class DragGridView extends MyGridView {
 			removeCallbacks(startDrag);
 			if (dragPosition != INVALID_POSITION) {
 				dragPosition = INVALID_POSITION;
-				getListener().onDaySelected(INVALID_POSITION);
+				getListener().onHiddenPositionChanged(INVALID_POSITION);
 				return true;
 			}
 			break;
