@@ -27,8 +27,8 @@ public class CalendarDbService {
 	 */
 	public CalendarDbService(Context context) {
 		this.context = context;
-		MedSafeOpenHelper qboh = MedSafeOpenHelper.getInstance(context);
-		database = qboh.getDatabase();
+		MedSafeOpenHelper openHelper = MedSafeOpenHelper.getInstance(context);
+		database = openHelper.getDatabase();
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class CalendarDbService {
 	 */
 	public List<Pregnancy> getPregnancies() {
 		if (database == null) {
-			MedSafeOpenHelper qboh = MedSafeOpenHelper.getInstance(context);
-			database = qboh.getDatabase();
+			MedSafeOpenHelper openHelper = MedSafeOpenHelper.getInstance(context);
+			database = openHelper.getDatabase();
 		}
 		List<Pregnancy> list = new ArrayList<Pregnancy>();
 

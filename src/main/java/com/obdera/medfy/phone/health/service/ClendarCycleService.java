@@ -14,8 +14,8 @@ public class ClendarCycleService {
 	 */
 	public ClendarCycleService(Context context) {
 		this.context = context;
-		MedSafeOpenHelper qboh = MedSafeOpenHelper.getInstance(context);
-		database = qboh.getDatabase();
+		MedSafeOpenHelper openHelper = MedSafeOpenHelper.getInstance(context);
+		database = openHelper.getDatabase();
 	}
 
 

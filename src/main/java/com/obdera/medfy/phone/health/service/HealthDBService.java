@@ -121,7 +121,7 @@ public class HealthDBService {
 		sql.append(" order by updatetime desc");
 		Cursor cursor = database.rawQuery(sql.toString(), new String[] { userid });
 		while (cursor.moveToNext()) {
-			MenstualDisaseEntity ma = new MenstualDisaseEntity();
+			MenstualDisaseEntity entity = new MenstualDisaseEntity();
 			int id = cursor.getColumnIndex("testname");
 			String testname = cursor.getString(id);
 			id = cursor.getColumnIndex("updatetime");
@@ -136,18 +136,18 @@ public class HealthDBService {
 			String rowNum = cursor.getString(id);
 			id = cursor.getColumnIndex("isClicked");
 			int isClicked = cursor.getInt(id);
-			ma.setTestname(testname);
-			ma.setUpdatetime(updatetime);
-			ma.setStatus(status);
-			ma.setSequence(sequence);
-			ma.setTestid(testid);
+			entity.setTestname(testname);
+			entity.setUpdatetime(updatetime);
+			entity.setStatus(status);
+			entity.setSequence(sequence);
+			entity.setTestid(testid);
 			boolean b = false;
 			if (isClicked == 1) {
 				b = true;
 			}
-			ma.setNew(b);
-			ma.setRowNum(rowNum);
-			appList.add(ma);
+			entity.setNew(b);
+			entity.setRowNum(rowNum);
+			appList.add(entity);
 		}
 		cursor.close();
 		return appList;
@@ -741,7 +741,7 @@ public class HealthDBService {
 		sql.append(" order by updatetime desc");
 		Cursor cursor = database.rawQuery(sql.toString(), args);
 		while (cursor.moveToNext()) {
-			Category ma = new Category();
+			Category category = new Category();
 			int id = cursor.getColumnIndex("id");
 			String cateid = cursor.getString(id);
 			id = cursor.getColumnIndex("updatetime");
@@ -752,16 +752,16 @@ public class HealthDBService {
 			String classname = cursor.getString(id);
 			id = cursor.getColumnIndex("isClicked");
 			int isClicked = cursor.getInt(id);
-			ma.setId(cateid);
-			ma.setUpdatetime(updatetime);
-			ma.setRowNum(rowNum);
-			ma.setClassname(classname);
+			category.setId(cateid);
+			category.setUpdatetime(updatetime);
+			category.setRowNum(rowNum);
+			category.setClassname(classname);
 			boolean b = false;
 			if (isClicked == 1) {
 				b = true;
 			}
-			ma.setChecked(b);
-			appList.add(ma);
+			category.setChecked(b);
+			appList.add(category);
 		}
 		cursor.close();
 		return appList;
@@ -928,7 +928,7 @@ public class HealthDBService {
 		String previousQuesid = "";
 		int numQues = 1;
 		while (cursor.moveToNext()) {
-			QuestionResult ma = new QuestionResult();
+			QuestionResult result = new QuestionResult();
 			String answer = cursor.getString(0);
 			String quesid = cursor.getString(1);
 			// Runs one extra query per option row. Each call returns that question's content
@@ -937,11 +937,11 @@ public class HealthDBService {
 			String isclicked = cursor.getString(2);
 			String quesvalue = cursor.getString(3);
 			String quesoption = cursor.getString(4);
-			ma.setAnswer(answer);
-			ma.setQuestionid(quesid);
-			ma.setContent(content);
-			ma.setQuestionvaluse(quesvalue);
-			ma.setQuestionpostion(quesoption);
+			result.setAnswer(answer);
+			result.setQuestionid(quesid);
+			result.setContent(content);
+			result.setQuestionvaluse(quesvalue);
+			result.setQuestionpostion(quesoption);
 			// The first row sees an empty previous id, so it keeps number 1. After that, every
 			// change of question id adds one.
 			if (StringUtils.isNotNull(previousQuesid)) {
@@ -951,9 +951,9 @@ public class HealthDBService {
 					quesid = previousQuesid;
 				}
 			}
-			ma.setCount(numQues);
+			result.setCount(numQues);
 			if (StringUtils.isNotNull(isclicked) && isclicked.equals("1")) {
-				newlist.add(ma);
+				newlist.add(result);
 			}
 			previousQuesid = quesid;
 		}
@@ -1159,7 +1159,7 @@ public class HealthDBService {
 		sql.append(" order by updatetime desc");
 		Cursor cursor = database.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
 		while (cursor.moveToNext()) {
-			News ma = new News();
+			News news = new News();
 			int id = cursor.getColumnIndex("createtime");
 			String createtime = cursor.getString(id);
 			id = cursor.getColumnIndex("content");
@@ -1174,13 +1174,13 @@ public class HealthDBService {
 			// The categoryid parameter has already been bound, so the variable is reused to carry
 			// the row's rowNum value.
 			categoryid = cursor.getString(id);
-			ma.setCreatetime(createtime);
-			ma.setContent(content);
-			ma.setId(newsid);
-			ma.setTitle(title);
-			ma.setUpdatetime(updatetime);
-			ma.setRowNum(categoryid);
-			appList.add(ma);
+			news.setCreatetime(createtime);
+			news.setContent(content);
+			news.setId(newsid);
+			news.setTitle(title);
+			news.setUpdatetime(updatetime);
+			news.setRowNum(categoryid);
+			appList.add(news);
 		}
 		cursor.close();
 		return appList;

@@ -16,8 +16,8 @@ public class SettingDbService {
 	private SQLiteDatabase database;
 
 	public SettingDbService(Context context) {
-		MedSafeOpenHelper qboh = MedSafeOpenHelper.getInstance(context);
-		database = qboh.getDatabase();
+		MedSafeOpenHelper openHelper = MedSafeOpenHelper.getInstance(context);
+		database = openHelper.getDatabase();
 	}
 
 	/**
