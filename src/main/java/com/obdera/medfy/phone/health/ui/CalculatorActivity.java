@@ -275,9 +275,9 @@ public class CalculatorActivity extends AppBaseActivity {
 			long pregnancyTime = DateUtils2.parseTime(pregnancyDate, "yyyy-MM-dd");
 			for (int i = 0; i < size; i++) {
 				String existingDate = "";
-				if (((Pregnancy) calendarDbService.getPregnancies().get(i))
+				if (calendarDbService.getPregnancies().get(i)
 						.getPregnancyDate() != null) {
-					str = ((Pregnancy) calendarDbService.getPregnancies().get(i))
+					str = calendarDbService.getPregnancies().get(i)
 							.getPregnancyDate();
 					existingDate = str.replace("年", "-").replace("月", "-")
 							.replace("日", "");

@@ -24,7 +24,6 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.preference.MedfyPreferences;
-import com.obdera.medfy.phone.faq.entity.Pregnancy;
 import com.obdera.medfy.phone.faq.entity.UserInfo;
 import com.obdera.medfy.phone.faq.service.AppService;
 import com.obdera.medfy.phone.faq.view.ToastView;
@@ -379,8 +378,8 @@ public class CalendarSelectActivity extends BaseActivity implements
 				if (calendarDbService.getPregnancies().size() != 0) {
 					// The first pregnancy is read before deletion, so it can be compared with the
 					// deleted date afterwards.
-					prencyDate = ((Pregnancy) calendarDbService
-							.getPregnancies().get(0)).getPregnancyDate();
+					prencyDate = calendarDbService
+							.getPregnancies().get(0).getPregnancyDate();
 				}
 				calendarDbService.deletePregnancy(originalDate);
 				UserInfo userInfo = new AppService(this).loadUserInfo();

@@ -124,7 +124,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Entities are read at position - 1, so the row at position 0 is never one of
 				// them.
-				MenstualDisaseEntity entity = entities.get((int) (position - 1));
+				MenstualDisaseEntity entity = entities.get(position - 1);
 				String testid = entity.getTestid();
 				String testname = entity.getTestname();
 				String updatetime = entity.getUpdatetime();

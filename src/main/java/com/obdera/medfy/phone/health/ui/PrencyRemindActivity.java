@@ -24,7 +24,6 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.utils.StringUtils;
 import com.obdera.medfy.phone.R;
-import com.obdera.medfy.phone.faq.entity.Pregnancy;
 import com.obdera.medfy.phone.faq.entity.ResponseMessage;
 import com.obdera.medfy.phone.faq.service.FaqResponseParser;
 import com.obdera.medfy.phone.faq.view.ToastView;
@@ -251,8 +250,8 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 		// The first stored pregnancy record overrides any earlier last menstruation date, and it
 		// supplies the due date.
 		if (calendarDbService.getPregnancies().size() != 0) {
-			pregnancyDate = ((Pregnancy) calendarDbService.getPregnancies().get(0)).getPregnancyDate();
-			lastMenstruationDate = ((Pregnancy) calendarDbService.getPregnancies().get(0)).getLatestmenStruation();
+			pregnancyDate = calendarDbService.getPregnancies().get(0).getPregnancyDate();
+			lastMenstruationDate = calendarDbService.getPregnancies().get(0).getLatestmenStruation();
 		}
 		if (!StringUtils.isNull(lastMenstruationDate)) {
 			lastMenstruationDate = DateUtils2.formatMillis(DateUtils2.parseTime(lastMenstruationDate, "yyyy-MM-dd"), "yyyy年MM月dd日");
