@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -211,7 +212,7 @@ public class MyBodyInfoActivity extends BaseActivity {
         loadingDialog.setCancelable(true);
         loadingDialog.show();
         // method 0 is GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener() {
             private MyBodyInfo bodyInfo;
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.InputStreamRequest;
@@ -346,7 +347,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				prenctyItemName = "00" + week + ".xml";
 			}
 			String url = AppConfig.getBaseUrl() + "/mimi/xml/" + prenctyItemName;
-			InputStreamRequest jsonObjectRequest = new InputStreamRequest(0, url, new Response.Listener() {
+			InputStreamRequest jsonObjectRequest = new InputStreamRequest(Request.Method.GET, url, new Response.Listener() {
 
 				@Override
 				public void onResponse(Object response) {
