@@ -347,7 +347,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 				prenctyItemName = "00" + week + ".xml";
 			}
 			String url = AppConfig.getBaseUrl() + "/mimi/xml/" + prenctyItemName;
-			InputStreamRequest jsonObjectRequest = new InputStreamRequest(Request.Method.GET, url, new Response.Listener() {
+			InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url, new Response.Listener() {
 
 				@Override
 				public void onResponse(Object response) {
@@ -386,7 +386,7 @@ public class PrencyRemindActivity extends BaseActivity implements SelectBirthday
 					handler.sendEmptyMessage(7);
 				}
 			});
-			BaseApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+			BaseApplication.getInstance().addToRequestQueue(request);
 		} else {
 			handler.sendEmptyMessage(5);
 			Message msg = new Message();
