@@ -186,8 +186,7 @@ public class CalendarAdapter extends BaseAdapter {
 	 */
 	public String getDayString(int position) {
 		// This returns only the day number, and neighbour-month cells give their own month's day.
-		int date = days[position];
-		return String.valueOf(date);
+		return String.valueOf(days[position]);
 	}
 
 	/**

@@ -172,8 +172,7 @@ public class CategoryLoader {
             dbService.saveCategory(PageExtra.getUid(), category, "jzjh");
 
         }
-        ResponseMessage res = buildResponse(categoryId);
-        return res;
+        return buildResponse(categoryId);
     }
 
     /**
