@@ -32,7 +32,7 @@ public class ApiCache {
     /**
      * 清空缓存时间
      */
-    public static void clear2() {
+    public static void clear() {
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear().commit();

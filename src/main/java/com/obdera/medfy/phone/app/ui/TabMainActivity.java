@@ -174,7 +174,7 @@ public class TabMainActivity extends TabActivity {
 			// 停止log上报服务
 			stopService(new Intent(this, UpLoadLogService.class));
 			// API
-			ApiCache.clear2();
+			ApiCache.clear();
 			// 记录当前tab
 			AppPreferences.getInstance().setInt("LAST_TAB", getTabHost().getCurrentTab());
 			// 注销分析

@@ -58,10 +58,10 @@ public class SettingHelpView extends AnnotationManager {
      */
     public void clearCache() {
         try {
-            // The cache is initialized with this context before clear2; any exception from either
+            // The cache is initialized with this context before clear; any exception from either
             // step shows the failure toast.
             ApiCache.init(context);
-            ApiCache.clear2();
+            ApiCache.clear();
             ToastUtil.showToast(context, ToastUtil.ToastType.SUCC, R.string.setting_clear_cache_success);
         } catch (Exception e) {
             e.printStackTrace();

@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment {
     public void clearCache() {
         try {
             ApiCache.init(getActivity());
-            ApiCache.clear2();
+            ApiCache.clear();
             ToastUtil.showToast(getActivity(), ToastType.SUCC, R.string.setting_clear_cache_success);
         } catch (Exception e) {
             e.printStackTrace();

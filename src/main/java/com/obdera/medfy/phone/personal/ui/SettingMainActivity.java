@@ -265,10 +265,10 @@ public class SettingMainActivity extends BaseUIActivity {
 
     public void clearCache() {
         try {
-            // init must come before clear2; any exception from either shows the failure toast
+            // init must come before clear; any exception from either shows the failure toast
             // instead.
             ApiCache.init(this);
-            ApiCache.clear2();
+            ApiCache.clear();
             ToastUtil.showToast(this, ToastType.SUCC, R.string.setting_clear_cache_success);
         } catch (Exception e) {
             e.printStackTrace();
