@@ -70,7 +70,7 @@ public class APhoneInfo {
 
 				@Override
 				public void onSuccess() {
-					String result = (String) task.getResult();
+					String result = task.getResult();
 					Logger2.info("APhoneInfo", "提交手机信息成功：" + result);
 					AppPreferenceUtil.recordAppRun("");// 上传成功后清空使用信息
 					ApiCache.markUpdated(requestUrl);

@@ -56,7 +56,7 @@ public class AToken {
 
 				@Override
 				public void onSuccess() {
-					String result = (String) task.getResult();
+					String result = task.getResult();
 					Logger2.info("AToken", "提交token成功：" + result);
 					if (null != callback) {
 						callback.onSuccess(result);

@@ -61,7 +61,7 @@ public class AUpdateAppMemberLevel {
 
 						@Override
 						public void onSuccess() {
-							String result = (String) task.getResult();
+							String result = task.getResult();
 							Logger2.info("AUpdateAppMemberLevel", "提交联盟ID成功：" + result);
 							AppPreferenceUtil.setUpdateLevel(false);
 							if (null != callback) {

@@ -50,7 +50,7 @@ public class AUseTime {
 
 				@Override
 				public void onSuccess() {
-					String result = (String) task.getResult();
+					String result = task.getResult();
 					Logger2.info("AUseTime", "提交使用时长成功：" + result);
 					// The start time is reset only after the server accepts the value, so a failed
 					// submit leaves it in place.

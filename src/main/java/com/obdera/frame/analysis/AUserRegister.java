@@ -62,7 +62,7 @@ public class AUserRegister {
 					});
 					// Parameters are written into the map returned by getParams(), so they must be added
 					// before the request is queued.
-					Map<String, String> params = (Map<String, String>) regStuInfoRequest.getParams();
+					Map<String, String> params = regStuInfoRequest.getParams();
 					String time = DateUtils.formatDateTime(new Date());
 					params.put("time", time);
 					String memberId = registerparams[0]; // 用户ID后台也叫uid
