@@ -126,9 +126,9 @@ public class NoticeManager {
 					JSONArray jsonArray = jsonObj.optJSONArray("listPrompt");
 					int length = jsonArray.length();
 					for (int i = 0; i < length; ++i) {
-						JSONObject jsonObj2 = jsonArray.optJSONObject(i);
-						String promptContext = jsonObj2.optString("promptContext");
-						String promptCode = jsonObj2.optString("promptCode");
+						JSONObject promptObj = jsonArray.optJSONObject(i);
+						String promptContext = promptObj.optString("promptContext");
+						String promptCode = promptObj.optString("promptCode");
 						// If promptCode repeats, the later entry wins.
 						promptMap.put(promptCode, promptContext);
 					}

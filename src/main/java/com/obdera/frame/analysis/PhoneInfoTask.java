@@ -17,12 +17,12 @@ class PhoneInfoTask extends RequestTask<String> {
 	final RequestApi requestApi;
 	final RequestType requestType;
 
-	PhoneInfoTask(APhoneInfo aPhoneInfo, ApiRequest reqType, String requestUrl, RequestApi requestApi, RequestType reqType2) {
-		super(reqType);
+	PhoneInfoTask(APhoneInfo aPhoneInfo, ApiRequest request, String requestUrl, RequestApi requestApi, RequestType requestType) {
+		super(request);
 		outer = aPhoneInfo;
 		this.requestUrl = requestUrl;
 		this.requestApi = requestApi;
-		this.requestType = reqType2;
+		this.requestType = requestType;
 	}
 
 	@Override

@@ -86,13 +86,13 @@ public class WatchDogThread extends Thread {
 	}
 
 	private void initUrls() {
-		String url1 = config.getProperty("courseapi");
-		baseUrl = url1 + warningPath;
+		String courseApiUrl = config.getProperty("courseapi");
+		baseUrl = courseApiUrl + warningPath;
 		String userwarning = config.getProperty("USER_WARNING_URL");
 		if (ResponseUtil.isNotEmpty(userwarning)) {
-			warningUrl = url1 + userwarning;
+			warningUrl = courseApiUrl + userwarning;
 		} else {
-			warningUrl = url1 + "/mobilewap/wap/moniexam/login/logWarning.shtm";
+			warningUrl = courseApiUrl + "/mobilewap/wap/moniexam/login/logWarning.shtm";
 		}
 	}
 
@@ -234,8 +234,8 @@ public class WatchDogThread extends Thread {
 				while (type != XmlPullParser.END_DOCUMENT) {
 					switch (type) {
 					case XmlPullParser.START_TAG:
-						String tagname1 = parser.getName();
-						if (tagname1.equalsIgnoreCase("code")) {
+						String tagName = parser.getName();
+						if (tagName.equalsIgnoreCase("code")) {
 							code = parser.nextText();
 						}
 					case XmlPullParser.END_TAG:
