@@ -24,8 +24,8 @@ public class AppPreferences {
 	protected AppPreferences() {
 	}
 
-	public static void init(Context context2) {
-		context = context2;
+	public static void init(Context appContext) {
+		context = appContext;
 		Properties prop = ConfigManager.getInstance().getProperties();
 		if (prop != null) {
 			appName = prop.getProperty("appname");

@@ -151,8 +151,8 @@ public class RequestApi {
 				String appkey = DeviceUtils2.getAppKey(context);
 				String imei = DeviceUtils2.getImei(context);
 				params.put("time", time);
-				String pkey2 = SignUtils.sign(time + "YOUR_SIGN_KEY");
-				params.put("pkey", pkey2);
+				String tokenPkey = SignUtils.sign(time + "YOUR_SIGN_KEY");
+				params.put("pkey", tokenPkey);
 				params.put("platform", "1");
 				params.put("appkey", appkey);
 				params.put("userid", userid);
@@ -179,8 +179,8 @@ public class RequestApi {
 				return appendParams(encodeParams(request), params);
 			case REQUEST_CHECKNAME:
 				String userName = type.requestData.getValue();
-				String pkey4 = "YOUR_CHECK_NAME_KEY" + time + "ucChkExist" + userName;
-				String md5Key = SignUtils.sign(pkey4);
+				String pKeyStr = "YOUR_CHECK_NAME_KEY" + time + "ucChkExist" + userName;
+				String md5Key = SignUtils.sign(pKeyStr);
 				params.put("cmd", "ucChkExist");
 				params.put("username", userName);
 				params.put("pkey", md5Key);
