@@ -59,8 +59,8 @@ public class DownloadThread extends Thread {
 						"线程id" + threadId + "开始位置" + startPos + "，结束位置"
 								+ endPos);
 				http.connect();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				failed = true;
 				return;
 			}

@@ -115,10 +115,10 @@ public class Downloader {
 		if (!tempFile.exists()) {
 			try {
 				tempFile.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				if (errorListener != null) {
-					errorListener.onError("无法生成文件" + e1.toString());
+					errorListener.onError("无法生成文件" + e.toString());
 				}
 				return;
 			}

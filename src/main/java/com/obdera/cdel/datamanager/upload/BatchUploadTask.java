@@ -98,8 +98,8 @@ public class BatchUploadTask {
 			params.put("version", version);
 
 			Logger2.info("UploadDataRequest", StringUtils.buildUrl(url, params));
-		} catch (AuthFailureError e1) {
-			e1.printStackTrace();
+		} catch (AuthFailureError e) {
+			e.printStackTrace();
 		}
 		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
