@@ -40,17 +40,17 @@ public abstract class TokenFetcher {
         // The version signed here is the installed package versionName, not the version stored in
         // AnalysisSettings.
         String version = SignatureUtils.getPackageInfo(context).versionName;
-        String phone = DeviceUtils2.getAppKey(context);
+        String appKey = DeviceUtils2.getAppKey(context);
         // Signed over platformSource, version, time, the SSO_PRIVATE_KEY property and the device
         // appkey, in that order.
         String pkey = SignUtils.sign(platformSource + version + time
-                + ConfigManager.getInstance().getProperties().getProperty("SSO_PRIVATE_KEY") + phone);
+                + ConfigManager.getInstance().getProperties().getProperty("SSO_PRIVATE_KEY") + appKey);
         Map<String, String> params = new HashMap<String, String>();
         params.put("pkey", pkey);
         params.put("platformSource", platformSource);
         params.put("version", version);
         params.put("time", time);
-        params.put("appkey", phone);
+        params.put("appkey", appKey);
         String url = StringUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi") + ConfigManager.getInstance().getProperties().getProperty("GET_TOKEN_API"), params);
         return url;
     }
