@@ -3,6 +3,7 @@ package com.obdera.frame.analysis;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,7 +63,7 @@ public class NoticeManager {
 			// cache fills it.
 			promptMap = new HashMap<String, String>();
 			String requestUrl = buildRequestUrl();
-			StringRequest request = new StringRequest(0, requestUrl, new Response.Listener() {
+			StringRequest request = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener() {
 
 				@Override
 				public void onResponse(Object response) {

@@ -1,5 +1,6 @@
 package com.obdera.frame.analysis;
 
+import com.android.volley.Request;
 import com.obdera.frame.net.RequestBase;
 import com.obdera.frame.data.RequestTask;
 import com.obdera.frame.extra.RequestApi;
@@ -28,7 +29,7 @@ class PhoneInfoTask extends RequestTask<String> {
 	@Override
 	protected RequestBase<String> createRequest() {
 		// The task itself is passed as both the error listener and the success listener.
-		return new PhoneInfoRequest(this, 1, outer.context, requestUrl, this, this);
+		return new PhoneInfoRequest(this, Request.Method.POST, outer.context, requestUrl, this, this);
 	}
 
 }

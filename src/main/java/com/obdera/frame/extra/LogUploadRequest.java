@@ -34,9 +34,9 @@ public class LogUploadRequest extends Request<String> {
 
     public LogUploadRequest(Context context, String logType, String content, Response.ErrorListener listener,
                             Response.Listener<String> handleResult) {
-        // Method 1 is Volley's POST, so getParams() becomes the form body. The URL argument is
+        // As a POST, getParams() becomes the form body. The URL argument is
         // empty because getUrl() is overridden below.
-        super(1, "", listener);
+        super(Method.POST, "", listener);
 
         this.logType = logType;
         this.content = content;

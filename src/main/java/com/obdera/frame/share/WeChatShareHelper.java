@@ -85,8 +85,7 @@ public class WeChatShareHelper {
             wxApi.sendReq(req);
             
         }else{
-            // 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(activity, "请先安装微信客户端", 0).show();
+            Toast.makeText(activity, "请先安装微信客户端", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +106,7 @@ public class WeChatShareHelper {
      */
     public void shareFile(String path) {
         if( !wxApi.isWXAppInstalled()) {
-            Toast.makeText(activity, "请先安装微信客户端", 0).show();
+            Toast.makeText(activity, "请先安装微信客户端", Toast.LENGTH_SHORT).show();
             return;
         }
         File file = new File(path);
