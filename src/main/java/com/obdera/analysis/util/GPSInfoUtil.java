@@ -45,8 +45,7 @@ public class GPSInfoUtil {
 	}
 	
 	public String getLocation(){
-		String location = locationStore.getLocation();
-		return location;
+		return locationStore.getLocation();
 	}
 
 	private class GpsLocationListener implements BDLocationListener {

@@ -56,8 +56,7 @@ public class JsonUtil {
 
 	public static String toJson2(List<?> sendList) {
 		Gson gson = new Gson();
-		String json = gson.toJson(sendList);
-		return json;
+		return gson.toJson(sendList);
 	}
 
 }
