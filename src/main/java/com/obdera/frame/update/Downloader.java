@@ -124,8 +124,7 @@ public class Downloader {
 			}
 		}
 		showProgress("正在下载，请稍候");
-		DownloadTask d = new DownloadTask();
-		d.start();
+		new DownloadTask().start();
 	}
 
 	/**

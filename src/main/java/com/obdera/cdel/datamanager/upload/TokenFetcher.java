@@ -51,8 +51,7 @@ public abstract class TokenFetcher {
         params.put("version", version);
         params.put("time", time);
         params.put("appkey", appKey);
-        String url = StringUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi") + ConfigManager.getInstance().getProperties().getProperty("GET_TOKEN_API"), params);
-        return url;
+        return StringUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi") + ConfigManager.getInstance().getProperties().getProperty("GET_TOKEN_API"), params);
     }
 
     public void fetchToken(Context context) {
