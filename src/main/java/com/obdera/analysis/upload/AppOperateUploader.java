@@ -31,7 +31,7 @@ public class AppOperateUploader {
 			long submittime = TimeUtil.getCurrentTimeMillis();
 
 			String pkey = SignUtils.sign(submittime + AppConfig.secretKey);
-			String jsonstr = JsonUtil.toJson2(operateInfos);
+			String jsonstr = JsonUtil.toJson(operateInfos);
 
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("jsonstr", jsonstr);

@@ -54,7 +54,7 @@ public class JsonUtil {
 		return main.toString();
 	}
 
-	public static String toJson2(List<?> sendList) {
+	public static String toJson(List<?> sendList) {
 		Gson gson = new Gson();
 		return gson.toJson(sendList);
 	}

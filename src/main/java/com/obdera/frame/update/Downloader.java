@@ -102,7 +102,7 @@ public class Downloader {
 		return fileLength;
 	}
 
-	public void start3() {
+	public void start() {
 		// 下载地址或保存路径为空
 		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(savePath)) {
 			if (errorListener != null) {

@@ -206,6 +206,6 @@ public class UpdateChecker {
 				Toast.makeText(context, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
-		downloader.start3();
+		downloader.start();
 	}
 }
