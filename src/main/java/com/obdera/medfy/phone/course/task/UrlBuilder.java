@@ -40,13 +40,13 @@ public class UrlBuilder {
         // A random value is sent as _t, so repeated calls give different URLs.
         String t = String.valueOf(new Random().nextLong());
         String version = DeviceUtils2.getVersionName(context);
-        String key3 = preferences.getToken();
+        String token = preferences.getToken();
         switch (apiName) {
             case "Subject":  //获取科目列表
                 // pkey signs sid, "1", version, time, private key and sign key in this order.
                 // Reordering or changing any part changes the signature, and each signed value
                 // must equal the one sent.
-                String pkey = SignUtils.sign(PageExtra.getSid() + "1" + version + time + preferences.getPrivateKey() + key3);
+                String pkey = SignUtils.sign(PageExtra.getSid() + "1" + version + time + preferences.getPrivateKey() + token);
                 params.put("_t", t);
                 params.put("appkey", appKey);
                 params.put("ltime", ltime);
@@ -72,28 +72,28 @@ public class UrlBuilder {
                 params.put("version", version);
                 params.put("vflag", "1");
                 params.put("fordown", "");
-                String pkeyStr = PageExtra.getSid() + subjectId + "1" + version + myKey + key3 + time;
+                String pkeyStr = PageExtra.getSid() + subjectId + "1" + version + myKey + token + time;
                 params.put("pkey", SignUtils.sign(pkeyStr));
                 url = appendParams(getApiUrl("Cware"), params);
                 break;
 
             case "MajorList"://专业列表
                 // "0" is both signed and sent as deviceID, so the two must stay equal.
-                String key1 = "0";
-                String majorKey = SignUtils.sign(key1 + time + key3 + preferences.getPrivateKey());
+                String deviceId = "0";
+                String majorKey = SignUtils.sign(deviceId + time + token + preferences.getPrivateKey());
                 params.put("ltime", ltime);
                 params.put("pkey", majorKey);
                 params.put("time", time);
                 params.put("seltype", "");
                 params.put("uid", "");
-                params.put("deviceID", key1);
+                params.put("deviceID", deviceId);
                 url = appendParams(getApiUrl("MajorList"), params);
                 break;
 
             case "Free_Cware"://未购课程的课程间列表
                 String subjectID = PageExtra.getSubjectId();
                 // The subject id is signed first and sent as courseID.
-                String freepkey = SignUtils.sign(subjectID + "1" + version + time + key3 + preferences.getPrivateKey());
+                String freepkey = SignUtils.sign(subjectID + "1" + version + time + token + preferences.getPrivateKey());
                 params.put("pkey", freepkey);
                 params.put("time", time);
                 params.put("courseID", subjectID);
@@ -114,7 +114,7 @@ public class UrlBuilder {
         Properties props = ConfigManager.getInstance().getProperties();
         String time = DateUtils.format(new Date());
         String ltime = MedfyPreferences.getInstance2().getLongTime();
-        String key3 = MedfyPreferences.getInstance2().getToken();
+        String token = MedfyPreferences.getInstance2().getToken();
         Map<String, String> params = new HashMap<>();
         String version = DeviceUtils2.getVersionName(context);
         String url = "";
@@ -130,7 +130,7 @@ public class UrlBuilder {
                 if (!StringUtils.isNotEmpty(subjectId)) {
                     subjectId = subjectID;
                 }
-                String str = userId + subjectId + "1" + version + props.getProperty("PERSONAL_KEY3") + key3 + time;
+                String str = userId + subjectId + "1" + version + props.getProperty("PERSONAL_KEY3") + token + time;
                 String pkey = SignUtils.sign(str);
                 params.put("ltime", ltime);
                 params.put("pkey", pkey);
@@ -143,38 +143,38 @@ public class UrlBuilder {
                 break;
 
             case "ChapterListInfo"://获取视频列表
-                Properties props_2 = ConfigManager.getInstance().getProperties();
-                Map<String, String> params_2 = new HashMap<>();
+                Properties chapterProps = ConfigManager.getInstance().getProperties();
+                Map<String, String> chapterParams = new HashMap<>();
                 // "2" when bought, "1" otherwise. The same getType is also the first signed field.
                 String getType = PageExtra.isBuy() ? "2" : "1";
-                String pkey_2 = SignUtils.signChapterList(getType + PageExtra.getDeviceToken() + cwareId + "1" + version + time + MedfyPreferences.getInstance2().getToken() + MedfyPreferences.getInstance2().getPrivateKey());
-                params_2.put("cwID", cwareId);
-                params_2.put("freeOpenVersion", "");
-                params_2.put("getType", getType);
-                params_2.put("innerCwareID", "");
-                params_2.put("ltime", MedfyPreferences.getInstance2().getLongTime());
-                params_2.put("pkey", pkey_2);
-                params_2.put("platformSource", "1");
-                params_2.put("time", time);
-                params_2.put("username", PageExtra.getDeviceToken());
-                params_2.put("version", version);
-                params_2.put("cdn", "1");
-                params_2.put("videoType", "0");
-                params_2.put("random", String.valueOf(new Random().nextLong()));
+                String chapterPkey = SignUtils.signChapterList(getType + PageExtra.getDeviceToken() + cwareId + "1" + version + time + MedfyPreferences.getInstance2().getToken() + MedfyPreferences.getInstance2().getPrivateKey());
+                chapterParams.put("cwID", cwareId);
+                chapterParams.put("freeOpenVersion", "");
+                chapterParams.put("getType", getType);
+                chapterParams.put("innerCwareID", "");
+                chapterParams.put("ltime", MedfyPreferences.getInstance2().getLongTime());
+                chapterParams.put("pkey", chapterPkey);
+                chapterParams.put("platformSource", "1");
+                chapterParams.put("time", time);
+                chapterParams.put("username", PageExtra.getDeviceToken());
+                chapterParams.put("version", version);
+                chapterParams.put("cdn", "1");
+                chapterParams.put("videoType", "0");
+                chapterParams.put("random", String.valueOf(new Random().nextLong()));
                 // Built with StringUtils.buildUrl rather than appendParams, so appFlag=3 is not
                 // added. It is signed with signChapterList.
-                url = props_2.getProperty("courseapi") + props_2.getProperty("COURSE_MYVIDEO_INTERFACE");
-                url = StringUtils.buildUrl(url, params_2);
+                url = chapterProps.getProperty("courseapi") + chapterProps.getProperty("COURSE_MYVIDEO_INTERFACE");
+                url = StringUtils.buildUrl(url, chapterParams);
                 break;
 
             case "Get_CwareProgress"://课件学习进度
                 // Signed order is cwareId, userId, time, private key, sign key. An empty userId
                 // still takes part as an empty string.
-                String str_1 = cwareId + userId + time + MedfyPreferences.getInstance2().getPrivateKey() + key3;
-                String pkey_1 = SignUtils.sign(str_1);
+                String progressPkeyStr = cwareId + userId + time + MedfyPreferences.getInstance2().getPrivateKey() + token;
+                String progressPkey = SignUtils.sign(progressPkeyStr);
                 params.put("cwID", cwareId);
                 params.put("ltime", ltime);
-                params.put("pkey", pkey_1);
+                params.put("pkey", progressPkey);
                 params.put("platformSource", "1");
                 params.put("time", time);
                 params.put("version", version);
@@ -183,7 +183,7 @@ public class UrlBuilder {
                 break;
 
             case "History_Online"://服务器的听课记录, cwareId处传用户ID
-                params.put("pkey", SignUtils.sign(cwareId + subjectId + "1" + version + time + key3
+                params.put("pkey", SignUtils.sign(cwareId + subjectId + "1" + version + time + token
                         + props.getProperty("PERSONAL_KEY3")));
                 params.put("ltime", ltime);
                 params.put("time", time);
