@@ -690,9 +690,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				}
 				this.fillDownloadInfo(course);
 				if (StringUtils.isEmpty(course.getDownloadPath())) {
-					final String downloadPath2 = sdCardPath + File.separator + course.getCwareId() + File.separator + StringUtils.toFileName(course.getVideoId());
-					CourseDataManager.saveDownloadRecord(this.cwareId, course.getVideoId(), videoType, PageExtra.getUid(), downloadPath2, "");
-					course.setDownloadPath(downloadPath2);
+					final String downloadPath = sdCardPath + File.separator + course.getCwareId() + File.separator + StringUtils.toFileName(course.getVideoId());
+					CourseDataManager.saveDownloadRecord(this.cwareId, course.getVideoId(), videoType, PageExtra.getUid(), downloadPath, "");
+					course.setDownloadPath(downloadPath);
 				}
 				try {
 					AnalysisAgent.recordDownload(PageExtra.getUid(), this.cwareId, course.getVideoId());
@@ -1134,8 +1134,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		public void onDownloadComplete(final DownloadTask key) {
-			final Object[] values2 = {key.getCwareId(), key.getVideoId()};
-			DatabaseHelper.getInstance().execSQL("update download set downloadsize = size,isdownload = 1 where cwareID = ? and _id = ?", values2);
+			final Object[] values = {key.getCwareId(), key.getVideoId()};
+			DatabaseHelper.getInstance().execSQL("update download set downloadsize = size,isdownload = 1 where cwareID = ? and _id = ?", values);
 		}
 	}
 
@@ -1224,9 +1224,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						});
 						return;
 					}
-					final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
-					if (StringUtils.isNotEmpty(sdCardPath2)) {
-						VideoActivity.this.startDownload(entity, sdCardPath2, videoType);
+					final String sdCardPath = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
+					if (StringUtils.isNotEmpty(sdCardPath)) {
+						VideoActivity.this.startDownload(entity, sdCardPath, videoType);
 						VideoActivity.this.updateAdapter();
 					}
 				} else {
@@ -1291,18 +1291,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 											dialogContentView.confirmButton.setOnClickListener(new View.OnClickListener() {
 												public void onClick(final View v) {
 													dialog.cancel();
-													final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
-													if (StringUtils.isNotEmpty(sdCardPath2)) {
-														VideoActivity.this.startDownload(entity, sdCardPath2, videoType);
+													final String sdCardPath = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
+													if (StringUtils.isNotEmpty(sdCardPath)) {
+														VideoActivity.this.startDownload(entity, sdCardPath, videoType);
 														VideoActivity.this.updateAdapter();
 													}
 												}
 											});
 											return;
 										}
-										final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
-										if (StringUtils.isNotEmpty(sdCardPath2)) {
-											VideoActivity.this.startDownload(entity, sdCardPath2, videoType);
+										final String sdCardPath = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
+										if (StringUtils.isNotEmpty(sdCardPath)) {
+											VideoActivity.this.startDownload(entity, sdCardPath, videoType);
 											VideoActivity.this.updateAdapter();
 										}
 									} else {
@@ -1344,9 +1344,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						});
 						return;
 					}
-					final String sdCardPath2 = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
-					if (StringUtils.isNotEmpty(sdCardPath2)) {
-						VideoActivity.this.resumeDownload(entity, sdCardPath2);
+					final String sdCardPath = DownloadHelper.getDownloadPath(VideoActivity.this.activity);
+					if (StringUtils.isNotEmpty(sdCardPath)) {
+						VideoActivity.this.resumeDownload(entity, sdCardPath);
 						VideoActivity.this.updateAdapter();
 					}
 				} else {
