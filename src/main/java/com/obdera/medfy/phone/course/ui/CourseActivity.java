@@ -97,7 +97,7 @@ public class CourseActivity extends BaseTitleActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		String time = DateUtils.format(new Date());
 		String version = DeviceUtils2.getVersionName(activity);
-		String time2 = MedfyPreferences.getInstance2().getLongTime();
+		String ltime = MedfyPreferences.getInstance2().getLongTime();
 		String key = MedfyPreferences.getInstance2().getToken();
 		// The signature covers uid, subject id, "1", version, time, token and the PERSONAL_KEY3
 		// property, in that order. The same time, version, subject id and "1" are sent below, so
@@ -111,7 +111,7 @@ public class CourseActivity extends BaseTitleActivity {
 						+ key
 						+ ConfigManager.getInstance().getProperties()
 								.getProperty("PERSONAL_KEY3")));
-		map.put("ltime", time2);
+		map.put("ltime", ltime);
 		map.put("time", time);
 		map.put("userID", PageExtra.getUid());
 		map.put("eduSubjectID", eduSubjectID);

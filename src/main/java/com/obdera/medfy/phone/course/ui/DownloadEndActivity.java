@@ -586,11 +586,11 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object object1 = items.get(position);
-        if (object1 instanceof String) {
+        Object object = items.get(position);
+        if (object instanceof String) {
             return;
         }
-        if (object1 != null) {
+        if (object != null) {
             CwareVideo selectedVideo = (CwareVideo) items.get(position);
             if (editMode) {
                 // 选中按钮

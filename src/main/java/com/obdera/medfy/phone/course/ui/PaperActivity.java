@@ -60,10 +60,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 		paper = new PaperForClass(activity);
 		paper.init(cwareId, cwareUrl, videoId, downloadPath);
 		paper.loadPaper();
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		paperLayout.addView(paper, params1);
+		paperLayout.addView(paper, params);
 		paper.showPaper();
 	}
 
