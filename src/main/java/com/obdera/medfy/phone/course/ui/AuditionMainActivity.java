@@ -66,10 +66,10 @@ public class AuditionMainActivity extends BaseActivity implements
 				.getApplication();
 		baseApplication.getAppCallback().register(this);
 		// Order matters: the layout must be set before initShakeUpload looks up views, and those
-		// views must exist before initListeners2 attaches listeners.
+		// views must exist before attachListeners attaches listeners.
 		setContentView(R.layout.audition_layout);
 		initShakeUpload();
-		initListeners2();
+		attachListeners();
 		loadMajors();
 	}
 
@@ -190,7 +190,7 @@ public class AuditionMainActivity extends BaseActivity implements
 		return null;
 	}
 
-	protected void initListeners2() {
+	protected void attachListeners() {
 		loadErrLayout.setRetryListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
