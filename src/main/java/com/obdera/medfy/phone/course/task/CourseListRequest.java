@@ -110,12 +110,12 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 						// are rounded to two decimals, for example 0.456 becomes 0.46, whatever
 						// the locale.
 						for (int i = 0, pmaLen = progressMapArr.length(); i < pmaLen; i++) {
-							JSONObject jsonObject2 = progressMapArr
+							JSONObject progressItem = progressMapArr
 									.optJSONObject(i);
-							String cwid = jsonObject2.optString("cwid").trim();
+							String cwid = progressItem.optString("cwid").trim();
 							if (!TextUtils.isEmpty(cwid)
 									&& !"null".equals(cwid)) {
-								Double thisProgress = jsonObject2
+								Double thisProgress = progressItem
 										.optDouble("thisProgress");
 								DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								try {

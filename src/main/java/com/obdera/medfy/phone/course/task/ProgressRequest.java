@@ -70,12 +70,12 @@ public class ProgressRequest extends BaseRequest<Double> {
 				if ("1".equals(code)) {
 					map = new HashMap<String, String>();
 					/** 查询进度接口 **/
-					JSONObject jsonObject2 = jsonObject
+					JSONObject progressMapObject = jsonObject
 							.optJSONObject("learnProgressMap");
 					// If learnProgressMap is absent, this throws, and the catch returns the map
 					// created just before, which is empty.
-					String cwId = jsonObject2.optString("cwid");
-					String thisProgress = jsonObject2.optString("thisProgress");
+					String cwId = progressMapObject.optString("cwid");
+					String thisProgress = progressMapObject.optString("thisProgress");
 					
 					map.put("cwid", cwId);
 					map.put("progress", thisProgress);
