@@ -122,7 +122,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		} else {
 			groupViewHolder = (GroupViewHolder) convertView.getTag();
 		}
-		CourseGroup courseGroup = (CourseGroup) groups.get(groupPosition);
+		CourseGroup courseGroup = groups.get(groupPosition);
 		if (courseGroup != null) {
 			// The group name always gets a fixed suffix here. The subject adapter shows the name
 			// alone.
@@ -159,7 +159,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		} else {
 			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
-		CourseWare courseWare = (CourseWare) groups.get(groupPosition).getCwares()
+		CourseWare courseWare = groups.get(groupPosition).getCwares()
 				.get(childPosition);
 		if (courseWare != null) {
 			childViewHolder.titleView.setText(courseWare.getCwareName());

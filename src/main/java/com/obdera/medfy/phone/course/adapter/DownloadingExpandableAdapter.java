@@ -111,7 +111,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 
 		// calcDownloadPercent takes a CwareItem, so CwareVideo must be a CwareItem for this call
 		// to compile.
-		CwareVideo video = (CwareVideo) groups.get(groupPosition).getVideos().get(childPosition);
+		CwareVideo video = groups.get(groupPosition).getVideos().get(childPosition);
 
 		holder.childVideoNameView.setText(video.getVideoName());
 		holder.childChapterNameView.setText(video.getChapterName());

@@ -115,7 +115,7 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 		} else {
 			groupViewHolder = (GroupViewHolder) convertView.getTag();
 		}
-		SubjectGroup courseGroup = (SubjectGroup) groups.get(groupPosition);
+		SubjectGroup courseGroup = groups.get(groupPosition);
 		if (courseGroup != null) {
 			groupViewHolder.majorNameView.setText(courseGroup.getSubjectName());
 			groupViewHolder.groupIconView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class SubjectCwareListAdapter extends BaseExpandableListAdapter {
 		}
 		// This is final so the click listener created below reports the course ware bound at this
 		// moment, not whatever the row shows later.
-		final CourseWare courseWare = (CourseWare) groups.get(groupPosition).getCwares()
+		final CourseWare courseWare = groups.get(groupPosition).getCwares()
 				.get(childPosition);
 		if (courseWare != null) {
 			// Only a null display name falls back to the plain name. An empty display name is
