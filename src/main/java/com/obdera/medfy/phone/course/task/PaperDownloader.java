@@ -214,8 +214,8 @@ public class PaperDownloader {
 								.entrySet().iterator();
 						while (iter.hasNext()) {
 							Map.Entry<String, String> entry = iter.next();
-							ImageStore.save((String) entry.getKey(),
-									(String) entry.getValue());
+							ImageStore.save(entry.getKey(),
+									entry.getValue());
 						}
 						String filePath = saveDir + File.separator
 								+ "paper.xml";
@@ -260,8 +260,8 @@ public class PaperDownloader {
 						Iterator<Entry<String, String>> iter = imgMap.entrySet().iterator();
 						while (iter.hasNext()) {
 							Entry<String, String> entry = iter.next();
-							ImageStore.save((String) entry.getKey(),
-									(String) entry.getValue());
+							ImageStore.save(entry.getKey(),
+									entry.getValue());
 						}
 						// 保存讲义
 						String encoding = EncodingUtils.getEncoding(context);

@@ -149,7 +149,7 @@ public class PlaylistController {
 			if (item instanceof String) {
 				i = i - 1;
 			}
-			return (CwareVideo) this.getVideo(i);
+			return this.getVideo(i);
 		}
 		return null;
 	}
@@ -161,7 +161,7 @@ public class PlaylistController {
 			if (item instanceof String) {
 				i = i + 1;
 			}
-			return (CwareVideo) this.getVideo(i);
+			return this.getVideo(i);
 		}
 		return null;
 	}
