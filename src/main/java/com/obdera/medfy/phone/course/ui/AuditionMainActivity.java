@@ -353,7 +353,7 @@ public class AuditionMainActivity extends BaseActivity implements
 							if (majors.isEmpty()) {
 								showError(true, "数据加载失败");
 							} else {
-								showMajorFragment((ExamInfo) majors.get(0));
+								showMajorFragment(majors.get(0));
 							}
 						}
 					}
