@@ -207,7 +207,7 @@ public class MajorListFragment extends Fragment {
                     // getActivity returns null once the fragment is detached, and no toast can be
                     // shown then.
                     if (!(getActivity() == null)) {
-                        Toast.makeText(getActivity(), "请连接网络", 0).show();
+                        Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

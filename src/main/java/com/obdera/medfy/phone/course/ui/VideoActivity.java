@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -195,9 +196,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		final RelativeLayout parent = (RelativeLayout) this.rightBarText.getParent();
 		parent.removeView(this.rightBarText);
 		final RelativeLayout layout = new RelativeLayout(this.activity);
-		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-		params.addRule(15);
-		params.addRule(11);
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layout.setLayoutParams(params);
 		layout.addView(this.rightBarText);
 		parent.addView(layout);
@@ -536,11 +537,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 							case 15:
 								if (ViewUtils.isSdCardFull()) {
 									if (this.toast == null) {
-										this.toast = Toast.makeText(context, (CharSequence) "\u9ed8\u8ba4\u4e0b\u8f7d\u8def\u5f84\u6240\u5728SD\u5361\u7a7a\u95f4\u4e0d\u8db3", 0);
+										this.toast = Toast.makeText(context, (CharSequence) "\u9ed8\u8ba4\u4e0b\u8f7d\u8def\u5f84\u6240\u5728SD\u5361\u7a7a\u95f4\u4e0d\u8db3", Toast.LENGTH_SHORT);
 									} else {
 										this.toast.setText((CharSequence) "\u9ed8\u8ba4\u4e0b\u8f7d\u8def\u5f84\u6240\u5728SD\u5361\u7a7a\u95f4\u4e0d\u8db3");
 									}
-									this.toast.setGravity(17, 0, 0);
+									this.toast.setGravity(Gravity.CENTER, 0, 0);
 									this.toast.show();
 								}
 								course.setDownloadStatus(4);
