@@ -81,7 +81,7 @@ public class PaperDownloader {
 									.getProperty("classapi")
 									+ "/wangxiao/api/getKcjy.ashx", params);
 			// 0: GET
-			InputStreamRequest kReques = new InputStreamRequest(0, url,
+			InputStreamRequest request = new InputStreamRequest(0, url,
 					new Response.Listener<InputStream>() {
 						@Override
 						public void onResponse(InputStream in) {
@@ -103,7 +103,7 @@ public class PaperDownloader {
 							Logger2.error("DownloadPaper", "旧讲义url=" + url);
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(kReques);
+			BaseApplication.getInstance().addToRequestQueue(request);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class PaperDownloader {
 			final String url = StringUtils.buildUrl(ConfigManager
 					.getInstance().getConfig().getProperty("classapi")+"/wangxiao/api/getTime.ashx",
 					params);
-			InputStreamRequest kReques = new InputStreamRequest(url,
+			InputStreamRequest request = new InputStreamRequest(url,
 					new Response.Listener<InputStream>() {
 						@Override
 						public void onResponse(InputStream in) {
@@ -142,7 +142,7 @@ public class PaperDownloader {
 							Logger2.error("DownloadPaper", "旧时间点url=" + url);
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(kReques);
+			BaseApplication.getInstance().addToRequestQueue(request);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class PaperDownloader {
 					params);
 
 			// 0: GET
-			InputStreamRequest kReques = new InputStreamRequest(0, url,
+			InputStreamRequest request = new InputStreamRequest(0, url,
 					new Response.Listener<InputStream>() {
 						@Override
 						public void onResponse(InputStream in) {
@@ -188,7 +188,7 @@ public class PaperDownloader {
 							Logger2.error("DownloadPaper", "新讲义url=" + url);
 						}
 					});
-			BaseApplication.getInstance().addToRequestQueue(kReques);
+			BaseApplication.getInstance().addToRequestQueue(request);
 
 		}
 	}
