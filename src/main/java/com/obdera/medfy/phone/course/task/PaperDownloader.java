@@ -2,6 +2,7 @@ package com.obdera.medfy.phone.course.task;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.InputStreamRequest;
@@ -80,8 +81,7 @@ public class PaperDownloader {
 							ConfigManager.getInstance().getConfig()
 									.getProperty("classapi")
 									+ "/wangxiao/api/getKcjy.ashx", params);
-			// 0: GET
-			InputStreamRequest request = new InputStreamRequest(0, url,
+			InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url,
 					new Response.Listener<InputStream>() {
 						@Override
 						public void onResponse(InputStream in) {
@@ -169,8 +169,7 @@ public class PaperDownloader {
 					.getConfig().getProperty("classxapi") + "/Netwangxiao/api/GetKcjy.aspx",
 					params);
 
-			// 0: GET
-			InputStreamRequest request = new InputStreamRequest(0, url,
+			InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url,
 					new Response.Listener<InputStream>() {
 						@Override
 						public void onResponse(InputStream in) {
