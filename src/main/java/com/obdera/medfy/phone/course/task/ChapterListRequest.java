@@ -17,8 +17,7 @@ public class ChapterListRequest extends BaseRequest<ChapterInfo> {
 
 	public ChapterListRequest(Context context, String url,
 			Response.Listener<ChapterInfo> successListener, Response.ErrorListener errorListener) {
-		// 0: GET
-		super(0, url, errorListener, successListener);
+		super(Method.GET, url, errorListener, successListener);
 		this.context = context;
 	}
 

@@ -51,8 +51,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 
 	public CourseListRequest(Context context, String url, String cwareType,
 			Response.Listener<List<CourseGroup>> successListener, Response.ErrorListener errorListener) {
-		// 0: GET
-		super(0, url, errorListener, successListener);
+		super(Method.GET, url, errorListener, successListener);
 		this.context = context;
 		this.cwareType = cwareType;
 	}

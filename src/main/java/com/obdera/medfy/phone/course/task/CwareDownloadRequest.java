@@ -29,8 +29,8 @@ public class CwareDownloadRequest extends Request {
 	private String cwareId;
 	
 	public CwareDownloadRequest(String version,String cwareId,Response.Listener<JSONObject> listener,Response.ErrorListener errorListener){
-		// Method 0 is Volley's GET. The empty URL is not used, because getUrl is overridden.
-		super(0,"",errorListener);
+		// The empty URL is not used, because getUrl is overridden.
+		super(Method.GET,"",errorListener);
 		this.cwareId = cwareId;
 		this.version = version;
 		this.listener = listener;

@@ -12,8 +12,7 @@ public class HistoryRequest extends BaseRequest<Object> {
 
 	public HistoryRequest(String url, Response.Listener<Object> successListener,
 			Response.ErrorListener errorListener) {
-		// 0: GET
-		super(0, url, errorListener, successListener);
+		super(Method.GET, url, errorListener, successListener);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class MajorListRequest extends BaseRequest<List<ExamInfo>> {
 
 	public MajorListRequest(Context context, String url,
 			Response.Listener<List<ExamInfo>> successListener, Response.ErrorListener errorListener) {
-		// 0: GET
-		super(0, url, errorListener, successListener);
+		super(Method.GET, url, errorListener, successListener);
 		this.context = context;
 	}
 

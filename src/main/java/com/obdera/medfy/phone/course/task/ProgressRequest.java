@@ -28,8 +28,7 @@ public class ProgressRequest extends BaseRequest<Double> {
 
 	public ProgressRequest(Context context, String url,
 			Response.Listener<Double> successListener, Response.ErrorListener errorListener) {
-		// 0: GET
-		super(0, url, errorListener, successListener);
+		super(Method.GET, url, errorListener, successListener);
 		this.context = context;
 	}
 

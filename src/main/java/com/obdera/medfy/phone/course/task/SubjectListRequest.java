@@ -22,8 +22,7 @@ public class SubjectListRequest extends BaseRequest<List<CourseInfo>> {
 
 	public SubjectListRequest(Context context, String url,
 			Response.Listener<List<CourseInfo>> successListener, Response.ErrorListener errorListener) {
-		// 0: GET
-		super(0, url, errorListener, successListener);
+		super(Method.GET, url, errorListener, successListener);
 		this.context = context;
 	}
 
