@@ -191,12 +191,12 @@ public class CoursewareFragment extends Fragment {
 							}
 
 							private void handleCourses(
-									List<CourseGroup> courseGrops) {
+									List<CourseGroup> courseGroups) {
 								// A null or empty response keeps the list already shown instead of
 								// clearing it.
-								if (courseGrops != null
-										&& courseGrops.size() != 0) {// 避免courseGrops为空时刷新列表
-									courses = courseGrops;
+								if (courseGroups != null
+										&& courseGroups.size() != 0) {// 避免courseGroups为空时刷新列表
+									courses = courseGroups;
 								}
 								hideLoading();
 								updateList();
@@ -361,10 +361,10 @@ public class CoursewareFragment extends Fragment {
 												.getCwares();
 										// The item is updated in place and put back at the same
 										// index, so list order is kept.
-										CourseWare cc = entity.get(childIndex);
-										cc.setProgress(returnProgress.doubleValue());
+										CourseWare courseWare = entity.get(childIndex);
+										courseWare.setProgress(returnProgress.doubleValue());
 										entity.remove(childIndex);
-										entity.add(childIndex, cc);
+										entity.add(childIndex, courseWare);
 										group.setCwares(entity);
 										courses.remove(groupIndex);
 										courses.add(groupIndex, group);

@@ -230,10 +230,10 @@ public class PaperDownloader {
 	private void saveTimepoint(final InputStream is) {
 		if (is != null) {
 			String json = StreamUtils.readStream(is);
-			String tp = saveDir + File.separator + "timepoint.xml";
+			String timepointPath = saveDir + File.separator + "timepoint.xml";
 			// The body is stored unparsed under the same timepoint.xml name the new-paper path
 			// writes.
-			FileUtils.writeFile(tp, json, null);
+			FileUtils.writeFile(timepointPath, json, null);
 		}
 	}
 

@@ -147,25 +147,25 @@ public class CourseActivity extends BaseTitleActivity {
 								// A malformed entry throws and ends the loop. Entries saved before
 								// it remain saved.
 								for (int i = 0; i < length; i++) {
-									JSONObject testObject = jsonArray
+									JSONObject historyJson = jsonArray
 											.getJSONObject(i);
 									CourseItem history = new CourseItem();
-									history.setUid(testObject
+									history.setUid(historyJson
 											.optString("uid"));
-									history.setCwareId(testObject
+									history.setCwareId(historyJson
 											.optString("cwareid"));
-									history.setVideoId(testObject
+									history.setVideoId(historyJson
 											.optString("videoid"));
-									history.setNextBeginTime(testObject
+									history.setNextBeginTime(historyJson
 											.optString("nextBeginTime"));
-									history.setUpdateTime(testObject
+									history.setUpdateTime(historyJson
 											.optString("updateTime"));
-									history.setCwId(testObject.optString("cwid"));
-									history.setSubjectId(testObject
+									history.setCwId(historyJson.optString("cwid"));
+									history.setSubjectId(historyJson
 											.optString("eduSubjectID"));
 									// Saved only if updateTime parses and lies before now. An
 									// unparseable or future time skips the entry.
-									Date date = DateUtils.parse(testObject
+									Date date = DateUtils.parse(historyJson
 											.optString("updateTime"));
 									if (date != null && date.before(new Date())) {
 										CourseDao.saveHistory(history);

@@ -674,13 +674,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					final String uid = PageExtra.getUid();
 					final String ptime = DateUtils.formatDate(new Date());
 					final String pkey = SignUtils.sign(uid + ptime + "");
-					String urll;
+					String downloadUrl;
 					if (tmpUrl.contains("?")) {
-						urll = tmpUrl + "&pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
+						downloadUrl = tmpUrl + "&pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
 					} else {
-						urll = tmpUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
+						downloadUrl = tmpUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
 					}
-					course.setDownloadUrl(urll);
+					course.setDownloadUrl(downloadUrl);
 				} else {
 					course.setFileName(course.getFileName());
 					if (DownloadSettings.isUrlEncode()) {
@@ -849,13 +849,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 				final String uid = PageExtra.getUid();
 				final String ptime = DateUtils.formatDate(new Date());
 				final String pkey = SignUtils.sign(uid + ptime + "");
-				String urll;
+				String downloadUrl;
 				if (tmpUrl.contains("?")) {
-					urll = tmpUrl + "&pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
+					downloadUrl = tmpUrl + "&pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
 				} else {
-					urll = tmpUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
+					downloadUrl = tmpUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime;
 				}
-				course.setDownloadUrl(urll);
+				course.setDownloadUrl(downloadUrl);
 			} else {
 				course.setFileName(course.getFileName());
 				if (DownloadSettings.isUrlEncode()) {
