@@ -27,7 +27,7 @@ public class DownloadingExpandableAdapter extends BaseExpandableListAdapter {
 	private DownloadManager downloadManager;
 	private Activity activity;
 	/**
-	 * Each group's video list holds CwareVideo entries, which getChildView casts to.
+	 * Each group's video list holds CwareVideo entries.
 	 */
 	private ArrayList<CwareDownloadItem> groups;
 	private LayoutInflater inflater;
