@@ -65,10 +65,10 @@ public class AuditionMainActivity extends BaseActivity implements
 		BaseApplication baseApplication = (BaseApplication) this
 				.getApplication();
 		baseApplication.getAppCallback().register(this);
-		// Order matters: the layout must be set before initShakeUpload looks up views, and those
+		// Order matters: the layout must be set before findViews looks up views, and those
 		// views must exist before attachListeners attaches listeners.
 		setContentView(R.layout.audition_layout);
-		initShakeUpload();
+		findViews();
 		attachListeners();
 		loadMajors();
 	}
@@ -107,7 +107,7 @@ public class AuditionMainActivity extends BaseActivity implements
 	@Override
 	protected void initData() {}
 
-	protected void initShakeUpload() {
+	protected void findViews() {
 		loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
 		loadErrLayout = (LoadErrLayout) findViewById(R.id.load_err_layout);
 		titleBar = (LinearLayout) findViewById(R.id.ll_bar_title);

@@ -200,7 +200,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                         video.setSize(0);
                         video.setDownloadPath("");
 
-                        initShakeUpload();
+                        loadDownloadedVideos();
                         refreshList();
                         String dir = DownloadHelper.getDownloadPath(activity);
                         if (StringUtils.isNotEmpty(dir)) {
@@ -306,7 +306,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
      * 获取已下载视频列表
      */
     @SuppressWarnings("unchecked")
-    private void initShakeUpload() {
+    private void loadDownloadedVideos() {
         //获取视频列表
         String key = KeyUtils.getKey(activity);
         items = PlaylistHelper.getDownloadedVideos(cwareId, key, PageExtra.getUid(), subjectId);
@@ -344,7 +344,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         downloadManager = DownloadManager.getInstance();
-        initShakeUpload();
+        loadDownloadedVideos();
         refreshList();
         registerReceiver();
     }
@@ -575,7 +575,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     selectedCount = 0;
-                    initShakeUpload();
+                    loadDownloadedVideos();
                     handler.sendEmptyMessage(101);
                     progressDialog.cancel();
                     deleting = false;
@@ -800,7 +800,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 8:
-                    initShakeUpload();
+                    loadDownloadedVideos();
                     refreshList();
                     break;
                 case 0: // 网络断开

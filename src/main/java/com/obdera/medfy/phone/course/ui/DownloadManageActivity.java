@@ -119,14 +119,14 @@ public class DownloadManageActivity extends BaseActivity implements
 		super.onResume();
 		// Reloads on every resume, so the count and groups reflect downloads that changed while
 		// another screen was open.
-		initShakeUpload();
+		showDownloads();
 	}
 
 	/**
 	 * Fills the "正在下载" label with a video count and rebuilds the subject list, or shows the empty
 	 * state when there are no groups.
 	 */
-	private void initShakeUpload() {
+	private void showDownloads() {
 		String mac = DeviceUtils2.getDeviceId(activity);
 
 		cwareItems = CourseDataManager.getDownloadedItems(PageExtra.getUid(),

@@ -57,7 +57,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 		okButton = (TextView) findViewById(R.id.okButton);
 		titleView.setText("申请提前开通下载权限");
 		// Gives the OK button its gray starting look to match checked = false.
-		initShakeUpload();
+		updateOkButton();
 
 	}
 
@@ -90,7 +90,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 
 			}
 			// Restyles the OK button after each toggle so its color follows checked.
-			initShakeUpload();
+			updateOkButton();
 			break;
 		case R.id.okButton:
 			// With the box unchecked the tap does nothing: no request and no message.
@@ -180,7 +180,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 	 * Only the background changes: blue when checked, gray otherwise; the button stays clickable
 	 * either way.
 	 */
-	private void initShakeUpload() {
+	private void updateOkButton() {
 		if (checked) {
 			okButton.setBackgroundResource(R.drawable.registe_btn_blue);
 		} else {

@@ -138,7 +138,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		this.downloadManager = DownloadManager.getInstance();
 		this.loadChapterData();
-		this.initShakeUpload();
+		this.registerDownloadReceiver();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 注册下载更新广播
 	 */
-	private void initShakeUpload() {
+	private void registerDownloadReceiver() {
 		if (this.downloadReceiver == null) {
 			this.downloadReceiver = new DownloadReceiver();
 			this.receiverFilter = new IntentFilter();
