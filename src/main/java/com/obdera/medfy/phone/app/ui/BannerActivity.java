@@ -157,7 +157,7 @@ public class BannerActivity extends BaseActivity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                initShakeUpload();
+                closePage();
             }
         } else {
             flag = super.onKeyDown(keyCode, event);
@@ -168,7 +168,7 @@ public class BannerActivity extends BaseActivity {
     /**
      * 描述：结束当前页面.
      */
-    private void initShakeUpload() {
+    private void closePage() {
         this.finish();
     }
 

@@ -97,7 +97,7 @@ public class CourseFirstActivity extends BaseActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initShakeUpload();
+                gotoLogin();
             }
         });
         // This replaces the listener set on loginButton just above, because they are the same
@@ -138,7 +138,7 @@ public class CourseFirstActivity extends BaseActivity {
         });
     }
 
-    private void initShakeUpload() {
+    private void gotoLogin() {
         Intent mainIntent = new Intent(CourseFirstActivity.this, LoginActivity.class);
         CourseFirstActivity.this.startActivity(mainIntent);
     }

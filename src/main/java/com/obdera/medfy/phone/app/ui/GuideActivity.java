@@ -96,7 +96,7 @@ public class GuideActivity extends BaseActivity {
 		// Logged-in users always end up in TabMainActivity, whatever the load result; logged-out
 		// users go to gotoActivity.
 		if (PageExtra.isLogin()) {
-			initShakeUpload();
+			loadSubjects();
 		} else {
 			startActivity(new Intent(this, gotoActivity));
 			finish();
@@ -106,7 +106,7 @@ public class GuideActivity extends BaseActivity {
 	/**
 	 * 加载科目数据并进入主页
 	 * */
-	public void initShakeUpload() {
+	public void loadSubjects() {
 		// The callback must be set before load() so the result reaches it.
 		final ListLoader<CourseInfo> loader = new ListLoader<CourseInfo>(DataType.Subject);
 		
