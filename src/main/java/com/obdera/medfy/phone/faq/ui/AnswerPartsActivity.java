@@ -125,7 +125,7 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
                 }
             }
             topicList.addAll(list);
-            initShakeUpload();
+            refreshAdapter();
         }
     }
 
@@ -205,7 +205,7 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
                         noDataLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
-                    initShakeUpload();
+                    refreshAdapter();
 
                 } else if (type == 222) {
                     listView.stopLoadMore();
@@ -242,7 +242,7 @@ public class AnswerPartsActivity extends AppBaseActivity implements android.widg
      * Creates the adapter on first use, otherwise hands it the list and redraws. initListView
      * already builds one, so the else branch is the usual path.
      */
-    private void initShakeUpload() {
+    private void refreshAdapter() {
 
         if (adapter == null) {
             adapter = new TopicListAdapter2(this, topicList,0);

@@ -310,7 +310,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obdera.med.safe.delete.uploadimage");
 		registerReceiver(uploadReceiver, filter);
-		initShakeUpload();
+		loadTopicAndReplies();
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void initShakeUpload() {
+	public void loadTopicAndReplies() {
 		loadTopic();
 		loadReplies(0, 111);
 	}

@@ -49,7 +49,7 @@ public class ImageGridActivity extends AppBaseActivity {
 		
 		// Needs the views and imageList to be set by the time super.onCreate returns, because it
 		// uses them directly.
-		initShakeUpload();
+		initImageGrid();
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class ImageGridActivity extends AppBaseActivity {
 		}
 	}
 
-	private void initShakeUpload() {
+	private void initImageGrid() {
 		actionButton.setText("完成");
 		actionButton.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);

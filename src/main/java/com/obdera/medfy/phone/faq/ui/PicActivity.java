@@ -42,7 +42,7 @@ public class PicActivity extends AppBaseActivity {
 		flag = getIntent().getIntExtra("flag", 0);
 		instance = this;
 		// Needs imageBuckets and the views to be set by the time super.onCreate returns.
-		initShakeUpload();
+		initAlbumList();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class PicActivity extends AppBaseActivity {
 		backButton.setOnClickListener(this);
 		albumListView.setOnItemClickListener(itemClickListener);
 	}
-	private void initShakeUpload() {
+	private void initAlbumList() {
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setText("照片");
 		titleView.setVisibility(View.VISIBLE);

@@ -259,7 +259,7 @@ public class PostActivity extends BaseActivity implements
     /**
      * sdcard选取图片
      */
-    public void initShakeUpload() {
+    public void showAddImageDialog() {
         pickerDialog.setCancelable(true);
         pickerDialog.setCanceledOnTouchOutside(true);
         pickerDialog.show();
@@ -930,7 +930,7 @@ public class PostActivity extends BaseActivity implements
             }
             if (position == uploadImages.size() - 1) {// 点击“+”号
                 hideKeyboard();
-                initShakeUpload();
+                showAddImageDialog();
             } else { // 删除
                 deletePosition = position;
 

@@ -470,7 +470,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 							"亲，一次最多上传5张图片");
 				} else {
 					hideKeyboard();
-					initShakeUpload();
+					showAddImageDialog();
 				}
 				break;
 			case R.id.artical_reply:
@@ -660,7 +660,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 	/**
 	 * 显示添加图片对话框
 	 */
-	public void initShakeUpload() {
+	public void showAddImageDialog() {
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
