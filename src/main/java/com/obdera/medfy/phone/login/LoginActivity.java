@@ -151,8 +151,8 @@ public class LoginActivity extends BaseTitleActivity implements
             } else {
                 LoginActivity.this.responseTime = responseTime;
                 Logger2.info(TAG, "response_time:" + LoginActivity.this.responseTime);
-                MedfyPreferences.getInstance2().setLastFreshTime(PageExtra.getUid(), responseTime);
-                Logger2.info(TAG, "response_time sp:" + MedfyPreferences.getInstance2().getLastFreshTime(PageExtra.getUid()));
+                MedfyPreferences.getInstance().setLastFreshTime(PageExtra.getUid(), responseTime);
+                Logger2.info(TAG, "response_time sp:" + MedfyPreferences.getInstance().getLastFreshTime(PageExtra.getUid()));
             }
 
         }
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseTitleActivity implements
         // After an explicit logout, offline login is refused: with no network only the no-internet
         // tip shows, and with a network nothing happens. Otherwise the credentials are checked
         // against the last saved uid.
-        if (MedfyPreferences.getInstance2().isLogout()) {
+        if (MedfyPreferences.getInstance().isLogout()) {
             if(!NetworkUtils.isNetworkAvailable(activity)){
                 alterUtil.showImageToast(R.drawable.course_labelzy,
                         R.string.global_no_internet);
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 wtd.setPeriod(120000L);
                 // Online login honours the saved watchdog preference; the interval is two minutes,
                 // as on the offline path.
-                wtd.setRepeatEnabled(MedfyPreferences.getInstance2().isWatchDogEnabled());
+                wtd.setRepeatEnabled(MedfyPreferences.getInstance().isWatchDogEnabled());
                 wtd.start();
                 
                 sendBroadcast(new Intent("personalActivity"));
@@ -505,9 +505,9 @@ public class LoginActivity extends BaseTitleActivity implements
         BaseApplication.getInstance().cancelRequests(TAG);
         if ("".equals(responseTime)) {
             responseTime = DateUtils.formatDate(new Date());
-            MedfyPreferences.getInstance2().setLastFreshTime(
+            MedfyPreferences.getInstance().setLastFreshTime(
                     PageExtra.getUid(), responseTime);
-            Logger2.info(TAG, "time sp:" + MedfyPreferences.getInstance2().getLastFreshTime(PageExtra.getUid()));
+            Logger2.info(TAG, "time sp:" + MedfyPreferences.getInstance().getLastFreshTime(PageExtra.getUid()));
         }
         loginFormView = null;
         alterUtil = null;

@@ -222,7 +222,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 						.getAnalysis();
 				// 2 * 60 * 1000 = 120000 ms, a two-minute period.
 				analysis.setPeriod(2 * 60 * 1000);
-				String extParam = MedfyPreferences.getInstance2().getPrivateKey();
+				String extParam = MedfyPreferences.getInstance().getPrivateKey();
 				
 				// The seed is set before start() so the thread signs with it from its first run.
 				analysis.setSignSeed(extParam);
@@ -290,12 +290,12 @@ public class RegisterWebActivity extends BaseWebActivity {
 			if (time != null) {
 				responseTime = time;
 				Logger2.debug(tag, "response_time:" + responseTime);
-				MedfyPreferences.getInstance2().setLastFreshTime(
+				MedfyPreferences.getInstance().setLastFreshTime(
 						PageExtra.getUid(), responseTime);
 				Logger2.debug(
 						tag,
 						"response_time sp:"
-								+ MedfyPreferences.getInstance2()
+								+ MedfyPreferences.getInstance()
 										.getLastFreshTime(PageExtra.getUid()));
 			} else {
 				Logger2.error(tag, "获取服务器时间失败");

@@ -185,7 +185,7 @@ public class PregnancyUtils {
 		if (StringUtils.isNotEmpty(latestMenstruationDate)) {
 			// Overwritten with cycleStartDate further down. This value remains only if a step
 			// before that throws.
-			MedfyPreferences.getInstance2().setHerLatestMenstruation(latestMenstruationDate);
+			MedfyPreferences.getInstance().setHerLatestMenstruation(latestMenstruationDate);
 			try {
 				long ltime = DateUtils2.parseTime(cycleStartDate, "yyyy-MM-dd");
 				// 279L keeps the product in long. As int, 279 days in milliseconds (about 24.1
@@ -193,8 +193,8 @@ public class PregnancyUtils {
 				ltime = ltime + 279L * 24 * 60 * 60 * 1000;
 				String prencyStartDate = DateUtils2.formatMillis(ltime, "yyyy年MM月dd日");
 				tvDueDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(ltime)));
-				MedfyPreferences.getInstance2().setHerPrencyDate(prencyStartDate);
-				MedfyPreferences.getInstance2().setHerLatestMenstruation(cycleStartDate);
+				MedfyPreferences.getInstance().setHerPrencyDate(prencyStartDate);
+				MedfyPreferences.getInstance().setHerLatestMenstruation(cycleStartDate);
 
 				double diffDay = TimeUtil.diffInDays(cycleStartDate, currentDateStr, "yyyy-MM-dd");
 				// The day part runs 1 to 7: a 20-day difference shows 孕2周+7天, and 15 days shows

@@ -54,7 +54,7 @@ public class CalendarSelectTest {
 		tapDay(pick, -1); // the month's last cell: today or later
 		assertTrue(pick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-		assertEquals(2, MedfyPreferences.getInstance2().getMyMode());
+		assertEquals(2, MedfyPreferences.getInstance().getMyMode());
 		CalendarDbService db = new CalendarDbService(pick);
 		String due = db.getPregnancies().get(0).getPregnancyDate();
 
@@ -64,7 +64,7 @@ public class CalendarSelectTest {
 		delete.performClick();
 		assertTrue(adjust.isFinishing());
 		assertEquals(0, db.getPregnancies().size());
-		assertEquals(0, MedfyPreferences.getInstance2().getMyMode());
+		assertEquals(0, MedfyPreferences.getInstance().getMyMode());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class PregnancyJobTest {
 		calculator.findViewById(R.id.calBtn).performClick();
 		assertEquals(start.plusDays(279).toString(), text(calculator, R.id.duedate_tv));
 		calculator.findViewById(R.id.calBtn).performClick();
-		assertEquals(2, MedfyPreferences.getInstance2().getMyMode());
+		assertEquals(2, MedfyPreferences.getInstance().getMyMode());
 
 		PrencyRemindActivity remind = HealthRoute.start(shadowOf(calculator).getNextStartedActivity());
 		StandIn.await(() -> !text(remind, R.id.expectations).isEmpty());

@@ -82,7 +82,7 @@ public class PageExtra implements Parcelable {
      * value set in this process is returned.
      */
     public static String getPhone(String userName) {
-        return MedfyPreferences.getInstance2().getString(userName + "extra-phone", phone);
+        return MedfyPreferences.getInstance().getString(userName + "extra-phone", phone);
     }
 
     public static String getLoginName() {
@@ -107,17 +107,17 @@ public class PageExtra implements Parcelable {
      */
     public static void setPhone(String userName, String phone) {
         PageExtra.phone = phone;
-        MedfyPreferences.getInstance2().setString(userName + "extra-phone", phone);
+        MedfyPreferences.getInstance().setString(userName + "extra-phone", phone);
     }
 
     public static String getEmail(String userName) {
-        return MedfyPreferences.getInstance2().getString(userName + "extra-email", email);
+        return MedfyPreferences.getInstance().getString(userName + "extra-email", email);
 
     }
 
     public static void setEmail(String userName, String email) {
         PageExtra.email = email;
-        MedfyPreferences.getInstance2().setString(userName + "extra-email", email);
+        MedfyPreferences.getInstance().setString(userName + "extra-email", email);
     }
 
     /**
@@ -125,31 +125,31 @@ public class PageExtra implements Parcelable {
      */
     public static boolean isSpecialSubject() {
 
-        return MedfyPreferences.getInstance2().getBoolean("extra-special-subject", specialSubject);
+        return MedfyPreferences.getInstance().getBoolean("extra-special-subject", specialSubject);
     }
 
     /**
      * Like isSpecialSubject, read only: the stored flag, or false when it was never stored.
      */
     public static boolean isVideoOnly() {
-        return MedfyPreferences.getInstance2().getBoolean("extra-video-only", false);
+        return MedfyPreferences.getInstance().getBoolean("extra-video-only", false);
     }
 
     public static void setSubjectSelected(boolean selected) {
-        MedfyPreferences.getInstance2().setBoolean("extra-subject-selected", selected);
+        MedfyPreferences.getInstance().setBoolean("extra-subject-selected", selected);
     }
 
     public static String getSchoolId() {
-        return MedfyPreferences.getInstance2().getString("extra-school-id", schoolId);
+        return MedfyPreferences.getInstance().getString("extra-school-id", schoolId);
     }
 
     public static void setSchoolId(String schoolId) {
         PageExtra.schoolId = schoolId;
-        MedfyPreferences.getInstance2().setString("extra-school-id", schoolId);
+        MedfyPreferences.getInstance().setString("extra-school-id", schoolId);
     }
 
     public static String getUid() {
-        return MedfyPreferences.getInstance2().getString("extra-uid", uid);
+        return MedfyPreferences.getInstance().getString("extra-uid", uid);
     }
 
     /**
@@ -159,43 +159,43 @@ public class PageExtra implements Parcelable {
     public static void setUid(String uid) {
         AnalysisSettings.getInstance().setUid(uid);
         PageExtra.uid = uid;
-        MedfyPreferences.getInstance2().setString("extra-uid", uid);
+        MedfyPreferences.getInstance().setString("extra-uid", uid);
     }
 
     public static String getSid() {
-        return MedfyPreferences.getInstance2().getString("extra-sid", sid);
+        return MedfyPreferences.getInstance().getString("extra-sid", sid);
     }
 
     public static void setSid(String sid) {
         PageExtra.sid = sid;
-        MedfyPreferences.getInstance2().setString("extra-sid", sid);
+        MedfyPreferences.getInstance().setString("extra-sid", sid);
     }
 
     public static String getSubjectId() {
-        return MedfyPreferences.getInstance2().getString("extra-subject_id", subjectId);
+        return MedfyPreferences.getInstance().getString("extra-subject_id", subjectId);
     }
 
     public static void setSubjectId(String subjectId) {
         PageExtra.subjectId = subjectId;
-        MedfyPreferences.getInstance2().setString("extra-subject_id", subjectId);
+        MedfyPreferences.getInstance().setString("extra-subject_id", subjectId);
     }
 
     public static String getSubjectName() {
-        return MedfyPreferences.getInstance2().getString("extra-subject-name", subjectName);
+        return MedfyPreferences.getInstance().getString("extra-subject-name", subjectName);
     }
 
     public static void setSubjectName(String subjectName) {
         PageExtra.subjectName = subjectName;
-        MedfyPreferences.getInstance2().setString("extra-subject-name", subjectName);
+        MedfyPreferences.getInstance().setString("extra-subject-name", subjectName);
     }
 
     public static void setBid(String bid) {
         PageExtra.bid = bid;
-        MedfyPreferences.getInstance2().setString("extra-bid", bid);
+        MedfyPreferences.getInstance().setString("extra-bid", bid);
     }
 
     public static boolean isLogin() {
-        return MedfyPreferences.getInstance2().getBoolean("extra-login", login);
+        return MedfyPreferences.getInstance().getBoolean("extra-login", login);
     }
 
     /**
@@ -204,17 +204,17 @@ public class PageExtra implements Parcelable {
     public static void setLogin(boolean login) {
 
         PageExtra.login = login;
-        MedfyPreferences.getInstance2().setLogout(!login);
-        MedfyPreferences.getInstance2().setBoolean("extra-login", login);
+        MedfyPreferences.getInstance().setLogout(!login);
+        MedfyPreferences.getInstance().setBoolean("extra-login", login);
     }
 
     public static boolean isBuy() {
-        return MedfyPreferences.getInstance2().getBoolean("extra-buy", buy);
+        return MedfyPreferences.getInstance().getBoolean("extra-buy", buy);
     }
 
     public static void setBuy(boolean buy) {
         PageExtra.buy = buy;
-        MedfyPreferences.getInstance2().setBoolean("extra-buy", buy);
+        MedfyPreferences.getInstance().setBoolean("extra-buy", buy);
     }
 
     /**
@@ -222,23 +222,23 @@ public class PageExtra implements Parcelable {
      * in preferences.
      */
     public static void setKey(String key) {
-        MedfyPreferences.getInstance2().setName(key);
+        MedfyPreferences.getInstance().setName(key);
     }
 
     public static String getDeviceToken() {
-        return MedfyPreferences.getInstance2().getName();
+        return MedfyPreferences.getInstance().getName();
     }
 
     public static void setTid(String tid) {
         PageExtra.tid = tid;
-        MedfyPreferences.getInstance2().setString("extra-tid", tid);
+        MedfyPreferences.getInstance().setString("extra-tid", tid);
     }
 
     /**
      * A null or empty stored mid is reported as "-1", so callers never get an empty string.
      */
     public static String getMid() {
-        String string = MedfyPreferences.getInstance2().getString("extra-mid", mid);
+        String string = MedfyPreferences.getInstance().getString("extra-mid", mid);
         if (TextUtils.isEmpty(string)) {
             string = "-1";
         }
@@ -247,7 +247,7 @@ public class PageExtra implements Parcelable {
 
     public static void setMid(String mid) {
         PageExtra.mid = mid;
-        MedfyPreferences.getInstance2().setString("extra-mid", mid);
+        MedfyPreferences.getInstance().setString("extra-mid", mid);
     }
 
 
@@ -257,22 +257,22 @@ public class PageExtra implements Parcelable {
      */
     public static void setMajorName(String majorName) {
         PageExtra.majorName = majorName;
-        MedfyPreferences.getInstance2().setString("extra-najor-name", majorName);
+        MedfyPreferences.getInstance().setString("extra-najor-name", majorName);
     }
 
 
     public static void setSign(String sign) {
         PageExtra.sign = sign;
-        MedfyPreferences.getInstance2().setString("sign", sign);
+        MedfyPreferences.getInstance().setString("sign", sign);
     }
 
     public static void setFullName(String fullName) {
         PageExtra.fullName = fullName;
-        MedfyPreferences.getInstance2().setString("fullname", fullName);
+        MedfyPreferences.getInstance().setString("fullname", fullName);
     }
 
     public static void setRemoteKey(String key) {
-        MedfyPreferences.getInstance2().setSsUserName(key);
+        MedfyPreferences.getInstance().setSsUserName(key);
 
     }
 
@@ -298,23 +298,23 @@ public class PageExtra implements Parcelable {
      * Seconds a free course plays before it is held: five minutes unless a limit is stored.
      */
     public static int getTrialLimit() {
-        return Integer.parseInt(MedfyPreferences.getInstance2().getString("extra-trial-limit", "300"));
+        return Integer.parseInt(MedfyPreferences.getInstance().getString("extra-trial-limit", "300"));
     }
 
     /** The class year picked for the course list; "" for all years. */
     public static String getYear() {
-        return MedfyPreferences.getInstance2().getString("extra-year", "");
+        return MedfyPreferences.getInstance().getString("extra-year", "");
     }
 
     /** Whether a course's coursewares are listed as one group instead of one per year. */
     public static boolean isSingleGroup() {
-        return MedfyPreferences.getInstance2().getBoolean("extra-single-group", false);
+        return MedfyPreferences.getInstance().getBoolean("extra-single-group", false);
     }
 
     /** Clears the class-selection state (year and grouping) before a class list opens. */
     public static void reset() {
-        MedfyPreferences.getInstance2().setString("extra-year", "");
-        MedfyPreferences.getInstance2().setBoolean("extra-single-group", false);
+        MedfyPreferences.getInstance().setString("extra-year", "");
+        MedfyPreferences.getInstance().setBoolean("extra-single-group", false);
     }
 
     @Override

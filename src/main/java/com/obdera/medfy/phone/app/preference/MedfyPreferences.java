@@ -15,7 +15,7 @@ import com.obdera.frame.utils.StringUtils;
 @SuppressLint("CommitPrefEdits")
 public class MedfyPreferences extends AppPreferences {
 	/**
-	 * Created on the first getInstance2 call and reused afterwards.
+	 * Created on the first getInstance call and reused afterwards.
 	 */
 	protected static MedfyPreferences instance;
 
@@ -228,7 +228,7 @@ public class MedfyPreferences extends AppPreferences {
 		return prefs.getString("forecastmenstration", "");
 	}
 
-	public static MedfyPreferences getInstance2() {
+	public static MedfyPreferences getInstance() {
 		if (instance == null) {
 			instance = new MedfyPreferences();
 		}

@@ -89,7 +89,7 @@ public class LoadConfigManager {
 			return params;
 		}
 		String uid = PageExtra.getUid();
-		MedfyPreferences preferences = MedfyPreferences.getInstance2();
+		MedfyPreferences preferences = MedfyPreferences.getInstance();
 		params.put("userID", uid);
 		params.put("ltime", preferences.getLongTime());
 		params.put("pkey", SignUtils.sign(uid + "1" + version + time + preferences.getToken()

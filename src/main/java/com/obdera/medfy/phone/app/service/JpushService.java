@@ -85,9 +85,9 @@ public class JpushService extends Service {
 				+ time
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("PERSONAL_KEY3")
-				+ MedfyPreferences.getInstance2().getToken();
+				+ MedfyPreferences.getInstance().getToken();
 		String pkey = SignUtils.sign(keystr);
-		params.put("ltime", MedfyPreferences.getInstance2().getLongTime());
+		params.put("ltime", MedfyPreferences.getInstance().getLongTime());
 		params.put("pkey", pkey);
 		params.put("platformSource", "1");
 		params.put("userID", uid);
@@ -183,7 +183,7 @@ public class JpushService extends Service {
 	 * Limited pushing passes hours 8 and 22; otherwise it passes 0 and 23.
 	 */
 	private void updatePushWindow() {
-		if (MedfyPreferences.getInstance2().isPushTimeLimited()) {
+		if (MedfyPreferences.getInstance().isPushTimeLimited()) {
 			JpushManager.getInstance().setPushTime(getApplicationContext(), 8, 22);
 		} else {
 			JpushManager.getInstance().setPushTime(getApplicationContext(), 0, 23);

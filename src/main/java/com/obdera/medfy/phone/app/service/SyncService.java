@@ -52,7 +52,7 @@ public class SyncService extends AppService {
 		// The isAcc property must exist. When it is "true", Vitamio is always tried; otherwise
 		// only when the user preference enables it.
 		if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")) {
-			if (MedfyPreferences.getInstance2().isPlayVitamio()) {
+			if (MedfyPreferences.getInstance().isPlayVitamio()) {
 				initVitamio();
 			}
 		}else {

@@ -80,8 +80,8 @@ public class UploadStudyHistory {
 			// "ltime" carries the stored login time, and the pkey variable holds the token. The
 			// sent pkey is the signature over history, "1", version, time, token and
 			// PERSONAL_KEY3, in that order.
-			String uid = MedfyPreferences.getInstance2().getLongTime();
-			String pkey = MedfyPreferences.getInstance2().getToken();
+			String uid = MedfyPreferences.getInstance().getLongTime();
+			String pkey = MedfyPreferences.getInstance().getToken();
 			String history = CourseDao.toHistoryJson(courseList);
 			String version = DeviceUtils2.getVersionName(context);
 			String key = SignUtils.sign(history + "1" + version + time + pkey + properties.getProperty("PERSONAL_KEY3"));

@@ -32,7 +32,7 @@ public class WatchDogReceiver extends BroadcastReceiver {
 		} else {
 			page = new Intent(context, UserWarningWebActivity.class);
 			page.putExtra("uid", AppPreferenceUtil.getUid());
-			page.putExtra("username", MedfyPreferences.getInstance2().getName());
+			page.putExtra("username", MedfyPreferences.getInstance().getName());
 		}
 		page.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(page);

@@ -222,8 +222,8 @@ public class CourseFirstActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         String time = DateUtils.formatDate(new Date());
         String version = DeviceUtils2.getVersionName(activity);
-        String lastTime = MedfyPreferences.getInstance2().getLongTime();
-        String pkey = MedfyPreferences.getInstance2().getToken();
+        String lastTime = MedfyPreferences.getInstance().getLongTime();
+        String pkey = MedfyPreferences.getInstance().getToken();
         // The signed text is uid, subject id, "1", version, time, login key and the PERSONAL_KEY3
         // config value, in that order. The same values are sent as parameters below, so both must
         // change together.

@@ -83,7 +83,7 @@ public class ModelApplication extends BaseApplication {
 		analysis = getAnalysis();
 		// The sign seed is the stored private key, and getAnalysis creates the object on first
 		// use.
-		analysis.setSignSeed(MedfyPreferences.getInstance2().getPrivateKey());
+		analysis.setSignSeed(MedfyPreferences.getInstance().getPrivateKey());
 		// 看门狗的下线和账号提醒广播
 		IntentFilter watchDogFilter = new IntentFilter(WatchDogReceiver.ACTION_KICK);
 		watchDogFilter.addAction(WatchDogReceiver.ACTION_WARNING);
@@ -134,7 +134,7 @@ public class ModelApplication extends BaseApplication {
 	 * 加载标签
 	 */
 	public void loadCachedStrings() {
-		String cachedTag = MedfyPreferences.getInstance2().getErrorLog();
+		String cachedTag = MedfyPreferences.getInstance().getErrorLog();
 		if (StringUtils.isNotEmpty(cachedTag)) {
 			// Tags are stored as one "#"-joined string, e.g. "a#b" adds "a" and "b". The list is
 			// appended to, not cleared, so a second call duplicates every tag. Trailing empty

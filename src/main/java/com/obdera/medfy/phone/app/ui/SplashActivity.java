@@ -143,7 +143,7 @@ public class SplashActivity extends BaseSplashActivity {
 					PageExtra.setRemoteKey(cValues.getAsString("username"));
 					PageExtra.setUid(uid);
 					PageExtra.setIdCard((String) cValues.get("nickName"));
-					MedfyPreferences.getInstance2().setNickname((String) cValues.get("nickName"));
+					MedfyPreferences.getInstance().setNickname((String) cValues.get("nickName"));
 					PageExtra.setSid((String) cValues.get("sid"));
 					PageExtra.setLogin(true);
 					// Marks the per-uid login cache entry that autoLogin checks with isExpired
@@ -151,8 +151,8 @@ public class SplashActivity extends BaseSplashActivity {
 					ApiCache.markUpdated("login.html" + uid);
 
 					AppPreferenceUtil.setUid(PageExtra.getUid());
-					MedfyPreferences.getInstance2().setImageUrl(uid, (String) cValues.get("imgurl"));
-					MedfyPreferences.getInstance2().setFullName(uid, (String) cValues.get("fullName"));
+					MedfyPreferences.getInstance().setImageUrl(uid, (String) cValues.get("imgurl"));
+					MedfyPreferences.getInstance().setFullName(uid, (String) cValues.get("fullName"));
 					// 同步用户离线使用时长
 					OfflineUseTimeRequest offlineUseTimeRequest = new OfflineUseTimeRequest(activity,
 							PageExtra.getUid(), offlineTimeErrorListener, offlineTimeListener);
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 	@Override
 	protected void initViews() {
-		if (MedfyPreferences.getInstance2().isShowGuide()) {
+		if (MedfyPreferences.getInstance().isShowGuide()) {
 			GuideUtils.showGuide("1", activity);
 		}
 	}
@@ -334,7 +334,7 @@ public class SplashActivity extends BaseSplashActivity {
 			fetchPrivateKey(key);
 		}
 		// 判断autoLogin
-		if (MedfyPreferences.getInstance2().isLogout()) {
+		if (MedfyPreferences.getInstance().isLogout()) {
 			// 清空登录信息
 			clearAndGotoMain();
 		} else {
@@ -381,7 +381,7 @@ public class SplashActivity extends BaseSplashActivity {
 					if (values != null && values.getAsInteger("code") == 1) {
 						String privateKey = values.getAsString("privateKey");
 						if (StringUtils.isNotEmpty(privateKey)) {
-							MedfyPreferences.getInstance2().setPrivateKey(privateKey);
+							MedfyPreferences.getInstance().setPrivateKey(privateKey);
 							// The cache is marked only after a non-empty key is saved; an empty or
 							// failed result leaves the entry unmarked.
 							ApiCache.markUpdated(key);
@@ -429,7 +429,7 @@ public class SplashActivity extends BaseSplashActivity {
 		// Falls back to the "uid" preference when AppPreferenceUtil holds none.
 		String uid = AppPreferenceUtil.getUid();
 		if (TextUtils.isEmpty(uid)) {
-			uid = MedfyPreferences.getInstance2().getString("uid", "");
+			uid = MedfyPreferences.getInstance().getString("uid", "");
 		}
 		if (StringUtils.isNotEmpty(uid)) {
 			// 获取最后一次登录信息
@@ -460,7 +460,7 @@ public class SplashActivity extends BaseSplashActivity {
 	private void offlineLogin() {
 		String uid = AppPreferenceUtil.getUid();
 		if (TextUtils.isEmpty(uid)) {
-			uid = MedfyPreferences.getInstance2().getString("uid", "");
+			uid = MedfyPreferences.getInstance().getString("uid", "");
 		}
 		// 获取离线使用时长
 		long offlineUseTime = AppPreferences.getInstance().getLong("offline_use_time", -1L);

@@ -211,7 +211,7 @@ public class TabMainActivity extends TabActivity {
 		// Length × 2 approximates UTF-16 bytes, so history is saved only under 51,200 characters
 		// (102,400 / 2). Longer history leaves the previous log untouched.
 		if (stringBuilder.toString().length() * 2 < 1024 * 100) {
-			com.obdera.medfy.phone.app.preference.MedfyPreferences.getInstance2().setErrorLog(stringBuilder.toString());
+			com.obdera.medfy.phone.app.preference.MedfyPreferences.getInstance().setErrorLog(stringBuilder.toString());
 		}
 
 	}

@@ -58,7 +58,7 @@ public class UserWarningWebActivity extends Activity {
 		// and the same curTime is sent as "time". The private key appears only inside the digest,
 		// never as a parameter.
 		String signature = SignUtils.sign(userId + platformSource + appVersion + curTime
-				+ MedfyPreferences.getInstance2().getPrivateKey());
+				+ MedfyPreferences.getInstance().getPrivateKey());
 		params.put("pkey", signature);
 		params.put("time", curTime);
 		params.put("version", appVersion);

@@ -45,7 +45,7 @@ public class ApiUtil {
 		Map<String, String> param = new HashMap<String, String>();
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String userId = PageExtra.getUid();
-		String ltime = MedfyPreferences.getInstance2().getLongTime();
+		String ltime = MedfyPreferences.getInstance().getLongTime();
 		String currentTime = time.format(new Date());
 		String appKey = DeviceUtils2.getAppKey(context);
 		// Signed string order is platform source, version, time, app key, user id. Changing the

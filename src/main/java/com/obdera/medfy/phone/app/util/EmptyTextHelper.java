@@ -6,7 +6,7 @@ public class EmptyTextHelper {
 
     public static void saveEmptyText(String text) {
         // Stored under "empty_text". Readers must use the same key.
-        MedfyPreferences.getInstance2().setString("empty_text", text);
+        MedfyPreferences.getInstance().setString("empty_text", text);
     }
 
 }

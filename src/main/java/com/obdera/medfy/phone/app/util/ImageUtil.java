@@ -32,7 +32,7 @@ public abstract class ImageUtil {
 			setScaledBitmap(imageView, bitmap);
 
 			final String uid = PageExtra.getUid();
-			final String url = MedfyPreferences.getInstance2().getImageUrl(uid);
+			final String url = MedfyPreferences.getInstance().getImageUrl(uid);
 			Log.d("ImageUtil", "url=" + url);
 
 			bitmap = memoryCache.get(PageExtra.getUid() + url);

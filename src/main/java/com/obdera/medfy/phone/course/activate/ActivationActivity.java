@@ -36,7 +36,7 @@ public class ActivationActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	protected void initData() {
-		importPath = MedfyPreferences.getInstance2().getImportPath(
+		importPath = MedfyPreferences.getInstance().getImportPath(
 				Environment.getExternalStorageDirectory().getPath() + File.separator
 						+ properties.getProperty("zippath"));
 		File[] files = new File(importPath).listFiles();

@@ -519,7 +519,7 @@ public class CourseFragment extends BaseLoadingFragment {
             // The subject's flag is set true after every fresh subject list and cleared after its
             // cware list is fetched. Each subject therefore goes to the network once per subject
             // list load, and local data is used after that.
-            if (NetworkUtils.isNetworkAvailable(getActivity()) && MedfyPreferences.getInstance2().getFlag(subjectGroups.get(selectedGroup).getSubjectId())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity()) && MedfyPreferences.getInstance().getFlag(subjectGroups.get(selectedGroup).getSubjectId())) {
                 String subjectName = subjectGroups.get(selectedGroup).getSubjectId();
 
                 loadCwareList(subjectName);
@@ -597,7 +597,7 @@ public class CourseFragment extends BaseLoadingFragment {
                     cwareList = cwares;
                     // The flag is cleared before showCwares. Otherwise showCwares would see it set
                     // and request the same list again.
-                    MedfyPreferences.getInstance2().setFlag(subjectId, false);
+                    MedfyPreferences.getInstance().setFlag(subjectId, false);
                     showCwares();
                 }
                 dismissProgressDialog();
@@ -656,7 +656,7 @@ public class CourseFragment extends BaseLoadingFragment {
                     subjectList = subjects;
                     // Marks every subject so its cware list is fetched from the network once.
                     for (int i = 0; i < subjectList.size(); i++) {
-                        MedfyPreferences.getInstance2().setFlag(subjectList.get(i).getSubjectId(), true);
+                        MedfyPreferences.getInstance().setFlag(subjectList.get(i).getSubjectId(), true);
                     }
                     showSubjects(subjects);
                 }
@@ -836,7 +836,7 @@ public class CourseFragment extends BaseLoadingFragment {
                 if (NetworkUtils.isWifi(getActivity())) {// wifi环境下
                     playVideo(cware, videos);
                 } else {
-                    if (!MedfyPreferences.getInstance2().isPlayCheck()) {
+                    if (!MedfyPreferences.getInstance().isPlayCheck()) {
                         final CourseDialog dialog = new CourseDialog(getActivity());
                         dialog.show();
                         CourseDialog.ContentLayout contentView = dialog.getContentView();

@@ -143,8 +143,8 @@ public class RecordFragment extends BaseLoadingFragment {
                 Map<String, String> map = request.getParams();
                 // The time is taken once so the signed value and the sent value agree.
                 String time = DateUtils.format(new Date());
-                String ltime = MedfyPreferences.getInstance2().getLongTime();
-                String pkey = MedfyPreferences.getInstance2().getToken();
+                String ltime = MedfyPreferences.getInstance().getLongTime();
+                String pkey = MedfyPreferences.getInstance().getToken();
                 String his=CourseDao.toHistoryJson(historys);
                 String version=DeviceUtils2.getVersionName(getActivity());
                 // The signature covers history, the platformSource value "1", version, time, user
@@ -272,7 +272,7 @@ public class RecordFragment extends BaseLoadingFragment {
                             Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if(MedfyPreferences.getInstance2().isPlayCheck() && !NetworkUtils.isWifi(getActivity())){
+                        if(MedfyPreferences.getInstance().isPlayCheck() && !NetworkUtils.isWifi(getActivity())){
                             Toast.makeText(getActivity(), "请修改只在wifi下播放设置", Toast.LENGTH_SHORT).show();
                             return;
                         }

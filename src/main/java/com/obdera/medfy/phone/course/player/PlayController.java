@@ -398,7 +398,7 @@ public class PlayController extends BasePlayerActivity {
     private void initOverlay() {
         // The overlay appears only while the preference reads 0; tapping it writes the default and
         // removes it.
-        if (MedfyPreferences.getInstance2().getPlayer() == 0) {
+        if (MedfyPreferences.getInstance().getPlayer() == 0) {
             overlayImage = new ImageView(this);
             overlayImage.setOnClickListener(overlayRemoveListener);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -474,31 +474,31 @@ public class PlayController extends BasePlayerActivity {
                         }
                         Button mediaSpeedControlButton = (Button) speedButton;
                         if (speedMode == 2) { // 1.2X
-                            MedfyPreferences.getInstance2().setPlaySpeed(1);
+                            MedfyPreferences.getInstance().setPlaySpeed(1);
                             speedMode = 1;
                             player.setSpeed(1f);
                             mediaSpeedControlButton.setText("1.0x");
                             speedText = "1.0";
                         } else if (speedMode == 5) {// 1.3X
-                            MedfyPreferences.getInstance2().setPlaySpeed(2);
+                            MedfyPreferences.getInstance().setPlaySpeed(2);
                             speedMode = 2;
                             player.setSpeed(1.2f);
                             mediaSpeedControlButton.setText("1.2X");
                             speedText = "1.2";
                         } else if (speedMode == 3) {// 1.5X
-                            MedfyPreferences.getInstance2().setPlaySpeed(5);
+                            MedfyPreferences.getInstance().setPlaySpeed(5);
                             speedMode = 5;
                             player.setSpeed(1.3f);
                             mediaSpeedControlButton.setText("1.3X");
                             speedText = "1.3";
                         } else if (speedMode == 4) { // 1.8X
-                            MedfyPreferences.getInstance2().setPlaySpeed(3);
+                            MedfyPreferences.getInstance().setPlaySpeed(3);
                             speedMode = 3;
                             player.setSpeed(1.5f);
                             mediaSpeedControlButton.setText("1.5X");
                             speedText = "1.5";
                         } else if (speedMode == 6) {
-                            MedfyPreferences.getInstance2().setPlaySpeed(4);
+                            MedfyPreferences.getInstance().setPlaySpeed(4);
                             speedMode = 4;
                             player.setSpeed(1.8f);
                             mediaSpeedControlButton.setText("1.8X");
@@ -530,15 +530,15 @@ public class PlayController extends BasePlayerActivity {
         // then the system player.
         setVitamioSupported(CPUUtils.isVitamioSupport());
         // 根据cpu判断是否可以使用vitamio，否则使用系统自带播放器
-        if (MedfyPreferences.getInstance2().isPlayVitamio()) {
+        if (MedfyPreferences.getInstance().isPlayVitamio()) {
             if (isVitamioSupported() && Vitamio.hasLibPlayer(context)) {
                 this.vitamioUsed = true;
                 // A negative chrominance lets the CPU helper choose the pixel format. 1 selects
                 // RGBA_8888 and any other value RGB_565.
-                if (MedfyPreferences.getInstance2().getChrominance() < 0) {
+                if (MedfyPreferences.getInstance().getChrominance() < 0) {
                     CPUUtils.setPixelFormat(surfaceHolder);
                 } else {
-                    surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
+                    surfaceHolder.setFormat(MedfyPreferences.getInstance().getChrominance() == 1
                             ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                 }
 
@@ -546,7 +546,7 @@ public class PlayController extends BasePlayerActivity {
                 player = new VitamioVideoPlayer(context, 0, playList);
                 // The saved speed is only restored for players that can change speed; the system
                 // player keeps the current speedMode.
-                speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
+                speedMode = MedfyPreferences.getInstance().getPlaySpeed();
             } else {
                 // vitamio不可用使用系统播放器
                 this.vitamioUsed = false;
@@ -558,7 +558,7 @@ public class PlayController extends BasePlayerActivity {
                 player = new SystemVideoPlayer(context, 0, playList);
             }
         } else {
-            if (MedfyPreferences.getInstance2().isUseSysMediaPlayer()) {
+            if (MedfyPreferences.getInstance().isUseSysMediaPlayer()) {
                 this.vitamioUsed = false;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -569,26 +569,26 @@ public class PlayController extends BasePlayerActivity {
                 if (properties.getProperty("isAcc").equals("false")
                         && com.obdera.chinaacc.lplayer.utils.CPUUtils.isCdelPlayerSupport()) {
                     this.vitamioUsed = true;
-                    if (MedfyPreferences.getInstance2().getChrominance() < 0) {
+                    if (MedfyPreferences.getInstance().getChrominance() < 0) {
                         com.obdera.chinaacc.lplayer.utils.CPUUtils.setPixelFormat(surfaceHolder);
                     } else {
-                        surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
+                        surfaceHolder.setFormat(MedfyPreferences.getInstance().getChrominance() == 1
                                 ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                     }
                     player = new ZbVideoPlayer(context, 0, playList);
-                    speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
+                    speedMode = MedfyPreferences.getInstance().getPlaySpeed();
                 } else if (isVitamioSupported() && Vitamio.hasLibPlayer(context)) {
                     this.vitamioUsed = true;
-                    if (MedfyPreferences.getInstance2().getChrominance() < 0) {
+                    if (MedfyPreferences.getInstance().getChrominance() < 0) {
                         CPUUtils.setPixelFormat(surfaceHolder);
                     } else {
-                        surfaceHolder.setFormat(MedfyPreferences.getInstance2().getChrominance() == 1
+                        surfaceHolder.setFormat(MedfyPreferences.getInstance().getChrominance() == 1
                                 ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);
                     }
 
                     // 执行vitamio播放
                     player = new VitamioVideoPlayer(context, 0, playList);
-                    speedMode = MedfyPreferences.getInstance2().getPlaySpeed();
+                    speedMode = MedfyPreferences.getInstance().getPlaySpeed();
                 } else {
                     // vitamio不可用使用系统播放器
                     this.vitamioUsed = false;
@@ -830,7 +830,7 @@ public class PlayController extends BasePlayerActivity {
 
         @Override
         public void onClick(View view) {
-            MedfyPreferences.getInstance2().setPlayerDefault();
+            MedfyPreferences.getInstance().setPlayerDefault();
             rootLayout.removeView(overlayImage);
             overlayImage = null;
         }
@@ -1907,7 +1907,7 @@ public class PlayController extends BasePlayerActivity {
             // Speed needs the cdel player when neither Vitamio nor isAcc is set, and Vitamio
             // support otherwise. The Vitamio branch returns early while the add-on service runs,
             // when the plugin needs installing, or when it must be downloaded.
-            if (!MedfyPreferences.getInstance2().isPlayVitamio() && !properties.getProperty("isAcc").equals("true")) {
+            if (!MedfyPreferences.getInstance().isPlayVitamio() && !properties.getProperty("isAcc").equals("true")) {
                 if (!com.obdera.chinaacc.lplayer.utils.CPUUtils.isCdelPlayerSupport()) {
                     ToastUtils.showCenteredLong(getApplicationContext(),
                             R.string.player_device_not_support_speed);
@@ -1939,7 +1939,7 @@ public class PlayController extends BasePlayerActivity {
                         ToastUtils.showCenteredLong(
                                 getApplicationContext(),
                                 R.string.player_download_speed_addon);
-                        MedfyPreferences.getInstance2().setDownloading(true);
+                        MedfyPreferences.getInstance().setDownloading(true);
                     } else {
                         Toast.makeText(context, R.string.global_no_internet,
                                 Toast.LENGTH_SHORT).show();
@@ -1950,7 +1950,7 @@ public class PlayController extends BasePlayerActivity {
 
             // 当目标播放器为系统自带播放器时，不支持变速
             if (player.getClass().equals(SystemVideoPlayer.class)
-                    && !MedfyPreferences.getInstance2().isUseSysMediaPlayer()) {
+                    && !MedfyPreferences.getInstance().isUseSysMediaPlayer()) {
                 ToastUtils.showCenteredLong(getApplicationContext(),
                         R.string.player_download_speed_off);
             } else if (player.getClass().equals(SystemVideoPlayer.class)) {
@@ -1977,7 +1977,7 @@ public class PlayController extends BasePlayerActivity {
         if (!Vitamio.hasLibPlayer(context) && Vitamio.hasLibARM(context)) {
 
             if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")
-                    && !MedfyPreferences.getInstance2().isPlayVitamio()) {
+                    && !MedfyPreferences.getInstance().isPlayVitamio()) {
                 return;
             }
 
@@ -1987,7 +1987,7 @@ public class PlayController extends BasePlayerActivity {
             // 安装插件
             new InitVitamioThread(context).start();
             // After installing, the system player preference is turned off.
-            MedfyPreferences.getInstance2().setUseSysMediaPlayer(false);
+            MedfyPreferences.getInstance().setUseSysMediaPlayer(false);
         }
     }
 
@@ -2031,7 +2031,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_one:
-                    MedfyPreferences.getInstance2().setPlaySpeed(1);
+                    MedfyPreferences.getInstance().setPlaySpeed(1);
                     player.setSpeed(1f);
                     mediaSpeedControlButton.setText("1.0x");
                     speedMode = 1;
@@ -2039,7 +2039,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_two:
-                    MedfyPreferences.getInstance2().setPlaySpeed(2);
+                    MedfyPreferences.getInstance().setPlaySpeed(2);
                     player.setSpeed(1.2f);
                     mediaSpeedControlButton.setText("1.2x");
                     speedMode = 2;
@@ -2047,7 +2047,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_three:
-                    MedfyPreferences.getInstance2().setPlaySpeed(5);
+                    MedfyPreferences.getInstance().setPlaySpeed(5);
                     player.setSpeed(1.3f);
                     speedMode = 5;
                     mediaSpeedControlButton.setText("1.3x");
@@ -2055,7 +2055,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_four:
-                    MedfyPreferences.getInstance2().setPlaySpeed(3);
+                    MedfyPreferences.getInstance().setPlaySpeed(3);
                     player.setSpeed(1.5f);
                     mediaSpeedControlButton.setText("1.5x");
                     speedMode = 3;
@@ -2063,7 +2063,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_five:
-                    MedfyPreferences.getInstance2().setPlaySpeed(4);
+                    MedfyPreferences.getInstance().setPlaySpeed(4);
                     player.setSpeed(1.8f);
                     player.setSoundSpeed(1.8f);
                     mediaSpeedControlButton.setText("1.8x");
@@ -2072,7 +2072,7 @@ public class PlayController extends BasePlayerActivity {
                     dismissSpeedPopup();
                     break;
                 case R.id.speed_btn_half:
-                    MedfyPreferences.getInstance2().setPlaySpeed(7);
+                    MedfyPreferences.getInstance().setPlaySpeed(7);
                     player.setSpeed(0.8f);
                     mediaSpeedControlButton.setText("0.8x");
                     speedMode = 7;
@@ -2172,7 +2172,7 @@ public class PlayController extends BasePlayerActivity {
                         }
                         if (NetworkUtils.isConnected(context)) {
                             if (NetworkUtils.isWifi(context)
-                                    || !MedfyPreferences.getInstance2()
+                                    || !MedfyPreferences.getInstance()
                                     .isPlayCheck()) {
                                 player.setAudioMode(true);
                                 try {
@@ -2408,7 +2408,7 @@ public class PlayController extends BasePlayerActivity {
                                 R.string.global_no_internet);
                         return opened;
                     }
-                    if (MedfyPreferences.getInstance2().isPlayCheck() && !NetworkUtils.isWifi(context)) {
+                    if (MedfyPreferences.getInstance().isPlayCheck() && !NetworkUtils.isWifi(context)) {
                         ToastUtils.showCenteredLong(getApplicationContext(),
                                 R.string.global_open_only_wifi);
                         return true;
@@ -2694,7 +2694,7 @@ public class PlayController extends BasePlayerActivity {
         if (player != null && player.isOnline()) {
             if (NetworkUtils.isConnected(context)) {
                 if ((!NetworkUtils.isWifi(context) && MedfyPreferences
-                        .getInstance2().isPlayCheck())) {
+                        .getInstance().isPlayCheck())) {
                     ToastUtils.showCenteredLong(
                             context,
                             R.string.global_please_use_wifi);
@@ -2771,7 +2771,7 @@ public class PlayController extends BasePlayerActivity {
         if (!NetworkUtils.isConnected(context)) {
             ToastUtils.showCenteredLong(getApplicationContext(), R.string.global_no_internet);
             updatePlayState();
-        } else if (MedfyPreferences.getInstance2().isPlayCheck()
+        } else if (MedfyPreferences.getInstance().isPlayCheck()
                 && !NetworkUtils.isWifi(context)) {
             ToastUtils.showCenteredLong(getApplicationContext(),
                     R.string.global_open_only_wifi);
@@ -2821,7 +2821,7 @@ public class PlayController extends BasePlayerActivity {
         }
         // An online source is refused on a non-wifi connection when the play check preference is
         // on. In that case the result stays false and the player is not opened.
-        if (isOnline && MedfyPreferences.getInstance2().isPlayCheck()
+        if (isOnline && MedfyPreferences.getInstance().isPlayCheck()
                 && !NetworkUtils.isWifi(context)) {
             ToastUtils.showCenteredLong(getApplicationContext(),
                     R.string.global_open_only_wifi);

@@ -272,7 +272,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 				createPlayer();
 				mediaPlayer.setVideoUri(path);
 				activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-				mediaPlayer.setSurfaceHolder(surfaceHolder, MedfyPreferences.getInstance2().getDecodeType());
+				mediaPlayer.setSurfaceHolder(surfaceHolder, MedfyPreferences.getInstance().getDecodeType());
 				mediaPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -418,7 +418,7 @@ public class ZbVideoPlayer extends VideoPlayer implements MediaPlayer.OnBufferWa
 							createPlayer();
 							mediaPlayer.setVideoUri(videoUri);
 							activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-							mediaPlayer.setSurfaceHolder(surfaceHolder, MedfyPreferences.getInstance2().getDecodeType());
+							mediaPlayer.setSurfaceHolder(surfaceHolder, MedfyPreferences.getInstance().getDecodeType());
 							mediaPlayer.prepareAsync();
 						} catch (IllegalArgumentException e2) {
 							e2.printStackTrace();

@@ -58,12 +58,12 @@ public class CommonInfoRequest extends Request {
 		String time = DateUtils.format(new Date());
 		String key = "1";
 		String pkey = SignUtils.sign(key + version + time + "YOUR_PERSONAL_KEY"
-				+ MedfyPreferences.getInstance2().getToken());
+				+ MedfyPreferences.getInstance().getToken());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("time", time);
 		map.put("pkey", pkey);
 		map.put("version", version);
-		map.put("ltime", MedfyPreferences.getInstance2().getLongTime());
+		map.put("ltime", MedfyPreferences.getInstance().getLongTime());
 		map.put("platformSource", key);
 		map.put("random", String.valueOf(new Random().nextLong()));
 		return map;

@@ -48,7 +48,7 @@ public class CwareDownloadRequest extends Request {
 	}
 
 	private Map<String,String> buildParams(){
-		MedfyPreferences preferences = MedfyPreferences.getInstance2();
+		MedfyPreferences preferences = MedfyPreferences.getInstance();
 		String userId = PageExtra.getUid();
 		String time = DateUtils.format(new Date());
 		// Signed order is userId, cwareId, "1", version, time, sign key, private key. time must be

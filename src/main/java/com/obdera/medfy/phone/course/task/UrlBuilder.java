@@ -30,7 +30,7 @@ public class UrlBuilder {
         // An unrecognised apiName leaves this as "", and that is returned.
         String url = "";
         Properties props = ConfigManager.getInstance().getProperties();
-        MedfyPreferences preferences = MedfyPreferences.getInstance2();
+        MedfyPreferences preferences = MedfyPreferences.getInstance();
         String ltime = preferences.getLongTime();
         // time is computed once, so the value signed into pkey is the same one sent as the time
         // parameter. A second DateUtils.format call could differ.
@@ -113,8 +113,8 @@ public class UrlBuilder {
         String userId = PageExtra.getUid();
         Properties props = ConfigManager.getInstance().getProperties();
         String time = DateUtils.format(new Date());
-        String ltime = MedfyPreferences.getInstance2().getLongTime();
-        String token = MedfyPreferences.getInstance2().getToken();
+        String ltime = MedfyPreferences.getInstance().getLongTime();
+        String token = MedfyPreferences.getInstance().getToken();
         Map<String, String> params = new HashMap<>();
         String version = DeviceUtils2.getVersionName(context);
         String url = "";
@@ -147,12 +147,12 @@ public class UrlBuilder {
                 Map<String, String> chapterParams = new HashMap<>();
                 // "2" when bought, "1" otherwise. The same getType is also the first signed field.
                 String getType = PageExtra.isBuy() ? "2" : "1";
-                String chapterPkey = SignUtils.signChapterList(getType + PageExtra.getDeviceToken() + cwareId + "1" + version + time + MedfyPreferences.getInstance2().getToken() + MedfyPreferences.getInstance2().getPrivateKey());
+                String chapterPkey = SignUtils.signChapterList(getType + PageExtra.getDeviceToken() + cwareId + "1" + version + time + MedfyPreferences.getInstance().getToken() + MedfyPreferences.getInstance().getPrivateKey());
                 chapterParams.put("cwID", cwareId);
                 chapterParams.put("freeOpenVersion", "");
                 chapterParams.put("getType", getType);
                 chapterParams.put("innerCwareID", "");
-                chapterParams.put("ltime", MedfyPreferences.getInstance2().getLongTime());
+                chapterParams.put("ltime", MedfyPreferences.getInstance().getLongTime());
                 chapterParams.put("pkey", chapterPkey);
                 chapterParams.put("platformSource", "1");
                 chapterParams.put("time", time);
@@ -170,7 +170,7 @@ public class UrlBuilder {
             case "Get_CwareProgress"://课件学习进度
                 // Signed order is cwareId, userId, time, private key, sign key. An empty userId
                 // still takes part as an empty string.
-                String progressPkeyStr = cwareId + userId + time + MedfyPreferences.getInstance2().getPrivateKey() + token;
+                String progressPkeyStr = cwareId + userId + time + MedfyPreferences.getInstance().getPrivateKey() + token;
                 String progressPkey = SignUtils.sign(progressPkeyStr);
                 params.put("cwID", cwareId);
                 params.put("ltime", ltime);

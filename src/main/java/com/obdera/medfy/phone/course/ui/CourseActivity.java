@@ -97,8 +97,8 @@ public class CourseActivity extends BaseTitleActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		String time = DateUtils.format(new Date());
 		String version = DeviceUtils2.getVersionName(activity);
-		String ltime = MedfyPreferences.getInstance2().getLongTime();
-		String key = MedfyPreferences.getInstance2().getToken();
+		String ltime = MedfyPreferences.getInstance().getLongTime();
+		String key = MedfyPreferences.getInstance().getToken();
 		// The signature covers uid, subject id, "1", version, time, token and the PERSONAL_KEY3
 		// property, in that order. The same time, version, subject id and "1" are sent below, so
 		// they must match what is signed.

@@ -261,7 +261,7 @@ public class DownloadManageActivity extends BaseActivity implements
 					} else {
 						// When isPlayCheck is true, wifi-only playback is set, so the user is sent
 						// to settings instead of being offered mobile data.
-						if (!MedfyPreferences.getInstance2().isPlayCheck()) {
+						if (!MedfyPreferences.getInstance().isPlayCheck()) {
 							final CourseDialog dialog = new CourseDialog(
 									activity);
 							dialog.show();

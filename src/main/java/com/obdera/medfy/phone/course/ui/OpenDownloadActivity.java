@@ -102,8 +102,8 @@ public class OpenDownloadActivity extends BaseActivity implements
 				// Signed input order is userID, time, "1", version, sign key, private key; "1"
 				// matches the platformSource value sent below.
 				String pkey = SignUtils.sign(userID + time + "1" + version
-						+ MedfyPreferences.getInstance2().getToken()
-						+ MedfyPreferences.getInstance2().getPrivateKey());
+						+ MedfyPreferences.getInstance().getToken()
+						+ MedfyPreferences.getInstance().getPrivateKey());
 				Map<String, String> paramsDown = new HashMap<String, String>();
 				paramsDown.put("pkey", pkey);
 				// This must be the exact time string that was signed.
@@ -111,7 +111,7 @@ public class OpenDownloadActivity extends BaseActivity implements
 				paramsDown.put("platformSource", "1");
 				paramsDown.put("version", version);
 				paramsDown.put("userID", userID);
-				paramsDown.put("ltime", MedfyPreferences.getInstance2().getLongTime());
+				paramsDown.put("ltime", MedfyPreferences.getInstance().getLongTime());
 				// A new random value makes each request URL different, even for repeated taps.
 				paramsDown.put("random", String.valueOf(new Random().nextLong()));
 				String downloadUrl = StringUtils

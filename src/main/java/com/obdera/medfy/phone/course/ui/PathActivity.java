@@ -57,7 +57,7 @@ public class PathActivity extends BaseActivity {
 	/** Stores the import folder under the chosen root and closes. */
 	public void selectPath(String root) {
 		String zipPath = properties.getProperty("zippath");
-		MedfyPreferences.getInstance2().setImportPath(root + File.separator + zipPath);
+		MedfyPreferences.getInstance().setImportPath(root + File.separator + zipPath);
 		setResult(1);
 		finish();
 	}

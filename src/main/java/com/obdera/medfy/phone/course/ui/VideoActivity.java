@@ -951,7 +951,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 					} else {
 						this.openPlayer();
 					}
-				} else if (MedfyPreferences.getInstance2().isPlayCheck()) {
+				} else if (MedfyPreferences.getInstance().isPlayCheck()) {
 					this.showWifiPlayDialog();
 				} else if ("3".equals(video.getVideoType())) {
 					this.openPaper(video.getDownloadPath(), video.getVideoId());

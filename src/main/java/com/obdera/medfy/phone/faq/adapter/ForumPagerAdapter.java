@@ -46,7 +46,7 @@ public class ForumPagerAdapter extends FragmentStatePagerAdapter {
 		// Only an exact title match takes this branch. Every other forum passes its numeric id as
 		// a string.
 		if ("全部".equals(currentForum.getForumtitle())) {
-			forumId =MedfyPreferences.getInstance2().getAllFormIds();
+			forumId =MedfyPreferences.getInstance().getAllFormIds();
 		}else{
 			forumId=String.valueOf(currentForum.getForumid());
 		}	

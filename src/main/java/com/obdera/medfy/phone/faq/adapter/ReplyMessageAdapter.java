@@ -88,7 +88,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Read on every bind so the marker follows the latest stored read time.
-		String readTime = MedfyPreferences.getInstance2().getReplyMyTime();
+		String readTime = MedfyPreferences.getInstance().getReplyMyTime();
 		final ReplyItem item = replies.get(position);
 
 		if (convertView == null) {

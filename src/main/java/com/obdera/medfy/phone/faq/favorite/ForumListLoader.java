@@ -74,7 +74,7 @@ public class ForumListLoader {
 									// replyService is created inside parseForums, so getForumIds
 									// is called only after parsing has run on this stream.
 									String allFormIds = replyService.getForumIds();
-									MedfyPreferences.getInstance2().setAllFormIds(allFormIds);
+									MedfyPreferences.getInstance().setAllFormIds(allFormIds);
 								}
 								handler.sendMessage(msg);
 							}

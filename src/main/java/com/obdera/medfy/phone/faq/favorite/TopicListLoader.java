@@ -114,7 +114,7 @@ public class TopicListLoader {
 					// The count is written to preferences only when it is non-zero, so a zero
 					// count keeps the previously stored value.
 					if (totalNums != 0) {
-						MedfyPreferences.getInstance2().setTitleFreshNumber(String.valueOf(totalNums));
+						MedfyPreferences.getInstance().setTitleFreshNumber(String.valueOf(totalNums));
 					}
 					ArrayList obj = (ArrayList) result.getObj();
 					if (obj != null && obj.size() > 0) {

@@ -82,7 +82,7 @@ public class TopicPageLoader {
 					// AnswerFragment.sPageIndex.
 					if("问答".equals(sourceType)){
 						if(mode == 1){
-							MedfyPreferences.getInstance2().setTitleFreshNumber(String.valueOf(result.getNums()));
+							MedfyPreferences.getInstance().setTitleFreshNumber(String.valueOf(result.getNums()));
 						}else{
 							AnswerFragment.sPageIndex = result.getNums();
 						}

@@ -526,7 +526,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 	private void showTodayCount(ArrayList<TopicItem> topics) {
 		// Only the "全部" category shows the search entry and today's update count from preferences.
 		if ("全部".equals(category)) {
-			todayUpdateCount = MedfyPreferences.getInstance2()
+			todayUpdateCount = MedfyPreferences.getInstance()
 			        .getTitleFreshNumber();
 			searchLayout.setVisibility(View.VISIBLE);
 			refreshText.setText("(今日更新" + todayUpdateCount + "条)");

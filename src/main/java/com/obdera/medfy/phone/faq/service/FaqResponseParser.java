@@ -122,10 +122,10 @@ public class FaqResponseParser {
 						// it unchanged.
 						nums = NumberParser.parseInt(buffer.toString(), -1);
 						if (type.equals("mytopics")) {
-							int topicsNum = MedfyPreferences.getInstance2().getMyTopicsNum();
+							int topicsNum = MedfyPreferences.getInstance().getMyTopicsNum();
 							if (nums > 0 && topicsNum > 0) {
 								if ((nums - topicsNum) >= 0) {
-									MedfyPreferences.getInstance2().setMyTopicsNum(nums - topicsNum);
+									MedfyPreferences.getInstance().setMyTopicsNum(nums - topicsNum);
 								}
 							}
 						}
@@ -372,7 +372,7 @@ public class FaqResponseParser {
 							// Zero new replies leaves the stored count untouched rather than
 							// writing 0.
 							if (newReplyCount > 0) {
-								MedfyPreferences.getInstance2().setReplyMyNum(newReplyCount);
+								MedfyPreferences.getInstance().setReplyMyNum(newReplyCount);
 							}
 							Logger2.debug("wll", "shumu==" + newReplyCount);
 							newReplyCount = 0;
@@ -420,7 +420,7 @@ public class FaqResponseParser {
 							replyItem.setAddTime(buffer.toString());
 							// The stored time is re-read for every reply, so a change made while
 							// parsing affects later items.
-							String replyMyTime = MedfyPreferences.getInstance2().getReplyMyTime();
+							String replyMyTime = MedfyPreferences.getInstance().getReplyMyTime();
 							Logger2.debug("wll", "tui=时间=" + replyMyTime);
 							Logger2.debug("wll", "item=时间=" + replyItem.getAddTime());
 

@@ -194,7 +194,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
             case R.id.backButton:
                 if (viewPager.getCurrentItem() == 1) {
                     String time = TimeUtil.getCurrentTime();
-                    MedfyPreferences.getInstance2().setReplyMyTime(time);
+                    MedfyPreferences.getInstance().setReplyMyTime(time);
                 }
                 if (StringUtils.isNotEmpty(nickname)) {
 
@@ -206,7 +206,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
                 // leaving page 1 can no longer be seen.
                 if (viewPager.getCurrentItem() == 1) {
                     String time = TimeUtil.getCurrentTime();
-                    MedfyPreferences.getInstance2().setReplyMyTime(time);
+                    MedfyPreferences.getInstance().setReplyMyTime(time);
                 }
                 // tabReplyMy is public static, so its text may be changed from outside this class.
                 // Leaving for page 0 or 2 puts the default label back, while page 1 keeps whatever
@@ -220,7 +220,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
             case R.id.myReply_tab:
                 if (viewPager.getCurrentItem() == 1) {
                     String time = TimeUtil.getCurrentTime();
-                    MedfyPreferences.getInstance2().setReplyMyTime(time);
+                    MedfyPreferences.getInstance().setReplyMyTime(time);
                 }
                 tabReplyMy.setText("回复我的");
                 viewPager.setCurrentItem(2);
@@ -238,7 +238,7 @@ public class AboutUserActivity extends AppFragmentActivity implements View.OnCli
             // event is consumed.
             if (viewPager.getCurrentItem() == 1) {
                 String time = TimeUtil.getCurrentTime();
-                MedfyPreferences.getInstance2().setReplyMyTime(time);
+                MedfyPreferences.getInstance().setReplyMyTime(time);
             }
             finish();
             return true;

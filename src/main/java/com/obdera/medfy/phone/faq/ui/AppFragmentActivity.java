@@ -59,10 +59,10 @@ public abstract class AppFragmentActivity extends FragmentActivity implements Vi
         super.onPause();
         Logger2.log(logTag, "暂停");
         // 记录系统使用时长
-        long startTime = MedfyPreferences.getInstance2().getAppStartTime();
+        long startTime = MedfyPreferences.getInstance().getAppStartTime();
         long runningSeconds = (System.currentTimeMillis() - resumeTimeMillis)
                 / 1000;
-        MedfyPreferences.getInstance2().setAppStartTime(
+        MedfyPreferences.getInstance().setAppStartTime(
                 startTime + runningSeconds);
         Logger2.log(logTag, "界面显示时长：" + String.valueOf(runningSeconds) + "秒");
     }

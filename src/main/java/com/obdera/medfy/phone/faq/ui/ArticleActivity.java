@@ -892,7 +892,7 @@ public class ArticleActivity extends AppBaseActivity implements AdapterView.OnIt
 		map.put("content", replyText.toString().trim() + uploadedImageUrl);
 		uploadedImageUrl = "";
 		/** 存储 ssouid */
-		map.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
+		map.put("ssouid", MedfyPreferences.getInstance().getServerSsoUid());
 		/** 存储 key **/
 		map.put("key", key);
 		/** 存储 applyTime **/

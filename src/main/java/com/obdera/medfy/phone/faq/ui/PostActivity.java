@@ -438,7 +438,7 @@ public class PostActivity extends BaseActivity implements
         requestParams.put("SID", PageExtra.getSid());
         requestParams.put("act", "createtopic");
         requestParams.put("uid", PageExtra.getUid());
-        requestParams.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
+        requestParams.put("ssouid", MedfyPreferences.getInstance().getServerSsoUid());
         requestParams.put("forumid", forumId);
         // Uploaded image links are appended after the typed text.
         requestParams.put("content", contentEdit.getText().toString() + urls);

@@ -309,7 +309,7 @@ public class ReplyActivity extends BaseActivity implements View.OnTouchListener,
 		map.put("uid", PageExtra.getUid());
 		map.put("topicid", String.valueOf(topicId));
 		map.put("content", msg.trim() + imageUrl);
-		map.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
+		map.put("ssouid", MedfyPreferences.getInstance().getServerSsoUid());
 		map.put("key", key);
 		// 时间戳
 		map.put("applytime", applyTime);

@@ -239,7 +239,7 @@ public class WjArticleActivity extends AppFragmentActivity implements
 	@Override
 	public void collectClick() {
 		TopicItem current = topics.get(pager.getCurrentItem());
-		if (userDbService.isFavorite(current.getTopicId(), MedfyPreferences.getInstance2().getServerUid())) {
+		if (userDbService.isFavorite(current.getTopicId(), MedfyPreferences.getInstance().getServerUid())) {
 			operationView.removeCollect(current);
 		} else {
 			operationView.collect(current);

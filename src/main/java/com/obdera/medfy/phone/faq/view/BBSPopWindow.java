@@ -65,7 +65,7 @@ public class BBSPopWindow extends PopupWindow implements View.OnClickListener {
 		this.postion = p;
 		// Read once here. deleteMyMessage sends this value, so later changes to the stored uid are
 		// not picked up.
-		ssouid = MedfyPreferences.getInstance2().getServerSsoUid();
+		ssouid = MedfyPreferences.getInstance().getServerSsoUid();
 		LayoutInflater inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.nvren_show_menu, null);

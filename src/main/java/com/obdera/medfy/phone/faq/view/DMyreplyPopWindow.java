@@ -52,7 +52,7 @@ public class DMyreplyPopWindow extends PopupWindow implements View.OnClickListen
 		this.replyItem = replyItem;
 		this.operation = operation;
 		this.activity = ctx;
-		ssouid = MedfyPreferences.getInstance2().getServerSsoUid();
+		ssouid = MedfyPreferences.getInstance().getServerSsoUid();
 		LayoutInflater inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.nvren_show_menu, null);
@@ -182,7 +182,7 @@ public class DMyreplyPopWindow extends PopupWindow implements View.OnClickListen
 		String sign = SignUtils.sign(pkey + time);
 		final String sid = PageExtra.getSid();
 		// Read fresh here; the ssouid field from the constructor is not what this request sends.
-		final String ssoUid = MedfyPreferences.getInstance2().getServerSsoUid();
+		final String ssoUid = MedfyPreferences.getInstance().getServerSsoUid();
 		final String deleteURL = AppConfig.getBaseUrl()
 				+ "/interfaces/mobile.deleteTopic.php";
 

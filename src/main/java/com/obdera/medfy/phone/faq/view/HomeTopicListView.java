@@ -77,7 +77,7 @@ public class HomeTopicListView implements View.OnClickListener {
 
 	public HomeTopicListView(Context context, ScrollView main_scrollview) {
 		this.main_scrollview = main_scrollview;
-		mode = MedfyPreferences.getInstance2().getMyMode();
+		mode = MedfyPreferences.getInstance().getMyMode();
 		this.context = context;
 		service = new RelpyService(context);
 		answerService = new AnswerService(context);
@@ -290,7 +290,7 @@ public class HomeTopicListView implements View.OnClickListener {
 			answerPartsRequest.loadTopics(code, index, number, parames);
 		} else {
 			parames.put("forumid",
-					MedfyPreferences.getInstance2().getAllFormIds());
+					MedfyPreferences.getInstance().getAllFormIds());
 			parames.put("from", "replymytopic");
 			parames.put("uid", PageExtra.getUid());
 			answerCommonRequest.loadTopics(code, index, number, parames, FORUMID, 0);
@@ -309,8 +309,8 @@ public class HomeTopicListView implements View.OnClickListener {
 			switch (msg.what) {
 			case 102:
 				// The banner is only ever shown here. Tapping it hides it again.
-				if (MedfyPreferences.getInstance2().getReplyMyNum() > 0) {
-					nums = MedfyPreferences.getInstance2().getReplyMyNum();
+				if (MedfyPreferences.getInstance().getReplyMyNum() > 0) {
+					nums = MedfyPreferences.getInstance().getReplyMyNum();
 					answer_tv.setVisibility(View.VISIBLE);
 					mymessage_tv.setText("Hi，有" + nums + "条新消息");
 				} else {
@@ -373,7 +373,7 @@ public class HomeTopicListView implements View.OnClickListener {
 	}
 
 	public void refreshTopicListUI() {
-		mode = MedfyPreferences.getInstance2().getMyMode();
+		mode = MedfyPreferences.getInstance().getMyMode();
 		answers_no_question_layout.setVisibility(View.GONE);
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			nonet_tv.setVisibility(View.GONE);

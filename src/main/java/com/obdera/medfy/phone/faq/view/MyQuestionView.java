@@ -148,7 +148,7 @@ public class MyQuestionView extends Fragment {
 		} else {
 			// On leaving the tab, the current time is stored and every clicked mark is cleared.
 			String time = TimeUtil.getCurrentTime();
-			MedfyPreferences.getInstance2().setAnswerQuestTime(time);
+			MedfyPreferences.getInstance().setAnswerQuestTime(time);
 			answerService.clearAllClicked();
 		}
 	}
@@ -187,7 +187,7 @@ public class MyQuestionView extends Fragment {
 	 * 请求数据
 	 */
 	private void requestData() {
-		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance().getAllFormIds();
 		// With no stored forum ids, the forums are loaded first. Case 100 then calls this method
 		// again to fetch topics.
 		if (StringUtils.isEmpty(FORUMID)) {
@@ -220,7 +220,7 @@ public class MyQuestionView extends Fragment {
 				ArrayList<TopicItem> commonTopics = (ArrayList<TopicItem>) msg.obj;
 				int threadid = msg.arg1;
 				if (commonTopics != null && !commonTopics.isEmpty()) {
-					int newMessageNum = MedfyPreferences.getInstance2()
+					int newMessageNum = MedfyPreferences.getInstance()
 							.getMyTopicsNum();
 					if (newMessageNum > 0 && AboutUserActivity.tabMyQuestion != null) {
 						AboutUserActivity.tabMyQuestion

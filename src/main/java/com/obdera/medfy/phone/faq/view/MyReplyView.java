@@ -166,7 +166,7 @@ public class MyReplyView extends Fragment {
 	 * 请求数据
 	 */
 	private void requestData() {
-		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance().getAllFormIds();
 		// Without stored forum ids, the forum list is loaded first; its answer comes back as
 		// message 100 and calls requestData again.
 		if (StringUtils.isEmpty(FORUMID)) {

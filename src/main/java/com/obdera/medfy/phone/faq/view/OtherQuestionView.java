@@ -169,7 +169,7 @@ public class OtherQuestionView extends Fragment {
     private void requestData() {
         // Topics are requested only once forum ids are stored. Without them the forum list is
         // loaded first.
-        FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
+        FORUMID = MedfyPreferences.getInstance().getAllFormIds();
         if (StringUtils.isEmpty(FORUMID)) {
             fillDataForums();
         } else {

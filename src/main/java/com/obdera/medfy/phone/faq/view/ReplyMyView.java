@@ -157,7 +157,7 @@ public class ReplyMyView extends Fragment {
 
 	private void requestData() {
 		// 本地存储的版块ID集合
-		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance().getAllFormIds();
 		// 是否有缓存
 		if (StringUtils.isEmpty(FORUMID)) {
 			fillDataForums();
@@ -287,7 +287,7 @@ public class ReplyMyView extends Fragment {
 			adapter_mybbs.notifyDataSetChanged();
 		}
 		//将消息数量置为0
-		MedfyPreferences.getInstance2().setReplyMyNum(0);
+		MedfyPreferences.getInstance().setReplyMyNum(0);
 	}
 
 	private void showFooter() {
@@ -317,8 +317,8 @@ public class ReplyMyView extends Fragment {
 					// 0, so it shows the count from before this load. The label is left alone when
 					// it reads "Ta关注的".
 					if(AboutUserActivity.tabReplyMy != null && !AboutUserActivity.tabReplyMy.getText().equals("Ta关注的")){
-						if(MedfyPreferences.getInstance2().getReplyMyNum() > 0){
-							AboutUserActivity.tabReplyMy.setText("回复我的("+MedfyPreferences.getInstance2().getReplyMyNum()+")");
+						if(MedfyPreferences.getInstance().getReplyMyNum() > 0){
+							AboutUserActivity.tabReplyMy.setText("回复我的("+MedfyPreferences.getInstance().getReplyMyNum()+")");
 						}else{
 							AboutUserActivity.tabReplyMy.setText("回复我的");
 						}
@@ -418,7 +418,7 @@ public class ReplyMyView extends Fragment {
 		public void run() {
 			// 更新时间
 			String time = TimeUtil.getCurrentTime();
-			MedfyPreferences.getInstance2().setReplyMyTime(time);
+			MedfyPreferences.getInstance().setReplyMyTime(time);
 		}
 	}
 	

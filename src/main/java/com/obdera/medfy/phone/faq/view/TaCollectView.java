@@ -129,7 +129,7 @@ public class TaCollectView extends Fragment {
 			requestData();
 		}else{
 			String currentTime = TimeUtil.getCurrentTime();
-			MedfyPreferences.getInstance2().setAnswerQuestTime(
+			MedfyPreferences.getInstance().setAnswerQuestTime(
 					currentTime);
 			answerService.clearAllClicked();
 		}
@@ -155,7 +155,7 @@ public class TaCollectView extends Fragment {
 
 	/** 下载论坛帖子数据 */
 	private void initMyCollectListView() {
-		FORUMID = MedfyPreferences.getInstance2().getAllFormIds();
+		FORUMID = MedfyPreferences.getInstance().getAllFormIds();
 		 collectRequest = new ForumTopicLoader(
 				requestListener, activity);
 		// This throws NumberFormatException if uid is null or not numeric.

@@ -424,7 +424,7 @@ public class WjArticleFooterView implements View.OnClickListener, AdapterView.On
         // imgUrls is appended straight after the trimmed text. It is empty unless an image upload
         // succeeded.
         params.put("content", textContent.toString().trim() + imgUrls);
-        params.put("ssouid", MedfyPreferences.getInstance2().getServerSsoUid());
+        params.put("ssouid", MedfyPreferences.getInstance().getServerSsoUid());
         params.put("key", md5Key);
         params.put("token", PageExtra.getToken());
         params.put("applytime", time);

@@ -61,7 +61,7 @@ public class WjArticleOperationView implements View.OnClickListener {
         this.topicItem = topicItem;
         userDbService = new UserDbService(mContext);
         // Must be read before initView, because updateView looks up the collected state by uid.
-        uid = MedfyPreferences.getInstance2().getServerUid();
+        uid = MedfyPreferences.getInstance().getServerUid();
         initView();
         setListener();
     }

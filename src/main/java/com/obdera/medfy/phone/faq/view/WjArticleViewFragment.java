@@ -122,7 +122,7 @@ public class WjArticleViewFragment extends Fragment implements
 		metrics = mContext.getResources().getDisplayMetrics();
 		animateFirstListener = new ViewHelper.FadeInImageListener();
 		userDbService = new UserDbService(mContext);
-		uid = MedfyPreferences.getInstance2().getServerUid();
+		uid = MedfyPreferences.getInstance().getServerUid();
 
 	}
 

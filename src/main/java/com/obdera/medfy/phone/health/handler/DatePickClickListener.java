@@ -87,7 +87,7 @@ public class DatePickClickListener implements android.widget.AdapterView.OnItemC
                     if (days < 280) {
                         adapter.setSelectedPosition(position);
                         adapter.notifyDataSetChanged();
-                        MedfyPreferences.getInstance2().setMyMode(2);
+                        MedfyPreferences.getInstance().setMyMode(2);
                         // The first argument is the yyyy年MM月dd日 form and the second is yyyy-MM-dd.
                         this.settingDb.updatePregnancyInfo(strDate, strFutureDate);
                         // setResult must come before finish, or the caller will not receive
@@ -181,7 +181,7 @@ public class DatePickClickListener implements android.widget.AdapterView.OnItemC
             // This runs after saveSelection only when it saved the date, which may already have
             // called finish. finish does not stop this method.
             if (onlyModify || mode == 11 || subMode == 3) {
-                MedfyPreferences.getInstance2().setMyMode(2);
+                MedfyPreferences.getInstance().setMyMode(2);
                 // The action string must match the receiver's filter, or the calendar is not
                 // refreshed.
                 Intent refreshCalendar = new Intent("com.obdera.med.safe.refreshCalendar");

@@ -67,8 +67,8 @@ public class DiscoveryLoader {
         map.put("offset", "0");
         map.put("num", "50");
         // 上次保存的服务器时间
-        if (StringUtils.isNotEmpty(MedfyPreferences.getInstance2().getSafeDataTime())) {
-            map.put("time", MedfyPreferences.getInstance2().getSafeDataTime());
+        if (StringUtils.isNotEmpty(MedfyPreferences.getInstance().getSafeDataTime())) {
+            map.put("time", MedfyPreferences.getInstance().getSafeDataTime());
         } else {
             // With no saved time an empty value is still put, so the time key is always in the
             // map.
@@ -104,7 +104,7 @@ public class DiscoveryLoader {
                                     msg.obj = list;
                                     // The server time is saved only on success, so after a failed
                                     // or empty load the next call sends the previous time again.
-                                    MedfyPreferences.getInstance2().setSafeDataTime(serverTime);
+                                    MedfyPreferences.getInstance().setSafeDataTime(serverTime);
 
                                 } else {
                                     msg.what = 2;

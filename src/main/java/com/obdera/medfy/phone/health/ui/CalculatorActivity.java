@@ -113,8 +113,8 @@ public class CalculatorActivity extends AppBaseActivity {
 		// The default is -1. Only 1 and 2 get their own handling; every other value takes the
 		// default branches.
 		mode = getIntent().getIntExtra("mode", -1);
-		periodDays = MedfyPreferences.getInstance2().getHerMenstruationPeriod();
-		lastMenstruationDate = MedfyPreferences.getInstance2()
+		periodDays = MedfyPreferences.getInstance().getHerMenstruationPeriod();
+		lastMenstruationDate = MedfyPreferences.getInstance()
 				.getHerLatestMenstruation();
 
 		// A value already in preferences wins. The user record is read and copied into preferences
@@ -122,7 +122,7 @@ public class CalculatorActivity extends AppBaseActivity {
 		if (!StringUtils.isNotEmpty(lastMenstruationDate)
 				&& StringUtils.isNotEmpty(userInfo.getLatestmenstruation())) {
 			lastMenstruationDate = userInfo.getLatestmenstruation();
-			MedfyPreferences.getInstance2().setLatestMenstruation(
+			MedfyPreferences.getInstance().setLatestMenstruation(
 					lastMenstruationDate);
 		}
 
@@ -130,7 +130,7 @@ public class CalculatorActivity extends AppBaseActivity {
 		// 0.
 		if (periodDays == 0 && userInfo.getMenstruationperiod() != 0) {
 			periodDays = userInfo.getMenstruationperiod();
-			MedfyPreferences.getInstance2().setHerMenstruationPeriod(periodDays);
+			MedfyPreferences.getInstance().setHerMenstruationPeriod(periodDays);
 		}
 
 	}
@@ -180,7 +180,7 @@ public class CalculatorActivity extends AppBaseActivity {
 			lastMenstruationDate = data.getStringExtra("selectDate");
 			if (StringUtils.isNotEmpty(lastMenstruationDate)) {
 				periodStartView.setText(lastMenstruationDate); // 更新界面
-				MedfyPreferences.getInstance2().setHerLatestMenstruation(
+				MedfyPreferences.getInstance().setHerLatestMenstruation(
 						lastMenstruationDate);
 				PregnancyUtils pregnatUtils = new PregnancyUtils();
 				// 更新界面上计算出来的结果
@@ -199,7 +199,7 @@ public class CalculatorActivity extends AppBaseActivity {
 				int peroidDays = Integer.parseInt(days);
 				periodDaysView.setText(peroidDays + "天");
 				periodDays = peroidDays;
-				MedfyPreferences.getInstance2().setHerMenstruationPeriod(
+				MedfyPreferences.getInstance().setHerMenstruationPeriod(
 						peroidDays);
 
 			}
@@ -257,9 +257,9 @@ public class CalculatorActivity extends AppBaseActivity {
 	 */
 	private void saveAndFinish() {
 
-		String latestMenstruation = MedfyPreferences.getInstance2()
+		String latestMenstruation = MedfyPreferences.getInstance()
 				.getHerLatestMenstruation();
-		String pregnancyDate = MedfyPreferences.getInstance2().getHerPrencyDate();
+		String pregnancyDate = MedfyPreferences.getInstance().getHerPrencyDate();
 		int size;
 		if (mode == 1) {
 			// 阿姨模式
@@ -298,9 +298,9 @@ public class CalculatorActivity extends AppBaseActivity {
 			savePregnancyRecord(isConflict, pregnancyDate, latestMenstruation,
 					str);
 
-			MedfyPreferences.getInstance2().setMyMode(2);
+			MedfyPreferences.getInstance().setMyMode(2);
 		} else {
-			MedfyPreferences.getInstance2().setMyMode(2);
+			MedfyPreferences.getInstance().setMyMode(2);
 			settingDbService.updatePregnancyInfo(pregnancyDate,
 					latestMenstruation);
 			// The reminder screen is started only when it is not already resumed, and it gets
@@ -350,12 +350,12 @@ public class CalculatorActivity extends AppBaseActivity {
 
 		// Mode 1 switches the stored mode to 2 already when calculating, before anything is saved.
 		if (mode == 1) {// 新阿姨模式输出
-			MedfyPreferences.getInstance2().setMyMode(2);
+			MedfyPreferences.getInstance().setMyMode(2);
 			calcActionButton.setText("设置完成 进入首页");
 		} else if (mode == 2) {// 添加孕期模式
 			calcActionButton.setText("添加此孕期");
 		} else {
-			int s = MedfyPreferences.getInstance2().getMyMode();
+			int s = MedfyPreferences.getInstance().getMyMode();
 			// When the stored mode is 1 the button is hidden, so this screen offers no save path.
 			if (s == 1) {
 				calcActionButton.setVisibility(View.GONE);

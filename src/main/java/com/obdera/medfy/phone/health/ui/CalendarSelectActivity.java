@@ -162,8 +162,8 @@ public class CalendarSelectActivity extends BaseActivity implements
 			ex.printStackTrace();
 		}
 		// The stored version only ever moves upward. If the package lookup fails, 1 is used.
-		if (versionCode > MedfyPreferences.getInstance2().getFirstCalendar()) {
-			MedfyPreferences.getInstance2().setFirstCalendar(versionCode);
+		if (versionCode > MedfyPreferences.getInstance().getFirstCalendar()) {
+			MedfyPreferences.getInstance().setFirstCalendar(versionCode);
 		}
 		toastView = new ToastView();
 		// 区分哪个标记到日历到本日历界面的
@@ -399,23 +399,23 @@ public class CalendarSelectActivity extends BaseActivity implements
 				if (calendarDbService.getPregnancyDates().size() == 0) {
 					if (flag) {
 						// 回退到阿姨模式
-						MedfyPreferences.getInstance2().setPrencyDate("");
-						MedfyPreferences.getInstance2()
+						MedfyPreferences.getInstance().setPrencyDate("");
+						MedfyPreferences.getInstance()
 								.setLatestMenstruation("");
-						MedfyPreferences.getInstance2().setMyMode(1);
+						MedfyPreferences.getInstance().setMyMode(1);
 						setResult(RESULT_OK);
 						finish();
 					} else {
 						// 设置为默认状态 --非孕非阿姨
-						MedfyPreferences.getInstance2().setPrencyDate("");
-						MedfyPreferences.getInstance2()
+						MedfyPreferences.getInstance().setPrencyDate("");
+						MedfyPreferences.getInstance()
 								.setLatestMenstruation("");
-						MedfyPreferences.getInstance2().setMyMode(0);
+						MedfyPreferences.getInstance().setMyMode(0);
 					}
 				} else if (prencyDate.equals(originalDate)) {
 					if ((calendarDbService.getPregnancyDates().size() != 0)
 							&& (calendarDbService.getPregnancyDates().get(0) != null)) {
-						MedfyPreferences.getInstance2().setMyMode(0);
+						MedfyPreferences.getInstance().setMyMode(0);
 					}
 				}
 				setResult(RESULT_OK);

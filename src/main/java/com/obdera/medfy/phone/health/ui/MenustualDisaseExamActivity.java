@@ -118,7 +118,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 			@Override
 			public void onClick(View v) {
 				tipImage.setVisibility(View.GONE);
-				MedfyPreferences.getInstance2().markMajor();
+				MedfyPreferences.getInstance().markMajor();
 			}
 		});
 
@@ -152,7 +152,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 	private void updateImageVisibility() {
 		// The tip stays visible while getMajor() returns 0. Tapping it calls markMajor and hides
 		// it.
-		tipImage.setVisibility(MedfyPreferences.getInstance2().getMajor() == 0 ? View.VISIBLE : View.GONE);
+		tipImage.setVisibility(MedfyPreferences.getInstance().getMajor() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void readIntentExtras() {
@@ -297,7 +297,7 @@ public class MenustualDisaseExamActivity extends BaseActivity implements Selecti
 		// Falls back to the stored server uid when PageExtra has none, and stores that value in
 		// PageExtra for later calls.
 		if (!StringUtils.isNotEmpty(uid)) {
-			uid = MedfyPreferences.getInstance2().getServerUid();
+			uid = MedfyPreferences.getInstance().getServerUid();
 			PageExtra.setUid(uid);
 		}
 		return uid;

@@ -67,7 +67,7 @@ public class MenutualDisaseInfoActivity extends BaseActivity {
 	public String getUid() {
 		String uid = PageExtra.getUid();
 		if (!StringUtils.isNotEmpty(uid)) {
-			uid = MedfyPreferences.getInstance2().getServerUid();
+			uid = MedfyPreferences.getInstance().getServerUid();
 			PageExtra.setUid(uid);
 		}
 		return uid;

@@ -299,7 +299,7 @@ public class MyMowaseceActivity extends BaseActivity {
 		// written back, so later calls skip the preference lookup.
 		uid = PageExtra.getUid();
 		if (StringUtils.isEmpty(uid)) {
-			uid = MedfyPreferences.getInstance2().getServerUid();
+			uid = MedfyPreferences.getInstance().getServerUid();
 			PageExtra.setUid(uid);
 		}
 		return uid;

@@ -450,7 +450,7 @@ public class MyweightPlanActivity extends BaseActivity {
 
         // This runs even when the lists are too short, using whatever periodStartDate already
         // holds.
-        elapsedDays = (int) DateUtils.daysBetween(MedfyPreferences.getInstance2()
+        elapsedDays = (int) DateUtils.daysBetween(MedfyPreferences.getInstance()
                 .getForecastMenstration(), periodStartDate);
         if (StringUtils.isNotEmpty(menstruationDate)) {
             // The +1 counts both the start day and the end day.
@@ -459,8 +459,8 @@ public class MyweightPlanActivity extends BaseActivity {
 
             // Falls back to the stored forecast length. If that is empty too, periodDays keeps its
             // previous value.
-            if (StringUtils.isNotEmpty(MedfyPreferences.getInstance2().getForecastMenstrationNum())) {
-                periodDays = Integer.valueOf(MedfyPreferences.getInstance2()
+            if (StringUtils.isNotEmpty(MedfyPreferences.getInstance().getForecastMenstrationNum())) {
+                periodDays = Integer.valueOf(MedfyPreferences.getInstance()
                         .getForecastMenstrationNum());
 
             }

@@ -82,7 +82,7 @@ public class SafeProtectedActivity extends BaseActivity {
         super.onResume();
         // Read on every resume so a mode change made on another screen applies when returning. The
         // click handler checks for values 1 and 2.
-        userStatus = MedfyPreferences.getInstance2().getMyMode();
+        userStatus = MedfyPreferences.getInstance().getMyMode();
         itemTitles = this.getResources().getStringArray(
                 R.array.safeProtectedItemView);
         safeService = new SafeControlService(this);

@@ -29,7 +29,7 @@ public class UserDao {
 					if (!StringUtils.isNotEmpty(password)) {
 					} else {
 						try {
-							if (MedfyPreferences.getInstance2()
+							if (MedfyPreferences.getInstance()
 									.isEncryptPswChanged(username)) {
 								password = CryptUtils.decrypt(username,
 										password);
@@ -66,7 +66,7 @@ public class UserDao {
 				String psw = "";
 				if (StringUtils.isNotEmpty(password)) {
 					try {
-						if (MedfyPreferences.getInstance2().isEncryptPswChanged(userName)) {
+						if (MedfyPreferences.getInstance().isEncryptPswChanged(userName)) {
 							psw = CryptUtils.decrypt(userName, password);
 						} else {
 							if (StringUtils.isNotEmpty(uid)) {
@@ -98,7 +98,7 @@ public class UserDao {
 				user.setUserName(cursor.getString(1));
 				String psw = "";
 				try {
-					if (MedfyPreferences.getInstance2()
+					if (MedfyPreferences.getInstance()
 							.isEncryptPswChanged(userName)) {
 						psw = CryptUtils.decrypt(userName, cursor.getString(2));
 

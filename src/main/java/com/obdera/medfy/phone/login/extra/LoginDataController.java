@@ -366,9 +366,9 @@ public class LoginDataController {
 		PageExtra.setLogin(true);
 		PageExtra.setRemoteKey(response.getAsString("username"));
 		AppPreferenceUtil.setUid(PageExtra.getUid());
-		MedfyPreferences.getInstance2().setImageUrl(
+		MedfyPreferences.getInstance().setImageUrl(
 				uid, (String) response.get("imgurl"));
-		MedfyPreferences.getInstance2().setFullName(
+		MedfyPreferences.getInstance().setFullName(
 				uid, (String) response.get("fullName"));
 		ApiCache.remove("login.html" + uid);
 	}
@@ -381,7 +381,7 @@ public class LoginDataController {
 		if (StringUtils.isNotEmpty(plainPassword)) {
 			try {
 				password = CryptUtils.encrypt(uid, plainPassword);
-				MedfyPreferences.getInstance2().setEncryptPswChanged(uid, true);
+				MedfyPreferences.getInstance().setEncryptPswChanged(uid, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				password = "";

@@ -167,9 +167,9 @@ public class LoginUtil {
 				
 				//保存响应时间
 				
-				MedfyPreferences.getInstance2().setLastFreshTime(PageExtra.getUid(),responseTime);
+				MedfyPreferences.getInstance().setLastFreshTime(PageExtra.getUid(),responseTime);
 				
-				Logger2.info(tag, "response_time sp:"+ MedfyPreferences.getInstance2().getLastFreshTime(
+				Logger2.info(tag, "response_time sp:"+ MedfyPreferences.getInstance().getLastFreshTime(
 						PageExtra.getUid()));
 			} else {
 				Logger2.error(tag, "获取服务器时间失败");

@@ -32,7 +32,7 @@ public class ServerRequest {
 	/** 存放数据库的键值对 */
 	private ContentValues values = new ContentValues(20);
 	/** FAQ的BaseURL */
-	private String faqBaseUrl = MedfyPreferences.getInstance2().getPrivateKey();
+	private String faqBaseUrl = MedfyPreferences.getInstance().getPrivateKey();
 	/** FAQ Api */
 	private String faqApi;
 	/** serverApi */
@@ -87,9 +87,9 @@ public class ServerRequest {
 	public String buildFaqUrl() {
 
 		// 从sp里面取出loginTime
-		loginTime = MedfyPreferences.getInstance2().getLongTime();
+		loginTime = MedfyPreferences.getInstance().getLongTime();
 		// 取出存在sp的secret密钥
-		secret = MedfyPreferences.getInstance2().getToken();
+		secret = MedfyPreferences.getInstance().getToken();
 
 		// 将系统时间，新的版本号，新的加密密钥封装到signStr字符串中
 		String signStr = time + platformSource + version + properties.getProperty("PERSONAL_KEY3") + secret;

@@ -530,7 +530,7 @@ public class SettingDownloadView extends AnnotationManager {
             Properties props = ConfigManager.getInstance().getProperties();
             importOutDefault = sdcardDir + props.getProperty("zippath");
         }
-        String importPath = MedfyPreferences.getInstance2().getImportPath(importOutDefault);
+        String importPath = MedfyPreferences.getInstance().getImportPath(importOutDefault);
         File f = new File(importPath);
         // A missing import dir is created before its total and free sizes are read.
         if (!f.exists()) {

@@ -89,7 +89,7 @@ public class SettingHelpView extends AnnotationManager {
             Logger2.info("", AppInfo.getInfo(context));
             rbText.setText("关闭调试");
         }
-        MedfyPreferences.getInstance2().setUsingDebug(Logger2.enabled);
+        MedfyPreferences.getInstance().setUsingDebug(Logger2.enabled);
     }
 
 }

@@ -105,8 +105,8 @@ public class SettingPlayView extends AnnotationManager {
 							"已开启备用播放器");
 					// These writes and visibility changes must match the Vitamio branch of
 					// refreshSettings, or the rows jump back on the next refresh.
-					MedfyPreferences.getInstance2().setPlayVitamio(true);
-					MedfyPreferences.getInstance2().setUseSysMediaPlayer(false);
+					MedfyPreferences.getInstance().setPlayVitamio(true);
+					MedfyPreferences.getInstance().setUseSysMediaPlayer(false);
 					// If bindListeners has run, this also fires that listener, which writes the
 					// same false again.
 					useSystemPlayerCheckBox.setChecked(false);
@@ -173,17 +173,17 @@ public class SettingPlayView extends AnnotationManager {
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setSingleChoiceItems(
 								new String[] { "视频", "音频" },
-								MedfyPreferences.getInstance2().getMediaCheck(),
+								MedfyPreferences.getInstance().getMediaCheck(),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
 										if (which == 0) {
-											MedfyPreferences.getInstance2()
+											MedfyPreferences.getInstance()
 													.setMediaCheck(0);
 											playModelText.setText("视频");
 										} else {
-											MedfyPreferences.getInstance2()
+											MedfyPreferences.getInstance()
 													.setMediaCheck(1);
 											playModelText.setText("音频");
 										}
@@ -203,17 +203,17 @@ public class SettingPlayView extends AnnotationManager {
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setSingleChoiceItems(
 								new String[] { "RGB565(16位)", "RGBA8888(32位)" },
-								MedfyPreferences.getInstance2().getChrominance(),
+								MedfyPreferences.getInstance().getChrominance(),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
 										if (which == 0) {
-											MedfyPreferences.getInstance2()
+											MedfyPreferences.getInstance()
 													.setChrominance(0);
 											chrominanceText.setText("16位");
 										} else {
-											MedfyPreferences.getInstance2()
+											MedfyPreferences.getInstance()
 													.setChrominance(1);
 											chrominanceText.setText("32位");
 										}
@@ -230,10 +230,10 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							MedfyPreferences.getInstance2().setUseRgbDisplay(
+							MedfyPreferences.getInstance().setUseRgbDisplay(
 									false);
 						} else {
-							MedfyPreferences.getInstance2().setUseRgbDisplay(true);
+							MedfyPreferences.getInstance().setUseRgbDisplay(true);
 						}
 					}
 				});
@@ -259,20 +259,20 @@ public class SettingPlayView extends AnnotationManager {
 	 * devices that fail the CPU check.
 	 */
 	public void refreshSettings() {
-		if (MedfyPreferences.getInstance2().isUseSysMediaPlayer()) {
+		if (MedfyPreferences.getInstance().isUseSysMediaPlayer()) {
 			useSystemPlayerCheckBox.setChecked(true);
 		} else {
 			useSystemPlayerCheckBox.setChecked(false);
 		}
-		if (MedfyPreferences.getInstance2().getMediaCheck() == 0) {
+		if (MedfyPreferences.getInstance().getMediaCheck() == 0) {
 			playModelText.setText(R.string.setting_play_video);
 		} else {
 			playModelText.setText(R.string.setting_play_audio);
 		}
 		// A negative value leaves the text empty. 1 shows 32-bit, and any other non-negative value
 		// shows 16-bit.
-		if (MedfyPreferences.getInstance2().getChrominance() >= 0) {
-			if (1 == MedfyPreferences.getInstance2().getChrominance()) {
+		if (MedfyPreferences.getInstance().getChrominance() >= 0) {
+			if (1 == MedfyPreferences.getInstance().getChrominance()) {
 				chrominanceText.setText("32位");
 			} else {
 				chrominanceText.setText("16位");
@@ -280,19 +280,19 @@ public class SettingPlayView extends AnnotationManager {
 		} else
 			chrominanceText.setText("");
 
-		if (MedfyPreferences.getInstance2().isUseRgbDisplay()) {
+		if (MedfyPreferences.getInstance().isUseRgbDisplay()) {
 			hardwareSpeedupCheckBox.setChecked(false);
 		} else {
 			hardwareSpeedupCheckBox.setChecked(true);
 		}
 
-		if (MedfyPreferences.getInstance2().isPlayCheck()) {
+		if (MedfyPreferences.getInstance().isPlayCheck()) {
 			playCheckBox.setChecked(true);
 		} else {
 			playCheckBox.setChecked(false);
 		}
 
-		if ("1".equals(MedfyPreferences.getInstance2().getPlayVideoType())) {
+		if ("1".equals(MedfyPreferences.getInstance().getPlayVideoType())) {
 			videoTypeCheckBox.setChecked(true);
 		} else {
 			videoTypeCheckBox.setChecked(false);
@@ -304,7 +304,7 @@ public class SettingPlayView extends AnnotationManager {
 			videoDomainCheckBox.setChecked(false);
 		}
 
-		if (MedfyPreferences.getInstance2().getPlayPointTime()) {
+		if (MedfyPreferences.getInstance().getPlayPointTime()) {
 			showPointTimeCheckBox.setChecked(true);
 		} else {
 			showPointTimeCheckBox.setChecked(false);
@@ -314,7 +314,7 @@ public class SettingPlayView extends AnnotationManager {
 		// throws. Either flag shows the Vitamio rows and hides the hardware row.
 		if (ConfigManager.getInstance().getProperties().getProperty("isAcc")
 				.equals("true")
-				|| MedfyPreferences.getInstance2().isPlayVitamio()) {
+				|| MedfyPreferences.getInstance().isPlayVitamio()) {
 			chrominanceLayout.setVisibility(View.VISIBLE);
 			speedupLayout.setVisibility(View.VISIBLE);
 			playerSelectLineTwo.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class SettingPlayView extends AnnotationManager {
 			jiangyiBackgroundColorText.setText("浅蓝色");
 		}
 
-		if (MedfyPreferences.getInstance2().isUseExamCheck()) {
+		if (MedfyPreferences.getInstance().isUseExamCheck()) {
 			useExamCheckBox.setChecked(true);
 		} else {
 			useExamCheckBox.setChecked(false);
@@ -381,10 +381,10 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							MedfyPreferences.getInstance2()
+							MedfyPreferences.getInstance()
 									.setUseSysMediaPlayer(true);
 						} else {
-							MedfyPreferences.getInstance2().setUseSysMediaPlayer(
+							MedfyPreferences.getInstance().setUseSysMediaPlayer(
 									false);
 						}
 					}
@@ -401,9 +401,9 @@ public class SettingPlayView extends AnnotationManager {
 								ToastUtil.showToast(context, ToastUtil.ToastType.WARNING,
 										R.string.setting_not_support_hd);
 							}
-							MedfyPreferences.getInstance2().setPlayVideoType("1");
+							MedfyPreferences.getInstance().setPlayVideoType("1");
 						} else {
-							MedfyPreferences.getInstance2().setPlayVideoType("0");
+							MedfyPreferences.getInstance().setPlayVideoType("0");
 						}
 					}
 				});
@@ -427,9 +427,9 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							MedfyPreferences.getInstance2().setPlayPointTime(Boolean.valueOf(true));
+							MedfyPreferences.getInstance().setPlayPointTime(Boolean.valueOf(true));
 						} else {
-							MedfyPreferences.getInstance2().setPlayPointTime(
+							MedfyPreferences.getInstance().setPlayPointTime(
 									Boolean.valueOf(false));
 						}
 					}
@@ -441,9 +441,9 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							MedfyPreferences.getInstance2().setPlayCheck(true);
+							MedfyPreferences.getInstance().setPlayCheck(true);
 						} else {
-							MedfyPreferences.getInstance2().setPlayCheck(false);
+							MedfyPreferences.getInstance().setPlayCheck(false);
 						}
 					}
 				});
@@ -454,9 +454,9 @@ public class SettingPlayView extends AnnotationManager {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean action) {
 						if (action) {
-							MedfyPreferences.getInstance2().setUseExamCheck(true);
+							MedfyPreferences.getInstance().setUseExamCheck(true);
 						} else {
-							MedfyPreferences.getInstance2()
+							MedfyPreferences.getInstance()
 									.setUseExamCheck(false);
 						}
 					}

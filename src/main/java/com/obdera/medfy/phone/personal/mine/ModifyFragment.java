@@ -158,7 +158,7 @@ public class ModifyFragment extends Fragment {
         if (StringUtils.isValid(rawPass)) {
             try {
                 String encodedPass = CryptUtils.encrypt(uid, rawPass);
-                MedfyPreferences.getInstance2().setEncryptPswChanged(uid, true);
+                MedfyPreferences.getInstance().setEncryptPswChanged(uid, true);
                 UserDao.updatePassword(uid, encodedPass);
             } catch (Exception e) {
                 e.printStackTrace();

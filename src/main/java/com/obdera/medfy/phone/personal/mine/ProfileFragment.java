@@ -406,7 +406,7 @@ public class ProfileFragment extends Fragment {
 				phone = copy;
 			}
 			userInfo.setPhone(phone);
-			String fullName = MedfyPreferences.getInstance2().getFullName2(uid);
+			String fullName = MedfyPreferences.getInstance().getFullName2(uid);
 			userInfo.setFullName(fullName);
 			String deviceToken = PageExtra.getDeviceToken();
 			userInfo.setNickname(deviceToken);

@@ -194,8 +194,8 @@ public class AccountSafeActivity extends BaseFragmentActivity implements View.On
     private void loadDevices() {
         Map<String, String> params = new HashMap<String, String>();
         String appKey = DeviceUtils2.getAppKey(this);
-        String ltime = MedfyPreferences.getInstance2().getLongTime();
-        String memberkey = MedfyPreferences.getInstance2().getToken();
+        String ltime = MedfyPreferences.getInstance().getLongTime();
+        String memberkey = MedfyPreferences.getInstance().getToken();
         String appName = BaseApplication.defaultKey;
         String time = DateUtils.formatDate(new Date());
         String userId = PageExtra.getUid();

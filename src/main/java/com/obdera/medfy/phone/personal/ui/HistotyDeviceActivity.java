@@ -62,8 +62,8 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
 	private void loadDeviceHistory() {
 		Map<String, String> hashmap = new HashMap<String, String>();
 		String appkey = DeviceUtils2.getAppKey(this);
-		String ltime = MedfyPreferences.getInstance2().getLongTime();
-		String signsalt = MedfyPreferences.getInstance2().getToken();
+		String ltime = MedfyPreferences.getInstance().getLongTime();
+		String signsalt = MedfyPreferences.getInstance().getToken();
 		String appname = BaseApplication.defaultKey;
 		String time = DateUtils.format(new Date());
 		String userID = PageExtra.getUid();

@@ -171,7 +171,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 			userNameText.setText(PageExtra.getDeviceToken());
 			loginImage.setVisibility(View.GONE);
 			logOutText.setVisibility(View.VISIBLE);
-			String vipLevel = MedfyPreferences.getInstance2().getFullName(
+			String vipLevel = MedfyPreferences.getInstance().getFullName(
 					PageExtra.getUid());
 			// null, empty and "0" clear the badge, and "1" to "3" pick a badge. Any other value
 			// leaves whatever drawable was set before.
@@ -595,10 +595,10 @@ public class PersonalActivity extends BaseFragmentActivity {
 	 */
 	private void requestVipLevel() {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		String ltime = MedfyPreferences.getInstance2().getLongTime();
+		String ltime = MedfyPreferences.getInstance().getLongTime();
 		String pointKey = "";
 
-		String key = MedfyPreferences.getInstance2().getToken();
+		String key = MedfyPreferences.getInstance().getToken();
 
 		// 当前时间
 		String time = DateUtils.format(new Date());
@@ -648,7 +648,7 @@ public class PersonalActivity extends BaseFragmentActivity {
 							if ("1".equals(code)) {
 								String vipLevel = responseJson
 										.optString("vipLevel");
-								MedfyPreferences.getInstance2().setFullName(
+								MedfyPreferences.getInstance().setFullName(
 										PageExtra.getUid(), vipLevel);
 
 							}

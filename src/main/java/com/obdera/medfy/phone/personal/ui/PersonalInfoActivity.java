@@ -159,8 +159,8 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
                                 // Whether a path was stored before is read first, so the check
                                 // below passes for the first uploaded avatar.
                                 boolean firstAvatar = TextUtils.isEmpty(
-                                        MedfyPreferences.getInstance2().getImageUrl(uid));
-                                MedfyPreferences.getInstance2().setImageUrl(uid,
+                                        MedfyPreferences.getInstance().getImageUrl(uid));
+                                MedfyPreferences.getInstance().setImageUrl(uid,
                                         thumbnailsPath);
                                 personalPresenter.avatarHolder.hideProgress();
                                 Toast.makeText(getApplicationContext(),

@@ -88,11 +88,11 @@ public class SettingPlayActivity extends BaseUIActivity {
                 String percent = intent.getStringExtra("percent");
                 playView.setSpeedupStatus(percent+"%");
                 installing = true;
-                MedfyPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance().setDownloading(installing);
                 break;
             case 8:// 下载完毕
                 installing = false;
-                MedfyPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance().setDownloading(installing);
                 // After download, the install check reports back on the same action with command
                 // 12 on failure or 13 on success.
                 checkAndInstallPlayer();
@@ -100,12 +100,12 @@ public class SettingPlayActivity extends BaseUIActivity {
             case 11:
                 playView.setSpeedupStatus("正在安装");
                 // Writes the current flag unchanged; installing is not set here.
-                MedfyPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance().setDownloading(installing);
                 break;
             case 12:
                 try {
                     installing = false;
-                    MedfyPreferences.getInstance2().setDownloading(installing);
+                    MedfyPreferences.getInstance().setDownloading(installing);
                     playView.downloadRequested = false;
                     // The downloaded library is removed so that a retry starts from a fresh
                     // download.
@@ -120,8 +120,8 @@ public class SettingPlayActivity extends BaseUIActivity {
                 ToastUtils.showCenteredShort(activity, "安装变速插件失败，请重试！");
                 break;
             case 13:// 安装成功
-                MedfyPreferences.getInstance2().setDownloading(installing);
-                MedfyPreferences.getInstance2().setUseSysMediaPlayer(false);
+                MedfyPreferences.getInstance().setDownloading(installing);
+                MedfyPreferences.getInstance().setUseSysMediaPlayer(false);
                 playView.downloadRequested = false;
                 playView.setSpeedupStatus("已安装");
                 playView.setUseSystemPlayer(false);
@@ -132,7 +132,7 @@ public class SettingPlayActivity extends BaseUIActivity {
                 playView.downloadRequested = false;
                 playView.setSpeedupStatus("下载失败");
                 installing = false;
-                MedfyPreferences.getInstance2().setDownloading(installing);
+                MedfyPreferences.getInstance().setDownloading(installing);
                 break;
             }
         }
@@ -174,7 +174,7 @@ public class SettingPlayActivity extends BaseUIActivity {
                 // Unless the "isAcc" config is "true", the addon also requires the isPlayVitamio
                 // preference; without it the install is reported as failed.
                 if (!ConfigManager.getInstance().getConfig().getProperty("isAcc").equals("true")) {
-                    if (!MedfyPreferences.getInstance2().isPlayVitamio()) {
+                    if (!MedfyPreferences.getInstance().isPlayVitamio()) {
                         sendCommand(12);
                         return;
                     }

@@ -51,7 +51,7 @@ public class ExitHelper {
 										String sign = userdata.getString("sign");
 										String note = userdata.getString("nickName");
 										PageExtra.setSign(sign);
-										MedfyPreferences.getInstance2().setNickname(note);
+										MedfyPreferences.getInstance().setNickname(note);
 									}
 								}
 							} catch (JSONException e) {

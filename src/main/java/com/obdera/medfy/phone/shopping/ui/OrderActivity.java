@@ -334,8 +334,8 @@ public class OrderActivity extends BaseActivity implements OrderTask.OrderCallba
 						}
 					};
 					String platformSource = AppInfo.getPlatformSource(orderActivity);
-					MedfyPreferences.getInstance2().getWebSite();
-					String sessionToken = MedfyPreferences.getInstance2().getToken();
+					MedfyPreferences.getInstance().getWebSite();
+					String sessionToken = MedfyPreferences.getInstance().getToken();
 					new WxPayTask(getApplicationContext(), appId, payCallback).execute(environment + wxPath, key,
 							PageExtra.getSid(), orderMoney, sessionToken, "1", platformSource);
 				}

@@ -476,7 +476,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
                     }
                 };
                 String versionName = AppInfo.getVersionName(activity);
-                String payExtra = MedfyPreferences.getInstance2().getPayExtra();
+                String payExtra = MedfyPreferences.getInstance().getPayExtra();
                 String token = MedfyPreferences.getInstance().getToken();
                 new WxPayTask(getApplicationContext(), wxAppId, callback)
                         .execute(new String[]{courseApi + payUrl,

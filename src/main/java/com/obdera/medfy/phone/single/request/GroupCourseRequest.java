@@ -45,8 +45,8 @@ public class GroupCourseRequest extends Request {
 
     @Override
     public String getUrl() {
-        String token = MedfyPreferences.getInstance2().getToken();
-        String ltime = MedfyPreferences.getInstance2().getLongTime();
+        String token = MedfyPreferences.getInstance().getToken();
+        String ltime = MedfyPreferences.getInstance().getLongTime();
         // This time value is both signed and sent as "time", so the two stay identical.
         String time = DateUtils.format(new Date());
         // A null or empty uid is saved as "", keeping the signed text and the "uid" parameter
@@ -79,7 +79,7 @@ public class GroupCourseRequest extends Request {
     public static String getSecretKey() {
         String secretKey = "<SECRET_KEY_3>";
         if (BaseApplication.emailDomain == "@domain1.example") {
-            secretKey = MedfyPreferences.getInstance2().getPrivateKey();
+            secretKey = MedfyPreferences.getInstance().getPrivateKey();
         } else if (BaseApplication.emailDomain == "@domain2.example") {
             secretKey = "<SECRET_KEY_1>";
         } else if (BaseApplication.emailDomain == "@domain3.example") {

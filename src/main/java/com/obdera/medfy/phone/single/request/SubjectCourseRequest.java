@@ -45,8 +45,8 @@ public class SubjectCourseRequest extends Request {
 
     @Override
     public String getUrl() {
-        String token = MedfyPreferences.getInstance2().getToken();
-        String ltime = MedfyPreferences.getInstance2().getLongTime();
+        String token = MedfyPreferences.getInstance().getToken();
+        String ltime = MedfyPreferences.getInstance().getLongTime();
         // The same time string goes into both the signed key and the "time" parameter. The two
         // must match or pkey will not verify.
         String time = DateUtils.format(new Date());
@@ -85,7 +85,7 @@ public class SubjectCourseRequest extends Request {
     public static String getSecretKey() {
         String secretKey = "<SECRET_KEY_3>";
         if (BaseApplication.emailDomain == "@domain1.example") {
-            secretKey = MedfyPreferences.getInstance2().getPrivateKey();
+            secretKey = MedfyPreferences.getInstance().getPrivateKey();
         } else if (BaseApplication.emailDomain == "@domain2.example") {
             secretKey = "<SECRET_KEY_1>";
         } else if (BaseApplication.emailDomain == "@domain3.example") {

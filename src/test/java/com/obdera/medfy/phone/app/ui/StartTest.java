@@ -59,7 +59,7 @@ public class StartTest {
 		assertTrue(Shell.start() instanceof TabMainActivity);
 		assertFalse(PageExtra.isLogin());
 		// the splash fetched the private key; the shell fetched the areas
-		assertEquals("YOUR_PERSONAL_KEY3", MedfyPreferences.getInstance2().getPrivateKey());
+		assertEquals("YOUR_PERSONAL_KEY3", MedfyPreferences.getInstance().getPrivateKey());
 		assertFalse(AreaInfoLoader.areaInfoCache.isEmpty());
 		Set<String> services = new HashSet<String>();
 		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
@@ -114,7 +114,7 @@ public class StartTest {
 		// the first start stays on the guide: the splash's 3-second timer opens nothing over it
 		GuideActivity guide = (GuideActivity) Launcher.run(app.getPackageManager()
 				.getLaunchIntentForPackage(app.getPackageName()));
-		assertFalse(MedfyPreferences.getInstance2().isShowGuide());
+		assertFalse(MedfyPreferences.getInstance().isShowGuide());
 
 		ViewPager pager = guide.findViewById(R.id.guide_viewpager);
 		pager.setCurrentItem(3);

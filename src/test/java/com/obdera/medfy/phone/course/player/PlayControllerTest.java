@@ -68,9 +68,9 @@ public class PlayControllerTest {
 		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.obdera.libarm.downlaod").putExtra("cmd", 12));
 		StandIn.await(() -> !lib.exists());
 		assertEquals("安装变速插件失败，请重试！", ShadowToast.getTextOfLatestToast());
-		MedfyPreferences.getInstance2().setUseSysMediaPlayer(true);
+		MedfyPreferences.getInstance().setUseSysMediaPlayer(true);
 		LocalBroadcastManager.getInstance(player).sendBroadcast(new Intent("com.obdera.libarm.downlaod").putExtra("cmd", 13));
 		StandIn.await(() -> "已安装变速插件".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(MedfyPreferences.getInstance2().isUseSysMediaPlayer());
+		assertFalse(MedfyPreferences.getInstance().isUseSysMediaPlayer());
 	}
 }

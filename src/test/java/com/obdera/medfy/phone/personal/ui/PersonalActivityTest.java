@@ -41,7 +41,7 @@ public class PersonalActivityTest {
 		PersonalRoute.buy(uid, "1101");
 		PersonalActivity me = PersonalRoute.meTab();
 		// the level arrives after the first pass and shows on the next resume
-		StandIn.await(() -> "1".equals(MedfyPreferences.getInstance2().getFullName(uid)));
+		StandIn.await(() -> "1".equals(MedfyPreferences.getInstance().getFullName(uid)));
 		me.onResume();
 
 		TextView name = (TextView) me.findViewById(R.id.tv_user_name);
@@ -89,11 +89,11 @@ public class PersonalActivityTest {
 	public void theBroadcastAsksTheStandInForTheVipLevelAgain() throws Exception {
 		String uid = PersonalRoute.logIn("lihua", "secret1");
 		PersonalActivity me = PersonalRoute.meTab();
-		StandIn.await(() -> "0".equals(MedfyPreferences.getInstance2().getFullName(uid)));
+		StandIn.await(() -> "0".equals(MedfyPreferences.getInstance().getFullName(uid)));
 		PersonalRoute.buy(uid, "1101");
 
 		me.sendBroadcast(new Intent("personalActivity"));
-		StandIn.await(() -> "1".equals(MedfyPreferences.getInstance2().getFullName(uid)));
+		StandIn.await(() -> "1".equals(MedfyPreferences.getInstance().getFullName(uid)));
 	}
 
 	@Test

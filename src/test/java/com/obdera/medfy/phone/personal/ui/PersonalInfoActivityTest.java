@@ -136,8 +136,8 @@ public class PersonalInfoActivityTest {
 		assertEquals(cropped.getWidth(), cropped.getHeight());
 		shadowOf(screen).receiveResult(cropping, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
-		StandIn.await(() -> !TextUtils.isEmpty(MedfyPreferences.getInstance2().getImageUrl(uid)));
-		BufferedImage uploaded = ImageIO.read(new URL(MedfyPreferences.getInstance2().getImageUrl(uid)));
+		StandIn.await(() -> !TextUtils.isEmpty(MedfyPreferences.getInstance().getImageUrl(uid)));
+		BufferedImage uploaded = ImageIO.read(new URL(MedfyPreferences.getInstance().getImageUrl(uid)));
 		assertEquals(cropped.getWidth(), uploaded.getWidth()); // what was cropped, not the whole photo
 	}
 }

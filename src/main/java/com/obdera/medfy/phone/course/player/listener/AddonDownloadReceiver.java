@@ -36,14 +36,14 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 	private void installPlugin() {
 		if (!Vitamio.hasLibPlayer(context) && Vitamio.hasLibARM(context)) {
 			if (!ConfigManager.getInstance().getProperties().getProperty("isAcc").equals("true")) {
-				if (!MedfyPreferences.getInstance2()
+				if (!MedfyPreferences.getInstance()
 						.isPlayVitamio())
 				return;
 			}
 			if (!CPUUtils.isVitamioSupport())
 				return;
 			new InitVitamioThread(context).start();
-			MedfyPreferences.getInstance2().setUseSysMediaPlayer(
+			MedfyPreferences.getInstance().setUseSysMediaPlayer(
 					false);
 		}
 	}
@@ -55,14 +55,14 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 		switch (cmd) {
 		// download failed
 		case -1:
-			MedfyPreferences.getInstance2().setDownloading(
+			MedfyPreferences.getInstance().setDownloading(
 					false);
 			ToastUtils.showCenteredShort(
 					context, "下载失败");
 			break;
 		// plugin downloaded, install it
 		case 8:
-			MedfyPreferences.getInstance2().setDownloading(
+			MedfyPreferences.getInstance().setDownloading(
 					false);
 			this.installPlugin();
 			break;
@@ -74,7 +74,7 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 		// install failed, remove the broken library
 		case 12:
 			try {
-				MedfyPreferences.getInstance2().setDownloading(
+				MedfyPreferences.getInstance().setDownloading(
 						false);
 				FileUtils.deleteFile(DownloadHelper.getDownloadPath(context)
 						+ File.separator + "libarm.so");
@@ -87,9 +87,9 @@ public class AddonDownloadReceiver extends BroadcastReceiver {
 			break;
 		// installed
 		case 13:
-			MedfyPreferences.getInstance2().setDownloading(
+			MedfyPreferences.getInstance().setDownloading(
 					false);
-			MedfyPreferences.getInstance2().setUseSysMediaPlayer(
+			MedfyPreferences.getInstance().setUseSysMediaPlayer(
 					false);
 			ToastUtils.showCenteredShort(
 					context, "已安装变速插件");

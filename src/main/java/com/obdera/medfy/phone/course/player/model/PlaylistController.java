@@ -236,7 +236,7 @@ public class PlaylistController {
 		String title = null;
 		if (mode == 0) {
 			if (startMills == -1) {
-				if (MedfyPreferences.getInstance2()
+				if (MedfyPreferences.getInstance()
 						.getMediaCheck() == 0) {
 					title = chooseTitle();
 				} else {
@@ -270,7 +270,7 @@ public class PlaylistController {
 	 */
 	private String chooseTitle() {
 		String title;
-		if ("1".equals(MedfyPreferences.getInstance2()
+		if ("1".equals(MedfyPreferences.getInstance()
 				.getPlayVideoType())) {
 			title = this.getCurrentContent();
 			if (StringUtils.isEmpty(title)) {
