@@ -191,11 +191,11 @@ public class NewsInfoActivity extends BaseActivity {
 		// 创建验证参数
 
 		Map<String, String> shareMap = new HashMap<>();
-		String timeV2 = DateUtils.formatDate(new Date());
-		// The signed string is newsId, then the timestamp, then the key. The same timeV2 must also
+		String time = DateUtils.formatDate(new Date());
+		// The signed string is newsId, then the timestamp, then the key. The same time must also
 		// go out as "time".
-		shareMap.put("pkey", SignUtils.sign(newsId + timeV2 + AppConfig.getTestInfoKey()));
-		shareMap.put("time", timeV2);
+		shareMap.put("pkey", SignUtils.sign(newsId + time + AppConfig.getTestInfoKey()));
+		shareMap.put("time", time);
 		shareMap.put("newsID", newsId);
 
 
@@ -234,9 +234,9 @@ public class NewsInfoActivity extends BaseActivity {
 		// 创建验证参数
 
 		Map<String, String> shareCountMap = new HashMap<>();
-		String timeC = DateUtils.formatDate(new Date());
-		shareCountMap.put("pkey", SignUtils.sign(newsId + timeC + AppConfig.getTestInfoKey()));
-		shareCountMap.put("time", timeC);
+		String time = DateUtils.formatDate(new Date());
+		shareCountMap.put("pkey", SignUtils.sign(newsId + time + AppConfig.getTestInfoKey()));
+		shareCountMap.put("time", time);
 		shareCountMap.put("newsID", newsId);
 		// platformSource is sent only with the count query, not with the increment.
 		shareCountMap.put("platformSource", "2");
