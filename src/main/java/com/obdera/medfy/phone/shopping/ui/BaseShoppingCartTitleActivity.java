@@ -47,9 +47,9 @@ public class BaseShoppingCartTitleActivity extends BaseTitleActivity {
         registerReceiver(cartChangeReceiver, filter);
 
         // 注册用户登录广播，更新购物车内容，转至相应用户的购物车
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.obdera.medfy.phone.Login");
-        registerReceiver(loginReceiver, filter2);
+        IntentFilter loginFilter = new IntentFilter();
+        loginFilter.addAction("com.obdera.medfy.phone.Login");
+        registerReceiver(loginReceiver, loginFilter);
     }
 
     @Override
