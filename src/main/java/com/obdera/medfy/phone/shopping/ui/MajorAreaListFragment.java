@@ -11,13 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaItem;
 import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaResult;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.medfy.phone.R;
@@ -40,7 +39,6 @@ public class MajorAreaListFragment extends ListFragment {
     private TextView dialogText;
     private MajorAreaAdapter adapter;
     private StringRequest request;
-    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -144,12 +142,7 @@ public class MajorAreaListFragment extends ListFragment {
                                 .getApplicationContext(), "数据获取失败");
                     }
                 });
-        // One Volley request queue is created on first use and reused for later calls.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
-        }
-        requestQueue.add(
-                request);
+        BaseApplication.getInstance().addRequest(request);
     }
 
     /**
@@ -173,10 +166,6 @@ public class MajorAreaListFragment extends ListFragment {
             request.cancel();
         }
         request = null;
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        requestQueue = null;
     }
 
     @Override
