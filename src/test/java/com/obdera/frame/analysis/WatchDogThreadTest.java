@@ -56,7 +56,7 @@ public class WatchDogThreadTest {
 	private Application app;
 	private WatchDogThread dog;
 	private final AtomicInteger sent = new AtomicInteger();
-	private final AtomicInteger answered = new AtomicInteger();
+	private final AtomicInteger checksAnswered = new AtomicInteger();
 	private String uid;
 
 	@Before
@@ -65,8 +65,9 @@ public class WatchDogThreadTest {
 		BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
 			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
 				sent.incrementAndGet();
-			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-				answered.incrementAndGet();
+			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED
+					&& request instanceof WatchDogThread.KickCheckRequest) {
+				checksAnswered.incrementAndGet();
 			}
 		});
 	}
@@ -108,11 +109,14 @@ public class WatchDogThreadTest {
 		dog.start();
 	}
 
-	/** Lets the clock reach the next check and waits until its reply has been handled. */
+	/**
+	 * Lets the clock reach the next check and waits until its reply has been handled (only the
+	 * check's own reply counts: the app's other requests finish at any time).
+	 */
 	private void tick(long millis) throws Exception {
-		final int before = answered.get();
+		final int before = checksAnswered.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		StandIn.await(() -> answered.get() > before);
+		StandIn.await(() -> checksAnswered.get() > before);
 	}
 
 	/** The screen the app opens next. */
