@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.faq.entity.AddUploadImage;
+import com.obdera.medfy.phone.faq.view.WjArticleFooterView;
 
 /** 帖子详情's reply bar (WjArticleFooterView): a reply to the topic reaches the forum and shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,29 @@ public class TopicReplyTest {
 		// A floor the forum returned (not the one shown while sending) can be answered.
 		replies.performItemClick(null, 2, 0);
 		assertEquals("回复#1楼:", ((TextView) page.findViewById(R.id.replytext)).getHint().toString());
+	}
+
+	@Test
+	public void showsTheReplysOwnPictureWhileItIsSent() throws Exception {
+		Faq.login("replier3");
+		// The bar's list is static: a fresh app starts with it empty.
+		WjArticleFooterView.lists.clear();
+		Activity page = Faq.openTopic(Faq.openTab(), 2);
+		// One picture picked for the reply, before the bar's add tile.
+		AddUploadImage picture = new AddUploadImage();
+		picture.setPath(Faq.picture("reply.png").getPath());
+		WjArticleFooterView.lists.add(0, picture);
+		Faq.reply(page, "看看这张");
+
+		// The floor shown while sending (the top row) shows that one picture.
+		ListView replies = page.findViewById(R.id.listview_replies);
+		Faq.rows(replies);
+		ViewGroup strip = replies.getChildAt(replies.getHeaderViewsCount()).findViewById(R.id.reply_listview);
+		int shown = 0;
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			shown += strip.getChildAt(i).findViewById(R.id.add_imageview).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

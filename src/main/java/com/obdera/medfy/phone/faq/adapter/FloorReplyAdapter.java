@@ -187,7 +187,8 @@ public class FloorReplyAdapter extends BaseAdapter {
 			if (item.getPostId() == 100) {
 				if (images.size() > 0) {
 					holder.imagesListView.setVisibility(View.VISIBLE);
-					ReplyImageAdapter imageAdapter = new ReplyImageAdapter(imgUrls,context);
+					// This row's own local pictures, which end with the bar's empty tile.
+					UploadImageAdapter imageAdapter = new UploadImageAdapter(images, null, context, 0);
 					holder.imagesListView.setAdapter(imageAdapter);
 
 				} else {
