@@ -21,7 +21,10 @@ import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
@@ -64,6 +67,18 @@ public class AnswerMainTest {
 		// The topic's text and its view count, which the stand-in raised on this visit.
 		TopicItem topic = open.getParcelableExtra("topic");
 		assertTrue(shown, shown.contains("浏览|" + (topic.getViews() + 1) + "|"));
+	}
+
+	@Test
+	public void showsTheTopicsAgainOnceTheSystemRecreatesThePage() throws Exception {
+		ShadowView.setUseRealViewAnimations(true);
+		ActivityController<AnswerMainActivity> tab = Robolectric.buildActivity(AnswerMainActivity.class).setup();
+		Faq.idle(500);
+		// As after a rotation: the pages come back through their saved state.
+		tab.recreate();
+		Faq.idle(500);
+		ListView list = tab.get().findViewById(R.id.answer_xlistview);
+		assertTrue(list.getAdapter().getCount() > 2);
 	}
 
 	@Test

@@ -124,11 +124,31 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 		replyLoader = new TopicListLoader(this.context, messageHandler);
 		topicLoader = new TopicPageLoader(this.context, messageHandler,
 				"问答");
-
+		// Kept as arguments too, for the copy the system recreates with the no-argument
+		// constructor (onAttach).
+		Bundle arguments = new Bundle();
+		arguments.putString("forumId", forumId);
+		arguments.putString("category", category);
+		setArguments(arguments);
 	}
 
 	public AnswerFragment() {
 		super();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A fragment the system recreated has only its arguments.
+		if (context == null) {
+			forumId = getArguments().getString("forumId");
+			category = getArguments().getString("category");
+			context = activity;
+			answerService = new AnswerService(context);
+			topicsService = new TopicsService(context);
+			replyLoader = new TopicListLoader(context, messageHandler);
+			topicLoader = new TopicPageLoader(context, messageHandler, "问答");
+		}
 	}
 
 	@Override
