@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
@@ -79,6 +80,13 @@ public class AnswerMainTest {
 		Faq.idle(500);
 		ListView list = tab.get().findViewById(R.id.answer_xlistview);
 		assertTrue(list.getAdapter().getCount() > 2);
+	}
+
+	@Test
+	public void itsBackButtonLeavesThePageOpenedWithTap1() throws Exception {
+		Activity page = Faq.start(new Intent(RuntimeEnvironment.getApplication(), AnswerMainActivity.class).putExtra("tap", 1));
+		page.findViewById(R.id.backButton).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -386,6 +386,9 @@ public class AnswerMainActivity extends AppFragmentActivity implements View.OnCl
                         fillLayout, tadsLayout, mViewPager,
                         mViewPager.getCurrentItem()).showPopupWindows(mViewPager.getCurrentItem());
                 break;
+            case R.id.backButton:
+                finish();
+                break;
             default:
                 break;
         }
