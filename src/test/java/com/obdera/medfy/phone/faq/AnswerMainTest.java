@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Rule;
@@ -28,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
 import com.obdera.frame.StandIn;
+import com.obdera.frame.activity.ActivityCallback;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.faq.ui.AnswerMainActivity;
 import com.obdera.medfy.phone.faq.ui.WjArticleActivity;
@@ -83,10 +88,15 @@ public class AnswerMainTest {
 	}
 
 	@Test
-	public void itsBackButtonLeavesThePageOpenedWithTap1() throws Exception {
+	public void leavesThePageOpenedWithTap1ByItsBackButtonAndForgetsIt() throws Exception {
 		Activity page = Faq.start(new Intent(RuntimeEnvironment.getApplication(), AnswerMainActivity.class).putExtra("tap", 1));
 		page.findViewById(R.id.backButton).performClick();
 		assertTrue(page.isFinishing());
+		// Once destroyed, the app's list of open pages no longer holds it.
+		Faq.close(page);
+		Field open = ActivityCallback.class.getDeclaredField("activities");
+		open.setAccessible(true);
+		assertFalse(((List<?>) open.get(((BaseApplication) page.getApplication()).getAppCallback())).contains(page));
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public abstract class AppFragmentActivity extends FragmentActivity implements Vi
         super.onDestroy();
         // 抽象的资源回收
         releaseResources();
+        BaseApplication application = (BaseApplication) this.getApplication();
+        application.getAppCallback().unregister(this);
         Logger2.log(logTag, "销毁");
     }
 
@@ -82,7 +84,8 @@ public abstract class AppFragmentActivity extends FragmentActivity implements Vi
 
     @Override
     public void onBackPressed() {
-        // Undoes the register call made in onCreate, but only on the back key.
+        // Undoes the register call made in onCreate at once on the back key; onDestroy undoes it
+        // for every other way out.
         super.onBackPressed();
         BaseApplication application = (BaseApplication) this.getApplication();
         application.getAppCallback().unregister(this);
