@@ -147,13 +147,24 @@ public class RegisterWebActivity extends BaseWebActivity {
 						mobile = registerObj.optString("mobile");
 						mobile = PasswordUtils.decrypt(mobile);
 						ssoUid = registerObj.optString("ssouid");
-						autoLogin();
+						// 桥接方法在后台线程中运行，对话框和登录须回到主线程
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								autoLogin();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-					ToastUtils.showCenteredShort(activity, "自动登录失败，没有返回值类型！");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtils.showCenteredShort(activity, "自动登录失败，没有返回值类型！");
+					}
+				});
 			}
 		}
 	}

@@ -51,8 +51,11 @@ public class LoginPagesTest {
 		String call = "JavaScriptInterface.registerFinished(";
 		int at = page.indexOf(call) + call.length();
 		String result = (String) new JSONTokener(page.substring(at, page.indexOf(");</script>", at))).nextValue();
-		((RegisterWebActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JavaScriptInterface"))
-				.registerFinished(result);
+		// as the WebView does, on a thread of its own
+		Thread bridge = new Thread(() -> ((RegisterWebActivity.JavaScriptInterface) shadowOf(web)
+				.getJavascriptInterface("JavaScriptInterface")).registerFinished(result));
+		bridge.start();
+		bridge.join();
 
 		assertEquals(TabMainActivity.class.getName(), next(register).getComponent().getClassName());
 		assertTrue(PageExtra.isLogin());
