@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -17,9 +18,11 @@ import com.obdera.frame.parser.RawParserFactory;
 import com.obdera.frame.request.RequestData;
 import com.obdera.frame.request.RequestType;
 
+import java.util.Map;
+
 /**
  * 执行一个请求并保存结果。任务本身是请求的监听器和错误监听器，结果到达或出错时通知LoadCallback。
- * 子类重写createRequest创建自己的请求；默认按RequestType由RequestApi构造GET请求。
+ * 子类重写createRequest创建自己的请求；默认按RequestType由RequestApi构造GET请求（登录和注册为POST）。
  */
 public class RequestTask<D> implements Response.Listener<D>, Response.ErrorListener {
 	protected ApiRequest request;
@@ -105,6 +108,7 @@ public class RequestTask<D> implements Response.Listener<D>, Response.ErrorListe
 	/**
 	 * 按框架的RequestType创建GET请求：URL由RequestApi构造，响应由该类型注册的解析器解析，
 	 * 没有注册解析器的类型返回原始字符串。其它请求类型返回null。
+	 * 登录和注册用POST，密码在RequestApi.buildParams构造的请求体中，不在URL里。
 	 */
 	static <T> RequestBase<T> createTypeRequest(final ApiRequest request,
 			final RequestData data, Response.Listener<T> listener,
@@ -114,7 +118,14 @@ public class RequestTask<D> implements Response.Listener<D>, Response.ErrorListe
 		}
 		final Context context = BaseApplication.appContext;
 		String url = new RequestApi(context).buildRequest(request);
-		return new JsonRequest<T>(context, url, errorListener, listener) {
+		final Map<String, String> body = request == RequestType.REQUEST_LOGIN || request == RequestType.REQUEST_RESGITER
+				? new RequestApi(context).buildParams((RequestType) request) : null;
+		return new JsonRequest<T>(body == null ? Method.GET : Method.POST, context, url, errorListener, listener) {
+			@Override
+			protected Map<String, String> getParams() {
+				return body;
+			}
+
 			@SuppressWarnings("unchecked")
 			@Override
 			protected Response<T> parseNetworkResponse(NetworkResponse response) {

@@ -52,7 +52,7 @@ public class LoginRequest extends Request<ContentValues> {
 
 	public LoginRequest(Context context, String username, String password,
 			ErrorListener errorListener, Listener<ContentValues> listener) {
-		super(Method.GET, "", errorListener);
+		super(Method.POST, "", errorListener);
 		this.context = context;
 		this.username = username;
 		this.password = PasswordUtils.encrypt(password);
@@ -110,6 +110,16 @@ public class LoginRequest extends Request<ContentValues> {
 		return url;
 	}
 
+	/**
+	 * 密码放在POST请求体中，不放在URL里
+	 */
+	@Override
+	protected Map<String, String> getParams() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("passwd", password);
+		return map;
+	}
+
 	private Map<String, String> buildParams() {
 		Map<String, String> map = new HashMap<String, String>();
 		String seed = username + config.getProperty("domain") + password
@@ -126,7 +136,6 @@ public class LoginRequest extends Request<ContentValues> {
 		map.put("mname", DeviceUtils2.getMachineName(context));
 		map.put("midtype", AppPreferences.getInstance().getMidType());
 		map.put("newVersion", "1");
-		map.put("passwd", password);
 		map.put("pkey", pkey);
 		map.put("username", username);
 		map.put("version", DeviceUtils2.getAppVersion(context));

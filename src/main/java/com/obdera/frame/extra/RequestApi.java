@@ -104,7 +104,7 @@ public class RequestApi {
 
 				params.put("mid", DeviceUtils2.getDeviceId(context));
 				params.put("username", username);
-				params.put("passwd", password);
+				// 密码由buildParams放在POST请求体中
 
 				params.put("pkey", pkey);
 				params.put("domain", domain);
@@ -131,7 +131,7 @@ public class RequestApi {
 
 				params.put("mid", DeviceUtils2.getDeviceId(context));
 				params.put("username", username.trim());
-				params.put("passwd", password);
+				// 密码由buildParams放在POST请求体中
 
 				params.put("realname", realname.trim());
 				params.put("mobile", mobile);
@@ -214,7 +214,7 @@ public class RequestApi {
 	}
 
 	/**
-	 * 构造REQUEST_PHONE和REQUEST_CHECKSIGN的请求参数
+	 * 构造POST请求体的参数：REQUEST_PHONE和REQUEST_CHECKSIGN的请求参数，登录和注册的密码
 	 * 
 	 * @param type
 	 *            请求类型
@@ -242,6 +242,17 @@ public class RequestApi {
 			params.put("pkey", pkey);
 			params.put("sign", signature);
 			params.put("appkey", appkey);
+			break;
+		case REQUEST_LOGIN:
+		case REQUEST_RESGITER:
+			Object data = type.requestData != null ? type.requestData.getPayload() : null;
+			String password = "";
+			if (data instanceof LoginInfo) {
+				password = ((LoginInfo) data).password;
+			} else if (data instanceof RegisterInfo) {
+				password = ((RegisterInfo) data).password;
+			}
+			params.put("passwd", password);
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package com.obdera.frame.extra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.frame.StandIn;
 import com.obdera.frame.StandIn.Reply;
+import com.obdera.frame.data.RequestTask;
+import com.obdera.frame.model.LoginInfo;
+import com.obdera.frame.model.RegisterInfo;
+import com.obdera.frame.request.RequestData;
+import com.obdera.frame.request.RequestType;
 
 /** Account requests (register, user check, login without a token) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,29 @@ public class AccountRequestsTest {
 		StandIn.await(() -> !AppPreferences.getInstance().getToken().isEmpty());
 		StandIn.settle();
 		assertEquals("0", login("lihua", "secret1").getAsString("code"));
+	}
+
+	@Test
+	public void passwordsGoInTheRequestBodyNotTheUrl() throws Exception {
+		RegisterInfo account = new RegisterInfo();
+		account.username = "zhaoliu";
+		account.password = "secret2";
+		account.realName = "Zhao Liu";
+		account.mobile = "13700000000";
+		RequestType.REQUEST_RESGITER.requestData = new RequestData.RequestBodyBuilder().setFeedback(account).build();
+		assertFalse(new RequestApi(context).buildRequest(RequestType.REQUEST_RESGITER).contains("secret2"));
+		new RequestTask<Object>(RequestType.REQUEST_RESGITER).execute();
+		StandIn.settle();
+		// the stand-in registers no account without a password
+		Reply<String> check = new Reply<String>();
+		assertEquals("1", StandIn.send(new CheckUserExistRequest("zhaoliu", check, check), check));
+
+		LoginInfo login = new LoginInfo();
+		login.username = "zhaoliu";
+		login.password = "secret2";
+		RequestType.REQUEST_LOGIN.requestData = new RequestData.RequestBodyBuilder().setFeedback(login).build();
+		assertFalse(new RequestApi(context).buildRequest(RequestType.REQUEST_LOGIN).contains("secret2"));
+		assertFalse(new LoginRequest(context, "zhaoliu", "secret2", null, null).getUrl().contains("passwd"));
 	}
 
 	@Test
