@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONTokener;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.app.ui.TabMainActivity;
 import com.obdera.medfy.phone.login.entity.LocalUser;
 import com.obdera.medfy.phone.login.entity.WxLoginInfo;
+import com.obdera.medfy.phone.login.util.AlterUtil;
 
 /** The login area's web pages (register, find password, release device) and the WeChat binding screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +123,20 @@ public class LoginPagesTest {
 		Activity binding = Robolectric.buildActivity(LoginBindingActivity.class, next(login)).setup().get();
 		assertEquals(2, ((android.support.v4.view.ViewPager) binding.findViewById(R.id.login_binding_pager))
 				.getAdapter().getCount());
+	}
+
+	@Test
+	public void dropDownTipClosedEarlyStillResetsItsLine() throws Exception {
+		Activity login = openLogin();
+		View line = login.findViewById(R.id.login_username);
+		new AlterUtil(login).showDropDownTip(R.string.login_error, line);
+		assertEquals(Color.RED, ((ColorDrawable) line.getBackground()).getColor());
+
+		// the user closes the tip (back or a touch outside) before its two seconds
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(login.getResources().getColor(R.color.login_line_gray),
+				((ColorDrawable) line.getBackground()).getColor());
 	}
 
 	private static void set(Object target, String field, String value) throws Exception {

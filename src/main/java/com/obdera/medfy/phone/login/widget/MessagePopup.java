@@ -45,9 +45,10 @@ public class MessagePopup extends PopupWindow {
 			@Override
 			public void run() {
 				try {
-					// The anchor color is reset only if the popup is still showing after 2000 ms.
+					// After 2000 ms the anchor color is reset, even if the popup was dismissed
+					// earlier (back or outside touch); a popup still showing is dismissed.
+					anchor.setBackgroundResource(R.color.login_line_gray);
 					if (popup.isShowing()) {
-						anchor.setBackgroundResource(R.color.login_line_gray);
 						popup.dismiss();
 					}
 				} catch (Exception e) {
