@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,6 +29,9 @@ import com.obdera.medfy.phone.login.widget.ButtomLineColor;
 import com.obdera.medfy.phone.personal.util.LoadingHelper;
 import com.obdera.medfy.phone.personal.util.ModifyItem;
 import com.obdera.medfy.phone.shopping.ui.BaseTitleActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -179,9 +183,9 @@ public class ResetPwdActivity extends BaseTitleActivity {
 	 * @param verifyCode
 	 *            验证码.
 	 */
-	protected void resetPassword(String uid, String pwd, String verifyCode) {
+	protected void resetPassword(String uid, final String pwd, String verifyCode) {
 		String url = ModifyItem.modifyPassword(uid, pwd, verifyCode);
-		request = new StringRequest(url,
+		request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -220,7 +224,14 @@ public class ResetPwdActivity extends BaseTitleActivity {
 						hideLoadingProgress();
 						resetButton.setClickable(true);
 					}
-				});
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("passwd", pwd);
+				return params;
+			}
+		};
 		// The request queue is built once and reused.
 		if (null == requestQueue) {
 			requestQueue = Volley.newRequestQueue(getApplicationContext());

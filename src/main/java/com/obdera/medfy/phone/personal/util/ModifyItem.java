@@ -53,7 +53,7 @@ public class ModifyItem {
 		map.put("platformSource", "1");
 		map.put("ptime", ptime);
 		map.put("uid", userId);
-		map.put("passwd", password);
+		// 密码由ResetPwdActivity放在POST请求体中，不放在URL里
 		map.put("verifyCode", code);
 		String pkey = SignUtils.sign(userId + password + code + ptime + getSignKey());
 		map.put("pkey", pkey);

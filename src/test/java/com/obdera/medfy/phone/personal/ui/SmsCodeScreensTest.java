@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.personal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.login.LoginActivity;
 import com.obdera.medfy.phone.personal.PersonalRoute;
+import com.obdera.medfy.phone.personal.util.ModifyItem;
 
 import backend.Backend;
 
@@ -67,6 +69,7 @@ public class SmsCodeScreensTest {
 		type(reset, R.id.etPwd, "newpass1");
 		reset.findViewById(R.id.btnReset).performClick();
 		StandIn.await(() -> "newpass1".equals(PersonalRoute.user(uid, "password")));
+		assertFalse(ModifyItem.modifyPassword(uid, "newpass1", code).contains("newpass1")); // it goes in the body
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(reset.isFinishing());
 
