@@ -789,8 +789,9 @@ public class AnalysisAgent {
 			}
 			
 			// The first eight tables go up as one mixed batch whenever any of them has a row, with
-			// no size threshold. All eight are cleared only when that single upload reports
-			// success. If it fails, every row is kept for the next call.
+			// no size threshold. The rows read from all eight are deleted only when that single
+			// upload reports success; rows stored meanwhile stay. If it fails, every row is kept
+			// for the next call.
 			if (datas.size() > 0) {
 				if (AppOperateUploader.uploadOperateInfo(datas, appContext)) {
 					userRegisterDbService.deleteAll();
@@ -814,7 +815,8 @@ public class AnalysisAgent {
 			// The limit is more than 40 rows here and for the operation and problem tables, more
 			// than 20 for deletions and more than 30 for downloads. At exactly the threshold
 			// nothing is sent; for example, 40 play records wait until a 41st arrives. Each table
-			// is cleared only after its own upload succeeds.
+			// loses the rows it sent (those read, not rows stored since) only after its own upload
+			// succeeds.
 			if (videoPlayRecords != null && videoPlayRecords.size() > 40) {
 				if (AppOperateUploader.uploadOperateInfo(videoPlayRecords, appContext)) {
 					videoPlayInfoDbService.deleteAll();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.obdera.analysis.bean.LoginRecord;
 import com.obdera.analysis.db.DownloadVideoInfoDbService;
 import com.obdera.analysis.db.UserLoginDbService;
 import com.obdera.analysis.model.DeviceInfo;
@@ -59,6 +62,30 @@ public class AnalysisAgentTest {
 		AnalysisAgent.uploadAll();
 
 		assertEquals(1, new UserLoginDbService(context).queryAll().size());
+	}
+
+	@Test
+	public void aRecordMadeDuringTheUploadStaysForTheNextOne() {
+		AnalysisAgent.recordLogin("10001", "lihua");
+		Backend.on("/CollectMobileData", r -> {
+			AnalysisAgent.recordLogin("10002", "wangfang");
+			return Backend.Reply.text("true");
+		});
+
+		AnalysisAgent.uploadAll();
+
+		List<LoginRecord> left = new UserLoginDbService(context).queryAll();
+		assertEquals(1, left.size());
+		assertEquals("10002", left.get(0).getUserId());
+	}
+
+	@Test
+	public void downloadRecordsBeyondTheFiftySentStayForTheNextUpload() {
+		for (int i = 0; i < 52; i++) {
+			AnalysisAgent.recordDownload("10001", "c1", "v" + i);
+		}
+		AnalysisAgent.uploadAll();
+		assertEquals(2, new DownloadVideoInfoDbService(context).queryAll().size());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.List;
+
 /**
  * 统计数据库 analysis.db: one table per record kind that AnalysisAgent collects and uploads.
  */
@@ -39,6 +41,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			instance = new DatabaseHelper(context.getApplicationContext());
 		}
 		return instance.getWritableDatabase();
+	}
+
+	/**
+	 * Deletes the rows of table that a query read, by their _id (every row when ids is null, as
+	 * nothing was read), so that a row stored since, or left out of the read, stays.
+	 */
+	static void delete(SQLiteDatabase database, String table, List<String> ids) {
+		if (ids == null) {
+			database.execSQL("delete from " + table);
+		}
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			database.execSQL("delete from " + table + " where _id = ?", new Object[] { ids.get(i) });
+		}
 	}
 
 	@Override

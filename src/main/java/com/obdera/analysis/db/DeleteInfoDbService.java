@@ -13,6 +13,8 @@ import java.util.UUID;
 public class DeleteInfoDbService  {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	public DeleteInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -30,6 +32,7 @@ public class DeleteInfoDbService  {
 
 	public ArrayList<DeleteRecord> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid, cwareid, videoid, deldate, website, operdate, latitude, appkey, deviceid, _id, unguid from DELETE_VIDEO_INFO  order by operdate desc limit 0,50", null);
+		readIds = new ArrayList<String>();
 		ArrayList<DeleteRecord> list = new ArrayList<DeleteRecord>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -46,6 +49,7 @@ public class DeleteInfoDbService  {
 				deleteRecord.setDeviceId(cursor.getString(9));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
 				deleteRecord.setUnguidAndId(unguid, _id);
 				list.add(deleteRecord);
 			}
@@ -57,7 +61,7 @@ public class DeleteInfoDbService  {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from DELETE_VIDEO_INFO ");
+			DatabaseHelper.delete(database, "DELETE_VIDEO_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -13,6 +13,8 @@ import java.util.UUID;
 public class DownloadVideoInfoDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	public DownloadVideoInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -30,6 +32,7 @@ public class DownloadVideoInfoDbService {
 
 	public ArrayList<DownloadRecord> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid, cwareid, videoid, downdate,website, operdate, latitude, appkey, deviceid, _id,unguid from DOWNLOAD_VIDEO_INFO order by downdate desc limit 0,50", null);
+		readIds = new ArrayList<String>();
 		ArrayList<DownloadRecord> list = new ArrayList<DownloadRecord>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -46,6 +49,7 @@ public class DownloadVideoInfoDbService {
 				downloadRecord.setDeviceId(cursor.getString(9));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
 				downloadRecord.setUnguidAndId(unguid, _id);
 				list.add(downloadRecord);
 			}
@@ -57,7 +61,7 @@ public class DownloadVideoInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from DOWNLOAD_VIDEO_INFO ");
+			DatabaseHelper.delete(database, "DOWNLOAD_VIDEO_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -13,6 +13,8 @@ import java.util.UUID;
 public class NoteInfoDbService {
 	
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	
 	public NoteInfoDbService(Context context) {
@@ -34,6 +36,7 @@ public class NoteInfoDbService {
 
 	public ArrayList<NoteInfo> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid, cwareid, videoid, playposition, notecontent, jyid, requestutl,website, operdate, latitude, appkey, deviceid, _id, unguid from NOTE_INFO", null);
+		readIds = new ArrayList<String>();
 		ArrayList<NoteInfo> list = null;
 		if (cursor != null && cursor.getCount() > 0) {
 			list = new ArrayList<NoteInfo>();
@@ -54,6 +57,7 @@ public class NoteInfoDbService {
 				noteInfo.setDeviceId(cursor.getString(12));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
                 noteInfo.setUnguidAndId(unguid, _id);
 				list.add(noteInfo);
 			}
@@ -66,7 +70,7 @@ public class NoteInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from NOTE_INFO ");
+			DatabaseHelper.delete(database, "NOTE_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -13,6 +13,8 @@ import java.util.UUID;
 public class OperatInfoDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	public OperatInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -35,6 +37,7 @@ public class OperatInfoDbService {
 
 	public ArrayList<OperatInfo> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid, cwareid, videoid, operatetype, Beforetime, aftertime, speednum, effect, lighter, contrast,saturation, requestutl,website, operdate, latitude, appkey, deviceid, _id, unguid from OPERAT_INFO  order by operdate desc limit 0,50", null);
+		readIds = new ArrayList<String>();
 		ArrayList<OperatInfo> list = new ArrayList<OperatInfo>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -59,6 +62,7 @@ public class OperatInfoDbService {
 				operatInfo.setDeviceId(cursor.getString(17));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
 				operatInfo.setUnguidAndId(unguid, _id);
 				list.add(operatInfo);
 			}
@@ -70,7 +74,7 @@ public class OperatInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from OPERAT_INFO ");
+			DatabaseHelper.delete(database, "OPERAT_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,8 @@ import java.util.UUID;
 public class PreventUserInfoDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	public PreventUserInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -36,6 +38,7 @@ public class PreventUserInfoDbService {
 
 	public List<PreventLoginRecord> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid, username, appkey, netType, system, model, systemversion, appversion, operator, latitude, deviceid, operatedate, _id, unguid from PREVENT_USER_INFO", null);
+		readIds = new ArrayList<String>();
 		List<PreventLoginRecord> list = null;
 		if (cursor != null && cursor.getCount() > 0) {
 			list = new ArrayList<PreventLoginRecord>();
@@ -56,6 +59,7 @@ public class PreventUserInfoDbService {
 				preventLoginRecord.setOperateDate(cursor.getString(12));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
 				preventLoginRecord.setUnguidAndId(unguid, _id);
 				list.add(preventLoginRecord);
 			}
@@ -68,7 +72,7 @@ public class PreventUserInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from PREVENT_USER_INFO");
+			DatabaseHelper.delete(database, "PREVENT_USER_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

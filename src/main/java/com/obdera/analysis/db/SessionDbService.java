@@ -18,6 +18,8 @@ import java.util.List;
 public class SessionDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	private BaseInfo2 session;
 	private Gson gson = new Gson();
 
@@ -45,10 +47,12 @@ public class SessionDbService {
 	}
 
 	public List<BaseInfo2> queryAll() {
-		Cursor cursor = database.rawQuery("select content from SESSION_INFO order by _id", null);
+		Cursor cursor = database.rawQuery("select content, _id from SESSION_INFO order by _id", null);
+		readIds = new ArrayList<String>();
 		List<BaseInfo2> list = new ArrayList<BaseInfo2>();
 		while (cursor.moveToNext()) {
 			list.add(gson.fromJson(cursor.getString(0), BaseInfo2.class));
+			readIds.add(cursor.getString(1));
 		}
 		cursor.close();
 		return list;
@@ -56,7 +60,7 @@ public class SessionDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from SESSION_INFO");
+			DatabaseHelper.delete(database, "SESSION_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

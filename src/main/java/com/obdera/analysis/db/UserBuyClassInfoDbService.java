@@ -13,6 +13,8 @@ import java.util.UUID;
 public class UserBuyClassInfoDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	public UserBuyClassInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -31,6 +33,7 @@ public class UserBuyClassInfoDbService {
 
 	public ArrayList<ClassPurchaseRecord> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid, subjectid, courseid, paydate, operdate, website, latitude, appkey, deviceid, _id,unguid from USER_BUY_CLASS_INFO", null);
+		readIds = new ArrayList<String>();
 		ArrayList<ClassPurchaseRecord> list = new ArrayList<ClassPurchaseRecord>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -47,6 +50,7 @@ public class UserBuyClassInfoDbService {
 				classPurchaseRecord.setDeviceId(cursor.getString(9));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
                 classPurchaseRecord.setUnguidAndId(unguid, _id);
 				list.add(classPurchaseRecord);
 			}
@@ -58,7 +62,7 @@ public class UserBuyClassInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from USER_BUY_CLASS_INFO ");
+			DatabaseHelper.delete(database, "USER_BUY_CLASS_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

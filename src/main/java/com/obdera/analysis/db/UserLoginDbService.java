@@ -18,6 +18,8 @@ import java.util.UUID;
 public class UserLoginDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 	
 	public UserLoginDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -36,6 +38,7 @@ public class UserLoginDbService {
 
 	public List<LoginRecord> queryAll() {
 		Cursor cursor = database.rawQuery("select datatype, userid,username, logindate, website, latitude, appkey, deviceid, _id,unguid from USER_LOGIN_INFO", null);
+		readIds = new ArrayList<String>();
 		List<LoginRecord> list = null;
 		if (cursor != null && cursor.getCount() > 0) {
 			list = new ArrayList<LoginRecord>();
@@ -51,6 +54,7 @@ public class UserLoginDbService {
 				loginRecord.setDeviceId(cursor.getString(7));
                 String unguid = cursor.getString(cursor.getColumnIndex("unguid"));
                 String _id = cursor.getString(cursor.getColumnIndex("_id"));
+                readIds.add(_id);
                 loginRecord.setUnguidAndId(unguid, _id);
 				list.add(loginRecord);
 			}
@@ -63,7 +67,7 @@ public class UserLoginDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from USER_LOGIN_INFO ");
+			DatabaseHelper.delete(database, "USER_LOGIN_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 public class UserRegisterDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 
 	public UserRegisterDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -31,7 +33,8 @@ public class UserRegisterDbService {
 	}
 
 	public ArrayList<RegisterRecord> queryAll() {
-		Cursor cursor = database.rawQuery("select sessionid, action, appversion, location, channel, time, uid, username, deviceid from USER_REGISTER_INFO", null);
+		Cursor cursor = database.rawQuery("select sessionid, action, appversion, location, channel, time, uid, username, deviceid, _id from USER_REGISTER_INFO", null);
+		readIds = new ArrayList<String>();
 		ArrayList<RegisterRecord> list = new ArrayList<RegisterRecord>();
 		while (cursor.moveToNext()) {
 			RegisterRecord record = new RegisterRecord();
@@ -45,6 +48,7 @@ public class UserRegisterDbService {
 			record.setUserName(cursor.getString(7));
 			record.setDeviceId(cursor.getString(8));
 			list.add(record);
+			readIds.add(cursor.getString(9));
 		}
 		cursor.close();
 		return list;
@@ -52,7 +56,7 @@ public class UserRegisterDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from USER_REGISTER_INFO");
+			DatabaseHelper.delete(database, "USER_REGISTER_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 public class VideoInfoDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 
 	public VideoInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -32,7 +34,8 @@ public class VideoInfoDbService {
 	}
 
 	public ArrayList<VideoRecord> queryAll() {
-		Cursor cursor = database.rawQuery("select sessionid, begintime, cwareid, action, appversion, ischarge, location, time, requesturl, protocol, uid, videoid, deviceid from VIDEO_INFO", null);
+		Cursor cursor = database.rawQuery("select sessionid, begintime, cwareid, action, appversion, ischarge, location, time, requesturl, protocol, uid, videoid, deviceid, _id from VIDEO_INFO", null);
+		readIds = new ArrayList<String>();
 		ArrayList<VideoRecord> list = new ArrayList<VideoRecord>();
 		while (cursor.moveToNext()) {
 			VideoRecord record = new VideoRecord();
@@ -50,6 +53,7 @@ public class VideoInfoDbService {
 			record.setVideoId(cursor.getString(11));
 			record.setDeviceId(cursor.getString(12));
 			list.add(record);
+			readIds.add(cursor.getString(13));
 		}
 		cursor.close();
 		return list;
@@ -57,7 +61,7 @@ public class VideoInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from VIDEO_INFO");
+			DatabaseHelper.delete(database, "VIDEO_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 public class VideoPlayInfoDbService {
 
 	private SQLiteDatabase database;
+	/** The _id of each row the last queryAll read, null before it runs. */
+	private ArrayList<String> readIds;
 
 	public VideoPlayInfoDbService(Context context) {
 		database = DatabaseHelper.getDatabase(context);
@@ -32,7 +34,8 @@ public class VideoPlayInfoDbService {
 	}
 
 	public ArrayList<VideoPlayRecord> queryAll() {
-		Cursor cursor = database.rawQuery("select sessionid, endtime, cwareid, action, appversion, playlen, location, time, requesturl, uid, videoid, deviceid from VIDEO_PLAY_INFO", null);
+		Cursor cursor = database.rawQuery("select sessionid, endtime, cwareid, action, appversion, playlen, location, time, requesturl, uid, videoid, deviceid, _id from VIDEO_PLAY_INFO", null);
+		readIds = new ArrayList<String>();
 		ArrayList<VideoPlayRecord> list = new ArrayList<VideoPlayRecord>();
 		while (cursor.moveToNext()) {
 			VideoPlayRecord record = new VideoPlayRecord();
@@ -49,6 +52,7 @@ public class VideoPlayInfoDbService {
 			record.setVideoId(cursor.getString(10));
 			record.setDeviceId(cursor.getString(11));
 			list.add(record);
+			readIds.add(cursor.getString(12));
 		}
 		cursor.close();
 		return list;
@@ -56,7 +60,7 @@ public class VideoPlayInfoDbService {
 
 	public void deleteAll() {
 		try {
-			database.execSQL("delete from VIDEO_PLAY_INFO");
+			DatabaseHelper.delete(database, "VIDEO_PLAY_INFO", readIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
