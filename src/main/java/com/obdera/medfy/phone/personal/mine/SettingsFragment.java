@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.frame.extra.ApiCache;
+import com.obdera.frame.update.UpdateChecker;
 import com.obdera.frame.utils.DeviceUtils2;
 import com.obdera.frame.utils.NetworkUtils;
 import com.obdera.frame.utils.StringUtils;
@@ -234,12 +235,14 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * When offline, this shows the warning toast with the no-internet message.
+     * The version row's check: when online, asks for a new version as 设置's row does; when
+     * offline, this shows the warning toast with the no-internet message.
      */
     private void checkNetwork() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             String value = DeviceUtils2.getNetworkType(getActivity());
             if (StringUtils.isValid(value)) {
+                new UpdateChecker(getActivity(), UpdateChecker.MODE_SETTING).start();
             }
         } else {
             ToastUtil.showToast(getActivity(), ToastType.WARNING,R.string.global_no_internet);

@@ -16,13 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.obdera.frame.StandIn;
+import com.obdera.frame.update.UpdateDialog;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.personal.PersonalRoute;
 
-/** OtherSettingActivity (设置 → 其它设置): the FAQ page, the feedback page and the form it opens, clearing the cache. */
+/** OtherSettingActivity (设置 → 其它设置): the FAQ page, the feedback page and the form it opens, clearing the cache, the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherSettingActivityTest {
 	@Rule
@@ -55,6 +59,23 @@ public class OtherSettingActivityTest {
 
 		tapRow(other, "清除缓存");
 		assertNotNull(PersonalRoute.text(ShadowToast.getLatestToast().getView(), other.getString(R.string.setting_clear_cache_success)));
+	}
+
+	@Test
+	public void versionRowChecksForANewVersion() throws Exception {
+		OtherSettingActivity other = open();
+		StandIn.await(() -> updateDialogs() == 1); // the prompt of the start
+		// a phone's network has a name (the host's has none)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) other.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		tapRow(other, "检查新版本");
+		StandIn.await(() -> updateDialogs() == 2);
+	}
+
+	private static long updateDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).count();
 	}
 
 	@Test
