@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class BitmapManager {
 	public static String TAG = "BitmapManager";
@@ -41,7 +41,7 @@ public final class BitmapManager {
 	}
 
 	public Bitmap loadBitmap(File picPath, Context act)
-			throws FileNotFoundException {
+			throws IOException {
 		FileInputStream fis = null;
 		Bitmap bitmap = null;
 		if (maxWidth == 0 && maxHeight == 0) {
@@ -53,6 +53,7 @@ public final class BitmapManager {
 			options.inJustDecodeBounds = true;
 			fis = new FileInputStream(picPath);
 			BitmapFactory.decodeStream(fis, null, options);
+			fis.close();
 			int actualWidth = options.outWidth;
 			int actualHeight = options.outHeight;
 			int desiredWidth = computeTargetSize(maxWidth, maxHeight,
@@ -62,8 +63,9 @@ public final class BitmapManager {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = calculateInSampleSize(actualWidth,
 					actualHeight, desiredWidth, desiredHeight);
-			Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(
-					picPath), null, options);
+			fis = new FileInputStream(picPath);
+			Bitmap tmp = BitmapFactory.decodeStream(fis, null, options);
+			fis.close();
 			if (tmp != null
 					&& (tmp.getWidth() > desiredWidth || tmp.getHeight() > desiredHeight)) {
 				bitmap = Bitmap.createScaledBitmap(tmp, desiredWidth,
@@ -118,7 +120,8 @@ public final class BitmapManager {
 				File f = getCacheFile(strUrl, ctx);
 				fos = new FileOutputStream(f);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Process-wide singleton. maxWidth and maxHeight are shared, so setMaxSize affects every caller.
@@ -74,15 +75,17 @@ public final class BitmapManager {
     /**
      * 获取指定文件对应的Bitmap。同时处理照片的旋转。
      */
-    public Bitmap loadBitmap(String filename) throws FileNotFoundException {
+    public Bitmap loadBitmap(String filename) throws IOException {
         Bitmap bitmap;
+        FileInputStream in;
         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888, halving memory but dropping
         // alpha.
         if (maxWidth == 0 && maxHeight == 0) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(
-                    new File(filename)), null, options);
+            in = new FileInputStream(new File(filename));
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } else {
             int rotation = 0;
             // rotate the image for some devices.
@@ -92,8 +95,9 @@ public final class BitmapManager {
             // A bounds-only pass fills outWidth and outHeight without allocating pixels. Each
             // decode opens a fresh stream because the previous one has been read.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(
-                    new File(filename)), null, options);
+            in = new FileInputStream(new File(filename));
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             int photoHeight;
             int photoWidth;
             // rotation % 180 != 0 is true only for 90 and 270.
@@ -112,7 +116,9 @@ public final class BitmapManager {
             // Example: a 4000x3000 photo with 1000x750 boundaries gives ratios 4 and 4, so it
             // decodes at a quarter size.
             options.inSampleSize = calculateSampleSize(photoHeight, photoWidth, wBoundary, hBoundary);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filename)), null, options);
+            in = new FileInputStream(new File(filename));
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // A scaled copy is made only if the decoded bitmap still exceeds the boundaries. The
             // decoded one is recycled after the copy exists.
@@ -165,16 +171,21 @@ public final class BitmapManager {
     /**
      * The content stream is opened once per decode pass, since each pass reads it to the end.
      */
-    public Bitmap decodeUri(Uri selectedImage, Context context) throws FileNotFoundException {
+    public Bitmap decodeUri(Uri selectedImage, Context context) throws IOException {
         // Decode image size
         Bitmap bitmap;
+        InputStream in;
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (maxWidth == 0 && maxHeight == 0) {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, options);
+            in = context.getContentResolver().openInputStream(selectedImage);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } else {
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, options);
+            in = context.getContentResolver().openInputStream(selectedImage);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             int photoWidth = options.outWidth;
             int photoHeight = options.outHeight;
             // determine how much to scale down the image
@@ -184,7 +195,9 @@ public final class BitmapManager {
             // decode the actual bitmap
             options.inJustDecodeBounds = false;
             options.inSampleSize = calculateSampleSize(photoWidth, photoHeight, wBoundary, hBoundary);
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, options);
+            in = context.getContentResolver().openInputStream(selectedImage);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             if (bitmap != null && (bitmap.getWidth() > wBoundary || bitmap.getHeight() > hBoundary)) {
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, wBoundary, hBoundary, true);
                 bitmap.recycle();
@@ -243,8 +256,10 @@ public final class BitmapManager {
                 File bmpFile = getCacheFile(iurl, context);
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 // JPEG has no alpha channel. Quality 100 is the least lossy setting.
-                bitmap.compress(format, 100, new FileOutputStream(bmpFile));
-            } catch (FileNotFoundException e) {
+                FileOutputStream out = new FileOutputStream(bmpFile);
+                bitmap.compress(format, 100, out);
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -21,6 +21,7 @@ import com.obdera.medfy.phone.app.util.DrawableStates;
 import com.obdera.medfy.phone.personal.widget.imagecropper.CropImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 裁剪图片
@@ -170,7 +171,7 @@ public class CropImageActivity extends Activity {
                 // use the provider's orientation column instead.
                 degrees = BitmapManager.readExifRotation(path);
                 sourceBitmap = bitmapManager.loadBitmap(path);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 setResult(RESULT_CANCELED);
                 finish();
