@@ -72,7 +72,7 @@ public class PlayerDownloadInterface implements DownloadListener {
      * Handles a finished file. Names containing ".zip" are unzipped with the courseware zip
      * password and the device key. Any other file gets the paper password and is encrypted with
      * the device key. Returns true when unzip gives anything other than 1 or when encryption
-     * throws, and false otherwise.
+     * throws or fails, and false otherwise.
      */
     @Override
     public boolean onFileDownloaded(File pathMp3, DownloadTask downloadTask) {
@@ -113,17 +113,21 @@ public class PlayerDownloadInterface implements DownloadListener {
                 InputStream in = null;
                 try {
                     // The encrypted copy goes to videofile.dat beside the source, and the source
-                    // file is deleted afterwards.
+                    // file is deleted afterwards, only once that copy is written.
                     File desFile = new File(pathMp3.getParent(), "videofile.dat");
                     in = new FileInputStream(pathMp3);
-                    FileCipher.encryptStream(in, desFile, KeyUtils.getKey(context.getApplicationContext()));
+                    boolean encrypted = FileCipher.encryptStream(in, desFile, KeyUtils.getKey(context.getApplicationContext()));
                     in.close();
-                    FileUtils.deleteFile(pathMp3.getAbsolutePath());
-                    // 重命名
-                    File afile = new File(pathMp3.getParent(), pathMp3.getName());
+                    if (encrypted) {
+                        FileUtils.deleteFile(pathMp3.getAbsolutePath());
+                        // 重命名
+                        File afile = new File(pathMp3.getParent(), pathMp3.getName());
 
-                    File bfile = new File(pathMp3.getParent(), "videofile.mp4");
-                    afile.renameTo(bfile);
+                        File bfile = new File(pathMp3.getParent(), "videofile.mp4");
+                        afile.renameTo(bfile);
+                    } else {
+                        ret = true;
+                    }
                 } catch (Exception e) {
                     Logger2.log("PlayerDownloadInterface", "加密解密失败");
                     e.printStackTrace();

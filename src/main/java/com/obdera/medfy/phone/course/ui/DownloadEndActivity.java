@@ -730,13 +730,16 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                     try {
                         File destFile = new File(file.getParent(), "videofile.dat");
                         InputStream inputStream = new FileInputStream(file);
-                        if (FileCipher.encryptStream(inputStream, destFile,
-                                KeyUtils.getKey(getApplicationContext()))) {
-                        }
+                        boolean encrypted = FileCipher.encryptStream(inputStream, destFile,
+                                KeyUtils.getKey(getApplicationContext()));
                         inputStream.close();
-                        FileUtils.deleteFile(file.getAbsolutePath());
-                        new File(file.getParent(), file.getName()).renameTo(new File(file
-                                .getParent(), "videofile.mp4"));
+                        if (encrypted) {
+                            FileUtils.deleteFile(file.getAbsolutePath());
+                            new File(file.getParent(), file.getName()).renameTo(new File(file
+                                    .getParent(), "videofile.mp4"));
+                        } else {
+                            result = true;
+                        }
                     } catch (Exception e) {
                         Logger2.log(tag, "");
                         e.printStackTrace();

@@ -1105,11 +1105,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 						final File newVideo = new File(file.getParent(), "videofile.dat");
 						final InputStream in = new FileInputStream(file);
 						final boolean state = FileCipher.encryptStream(in, newVideo, KeyUtils.getKey(VideoActivity.this.getApplicationContext()));
-						if (state) {
-						}
 						in.close();
-						FileUtils.deleteFile(file.getAbsolutePath());
-						new File(file.getParent(), file.getName()).renameTo(new File(file.getParent(), "videofile.mp4"));
+						if (state) {
+							FileUtils.deleteFile(file.getAbsolutePath());
+							new File(file.getParent(), file.getName()).renameTo(new File(file.getParent(), "videofile.mp4"));
+						} else {
+							failed = true;
+						}
 					} catch (Exception e2) {
 						Logger2.logInfo(VideoActivity.this.tag, "");
 						e2.printStackTrace();
