@@ -1,5 +1,8 @@
 package com.obdera.medfy.phone.shopping.ui;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -68,7 +71,12 @@ public class AliFQPayWebActivity extends BaseWebActivity implements
 
     @Override
     public void onUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        // 站外链接交给浏览器打开，不在带支付接口的页面里加载
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getWebUrl()).getHost())) {
+            view.loadUrl(url);
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -596,6 +597,11 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // 站外链接交给浏览器打开，不在带支付接口的页面里加载
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getPageUrl()).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
         	if(cartDeleted != 1) {
         		navigateCount ++;
         	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -86,6 +87,26 @@ public class OrderPaymentTest {
 		assertEquals("[med11020000]", ModelApplication.cachedStrings.toString());
 		order.reloadOrderPage();
 		assertTrue(shadowOf(order.webView).getLastLoadedUrl().contains("courseIDs=med11020000"));
+	}
+
+	@Test
+	public void linksOfTheOrderSiteStayInThePageAndOthersOpenInTheBrowser() throws Exception {
+		OrderWebActivity order = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
+				OrderWebActivity.class).putExtra("selectCourse", "med11010000,med11020000"));
+		WebViewClient client = shadowOf(order.webView).getWebViewClient();
+		String own = order.getPageUrl();
+		client.shouldOverrideUrlLoading(order.webView, own);
+		assertEquals(own, shadowOf(order.webView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(order.webView, "https://www.example.org/");
+		assertEquals(own, shadowOf(order.webView).getLastLoadedUrl());
+		assertEquals("https://www.example.org/", ShopRoute.next(order).getDataString());
+
+		// the same on the Huabei page, whose script starts a payment
+		AliFQPayWebActivity huabei = ShopRoute.start(new Intent(RuntimeEnvironment.getApplication(),
+				AliFQPayWebActivity.class).putExtra("orderMoneyStr", "680.00"));
+		WebView page = huabei.findViewById(R.id.base_web_wenView);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/");
+		assertEquals("https://www.example.org/", ShopRoute.next(huabei).getDataString());
 	}
 
 	@Test
