@@ -19,9 +19,6 @@ public class ShoppingDbParsableHelper extends ShoppingDbHelper {
      */
     public void importCatalog(String data) {
         if (jsonParser != null && !TextUtils.isEmpty(data)) {
-            //清空专业，科目表数据
-            this.clearTable("major");
-            this.clearTable("subject");
             jsonParser.importMajors(data);
         }
     }

@@ -24,8 +24,9 @@ public class ShoppingJsonParser {
      * @param data string
      */
     void importMajors(String data) {
-        // Only a reply with code 1 and a non-empty "coursesMsg" array is imported. Any other shape
-        // is ignored, and a parse error is only printed. Majors already inserted stay in place.
+        // Only a reply with code 1 and a non-empty "coursesMsg" array is imported, in place of the
+        // major and subject tables. Any other shape is ignored and leaves them as they are, and a
+        // parse error is only printed.
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -34,6 +35,9 @@ public class ShoppingJsonParser {
                 if (majors != null) {
                     int majorsLen = majors.length();
                     if (code == 1 && majorsLen > 0) {
+                        //清空专业，科目表数据
+                        dbHelper.clearTable("major");
+                        dbHelper.clearTable("subject");
                         for (int i = 0; i < majorsLen; i++) {
                             this.importMajor((JSONObject) majors.get(i));
                         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.obdera.medfy.phone.shopping.ShopRoute;
 import com.obdera.medfy.phone.shopping.cart.CartItem;
 import com.obdera.medfy.phone.shopping.cart.UnloginShoppingCart;
 import com.obdera.medfy.phone.shopping.data.ShoppingDbHelper;
+import com.obdera.medfy.phone.shopping.data.ShoppingDbParsableHelper;
 
 /** Choosing a major, a teaching area and a subject's course, and the logged-out cart, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,19 @@ public class ShopCatalogueTest {
 		assertEquals(ChooseSubjectAndCourseActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(11, next.getIntExtra("Major_Id", -1));
 		assertEquals("执业医师", next.getStringExtra("Major_Name"));
+	}
+
+	@Test
+	public void aMajorListReplyWithAnErrorCodeKeepsTheMajorsAndSubjects() throws Exception {
+		ChooseMajorActivity screen = ShopRoute.start(intent(ChooseMajorActivity.class));
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		ShoppingDbParsableHelper db = new ShoppingDbParsableHelper(screen);
+		long majors = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "major");
+		long subjects = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "subject");
+		db.importCatalog("{\"code\":0,\"msg\":\"busy\"}"); // a reply of the server that fails
+		assertEquals(majors, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "major"));
+		assertEquals(subjects, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "subject"));
 	}
 
 	@Test
