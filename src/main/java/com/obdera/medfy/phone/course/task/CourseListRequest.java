@@ -1,6 +1,8 @@
 package com.obdera.medfy.phone.course.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -406,8 +408,14 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 						}
 					}
 				} else {
-					String msg = jsObj.optString("msg");
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+					final String msg = jsObj.optString("msg");
+					// Parsing runs on Volley's worker thread; the toast is shown on the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		} catch (Exception e) {
