@@ -525,7 +525,7 @@ public class CourseWareStore {
         v.put("CwYear", cwItem.getCYearName());
         v.put("CwClassName", cwItem.getCwClassName());
         v.put("teacherName", cwItem.getTeacherName());
-        v.put("boardid", cwItem.getSiteCourseId());
+        v.put("boardid", cwItem.getBoardId());
         v.put("siteCourseid", cwItem.getSiteCourseId());
         v.put("cwareImg", cwItem.getCwareImg());
         v.put("cwareClassID", cwItem.getCwareClassId());

@@ -117,6 +117,10 @@ public class CourseWare implements Serializable {
 		this.cwareClassId = cwareClassId;
 	}
 
+	public String getBoardId() {
+		return boardId;
+	}
+
 	public void setBoardId(String boardId) {
 		this.boardId = boardId;
 	}

@@ -47,6 +47,7 @@ public class CourseFragmentTest {
 		assertEquals("内科学", ((SubjectGroup) adapter.getGroup(0)).getSubjectName());
 		assertEquals(2, adapter.getChildrenCount(0));
 		assertEquals("8000", ((CourseWare) adapter.getChild(0, 0)).getCwareId());
+		assertEquals("467", ((CourseWare) adapter.getChild(0, 0)).getBoardId()); // as stored
 		assertTrue(list.isGroupExpanded(0));
 
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
