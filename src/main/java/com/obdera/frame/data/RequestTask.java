@@ -117,9 +117,10 @@ public class RequestTask<D> implements Response.Listener<D>, Response.ErrorListe
 			return null;
 		}
 		final Context context = BaseApplication.appContext;
-		String url = new RequestApi(context).buildRequest(request);
+		RequestApi api = new RequestApi(context);
+		String url = api.buildRequest(request);
 		final Map<String, String> body = request == RequestType.REQUEST_LOGIN || request == RequestType.REQUEST_RESGITER
-				? new RequestApi(context).buildParams((RequestType) request) : null;
+				? api.buildParams((RequestType) request) : null;
 		return new JsonRequest<T>(body == null ? Method.GET : Method.POST, context, url, errorListener, listener) {
 			@Override
 			protected Map<String, String> getParams() {
