@@ -50,9 +50,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	static void delete(SQLiteDatabase database, String table, List<String> ids) {
 		if (ids == null) {
 			database.execSQL("delete from " + table);
-		}
-		for (int i = 0; ids != null && i < ids.size(); i++) {
-			database.execSQL("delete from " + table + " where _id = ?", new Object[] { ids.get(i) });
+		} else {
+			for (String id : ids) {
+				database.execSQL("delete from " + table + " where _id = ?", new Object[] { id });
+			}
 		}
 	}
 
