@@ -374,7 +374,7 @@ public class WatchDogThread extends Thread {
 			new BaseTokenFetcher() {
 				@Override
 				public void onTokenReceived() {
-					requestParams = buildSignedParams(ltime);
+					requestParams = buildSignedParams(AppPreferences.getInstance().getLongTime());
 				}
 			}.requestToken(BaseApplication.appContext);
 		} else {
