@@ -137,12 +137,11 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
      * 绑定最新问答
      */
     private void bindQaSection(QaHolder holder) {
-        // The topic adapter, its title and its click listener are set up only on the first bind.
-        // Later binds reuse them.
+        // The topic adapter and its click listener are set up only on the first bind. Later
+        // binds reuse them; each holder gets the title and the adapter.
+        holder.title.setText("最新问答");
         if (topicAdapter == null) {
-            holder.title.setText("最新问答");
             topicAdapter = new TopicAdapter();
-            holder.recycler.setAdapter(topicAdapter);
             topicAdapter.setOnTopicClickListener(new TopicAdapter.OnTopicClickListener() {
                 @Override
                 public void onTopicClick(TopicItem curTopic, List<TopicItem> data, int index) {
@@ -150,6 +149,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                 }
             });
         }
+        holder.recycler.setAdapter(topicAdapter);
         // Fetch only while no topics are held and the network is up. An empty or failed response
         // leaves the list empty, so the next bind tries again.
         List<TopicItem> topics = topicAdapter.getTopics();

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -57,6 +59,22 @@ public class CourseFirstTest {
 
 		Shell.click(tab, "登录");
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A 最新问答 row made after the first bind, as a new list makes one, gets its title and topics too. */
+	@Test
+	public void aNewLatestQuestionsRowIsFilledToo() throws Exception {
+		Activity tab = Shell.tab((TabActivity) Shell.start(), 0);
+		StandIn.settle();
+		RecyclerView list = tab.findViewById(R.id.lrv_root);
+		int qa = 0;
+		while (list.getAdapter().getItemViewType(qa) != 2) {
+			qa++;
+		}
+		RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 2);
+		list.getAdapter().bindViewHolder(row, qa);
+		assertEquals("最新问答", ((TextView) row.itemView.findViewById(R.id.tv_disitem_name)).getText().toString());
+		assertTrue(((RecyclerView) row.itemView.findViewById(R.id.rv_layout)).getAdapter().getItemCount() > 0);
 	}
 
 	@Test
