@@ -213,10 +213,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 							courseware.setCwareClassId(obj.optString(
 									"cwareClassID", ""));
 
-							// Unlike the optString calls around it, getString throws when
-							// teacherName is absent. The outer catch then ends the loop, and
-							// entries already saved stay in the store.
-							String teacher = obj.getString("teacherName");
+							String teacher = obj.optString("teacherName");
 							if (TextUtils.isEmpty(teacher)) {
 								teacher = "网校名师";
 							}
@@ -240,9 +237,9 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 								courses.add(courseware);
 							}
 
-							// Progress is matched by comparing the cwid keys with
-							// mobileCourseOpen. A matched entry is removed, so each value is given
-							// to at most one courseware.
+							// Progress is matched by comparing the cwid keys with the courseware's
+							// cwId. A matched entry is removed, so each value is given to at most
+							// one courseware.
 							if (progressMap != null && !progressMap.isEmpty()
 									&& !progressMap.isEmpty()) {
 								Iterator<java.util.Map.Entry<String, Double>> iterator = progressMap
@@ -251,7 +248,7 @@ public class CourseListRequest extends BaseRequest<List<CourseGroup>> {
 									Map.Entry<String, Double> entry = iterator
 											.next();
 									if (entry.getKey().equals(
-											courseware.getMobileOpen())) {
+											courseware.getCwId())) {
 										courseware
 												.setProgress(entry.getValue());
 										iterator.remove();

@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +34,12 @@ public class CourseFragmentTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	/** 我的课程 lists the bought subject with its cwares; a tap fetches the chapters and plays the first video. */
+	/** 我的课程 lists the bought subject with its cwares and their progress; a tap fetches the chapters and plays the first video. */
 	@Test
 	public void myCoursesListsTheBoughtSubjectAndATapPlaysItsFirstVideo() throws Exception {
-		CourseRoute.buyer("course1", "1101");
+		String uid = CourseRoute.buyer("course1", "1101");
+		PersonalRoute.store("put", new Class<?>[] { String.class, String.class, Map.class }, "history", uid + "|8000|90001",
+				Map.of("uid", uid, "cwareid", "8000", "videoid", "90001", "cwid", "700", "eduSubjectID", "1101"));
 		CourseRoute.onWifi();
 		FragmentActivity tab = CourseRoute.courseTab();
 		ExpandableListView list = CourseRoute.myCourses(tab).getView().findViewById(R.id.subjectListView);
@@ -48,6 +51,7 @@ public class CourseFragmentTest {
 		assertEquals(2, adapter.getChildrenCount(0));
 		assertEquals("8000", ((CourseWare) adapter.getChild(0, 0)).getCwareId());
 		assertEquals("467", ((CourseWare) adapter.getChild(0, 0)).getBoardId()); // as stored
+		assertEquals(0.17, ((CourseWare) adapter.getChild(0, 0)).getProgress(), 0); // one video of six heard
 		assertTrue(list.isGroupExpanded(0));
 
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
