@@ -356,6 +356,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void mergeVideoParts(final HashMap map, final String cwareID) {
+		this.groupedVideos.clear();
 		final ArrayList videoParts = (ArrayList) map.get("videoParts");
 		final ArrayList videoLists = (ArrayList) map.get("videos");
 		if (videoParts != null && videoLists != null) {
@@ -866,7 +867,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			}
 			this.fillDownloadInfo(course);
 			final String downloadpath = course.getDownloadPath();
-			final String path = downloadpath.substring(0, downloadpath.lastIndexOf("/"));
+			final String path = downloadpath.substring(0, Math.max(0, downloadpath.lastIndexOf("/")));
 			if (StorageUtils.hasEnoughSpace(path, 300)) {
 				this.downloadManager.addTask(course);
 			} else {

@@ -1,6 +1,7 @@
 package com.obdera.medfy.phone.course.ui;
 
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.obdera.frame.StandIn;
 import com.obdera.medfy.phone.R;
+import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.course.CourseRoute;
 import com.obdera.medfy.phone.course.db.CourseDataManager;
 import com.obdera.medfy.phone.course.db.PlaylistHelper;
@@ -36,5 +38,16 @@ public class DownloadResumeTest {
 		ExpandableListView list = screen.findViewById(R.id.downloadingListView);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		StandIn.await(() -> CourseDataManager.isVideoDownloaded("8010", id));
+	}
+
+	/** A paused download whose stored path is empty resumes from the chapter list into the download folder. */
+	@Test
+	public void resumesAPausedDownloadWhoseStoredPathIsEmpty() throws Exception {
+		String id = CourseRoute.failedDownload("downing4", "1202").getVideoId();
+		CourseDataManager.updateDownloadPath("8030", id, PageExtra.getUid(), "");
+		ListView videos = CourseRoute.cwareVideos(0).findViewById(R.id.videoListView);
+		int first = CourseRoute.firstVideo(videos);
+		videos.getAdapter().getView(first, null, videos).findViewById(R.id.progressLayout).performClick();
+		StandIn.await(() -> CourseDataManager.isVideoDownloaded("8030", id));
 	}
 }
