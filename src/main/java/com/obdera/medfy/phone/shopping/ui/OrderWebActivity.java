@@ -388,31 +388,41 @@ public class OrderWebActivity extends BaseShopWebActivity implements CardPayTask
          */
         @JavascriptInterface
         public void startAccountPay() {
-            showProgress(getResources().getString(R.string.global_loading));
-            AccountPayTask task = new AccountPayTask(new PayStatusChecker(
-                    PageExtra.getUid(), context));
-            task.setListener(OrderWebActivity.this);
-            task.start();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress(getResources().getString(R.string.global_loading));
+                    AccountPayTask task = new AccountPayTask(new PayStatusChecker(
+                            PageExtra.getUid(), context));
+                    task.setListener(OrderWebActivity.this);
+                    task.start();
+                }
+            });
         }
 
         /**
          * 银联支付
          */
         @JavascriptInterface
-        public void startUnoinPay(String response) {
-            if (ResponseUtil.isNotEmpty(response)) {
-                MobclickAgent.onEvent(OrderWebActivity.this, "Payfor_YL");
-                showProgress(getResources().getString(R.string.global_loading));
-                if (unionPay != null) {
-                    unionPay = null;
+        public void startUnoinPay(final String response) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (ResponseUtil.isNotEmpty(response)) {
+                        MobclickAgent.onEvent(OrderWebActivity.this, "Payfor_YL");
+                        showProgress(getResources().getString(R.string.global_loading));
+                        if (unionPay != null) {
+                            unionPay = null;
+                        }
+                        unionPay = new UnionPayTask(
+                                OrderWebActivity.this,
+                                new TransactionRequest(getApplicationContext(), PageExtra.getSid(),
+                                        "", response));
+                        unionPay.setListener(OrderWebActivity.this);
+                        unionPay.start();
+                    }
                 }
-                unionPay = new UnionPayTask(
-                        OrderWebActivity.this,
-                        new TransactionRequest(getApplicationContext(), PageExtra.getSid(),
-                                "", response));
-                unionPay.setListener(OrderWebActivity.this);
-                unionPay.start();
-            }
+            });
         }
 
         /**

@@ -68,6 +68,21 @@ public class OrderPaymentTest {
 		assertTrue(HttpFetcher.fetch(RequestUtil.buildPayStatusUrl(uid, order)).contains("未支付"));
 	}
 
+	/** The page calls the bridge from a thread of its own, as the WebView does: account and UnionPay payments still answer. */
+	@Test
+	public void accountAndUnionPayCalledFromTheBridgeThreadAnswerUnpaid() throws Exception {
+		ShopRoute.logIn("wangshi");
+		OrderWebActivity order = ShopRoute.orderPage("med11010000");
+		OrderWebActivity.JsBridge page = order.new JsBridge();
+		for (Runnable pay : new Runnable[] { () -> page.startAccountPay(), () -> page.startUnoinPay("680.00") }) {
+			ShadowToast.reset();
+			Thread bridge = new Thread(pay);
+			bridge.start();
+			bridge.join();
+			StandIn.await(() -> order.getString(R.string.buy_pay_error).equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
 	@Test
 	public void fenqileOkOnTheOrderPageOpensTheHomeTabYetTheServerKeepsTheOrderUnpaid() throws Exception {
 		String uid = ShopRoute.logIn("zhoujiu");
