@@ -45,9 +45,23 @@ public class JPushMsgFragment extends Fragment {
 	private ArrayAdapter<JpushMsg> adapter;
 	private List<JpushMsg> messages = new ArrayList<JpushMsg>();
 
+	public JPushMsgFragment() {
+	}
+
 	public JPushMsgFragment(Activity activity, String uid) {
 		this.activity = activity;
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
+	}
+
+	/** 系统重建时由空构造创建，从参数取回用户 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+		this.uid = getArguments().getString("uid");
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +46,10 @@ public class PushScreensTest {
 		PersonalRoute.tap(me.findViewById(R.id.ll_xx));
 		IntentForResult open = shadowOf(me).getNextStartedActivityForResult();
 		assertEquals(201, open.requestCode);
-		MsgActivity messages = PersonalRoute.start(open.intent);
+		ActivityController<MsgActivity> screen = Robolectric.buildActivity(MsgActivity.class, open.intent).setup();
+		StandIn.await(() -> Shell.texts(screen.get()).containsAll(List.of("● 直播提醒", "● 课程更新")));
+		screen.recreate(); // as the system recreates it after a turn or a restore
+		MsgActivity messages = screen.get();
 		StandIn.await(() -> Shell.texts(messages).containsAll(List.of("● 直播提醒", "● 课程更新")));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		messages.onBackPressed();
