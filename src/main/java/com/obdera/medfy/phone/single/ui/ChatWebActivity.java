@@ -16,9 +16,8 @@ import com.obdera.frame.extra.ConfigManager;
 import com.obdera.medfy.phone.R;
 import com.obdera.medfy.phone.app.entity.PageExtra;
 import com.obdera.medfy.phone.personal.widget.PhotoDialog;
+import com.obdera.medfy.phone.personal.widget.imagecropper.InternalStorageContentProvider;
 import com.obdera.medfy.phone.shopping.ui.BaseTitleActivity;
-
-import java.io.File;
 
 /**
  * 在线咨询: 聊天系统的网页, 网页选图片时可拍照或从相册选择
@@ -34,7 +33,6 @@ public class ChatWebActivity extends BaseTitleActivity {
 	private WebView webView;
 	private ProgressBar progressBar;
 	private ValueCallback<Uri[]> fileCallback;
-	private File photoFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +40,6 @@ public class ChatWebActivity extends BaseTitleActivity {
 		setContentView(R.layout.activity_web);
 		titleBar.setTitle("在线咨询");
 		titleBar.hideRightButton();
-		photoFile = new File(getCacheDir(), "chat_photo.jpg");
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setMax(100);
 		webView = (WebView) findViewById(R.id.webView);
@@ -71,11 +68,12 @@ public class ChatWebActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * 拍照 (PhotoDialog 的拍照项)
+	 * 拍照 (PhotoDialog 的拍照项), 相机经本应用的 content uri 写入照片
 	 */
 	public void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, InternalStorageContentProvider.CONTENT_URI);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
 			startActivityForResult(intent, REQUEST_CAMERA);
 		} catch (Exception e) {
@@ -90,7 +88,7 @@ public class ChatWebActivity extends BaseTitleActivity {
 		Uri uri = null;
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CAMERA) {
-				uri = Uri.fromFile(photoFile);
+				uri = InternalStorageContentProvider.CONTENT_URI;
 			} else if (requestCode == REQUEST_ALBUM && data != null) {
 				uri = data.getData();
 			}

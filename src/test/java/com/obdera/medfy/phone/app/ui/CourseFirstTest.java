@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -132,6 +134,23 @@ public class CourseFirstTest {
 		// the page's form posts the typed message back to the page, which shows it in the conversation
 		assertTrue(chatPage(url, "msg=" + URLEncoder.encode("课程怎么购买", "UTF-8")).contains("<li>课程怎么购买"));
 		assertTrue(chatPage(url, null).contains("<li>课程怎么购买"));
+	}
+
+	/** 拍照 in the chat page's picture chooser: the camera writes through the app's provider and the page gets that uri. */
+	@Test
+	public void aPhotoTakenForTheChatReachesThePage() throws Exception {
+		ChatWebActivity chat = Robolectric.buildActivity(ChatWebActivity.class).setup().get();
+		WebView page = chat.findViewById(R.id.webView);
+		Uri[][] picked = new Uri[1][];
+		shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> picked[0] = files, null);
+		chat.takePhoto();
+		IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// a file uri is refused once the intent leaves the app, and the camera can't write the app's files
+		assertEquals("content", out.getScheme());
+		assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(out, picked[0][0]);
 	}
 
 	private static String chatPage(String url, String form) throws Exception {
